@@ -1,0 +1,7 @@
+package com.wm.app.rt;
+
+public interface IRemoteObject
+{
+  public String
+  getObjectId();
+}

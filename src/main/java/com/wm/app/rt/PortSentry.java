@@ -1,0 +1,5 @@
+package com.wm.app.rt;
+
+public final class PortSentry
+{
+}

@@ -1,0 +1,8 @@
+package com.wm.cacheddom;
+
+/**
+ * The Class ReadOnlyCachingException.
+ */
+public class ReadOnlyCachingException extends RuntimeException {
+
+}

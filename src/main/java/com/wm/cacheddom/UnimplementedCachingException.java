@@ -1,0 +1,8 @@
+package com.wm.cacheddom;
+
+/**
+ * The Class UnimplementedCachingException.
+ */
+public class UnimplementedCachingException extends RuntimeException {
+
+}

@@ -1,0 +1,29 @@
+package com.wm.lang.ns;
+
+public class NSXmlAnyElement extends NSXmlRecord
+{
+    // fields
+    static final String VALUE = "value";
+    static final String NAME = "name";
+
+    public NSXmlAnyElement(Namespace ns)
+    {
+        super(ns);
+        // Dimension 1 makes this record a list.
+        this.dim = 1;
+        setName(ANYFIELD);
+        setRecordType(6);
+        setXml(true);
+    }
+
+    public NSField[] getFields()
+    {
+        // A new array and new fields are built on every call; name comes before value in this
+        // order.
+        return new NSField[] {
+            new NSField(ns, NAME, 1, 0),
+            new NSField(ns, VALUE, 2, 0)
+        };
+    }
+
+}

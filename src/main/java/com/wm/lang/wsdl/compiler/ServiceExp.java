@@ -1,0 +1,71 @@
+package com.wm.lang.wsdl.compiler;
+
+import com.wm.lang.wsdl.ExtendedElement;
+import com.wm.lang.wsdl.Port;
+import com.wm.lang.wsdl.Service;
+import com.wm.lang.xml.ElementNode;
+import com.wm.lang.xml.Node;
+import com.wm.lang.xml.WMDocumentException;
+import com.wm.util.Name;
+import com.wm.util.QName;
+
+/**
+ * Handles service elements in both compiler passes: symbol collection first, then translation
+ * after messages, folders and bindings.
+ */
+public class ServiceExp extends Expression {
+  @Override
+  public void symbolize(ElementNode node, CompilerWorkspace workspace, String baseIdentifier) throws WMDocumentException {
+    String ncName      = node.getAttributeValue(null, NAME);
+    QName  qname       = QName.create(workspace.getTargetNamespace(), ncName);
+
+    SymbolComponent sc = SymbolComponent.create(qname, node);
+    // Symbols compare by QName alone, so a second service with the same target namespace and name
+    // counts as a duplicate.
+    workspace._serviceSymbol.add(sc);
+  }
+
+  public static void translate(ElementNode node, CompilerWorkspace workspace, String baseIdentifier, QName qname) throws WMDocumentException {
+    Node   unknown   = null;
+    String comment   = null;
+    Name   temp      = null;
+
+    String    ncName = node.getAttributeValue(null, NAME);
+    // The identifier base uses "message" even though this is a service; port and extension
+    // identifiers are derived from it.
+    String    tempBaseIdentifier = createIdentifier("message", ncName);
+
+    for(unknown = node.getFirstChildWm(); unknown != null; unknown = unknown.getNextSiblingWm()) {
+      // 1 = element node
+      if(unknown.getNodeType() == 1) {
+        temp = unknown.getLocalNameWm();
+        if(temp.equals(DOCUMENTATION)) {
+          comment = unknown.getText();
+        }
+        else if(temp.equals(PORT)) {
+          PortExp.translate((ElementNode)unknown, workspace, tempBaseIdentifier);
+        }
+        else {
+          ExtendedElementExp.translate((ElementNode)unknown, workspace, tempBaseIdentifier, 1);
+        }  
+      }
+    }
+
+    ExtendedElement[] ea =  workspace.getExtendedElements(1);
+    // Takes every port registered so far, including ports from services translated earlier.
+    Port[]            pa =  workspace.getPorts();
+
+    Service svc = Service.create(qname, pa, ea);
+    if(comment != null) {
+      svc.setComment(comment); 
+    }
+
+    // The first service with a given QName is kept and later ones are dropped without an error.
+    if(!workspace._services.containsKey(qname)) {
+      workspace._services.put(qname, svc);
+    }  
+    if(workspace._serExtendedElements != null) {
+      workspace._serExtendedElements.removeAllElements(); 
+    }  
+  }
+}

@@ -1,0 +1,91 @@
+package com.wm.lang.xql;
+
+import com.wm.lang.flow.WattEvaluationException;
+import com.wm.lang.flow.WattExpressionException;
+import com.wm.lang.xml.WMDocumentException;
+import com.wm.util.List;
+
+//------------------------------------------------------------------------------
+
+class ParsedFunction_boolean extends ParsedFunction
+{
+	//--------------------------------------------------------------------------
+	// Ctors
+	//--------------------------------------------------------------------------
+
+	ParsedFunction_boolean (List plstParameters, int inType)
+		throws WattExpressionException
+	{
+		// When the list is null, reportInvalidParamCount must throw, or the elementAt call below
+		// would fail on a null list.
+		if (plstParameters == null || plstParameters.size() != 1)
+			reportInvalidParamCount("boolean");
+
+		parameter = (ParsedExpression) plstParameters.elementAt(0);
+	}
+
+	//--------------------------------------------------------------------------
+	// Implementation
+	//--------------------------------------------------------------------------
+
+	ParsedExpression parameter;
+
+	//---------------------------------------------------------------
+
+	int getResultType ()
+	{
+		// 0: boolean
+		return 0;
+	}
+
+    //---------------------------------------------------------------
+    
+    boolean isRelative()
+    {
+	   // boolean() is relative only when its argument is.
+	   return parameter.isRelative();
+    }
+			
+	//---------------------------------------------------------------
+
+	void addToResults (QueryContext cx, ReferenceNode n, ResultSet refResults)
+		throws WattEvaluationException, WMDocumentException
+	{
+		// One Boolean is added per result of the parameter, and every entry holds the same
+		// getBoolean value. The parameter is evaluated again on each loop test, so an argument
+		// with N results costs N + 1 evaluations.
+		int iCtr;
+
+		// The parameter is re-evaluated for each iteration
+		for (iCtr = 0; iCtr < parameter.getResults(cx, n).getSize(); iCtr++)
+			refResults.addValue (Boolean.valueOf(getBoolean(cx, n)), n.getPosition());
+	}
+
+	//---------------------------------------------------------------
+
+	boolean getBoolean (QueryContext cx, ReferenceNode n)
+		throws WattEvaluationException, WMDocumentException
+	{
+		return parameter.getBoolean (cx, n);
+	}
+
+	//--------------------------------------------------------------------------
+	// Debugging
+	//--------------------------------------------------------------------------
+
+	String toXmlString (int indent)
+	{
+		String str = tab(indent) + "<BOOLEAN>\n"
+			+ parameter.toXmlString(indent + 1)
+			+ tab(indent) + "</BOOLEAN>\n";
+
+		return str;
+	}
+
+	//---------------------------------------------------------------
+
+	String toXqlString ()
+	{
+		return "boolean(" + parameter.toXqlString() + ")";
+	}
+}

@@ -1,0 +1,332 @@
+package com.wm.lang.xql;
+
+import com.wm.lang.flow.ExpressionToken;
+import com.wm.lang.flow.TokenBuffer;
+import com.wm.lang.flow.WattEvaluationException;
+import com.wm.lang.flow.WattExpressionException;
+import com.wm.lang.xml.WMDocumentException;
+import com.wm.lang.xml.token.HtmlType;
+import com.wm.lang.xql.resources.XqlExceptionBundle;
+import com.wm.util.List;
+import com.wm.util.Name;
+import com.wm.util.Values;
+
+//------------------------------------------------------------------------------
+
+class ParsedFunction_element extends ParsedFunction
+{
+	//--------------------------------------------------------------------------
+	// Ctors
+	//--------------------------------------------------------------------------
+
+	ParsedFunction_element (TokenBuffer tokenbuf,int inType,Values glblNSMap)
+		throws WattExpressionException
+	{
+	  String sPrefix = null;
+	  String sLocal = null;
+	  ExpressionToken xet1 = tokenbuf.getCurrent();
+
+		// Token types 105 and 104 are the two name token forms
+		if (xet1 == null ||
+			(xet1.getType() != 105
+			&& xet1.getType() != 104))
+	    {
+		  throw new WattExpressionException(
+			  XqlExceptionBundle.class, XqlExceptionBundle.ELEMENT_INVALID_OR_MISSING_NAME, "");
+	    }
+
+		// A 105 name token is converted through XqlTokenBuffer, while a 104 token provides its
+		// text directly.
+		if (xet1.getType() == 105)
+	      sLocal = XqlTokenBuffer.toString(xet1);
+	    else if (xet1.getType() == 104)
+	      sLocal = xet1.getString();
+
+		// Check for ':' operator (token type 313) ... if found, retrieve the local name
+      tokenbuf.advance();
+      xet1 = tokenbuf.getCurrent();
+	  if (xet1 != null && xet1.getType() == 313)
+	  {
+         sPrefix = sLocal;
+         tokenbuf.advance();
+         xet1 = tokenbuf.getCurrent();
+         if (xet1 == null)
+            throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.ELEMENT_INVALID_NAME, "", sPrefix);
+
+         // Type 105 after the colon sets iPrefixType to 1, and type 104 sets it to 0. init always
+         // assigns iPrefixType again, so these values do not survive.
+         if (xet1.getType() == 105)
+         {
+            sLocal = XqlTokenBuffer.toString(xet1);
+            iPrefixType = 1;
+         }
+         else if (xet1.getType() == 104)
+         {
+            sLocal = xet1.getString();
+            iPrefixType = 0;
+      	}
+      	else
+            throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.ELEMENT_INVALID_NAME, "", sPrefix);
+	  }
+      else
+      {
+         // Without a colon, the token is stepped back so the final advance lands on the token just
+         // after the name.
+         iPrefixType = 2;
+         tokenbuf.retreat();
+      }
+
+      init (sPrefix, sLocal, inType, glblNSMap);
+	  tokenbuf.advance();
+	}
+
+	//---------------------------------------------------------------
+
+	ParsedFunction_element (List plstParameters, int inType, Values glblNSMap)
+		throws WattExpressionException
+	{
+		ParsedExpression pel;
+		String sPrefix, sName;
+
+		sPrefix = null;
+		sName = null;
+
+		if (plstParameters != null)
+		{
+			if (plstParameters.size() > 1)
+				reportInvalidParamCount("element");
+
+			// Make sure parameter is a literal string
+			pel = (ParsedExpression) plstParameters.elementAt(0);
+			if (!(pel instanceof ParsedText))
+				throw new WattExpressionException(
+					XqlExceptionBundle.class, XqlExceptionBundle.ELEMENT_QUOTED_STRING, "");
+
+			sName = ((ParsedText) pel).getText();
+			sName = sName.trim();
+
+			if (sName.length() > 0)
+			{
+				int i;
+				i = sName.indexOf(':');
+				if (i > 0)
+				{
+					sPrefix = sName.substring(0, i);
+
+					// Verify prefix name
+					if (!sPrefix.equals("*") && !XqlTokenBuffer.isValidName(sPrefix))
+						throw new WattExpressionException(
+							XqlExceptionBundle.class, XqlExceptionBundle.ELEMENT_INCORRECT_NAME, "", sName);
+
+					if (sName.length() <= i + 1)
+						throw new WattExpressionException(
+							XqlExceptionBundle.class, XqlExceptionBundle.ELEMENT_INCORRECT_NAME, "", sName);
+
+					sName = sName.substring(i + 1);
+					if (!sName.equals("*") && !XqlTokenBuffer.isValidName(sName))
+						throw new WattExpressionException(
+							XqlExceptionBundle.class, XqlExceptionBundle.ELEMENT_INCORRECT_NAME, "", ((ParsedText) pel).getText());
+				}
+				else if (i == 0)
+				{
+					throw new WattExpressionException(
+						XqlExceptionBundle.class, XqlExceptionBundle.ELEMENT_INCORRECT_NAME, "", sName);
+				}
+				else {
+					// Verify name
+					if (!sName.equals("*") && !XqlTokenBuffer.isValidName(sName))
+						throw new WattExpressionException(
+							XqlExceptionBundle.class, XqlExceptionBundle.ELEMENT_INCORRECT_NAME, "", sName);
+				}
+			}
+			else sName = null;
+		}
+
+        // A null or blank argument, as in element(), leaves both parts null, which selects any
+        // element child.
+        init(sPrefix, sName, inType, glblNSMap);
+	}
+
+	//--------------------------------------------------------------------------
+	// Implementation
+	//--------------------------------------------------------------------------
+
+	Name xmlPrefixName;
+	Name xmlPrefixUri;
+	Name xmlName;
+	Name htmlName;
+	int iPrefixType;
+	int iNameType;
+	boolean bBothWildCards;
+
+	//---------------------------------------------------------------
+
+	int getResultType ()
+	{
+		// 5: node
+		return 5;
+	}
+
+	//---------------------------------------------------------------
+    
+    boolean isRelative()
+    {
+	  return true;
+    }
+			
+	//---------------------------------------------------------------
+	
+	void addToResults (QueryContext cx, ReferenceNode refNode, ResultSet refResults)
+		throws WattEvaluationException, WMDocumentException
+	{
+		if ( bBothWildCards)
+		{
+			cx.getModel().addElementChildren (refNode.getNode(), refResults);
+		}
+		else
+		{
+			// This assignment replaces xmlName with the HTML form permanently, for this and for
+			// every later call.
+			if (cx.queryingHtml())
+				xmlName = htmlName;
+			cx.getModel().addElementChildren (refNode.getNode(), iPrefixType, xmlPrefixUri, iNameType, xmlName, refResults);
+		}
+	}
+
+	//---------------------------------------------------------------
+
+	boolean getBoolean (QueryContext cx, ReferenceNode refNode)
+		throws WattEvaluationException, WMDocumentException
+	{
+		if (bBothWildCards)
+			return cx.getModel().hasElementChildren( refNode.getNode());
+		else
+		{
+			if (cx.queryingHtml())
+				xmlName = htmlName;
+			// This call mirrors addToResults, but only tests whether at least one matching child
+			// exists.
+			return cx.getModel().hasElementChildren( refNode.getNode(), iPrefixType, xmlPrefixUri, iNameType, xmlName);
+		}
+	}
+
+	//---------------------------------------------------------------
+
+	// Name types: 6 any name, 0 given name.
+	// Prefix types: 2 no prefix, 1 any prefix, 0 resolved namespace, 4 unresolved prefix.
+	final void init (String sPrefix,String sName,int inType,Values glblNSMap)
+		throws WattExpressionException
+	{
+		// Only nodes have child elements, so any other context type is rejected during parsing.
+		if (inType != 5)
+			throw new WattExpressionException(
+				XqlExceptionBundle.class, XqlExceptionBundle.ONLY_NODE_HAS_CHILD, "");
+
+		if ( sName == null)
+		{
+			xmlName = null;
+			iNameType = 6;
+		}
+		else if( sName.equals( "*"))
+		{
+			// xmlName and htmlName keep their earlier values here. They are read only when
+			// iNameType is 0.
+			iNameType = 6;
+		}
+		else
+		{
+			// HTML names are mapped through HtmlType.equivalent after upper-casing, whereas
+			// ParsedFunction_attribute creates the name directly.
+			htmlName = HtmlType.equivalent(sName.toUpperCase());
+			xmlName = Name.create(sName);
+			iNameType = 0;
+		}
+
+		//determine the prefixType
+		if ( sPrefix == null)
+		{
+			xmlPrefixName = null;
+			iPrefixType = 2;
+		}
+		else if ( sPrefix.equals( "*"))
+		{
+			// xmlPrefixName stays null for "*". This is acceptable because printing uses the
+			// literal "*:" for prefix type 1.
+			iPrefixType = 1;
+		}
+		else
+		{
+			xmlPrefixName = Name.create(sPrefix);
+			{
+				if (glblNSMap != null)
+					xmlPrefixUri = (Name) glblNSMap.get(xmlPrefixName.toString());
+				else
+					xmlPrefixUri = null;
+
+				// An unknown prefix stores the prefix name as the URI and is marked type 4. It is
+				// not reported as an error.
+				if (xmlPrefixUri == null)
+				{
+					// Namespace prefix not found in current context...
+					iPrefixType = 4;
+					xmlPrefixUri = xmlPrefixName;
+				}
+				else iPrefixType = 0;
+			}
+		}
+		
+      // When neither part restricts the match, the unfiltered model calls are used.
+      if ( (iPrefixType == 2 ||
+            iPrefixType == 1)
+           && iNameType == 6)
+         bBothWildCards = true;
+      else
+         bBothWildCards = false;
+   }
+
+	//--------------------------------------------------------------------------
+	// Debugging
+	//--------------------------------------------------------------------------
+
+	String toXmlString (int indent)
+	{
+		if (iPrefixType == 2 &&
+			iNameType == 6)
+			return tab(indent) + "<ANY-ELEMENT/>\n";
+		else if( iPrefixType == 1 &&
+				 iNameType == 0)
+			return tab(indent) + "<ELEMENT>*:" + xmlName + "</ELEMENT>\n";
+		else if (iPrefixType == 2 &&
+				 iNameType == 0)
+			return tab(indent) + "<ELEMENT>" + xmlName + "</ELEMENT>\n";
+		else if (( iPrefixType == 0 ||
+				   iPrefixType == 4) &&
+				 iNameType == 6)
+			return tab(indent) + "<ELEMENT>" + xmlPrefixName + ":*</ELEMENT>\n";
+		else
+			return tab(indent) + "<ELEMENT>" + xmlPrefixName + ":" + xmlName + "</ELEMENT>\n";
+	}
+
+	//---------------------------------------------------------------
+
+	String toXqlString()
+	{
+		// No branch covers prefix type 1 with any name. That case falls through to the last branch
+		// and prints with the null xmlPrefixName.
+		if (iPrefixType == 2 &&
+			iNameType == 6)
+			return "*";
+		else if( iPrefixType == 1 &&
+				 iNameType == 0)
+			return "*:" + xmlName.toString();
+		else if( iPrefixType == 2 &&
+				 iNameType == 0)
+			return xmlName.toString();
+		else if (( iPrefixType == 0 ||
+				   iPrefixType == 4) &&
+				 iNameType == 6)
+			return xmlPrefixName + ":*";
+		else
+			return xmlPrefixName + ":" + xmlName;
+	}
+}

@@ -1,0 +1,64 @@
+package com.wm.xsd.encoding;
+
+import com.wm.xsd.coder.BaseComponentCoder;
+import com.wm.xsd.coder.IComponentCoder;
+import com.wm.xsd.coder.IContext;
+import com.wm.xsd.coder.ITags;
+import com.wm.xsd.component.XSAttribute;
+import com.wm.xsd.component.XSChoice;
+import com.wm.xsd.component.XSComplexContent;
+import com.wm.xsd.component.XSParticle;
+
+/**
+ * Coder for a Choice element
+ */
+public class ChoiceCoder extends BaseComponentCoder implements IComponentCoder {
+
+  
+  /**
+   * This method creates the string to hold the start tags and returns it
+   */  
+  public ITags createStartTags(Object component, IContext context) {
+    ITags tags = getTags(context);
+    XSChoice     xs    = (XSChoice)     component;
+    // The previous component must be an XSComplexContent or the cast fails.
+    XSComplexContent preComp 
+                    = (XSComplexContent) context.previousComponent();
+    XSParticle[] par = xs.getParticles();
+	// An empty choice inside content that has attributes writes nothing, so attribute-only types
+	// get no empty choice.
+	if (par == null || par.length == 0) {
+      XSAttribute[] ats = preComp.getAttributeDeclarations();
+      if (ats.length > 0) // Only attributes - don't print anything
+        return tags;
+    }
+
+	StringBuffer buf = new StringBuffer();
+	synchronized (buf) {
+      buf.append('<')
+         .append("xsd:choice")
+         .append('>');
+	}
+	tags.add(buf.toString());
+    return tags;
+  }
+
+  /**
+   * This method creates the string to hold the end tags and returns it
+   */  
+  public ITags createEndTags(Object component, IContext context) {
+    ITags tags = getTags(context);
+    XSComplexContent preComp = 
+		(XSComplexContent) context.previousComponent();
+    XSChoice     xs    = (XSChoice)     component;
+    XSParticle[] par = xs.getParticles();
+	// This must use the same test as createStartTags so that start and end tags stay paired.
+	if (par == null || par.length == 0) {
+      XSAttribute[] ats = preComp.getAttributeDeclarations();
+      if (ats.length > 0) // Attributes - don't print anything
+        return tags;
+    }
+    tags.add (composeEndTag("xsd:choice"));
+    return tags;
+  }
+}
