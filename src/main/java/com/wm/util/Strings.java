@@ -284,6 +284,20 @@ public final class Strings
 	}
 
 	/**
+	 * Return the concatenation of the strings of the array.
+	 */
+	public static String cat(String[] s)
+	{
+		int len = 0;
+		for (int i = 0; i < s.length; i++)
+			len += s[i].length();
+		StringBuffer sb = new StringBuffer(len);
+		for (int i = 0; i < s.length; i++)
+			sb.append(s[i]);
+		return sb.toString();
+	}
+
+	/**
 	 * a global replace on the string.
 	 * 
 	 * @param match

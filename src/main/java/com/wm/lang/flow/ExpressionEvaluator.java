@@ -621,7 +621,8 @@ public class ExpressionEvaluator {
         }
     }
 
-    // <element> ::=    TOKEN                   |
+    // <element> ::=    TOKEN ( <list> )        |      { registered function }
+    //                  TOKEN                   |
     //                  FIELD                   |
     //                  STRING                  |
     //                  REGEXP                  |
@@ -636,7 +637,19 @@ public class ExpressionEvaluator {
         // comparator see whether each side was unquoted, a %field% or a string literal, and choose
         // between numeric and string comparison.
         Token token = tokens[p.get()];
-        if (token.type == TYPE_UNQUOTED) {
+        if (token.type == TYPE_UNQUOTED && p.get() + 1 < tokens.length && tokens[p.get() + 1] == TOKEN_OPEN_PAREN) {
+            // FUNCTION ( <list> ): the name token marks where the arguments start on the stack
+            gStack.push(token);
+            p.incr();
+            p.incr();
+            list(tokens, p);
+            if (p.get() < tokens.length && tokens[p.get()] == TOKEN_CLOSE_PAREN) {
+                p.incr();
+            } else {
+                throwException(ExpressionEvaluatorExceptionBundle.UNMATCHED_PARENS);
+            }
+            evalSymFunction(token);
+        } else if (token.type == TYPE_UNQUOTED) {
             // TOKEN
             gStack.push(token);
             p.get(); p.incr();

@@ -1546,6 +1546,12 @@ public abstract class Model implements ValuesCodable, W3CKeys,
     abstract CompliantModel getCompliantModel();
 
     /**
+     * Adds this model's productions to the grammar, starting at the given
+     * "S" suffix, and returns the next free suffix.
+     */
+    protected abstract int computeLFGrammar(Vector productions, Hashtable terminals, Vector wildCardTerminals, int suffix);
+
+    /**
      * @param isExpanded
      *            The isExpanded to set.
      */

@@ -205,7 +205,9 @@ public class WSDLSourceBuilder {
 	}
 
 	public static void main(String[] args) throws WSDLException {
-		WSDLSourceBuilder wsdlSourceBuilder = new WSDLSourceBuilder(new WMWSDLLocator("D:\\work\\wsdlImport\\SampleInfo\\sample_service.wsdl"));
+		// The WSDL to read is the first argument; without one the sample path is used.
+		String wsdlURL = args.length > 0 ? args[0] : "D:\\work\\wsdlImport\\SampleInfo\\sample_service.wsdl";
+		WSDLSourceBuilder wsdlSourceBuilder = new WSDLSourceBuilder(new WMWSDLLocator(wsdlURL));
 		
 		IData[] sources= wsdlSourceBuilder.build();
 		for (int i = 0; i < sources.length; i++) {

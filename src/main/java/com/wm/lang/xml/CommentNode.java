@@ -50,7 +50,7 @@ final class CommentNode extends TextNodeBase implements Comment
 
     public short getNodeType()
         {
-        return COMMENT_NODE;
+        return org.w3c.dom.Node.COMMENT_NODE;
         }
 
 

@@ -241,8 +241,12 @@ public abstract class CachedTreeExpression
 		} else if (queryType.equalsIgnoreCase(TYPE_XQL)) {
 			// The XQL generator accepts doc as a plain Object and also receives the namespace
 			// declarations.
-			GenerateXQLQueryString gr = new GenerateXQLQueryString(doc, nodeId, attribute, textQuery, nsDecls);
-			query = gr.getQuery();
+			try {
+				GenerateXQLQueryString gr = new GenerateXQLQueryString(doc, nodeId, attribute, textQuery, nsDecls);
+				query = gr.getQuery();
+			} catch (WMDocumentException e) {
+				throw new WattEvaluationException(e.toString());
+			}
 		} else
 			throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.TE_UNSUPPORTED_TYPE, "", queryType);	// invalid query-type parameter
 		return query;
@@ -268,8 +272,12 @@ public abstract class CachedTreeExpression
 		// This overload picks the node by object rather than by id, and only XQL supports that;
 		// "WQL" is rejected as an unsupported type.
 		if (queryType.equalsIgnoreCase(TYPE_XQL)) {
-			GenerateXQLQueryString gr = new GenerateXQLQueryString(doc, oVal, attribute, textQuery, nsDecls);
-			query = gr.getQuery();
+			try {
+				GenerateXQLQueryString gr = new GenerateXQLQueryString(doc, oVal, attribute, textQuery, nsDecls);
+				query = gr.getQuery();
+			} catch (WMDocumentException e) {
+				throw new WattEvaluationException(e.toString());
+			}
 		} else
 			throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.TE_UNSUPPORTED_TYPE, "", queryType);	// invalid query-type parameter
 		return query;
@@ -459,7 +467,7 @@ public abstract class CachedTreeExpression
 	 * The getBestResultType() method should be used to discover the type of 
 	 * data returned by this method. 
 	 */
-	public Object getBestResultsWithIdentities(Object tree) throws WattException
+	public Object getBestResultsWithIdentities(Object tree) throws WattException, WMDocumentException
 	{
 		throw new WattEvaluationException(XqlExceptionBundle.class, XqlExceptionBundle.MSG_TYPE_UNAVAILABLE, "");
 	}

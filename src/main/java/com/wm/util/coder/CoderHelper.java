@@ -9,7 +9,7 @@ import com.wm.util.Values;
 // gives access to the binary coder for arbitrary values (as opposed to
 // IData specifically) by wrapping the value in a container IData.
 
-class CoderHelper {
+public class CoderHelper {
     private String CPPKEY = "SDKCPPKEY";
 
     /**

@@ -2,6 +2,7 @@ package com.wm.util.data;
 
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
+import com.wm.data.ISMemDataImpl;
 import com.wm.data.IDataPortable;
 
 public class CoderWrapper implements IDataPortable {
@@ -22,7 +23,7 @@ public class CoderWrapper implements IDataPortable {
   // -------------------------------------------------------------------------
 
   public IData getAsData() {
-    IData data = new Mem();
+    IData data = new ISMemDataImpl();
     IDataCursor cursor = data.getCursor();
     // The wrapped value is stored under the single key CODEDOBJECT, which setFromData reads back.
     cursor.insertAfter("CODEDOBJECT", _object);

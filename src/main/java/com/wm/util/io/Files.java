@@ -1,6 +1,8 @@
 package com.wm.util.io;
 
 import com.wm.util.BasisIOException;
+import com.wm.util.ZipManifest;
+import com.wm.util.ZipManifestEntry;
 import com.wm.util.text.Strings;
 
 import java.io.DataInputStream;

@@ -33,10 +33,13 @@ public class ReservationAgent {
 	
 	protected static boolean initialized = false;
 	protected static ReservationAgent Singleton = null;
+
+	// The JVM's agent; nothing else registers one.
+	static { register(new ReservationAgent()); }
 	
 	
 	/**
-	 * Returns null until register has been called; a failed init clears the singleton.
+	 * Returns the agent registered when this class loads; null once its init has failed.
 	 */
 	public static synchronized ReservationAgent current() {
 		if(Singleton == null) return null;

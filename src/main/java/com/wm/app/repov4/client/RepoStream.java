@@ -4,7 +4,7 @@ import com.wm.app.repov4.IRepoStream;
 import com.wm.app.repov4.RepositoryConnFailedException;
 import com.wm.app.repov4.RepositoryException;
 import com.wm.data.DataException;
-import com.wm.util.data.MLong;
+import com.wm.data.MLong;
 
 /**
  * <p>

@@ -93,7 +93,7 @@ public final class Token {
 	public String	text;
 
 	/**
-	 * Set by the tokenizer; getClone() does not copy this flag, nor attListDecl.
+	 * Set by the tokenizer.
 	 */
 	public boolean	ignore;	// true if token isn't normalized raw text
 
@@ -125,6 +125,8 @@ public final class Token {
 		copy.text               = text;
 		copy.idAttributeNSPrefix   = idAttributeNSPrefix;
 		copy.idAttributeLocalName  = idAttributeLocalName;
+		copy.ignore             = ignore;
+		copy.attListDecl        = attListDecl;
 
 		// copy the attribute list, if present
 		if ((oldAttr=firstAssignedAttribute) != null) {

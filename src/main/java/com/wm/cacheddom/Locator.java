@@ -1,0 +1,33 @@
+package com.wm.cacheddom;
+
+/**
+ * Where the encoded record of one node is: the props array and the index of the record in it,
+ * and the char buffer of the same partition.
+ */
+public class Locator {
+	public final int[] props;
+	public final int propIndex;
+	public final char[] buffer;
+	/** index of the partition in the partition table's lists */
+	public final int partitionIndex;
+	public final CachedPartitionImpl partition;
+
+	public Locator(int[] props, int propIndex, char[] buffer, int partitionIndex, CachedPartitionImpl partition) {
+		this.props = props;
+		this.propIndex = propIndex;
+		this.buffer = buffer;
+		this.partitionIndex = partitionIndex;
+		this.partition = partition;
+	}
+
+	/**
+	 * Returns the prop at the given offset of the record.
+	 */
+	public int get(int offset) {
+		return props[propIndex + offset];
+	}
+
+	public void set(int offset, int value) {
+		props[propIndex + offset] = value;
+	}
+}

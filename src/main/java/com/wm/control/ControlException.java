@@ -1,0 +1,33 @@
+package com.wm.control;
+
+import com.wm.util.BasisException;
+
+/**
+ * Thrown when a controlled resource cannot carry out a control request.
+ */
+public class ControlException extends BasisException
+{
+	public ControlException()
+	{
+	}
+
+	public ControlException(String id, String bundle)
+	{
+		super(id, bundle);
+	}
+
+	public ControlException(String id, String bundle, String[] parms)
+	{
+		super(id, bundle, parms);
+	}
+
+	public ControlException(String id, String bundle, String[] parms, String defaultValue)
+	{
+		super(id, bundle, parms, defaultValue);
+	}
+
+	public ControlException(Throwable cause)
+	{
+		super(cause);
+	}
+}

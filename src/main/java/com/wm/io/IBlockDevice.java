@@ -1,0 +1,48 @@
+package com.wm.io;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+
+/**
+ * A random access store of bytes, read and written at a current position.
+ */
+public interface IBlockDevice extends DataInput, DataOutput
+{
+	/**
+	 * Returns the number of bytes the device holds.
+	 */
+	public long getLength() throws IOException;
+
+	/**
+	 * Returns the current position.
+	 */
+	public long getPosition() throws IOException;
+
+	/**
+	 * Moves the current position to pos.
+	 */
+	public void setPosition(long pos) throws IOException;
+
+	/**
+	 * Moves the current position to the given index.
+	 */
+	public void seek(long index) throws IOException;
+
+	/**
+	 * Forces the data and the metadata written so far to the storage.
+	 */
+	public void sync() throws IOException;
+
+	/**
+	 * Forces the data written so far to the storage.
+	 */
+	public void syncData() throws IOException;
+
+	/**
+	 * Writes out any buffered bytes.
+	 */
+	public void flush() throws IOException;
+
+	public void close() throws IOException;
+}

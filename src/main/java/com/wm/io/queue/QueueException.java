@@ -1,0 +1,28 @@
+package com.wm.io.queue;
+
+import com.wm.util.BasisException;
+
+/**
+ * Thrown when an item cannot be enqueued, dequeued, committed or aborted.
+ */
+public class QueueException extends BasisException
+{
+	public QueueException()
+	{
+	}
+
+	public QueueException(String id, String bundle)
+	{
+		super(id, bundle);
+	}
+
+	public QueueException(String id, String bundle, String[] parms)
+	{
+		super(id, bundle, parms);
+	}
+
+	public QueueException(String id, String bundle, Throwable cause)
+	{
+		super(id, bundle, cause);
+	}
+}

@@ -1,0 +1,8 @@
+package com.wm.lang.schema.datatype;
+
+/**
+ * Error codes of the datatype datatypes.
+ */
+public interface Errors
+{
+}

@@ -1,0 +1,58 @@
+package com.wm.lang.xml;
+
+import com.wm.util.LocalizedException;
+import com.wm.util.LocalizedExceptionInfo;
+
+/**
+ * An error found while parsing, building or querying an XML document.
+ */
+public class WMDocumentException extends LocalizedException {
+
+	public WMDocumentException() {
+		super();
+	}
+
+	public WMDocumentException(LocalizedExceptionInfo info) {
+		super(info);
+	}
+
+	public WMDocumentException(String s) {
+		super(s);
+	}
+
+	public WMDocumentException(Throwable cause) {
+		super(cause);
+	}
+
+	public WMDocumentException(String aBundleBaseName, String aBundleKey, ClassLoader aClassLoader) {
+		super(aBundleBaseName, aBundleKey, aClassLoader);
+	}
+
+	public WMDocumentException(String aBundleBaseName, String aBundleKey, String aSubstitution, ClassLoader aClassLoader) {
+		super(aBundleBaseName, aBundleKey, aSubstitution, aClassLoader);
+	}
+
+	public WMDocumentException(String aBundleBaseName, String aBundleKey, Object[] someSubstitutions, ClassLoader aClassLoader) {
+		super(aBundleBaseName, aBundleKey, someSubstitutions, aClassLoader);
+	}
+
+	public WMDocumentException(String aBundleBaseName, String aBundleKey, Throwable cause, Object[] someSubstitutions, ClassLoader aClassLoader) {
+		super(aBundleBaseName, aBundleKey, cause, someSubstitutions, aClassLoader);
+	}
+
+	public WMDocumentException(Class bundleClass, String bundleKey, String sourceID) {
+		super(bundleClass, bundleKey, sourceID);
+	}
+
+	public WMDocumentException(Class bundleClass, String bundleKey, String sourceID, String substitution) {
+		super(bundleClass, bundleKey, sourceID, substitution);
+	}
+
+	public WMDocumentException(Class bundleClass, String bundleKey, String sourceID, Object[] someSubstitutions) {
+		super(bundleClass, bundleKey, sourceID, someSubstitutions);
+	}
+
+	public WMDocumentException(Class bundleClass, String bundleKey, String sourceID, Throwable cause, Object[] someSubstitutions) {
+		super(bundleClass, bundleKey, sourceID, cause, someSubstitutions);
+	}
+}

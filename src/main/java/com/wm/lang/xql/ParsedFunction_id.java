@@ -1,0 +1,71 @@
+package com.wm.lang.xql;
+
+import com.wm.lang.xml.Node;
+import com.wm.lang.flow.WattEvaluationException;
+import com.wm.lang.flow.WattExpressionException;
+import com.wm.lang.xml.WMDocumentException;
+import com.wm.lang.xql.resources.XqlExceptionBundle;
+import com.wm.util.List;
+
+/**
+ * The function id(), selecting the node with the given id.
+ */
+
+class ParsedFunction_id extends ParsedFunction {
+  String	sParameter;
+  ParsedExpression param; 
+	
+/**
+ * @param paramList the arguments within the parens
+ * @exception WattExpressionException thrown if something goes bad with formatting
+ */
+ParsedFunction_id(List paramList, int dotResultType) throws WattExpressionException {
+	// Exactly one argument is required.
+	if (paramList == null || paramList.size() != 1) {
+		reportInvalidParamCount("id");
+	}
+
+	param = (ParsedExpression) paramList.elementAt(0);
+	// The id must be a literal quoted string so that it can be stored as text when the query is
+	// parsed.
+	if (!(param instanceof ParsedText))
+    throw new WattExpressionException(XqlExceptionBundle.class,
+      XqlExceptionBundle.ID_QUOTED_STRING,"");
+
+  else
+    sParameter = ((ParsedText) param).getText();
+}
+
+int getResultType() {
+	return 5;
+}
+
+boolean isRelative() {
+	// The lookup depends only on the document, never on the reference node.
+	return false;
+}
+
+void addToResults(QueryContext cx, ReferenceNode refNode, ResultSet results) 
+	throws WattEvaluationException, WMDocumentException
+{
+  Node node = cx.getModel().getNodeById(cx, sParameter);
+  if (node != null)
+    results.addValue(node, node.getPosition());
+}
+
+boolean getBoolean(QueryContext cx, ReferenceNode refNode) 
+	throws WattEvaluationException, WMDocumentException
+{
+	return (cx.getModel().getNodeById(cx, sParameter) != null);
+}
+
+String toXmlString(int tabdepth) {
+	return tab(tabdepth) + "<ID>\n" 
+		+ param.toXmlString(tabdepth + 1)
+		+ tab(tabdepth) + "</ID>\n";
+}
+
+String toXqlString() {
+	return "id(" + param.toXqlString() + ")";
+}
+}

@@ -1,0 +1,47 @@
+package com.wm.lang.xql;
+
+import com.wm.lang.flow.WattExpressionException;
+import com.wm.util.List;
+
+/**
+ * Implements nodetypestring(): it takes no arguments and returns the type name as a string.
+ */
+class ParsedMethod_nodeTypeString extends ParsedMethod {
+
+	ParsedMethod_nodeTypeString(ParsedExpression leftOperand, List paramList, int dotResultType) throws WattExpressionException {
+		
+		super(leftOperand, dotResultType);
+
+		if (paramList != null) {
+			
+			reportInvalidParamCount("nodetypestring");
+		}
+	}
+	
+	int getResultType() {
+
+		return 3;
+	}
+	
+	Object getValue(ObjectModel model, Object target) {
+		
+		// An attribute target always yields the literal "attribute" without asking the model; keep
+		// it consistent with nodetype().
+		if (targetType == 6) {
+			
+			return "attribute";
+		}
+		
+		return model.getNodeTypeString(target);
+	}
+	
+	String toXmlString(int t) {
+		
+		return tab(t) + "<NODETYPESTRING/>\n";
+	}
+	
+	String toXqlString() {
+		
+		return getOperandXql() + "nodetypestring" + "()";
+	}
+}

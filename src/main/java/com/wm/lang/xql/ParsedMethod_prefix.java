@@ -1,0 +1,48 @@
+package com.wm.lang.xql;
+
+import com.wm.lang.flow.WattExpressionException;
+import com.wm.util.List;
+
+/**
+ * Implements prefix(): it takes no arguments and returns the name prefix of the node or attribute.
+ */
+class ParsedMethod_prefix extends ParsedMethod {
+
+	ParsedMethod_prefix(ParsedExpression leftOperand, List paramList, int dotResultType) throws WattExpressionException {
+		
+		super(leftOperand, dotResultType);
+		
+		// Rejects any supplied parameter list, including an empty one.
+		if (paramList != null) {
+			
+			reportInvalidParamCount("prefix");
+		}
+	}
+	
+	int getResultType() {
+
+		return 3;
+	}
+	
+	Object getValue(ObjectModel model, Object target) {
+		
+		// Attributes and nodes store their prefix through separate model accessors, so targetType
+		// decides which one to use.
+		if (targetType == 6) {
+			
+			return model.getAttributeNamePrefix(target);
+		}
+		
+		return model.getNodeNamePrefix(target);
+	}
+	
+	String toXmlString(int t) {
+		
+		return tab(t) + "<PREFIX/>\n";
+	}
+	
+	String toXqlString() {
+		
+		return getOperandXql() + "prefix" + "()";
+	}
+}

@@ -1,0 +1,98 @@
+package com.wm.lang.xql;
+
+import com.wm.lang.flow.WattExpressionException;
+import com.wm.lang.xml.WMDocumentException;
+import com.wm.lang.xql.resources.XqlExceptionBundle;
+import com.wm.util.List;
+import com.wm.util.StringMatcher;
+
+class ParsedMethod_stringMatch extends ParsedMethod {
+
+	ParsedExpression param;
+	StringMatcher matcher;
+
+	/**
+	 * Implements stringmatch('pattern'): it returns the raw text when StringMatcher accepts it,
+	 * and null otherwise.
+	 */
+	ParsedMethod_stringMatch(ParsedExpression leftOperand, List paramList, int dotResultType) throws WattExpressionException {
+		
+		super(leftOperand, dotResultType);
+		
+		// Exactly one argument is required.
+		if (paramList == null || paramList.size() != 1) {
+			
+			reportInvalidParamCount("stringmatch");
+		}
+		
+		param = (ParsedExpression) paramList.elementAt(0);
+		
+		// The pattern must be a quoted literal, because the matcher is built once here.
+		if (!(param instanceof ParsedText)) {
+			throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.STRINGMATCH_QUOTED_STRING, "");
+		}
+		
+		String sParameter = ((ParsedText) param).getText();
+
+		try {
+
+			// Any failure while building the matcher becomes a WattExpressionException at parse
+			// time.
+			matcher = new StringMatcher(sParameter);
+
+		} catch (Exception mpe) {
+
+			throw new WattExpressionException(mpe.toString());
+		}
+	}
+	
+	int getResultType() {
+
+		return 3;
+	}
+
+	boolean isRelative() {
+		return true;
+	}
+
+	Object getValue(ObjectModel model, Object target) throws WMDocumentException {
+		
+		if (targetType == 6) {
+			
+			if (target != null) {
+
+				String val = model.getAttributeRawText(target);
+
+				// Unlike the regex methods, this matcher is used without a lock.
+				if (val != null && matcher.match(val)) {
+					return val;
+				}
+			}
+			
+		} else {
+			
+			if (target != null) {
+
+				String val = model.getNodeRawText(target);
+
+				if (val != null && matcher.match(val)) {
+					return val;
+				}
+			}
+			
+		}
+
+		return null;
+	}
+
+	String toXmlString(int t) {
+		
+		return tab(t) + "<STRINGMATCH>\n" + param.toXmlString(t + 1) + tab(t) + "</STRINGMATCH>\n";
+	}
+	
+	String toXqlString() {
+
+		return "stringmatch(" + param.toXqlString() + ")";
+	}
+
+}

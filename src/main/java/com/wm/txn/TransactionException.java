@@ -1,0 +1,60 @@
+package com.wm.txn;
+
+import com.wm.data.DataException;
+
+/**
+ * Thrown when a transaction cannot be started, joined, committed or aborted.
+ * getId() tells the reason; "BAC.0004.0008" means the transaction was chosen as
+ * the victim of a deadlock.
+ */
+public class TransactionException extends DataException
+{
+	public TransactionException()
+	{
+	}
+
+	public TransactionException(String s)
+	{
+		super(s);
+	}
+
+	public TransactionException(String id, String bundle)
+	{
+		super(id, bundle);
+	}
+
+	public TransactionException(String id, String bundle, String[] parms)
+	{
+		super(id, bundle, parms);
+	}
+
+	public TransactionException(String id, String bundle, String defaultValue)
+	{
+		super(id, bundle, defaultValue);
+	}
+
+	public TransactionException(String id, String bundle, String[] parms, String defaultValue)
+	{
+		super(id, bundle, parms, defaultValue);
+	}
+
+	public TransactionException(String id, String bundle, int errParm, int rsnParm, String[] parms, String defaultValue)
+	{
+		super(id, bundle, errParm, rsnParm, parms, defaultValue);
+	}
+
+	public TransactionException(Throwable cause)
+	{
+		super(cause);
+	}
+
+	public TransactionException(String s, Throwable cause)
+	{
+		super(s, cause);
+	}
+
+	public TransactionException(String s, String bundle, Throwable cause)
+	{
+		super(s, bundle, cause);
+	}
+}

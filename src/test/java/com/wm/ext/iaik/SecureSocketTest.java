@@ -1,0 +1,227 @@
+package com.wm.ext.iaik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.webmethods.sc.security.keystoreaccessor.api.config.KeyStoreConfig;
+import com.webmethods.sc.security.keystoreaccessor.api.config.SecurityConfigParams;
+import com.webmethods.sc.security.keystoreaccessor.api.config.TrustStoreConfig;
+import com.wm.cert.CertManager;
+import com.wm.cert.X509CertIf;
+import com.wm.ext.jsse.JSSESecureSocketFactory;
+import com.wm.net.socket.ISocketFactory;
+import com.wm.net.socket.SocketFactories;
+import com.wm.security.OutboundPasswordStore;
+import com.wm.security.keystore.ISKeyStoreAccessorUtil;
+import com.wm.security.keystore.ISKeyStoreWrapper;
+import com.wm.security.keystore.ISKeyStoresHelper;
+import com.wm.util.Values;
+import com.wm.util.security.WmSecureString;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.security.KeyStore;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * TLS through SocketFactories (IaikSecureSocket over the IAIK stand-in, and JSSE), with keys and
+ * trust from keystore aliases that ISKeyStoresHelper loads, and certificates through CertManager.
+ */
+public class SecureSocketTest {
+
+	static File dir;
+	static ServerSocket server;
+
+	static void keytool(String... args) throws Exception {
+		String[] cmd = new String[args.length + 1];
+		cmd[0] = System.getProperty("java.home") + "/bin/keytool";
+		System.arraycopy(args, 0, cmd, 1, args.length);
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		byte[] out = p.getInputStream().readAllBytes();
+		if (p.waitFor() != 0)
+			throw new IOException(new String(out));
+	}
+
+	static void genKey(String store, String alias, String dn) throws Exception {
+		keytool("-genkeypair", "-keystore", store, "-storetype", "PKCS12", "-storepass", "changeit",
+			"-alias", alias, "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", dn,
+			"-ext", "SAN=dns:localhost,ip:127.0.0.1", "-ext", "EKU=serverAuth");
+	}
+
+	static File save(SecurityConfigParams p, String file) throws Exception {
+		File f = new File(dir, file);
+		ISKeyStoresHelper.getInstance().saveKeystoreAlias(p, f.getPath(), false, null);
+		return f;
+	}
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		dir = Files.createTempDirectory("tls").toFile();
+		String ks = new File(dir, "server.p12").getPath(), ts = new File(dir, "trust.p12").getPath();
+		String other = new File(dir, "other.p12").getPath(), cer = new File(dir, "server.cer").getPath();
+		genKey(ks, "srv", "CN=localhost, O=wm");
+		genKey(other, "oth", "CN=localhost, O=other");
+		keytool("-exportcert", "-keystore", ks, "-storepass", "changeit", "-alias", "srv", "-file", cer);
+		keytool("-importcert", "-noprompt", "-keystore", ts, "-storetype", "PKCS12", "-storepass", "changeit", "-alias", "ca", "-file", cer);
+		File caDir = new File(dir, "ca");
+		caDir.mkdir();
+		Files.copy(new File(cer).toPath(), new File(caDir, "server.cer").toPath());
+
+		OutboundPasswordStore.init(new com.webmethods.sc.security.passman.PasswordManager());
+		OutboundPasswordStore.getStore().storePassword("ks.pw", new WmSecureString("changeit".toCharArray()));
+
+		SecurityConfigParams kp = new SecurityConfigParams();
+		for (String[] k : new String[][] { { "srvks", ks, "srv" }, { "othks", other, "oth" } }) {
+			KeyStoreConfig kc = new KeyStoreConfig(k[0]);
+			kc.setLocation(k[1]);
+			kc.setKeyStoreType("PKCS12");
+			kc.setPasswordHandle("ks.pw");
+			kc.addKeyAlias(k[2], "ks.pw");
+			SecurityConfigParams p = new SecurityConfigParams();
+			p.addKeyStoreConfig(kc);
+			assertNull(ISKeyStoresHelper.getInstance().load(save(p, k[0] + "_ks_config.cnf")).getErrorMessage());
+		}
+		TrustStoreConfig tc = new TrustStoreConfig("ts");
+		tc.setLocation(ts);
+		tc.setKeyStoreType("PKCS12");
+		tc.setPasswordHandle("ks.pw");
+		SecurityConfigParams tp = new SecurityConfigParams();
+		tp.addTrustStoreConfig(tc);
+		ISKeyStoresHelper.getInstance().load(save(tp, "ts_ts_config.cnf"));
+		System.setProperty("watt.security.CADir", caDir.getPath());
+		CertManager.init();
+
+		Values ctx = new Values();
+		ctx.put("keyStore", "srvks");
+		ctx.put("alias", "srv");
+		server = new IaikSecureSocket().createServerSocket(0, 5, InetAddress.getByName("127.0.0.1"), ctx);
+		Thread t = new Thread(() -> {
+			while (!server.isClosed()) {
+				try (Socket s = server.accept()) {
+					int b = s.getInputStream().read();
+					s.getOutputStream().write(b + 1);
+					s.getOutputStream().flush();
+				} catch (IOException e) {
+					// next client
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	@AfterClass
+	public static void tearDown() throws IOException {
+		server.close();
+	}
+
+	static int roundTrip(Socket s) throws IOException {
+		OutputStream out = s.getOutputStream();
+		out.write(41);
+		out.flush();
+		return s.getInputStream().read();
+	}
+
+	@Test
+	public void keystoreAliasesGiveKeysAndTrustedCertificates() throws Exception {
+		ISKeyStoreWrapper w = ISKeyStoresHelper.getInstance().getKeyStoreWrapper(new File(dir, "srvks_ks_config.cnf").getCanonicalPath());
+		assertEquals("srvks", w.getConfig().getName());
+		KeyStore.PrivateKeyEntry e = ISKeyStoreAccessorUtil.getPrivateKeyEntry("srvks", "srv");
+		assertEquals("RSA", e.getPrivateKey().getAlgorithm());
+		assertEquals(1, ISKeyStoreAccessorUtil.getTrustedCertifcates("ts").length);
+	}
+
+	@Test
+	public void iaikClientTalksToIaikServerAndChecksHostName() throws Exception {
+		Values ctx = new Values();
+		ctx.put("trustStore", "ts");
+		ISocketFactory f = SocketFactories.getFactory("https", ctx);
+		assertTrue(f instanceof IaikSecureSocket);
+		Socket s = f.createSocket("localhost", server.getLocalPort(), ctx);
+		try {
+			assertEquals(42, roundTrip(s));
+			iaik.security.ssl.SSLSocket ssl = (iaik.security.ssl.SSLSocket) s;
+			assertTrue(IaikSecureSocket.verifyHostName("localhost", ssl, "true"));
+			assertFalse(IaikSecureSocket.verifyHostName("wrong.example", ssl, "true"));
+			assertTrue(IaikSecureSocket.verifyExtendedKeyPurpose(ssl, "true"));
+		} finally {
+			s.close();
+		}
+	}
+
+	@Test
+	public void jsseClientTalksToIaikServer() throws Exception {
+		Values ctx = new Values();
+		ctx.put("useJSSE", "true");
+		ctx.put("trustStore", "ts");
+		ISocketFactory f = SocketFactories.getFactory("https", ctx);
+		assertTrue(f instanceof JSSESecureSocketFactory);
+		try (Socket s = f.createSocket("127.0.0.1", server.getLocalPort())) {
+			assertEquals(42, roundTrip(s));
+		}
+	}
+
+	@Test
+	public void untrustedServerIsRefused() throws Exception {
+		Values sctx = new Values();
+		sctx.put("keyStore", "othks");
+		sctx.put("alias", "oth");
+		try (ServerSocket other = new IaikSecureSocket().createServerSocket(0, 1, InetAddress.getByName("127.0.0.1"), sctx)) {
+			new Thread(() -> {
+				try (Socket s = other.accept()) {
+					s.getInputStream().read();
+				} catch (IOException e) {
+					// handshake refused
+				}
+			}).start();
+			Values ctx = new Values();
+			ctx.put("trustStore", "ts");
+			Socket s = SocketFactories.getFactory("https", ctx).createSocket("localhost", other.getLocalPort(), ctx);
+			try {
+				roundTrip(s);
+				fail("untrusted chain accepted");
+			} catch (IOException expected) {
+				// refused in the handshake
+			} finally {
+				s.close();
+			}
+		}
+	}
+
+	@Test
+	public void certificatesAndNamesThroughCertManager() throws Exception {
+		X509CertIf cert = CertManager.newInstance();
+		assertTrue(cert instanceof IAIKCert);
+		try (InputStream in = new FileInputStream(new File(dir, "server.cer"))) {
+			cert.initialize(in);
+		}
+		IAIKName subject = (IAIKName) cert.getSubjectDN();
+		assertEquals("localhost", subject.getCommonName());
+		assertEquals("wm", subject.getOrgName());
+		assertTrue(cert.checkValidity());
+		assertTrue(cert.verify());
+		assertTrue(CertManager.isTrustedChain(new X509CertIf[] { cert }));
+
+		KeyStore other = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(new File(dir, "other.p12"))) {
+			other.load(in, "changeit".toCharArray());
+		}
+		X509CertIf[] chain = CertManager.newInstanceArray(ISKeyStoreAccessorUtil.getIaikCertificates(other.getCertificateChain("oth")));
+		assertNotNull(chain);
+		assertFalse(CertManager.isTrustedChain(chain));
+	}
+}

@@ -1,0 +1,71 @@
+package com.wm.net.email;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.net.ServerSocket;
+
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+
+import org.junit.Test;
+import org.subethamail.wiser.Wiser;
+import org.subethamail.wiser.WiserMessage;
+
+/** SmtpClient sending through javax.mail to a SubEtha SMTP server on loopback. */
+public class SmtpClientTest {
+
+	private static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	@Test
+	public void sendsMultipartMessage() throws Exception {
+		int port = freePort();
+		Wiser wiser = new Wiser(port);
+		wiser.setHostname("localhost");
+		wiser.getServer().setBindAddress(java.net.InetAddress.getByName("127.0.0.1"));
+		wiser.start();
+		try {
+			SmtpClient c = new SmtpClient("127.0.0.1", String.valueOf(port));
+			c.setFrom("a@example.com");
+			c.setTo("b@example.com, c@example.com");
+			c.setSubject("Hello");
+			c.addBodyPart("first part", null, "text/plain");
+			c.addBodyPart("<p>second</p>", null, "text/html");
+			c.send();
+			assertEquals(2, wiser.getMessages().size());
+			WiserMessage m = wiser.getMessages().get(0);
+			assertEquals("a@example.com", m.getEnvelopeSender());
+			MimeMessage mm = m.getMimeMessage();
+			assertEquals("Hello", mm.getSubject());
+			MimeMultipart mp = (MimeMultipart) mm.getContent();
+			assertEquals(2, mp.getCount());
+			assertEquals("first part", mp.getBodyPart(0).getContent());
+		} finally {
+			wiser.stop();
+		}
+	}
+
+	@Test
+	public void refusedConnectionFailsSend() throws Exception {
+		SmtpClient c = new SmtpClient("127.0.0.1", String.valueOf(freePort()));
+		c.setFrom("a@example.com");
+		c.setTo("b@example.com");
+		c.setContent("x", "text/plain");
+		try {
+			c.send();
+			fail("sent without a server");
+		} catch (javax.mail.MessagingException e) {
+			assertTrue(e.toString(), e.getMessage().contains("connect"));
+		}
+	}
+
+	@Test(expected = EmailException.class)
+	public void missingRecipientIsRejected() throws Exception {
+		new SmtpClient("127.0.0.1", "25").setTo(" ");
+	}
+}

@@ -1,0 +1,40 @@
+package com.wm.util.dom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.wm.data.XmlData;
+import com.wm.data.util.DomToXmlDataConverter;
+import com.wm.data.util.XmlDataToXmlStringConverter;
+
+import java.io.ByteArrayInputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.Test;
+import org.w3c.dom.Document;
+
+public class DomCompareTest {
+
+    static Document parse(String xml) throws Exception {
+        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+        f.setNamespaceAware(true);
+        return f.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+    }
+
+    /** Compare two documents, then convert one to XmlData and back to text. */
+    @Test
+    public void compareAndConvert() throws Exception {
+        String xml = "<a x=\"1\"><b>text</b><c>z</c></a>";
+        assertTrue(new DomComparator(parse(xml), parse(xml)).compare());
+        assertFalse(new DomComparator(parse(xml), parse("<a x=\"2\"><b>text</b><c>z</c></a>")).compare());
+        DomComparator noAttr = new DomComparator(parse(xml), parse("<a x=\"2\"><b>text</b><c>z</c></a>"));
+        noAttr.setExcludeAttributes(true);
+        assertTrue(noAttr.compare());
+
+        XmlData data = new DomToXmlDataConverter().convert(parse(xml));
+        String back = new XmlDataToXmlStringConverter().convert(data);
+        assertTrue(back, new DomComparator(parse(xml), parse(back)).compare());
+    }
+}

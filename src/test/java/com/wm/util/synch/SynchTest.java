@@ -1,0 +1,74 @@
+package com.wm.util.synch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.wm.util.sync.CountingSemaphore;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.Test;
+
+public class SynchTest {
+
+    /** A writer waits for readers to leave, and readers wait while a writer holds the lock. */
+    @Test
+    public void readWriteLock() throws Exception {
+        final ReadWriteLock lock = new ReadWriteLock();
+        final AtomicBoolean wrote = new AtomicBoolean();
+        lock.getForRead();
+        lock.getForRead();
+        Thread writer = new Thread() {
+            public void run() {
+                lock.getForWrite();
+                wrote.set(true);
+                lock.release();
+            }
+        };
+        writer.start();
+        Thread.sleep(100);
+        assertFalse(wrote.get());
+        lock.release();
+        Thread.sleep(50);
+        assertFalse(wrote.get());
+        lock.release();
+        writer.join(2000);
+        assertTrue(wrote.get());
+    }
+
+    /** Posts are counted; a timed wait gives up when there is none. */
+    @Test
+    public void countingSemaphore() throws Exception {
+        CountingSemaphore sem = new CountingSemaphore(0);
+        assertFalse(sem.semWait(30));
+        sem.semPost();
+        sem.semPost();
+        assertTrue(sem.semWait(30));
+        assertTrue(sem.semWait(30));
+        assertFalse(sem.semWait(30));
+    }
+
+    /** A waiter passes only after a post, and posts beyond the limit are not kept. */
+    @Test
+    public void postBarrier() throws Exception {
+        final PostBarrier b = new PostBarrier(1, 1);
+        final int[] passed = new int[1];
+        b.barrierPost();
+        b.barrierPost();
+        Thread t = new Thread() {
+            public void run() {
+                b.barrierWait();
+                passed[0]++;
+                b.barrierWait();
+                passed[0]++;
+            }
+        };
+        t.start();
+        Thread.sleep(100);
+        assertEquals(1, passed[0]);
+        b.barrierPost();
+        t.join(2000);
+        assertEquals(2, passed[0]);
+    }
+}
