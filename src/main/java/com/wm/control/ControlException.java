@@ -11,23 +11,8 @@ public class ControlException extends BasisException
 	{
 	}
 
-	public ControlException(String id, String bundle)
-	{
-		super(id, bundle);
-	}
-
 	public ControlException(String id, String bundle, String[] parms)
 	{
 		super(id, bundle, parms);
-	}
-
-	public ControlException(String id, String bundle, String[] parms, String defaultValue)
-	{
-		super(id, bundle, parms, defaultValue);
-	}
-
-	public ControlException(Throwable cause)
-	{
-		super(cause);
 	}
 }

@@ -86,7 +86,7 @@ public class NetURLConnection extends HttpURLConnection {
     private String findNextOccurence(HttpHeader responseHeader, int i) {
         String retValue = "";
         for ( ; i < responseHeader.getNumFields(); i++) {
-            if (responseHeader.getFieldAttribute(i).equals("WWW-Authenticate")) {
+            if (responseHeader.getFieldAttribute(i).equalsIgnoreCase("WWW-Authenticate")) {
                 return responseHeader.getFieldValue(i);
             }
         }
@@ -371,7 +371,7 @@ public class NetURLConnection extends HttpURLConnection {
                                         i < responseHeader.getNumFields(); i++) {
 
                             if (responseHeader.getFieldAttribute(i).
-                                                equals("WWW-Authenticate")) {
+                                                equalsIgnoreCase("WWW-Authenticate")) {
                                 auth = responseHeader.getFieldValue(i);
                                  if ((auth.equalsIgnoreCase("NTLM")) ||
                                     (auth.equalsIgnoreCase("Negotiate"))) {
@@ -468,7 +468,7 @@ public class NetURLConnection extends HttpURLConnection {
                         for (int i=0; responseChallenge == null &&
                                         i<responseHeader.getNumFields(); i++) {
                             if (responseHeader.getFieldAttribute(i).
-                                                equals("Proxy-Authenticate")) {
+                                                equalsIgnoreCase("Proxy-Authenticate")) {
                                 auth = responseHeader.getFieldValue(i);
                                  if ((authHandler != null) &&
                                     (authHandler.canProcess(auth)))

@@ -16,16 +16,11 @@ public class PasswordManagerException extends BasisException
 		super(id, bundle);
 	}
 
-	public PasswordManagerException(String id, String bundle, String[] parms)
-	{
-		super(id, bundle, parms);
-	}
-
 	/**
-	 * Wraps a cause; the message is the cause's.
+	 * Wraps a cause under the core bundle's general message.
 	 */
 	public PasswordManagerException(Throwable cause)
 	{
-		super(cause == null ? null : cause.getMessage(), cause);
+		super("BAC.0002.0000", "com.wm.resources.CoreExcpMsgs", cause);
 	}
 }

@@ -23,11 +23,6 @@ public class TransactionException extends DataException
 		super(id, bundle);
 	}
 
-	public TransactionException(String id, String bundle, String[] parms)
-	{
-		super(id, bundle, parms);
-	}
-
 	public TransactionException(String id, String bundle, String defaultValue)
 	{
 		super(id, bundle, defaultValue);
@@ -38,19 +33,9 @@ public class TransactionException extends DataException
 		super(id, bundle, parms, defaultValue);
 	}
 
-	public TransactionException(String id, String bundle, int errParm, int rsnParm, String[] parms, String defaultValue)
-	{
-		super(id, bundle, errParm, rsnParm, parms, defaultValue);
-	}
-
 	public TransactionException(Throwable cause)
 	{
 		super(cause);
-	}
-
-	public TransactionException(String s, Throwable cause)
-	{
-		super(s, cause);
 	}
 
 	public TransactionException(String s, String bundle, Throwable cause)

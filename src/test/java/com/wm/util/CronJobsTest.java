@@ -68,4 +68,29 @@ public class CronJobsTest {
             cron.interrupt();
         }
     }
+
+    /** A complex job runs from the complex queue in a matching minute, once per minute. */
+    @Test
+    public void complexJob() throws Exception {
+        Cron cron = new Cron(1, 2, "complex cron");
+        try {
+            cron.enableComplexQ(cron);
+            final AtomicInteger runs = new AtomicInteger();
+            CronJobExt any = new CronJobExt("every minute", new Runnable() {
+                public void run() { runs.incrementAndGet(); }
+            }, 0, 0, null, null, null, null, null);
+            CronJobExt never = new CronJobExt("month 13", new Runnable() {
+                public void run() { runs.addAndGet(100); }
+            }, 0, 0, null, null, null, new int[] { 13 }, null);
+            cron.scheduleTask(any);
+            cron.scheduleTask(never);
+            cron.scanComplexQ();
+            cron.scanComplexQ();
+            Thread.sleep(200);
+            assertEquals(1, runs.get());
+            assertEquals(2, cron.getExtTaskList().length);
+        } finally {
+            cron.interrupt();
+        }
+    }
 }

@@ -1,17 +1,17 @@
 package com.wm.data.resources;
 
-import java.util.ListResourceBundle;
+import com.wm.util.B2BListResourceBundle;
 
 /**
- * Texts used by BasicData, ISMemDataImpl and their cursors.
+ * Texts used by BasicData, ISMemDataImpl and their cursors (facility 18, "Utility classes").
  */
-public class BasicDataBundle extends ListResourceBundle {
+public class BasicDataBundle extends B2BListResourceBundle {
 
-    public static final String BASIC_DATA_OBJECT_RECURSED = "BASIC_DATA_OBJECT_RECURSED";
-    public static final String BASIC_DATA_TO_STRING_LABEL = "BASIC_DATA_TO_STRING_LABEL";
-    public static final String DATA_KEY_IS_NULL = "DATA_KEY_IS_NULL";
-    public static final String IDATACURSOR = "IDATACURSOR";
-    public static final String IDATACURSOR_NULL = "IDATACURSOR_NULL";
+    public static final String BASIC_DATA_OBJECT_RECURSED = String.valueOf(9001);
+    public static final String BASIC_DATA_TO_STRING_LABEL = String.valueOf(9002);
+    public static final String DATA_KEY_IS_NULL = String.valueOf(9003);
+    public static final String IDATACURSOR = String.valueOf(9004);
+    public static final String IDATACURSOR_NULL = String.valueOf(9005);
 
     static final Object[][] contents = {
         { BASIC_DATA_OBJECT_RECURSED, "object contains itself" },
@@ -20,6 +20,10 @@ public class BasicDataBundle extends ListResourceBundle {
         { IDATACURSOR, "IDataCursor" },
         { IDATACURSOR_NULL, "IDataCursor:null" },
     };
+
+    public int getFacility() {
+        return 18;
+    }
 
     public Object[][] getContents() {
         return contents;

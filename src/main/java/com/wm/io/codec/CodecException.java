@@ -37,11 +37,6 @@ public class CodecException extends BasisException
 		super(id, bundle);
 	}
 
-	public CodecException(String id, String bundle, String[] parms)
-	{
-		super(id, bundle, parms);
-	}
-
 	public CodecException(String id, String bundle, Throwable cause)
 	{
 		super(id, bundle, cause);

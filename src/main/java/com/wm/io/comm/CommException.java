@@ -29,22 +29,12 @@ public class CommException extends BasisException
 		super(id, bundle);
 	}
 
-	public CommException(String id, String bundle, String[] parms)
-	{
-		super(id, bundle, parms);
-	}
-
-	public CommException(String id, String bundle, String[] parms, String defaultValue)
-	{
-		super(id, bundle, parms, defaultValue);
-	}
-
 	/**
-	 * Wraps a cause; the message is the cause's.
+	 * Wraps a cause under the core bundle's general message.
 	 */
 	public CommException(Throwable cause)
 	{
-		super(cause == null ? null : cause.toString(), cause);
+		super("BAC.0002.0000", BUNDLE, cause);
 	}
 
 	public CommException(String id, String bundle, Throwable cause)

@@ -11,16 +11,6 @@ public class QueueException extends BasisException
 	{
 	}
 
-	public QueueException(String id, String bundle)
-	{
-		super(id, bundle);
-	}
-
-	public QueueException(String id, String bundle, String[] parms)
-	{
-		super(id, bundle, parms);
-	}
-
 	public QueueException(String id, String bundle, Throwable cause)
 	{
 		super(id, bundle, cause);

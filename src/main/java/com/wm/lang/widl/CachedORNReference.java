@@ -417,7 +417,7 @@ public class CachedORNReference extends CachedTreeExpression {
 	 * @param tree The tree from which to extract the result.
 	 * @return The extracted result (either a String, String[], String[][], CachedNodeImpl, CachedNodeImpl[], or CachedNodeImpl[][]).
 	 */
-	public Object getBestResultsWithIdentities(Object tree) throws WattException, WMDocumentException {
+	public Object getBestResultsWithIdentities(Object tree) throws WattException {
 		if(!(tree instanceof CachedNodeImpl))
 			throw new WattEvaluationException("Tree type not supported");
 		CachedNodeImpl                 node       = (CachedNodeImpl) tree;

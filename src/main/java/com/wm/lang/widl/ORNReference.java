@@ -534,7 +534,7 @@ public class ORNReference extends TreeExpression {
 	/** 
 	 * @inheritDoc
 	 */
-	public Object getBestResultsWithIdentities(Object tree) throws WattException, WMDocumentException {
+	public Object getBestResultsWithIdentities(Object tree) throws WattException {
 
 		if (!(tree instanceof Node))
 			throw new WattEvaluationException("Tree type not supported");

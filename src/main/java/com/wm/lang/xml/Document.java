@@ -94,14 +94,27 @@ public class Document extends ElementNodeBase implements org.w3c.dom.Document
 		throws IOException, WMDocumentException
 	{
 		this();
-		load(WmDocReader.create(in, url, encoding), url, syntax(isXml), loadOnDemand);
+		load(reader(in, url, encoding), url, syntax(isXml), loadOnDemand);
 	}
 
 	public Document(InputStream in, String url, String encoding, int syntax)
 		throws IOException, WMDocumentException
 	{
 		this();
-		load(WmDocReader.create(in, url, encoding), url, syntax, true);
+		load(reader(in, url, encoding), url, syntax, true);
+	}
+
+	/**
+	 * Opens the stream; with no encoding given, the reader guesses one from the first bytes and
+	 * switches to the one that an XML declaration or HTML META tag names.
+	 */
+	static WmDocReader reader(InputStream in, String url, String encoding)
+		throws IOException
+	{
+		WmDocReader reader = WmDocReader.create(in, url, encoding);
+		if (encoding == null)
+			reader.allowTranscoding(true);
+		return reader;
 	}
 
 	public Document(String source, String url, String encoding, boolean isXml, boolean loadOnDemand)

@@ -1,12 +1,13 @@
 package com.wm.lang.xml;
 
-import com.wm.util.LocalizedException;
+import com.wm.lang.widl.WattException;
 import com.wm.util.LocalizedExceptionInfo;
 
 /**
- * An error found while parsing, building or querying an XML document.
+ * An error found while parsing, building or querying an XML document. It is a WattException,
+ * so the query classes (XQL, WQL) that declare WattException pass it on.
  */
-public class WMDocumentException extends LocalizedException {
+public class WMDocumentException extends WattException {
 
 	public WMDocumentException() {
 		super();

@@ -241,12 +241,8 @@ public abstract class CachedTreeExpression
 		} else if (queryType.equalsIgnoreCase(TYPE_XQL)) {
 			// The XQL generator accepts doc as a plain Object and also receives the namespace
 			// declarations.
-			try {
-				GenerateXQLQueryString gr = new GenerateXQLQueryString(doc, nodeId, attribute, textQuery, nsDecls);
-				query = gr.getQuery();
-			} catch (WMDocumentException e) {
-				throw new WattEvaluationException(e.toString());
-			}
+			GenerateXQLQueryString gr = new GenerateXQLQueryString(doc, nodeId, attribute, textQuery, nsDecls);
+			query = gr.getQuery();
 		} else
 			throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.TE_UNSUPPORTED_TYPE, "", queryType);	// invalid query-type parameter
 		return query;
@@ -272,12 +268,8 @@ public abstract class CachedTreeExpression
 		// This overload picks the node by object rather than by id, and only XQL supports that;
 		// "WQL" is rejected as an unsupported type.
 		if (queryType.equalsIgnoreCase(TYPE_XQL)) {
-			try {
-				GenerateXQLQueryString gr = new GenerateXQLQueryString(doc, oVal, attribute, textQuery, nsDecls);
-				query = gr.getQuery();
-			} catch (WMDocumentException e) {
-				throw new WattEvaluationException(e.toString());
-			}
+			GenerateXQLQueryString gr = new GenerateXQLQueryString(doc, oVal, attribute, textQuery, nsDecls);
+			query = gr.getQuery();
 		} else
 			throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.TE_UNSUPPORTED_TYPE, "", queryType);	// invalid query-type parameter
 		return query;
@@ -467,7 +459,7 @@ public abstract class CachedTreeExpression
 	 * The getBestResultType() method should be used to discover the type of 
 	 * data returned by this method. 
 	 */
-	public Object getBestResultsWithIdentities(Object tree) throws WattException, WMDocumentException
+	public Object getBestResultsWithIdentities(Object tree) throws WattException
 	{
 		throw new WattEvaluationException(XqlExceptionBundle.class, XqlExceptionBundle.MSG_TYPE_UNAVAILABLE, "");
 	}

@@ -120,22 +120,13 @@ public abstract class TreeExpression
 
 		String query;
 		if (queryType.equalsIgnoreCase(TYPE_WQL)) {
-			try {
-				List path = new List();
-				Node docNode = (Node)doc;
-				query = (ORNReference.getNodePath(docNode, nodeId, path) != null)
-					? ORNReference.getAbsoluteObjectRef(docNode, path, attribute, textQuery) : null;
-			}
-			catch (WMDocumentException e) {
-				throw new WattEvaluationException(e.toString());
-			}
+			List path = new List();
+			Node docNode = (Node)doc;
+			query = (ORNReference.getNodePath(docNode, nodeId, path) != null)
+				? ORNReference.getAbsoluteObjectRef(docNode, path, attribute, textQuery) : null;
 		} else if (queryType.equalsIgnoreCase(TYPE_XQL)) {
-			try {
-				GenerateXQLQueryString gr = new GenerateXQLQueryString(doc, nodeId, attribute, textQuery, nsDecls);
-				query = gr.getQuery();
-			} catch (WMDocumentException e) {
-				throw new WattEvaluationException(e.toString());
-			}
+			GenerateXQLQueryString gr = new GenerateXQLQueryString(doc, nodeId, attribute, textQuery, nsDecls);
+			query = gr.getQuery();
 		} else
 			throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.TE_UNSUPPORTED_TYPE, "", queryType);
 		return query;
@@ -156,12 +147,8 @@ public abstract class TreeExpression
 
 		String query;
 		if (queryType.equalsIgnoreCase(TYPE_XQL)) {
-			try {
-				GenerateXQLQueryString gr = new GenerateXQLQueryString(doc, oVal, attribute, textQuery, nsDecls);
-				query = gr.getQuery();
-			} catch (WMDocumentException e) {
-				throw new WattEvaluationException(e.toString());
-			}
+			GenerateXQLQueryString gr = new GenerateXQLQueryString(doc, oVal, attribute, textQuery, nsDecls);
+			query = gr.getQuery();
 		} else
 			throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.TE_UNSUPPORTED_TYPE, "", queryType);
 		return query;
@@ -247,31 +234,31 @@ public abstract class TreeExpression
 		return "<TreeExpression: type='" + getType() + "', expression='" + getExpression() + "'>";
 	}
 
-	public String getString(Object tree) throws WattException, WMDocumentException
+	public String getString(Object tree) throws WattException
 	{
 		// Every getter in the base class rejects the call; subclasses override only the result
 		// types they can produce.
 		throw new WattEvaluationException(XqlExceptionBundle.class, XqlExceptionBundle.MSG_TYPE_UNAVAILABLE, "");
 	}
-	public String[] getStringArray(Object tree) throws WattException, WMDocumentException
+	public String[] getStringArray(Object tree) throws WattException
 	{
 		// Unlike its neighbours, this uses the plain message constant rather than the localized
 		// bundle key.
 		throw new WattEvaluationException(MSG_TYPE_UNAVAILABLE);
 	}
-	public String[][] getStringTable(Object tree) throws WattException, WMDocumentException
+	public String[][] getStringTable(Object tree) throws WattException
 	{
 		throw new WattEvaluationException(XqlExceptionBundle.class, XqlExceptionBundle.MSG_TYPE_UNAVAILABLE, "");
 	}
-	public String getStringWithIdentities(Object tree) throws WattException, WMDocumentException
+	public String getStringWithIdentities(Object tree) throws WattException
 	{
 		throw new WattEvaluationException(XqlExceptionBundle.class, XqlExceptionBundle.MSG_TYPE_UNAVAILABLE, "");
 	}
-	public String[] getStringArrayWithIdentities(Object tree) throws WattException, WMDocumentException
+	public String[] getStringArrayWithIdentities(Object tree) throws WattException
 	{
 		throw new WattEvaluationException(XqlExceptionBundle.class, XqlExceptionBundle.MSG_TYPE_UNAVAILABLE, "");
 	}
-	public String[][] getStringTableWithIdentities(Object tree) throws WattException, WMDocumentException
+	public String[][] getStringTableWithIdentities(Object tree) throws WattException
 	{
 		throw new WattEvaluationException(MSG_TYPE_UNAVAILABLE);
 	}
@@ -287,27 +274,27 @@ public abstract class TreeExpression
 	{
 		throw new WattEvaluationException(XqlExceptionBundle.class, XqlExceptionBundle.MSG_TYPE_UNAVAILABLE, "");
 	}
-	public Node getNode(Object tree) throws WattException, WMDocumentException
+	public Node getNode(Object tree) throws WattException
 	{
 		throw new WattEvaluationException(XqlExceptionBundle.class, XqlExceptionBundle.MSG_TYPE_UNAVAILABLE, "");
 	}
-	public Node[] getNodeArray(Object tree) throws WattException, WMDocumentException
+	public Node[] getNodeArray(Object tree) throws WattException
 	{
 		throw new WattEvaluationException(XqlExceptionBundle.class, XqlExceptionBundle.MSG_TYPE_UNAVAILABLE, "");
 	}
-	public Node[][] getNodeTable(Object tree) throws WattException, WMDocumentException
+	public Node[][] getNodeTable(Object tree) throws WattException
 	{
 		throw new WattEvaluationException(XqlExceptionBundle.class, XqlExceptionBundle.MSG_TYPE_UNAVAILABLE, "");
 	}
-	public Node getNodeWithIdentities(Object tree) throws WattException, WMDocumentException
+	public Node getNodeWithIdentities(Object tree) throws WattException
 	{
 		throw new WattEvaluationException(XqlExceptionBundle.class, XqlExceptionBundle.MSG_TYPE_UNAVAILABLE, "");
 	}
-	public Node[] getNodeArrayWithIdentities(Object tree) throws WattException, WMDocumentException
+	public Node[] getNodeArrayWithIdentities(Object tree) throws WattException
 	{
 		throw new WattEvaluationException(XqlExceptionBundle.class, XqlExceptionBundle.MSG_TYPE_UNAVAILABLE, "");
 	}
-	public Node[][] getNodeTableWithIdentities(Object tree) throws WattException, WMDocumentException
+	public Node[][] getNodeTableWithIdentities(Object tree) throws WattException
 	{
 		throw new WattEvaluationException(XqlExceptionBundle.class, XqlExceptionBundle.MSG_TYPE_UNAVAILABLE, "");
 	}
@@ -351,7 +338,7 @@ public abstract class TreeExpression
 	 * The getBestResultType() method should be used to discover the type of 
 	 * data returned by this method. 
 	 */
-	public Object getBestResultsWithIdentities(Object tree) throws WattException, WMDocumentException
+	public Object getBestResultsWithIdentities(Object tree) throws WattException
 	{
 		throw new WattEvaluationException(XqlExceptionBundle.class, XqlExceptionBundle.MSG_TYPE_UNAVAILABLE, "");
 	}

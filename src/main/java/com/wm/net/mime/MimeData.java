@@ -59,6 +59,11 @@ public class MimeData implements IData, Serializable
 	public static final String PART = "part";
 	public static final String MULTIPART = "multipart";
 	static final long serialVersionUID = 932528005360284573L;
+
+	// The content handlers of the MIME types are registered before any part is read or written.
+	static {
+		DataContentHandlerFactory_WM.init();
+	}
 	final int version = 1;
 	
 	ContentType ctype;

@@ -22,15 +22,4 @@ public class RemoteReference implements RemoteReferenceCodable
 	{
 		return key;
 	}
-
-	public boolean equals(Object o)
-	{
-		return (o instanceof RemoteReference) &&
-			(key == null ? ((RemoteReference) o).key == null : key.equals(((RemoteReference) o).key));
-	}
-
-	public int hashCode()
-	{
-		return key == null ? 0 : key.hashCode();
-	}
 }

@@ -38,15 +38,6 @@ public class IntHashtable
 		return (key & 0x7FFFFFFF) % length;
 	}
 
-	public int size()
-	{
-		return count;
-	}
-
-	public boolean isEmpty()
-	{
-		return count == 0;
-	}
 
 	public Object get(int key)
 	{
@@ -54,14 +45,6 @@ public class IntHashtable
 			if (e.key == key)
 				return e.value;
 		return null;
-	}
-
-	public boolean containsKey(int key)
-	{
-		for (Entry e = table[index(key, table.length)]; e != null; e = e.next)
-			if (e.key == key)
-				return true;
-		return false;
 	}
 
 	/**
@@ -116,13 +99,6 @@ public class IntHashtable
 			}
 		}
 		return null;
-	}
-
-	public void clear()
-	{
-		for (int i = 0; i < table.length; i++)
-			table[i] = null;
-		count = 0;
 	}
 
 	private void rehash()

@@ -27,11 +27,6 @@ public class WmSecureString
 		return (char[]) chars.clone();
 	}
 
-	public int length()
-	{
-		return chars.length;
-	}
-
 	public boolean equals(Object o)
 	{
 		return (o instanceof WmSecureString) && Arrays.equals(chars, ((WmSecureString) o).chars);

@@ -15,10 +15,15 @@ import com.wm.cert.X509CertIf;
 import com.wm.ext.jsse.JSSESecureSocketFactory;
 import com.wm.net.socket.ISocketFactory;
 import com.wm.net.socket.SocketFactories;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import com.wm.net.HttpContext;
+import com.wm.net.ISProxySelector;
 import com.wm.security.OutboundPasswordStore;
 import com.wm.security.keystore.ISKeyStoreAccessorUtil;
 import com.wm.security.keystore.ISKeyStoreWrapper;
 import com.wm.security.keystore.ISKeyStoresHelper;
+import com.wm.util.ISProxyManager;
 import com.wm.util.Values;
 import com.wm.util.security.WmSecureString;
 
@@ -28,10 +33,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -194,8 +203,8 @@ public class SecureSocketTest {
 			try {
 				roundTrip(s);
 				fail("untrusted chain accepted");
-			} catch (IOException expected) {
-				// refused in the handshake
+			} catch (javax.net.ssl.SSLHandshakeException expected) {
+				assertTrue(expected.getMessage(), expected.getMessage().contains("not trusted"));
 			} finally {
 				s.close();
 			}
@@ -223,5 +232,108 @@ public class SecureSocketTest {
 		X509CertIf[] chain = CertManager.newInstanceArray(ISKeyStoreAccessorUtil.getIaikCertificates(other.getCertificateChain("oth")));
 		assertNotNull(chain);
 		assertFalse(CertManager.isTrustedChain(chain));
+	}
+
+	static String line(InputStream in) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		int c;
+		while ((c = in.read()) != -1 && c != '\n')
+			if (c != '\r')
+				sb.append((char) c);
+		return sb.toString();
+	}
+
+	static void pipe(InputStream in, OutputStream out) {
+		byte[] b = new byte[4096];
+		int n;
+		try {
+			while ((n = in.read(b)) > 0) {
+				out.write(b, 0, n);
+				out.flush();
+			}
+		} catch (IOException e) {
+			// the other side closed
+		}
+	}
+
+	@Test
+	public void httpsGoesThroughConnectProxy() throws Exception {
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(new File(dir, "server.p12"))) {
+			ks.load(in, "changeit".toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, "changeit".toCharArray());
+		SSLContext sc = SSLContext.getInstance("TLS");
+		sc.init(kmf.getKeyManagers(), null, null);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(sc));
+		https.createContext("/t", ex -> {
+			byte[] b = "secure".getBytes();
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		https.start();
+		ServerSocket proxy = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		String[] request = new String[1];
+		Thread t = new Thread(() -> {
+			try (Socket c = proxy.accept()) {
+				InputStream in = c.getInputStream();
+				request[0] = line(in);
+				while (line(in).length() > 0) {
+				}
+				String[] hp = request[0].split(" ")[1].split(":");
+				try (Socket target = new Socket(hp[0], Integer.parseInt(hp[1]))) {
+					c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
+					Thread back = new Thread(() -> pipe(getIn(target), getOut(c)));
+					back.setDaemon(true);
+					back.start();
+					pipe(in, target.getOutputStream());
+				}
+			} catch (IOException e) {
+				// done
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		ISProxyManager.init(new File(dir, "proxy.cnf"));
+		Values p = new Values();
+		p.put("proxyAlias", "tp");
+		p.put("host", "127.0.0.1");
+		p.put("port", proxy.getLocalPort());
+		p.put("protocol", "HTTPS");
+		p.put("isDefault", "Y");
+		p.put("status", "Enabled");
+		ISProxyManager.createProxyServer("tp", p);
+		ISProxySelector.getDefault().loadProxies();
+		com.wm.security.cert.wmChainVerifier.outboundTruststoreChanged("ts");
+		try {
+			String url = "https://127.0.0.1:" + https.getAddress().getPort() + "/t";
+			InputStream in = new HttpContext().get(url);
+			assertEquals("secure", new String(in.readAllBytes()));
+			assertEquals("CONNECT 127.0.0.1:" + https.getAddress().getPort() + " HTTP/1.1", request[0]);
+		} finally {
+			ISProxyManager.deleteProxyServer("tp");
+			ISProxySelector.getDefault().loadProxies();
+			https.stop(0);
+			proxy.close();
+		}
+	}
+
+	static InputStream getIn(Socket s) {
+		try {
+			return s.getInputStream();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static OutputStream getOut(Socket s) {
+		try {
+			return s.getOutputStream();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

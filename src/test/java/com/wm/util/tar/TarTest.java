@@ -43,6 +43,20 @@ public class TarTest {
         assertArrayEquals(big, Files.readAllBytes(new File(new File(out, longDir.toString()), "b.bin").toPath()));
     }
 
+    /** Files.zip collects the tree in a ZipManifest (stored, so sizes and CRCs are set); unzip restores it. */
+    @Test
+    public void zipAndUnzip() throws Exception {
+        File src = tmp.newFolder("zsrc");
+        File sub = new File(src, "d");
+        assertTrue(sub.mkdir());
+        Files.write(new File(sub, "f.txt").toPath(), "zipped".getBytes("UTF8"));
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        com.wm.util.Files.zip(src, null, false, bos, null);
+        File dest = tmp.newFolder("zout");
+        com.wm.util.Files.unzip(new ByteArrayInputStream(bos.toByteArray()), dest);
+        assertEquals("zipped", new String(Files.readAllBytes(new File(dest, "d/f.txt").toPath()), "UTF8"));
+    }
+
     /** Names over 100 bytes are split into USTAR prefix and name; data is padded to blocks. */
     @Test
     public void longNamesAndPadding() throws IOException {

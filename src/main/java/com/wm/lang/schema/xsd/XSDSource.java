@@ -30,13 +30,15 @@ public class XSDSource extends FixedData
     private int REDEF_PATH = nextID();         // String
     private int REDEFINE_TARGET = nextID();    // Boolean
     private int CONTAINS_REDEFINE = nextID();  // Boolean
+    private int SCHEMA_LOCATION = nextID();    // String
 
     private static Object[][] getSchema()
     {
         return new Object[][] {
             {"source", null}, {"originalSource", null}, {"url", null}, {"usage", null},
             {"type", null}, {"namespace", null}, {"schemaVersion", null}, {"chameleonNS", null},
-            {"redefPath", null}, {"redefineTarget", null}, {"containsRedefine", null}
+            {"redefPath", null}, {"redefineTarget", null}, {"containsRedefine", null},
+            {"schemaLocation", null}
         };
     }
 
@@ -195,6 +197,19 @@ public class XSDSource extends FixedData
     public void setContainsRedefine(boolean flag)
     {
         set(CONTAINS_REDEFINE, Boolean.valueOf(flag));
+    }
+
+    /**
+     * The schemaLocation by which another source named this one, if any.
+     */
+    public String getSchemaLocation()
+    {
+        return (String)get(SCHEMA_LOCATION);
+    }
+
+    public void setSchemaLocation(String schemaLocation)
+    {
+        set(SCHEMA_LOCATION, schemaLocation);
     }
 
     /**

@@ -85,6 +85,12 @@ public class XSDSourceBuilder
     private void add(String url, byte[] bytes, int type, String chameleonNS, String redefPath)
         throws IOException, WMDocumentException
     {
+        add(url, bytes, type, chameleonNS, redefPath, null);
+    }
+
+    private void add(String url, byte[] bytes, int type, String chameleonNS, String redefPath, String schemaLocation)
+        throws IOException, WMDocumentException
+    {
         if (url != null) {
             _visited.add(url);
         }
@@ -99,6 +105,7 @@ public class XSDSourceBuilder
         source.setURL(url);
         source.setUsage(url);
         source.setType(type);
+        source.setSchemaLocation(schemaLocation);
         String tns = schema.getAttributeValue(null, TARGET_NAMESPACE);
         source.setNamespace(tns);
         if (schema.getNamespaceUri() != null) {
@@ -148,7 +155,7 @@ public class XSDSourceBuilder
             }
             add(target, targetBytes, XSDSource.TYPE_IMPORT,
                 isImport ? null : effectiveNS,
-                isRedefine ? XSDSource.redefSubpathName(url, location) : null);
+                isRedefine ? XSDSource.redefSubpathName(url, location) : null, location);
         }
     }
 

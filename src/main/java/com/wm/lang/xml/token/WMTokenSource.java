@@ -544,7 +544,7 @@ public class WMTokenSource implements TokenSource {
 			eofError("DOCTYPE");
 		in.pushBack();
 		String rootName = readName();
-		setName(rootName);
+		setDeclaredName(rootName);
 		token.type = Token.DOCTYPESTART;
 		token.nsPrefix = xmlName.nsPrefix;
 		token.localName = xmlName.localName;
@@ -676,13 +676,13 @@ public class WMTokenSource implements TokenSource {
 			eofError("markup declaration");
 		in.pushBack();
 		if (keyword.equals("ELEMENT")) {
-			setName(readName());
+			setDeclaredName(readName());
 			decl.type = Token.ELEMENTDECL;
 			decl.nsPrefix = xmlName.nsPrefix;
 			decl.localName = xmlName.localName;
 			decl.text = readUntilClose().trim();
 		} else if (keyword.equals("ATTLIST")) {
-			setName(readName());
+			setDeclaredName(readName());
 			decl.type = Token.ATTLISTDECL;
 			AttListDecl attList = new AttListDecl(xmlName.nsPrefix, xmlName.localName);
 			decl.attListDecl = attList;
@@ -759,7 +759,7 @@ public class WMTokenSource implements TokenSource {
 			if (c == -1)
 				eofError("ATTLIST");
 			in.pushBack();
-			setName(readName());
+			setDeclaredName(readName());
 			Name prefix = xmlName.nsPrefix;
 			Name local = xmlName.localName;
 			if (local == null)
@@ -855,6 +855,16 @@ public class WMTokenSource implements TokenSource {
 		if (mode == MODE_HTML)
 			return EntityTable.expandString(raw, null, false, false);
 		return EntityTable.expandString(raw, geTable, true, expandGeneralEntities);
+	}
+
+	/**
+	 * Sets xmlName from a name of a markup declaration, which is XML even while the syntax is
+	 * undecided.
+	 */
+	void setDeclaredName(String name) {
+		xmlName.setName(name);
+		if (name.length() == 0)
+			xmlName.localName = null;
 	}
 
 	void setName(String name) {

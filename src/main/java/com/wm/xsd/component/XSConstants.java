@@ -1,0 +1,13 @@
+package com.wm.xsd.component;
+
+/**
+ * Constants of the XS* components: the scope of a declaration.
+ */
+public interface XSConstants
+{
+    /** A top-level declaration of the schema. */
+    public static final int SCOPE_GLOBAL = 0;
+
+    /** A declaration local to a complex type. */
+    public static final int SCOPE_LOCAL = 1;
+}

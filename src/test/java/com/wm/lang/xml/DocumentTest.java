@@ -1,0 +1,111 @@
+package com.wm.lang.xml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.wm.lang.xml.token.resources.TokenExceptionBundle;
+import com.wm.util.Name;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** J1: XML and lenient HTML into the node tree, loaded lazily by the native tokenizer. */
+public class DocumentTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	static final String XML = "<?xml version=\"1.0\"?>\n"
+		+ "<!DOCTYPE r [<!ELEMENT r (a,p:b)><!ATTLIST a id ID #IMPLIED k CDATA 'dflt'><!ENTITY e 'one &amp; two'>]>\n"
+		+ "<r xmlns:p='urn:p'><a id='x1'>t &lt; &e;</a><p:b p:c=\"1\"/><!--note--></r>";
+
+	@Test
+	public void xmlDocumentWithDtd() throws Exception
+	{
+		Document doc = new Document(new ByteArrayInputStream(XML.getBytes("UTF-8")), null, null, false, true);
+		ElementNode r = doc.getFirstElement();
+		assertSame(Name.create("r"), r.getLocalNameWm());
+		assertTrue(doc.isXML());
+
+		Node a = r.getFirstChildWm();
+		assertEquals("t < one & two", a.getText());
+		// the DTD supplies the default value of k, and declares id as the ID attribute
+		assertEquals("dflt", a.getAttributeValue(null, Name.create("k")));
+		assertSame(a, doc.getNodeById("x1"));
+
+		Node b = r.getNextSiblingOfChild(a);
+		assertSame(Name.create("urn:p"), b.getNamespaceUri());
+		assertEquals("1", ((org.w3c.dom.Element) b).getAttributeNS("urn:p", "c"));
+
+		DTD dtd = doc.getDTD();
+		assertEquals("r", dtd.getRootElementName().toString());
+		assertEquals("(a,p:b)", dtd.getElementDef(null, Name.create("r")).getContentParticle().toString());
+
+		// the original markup comes back from the source buffer, the generated one from the tree
+		StringBuffer original = new StringBuffer();
+		r.appendOriginalMarkup(original);
+		assertEquals(XML.substring(XML.indexOf("<r ")), original.toString());
+		StringBuffer generated = new StringBuffer();
+		a.appendGeneratedMarkup(generated);
+		assertEquals("<a id=\"x1\" k=\"dflt\">t &lt; one &amp; two</a>", generated.toString());
+	}
+
+	@Test
+	public void htmlDocument() throws Exception
+	{
+		String html = "<html><body><p>Hi <b>there</b> &nbsp;<a href='#top'>up</a><br>next</body></html>";
+		Document doc = new Document(html, "http://localhost/page.html", null, false, true);
+		doc.completeLoad();
+		assertFalse(doc.isXML());
+		ElementNode root = doc.getFirstElement();
+		assertSame(Name.create("HTML"), root.getLocalNameWm());
+		StringBuffer sb = new StringBuffer();
+		doc.appendGeneratedMarkup(sb);
+		assertEquals("<HTML><BODY><P>Hi <B>there</B> \u00a0<A HREF=\"#top\">up</A><BR></BR>next</P></BODY></HTML>",
+			sb.toString());
+	}
+
+	@Test
+	public void urlToDocumentReadsAFile() throws Exception
+	{
+		File f = tmp.newFile("doc.xml");
+		FileOutputStream out = new FileOutputStream(f);
+		out.write("<?xml version='1.0' encoding='ISO-8859-1'?><t>caf\u00e9</t>".getBytes("ISO-8859-1"));
+		out.close();
+		Document doc = XmlUtil.urlToDocument(f.getPath());
+		assertEquals("caf\u00e9", doc.getFirstElement().getText());
+	}
+
+	@Test
+	public void malformedDocuments() throws Exception
+	{
+		assertFails("<a><b></a>", TokenExceptionBundle.EXPECTING_GOT);
+		assertFails("<a><b>", TokenExceptionBundle.ELEMENT_MISSING_END_TAG);
+		assertFails("<a x=1/>", TokenExceptionBundle.SYNTAX_ERROR);
+		assertFails("<p:a/>", TokenExceptionBundle.NS_NOT_DEFINED_ELEMENT);
+	}
+
+	static void assertFails(String xml, String key) throws Exception
+	{
+		Document doc = new Document(xml, null, null, true, true);
+		try
+		{
+			doc.completeLoad();
+			fail("no exception for " + xml);
+		}
+		catch (WMDocumentException e)
+		{
+			assertNotNull(e.getInfo());
+			assertEquals(key, e.getInfo().getBundleKey());
+		}
+	}
+}

@@ -1,0 +1,79 @@
+package com.wm.lang.xml.token;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.wm.lang.xml.Document;
+import com.wm.lang.xml.ElementNode;
+import com.wm.lang.xml.Node;
+import com.wm.util.Name;
+
+import java.io.ByteArrayInputStream;
+import java.io.Reader;
+
+import org.junit.Test;
+
+/** Rules of the tokenizer: attribute normalization, HTML leniency, the XML/HTML decision, encodings. */
+public class WMTokenSourceTest
+{
+	@Test
+	public void attributeValuesAreNormalizedByDeclaredType() throws Exception
+	{
+		String xml = "<?xml version='1.0'?><!DOCTYPE a [<!ATTLIST a t NMTOKENS #IMPLIED>]>"
+			+ "<a t='  x \t y ' c=' p\tq '/>";
+		ElementNode a = new Document(xml, null, null, true, true).getFirstElement();
+		assertEquals("x y", a.getAttributeValue(null, Name.create("t")));
+		assertEquals(" p q ", a.getAttributeValue(null, Name.create("c")));
+	}
+
+	@Test
+	public void htmlIsLenient() throws Exception
+	{
+		String html = "<Table border=1 noshade><tr><td>a<script>if (a<b) x();</script></table>";
+		Document doc = new Document(html, null, null, false, true);
+		ElementNode table = doc.getFirstElement();
+		assertSame(Name.create("TABLE"), table.getLocalNameWm());
+		assertEquals("1", table.getAttributeValue(null, Name.create("BORDER")));
+		assertEquals("noshade", table.getAttributeValue(null, Name.create("NOSHADE")));
+		assertTrue(table.getText().contains("if (a<b) x();"));
+	}
+
+	@Test
+	public void markupDeclarationDecidesXml() throws Exception
+	{
+		// no XML declaration: the ATTLIST makes the undecided builder choose XML and replay it
+		Document doc = new Document("<!ATTLIST item key ID #REQUIRED><item key='k1'/>", null, null, false, true);
+		doc.completeLoad();
+		assertTrue(doc.isXML());
+		Node item = doc.getNodeById("k1");
+		assertSame(Name.create("item"), item.getLocalNameWm());
+	}
+
+	@Test
+	public void readerFollowsTheDeclaredEncoding() throws Exception
+	{
+		byte[] xml = "<?xml version='1.0' encoding='ISO-8859-1'?><t>\u00e9</t>".getBytes("ISO-8859-1");
+		assertEquals("<t>\u00e9</t>", readAll(reader(xml), 43));
+		byte[] html = "<html><head><meta http-equiv='Content-Type' content='text/html; charset=ISO-8859-1'></head><p>\u00e9"
+			.getBytes("ISO-8859-1");
+		String text = readAll(reader(html), 0);
+		assertTrue(text.endsWith("<p>\u00e9"));
+	}
+
+	static Reader reader(byte[] bytes) throws Exception
+	{
+		WmDocReader reader = WmDocReader.create(new ByteArrayInputStream(bytes), null, (String) null);
+		reader.allowTranscoding(true);
+		return reader;
+	}
+
+	static String readAll(Reader r, int skip) throws Exception
+	{
+		StringBuilder sb = new StringBuilder();
+		int c;
+		while ((c = r.read()) != -1)
+			sb.append((char) c);
+		return sb.substring(skip);
+	}
+}

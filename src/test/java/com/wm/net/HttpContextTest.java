@@ -1,0 +1,147 @@
+package com.wm.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.wm.util.Values;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.security.MessageDigest;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** HttpContext and NetURLConnection against the JDK's HTTP server on loopback. */
+public class HttpContextTest {
+
+	static HttpServer server;
+	static String base;
+
+	@BeforeClass
+	public static void start() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/echo", ex -> {
+			byte[] body = read(ex.getRequestBody());
+			ex.getResponseHeaders().add("X-Method", ex.getRequestMethod());
+			ex.getResponseHeaders().add("Set-Cookie", "sid=42; Path=/");
+			reply(ex, 200, (ex.getRequestMethod() + ":" + new String(body, "UTF-8")).getBytes("UTF-8"));
+		});
+		server.createContext("/chunked", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			OutputStream os = ex.getResponseBody();
+			for (int i = 0; i < 3; i++) { os.write("part".getBytes()); os.flush(); }
+			os.close();
+		});
+		server.createContext("/moved", ex -> {
+			ex.getResponseHeaders().add("Location", "/echo");
+			reply(ex, 302, new byte[0]);
+		});
+		server.createContext("/basic", ex -> {
+			String auth = ex.getRequestHeaders().getFirst("Authorization");
+			if (!"Basic dXNlcjpwdw==".equals(auth)) {
+				ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"r\"");
+				reply(ex, 401, "no".getBytes());
+			} else
+				reply(ex, 200, "in".getBytes());
+		});
+		server.createContext("/digest", ex -> {
+			String auth = ex.getRequestHeaders().getFirst("Authorization");
+			if (auth == null || !auth.startsWith("Digest ")) {
+				ex.getResponseHeaders().add("WWW-Authenticate", "Digest realm=\"r\", nonce=\"n1\", qop=\"auth\", opaque=\"o\"");
+				reply(ex, 401, "no".getBytes());
+				return;
+			}
+			java.util.Map<String, String> p = DigestAuthScheme.parse(auth);
+			String ha1 = md5("user:r:pw"), ha2 = md5("GET:" + p.get("uri"));
+			String expect = md5(ha1 + ":n1:" + p.get("nc") + ":" + p.get("cnonce") + ":auth:" + ha2);
+			reply(ex, expect.equals(p.get("response")) ? 200 : 403, "digest".getBytes());
+		});
+		server.start();
+		base = "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	@AfterClass
+	public static void stop() {
+		server.stop(0);
+	}
+
+	static void reply(HttpExchange ex, int code, byte[] body) throws IOException {
+		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		if (body.length > 0)
+			ex.getResponseBody().write(body);
+		ex.close();
+	}
+
+	static byte[] read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[1024];
+		int n;
+		while ((n = in.read(b)) > 0)
+			out.write(b, 0, n);
+		return out.toByteArray();
+	}
+
+	static String md5(String s) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("ISO-8859-1")))
+				sb.append(String.format("%02x", b & 0xff));
+			return sb.toString();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Test
+	public void fetchesPostsAndFollowsRedirects() throws IOException {
+		HttpContext ctx = new HttpContext();
+		assertEquals("GET:", new String(read(ctx.get(base + "/echo"))));
+		assertEquals("GET", ctx.getResponseHeader("X-Method"));
+		Vector cookies = ctx.getCookieInfo();
+		assertEquals("42", ((HttpCookie) cookies.elementAt(0)).values.get("sid"));
+		assertEquals("POST:a=1", new String(read(ctx.post(base + "/echo", "a=1"))));
+		assertEquals("PUT:x", new String(read(ctx.put(base + "/echo", "x"))));
+		assertEquals("DELETE:", new String(read(ctx.del(base + "/echo"))));
+		assertEquals("partpartpart", new String(read(ctx.get(base + "/chunked"))));
+		assertEquals("GET:", new String(read(ctx.get(base + "/moved"))));
+	}
+
+	@Test
+	public void answersBasicAndDigestChallenges() throws IOException {
+		HttpContext basic = new HttpContext("user", "pw");
+		assertEquals("in", new String(read(basic.get(base + "/basic"))));
+		try {
+			new HttpContext("user", "wrong").get(base + "/basic");
+			fail("wrong password accepted");
+		} catch (NetException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Authorization Required"));
+		}
+		HttpContext digest = new HttpContext();
+		Values cc = new Values();
+		cc.put("isDigestAuthentication", "true");
+		cc.put("digestUser", "user");
+		cc.put("digestPassword", "pw");
+		digest.setConnectionContext(cc);
+		digest.setDigestAuthentication(true);
+		assertEquals("digest", new String(read(digest.get(base + "/digest"))));
+	}
+
+	@Test(expected = IOException.class)
+	public void refusedConnectionThrows() throws IOException {
+		int port;
+		try (ServerSocket s = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+			port = s.getLocalPort();
+		}
+		new HttpContext().get("http://127.0.0.1:" + port + "/");
+	}
+}
