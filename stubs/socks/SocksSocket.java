@@ -5,7 +5,6 @@ package socks;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -91,9 +90,5 @@ public class SocksSocket extends Socket {
         byte[] b = new byte[n];
         in.readFully(b);
         return b;
-    }
-
-    public InputStream getInputStream() throws IOException {
-        return super.getInputStream();
     }
 }

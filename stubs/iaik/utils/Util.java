@@ -12,10 +12,6 @@ public class Util {
         encoding = enc;
     }
 
-    public static String getEncoding() {
-        return encoding;
-    }
-
     /** The chain as IAIK certificates, each parsed from the DER encoding of the given one. */
     public static iaik.x509.X509Certificate[] convertCertificateChain(X509Certificate[] chain) throws CertificateException {
         if (chain == null)

@@ -15,20 +15,12 @@ public class SimpleChainVerifier {
         signers.put(certificate, certificate);
     }
 
-    public void removeTrustedCertificate(X509Certificate certificate) {
-        signers.remove(certificate);
-    }
-
     /** Replaces the trusted certificates with the given ones. */
     public void setTrustedCertificates(X509Certificate[] certificates) {
         signers.clear();
         if (certificates != null)
             for (int i = 0; i < certificates.length; i++)
                 addTrustedCertificate(certificates[i]);
-    }
-
-    public X509Certificate[] getTrustedCertificates() {
-        return (X509Certificate[]) signers.values().toArray(new X509Certificate[signers.size()]);
     }
 
     public boolean isTrustedCertificate(X509Certificate certificate) {

@@ -13,15 +13,7 @@ public class V3Extension {
         this.critical = critical;
     }
 
-    public ObjectID getObjectID() {
-        return oid;
-    }
-
     public boolean isCritical() {
         return critical;
-    }
-
-    public void setCritical(boolean critical) {
-        this.critical = critical;
     }
 }

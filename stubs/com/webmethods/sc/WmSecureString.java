@@ -2,7 +2,6 @@
 // a password held as a char array that can be cleared.
 package com.webmethods.sc;
 
-import java.util.Arrays;
 
 public class WmSecureString {
     private char[] chars;
@@ -11,23 +10,7 @@ public class WmSecureString {
         this.chars = chars == null ? new char[0] : chars.clone();
     }
 
-    public WmSecureString(String s) {
-        this(s == null ? null : s.toCharArray());
-    }
-
     public char[] getChars() {
         return chars.clone();
-    }
-
-    public int length() {
-        return chars.length;
-    }
-
-    public void clear() {
-        Arrays.fill(chars, '\0');
-    }
-
-    public String toString() {
-        return new String(chars);
     }
 }

@@ -14,20 +14,4 @@ public class AlgorithmID {
         this.name = name;
         this.implementationName = implementationName;
     }
-
-    public ObjectID getAlgorithm() {
-        return algorithm;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getImplementationName() {
-        return implementationName;
-    }
-
-    public String toString() {
-        return name;
-    }
 }

@@ -20,10 +20,6 @@ public class Name implements Principal {
         this.principal = principal;
     }
 
-    public Name(String name) {
-        this(new X500Principal(name));
-    }
-
     public String getName() {
         return principal.getName(X500Principal.RFC2253);
     }
@@ -49,10 +45,6 @@ public class Name implements Principal {
             // X500Principal gives valid names
         }
         return values.toArray(new String[values.size()]);
-    }
-
-    public X500Principal getPrincipal() {
-        return principal;
     }
 
     public boolean equals(Object o) {

@@ -4,9 +4,7 @@
 package iaik.security.ssl;
 
 import java.security.cert.X509Certificate;
-import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Vector;
 
 public class ChainVerifier {
     protected Hashtable trustedCerts = new Hashtable();
@@ -25,14 +23,6 @@ public class ChainVerifier {
         trustedCerts.put(cert, cert);
     }
 
-    public void removeTrustedCertificate(X509Certificate cert) {
-        if (cert == null) {
-            nullTrusted = false;
-            return;
-        }
-        trustedCerts.remove(cert);
-    }
-
     public void clearTrustedCertificates() {
         trustedCerts.clear();
         clearCachedCertificates();
@@ -44,13 +34,6 @@ public class ChainVerifier {
 
     public X509Certificate[] getTrustedCertificates() {
         return (X509Certificate[]) trustedCerts.values().toArray(new X509Certificate[trustedCerts.size()]);
-    }
-
-    public Enumeration getTrustedPrincipals() {
-        Vector v = new Vector();
-        for (Enumeration e = trustedCerts.keys(); e.hasMoreElements();)
-            v.addElement(((X509Certificate) e.nextElement()).getSubjectDN());
-        return v.elements();
     }
 
     protected boolean isCachedCertificate(X509Certificate cert) {

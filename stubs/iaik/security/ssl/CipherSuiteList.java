@@ -60,10 +60,6 @@ public class CipherSuiteList {
         return suites.get(index);
     }
 
-    public boolean contains(CipherSuite suite) {
-        return suites.contains(suite);
-    }
-
     public CipherSuite[] toArray() {
         return suites.toArray(new CipherSuite[suites.size()]);
     }

@@ -43,10 +43,6 @@ public class SSLContext {
         this.random = random;
     }
 
-    public SecureRandom getRandomGenerator() {
-        return random;
-    }
-
     public void setDebugStream(PrintStream out) {
         debugStream = out;
     }
@@ -81,24 +77,12 @@ public class SSLContext {
         maxVersion = max;
     }
 
-    public int[] getAllowedProtocolVersions() {
-        return new int[] { minVersion, maxVersion };
-    }
-
     public void setTrustDecider(ClientTrustDecider decider) {
         trustDecider = decider;
     }
 
-    public ClientTrustDecider getTrustDecider() {
-        return trustDecider;
-    }
-
     public void setChainVerifier(ChainVerifier verifier) {
         chainVerifier = verifier;
-    }
-
-    public ChainVerifier getChainVerifier() {
-        return chainVerifier;
     }
 
     public void addServerCredentials(KeyAndCert kac) {
@@ -107,10 +91,6 @@ public class SSLContext {
 
     public void setRequestClientCertificate(boolean request) {
         requestClientCertificate = request;
-    }
-
-    public boolean getRequestClientCertificate() {
-        return requestClientCertificate;
     }
 
     private void debug(String msg) {

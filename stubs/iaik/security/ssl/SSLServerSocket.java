@@ -24,10 +24,6 @@ public class SSLServerSocket extends ServerSocket {
         this.context = context;
     }
 
-    public SSLServerContext getContext() {
-        return context;
-    }
-
     public Socket accept() throws IOException {
         Socket s = super.accept();
         InetSocketAddress peer = (InetSocketAddress) s.getRemoteSocketAddress();

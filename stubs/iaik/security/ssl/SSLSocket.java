@@ -59,10 +59,6 @@ public class SSLSocket extends Socket implements SSLTransport {
         autoHandshake = auto;
     }
 
-    public boolean getAutoHandshake() {
-        return autoHandshake;
-    }
-
     public void setUseClientMode(boolean client) {
         clientMode = client;
     }
@@ -73,10 +69,6 @@ public class SSLSocket extends Socket implements SSLTransport {
 
     public Object getRemotePeerId() {
         return plain.getRemoteSocketAddress() == null ? null : plain.getRemoteSocketAddress().toString();
-    }
-
-    public SSLContext getContext() {
-        return context;
     }
 
     public synchronized void startHandshake() throws IOException {
@@ -107,10 +99,6 @@ public class SSLSocket extends Socket implements SSLTransport {
             }
         }
         return new Session(ssl.getSession());
-    }
-
-    public String getActiveCipherSuite() {
-        return ssl == null ? null : ssl.getSession().getCipherSuite();
     }
 
     public synchronized InputStream getInputStream() throws IOException {

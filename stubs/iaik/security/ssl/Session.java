@@ -34,14 +34,6 @@ public class Session {
         }
     }
 
-    public String getCipherSuite() {
-        return session == null ? null : session.getCipherSuite();
-    }
-
-    public String getProtocol() {
-        return session == null ? null : session.getProtocol();
-    }
-
     public void invalidate() {
         if (session != null)
             session.invalidate();

@@ -8,7 +8,6 @@ import iaik.x509.V3Extension;
 public class ExtendedKeyUsage extends V3Extension {
     public static final ObjectID oid = new ObjectID("2.5.29.37");
     public static final ObjectID serverAuth = new ObjectID("1.3.6.1.5.5.7.3.1");
-    public static final ObjectID clientAuth = new ObjectID("1.3.6.1.5.5.7.3.2");
 
     private final ObjectID[] keyPurposeIDs;
 

@@ -87,10 +87,6 @@ public class HttpHeader {
 		this.url = url;
 	}
 
-	public HttpHeader(int hdrType) {
-		this(hdrType, null);
-	}
-
 	/** The request type of a method name (any case), or -1. */
 	public static int getMethodValue(String method) {
 		if (method != null)
@@ -128,10 +124,6 @@ public class HttpHeader {
 		out.writeHeader();
 	}
 
-	public int getType() {
-		return hdrType;
-	}
-
 	public void setHttpVersion(int minor) {
 		httpVer = minor == 0 ? "HTTP/1.0" : "HTTP/1.1";
 	}
@@ -146,11 +138,6 @@ public class HttpHeader {
 
 	public String getResponseMessage() {
 		return statMessage;
-	}
-
-	public void setResponseCode(int code, String message) {
-		stat = code;
-		statMessage = message;
 	}
 
 	public int getRequestType() {
@@ -169,10 +156,6 @@ public class HttpHeader {
 		this.url = url;
 	}
 
-	public URL getURL() {
-		return url;
-	}
-
 	public void setConnectPort(int port) {
 		connectPort = port;
 	}
@@ -189,10 +172,6 @@ public class HttpHeader {
 		return chunked;
 	}
 
-	public boolean isExpectContinue() {
-		return expectContinue;
-	}
-
 	public Vector getCookies() {
 		return cookies;
 	}
@@ -200,14 +179,6 @@ public class HttpHeader {
 	/** The Content-Base of a response. */
 	public String getBaseURL() {
 		return baseUrl;
-	}
-
-	public String getAuthType() {
-		return authType;
-	}
-
-	public String getAuthRealm() {
-		return authRealm;
 	}
 
 	public int getNumFields() {

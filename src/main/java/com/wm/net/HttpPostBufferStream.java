@@ -29,11 +29,6 @@ public class HttpPostBufferStream extends OutputStream {
 		buffer.write(b, off, len);
 	}
 
-	public int size() throws IOException {
-		readSource();
-		return buffer.size();
-	}
-
 	private void readSource() throws IOException {
 		if (source != null) {
 			byte[] b = new byte[4096];

@@ -31,9 +31,4 @@ public class WmSecurityProvider {
 		if (debug)
 			System.err.println("WmSecurityProvider: keys of " + keyClassName + " use " + providerName);
 	}
-
-	/** The provider registered for the class of the key, or null. */
-	public static synchronized String getProviderForKey(String keyClassName) {
-		return providerForKey.get(keyClassName);
-	}
 }

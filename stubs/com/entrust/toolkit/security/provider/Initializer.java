@@ -13,8 +13,4 @@ public class Initializer {
     public void setProviders(int mode) {
         this.mode = mode;
     }
-
-    public int getProviders() {
-        return mode;
-    }
 }

@@ -24,10 +24,6 @@ public class PasswordManager {
         return true;
     }
 
-    public boolean storePassword(String handle, WmSecureString password) throws PasswordManagerException {
-        return storePassword(handle, password, null);
-    }
-
     /** The password under the handle, or null. */
     public synchronized WmSecureString retrievePassword(String handle) throws PasswordManagerException {
         if (handle == null)

@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The string of the broker's headers (event type and field names), laid out as the legacy
- * string: a length that counts itself, the bytes, padding to 4 bytes. With utf8 the bytes are
+ * string: a length that counts itself, the bytes, padding to the next 4-byte boundary. With utf8 the bytes are
  * UTF-8, else ISO Latin 1 with '_' for characters past 255.
  */
 public class StringValueCoder extends BrokerBaseTypeCoder implements IBrokerSimpleTypeCoder
@@ -70,7 +70,9 @@ public class StringValueCoder extends BrokerBaseTypeCoder implements IBrokerSimp
 			throw new IllegalArgumentException("invalid string length: " + length);
 		byte[] bytes = new byte[length];
 		reader.read(bytes);
-		final int transitPosition = length % WIRE_SIZE;
+		// The writer pads to the next 4-byte boundary of the pool, and a field name does not start
+		// on one (it follows the field's length and type), so the padding is skipped by position.
+		final int transitPosition = reader.getPosition() % WIRE_SIZE;
 		if (transitPosition != 0)
 			reader.skip (WIRE_SIZE - transitPosition);
 		return new String(bytes, utf8 ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1);

@@ -340,19 +340,20 @@ public class MapWmPathProcessor implements MapPathProcessorIf
 		int[] dataSize = new int[findPath.length];
 		for ( int i=0; i<findPath.length-1; i++ )
 		{
+			// Takes the caller's size as given; a null valuesSize makes one container at each level.
+			int size = ( valuesSize == null ) ? 1 : valuesSize[i];
 			if ( findPath[i].getDimension() == 0 )
 			{
 				next = createScalarContainer(next, itemProcs[i], origPipe);
-				// Takes the caller's size as given. valuesSize must have at least depth-1 entries.
-				dataSize[i] = valuesSize[i];
+				dataSize[i] = size;
 			}
 			else if ( findPath[i].getDimension() == 1 )
 			{
-				IData[] containers = createArrayContainer(next, itemProcs[i], valuesSize[i], origPipe );
+				IData[] containers = createArrayContainer(next, itemProcs[i], size, origPipe );
 				if ( containers == null )
 					return null;
 				
-				dataSize[i] = valuesSize[i];
+				dataSize[i] = size;
 				next = containers;
 			}
 			else

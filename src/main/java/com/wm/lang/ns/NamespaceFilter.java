@@ -9,4 +9,9 @@ public interface NamespaceFilter
      * True if the node passes the filter.
      */
     public boolean isIncluded(Object node);
+
+    /**
+     * Selects which nodes pass, by a mode the filter defines.
+     */
+    public void setFilterMode(int filterMode);
 }

@@ -949,7 +949,7 @@ public class CachedORNObjectRef implements Cloneable
             Name localName = localNames[i];
             if (localName == wildcard ||
                 (safeEquals(localName.toString(),child.getLocalName().toString()) &&
-                 (nsPrefix == wildcard ||safeEquals(nsPrefix.toString(),child.getPrefix())))) {
+                 (nsPrefix == wildcard ||safeEquals(nsPrefix == null ? null : nsPrefix.toString(),child.getPrefix())))) {
               collect.addElement( child );
             }
           }

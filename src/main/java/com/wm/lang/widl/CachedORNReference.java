@@ -762,8 +762,8 @@ public class CachedORNReference extends CachedTreeExpression {
 		while (attr != null) {
 			// Prefixes match when both are null or both are equal. A null prefix never matches a
 			// non-null one.
-			if ((attr.getPrefix() == null && prefix == null || attr.getPrefix() != null && prefix != null && attr.getPrefix().equals(prefix)) &&
-			    attr.getLocalName().equals(localname)) {
+			if ((attr.getPrefix() == null && prefix == null || attr.getPrefix() != null && prefix != null && attr.getPrefix().equals(prefix.toString())) &&
+			    attr.getLocalName().equals(localname.toString())) {
 				return (attr.getValue());
 			}
 			attr = attr.getNext();

@@ -333,6 +333,32 @@ public class Document extends ElementNodeBase implements org.w3c.dom.Document
 			|| !(treeBuilder.getTokenSource() instanceof com.wm.lang.xml.token.SaxTokenSource);
 	}
 
+	/**
+	 * Returns the URL the document was read from, or null.
+	 */
+	public String getURL()
+	{
+		return baseURL;
+	}
+
+	/**
+	 * Returns the system id of the document type declaration, or null.
+	 */
+	public String getSystemId() throws WMDocumentException
+	{
+		DTD d = getDTD();
+		return d == null ? null : d.getSystemID();
+	}
+
+	/**
+	 * Returns the public id of the document type declaration, or null.
+	 */
+	public String getPublicId() throws WMDocumentException
+	{
+		DTD d = getDTD();
+		return d == null ? null : d.getPublicID();
+	}
+
 	public boolean isCanonicalize()
 	{
 		return canonicalize;

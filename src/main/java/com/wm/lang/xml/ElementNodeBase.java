@@ -590,6 +590,14 @@ extends SourceNode
       return firstAttribute;
    }
 
+   /**
+    * getAttributeValue with the namespace uri and the local name given as strings.
+    */
+   public String getAttributeValue(String nsuri, String localname) {
+      return getAttributeValue(nsuri == null ? null : Name.create(nsuri),
+            localname == null ? null : Name.create(localname));
+   }
+
    public String getAttributeValue(Name nsuri, Name localname) {
        Attribute attr = firstAttribute;
        while (attr != null) {

@@ -17,8 +17,9 @@ abstract class Typecaster
 
 	/**
 	 * Returns the caster for a value of fromType compared with a value of otherType, or null when
-	 * the two types cannot be compared. Equal types compare as themselves; integers with floats,
-	 * and strings with numbers, compare as floats; integers with longs as longs.
+	 * the two types cannot be compared. Equal types compare as themselves; anything with a boolean
+	 * as booleans (a text is true when it reads "true", a number when it is not 0); integers with
+	 * floats, and strings with numbers, as floats; integers with longs as longs.
 	 */
 	static Typecaster getTypecaster(int fromType, int otherType)
 	{
@@ -33,7 +34,7 @@ abstract class Typecaster
 		if (a == b)
 			return (a >= TypedValue.TYPE_BOOLEAN && a < TypedValue.NUM_PRIMITIVES) ? a : TypedValue.TYPE_UNKNOWN;
 		if (a == TypedValue.TYPE_BOOLEAN || b == TypedValue.TYPE_BOOLEAN)
-			return TypedValue.TYPE_UNKNOWN;
+			return TypedValue.TYPE_BOOLEAN;
 		if (a == TypedValue.TYPE_LONG || b == TypedValue.TYPE_LONG)
 			return (a == TypedValue.TYPE_INTEGER || b == TypedValue.TYPE_INTEGER) ? TypedValue.TYPE_LONG : TypedValue.TYPE_UNKNOWN;
 		// integer, float and string mixed: numbers
@@ -56,8 +57,12 @@ abstract class Typecaster
 		{
 			switch (toType) {
 				case TypedValue.TYPE_BOOLEAN:
-					typedValue.setBoolean(value instanceof Boolean ? ((Boolean) value).booleanValue()
-						: value != null && Boolean.valueOf(value.toString().trim()).booleanValue());
+					if (value instanceof Boolean)
+						typedValue.setBoolean(((Boolean) value).booleanValue());
+					else if (value instanceof Number)
+						typedValue.setBoolean(((Number) value).doubleValue() != 0);
+					else
+						typedValue.setBoolean(value != null && Boolean.valueOf(value.toString().trim()).booleanValue());
 					break;
 				case TypedValue.TYPE_INTEGER:
 					typedValue.setInteger(value instanceof Number ? ((Number) value).intValue() : (int) parse(value));

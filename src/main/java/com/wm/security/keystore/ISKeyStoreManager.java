@@ -1,7 +1,5 @@
 package com.wm.security.keystore;
 
-import com.wm.util.JournalLogger;
-import com.wm.util.ServerException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,21 +36,5 @@ public final class ISKeyStoreManager {
 		List<ISTruststoreListenerIf> l = trustStoreAlias == null ? null : listeners.get(trustStoreAlias);
 		if (l != null)
 			l.remove(listener);
-	}
-
-	/** Tells the listeners of the truststore that it was reloaded; a listener's failure is logged. */
-	public void truststoreRefreshed(String trustStoreAlias) {
-		List<ISTruststoreListenerIf> l;
-		synchronized (this) {
-			l = listeners.get(trustStoreAlias);
-			l = l == null ? new ArrayList<ISTruststoreListenerIf>() : new ArrayList<ISTruststoreListenerIf>(l);
-		}
-		for (ISTruststoreListenerIf listener : l) {
-			try {
-				listener.trustStoreRefreshed(trustStoreAlias);
-			} catch (ServerException e) {
-				JournalLogger.logError(9998, 139, e);
-			}
-		}
 	}
 }

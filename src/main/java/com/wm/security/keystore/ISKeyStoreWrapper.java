@@ -47,10 +47,6 @@ public class ISKeyStoreWrapper {
 		this.errorMessage = errorMessage;
 	}
 
-	public String getAcl() {
-		return acl;
-	}
-
 	public void setAcl(String acl) {
 		this.acl = acl;
 	}
@@ -63,16 +59,8 @@ public class ISKeyStoreWrapper {
 		this.hsm = hsm;
 	}
 
-	public SecurityConfigParams getSecurityConfigParams() {
-		return securityConfigParams;
-	}
-
 	public void setSecurityConfigParams(SecurityConfigParams securityConfigParams) {
 		this.securityConfigParams = securityConfigParams;
-	}
-
-	public String getConfigFileName() {
-		return configFileName;
 	}
 
 	public void setConfigFileName(String configFileName) {

@@ -22,15 +22,8 @@ public class IntHashtable
 
 	public IntHashtable()
 	{
-		this(101);
-	}
-
-	public IntHashtable(int initialCapacity)
-	{
-		if (initialCapacity <= 0)
-			initialCapacity = 1;
-		table = new Entry[initialCapacity];
-		threshold = (int) (initialCapacity * LOAD_FACTOR);
+		table = new Entry[101];
+		threshold = (int) (table.length * LOAD_FACTOR);
 	}
 
 	private int index(int key, int length)

@@ -336,4 +336,45 @@ public class SecureSocketTest {
 			throw new RuntimeException(e);
 		}
 	}
+
+	@Test
+	public void ftpsSessionSecuresControlAndDataChannels() throws Exception {
+		org.apache.ftpserver.FtpServerFactory sf = new org.apache.ftpserver.FtpServerFactory();
+		org.apache.ftpserver.listener.ListenerFactory lf = new org.apache.ftpserver.listener.ListenerFactory();
+		lf.setServerAddress("127.0.0.1");
+		lf.setPort(0);
+		org.apache.ftpserver.ssl.SslConfigurationFactory ssl = new org.apache.ftpserver.ssl.SslConfigurationFactory();
+		ssl.setKeystoreFile(new File(dir, "server.p12"));
+		ssl.setKeystoreType("PKCS12");
+		ssl.setKeystorePassword("changeit");
+		lf.setSslConfiguration(ssl.createSslConfiguration());
+		lf.setImplicitSsl(false);
+		sf.addListener("default", lf.createListener());
+		org.apache.ftpserver.ftplet.UserManager um = new org.apache.ftpserver.usermanager.PropertiesUserManagerFactory().createUserManager();
+		org.apache.ftpserver.usermanager.impl.BaseUser u = new org.apache.ftpserver.usermanager.impl.BaseUser();
+		u.setName("wm");
+		u.setPassword("pw");
+		File home = new File(dir, "ftphome");
+		home.mkdir();
+		u.setHomeDirectory(home.getPath());
+		u.setAuthorities(java.util.Collections.<org.apache.ftpserver.ftplet.Authority>singletonList(new org.apache.ftpserver.usermanager.impl.WritePermission()));
+		um.save(u);
+		sf.setUserManager(um);
+		org.apache.ftpserver.FtpServer ftp = sf.createServer();
+		ftp.start();
+		com.wm.security.cert.wmChainVerifier.outboundTruststoreChanged("ts");
+		try {
+			int port = ((org.apache.ftpserver.impl.DefaultFtpServer) ftp).getListener("default").getPort();
+			com.wm.net.FTPSSession s = com.wm.net.FTPSessionManager.createFTPSSession("127.0.0.1", port, "wm", "pw", null, 0,
+				false, 10000, null, null, true, "TLS");
+			s.setUsrData("secret".getBytes());
+			s.SvrConn("STOR", "s.txt", null, -1);
+			s.SvrConn("RETR", "s.txt", null, -1);
+			assertEquals("secret", new String((byte[]) s.getRcvData()));
+			assertEquals("secret", new String(Files.readAllBytes(new File(home, "s.txt").toPath())));
+			s.disconnect();
+		} finally {
+			ftp.stop();
+		}
+	}
 }

@@ -71,14 +71,14 @@ public class RepoClientConnectionMgr {
         	if (host.equals("*"))
         		host = "localhost";
             c.insertAfter("hostname", host );
-            // Values are stored as the raw property strings, and a missing property is stored as
-            // null; no number parsing happens here.
+            // Values are stored as the raw property strings; a missing port is stored as null and
+            // the tuning settings default to the server's own defaults. No number parsing happens here.
             c.insertAfter("port", prop.getProperty("server"+i+".port"));
-            c.insertAfter("connthreadmin", prop.getProperty("server"+i+".connthreadmin") );
-            c.insertAfter("connthreadmax", prop.getProperty("server"+i+".connthreadmax") );
-            c.insertAfter("connbacklog", prop.getProperty("server"+i+".connbacklog") );
-            c.insertAfter("retrycount", prop.getProperty("server"+i+".retrycount") );
-            c.insertAfter("retrydelay", prop.getProperty("server"+i+".retrydelay") );
+            c.insertAfter("connthreadmin", prop.getProperty("server"+i+".connthreadmin", "10") );
+            c.insertAfter("connthreadmax", prop.getProperty("server"+i+".connthreadmax", "100") );
+            c.insertAfter("backlog", prop.getProperty("server"+i+".connbacklog", "200") );
+            c.insertAfter("retrycount", prop.getProperty("server"+i+".retrycount", "3") );
+            c.insertAfter("retrydelay", prop.getProperty("server"+i+".retrydelay", "500") );
             cursor.insertAfter("server"+i, v);
             // Only the inner cursor is released here; the outer cursor stays open until every
             // server entry is added.

@@ -66,10 +66,10 @@ public class RepoServerConn implements IDataPortable {
     }
 
     /**
-     * Overwrites only the fields whose keys appear in the map and ignores unknown keys. Port,
-     * thread counts, retry, delay and backlog must be numeric strings, so a non-string value fails
-     * the cast and a non-numeric one throws NumberFormatException. Server mode must be an Integer
-     * and server status a Boolean.
+     * Overwrites only the fields whose keys appear in the map and ignores unknown keys. Port may be
+     * an Integer or a numeric string; thread counts, retry, delay and backlog must be numeric
+     * strings, so a non-string value fails the cast and a non-numeric one throws
+     * NumberFormatException. Server mode must be an Integer and server status a Boolean.
      */
     public void setFromData(IData map) {
         IDataCursor cursor = map.getCursor();
@@ -80,7 +80,7 @@ public class RepoServerConn implements IDataPortable {
             if (key.equals("hostname")) {
                 this._hostname = (String) cursor.getValue();
             } else if (key.equals("port")) {
-                this._port = Integer.parseInt((String) cursor.getValue());
+                this._port = Integer.parseInt(String.valueOf(cursor.getValue()));
             } else if (key.equals("serverguid")) {
                 this._serverGuid = (String) cursor.getValue();
             } else if (key.equals("servermode")) {

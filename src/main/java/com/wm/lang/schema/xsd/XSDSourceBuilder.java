@@ -1,7 +1,6 @@
 package com.wm.lang.schema.xsd;
 
 import com.wm.data.IData;
-import com.wm.lang.wsdl.ISImportsResolver;
 import com.wm.lang.xml.Document;
 import com.wm.lang.xml.ElementNode;
 import com.wm.lang.xml.Node;
@@ -16,6 +15,10 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+
+import javax.wsdl.xml.WSDLLocator;
+
+import org.xml.sax.InputSource;
 
 /**
  * Collects the XSD documents of a compile: the document at a URL and,
@@ -39,13 +42,13 @@ public class XSDSourceBuilder
 
     private final HashSet _visited;
 
-    private final ISImportsResolver _resolver;
+    private final WSDLLocator _resolver;
 
     private final List<String> _targetNamespaces;
 
     private final List<XSDSource> _sources = new ArrayList<XSDSource>();
 
-    private XSDSourceBuilder(HashSet visited, ISImportsResolver resolver, List<String> targetNamespaces)
+    private XSDSourceBuilder(HashSet visited, WSDLLocator resolver, List<String> targetNamespaces)
     {
         _visited = visited != null ? visited : new HashSet();
         _resolver = resolver;
@@ -65,10 +68,11 @@ public class XSDSourceBuilder
     /**
      * The sources of the XSD read from the stream (located at url) and of
      * the documents it names. URLs in xsdUrls are not read again; the
-     * resolver, if any, fetches the named documents; the target namespaces
+     * locator (such as the ISImportsResolver of a web service descriptor),
+     * if any, supplies the named documents; the target namespaces
      * met are added to targetNamespaceList.
      */
-    public static IData[] build(String url, InputStream in, HashSet xsdUrls, ISImportsResolver importsResolver,
+    public static IData[] build(String url, InputStream in, HashSet xsdUrls, WSDLLocator importsResolver,
                                 List<String> targetNamespaceList) throws IOException, WMDocumentException
     {
         XSDSourceBuilder builder = new XSDSourceBuilder(xsdUrls, importsResolver, targetNamespaceList);
@@ -163,9 +167,9 @@ public class XSDSourceBuilder
     {
         if (_resolver != null) {
             try {
-                byte[] bytes = _resolver.resolveImport(url);
-                if (bytes != null) {
-                    return bytes;
+                InputSource source = _resolver.getImportInputSource(null, url);
+                if (source != null && source.getByteStream() != null) {
+                    return readAll(source.getByteStream());
                 }
             } catch (Exception e) {
                 // fall back to reading the URL

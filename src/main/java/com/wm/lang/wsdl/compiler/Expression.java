@@ -12,20 +12,21 @@ import com.wm.util.QName;
  */
 public abstract class Expression
 {
-   /** Attribute and element names the handlers read */
-   static final Name NAME = Name.create("name");
+   /** Attribute names the handlers read */
+   static final String NAME = "name";
+   static final String TYPE = "type";
+   static final String BINDING = "binding";
+   static final String MESSAGE = "message";
+   static final String ELEMENT = "element";
+   static final String PARAMETER_ORDER = "parameterOrder";
+   static final String TARGET_NAMESPACE = "targetNamespace";
+   /** Element local names the handlers compare with getLocalNameWm() */
    static final Name DOCUMENTATION = Name.create("documentation");
    static final Name OPERATION = Name.create("operation");
-   static final Name TYPE = Name.create("type");
-   static final Name BINDING = Name.create("binding");
    static final Name PORT = Name.create("port");
-   static final Name MESSAGE = Name.create("message");
-   static final Name ELEMENT = Name.create("element");
    static final Name INPUT = Name.create("input");
    static final Name OUTPUT = Name.create("output");
    static final Name FAULT = Name.create("fault");
-   static final Name PARAMETER_ORDER = Name.create("parameterOrder");
-   static final Name TARGET_NAMESPACE = Name.create("targetNamespace");
 
    /**
     * Collects the symbols of the element; elements that declare no symbol do nothing.
@@ -40,7 +41,7 @@ public abstract class Expression
     */
    public String createIdentifier( ElementNode node )
    {
-      return createIdentifier( node.getLocalNameWm().toString(), node.getAttributeValue( null, NAME ) );
+      return createIdentifier( node.getLocalNameWm().toString(), node.getAttributeValue( (String)null, NAME ) );
    }
 
    /**

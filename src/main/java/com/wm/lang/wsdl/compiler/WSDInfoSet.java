@@ -3,7 +3,6 @@ package com.wm.lang.wsdl.compiler;
 import com.wm.lang.xml.Document;
 import com.wm.lang.xml.ElementNode;
 import com.wm.lang.xml.WMDocumentException;
-import com.wm.util.Name;
 
 import java.io.IOException;
 
@@ -27,7 +26,7 @@ public class WSDInfoSet
       doc.completeLoad();
       _definitions = (ElementNode)doc.getFirstElement();
       if ( _definitions != null )
-         _targetNS = _definitions.getAttributeValue( null, Name.create( "targetNamespace" ) );
+         _targetNS = _definitions.getAttributeValue( (String)null, "targetNamespace" );
    }
 
    /** The definitions element. */

@@ -563,7 +563,7 @@ public class WmDocReader extends Reader
 	    _ourReader = true;
 	    return new WmDocReaderUtf8(is);
 	}
-	else if (enc.equals(JAVA_8859_1))
+	else if (enc.equals(JAVA_8859_1) || enc.equals(EncodingNames.getJavaName(JAVA_8859_1)))
 	{
 	    _ourReader = true;
 	    return new WmDocReader8859_1(is);

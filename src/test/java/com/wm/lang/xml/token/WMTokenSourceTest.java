@@ -55,8 +55,8 @@ public class WMTokenSourceTest
 	{
 		byte[] xml = "<?xml version='1.0' encoding='ISO-8859-1'?><t>\u00e9</t>".getBytes("ISO-8859-1");
 		assertEquals("<t>\u00e9</t>", readAll(reader(xml), 43));
-		byte[] html = "<html><head><meta http-equiv='Content-Type' content='text/html; charset=ISO-8859-1'></head><p>\u00e9"
-			.getBytes("ISO-8859-1");
+		byte[] html = "<html><head><meta http-equiv='Content-Type' content='text/html; charset=UTF-8'></head><p>\u00e9"
+			.getBytes("UTF-8");
 		String text = readAll(reader(html), 0);
 		assertTrue(text.endsWith("<p>\u00e9"));
 	}

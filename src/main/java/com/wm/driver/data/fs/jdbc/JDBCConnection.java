@@ -120,12 +120,14 @@ class JDBCConnection   {
         this.fs = fs;
 
         Properties connectionProp = new Properties();
-        connectionProp.setProperty("user", username);
+        if (username != null)
+            connectionProp.setProperty("user", username);
 
-        // The resolved value can be null when no password manager exists or retrieval fails; the
-        // handle itself is used when the manager knows no such handle.
+        // The resolved value is null when no password manager exists or retrieval fails, and then
+        // no password is passed; the handle itself is used when the manager knows no such handle.
         String pswd = resolvePasswordHandle(passwordHandle);
-        connectionProp.setProperty("password", pswd);
+        if (pswd != null)
+            connectionProp.setProperty("password", pswd);
 
         // pass "fsdata.jdbc.dbProp.*" properties on to the driver without the prefix
         if ( prop != null )
@@ -184,7 +186,7 @@ class JDBCConnection   {
     private String resolvePasswordHandle( String inHandle ) 
     {
         String returnPass = null;
-        if ( fs.getPasswordManager() == null )
+        if ( fs == null || fs.getPasswordManager() == null )
             returnPass = null;
         else
         {    

@@ -2,6 +2,7 @@ package com.wm.driver.data.fs.util;
 
 import com.wm.driver.data.fs.BlockDeviceGroup;
 import com.wm.driver.data.fs.CompositeBlockDevice;
+import com.wm.driver.data.fs.FSData;
 import com.wm.driver.data.fs.FSException;
 import com.wm.io.IBlockDevice;
 
@@ -332,11 +333,12 @@ public final class FSDCopy
       Properties prop)
    throws FSException
    {
-      // These types must exactly match a public constructor (String, String, boolean, Properties)
-      // of the block device group class. Reflection unboxes the Boolean given for the primitive
-      // parameter.
+      // These types must exactly match a public constructor (FSData, String, String, boolean,
+      // Properties) of the block device group class; no FSData is open here, so null is passed.
+      // Reflection unboxes the Boolean given for the primitive parameter.
       Class constructorArgs[] =
       {
+         FSData.class,
          String.class,
          String.class,
          boolean.class,
@@ -345,6 +347,7 @@ public final class FSDCopy
 
       Object constructorParms[] =
       {
+         null,
          group,
          name,
          new Boolean(readOnly),

@@ -1,0 +1,123 @@
+package com.wm.driver.data.fs;
+
+import static org.junit.Assert.*;
+
+import com.wm.data.IData;
+import com.wm.data.IDataFactory;
+import com.wm.data.IDataSharedCursor;
+import com.wm.data.IDataUtil;
+import com.wm.driver.data.fs.util.FSDCopy;
+import com.wm.txn.ITransaction;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Properties;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class FSDataTest {
+
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	Properties props(String name, File group) {
+		Properties p = new Properties();
+		p.setProperty("fsdata.dbName", name);
+		p.setProperty("fsdata.dbGroup", group.getPath());
+		p.setProperty("fsdata.dbSize", "1");
+		return p;
+	}
+
+	static void put(FSData fs, String key, Object value) throws Exception {
+		IDataSharedCursor c = fs.getData().getSharedCursor();
+		ITransaction t = c.startTXN();
+		c.insertAfter(key, value);
+		t.commitTXN();
+		c.destroy();
+	}
+
+	static String dump(FSData fs) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		IDataSharedCursor c = fs.getData().getSharedCursor();
+		ITransaction t = c.startTXN();
+		while (c.next()) {
+			Object v = c.getValue();
+			sb.append(c.getKey()).append('=')
+				.append(v instanceof IData ? IDataUtil.getString(((IData) v).getCursor(), "x") : v).append(';');
+		}
+		t.commitTXN();
+		c.destroy();
+		return sb.toString();
+	}
+
+	@Test
+	public void createWriteReopenRenameDelete() throws Exception {
+		Properties p = props("store", dir.getRoot());
+		FSData fs = FSData.create(p);
+		put(fs, "a", "hello");
+		put(fs, "n", IDataFactory.create(new Object[][] {{"x", "1"}}));
+		fs.close();
+		assertTrue(new File(dir.getRoot(), "storedata0000000").exists());
+		assertTrue(FSData.checkDataDevices(p));
+
+		FSData.rename(p, "other");
+		Properties q = props("other", dir.getRoot());
+		FSData again = FSData.open(q);
+		assertEquals("a=hello;n=1;", dump(again));
+		again.close();
+		FSData.delete(q);
+		assertFalse(new File(dir.getRoot(), "otherdata0000000").exists());
+	}
+
+	@Test
+	public void abortedTransactionLeavesNoTrace() throws Exception {
+		FSData fs = FSData.create(props("store", dir.getRoot()));
+		put(fs, "kept", "1");
+		IDataSharedCursor c = fs.getData().getSharedCursor();
+		ITransaction t = c.startTXN();
+		c.insertAfter("dropped", "2");
+		t.abortTXN();
+		c.destroy();
+		assertEquals("kept=1;", dump(fs));
+		assertTrue(Validator.validate(fs));
+		fs.close();
+	}
+
+	@Test
+	public void storeKeptInADatabase() throws Exception {
+		Properties p = props("store", dir.getRoot());
+		p.setProperty("fsdata.blockDevice", "JDBC");
+		p.setProperty("fsdata.jdbc.jdbcdriver", "org.h2.Driver");
+		p.setProperty("fsdata.jdbc.dburl", "jdbc:h2:" + dir.getRoot().getPath() + "/db;MODE=MSSQLServer");
+		p.setProperty("fsdata.jdbc.user", "sa");
+		FSData fs = FSData.create(p);
+		put(fs, "a", "in the database");
+		fs.close();
+		FSData again = FSData.open(p);
+		assertEquals("a=in the database;", dump(again));
+		again.close();
+	}
+
+	@Test
+	public void checkAndCopyAStore() throws Exception {
+		File in = dir.newFolder("in");
+		File out = dir.newFolder("out");
+		Properties p = props("store", in);
+		FSData fs = FSData.create(p);
+		put(fs, "a", "copied");
+		fs.close();
+		FSDCheckData.checkLevel1(p);
+
+		File inIni = new File(dir.getRoot(), "in.ini");
+		File outIni = new File(dir.getRoot(), "out.ini");
+		try (FileOutputStream o = new FileOutputStream(inIni)) { p.store(o, null); }
+		try (FileOutputStream o = new FileOutputStream(outIni)) { props("store", out).store(o, null); }
+		FSDCopy.main(new String[] {inIni.getPath(), outIni.getPath()});
+
+		FSData copy = FSData.open(props("store", out));
+		assertEquals("a=copied;", dump(copy));
+		copy.close();
+	}
+}

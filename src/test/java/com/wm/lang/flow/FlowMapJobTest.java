@@ -1,0 +1,57 @@
+package com.wm.lang.flow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import com.wm.data.IData;
+import com.wm.data.IDataCursor;
+import com.wm.data.IDataFactory;
+import com.wm.data.IDataUtil;
+import com.wm.util.Values;
+
+import org.junit.Test;
+
+/** J1, J2: load a flow from its values, save it back, and run its MAP step on a pipeline. */
+public class FlowMapJobTest
+{
+	static Values node(Object[][] pairs)
+	{
+		return new Values(pairs);
+	}
+
+	@Test
+	public void loadsSavesAndRunsAMap() throws Exception
+	{
+		Values copy = node(new Object[][] {{"type", "MAPCOPY"}, {"from", "/in;1;0"}, {"to", "/doc;2;0/out;1;0"}});
+		Values drop = node(new Object[][] {{"type", "MAPDELETE"}, {"field", "/in;1;0"}});
+		Values map = node(new Object[][] {{"type", "MAP"}, {"mode", "STANDALONE"}, {"nodes", new Values[] {copy, drop}}});
+		FlowRoot root = new FlowRoot(node(new Object[][] {{"type", "ROOT"}, {"nodes", new Values[] {map}}}));
+
+		FlowMapSet set = new FlowMapSet(node(new Object[][] {{"type", "MAPSET"}, {"field", "/greeting;1;0"}}));
+		set.setInput("hello");
+		root.getNodeAt(0).addNode(set);
+
+		FlowRoot loaded = new FlowRoot(root.getAsData());
+		assertEquals(3, loaded.getNodeAt(0).getNodeCount());
+
+		IData pipe = IDataFactory.create(new Object[][] {{"in", "x"}});
+		new FlowState(loaded, null, pipe).invoke();
+		IDataCursor c = pipe.getCursor();
+		assertEquals("x", IDataUtil.getString(IDataUtil.getIData(c, "doc").getCursor(), "out"));
+		assertEquals("hello", IDataUtil.getString(c, "greeting"));
+		assertNull(IDataUtil.get(c, "in"));
+		c.destroy();
+	}
+
+	@Test
+	public void mapValidatorRejectsASecondCopyToTheSameField()
+	{
+		Values a = node(new Object[][] {{"type", "MAPCOPY"}, {"from", "/a;1;0"}, {"to", "/t;1;0"}});
+		FlowMap map = new FlowMap(node(new Object[][] {{"type", "MAP"}, {"mode", "STANDALONE"}, {"nodes", new Values[] {a}}}));
+		FlowMapCopy second = new FlowMapCopy(node(new Object[][] {{"type", "MAPCOPY"}, {"from", "/b;1;0"}, {"to", "/t;1;0"}}));
+		assertFalse(map.isValid(second));
+		map.addNode(second);
+		assertEquals(1, map.getNodeCount());
+	}
+}

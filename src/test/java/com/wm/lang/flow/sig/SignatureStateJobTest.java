@@ -1,0 +1,38 @@
+package com.wm.lang.flow.sig;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.wm.lang.flow.FlowElement;
+import com.wm.lang.flow.FlowRoot;
+import com.wm.lang.ns.NSRecord;
+import com.wm.lang.ns.NSSignature;
+import com.wm.util.Values;
+
+import org.junit.Test;
+
+/** J3: the pipeline signature at a step of a flow. */
+public class SignatureStateJobTest
+{
+	@Test
+	public void pipelineAtAStepHasTheFieldsOfTheStepsBefore()
+	{
+		Values copy = new Values(new Object[][] {{"type", "MAPCOPY"}, {"from", "/in;1;0"}, {"to", "/doc;2;0/out;1;0"}});
+		Values drop = new Values(new Object[][] {{"type", "MAPDELETE"}, {"field", "/in;1;0"}});
+		Values first = new Values(new Object[][] {{"type", "MAP"}, {"mode", "STANDALONE"}, {"nodes", new Values[] {copy, drop}}});
+		Values second = new Values(new Object[][] {{"type", "MAP"}, {"mode", "STANDALONE"}});
+		FlowRoot root = new FlowRoot(new Values(new Object[][] {{"type", "ROOT"}, {"nodes", new Values[] {first, second}}}));
+
+		NSRecord input = new NSRecord(null);
+		input.addField("in", 1, 0);
+		NSSignature service = new NSSignature(input, new NSRecord(null));
+
+		FlowElement at = root.getNodeAt(1);
+		NSSignature sig = root.getSignatureState(null, service).getPipelineSignature(at);
+		NSRecord pipe = sig.getInput();
+		assertNull(pipe.getFieldByName("in"));
+		NSRecord doc = (NSRecord) pipe.getFieldByName("doc");
+		assertNotNull(doc);
+		assertNotNull(doc.getFieldByName("out"));
+	}
+}

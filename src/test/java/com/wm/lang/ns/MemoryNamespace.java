@@ -1,0 +1,47 @@
+package com.wm.lang.ns;
+
+import com.wm.data.IData;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Test helper: a namespace that keeps its nodes in memory and registers
+ * schemas in the SchemaRegistry, as a server's namespace would.
+ */
+public class MemoryNamespace extends Namespace {
+
+    private final Map<NSName, NSNode> nodes = new HashMap<NSName, NSNode>();
+
+    public NSInterface getRootNode() { return null; }
+
+    public IData makeNode(NSNode node) { return node.getAsData(); }
+
+    public boolean nodeExists(NSName name) { return nodes.containsKey(name); }
+
+    public NSNode getNode(NSName name) { return nodes.get(name); }
+
+    public void putNode(NSNode node) { nodes.put(node.getNSName(), node); }
+
+    public void putNode(NSNode node, boolean rename) { putNode(node); }
+
+    public void deleteNode(NSNode node) { nodes.remove(node.getNSName()); }
+
+    public NSService createService(NSPackage parentPackage, NSName name, NSServiceType type) { return null; }
+
+    public NSPackage createPackage(String name) { return null; }
+
+    public NSPackage getPackage(String name) { return null; }
+
+    public NSPackage[] getAllPackages() { return new NSPackage[0]; }
+
+    public boolean registerSchema(NSSchema schema) {
+        putNode(schema);
+        return com.wm.lang.schema.SchemaRegistry.register(schema);
+    }
+
+    public boolean registerRecord(NSRecord record) {
+        putNode(record);
+        return true;
+    }
+}

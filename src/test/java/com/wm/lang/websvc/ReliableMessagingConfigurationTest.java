@@ -1,0 +1,37 @@
+package com.wm.lang.websvc;
+
+import static org.junit.Assert.*;
+
+import com.wm.data.IData;
+import com.wm.data.IDataCursor;
+import com.wm.util.ValidationException;
+
+import org.junit.Test;
+
+/**
+ * J11: WS-RM settings to and from IData.
+ */
+public class ReliableMessagingConfigurationTest {
+
+	@Test
+	public void settingsRoundTripThroughIData() throws Exception {
+		ReliableMessagingConfiguration rm = new ReliableMessagingConfiguration();
+		rm.setInvokeInOrder(false);
+		rm.setInactivityTimeout(90);
+		ReliableMessagingConfiguration back = new ReliableMessagingConfiguration();
+		back.setIData(rm.getIData());
+		assertFalse(back.getInvokeInOrder());
+		assertEquals(90, back.getInactivityTimeout());
+		assertEquals(rm.getStorageType(), back.getStorageType());
+	}
+
+	@Test(expected = ValidationException.class)
+	public void unknownTimeUnitIsRefused() throws Exception {
+		IData data = new ReliableMessagingConfiguration().getIData();
+		IDataCursor c = data.getCursor();
+		c.first(ReliableMessagingConfiguration.INACTIVITY_TIMEOUT_MEASURE_FIELD);
+		c.setValue("weeks");
+		c.destroy();
+		new ReliableMessagingConfiguration().setIData(data);
+	}
+}

@@ -1,0 +1,41 @@
+package com.wm.lang.widl;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.wm.cacheddomutil.DocumentBuilderFactoryImpl;
+import com.wm.lang.xml.Document;
+
+import java.io.ByteArrayInputStream;
+
+import org.junit.Test;
+
+/** J2: WIDL object references (WQL) on an HTML page and on a cached XML document. */
+public class ORNReferenceJobTest
+{
+	@Test
+	public void queriesAnHtmlPage() throws Exception
+	{
+		Document page = new Document("<html><body><p>one</p><p>two</p><a href='x.html'>x</a></body></html>",
+			null, null, false, false);
+		assertEquals("two", new ORNReference("doc.p[1].text").getString(page));
+		assertArrayEquals(new String[] {"one", "two"}, new ORNReference("doc.p[].text").getStringArray(page));
+		assertEquals("x.html", new ORNReference("doc.a[0].href").getString(page));
+		try {
+			new ORNReference("doc.p[1").getString(page);
+			fail();
+		}
+		catch (WattReferenceException expected) {
+		}
+	}
+
+	@Test
+	public void queriesACachedDocument() throws Exception
+	{
+		org.w3c.dom.Document doc = new DocumentBuilderFactoryImpl().newDocumentBuilder().parse(
+			new ByteArrayInputStream("<r><p>one</p><p>two</p><a href='x.html'>x</a></r>".getBytes("UTF-8")));
+		assertEquals("two", new CachedORNReference("doc.p[1].text").getString(doc));
+		assertEquals("x.html", new CachedORNReference("doc.a[0].href").getString(doc));
+	}
+}
