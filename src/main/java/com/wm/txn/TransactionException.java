@@ -1,13 +1,13 @@
 package com.wm.txn;
 
-import com.wm.data.DataException;
+import com.wm.util.BasisException;
 
 /**
  * Thrown when a transaction cannot be started, joined, committed or aborted.
  * getId() tells the reason; "BAC.0004.0008" means the transaction was chosen as
  * the victim of a deadlock.
  */
-public class TransactionException extends DataException
+public class TransactionException extends BasisException
 {
 	public TransactionException()
 	{
@@ -15,7 +15,8 @@ public class TransactionException extends DataException
 
 	public TransactionException(String s)
 	{
-		super(s);
+		// the string is both the message id and the default text, in the core bundle
+		super(s, "com.wm.resources.CoreExcpMsgs", s);
 	}
 
 	public TransactionException(String id, String bundle)

@@ -549,7 +549,7 @@ public class WSDSourcePackager implements WSDLKeys {
                                     String tempLocation;
                                     String tempNextURL;
                                     if (compositionType == 0) {
-                                        tempLocation = elementNode.getAttributeValue((String)null, LOCATION);
+                                        tempLocation = elementNode.getAttributeValue((Name)null, LOCATION);
                                         tempNextURL = null;
                                         if (tempLocation != null) {
                                             tempNextURL = URIParser.getURL(base, tempLocation).toString();
@@ -601,7 +601,7 @@ public class WSDSourcePackager implements WSDLKeys {
                                     }
 
                                     if (nextKey != null) {
-                                        tempLocation = elementNode.getAttributeValue((String)null, location);
+                                        tempLocation = elementNode.getAttributeValue((Name)null, location);
                                         if (tempLocation != null) {
                                             tempLocation = URIParser.getURL(base, tempLocation).toString();
                                         }
@@ -844,7 +844,7 @@ public class WSDSourcePackager implements WSDLKeys {
                             }
 
                             if (nextKey != null) {
-                                String nextURL = elementNode.getAttributeValue((String)null, location);
+                                String nextURL = elementNode.getAttributeValue((Name)null, location);
                                 if (nextURL != null) {
                                     nextURL = URIParser.getURL(base, nextURL).toString();
                                 }

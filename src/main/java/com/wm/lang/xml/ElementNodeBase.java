@@ -598,6 +598,7 @@ extends SourceNode
             localname == null ? null : Name.create(localname));
    }
 
+   // No (String, Name) overload: it would make the getAttributeValue(null, name) calls ambiguous.
    public String getAttributeValue(Name nsuri, Name localname) {
        Attribute attr = firstAttribute;
        while (attr != null) {

@@ -13,7 +13,7 @@ import java.util.StringTokenizer;
 //2. str = 'string'
 //3. result obtained from parse() is put in name, value in the end
 
-class ScopeParser
+public class ScopeParser
 {
   String   name = null;
   Object value;

@@ -17,6 +17,11 @@ public class TXJobException extends LocalizedException {
 		super(s);
 	}
 
+	public TXJobException(String s, boolean transientError) {
+		super(s);
+		this.transientError = transientError;
+	}
+
 	public TXJobException(Throwable cause) {
 		super(cause);
 	}
@@ -28,6 +33,10 @@ public class TXJobException extends LocalizedException {
 	public TXJobException(Class bundleClass, String bundleKey, String sourceID, boolean transientError) {
 		super(bundleClass, bundleKey, sourceID);
 		this.transientError = transientError;
+	}
+
+	public TXJobException(Class bundleClass, String bundleKey, String sourceID, Throwable cause) {
+		super(bundleClass, bundleKey, sourceID, cause, null);
 	}
 
 	public TXJobException(Class bundleClass, String bundleKey, String sourceID, Throwable cause, boolean transientError) {

@@ -11,6 +11,26 @@ import java.util.Map;
  */
 public class MemoryNamespace extends Namespace {
 
+    /**
+     * A namespace holding the built-in datatypes schema (pub.schema.w3c:datatypes), compiled from
+     * the datatypes.xsd that ships with the XSD compiler.
+     */
+    public static MemoryNamespace withBuiltIns() throws Exception {
+        MemoryNamespace ns = new MemoryNamespace();
+        java.io.InputStream in = com.wm.lang.schema.xsd.XSDCompiler.class.getResourceAsStream("datatypes.xsd");
+        byte[] bytes = in.readAllBytes();
+        in.close();
+        com.wm.lang.schema.xsd.XSDSource source = com.wm.lang.schema.xsd.XSDSource.create(
+            new String(bytes, "UTF-8"), com.wm.lang.schema.xsd.XSDSource.TYPE_GIVEN, "datatypes.xsd");
+        com.wm.util.Values result = com.wm.lang.schema.xsd.XSDCompiler.compileXSD(ns, null,
+            NSName.create("pub.schema.w3c:datatypes"), new com.wm.lang.schema.xsd.XSDSource[] {source},
+            false, false, false, java.util.Locale.getDefault(), null, false, null, false);
+        if (!result.getBoolean("isSuccessful")) {
+            throw new IllegalStateException(result.toString());
+        }
+        return ns;
+    }
+
     private final Map<NSName, NSNode> nodes = new HashMap<NSName, NSNode>();
 
     public NSInterface getRootNode() { return null; }

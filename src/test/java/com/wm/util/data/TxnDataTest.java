@@ -59,7 +59,6 @@ public class TxnDataTest
 		t.commitTXN();
 		c.destroy();
 		c2.destroy();
-		td.close();
 	}
 
 	@Test
@@ -118,9 +117,9 @@ public class TxnDataTest
 		}
 		th[0].join(20000);
 		th[1].join(20000);
+		// close() would stop the shared manager for every TxnData, so only ours is stopped
 		m.shutdown();
 		m.interrupt();
-		td.close();
 
 		int killed = res[0] instanceof DataDeadlockException ? 0 : 1;
 		assertTrue(res[killed] instanceof DataDeadlockException);

@@ -46,6 +46,7 @@ public class RepoSocketLink implements ILink {
 
       // Parse host/port params (vs socket params)
       int suffixIndex = url.indexOf('?');
+      if (suffixIndex < 0) suffixIndex = url.length();
       String suffixString = url.substring(suffixIndex);
       url = url.substring(0, suffixIndex);
       String[] hostPortArr = IPAddressUtil.splitHostAndPortString(url);

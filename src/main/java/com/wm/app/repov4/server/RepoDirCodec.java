@@ -433,9 +433,9 @@ public class RepoDirCodec extends BinaryCodec {
 
 			// Write target IData into the IDecodeContainer
 			idc.setDecodedValue(dObj);
-		} catch (TransactionException e) {
-			throw new CodecException(e);
 		} catch (DataException e) {
+			throw new CodecException(e);
+		} catch (TransactionException e) {
 			throw new CodecException(e);
 		};
 	};

@@ -216,13 +216,13 @@ public abstract class RepoServer extends RepoServerBase implements IRepoServerAd
                 }
                 cursor.destroy();
                 txn.commitTXN();
-            } catch (TransactionException e) {
-                throw new RepositoryException(e);
             } catch (com.wm.data.DataException e) {
                 try {
                     txn.commitTXN();
                 } catch (Exception ex) {
                 }
+                throw new RepositoryException(e);
+            } catch (TransactionException e) {
                 throw new RepositoryException(e);
             }
             _engineLock.semPost();

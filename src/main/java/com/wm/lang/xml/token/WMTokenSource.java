@@ -579,8 +579,17 @@ public class WMTokenSource implements TokenSource {
 	void readExternalSubset() throws IOException, TokenException {
 		String url = systemID;
 		String base = processor.getBaseURL();
-		if (base != null && base.length() > 0)
-			url = Node.qualifyUrl(base, url);
+		if (base != null && base.length() > 0) {
+			try {
+				new java.net.URL(base);
+				url = Node.qualifyUrl(base, url);
+			} catch (java.net.MalformedURLException e) {
+				// the base is a file name
+				java.io.File dtd = new java.io.File(url);
+				if (!dtd.isAbsolute() && url.indexOf(':') < 0)
+					url = new java.io.File(new java.io.File(base).getAbsoluteFile().getParentFile(), url).getPath();
+			}
+		}
 		InputStream is;
 		try {
 			is = Document.getHostServices().getInputStream(url);

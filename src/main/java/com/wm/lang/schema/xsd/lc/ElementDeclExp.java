@@ -5,6 +5,7 @@ import com.wm.lang.schema.Model;
 import com.wm.lang.schema.TNSException;
 import com.wm.lang.schema.WmComplexType;
 import com.wm.lang.schema.WmElement;
+import com.wm.lang.schema.xsd.BuiltIns;
 import com.wm.lang.schema.xsd.Expression;
 import com.wm.lang.schema.xsd.Space;
 import com.wm.lang.schema.xsd.XSDExpressionUtil;
@@ -56,7 +57,9 @@ public class ElementDeclExp extends Expression {
         String typeRef = node.getAttributeValue(null, TYPE);
         if (typeRef != null) {
             QName typeName = computeQName(typeRef, node, workspace, baseIdentifier, true);
-            check(typeName, -1, node, workspace, baseIdentifier);
+            if (!BuiltIns.current().containsKey(typeName)) {
+                check(typeName, -1, node, workspace, baseIdentifier);
+            }
             type = XSDExpressionUtil.createTypeReference(typeName, workspace);
         } else {
             Space localSpace = new Space();

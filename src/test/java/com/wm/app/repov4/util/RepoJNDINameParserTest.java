@@ -1,0 +1,28 @@
+package com.wm.app.repov4.util;
+
+import static org.junit.Assert.*;
+
+import javax.naming.Name;
+
+import org.junit.Test;
+
+/** Paths split at "/" keep their array index; a trailing "/" leaves an empty last part. */
+public class RepoJNDINameParserTest {
+
+    @Test
+    public void splitsAndRejoinsPaths() throws Exception {
+        Name n = new RepoJNDINameParser().parse("a/b[2]/c");
+        assertEquals(3, n.size());
+        assertEquals("b[2]", n.get(1));
+        n.remove(2);
+        assertEquals("a/b[2]", n.toString());
+
+        Name dir = new RepoJNDINameParser().parse("x/");
+        assertEquals(2, dir.size());
+        assertEquals("", dir.get(1));
+
+        RepoCompoundKey key = new RepoCompoundKey("x/y/");
+        assertNull(key.getKey());
+        assertEquals("x[0]/y[0]", key.getFullKey());
+    }
+}

@@ -1,0 +1,71 @@
+package com.wm.lang.schema.xsd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.wm.lang.ns.MemoryNamespace;
+import com.wm.lang.ns.NSSchema;
+import com.wm.lang.schema.ComplexType;
+import com.wm.lang.schema.SimpleType;
+import com.wm.lang.schema.WmElement;
+import com.wm.util.Values;
+
+import java.util.Locale;
+
+import org.junit.Test;
+
+/**
+ * J3: XSD text compiled into schemas.
+ */
+public class XSDCompilerTest {
+
+    public static final String ORDERS =
+        "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' xmlns:o='urn:orders'"
+        + " targetNamespace='urn:orders' elementFormDefault='qualified'>"
+        + "<xs:simpleType name='qty'><xs:restriction base='xs:decimal'>"
+        + "<xs:minInclusive value='1'/><xs:maxInclusive value='99'/></xs:restriction></xs:simpleType>"
+        + "<xs:complexType name='lineType'><xs:sequence>"
+        + "<xs:element name='sku' type='xs:string'/>"
+        + "<xs:element name='qty' type='o:qty' minOccurs='0'/>"
+        + "</xs:sequence><xs:attribute name='id' type='xs:string' use='required'/></xs:complexType>"
+        + "<xs:element name='order'><xs:complexType><xs:sequence>"
+        + "<xs:element name='line' type='o:lineType' maxOccurs='unbounded'/>"
+        + "</xs:sequence></xs:complexType></xs:element>"
+        + "</xs:schema>";
+
+    public static NSSchema[] compile(String xsd) throws Exception {
+        XSDSource source = XSDSource.create(xsd, XSDSource.TYPE_GIVEN, "urn:test:orders.xsd");
+        Values result = XSDCompiler.compileXSD(MemoryNamespace.withBuiltIns(), null, null, new XSDSource[] {source},
+            true, false, true, Locale.getDefault(), null, false, null, false);
+        assertTrue(XSDCompiler.format(result), result.getBoolean("isSuccessful"));
+        return (NSSchema[]) result.get("schemaArray");
+    }
+
+    @Test
+    public void typesAndElementsAreCompiled() throws Exception {
+        NSSchema[] schemas = compile(ORDERS);
+        assertEquals(1, schemas.length);
+        NSSchema schema = schemas[0];
+        assertEquals("urn:orders", schema.getTargetNamespace());
+        assertNotNull(schema.getSimpleType("qty"));
+        ComplexType line = schema.getComplexType("lineType");
+        assertNotNull(line);
+        assertTrue(line.getAttribute(com.wm.util.QName.create(null, "id")).isRequired());
+        WmElement order = schema.getElement("order");
+        assertNotNull(order);
+        assertEquals(2, order.getType().getType());
+    }
+
+    @Test
+    public void unknownTypeIsAnError() throws Exception {
+        String bad = "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:x' xmlns:x='urn:x'>"
+            + "<xs:element name='a' type='x:missing'/></xs:schema>";
+        XSDSource source = XSDSource.create(bad, XSDSource.TYPE_GIVEN, "urn:test:bad.xsd");
+        Values result = XSDCompiler.compileXSD(MemoryNamespace.withBuiltIns(), null, null, new XSDSource[] {source},
+            true, false, true, Locale.getDefault(), null, false, null, false);
+        assertEquals("false", String.valueOf(result.getBoolean("isSuccessful")));
+        Values[] errors = result.getValuesArray("errors");
+        assertEquals("XSDC-003", errors[0].getString("errorCode"));
+    }
+}
