@@ -2,8 +2,8 @@
  * Flow stepping for the stand-in service server (see StandInServer): wm.server.flow:startFlow,
  * stepFlow, setPipeline and endFlow, run step by step with the project's own flow engine
  * (com.wm.lang.flow.FlowState, incremental) on a flow service node that a client put, whose
- * "flow" value holds the flow. The stand-in has no service namespace of its own, so steps that
- * invoke other services end in a flow error; maps, sequences and branches run.
+ * "flow" value holds the flow. Steps may invoke the stand-in's own services and the flows put
+ * (see StandInNamespace).
  */
 package standin.server;
 
@@ -45,7 +45,8 @@ class Flows
             FlowRoot root = FlowRoot.createRoot(IDataUtil.deepClone((IData) flow));
             Object pipe = in.get("$pipeline");
             IData pipeline = (pipe instanceof IData) ? IDataUtil.deepClone((IData) pipe) : IDataFactory.create();
-            FlowState state = new FlowState(root, null, pipeline);
+            root.setNSName(name.toString());
+            FlowState state = new FlowState(root, new StandInNamespace(services), pipeline);
             state.setIncremental(true);
             String oid = Services.newId();
             services.flows.put(oid, new Run(root, state));

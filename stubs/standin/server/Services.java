@@ -92,6 +92,23 @@ public class Services
         return out;
     }
 
+    /**
+     * Runs a service for the flow engine, which calls without a session.
+     */
+    Values invokeForFlow(String ifc, String svc, Values in) throws Exception
+    {
+        if (ifc.startsWith("wm.server"))
+            throw new Failure("Service " + ifc + ":" + svc + " cannot be invoked from a flow");
+        Values out = run(null, null, ifc, svc, in);
+        return (out == null) ? new Values() : out;
+    }
+
+    /** @return true for the services the stand-in runs itself */
+    boolean isOwnService(String name)
+    {
+        return name.startsWith("pub.math:");
+    }
+
     private Values run(StandInServer server, String sid, String ifc, String svc, Values in) throws Exception
     {
         String name = ifc + ":" + svc;
@@ -243,6 +260,8 @@ public class Services
         case "getNode": {
             Object n = in.get("name");
             Values node = (n == null) ? null : nodes.get(n.toString());
+            if (node == null && n != null)
+                node = folder(n.toString());
             if (node != null)
                 out.put("node", node);
             return out;
@@ -285,7 +304,11 @@ public class Services
             String want = (ifc == null) ? "" : ifc.toString();
             String pkg = packageName(in.get("package"));
             List<Values> list = new ArrayList<Values>();
-            for (Map.Entry<String, Values> e : nodes.entrySet()) {
+            Map<String, Values> listed = new LinkedHashMap<String, Values>();
+            for (String folder : folders())
+                listed.put(folder, folder(folder));
+            listed.putAll(nodes);
+            for (Map.Entry<String, Values> e : listed.entrySet()) {
                 Values node = e.getValue();
                 if (!interfaceOf(e.getKey()).equals(want))
                     continue;
@@ -309,6 +332,37 @@ public class Services
         default:
             throw new Failure("Service wm.server.ns:" + svc + " not found");
         }
+    }
+
+    /**
+     * The folders (interfaces) that hold the nodes: every leading part of a node's name.
+     */
+    private Set<String> folders()
+    {
+        Set<String> folders = new LinkedHashSet<String>();
+        for (String name : nodes.keySet()) {
+            for (String f = interfaceOf(name); f.length() > 0; f = interfaceOf(f))
+                folders.add(f);
+        }
+        folders.removeAll(nodes.keySet());
+        return folders;
+    }
+
+    /**
+     * A folder exists while it holds a node; its package is that of its first node.
+     */
+    private Values folder(String name)
+    {
+        for (Map.Entry<String, Values> e : nodes.entrySet()) {
+            if (e.getKey().startsWith(name + ".") || e.getKey().startsWith(name + ":")) {
+                Values f = new Values();
+                f.put("node_nsName", name);
+                f.put("node_type", "interface");
+                f.put("node_pkg", packageName(e.getValue().get("node_pkg")));
+                return f;
+            }
+        }
+        return null;
     }
 
     synchronized Values getNode(String name)

@@ -37,7 +37,7 @@ public abstract class ConditionFactory {
 	}
 
 	/** Makes a factory known for a condition type, replacing any earlier one. */
-	public static void register(String type, ConditionFactory factory) {
+	private static void register(String type, ConditionFactory factory) {
 		factories.put(type, factory);
 	}
 

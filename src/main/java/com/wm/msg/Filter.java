@@ -33,10 +33,6 @@ public class Filter {
 		return source;
 	}
 
-	public boolean selects(IMessage msg) {
-		return selects(msg, null);
-	}
-
 	/**
 	 * Tells whether the message passes the filter.
 	 *

@@ -8,8 +8,8 @@ import com.wm.data.IDataUtil;
 import com.wm.lang.ns.NSName;
 
 /**
- * A routing rule of a JMS trigger: the service that receives the messages, and an
- * optional local filter that the messages must pass.
+ * A routing rule of a JMS trigger: its name, the service that receives the messages, and
+ * the source of an optional local filter that the messages must pass.
  */
 public class JMSRoutingRule implements IDataPortable {
 
@@ -20,14 +20,6 @@ public class JMSRoutingRule implements IDataPortable {
 		setFromData(data);
 	}
 
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public NSName getServiceName() {
 		return serviceName;
 	}
@@ -36,20 +28,12 @@ public class JMSRoutingRule implements IDataPortable {
 		this.serviceName = serviceName;
 	}
 
-	public Filter getLocalFilter() {
-		return localFilter;
-	}
-
-	public void setLocalFilter(Filter localFilter) {
-		this.localFilter = localFilter;
-	}
-
 	public IData getAsData() {
 		IData data = IDataFactory.create();
 		IDataCursor dc = data.getCursor();
 		dc.insertAfter(KEY_NAME, name);
 		dc.insertAfter(KEY_SERVICE_NAME, serviceName == null ? null : serviceName.getFullName());
-		dc.insertAfter(KEY_LOCAL_FILTER, localFilter == null ? null : localFilter.getSource());
+		dc.insertAfter(KEY_LOCAL_FILTER, localFilter);
 		dc.destroy();
 		return data;
 	}
@@ -61,8 +45,7 @@ public class JMSRoutingRule implements IDataPortable {
 		name = IDataUtil.getString(dc, KEY_NAME);
 		String svc = IDataUtil.getString(dc, KEY_SERVICE_NAME);
 		serviceName = svc == null ? null : NSName.create(svc);
-		String f = IDataUtil.getString(dc, KEY_LOCAL_FILTER);
-		localFilter = f == null ? null : new Filter(f);
+		localFilter = IDataUtil.getString(dc, KEY_LOCAL_FILTER);
 		dc.destroy();
 	}
 
@@ -73,7 +56,7 @@ public class JMSRoutingRule implements IDataPortable {
 
 	protected String name;
 	protected NSName serviceName;
-	protected Filter localFilter;
+	protected String localFilter;
 
 	public static final String KEY_NAME = "name";
 	public static final String KEY_SERVICE_NAME = "serviceName";

@@ -17,12 +17,6 @@ public class ServerProperties extends Properties {
 		super();
 	}
 
-	public ServerProperties(Properties defaults) {
-		super();
-		if (defaults != null)
-			putAll(defaults);
-	}
-
 	/**
 	 * Registers a callback for the properties whose names match the pattern ('*' stands
 	 * for any text).

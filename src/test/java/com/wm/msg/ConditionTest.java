@@ -66,7 +66,7 @@ public class ConditionTest {
         assertTrue(jc.isSatisfied(new Msg("t:a", doc("x", "1"), new Header("priority", "high")), null));
         assertFalse(jc.isSatisfied(new Msg("t:a", doc("x", "1"), new Header("priority", "low")), null));
         assertTrue(jc.isSatisfied(new Msg("t:b", doc("x", "1")), null));
-        assertFalse(new Filter("%x% ==").selects(new Msg("t:a", doc("x", "1"))));
+        assertFalse(new Filter("%x% ==").selects(new Msg("t:a", doc("x", "1")), null));
         assertEquals("%x% ==", new Filter("%x% ==").getSource());
     }
 }

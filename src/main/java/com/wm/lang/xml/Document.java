@@ -90,11 +90,17 @@ public class Document extends ElementNodeBase implements org.w3c.dom.Document
 		isComplete(true);
 	}
 
-	public Document(InputStream in, String url, String encoding, boolean isXml, boolean loadOnDemand)
+	/**
+	 * Reads a document from a stream; with no encoding given, it is guessed from the first bytes.
+	 *
+	 * @param expandDTD whether an external DTD subset is read
+	 * @param isXml     XML when set; otherwise the first tokens decide between XML and HTML
+	 */
+	public Document(InputStream in, String url, String encoding, boolean expandDTD, boolean isXml)
 		throws IOException, WMDocumentException
 	{
 		this();
-		load(reader(in, url, encoding), url, syntax(isXml), loadOnDemand);
+		load(reader(in, url, encoding), url, syntax(isXml), expandDTD);
 	}
 
 	public Document(InputStream in, String url, String encoding, int syntax)
@@ -102,6 +108,43 @@ public class Document extends ElementNodeBase implements org.w3c.dom.Document
 	{
 		this();
 		load(reader(in, url, encoding), url, syntax, true);
+	}
+
+	public Document(String source, String url, String encoding, boolean expandDTD, boolean isXml)
+		throws IOException
+	{
+		this();
+		try
+		{
+			load(new StringReader(source), url, syntax(isXml), expandDTD);
+		}
+		catch (WMDocumentException e)
+		{
+			throw new IOException(e.getMessage());
+		}
+	}
+
+	public Document(Reader reader, String url, String encoding, boolean expandDTD, boolean isXml)
+		throws IOException, WMDocumentException
+	{
+		this();
+		load(reader, url, syntax(isXml), expandDTD);
+	}
+
+	/**
+	 * Reads an XML document.
+	 */
+	public Document(Reader reader, String url, String encoding, boolean expandDTD)
+		throws IOException, WMDocumentException
+	{
+		this(reader, url, encoding, expandDTD, true);
+	}
+
+	public Document(Reader reader, String url, String encoding, int syntax)
+		throws IOException, WMDocumentException
+	{
+		this();
+		load(reader, url, syntax, true);
 	}
 
 	/**
@@ -117,40 +160,6 @@ public class Document extends ElementNodeBase implements org.w3c.dom.Document
 		return reader;
 	}
 
-	public Document(String source, String url, String encoding, boolean isXml, boolean loadOnDemand)
-		throws IOException
-	{
-		this();
-		try
-		{
-			load(new StringReader(source), url, syntax(isXml), loadOnDemand);
-		}
-		catch (WMDocumentException e)
-		{
-			throw new IOException(e.getMessage());
-		}
-	}
-
-	public Document(Reader reader, String url, String encoding, boolean isXml, boolean loadOnDemand)
-		throws IOException, WMDocumentException
-	{
-		this();
-		load(reader, url, syntax(isXml), loadOnDemand);
-	}
-
-	public Document(Reader reader, String url, String encoding, boolean isXml)
-		throws IOException, WMDocumentException
-	{
-		this(reader, url, encoding, isXml, true);
-	}
-
-	public Document(Reader reader, String url, String encoding, int syntax)
-		throws IOException, WMDocumentException
-	{
-		this();
-		load(reader, url, syntax, true);
-	}
-
 	/**
 	 * XML when isXml is set; otherwise the first tokens decide between XML and HTML.
 	 */
@@ -160,10 +169,10 @@ public class Document extends ElementNodeBase implements org.w3c.dom.Document
 	}
 
 	/**
-	 * Starts reading a document in the given syntax (one of TokenSourceFactory.SYNTAX_*); unless
-	 * loadOnDemand, the whole document is read here.
+	 * Starts reading a document in the given syntax (one of TokenSourceFactory.SYNTAX_*). The
+	 * tree is built as its nodes are asked for; completeLoad() reads the rest.
 	 */
-	void load(Reader reader, String url, int syntax, boolean loadOnDemand)
+	void load(Reader reader, String url, int syntax, boolean expandDTD)
 		throws WMDocumentException
 	{
 		isComplete(false);
@@ -179,7 +188,7 @@ public class Document extends ElementNodeBase implements org.w3c.dom.Document
 		treeBuilder = builder;
 		try
 		{
-			tokenSourceFactory.create(builder, reader, true, true, syntax, loadOnDemand);
+			tokenSourceFactory.create(builder, reader, expandDTD, true, syntax, true);
 		}
 		catch (TokenException e)
 		{
@@ -188,8 +197,6 @@ public class Document extends ElementNodeBase implements org.w3c.dom.Document
 			throw new WMDocumentException(e.getMessage());
 		}
 		sourceBuffer = builder.getTokenSource().getSourceBuffer();
-		if (!loadOnDemand)
-			completeLoad();
 	}
 
 	// ------------------------------------------------------------------ statics

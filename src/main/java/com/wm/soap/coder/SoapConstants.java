@@ -1,6 +1,7 @@
 package com.wm.soap.coder;
 
 import com.wm.data.IData;
+import com.wm.lang.schema.W3CNamespaces;
 import com.wm.util.Name;
 import com.wm.util.QName;
 
@@ -21,8 +22,8 @@ public interface SoapConstants
 
 	/** Namespace of the complex types (data, Vector, Hashtable, ...) of this coder. */
 	Name WEBM_SOAP_NS = Name.create("urn:com.wm.soap.encoding");
-	/** Namespace given to documents and types that have none. */
-	Name WEBM_DEFAULT_NAMESPACE = Name.create("http://localhost/");
+	/** Namespace given to documents and types that have none: the schema compiler's default. */
+	Name WEBM_DEFAULT_NAMESPACE = W3CNamespaces.WEBM_DEFAULT_NAMESPACE;
 
 	/** The SOAP-ENC:root attribute. */
 	Name ROOT = Name.create("root");

@@ -39,7 +39,7 @@ public class TarEntry {
     }
 
     /** Sets name and prefix from a full path, splitting it when it does not fit in 100 bytes. */
-    public void setFullName(String fullName) {
+    private void setFullName(String fullName) {
         prefix = "";
         name = fullName;
         if (fullName.length() > 100) {

@@ -36,7 +36,7 @@ public class TemplateTokenizer
 	 * Makes a token class known under a name; the class needs a public constructor that
 	 * takes the argument text.
 	 */
-	public static void register(String name, Class tokenClass)
+	static void register(String name, Class tokenClass)
 	{
 		tokenClasses.put(name.toLowerCase(Locale.ENGLISH), tokenClass);
 	}

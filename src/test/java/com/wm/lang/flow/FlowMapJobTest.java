@@ -3,11 +3,13 @@ package com.wm.lang.flow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
+import com.wm.util.GlobalVariables;
 import com.wm.util.Values;
 
 import org.junit.Test;
@@ -42,6 +44,37 @@ public class FlowMapJobTest
 		assertEquals("hello", IDataUtil.getString(c, "greeting"));
 		assertNull(IDataUtil.get(c, "in"));
 		c.destroy();
+	}
+
+	@Test
+	public void setValueExpandsPipelineAndGlobalVariables() throws Exception
+	{
+		GlobalVariables.getInstance().put("testRegion", "eu", false);
+		try {
+			FlowMapSet set = new FlowMapSet(node(new Object[][] {{"type", "MAPSET"}, {"field", "/msg;1;0"}, {"globalVariables", "true"}}));
+			set.setInput("%name% in %testRegion%");
+			IData pipe = run(set, IDataFactory.create(new Object[][] {{"name", "ann"}}), null);
+			assertEquals("ann in eu", IDataUtil.getString(pipe.getCursor(), "msg"));
+
+			set.setInput("%name% in %testNowhere%");
+			FlowState[] state = new FlowState[1];
+			pipe = run(set, IDataFactory.create(new Object[][] {{"name", "ann"}}), state);
+			assertEquals("ann in %testNowhere%", IDataUtil.getString(pipe.getCursor(), "msg"));
+			assertTrue(state[0].getError() instanceof FlowException);
+		}
+		finally {
+			GlobalVariables.getInstance().remove("testRegion");
+		}
+	}
+
+	static IData run(FlowMapSet set, IData pipe, FlowState[] state)
+	{
+		Values map = node(new Object[][] {{"type", "MAP"}, {"mode", "STANDALONE"}, {"nodes", new Values[] {set.getValues()}}});
+		FlowState run = new FlowState(new FlowRoot(node(new Object[][] {{"type", "ROOT"}, {"nodes", new Values[] {map}}})), null, pipe);
+		run.invoke();
+		if (state != null)
+			state[0] = run;
+		return pipe;
 	}
 
 	@Test

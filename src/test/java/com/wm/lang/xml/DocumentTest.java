@@ -63,7 +63,7 @@ public class DocumentTest
 	public void htmlDocument() throws Exception
 	{
 		String html = "<html><body><p>Hi <b>there</b> &nbsp;<a href='#top'>up</a><br>next</body></html>";
-		Document doc = new Document(html, "http://localhost/page.html", null, false, true);
+		Document doc = new Document(html, "http://localhost/page.html", null, true, false);
 		doc.completeLoad();
 		assertFalse(doc.isXML());
 		ElementNode root = doc.getFirstElement();

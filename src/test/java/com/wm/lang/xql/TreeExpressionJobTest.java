@@ -22,7 +22,7 @@ public class TreeExpressionJobTest
 		assertEquals("fixed", TreeExpression.create("constant", "fixed", (Values) null).getString(null));
 		assertTrue(TreeExpression.create("WQL", "doc.p[0].text", (Values) null) instanceof ORNReference);
 
-		Document xml = new Document("<a><b>1</b><b>2</b></a>", null, null, true, false);
+		Document xml = new Document("<a><b>1</b><b>2</b></a>", null, null, true, true);
 		Values vars = new Values(new Object[][] {{"n", "2"}});
 		TreeExpression query = TreeExpression.create("XQL", "/a/b[. = '%n%']", (Values) null);
 		TreeExpression expanded = ((XqlQuery) query).getSubstitution(vars, null);

@@ -16,7 +16,7 @@ public class XqlComparisonAndUnionTest
 	@Test
 	public void comparesNumbersAsNumbersAndTextAsText() throws Exception
 	{
-		Document doc = new Document(XML, null, null, true, false);
+		Document doc = new Document(XML, null, null, true, true);
 		// the text "10" is greater than 5 as a number, though not as a string
 		assertArrayEquals(new String[] {"x", "y"}, new XqlQuery("/r/q[@n > 5]", null).getStringArray(doc));
 		assertArrayEquals(new String[] {"y"}, new XqlQuery("/r/q[@n = '10']", null).getStringArray(doc));
@@ -32,7 +32,7 @@ public class XqlComparisonAndUnionTest
 	@Test
 	public void unionKeepsDocumentOrderAndDropsDuplicates() throws Exception
 	{
-		Document doc = new Document(XML, null, null, true, false);
+		Document doc = new Document(XML, null, null, true, true);
 		assertArrayEquals(new String[] {"x", "y", "z"},
 			new XqlQuery("/r/q[2] | /r/q | /r/q[0]", null).getStringArray(doc));
 	}

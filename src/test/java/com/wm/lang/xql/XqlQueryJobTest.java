@@ -20,7 +20,7 @@ public class XqlQueryJobTest
 	public void queriesAnXmlTreeAndAnIData() throws Exception
 	{
 		Document xml = new Document("<order><item id='a'>pen</item><item id='b'>ink</item></order>",
-			null, null, true, false);
+			null, null, true, true);
 		assertArrayEquals(new String[] {"pen", "ink"}, new XqlQuery("/order/item", null).getStringArray(xml));
 		assertEquals("ink", new XqlQuery("/order/item[@id = 'b']", null).getString(xml));
 		Node[] items = new XqlQuery("//item", null).getNodeArray(xml);

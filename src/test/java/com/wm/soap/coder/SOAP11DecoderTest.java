@@ -24,7 +24,7 @@ public class SOAP11DecoderTest {
 
 	/** Reports the elements under the body to the decoder, as the SOAP processor does. */
 	static IData decode(String body) throws Exception {
-		Document doc = new Document(body, null, "UTF-8", true, false);
+		Document doc = new Document(body, null, "UTF-8", true, true);
 		Context context = new Context();
 		StyleDecoder decoder = EncodingStyles.createStyleDecoder(SoapConstants.SOAP_ENCODING_11_NS, context);
 		decoder.startDecoding();

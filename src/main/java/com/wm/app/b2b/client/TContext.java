@@ -1354,6 +1354,10 @@ public class TContext extends BaseContext implements Codable, IDataPortable {
    static Writer logwriter;
    static String jobdir;
 
+   /** the key and certificate files given to setSSLCertificates, applied again by updateCredentials */
+   private String keyPath;
+   private String[] certPaths;
+
    private static void checkMail() {
       // sentMail limits the notice to one mail until init clears the flag.
       if (!sentMail && mailto != null) {

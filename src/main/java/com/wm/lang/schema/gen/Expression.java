@@ -237,8 +237,9 @@ abstract class Expression
             workspace.model = null;
 
             try {
-                schema.put(element);
                 element.setIsInTopSymbolSpace();
+                element.setOwner(schema);
+                schema.put(element);
             } catch (TNSException e) {
                 workspace.addErrorWithNS(qName, "DTDC-003", e.getMessage());
             }

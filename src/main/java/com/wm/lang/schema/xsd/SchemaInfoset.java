@@ -42,10 +42,10 @@ public class SchemaInfoset
         Document doc;
         byte[] original = source.getOriginalSource();
         if (original != null) {
-            doc = new Document(new ByteArrayInputStream(original), source.getURL(), null, true, false);
+            doc = new Document(new ByteArrayInputStream(original), source.getURL(), null, true, true);
         } else {
             String text = source.getSource();
-            doc = new Document(new StringReader(text == null ? "" : text), source.getURL(), null, true, false);
+            doc = new Document(new StringReader(text == null ? "" : text), source.getURL(), null, true, true);
         }
         _schema = doc.getFirstElement();
         if (_schema == null) {

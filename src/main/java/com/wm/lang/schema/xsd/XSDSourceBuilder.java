@@ -98,7 +98,7 @@ public class XSDSourceBuilder
         if (url != null) {
             _visited.add(url);
         }
-        Document doc = new Document(new ByteArrayInputStream(bytes), url, null, true, false);
+        Document doc = new Document(new ByteArrayInputStream(bytes), url, null, true, true);
         ElementNode schema = doc.getFirstElement();
         if (schema == null || !SCHEMA.equals(schema.getLocalNameWm())) {
             return;

@@ -25,7 +25,7 @@ public class QueryDocumentJobTest
 			{"fields", new IData[] {title, authors}}}));
 
 		Document book = new Document("<book><title>T</title><author>A</author><author>B</author></book>",
-			null, null, true, false);
+			null, null, true, true);
 		IData pipe = IDataFactory.create(new Object[][] {{"node", book}});
 		query.bindFieldsFromPipe(pipe);
 		IDataCursor c = pipe.getCursor();

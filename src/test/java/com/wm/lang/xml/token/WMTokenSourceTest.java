@@ -31,7 +31,7 @@ public class WMTokenSourceTest
 	public void htmlIsLenient() throws Exception
 	{
 		String html = "<Table border=1 noshade><tr><td>a<script>if (a<b) x();</script></table>";
-		Document doc = new Document(html, null, null, false, true);
+		Document doc = new Document(html, null, null, true, false);
 		ElementNode table = doc.getFirstElement();
 		assertSame(Name.create("TABLE"), table.getLocalNameWm());
 		assertEquals("1", table.getAttributeValue(null, Name.create("BORDER")));
@@ -43,7 +43,7 @@ public class WMTokenSourceTest
 	public void markupDeclarationDecidesXml() throws Exception
 	{
 		// no XML declaration: the ATTLIST makes the undecided builder choose XML and replay it
-		Document doc = new Document("<!ATTLIST item key ID #REQUIRED><item key='k1'/>", null, null, false, true);
+		Document doc = new Document("<!ATTLIST item key ID #REQUIRED><item key='k1'/>", null, null, true, false);
 		doc.completeLoad();
 		assertTrue(doc.isXML());
 		Node item = doc.getNodeById("k1");

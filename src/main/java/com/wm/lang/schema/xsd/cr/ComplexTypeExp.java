@@ -11,6 +11,7 @@ import com.wm.lang.schema.WmElement;
 import com.wm.lang.schema.xsd.Space;
 import com.wm.lang.schema.xsd.State;
 import com.wm.lang.schema.xsd.Type;
+import com.wm.lang.schema.xsd.XSDExpressionUtil;
 import com.wm.lang.schema.xsd.XSDWorkspace;
 import com.wm.lang.xml.ElementNode;
 import com.wm.lang.xml.WMDocumentException;
@@ -75,6 +76,9 @@ public class ComplexTypeExp extends TypeExp {
             type.addAttribute((WmAttribute) localSpace.attributes.elementAt(i));
         }
         type.rearrageAttributes();
+        if (XSDExpressionUtil.isGlobal(node)) {
+            type.setOwner(workspace.cSchema);
+        }
 
         addType(type, node, workspace, localSpace, parentSpace, baseIdentifier);
         workspace.reset();

@@ -88,6 +88,7 @@ public class AttributeDeclExp extends Expression {
         if (global) {
             try {
                 attr.setIsInTopSymbolSpace();
+                attr.setOwner(workspace.cSchema);
                 workspace.cSchema.put(attr);
             } catch (TNSException e) {
                 workspace.addWarning(baseIdentifier, getSource(node), "XSDC-002",

@@ -83,6 +83,7 @@ public class ElementDeclExp extends Expression {
         if (global) {
             element.setGlobal(true);
             element.setIsInTopSymbolSpace();
+            element.setOwner(workspace.cSchema);
             try {
                 if (workspace.cSchema.put(element) != null) {
                     workspace.addError(baseIdentifier, getSource(node), "XSDC-002",

@@ -1,0 +1,35 @@
+package com.wm.lang.wsdl.generator;
+
+import static org.junit.Assert.*;
+
+import com.wm.data.IData;
+import com.wm.data.IDataCursor;
+import com.wm.data.IDataUtil;
+import com.wm.lang.ns.NSField;
+import com.wm.lang.ns.NSName;
+import com.wm.lang.ns.NSRecord;
+
+import org.junit.Test;
+
+/**
+ * J4: XML Schema text for a document type.
+ */
+public class XSDGeneratorTest {
+
+	@Test
+	public void documentTypeBecomesAComplexType() {
+		NSRecord order = new NSRecord(null);
+		order.setNSName(NSName.create("demo:order"));
+		order.addField("id", NSField.FIELD_STRING, NSField.DIM_SCALAR);
+		order.addField("tags", NSField.FIELD_STRING, NSField.DIM_ARRAY);
+
+		IData result = XSDGenerator.generateXSD(order, false);
+		IDataCursor c = result.getCursor();
+		assertEquals("true", IDataUtil.getString(c, "isSuccessful"));
+		String xsd = IDataUtil.getString(c, "source");
+		assertTrue(xsd, xsd.contains("<xsd:complexType name=\"order\""));
+		assertTrue(xsd, xsd.contains("name=\"id\""));
+		assertTrue(xsd, xsd.contains("name=\"tags\""));
+		assertTrue(xsd, xsd.contains("maxOccurs=\"unbounded\""));
+	}
+}
