@@ -2,8 +2,8 @@
  * Flow stepping for the stand-in service server (see StandInServer): wm.server.flow:startFlow,
  * stepFlow, setPipeline and endFlow, run step by step with the project's own flow engine
  * (com.wm.lang.flow.FlowState, incremental) on a flow service node that a client put, whose
- * "flow" value holds the flow. Steps may invoke the stand-in's own services and the flows put
- * (see StandInNamespace).
+ * "flow" value holds the flow. Steps may invoke the stand-in's own services (see
+ * StandInNamespace).
  */
 package standin.server;
 

@@ -14,6 +14,8 @@
  * Services: see Services.
  *
  * Start: mvn -q exec:java -Dexec.mainClass=standin.server.StandInServer -Dexec.args="5555 user pass"
+ * (arguments: HTTP port, user, password, and optionally a port for raw TCP messaging links;
+ * defaults 5555 test test).
  */
 package standin.server;
 
@@ -74,9 +76,9 @@ public class StandInServer
         String pass = args.length > 2 ? args[2] : "test";
         StandInServer s = new StandInServer(user, pass);
         s.start(port);
-        if (args.length > 3)
-            s.startSocketListener(Integer.parseInt(args[3]));
         System.out.println("stand-in service server on 127.0.0.1:" + s.getPort() + " (user " + user + ")");
+        if (args.length > 3)
+            System.out.println("messaging links on 127.0.0.1:" + s.startSocketListener(Integer.parseInt(args[3])));
     }
 
     /**

@@ -60,4 +60,15 @@ public class ValuesValidatorTest {
         assertEquals("VV-005", IDataUtil.getString(ec, "errorCode"));
         ec.destroy();
     }
+
+    @Test
+    public void defaultOptionsStopAtTheFirstError() throws Exception {
+        NSRecord rec = order();
+        rec.addField("total", NSField.FIELD_STRING, 0);
+        IData result = Validator.create(IDataFactory.create(), rec).validate();
+        IDataCursor rc = result.getCursor();
+        IData[] errors = (IData[]) IDataUtil.get(rc, "errors");
+        rc.destroy();
+        assertEquals(1, errors.length);
+    }
 }

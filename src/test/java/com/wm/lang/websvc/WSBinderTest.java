@@ -15,7 +15,8 @@ import org.junit.Test;
 import org.xml.sax.InputSource;
 
 /**
- * J7: a binder built from a wsdl4j SOAP/JMS binding, its jms: address and soapjms properties.
+ * J7/J8: a binder built from a wsdl4j SOAP/JMS binding (its jms: address and soapjms properties),
+ * and the operation found for a SOAP action.
  */
 public class WSBinderTest {
 
@@ -50,6 +51,17 @@ public class WSBinderTest {
 		assertEquals("replies", binder.getJmsReplyToName());
 		assertEquals("document", binder.getBindingStyle());
 		assertEquals("literal", binder.getBindingUse());
+	}
+
+	@Test
+	public void soapActionFindsItsOnlyOperation() {
+		WSBinder binder = WSBinder.create((com.wm.data.IData) null, null);
+		binder.addOperation("add", "urn:calc#add");
+		binder.addOperation("sub", "urn:calc#sub");
+		binder.addOperation("mul", "urn:calc#sub");
+		assertEquals("add", binder.findOperationName("urn:calc#add"));
+		assertNull(binder.findOperationName("urn:calc#sub")); // shared by two operations
+		assertNull(binder.findOperationName("urn:calc#div"));
 	}
 
 	@Test

@@ -23,10 +23,6 @@ public class FeatureData implements IData
 		return new FeatureData();
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public IDataCursor getCursor() {
 		return new NamedCursor(data.getCursor());
 	}

@@ -42,14 +42,6 @@ public abstract class WmConnectionParms
         }
 
     /**
-     * Use a secure (SSL) link.
-     */
-    public void setSecure(boolean secure)
-        {
-        isSecure = secure;
-        }
-
-    /**
      * The link arguments; the link adds what it learns of the server ($version, $rpc2ver) and
      * the connection adds its id.
      */

@@ -64,6 +64,20 @@ public class ContextTest {
     }
 
     @Test
+    public void xmlEncodingStaysXml() throws Exception {
+        Context ctx = new Context(BaseContext.RPC_XML);
+        ctx.connect(address, "dev", "secret");
+        try {
+            Values in = new Values();
+            in.put("num1", "9");
+            in.put("num2", "3");
+            assertEquals("3", ctx.invoke("pub.math", "divideInts", in).getString("value"));
+        } finally {
+            ctx.disconnect();
+        }
+    }
+
+    @Test
     public void wrongPasswordIsRefused() throws Exception {
         Context ctx = new Context();
         try {

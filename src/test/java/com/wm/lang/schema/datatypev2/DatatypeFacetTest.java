@@ -79,4 +79,21 @@ public class DatatypeFacetTest {
         assertFalse(colour.validate("blue", ws));
         assertEquals("DT-002", firstErrorCode(ws));
     }
+
+    @Test
+    public void version1TypesTakeFacetsAsIData() throws Exception {
+        com.wm.lang.schema.datatype.Datatype dt = com.wm.lang.schema.datatype.Datatype.create("int");
+        com.wm.data.IData f = com.wm.data.IDataFactory.create();
+        IDataCursor c = f.getCursor();
+        c.insertAfter("maxInclusive", "10");
+        c.destroy();
+        dt.setFacets(f);
+        assertTrue(dt.validate("5", new dummyWorkSpace()));
+        dummyWorkSpace ws = new dummyWorkSpace();
+        assertFalse(dt.validate("11", ws));
+        assertEquals("DT-Int003", firstErrorCode(ws));
+        ws = new dummyWorkSpace();
+        assertFalse(dt.validate("x", ws));
+        assertEquals("DT-Int004", firstErrorCode(ws));
+    }
 }

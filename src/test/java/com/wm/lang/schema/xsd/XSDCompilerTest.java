@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.wm.lang.ns.MemoryNamespace;
+import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSSchema;
 import com.wm.lang.schema.ComplexType;
 import com.wm.lang.schema.SimpleType;
@@ -35,9 +36,18 @@ public class XSDCompilerTest {
         + "</xs:schema>";
 
     public static NSSchema[] compile(String xsd) throws Exception {
+        return compile(xsd, null);
+    }
+
+    /**
+     * With a name, the schemas are registered (in a namespace of their own), so that references
+     * between their components resolve when instances are validated.
+     */
+    public static NSSchema[] compile(String xsd, String name) throws Exception {
         XSDSource source = XSDSource.create(xsd, XSDSource.TYPE_GIVEN, "urn:test:orders.xsd");
-        Values result = XSDCompiler.compileXSD(MemoryNamespace.withBuiltIns(), null, null, new XSDSource[] {source},
-            true, false, true, Locale.getDefault(), null, false, null, false);
+        Values result = XSDCompiler.compileXSD(MemoryNamespace.withBuiltIns(), null,
+            name == null ? null : NSName.create(name), new XSDSource[] {source},
+            name == null, false, true, Locale.getDefault(), null, false, null, false);
         assertTrue(XSDCompiler.format(result), result.getBoolean("isSuccessful"));
         return (NSSchema[]) result.get("schemaArray");
     }

@@ -34,11 +34,6 @@ public class ContextWrapper
         context = null;
     }
 
-    public void setContext(Context ctx) {
-        context = ctx;
-        connection = null;
-    }
-
     /**
      * Invoke a service with a single named input field.
      */

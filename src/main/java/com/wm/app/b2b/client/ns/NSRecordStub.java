@@ -21,16 +21,8 @@ public class NSRecordStub extends NSNodeStub {
 		this.eventDescription = eventDescription;
 	}
 
-	public EventDescription getEventDescription() {
-		return eventDescription;
-	}
-
 	public void setNotificationRecordFlag(Boolean flag) {
 		notificationRecordFlag = flag;
-	}
-
-	public Boolean getNotificationRecordFlag() {
-		return notificationRecordFlag;
 	}
 
 	/**

@@ -19,12 +19,4 @@ public class NSTriggerStub extends NSNodeStub {
 		this.triggerType = triggerType;
 		this.nodeValues = nodeValues;
 	}
-
-	public NSTriggerType getTriggerType() {
-		return triggerType;
-	}
-
-	public Values getNodeValues() {
-		return nodeValues;
-	}
 }

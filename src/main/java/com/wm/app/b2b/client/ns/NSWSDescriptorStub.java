@@ -16,8 +16,4 @@ public class NSWSDescriptorStub extends NSNodeStub {
 		super(nsPackage, name, type);
 		this.nodeValues = nodeValues;
 	}
-
-	public Values getNodeValues() {
-		return nodeValues;
-	}
 }

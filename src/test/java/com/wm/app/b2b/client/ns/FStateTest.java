@@ -2,6 +2,7 @@ package com.wm.app.b2b.client.ns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.wm.app.b2b.client.Context;
 import com.wm.lang.flow.FlowElement;
@@ -54,13 +55,16 @@ public class FStateTest {
             Values pipe = new Values();
             pipe.put("a", "hello");
             FState fs = new FState(name, root, ctx.getNamespace(), pipe, new ContextWrapper(ctx));
-            FlowElement fe;
-            int steps = 0;
-            while ((fe = fs.invoke()) != null && steps < 20) {
+            // the first step stops at the first map, before it runs
+            FlowElement fe = fs.invoke();
+            assertEquals(root.getNodes()[0].getPath(), fe.getPath());
+            assertNull(Values.use(fs.getPipeline()).getString("b"));
+            int steps = 1;
+            while (fs.invoke() != null && steps < 20) {
                 steps++;
-                System.out.println("step " + steps + " at " + fe.getPath() + " pipe " + Values.use(fs.getPipeline()));
             }
             assertNull(fs.getError());
+            assertTrue(steps > 1);
             Values out = Values.use(fs.getPipeline());
             assertEquals("hello", out.getString("b"));
             assertEquals("hello", out.getString("c"));

@@ -1,22 +1,22 @@
-package com.wm.xsd.mapper;
+package com.wm.xsd.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.wm.data.IData;
+import com.wm.data.IDataCursor;
+import com.wm.data.IDataFactory;
+import com.wm.data.IDataUtil;
 import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSRecord;
-import com.wm.util.Name;
-import com.wm.xsd.coder.XSDCoderFactory;
-
-import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 
 /**
- * J1 (part 07): XSD text for a document type, through the mapper and the
- * XSD coder as CreateXSD.generateXSD uses them.
+ * J1 (part 07): XSD text for a document type.
  */
-public class XSDMapperTest {
+public class CreateXSDTest {
 
     @Test
     public void documentTypeBecomesComplexType() throws Exception {
@@ -26,13 +26,11 @@ public class XSDMapperTest {
         NSField note = order.addField("note", NSField.FIELD_STRING, 1);
         note.setOptional(true);
 
-        IXSDMapper mapper = IXSDMapperFactory.create(IXSDMapperFactory.XSD_MAPPER);
-        IResult result = mapper.map(new NSRecord[] {order}, Name.create("urn:shop"));
-        assertTrue(result.successful());
-
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        XSDCoderFactory.create(XSDCoderFactory.VERSION_1_0).encode(out, result.getSchemata(), result.getNamespaces());
-        String xsd = out.toString("UTF-8");
+        IData pipeline = CreateXSD.generateXSD(order, IDataFactory.create());
+        IDataCursor c = pipeline.getCursor();
+        assertEquals("true", IDataUtil.getString(c, "isSuccessful"));
+        String xsd = IDataUtil.getString(c, "xsd");
+        c.destroy();
         assertTrue(xsd, xsd.contains("<xsd:complexType name=\"order\">"));
         assertTrue(xsd, xsd.contains("name=\"note\" nillable=\"true\" type=\"xsd:string\" minOccurs=\"0\" maxOccurs=\"unbounded\""));
     }
