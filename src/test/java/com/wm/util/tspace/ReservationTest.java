@@ -51,6 +51,8 @@ public class ReservationTest {
         assertEquals("hello!", new String(b, "ASCII"));
         File f = new File(r.getLocation().toURI());
         assertTrue(f.exists());
+        // with no time to live a reservation expires only once its creation millisecond has passed
+        Thread.sleep(2);
         is.close();
         assertFalse(f.exists());
         assertEquals(0, ra.getStorageInUse());
@@ -59,6 +61,7 @@ public class ReservationTest {
     /** The agent refuses a reservation beyond its maximum. */
     @Test(expected = InsufficientSpaceException.class)
     public void tooBig() throws Exception {
-        ReservationAgent.current().createReservation(1001);
+        ReservationAgent ra = ReservationAgent.current();
+        ra.createReservation(ra.getStorageMax() - ra.getStorageInUse() + 1);
     }
 }

@@ -1,96 +1,20 @@
 package com.wm.lang.schema.datatypev2.gcType;
 
-import com.wm.lang.ns.NSException;
-import com.wm.lang.ns.NSField;
-import com.wm.lang.ns.NSRecord;
+import com.wm.lang.schema.datatypev2.cv.gc.CalendarValue;
 import com.wm.lang.schema.datatypev2.cv.gc.VDateTime;
 
 /**
  * The dateTime datatype.
  */
-public class WmDateTime extends CalendarType {
+public class WmDateTime extends CalendarValueType {
     /**
      * Same as getPrimitiveType, which returns the constant rather than this field.
      */
     int pType = 6;
-    /**
-     * Repeats the CalendarType tables, so a change made there also has to be made here.
-     */
-    private static int[] _nFacetKeys = {
-        5, 6, 7,
-        8, 11
-    };
-    private static int[] _invalidFacetKeys = {
-        0, 1, 2, 9, 10
-    };
-
-    /**
-     * A separate static cache from CalendarType's, filled lazily in the same way.
-     */
-    private static NSRecord  _nsRecord         = null;
 
     @Override
-    public int[] getNumValidKeys() {
-        return _nFacetKeys;
-    }
-
-    @Override
-    public int[] getNumInValidKeys() {
-        return _invalidFacetKeys;
-    }
-
-    /**
-     * Returns a Namespace structure which contains meta data of
-     * the facets supported.
-     *
-     * @return <code>NSRecord</code> structure that describes the valid
-     *                               facets.
-     */
-    @Override
-    public NSRecord getFacetsMetadata() {
-        if (_nsRecord == null) {
-            _nsRecord       = new NSRecord(null);
-
-            NSField nsf     = new NSField(null, "enumeration", 1, 1);
-            _nsRecord.addField(nsf);
-            nsf             = new NSField(null, "minInclusive", 1, 0);
-            _nsRecord.addField(nsf);
-            nsf             = new NSField(null, "minExclusive", 1, 0);
-            _nsRecord.addField(nsf);
-            nsf             = new NSField(null, "maxInclusive", 1, 0);
-            _nsRecord.addField(nsf);
-            nsf             = new NSField(null, "maxExclusive", 1, 0);
-            _nsRecord.addField(nsf);
-            nsf             = new NSField(null, "pattern", 1, 1);
-            _nsRecord.addField(nsf);
-        }
-        return _nsRecord;
-    }
-
-    /**
-     * Compares values by parsing them as dateTime values, so two different strings can be equal when
-     * they parse to equal VDateTime values.
-     */
-    @Override
-    public boolean equals(String s1, String s2) {
-        // A null on either side is never equal, not even null against null.
-        if (s1 == null || s2 == null)
-            return false;
-
-        try {
-            VDateTime b1 = new VDateTime();
-            b1.setCanonicalValue(s1);
-
-            VDateTime b2 = new VDateTime();
-            b2.setCanonicalValue(s2);
-
-            return b1.equals(b2);
-
-        } catch (NSException e) {
-            // If either string cannot be parsed, the two are reported as not equal instead of
-            // raising an error.
-            return false;
-        }
+    CalendarValue newValue() {
+        return new VDateTime();
     }
 
     @Override
