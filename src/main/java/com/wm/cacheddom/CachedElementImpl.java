@@ -31,15 +31,12 @@ public class CachedElementImpl extends CachedParentImpl implements Element {
 
 	@Override
 	public String getPrefix() {
-		String q = qname();
-		int colon = q.indexOf(':');
-		return colon < 0 ? null : q.substring(0, colon);
+		return qnamePrefix();
 	}
 
 	@Override
 	public String getLocalName() {
-		String q = qname();
-		return q.substring(q.indexOf(':') + 1);
+		return qnameLocal();
 	}
 
 	public String getTagName() {

@@ -98,6 +98,19 @@ public abstract class CachedNodeImpl implements Node {
 		return docOwner.uris.get(prop(R_NAME) >>> 24);
 	}
 
+	/** The prefix of qname(), or null when it has none. */
+	String qnamePrefix() {
+		String q = qname();
+		int colon = q.indexOf(':');
+		return colon < 0 ? null : q.substring(0, colon);
+	}
+
+	/** qname() without its prefix. */
+	String qnameLocal() {
+		String q = qname();
+		return q.substring(q.indexOf(':') + 1);
+	}
+
 	/**
 	 * Reads the text of a character data node or the value of an attribute from its segments.
 	 */

@@ -1,98 +1,43 @@
 package com.wm.net.mime;
 
 /**
- * One entry of a {@link MimeData}: a key, a value and the links of the doubly linked list that the
- * MimeData keeps from <code>first</code> to <code>last</code>.
+ * One entry of a {@link MimeData}: the list links are LinkedDataElement's, kept in the MimeData's
+ * <code>first</code>, <code>last</code> and <code>size</code>.
  */
-final class DataElement {
+final class DataElement extends LinkedDataElement<DataElement> {
 
 	MimeData data;
-	String key;
-	Object value;
-	DataElement prev;
-	DataElement next;
 
 	DataElement(MimeData data, String key, Object value) {
+		super(key, value);
 		this.data = data;
-		this.key = key;
-		this.value = value;
 	}
 
-	void setKey(String key) {
-		this.key = key;
+	DataElement self() {
+		return this;
 	}
 
-	/** Links e in after the given entry; the caller keeps first, last and size. */
-	void insert(DataElement e, DataElement after) {
-		e.prev = after;
-		e.next = after.next;
-		if (after.next != null)
-			after.next.prev = e;
-		after.next = e;
+	DataElement create(String key, Object value) {
+		return new DataElement(data, key, value);
 	}
 
-	/** Links this entry in as the first of the document. */
-	void addToFront() {
-		prev = null;
-		next = data.first;
-		if (next != null)
-			next.prev = this;
-		else
-			data.last = this;
-		data.first = this;
-		data.size++;
+	DataElement first() {
+		return data.first;
 	}
 
-	/** Links this entry in as the last of the document. */
-	void addToEnd() {
-		next = null;
-		prev = data.last;
-		if (prev != null)
-			prev.next = this;
-		else
-			data.first = this;
-		data.last = this;
-		data.size++;
+	void first(DataElement e) {
+		data.first = e;
 	}
 
-	/** Links a new entry in before this one and returns it. */
-	DataElement insertBefore(String key, Object value) {
-		DataElement e = new DataElement(data, key, value);
-		e.next = this;
-		e.prev = prev;
-		if (prev != null)
-			prev.next = e;
-		else
-			data.first = e;
-		prev = e;
-		data.size++;
-		return e;
+	DataElement last() {
+		return data.last;
 	}
 
-	/** Links a new entry in after this one and returns it. */
-	DataElement insertAfter(String key, Object value) {
-		DataElement e = new DataElement(data, key, value);
-		e.prev = this;
-		e.next = next;
-		if (next != null)
-			next.prev = e;
-		else
-			data.last = e;
-		next = e;
-		data.size++;
-		return e;
+	void last(DataElement e) {
+		data.last = e;
 	}
 
-	/** Unlinks this entry; next is kept so that a cursor on it can still step on. */
-	void delete() {
-		if (prev != null)
-			prev.next = next;
-		else
-			data.first = next;
-		if (next != null)
-			next.prev = prev;
-		else
-			data.last = prev;
-		data.size--;
+	void resize(int by) {
+		data.size += by;
 	}
 }

@@ -4,7 +4,7 @@ package com.wm.util.coder;
  * One key/value entry of an IData as a coder reads it from the stream; the
  * decoder reuses one instance for all the entries of an IData.
  */
-final class IDataEntry
+class IDataEntry
 {
 	private String key;
 	private Object value;

@@ -1,35 +1,12 @@
 package com.wm.util.coder;
 
 /**
- * One key/value entry of an IData as a coder reads it from the stream; the
- * decoder reuses one instance for all the entries of an IData.
+ * The entry that RPCBinCoder2 reads from the stream; it holds a key and a
+ * value as IDataEntry does.
  */
-final class IDataEntryRPC
+final class IDataEntryRPC extends IDataEntry
 {
-	private String key;
-	private Object value;
-
 	IDataEntryRPC()
 	{
-	}
-
-	String getKey()
-	{
-		return key;
-	}
-
-	void setKey(String key)
-	{
-		this.key = key;
-	}
-
-	Object getValue()
-	{
-		return value;
-	}
-
-	void setValue(Object value)
-	{
-		this.value = value;
 	}
 }
