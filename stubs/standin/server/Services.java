@@ -1,7 +1,8 @@
 /*
  * The services of the stand-in service server (see StandInServer): what the client calls itself
  * (wm.server:connect, ping, disconnect, getServerNodes, wm.server.query:getLicenseInfo), the
- * namespace calls (wm.server.ns:*) on the nodes that clients put, the flow-stepping calls
+ * namespace calls (wm.server.ns:*) on the nodes that clients put, the schema registry of the
+ * schema nodes among them (wm.server.schema:getRegistry), the flow-stepping calls
  * (wm.server.flow:*) on flows kept in that namespace, and arithmetic services computed from
  * their input through com.wm.util.xform.MathDT. Its licence answer grants nothing.
  */
@@ -140,7 +141,7 @@ public class Services
             return out;
         }
         case "wm.server.schema:getRegistry":
-            return new Values();
+            return registry();
         // ---- arithmetic
         case "pub.math:addInts":
             return value(MathDT.addInts(str(in, "num1"), str(in, "num2")));
@@ -363,6 +364,39 @@ public class Services
             }
         }
         return null;
+    }
+
+    /**
+     * The schema registry, made from the schema nodes that clients put: each target namespace
+     * with the names of its schemas, under "registry", or under its domain in "domain".
+     */
+    synchronized Values registry()
+    {
+        Values registry = new Values();
+        Values domains = new Values();
+        for (Map.Entry<String, Values> e : nodes.entrySet()) {
+            Values node = e.getValue();
+            String tns = node.getString("targetNamespace");
+            if (!"schema".equals(node.getString("node_type")) || tns == null)
+                continue;
+            String domain = node.getString("schemaDomain");
+            Values map = registry;
+            if (domain != null) {
+                map = (Values) domains.get(domain);
+                if (map == null)
+                    domains.put(domain, map = new Values());
+            }
+            String[] names = (String[]) map.get(tns);
+            List<String> list = new ArrayList<String>();
+            if (names != null)
+                list.addAll(java.util.Arrays.asList(names));
+            list.add(e.getKey());
+            map.put(tns, list.toArray(new String[0]));
+        }
+        Values out = new Values();
+        out.put("registry", registry);
+        out.put("domain", domains);
+        return out;
     }
 
     synchronized Values getNode(String name)

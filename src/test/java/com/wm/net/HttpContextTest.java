@@ -136,6 +136,31 @@ public class HttpContextTest {
 		assertEquals("digest", new String(read(digest.get(base + "/digest"))));
 	}
 
+	@Test
+	public void headGivesHeadersAndClosedReadsKeepTheConnection() throws IOException {
+		java.util.Set<String> peers = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
+		server.createContext("/ka", ex -> {
+			if ("HEAD".equals(ex.getRequestMethod())) {
+				ex.getResponseHeaders().add("Content-Length", "5");
+				ex.sendResponseHeaders(200, -1);
+				ex.close();
+				return;
+			}
+			peers.add(ex.getRemoteAddress().toString());
+			reply(ex, 200, "alive".getBytes());
+		});
+		HttpContext ctx = new HttpContext();
+		InputStream head = ctx.head(base + "/ka");
+		assertEquals("5", ctx.getResponseHeader("Content-Length"));
+		head.close(); // a HEAD reply has no body: the stream, bounded by Content-Length, is not read
+		for (int i = 0; i < 3; i++) {
+			InputStream in = ctx.get(base + "/ka");
+			assertEquals("alive", new String(read(in)));
+			in.close();
+		}
+		assertEquals(1, peers.size());
+	}
+
 	@Test(expected = IOException.class)
 	public void refusedConnectionThrows() throws IOException {
 		int port;

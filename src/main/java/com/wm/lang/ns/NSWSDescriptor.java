@@ -1830,7 +1830,8 @@ public class NSWSDescriptor
             // ClassCastException.
             setExternalWSDLSources(NSWSDescriptor.convertToWSDLSourceArray(this, IDataUtil.get(ic,"externalWSDLSources"), nsPath));
         }
-        if (ic.first("definitionName")){
+        // getAsData writes a null definitionName for a descriptor that has none.
+        if (ic.first("definitionName") && ic.getValue() != null){
             // The QName takes _targetNamespace as read so far, so targetNamespace must be read
             // before definitionName; getAsData writes only the local part back.
             _definitionName = new QName(_targetNamespace, IDataUtil.getString(ic));

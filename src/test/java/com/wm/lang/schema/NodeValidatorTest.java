@@ -9,6 +9,8 @@ import com.wm.lang.ns.NSSchema;
 import com.wm.lang.schema.xsd.XSDCompilerTest;
 import com.wm.lang.xml.Document;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -16,16 +18,24 @@ import org.junit.Test;
  */
 public class NodeValidatorTest {
 
+    private static NSSchema schema;
+
+    @BeforeClass
+    public static void connect() throws Exception {
+        XSDCompilerTest.connect();
+        schema = XSDCompilerTest.compile(XSDCompilerTest.ORDERS, "test.schemas:orders")[0];
+    }
+
+    @AfterClass
+    public static void disconnect() {
+        XSDCompilerTest.disconnect();
+    }
+
     private static IData validate(String xml) throws Exception {
-        NSSchema schema = compileOrders();
         Document doc = new Document(xml, null, null, true, true);
         Validator v = Validator.create(doc.getFirstElement(), schema, (String) null);
         v.setMaximumErrors(Validator.ALL_ERRORS);
         return v.validate();
-    }
-
-    private static NSSchema compileOrders() throws Exception {
-        return XSDCompilerTest.compile(XSDCompilerTest.ORDERS, "test.schemas:orders")[0];
     }
 
     private static String[] codes(IData result) {

@@ -19,12 +19,24 @@ import com.wm.xsd.component.XSSequence;
 
 import java.io.ByteArrayOutputStream;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * J2 (part 07): an XS* component graph written as XSD, which compiles back.
  */
 public class XSDCoderTest {
+
+    @BeforeClass
+    public static void connect() throws Exception {
+        XSDCompilerTest.connect();
+    }
+
+    @AfterClass
+    public static void disconnect() {
+        XSDCompilerTest.disconnect();
+    }
 
     static final QName XS_STRING = QName.create("http://www.w3.org/2001/XMLSchema", "string");
 

@@ -3,18 +3,30 @@ package com.wm.lang.schema.conv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import com.wm.lang.ns.MemoryNamespace;
 import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.NSRecord;
+import com.wm.lang.schema.xsd.XSDCompilerTest;
 import com.wm.util.QName;
 import com.wm.util.Values;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * J5: document types generated from a DTD.
  */
 public class ConverterTest {
+
+    @BeforeClass
+    public static void connect() throws Exception {
+        XSDCompilerTest.connect();
+    }
+
+    @AfterClass
+    public static void disconnect() {
+        XSDCompilerTest.disconnect();
+    }
 
     @Test
     public void dtdBecomesDocumentType() throws Exception {
@@ -24,8 +36,11 @@ public class ConverterTest {
             + "<!ELEMENT to (#PCDATA)>"
             + "<!ELEMENT body (#PCDATA)>"
             + "]><note/>";
-        Values result = Converter.convert(new MemoryNamespace(), null, "docs", "noteDoc", "@", dtd,
-            QName.create(null, "note"));
+        // the client's namespace registers nothing itself: the document type is merged into one on the server
+        XSDCompilerTest.ctx.invoke("wm.server.ns", "putNode", new Values(new Object[][] {
+            {"node_nsName", "docs:noteDoc"}, {"node_pkg", "Default"}, {"node_type", "record"}}));
+        Values result = Converter.convert(XSDCompilerTest.ctx.getNamespace(), null, "docs", "noteDoc", "@", dtd,
+            QName.create(null, "note"), true);
         assertEquals(result.toString(), "true", String.valueOf(result.getBoolean("isSuccessful")));
         NSRecord[] records = (NSRecord[]) result.get(Converter.NS_RECORDS);
         assertNotNull(result.toString(), records);

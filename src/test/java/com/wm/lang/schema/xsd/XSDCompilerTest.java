@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.wm.lang.ns.MemoryNamespace;
+import com.wm.app.b2b.client.Context;
+import com.wm.app.b2b.client.ns.NSQuery;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSSchema;
 import com.wm.lang.schema.ComplexType;
@@ -14,7 +15,11 @@ import com.wm.util.Values;
 
 import java.util.Locale;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
+
+import standin.server.StandInServer;
 
 /**
  * J3: XSD text compiled into schemas.
@@ -35,21 +40,54 @@ public class XSDCompilerTest {
         + "</xs:sequence></xs:complexType></xs:element>"
         + "</xs:schema>";
 
+    public static StandInServer server;
+    public static Context ctx;
+
+    /**
+     * Starts the stand-in server and connects a client whose namespace (NSQuery) serves the
+     * built-in datatypes schema (pub.schema.w3c:datatypes), compiled from datatypes.xsd.
+     */
+    @BeforeClass
+    public static void connect() throws Exception {
+        server = new StandInServer("dev", "secret");
+        server.start(0);
+        ctx = new Context();
+        ctx.connect("127.0.0.1:" + server.getPort(), "dev", "secret");
+        java.io.InputStream in = XSDCompiler.class.getResourceAsStream("datatypes.xsd");
+        String xsd = new String(in.readAllBytes(), "UTF-8");
+        in.close();
+        compile(xsd, "pub.schema.w3c:datatypes");
+    }
+
+    @AfterClass
+    public static void disconnect() {
+        ctx.disconnect();
+        server.stop();
+    }
+
     public static NSSchema[] compile(String xsd) throws Exception {
         return compile(xsd, null);
     }
 
     /**
-     * With a name, the schemas are registered (in a namespace of their own), so that references
-     * between their components resolve when instances are validated.
+     * With a name, the schemas are put on the server, and the client's schema registry is refreshed
+     * from it, so that references between their components resolve when instances are validated.
      */
     public static NSSchema[] compile(String xsd, String name) throws Exception {
         XSDSource source = XSDSource.create(xsd, XSDSource.TYPE_GIVEN, "urn:test:orders.xsd");
-        Values result = XSDCompiler.compileXSD(MemoryNamespace.withBuiltIns(), null,
+        NSQuery ns = (NSQuery) ctx.getNamespace();
+        Values result = XSDCompiler.compileXSD(ns, null,
             name == null ? null : NSName.create(name), new XSDSource[] {source},
             name == null, false, true, Locale.getDefault(), null, false, null, false);
         assertTrue(XSDCompiler.format(result), result.getBoolean("isSuccessful"));
-        return (NSSchema[]) result.get("schemaArray");
+        NSSchema[] schemas = (NSSchema[]) result.get("schemaArray");
+        if (name != null) {
+            for (NSSchema schema : schemas) {
+                ns.putNode(schema);
+            }
+            ns.refreshSchemaRegistry();
+        }
+        return schemas;
     }
 
     @Test
@@ -72,7 +110,7 @@ public class XSDCompilerTest {
         String bad = "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:x' xmlns:x='urn:x'>"
             + "<xs:element name='a' type='x:missing'/></xs:schema>";
         XSDSource source = XSDSource.create(bad, XSDSource.TYPE_GIVEN, "urn:test:bad.xsd");
-        Values result = XSDCompiler.compileXSD(MemoryNamespace.withBuiltIns(), null, null, new XSDSource[] {source},
+        Values result = XSDCompiler.compileXSD(ctx.getNamespace(), null, null, new XSDSource[] {source},
             true, false, true, Locale.getDefault(), null, false, null, false);
         assertEquals("false", String.valueOf(result.getBoolean("isSuccessful")));
         Values[] errors = result.getValuesArray("errors");

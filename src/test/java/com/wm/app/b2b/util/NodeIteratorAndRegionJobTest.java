@@ -1,0 +1,45 @@
+package com.wm.app.b2b.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import com.wm.data.IData;
+import com.wm.data.IDataCursor;
+import com.wm.data.IDataFactory;
+import com.wm.data.IDataUtil;
+import com.wm.lang.xml.Document;
+import com.wm.lang.xml.Node;
+import com.wm.lang.xql.XqlQuery;
+
+import org.junit.Test;
+
+/** J5: the node iterator and region records over a com.wm.lang.xml document. */
+public class NodeIteratorAndRegionJobTest
+{
+	@Test
+	public void iteratesMatchingNodesAndBindsARegion() throws Exception
+	{
+		Document doc = new Document("<r xmlns:p='urn:p'><h>1</h><p:i>2</p:i><h>3</h><e/></r>",
+			null, null, true, true);
+		IData pipe = IDataFactory.create(new Object[][] {
+			{"node", doc}, {"criteria", new String[] {"h", "q:i"}}, {"nsDecls", IDataFactory.create(new Object[][] {{"q", "urn:p"}})}});
+		NodeIterator it = new NodeIterator(pipe);
+		StringBuffer seen = new StringBuffer();
+		IData r;
+		while ((r = it.getNextResult()) != null)
+		{
+			IDataCursor c = r.getCursor();
+			seen.append(IDataUtil.getString(c, "name")).append('=').append(((Node) IDataUtil.get(c, "node")).getText()).append(' ');
+			c.destroy();
+		}
+		assertEquals("h=1 q:i=2 h=3 ", seen.toString());
+
+		// the region lies between the first h and e, both left out
+		Node region = (Node) new CreateRegion(doc, "mid", "/r/h[0]", "XQL", false, "/r/e", "XQL", false).bindRegion();
+		assertEquals("3", new XqlQuery("h", null).getString(region));
+		assertEquals(1, new XqlQuery("h", null).getStringArray(region).length);
+		assertNull(new XqlQuery("e", null).getNode(region));
+		assertSame(doc, region.getDocument());
+	}
+}
