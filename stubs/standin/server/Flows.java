@@ -14,6 +14,7 @@ import com.wm.lang.flow.FlowElement;
 import com.wm.lang.flow.FlowRoot;
 import com.wm.lang.flow.FlowState;
 import com.wm.util.Values;
+import com.wm.util.text.UUID;
 
 class Flows
 {
@@ -48,7 +49,7 @@ class Flows
             root.setNSName(name.toString());
             FlowState state = new FlowState(root, new StandInNamespace(services), pipeline);
             state.setIncremental(true);
-            String oid = Services.newId();
+            String oid = UUID.generate();
             services.flows.put(oid, new Run(root, state));
             out.put("$oid", oid);
             return out;

@@ -9,11 +9,9 @@
 package standin.server;
 
 import com.wm.data.IData;
-import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 import com.wm.util.Values;
-import com.wm.util.text.UUID;
 import com.wm.util.xform.MathDT;
 
 import java.util.ArrayList;
@@ -402,18 +400,5 @@ public class Services
     synchronized Values getNode(String name)
     {
         return nodes.get(name);
-    }
-
-    static String newId()
-    {
-        return UUID.generate();
-    }
-
-    static IData firstValue(IData d, String key)
-    {
-        IDataCursor c = d.getCursor();
-        Object o = c.first(key) ? c.getValue() : null;
-        c.destroy();
-        return (o instanceof IData) ? (IData) o : null;
     }
 }

@@ -39,11 +39,11 @@ import com.wm.util.coder.IDataJSONCoder;
 import com.wm.util.coder.RPCBinCoder2;
 import com.wm.util.coder.XMLCoder;
 import com.wm.util.comm.LinkParameters;
+import com.wm.util.io.Streams;
 import com.wm.util.text.UUID;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -128,7 +128,7 @@ public class StandInServer
                 return;
             }
             ex.getResponseHeaders().add("Set-Cookie", "ssnid=" + sid + "; Path=/");
-            byte[] body = readAll(ex.getRequestBody());
+            byte[] body = Streams.readFully(ex.getRequestBody());
             if (path.equals("/wm-message")) {
                 handleMessage(ex, sid, body);
                 return;
@@ -276,15 +276,6 @@ public class StandInServer
         OutputStream os = ex.getResponseBody();
         os.write(body);
         os.close();
-    }
-
-    private static byte[] readAll(InputStream is) throws IOException
-    {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = is.read(buf)) > 0;)
-            bos.write(buf, 0, n);
-        return bos.toByteArray();
     }
 
     // ------------------------------------------------------------------ raw TCP messaging

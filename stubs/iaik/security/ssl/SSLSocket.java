@@ -194,10 +194,6 @@ public class SSLSocket extends Socket implements SSLTransport {
         return plain.getRemoteSocketAddress();
     }
 
-    public SocketAddress getLocalSocketAddress() {
-        return plain.getLocalSocketAddress();
-    }
-
     public void setSoTimeout(int timeout) throws SocketException {
         plain.setSoTimeout(timeout);
     }
@@ -210,28 +206,8 @@ public class SSLSocket extends Socket implements SSLTransport {
         plain.setTcpNoDelay(on);
     }
 
-    public boolean getTcpNoDelay() throws SocketException {
-        return plain.getTcpNoDelay();
-    }
-
-    public void setKeepAlive(boolean on) throws SocketException {
-        plain.setKeepAlive(on);
-    }
-
-    public boolean getKeepAlive() throws SocketException {
-        return plain.getKeepAlive();
-    }
-
     public void setSoLinger(boolean on, int linger) throws SocketException {
         plain.setSoLinger(on, linger);
-    }
-
-    public int getSoLinger() throws SocketException {
-        return plain.getSoLinger();
-    }
-
-    public void setReceiveBufferSize(int size) throws SocketException {
-        plain.setReceiveBufferSize(size);
     }
 
     public void setSendBufferSize(int size) throws SocketException {
@@ -240,10 +216,6 @@ public class SSLSocket extends Socket implements SSLTransport {
 
     public boolean isConnected() {
         return plain.isConnected();
-    }
-
-    public boolean isBound() {
-        return plain.isBound();
     }
 
     public boolean isClosed() {

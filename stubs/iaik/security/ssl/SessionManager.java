@@ -9,10 +9,6 @@ public abstract class SessionManager {
         defaultManager = manager;
     }
 
-    public static synchronized SessionManager getDefault() {
-        return defaultManager;
-    }
-
     public abstract void cacheSession(SSLTransport transport, Session session);
 
     public abstract Session getSession(SSLTransport transport, Object sessionID);

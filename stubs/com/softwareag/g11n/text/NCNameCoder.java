@@ -38,7 +38,7 @@ public class NCNameCoder {
         for (int i = 0; i < name.length(); ) {
             int c = name.codePointAt(i);
             boolean ok = sb.length() == 0 ? isNameStart(c) : isNameChar(c);
-            if (c == '_' && looksEscaped(name, i))
+            if (c == '_' && escapeLength(name, i) > 0)
                 ok = false;
             if (ok)
                 sb.appendCodePoint(c);
@@ -72,10 +72,6 @@ public class NCNameCoder {
                 sb.append(name.charAt(i++));
         }
         return sb.toString();
-    }
-
-    private static boolean looksEscaped(String s, int i) {
-        return escapeLength(s, i) > 0;
     }
 
     /** Length of an _xHHHH_ or _xHHHHHH_ escape at i, or 0. */

@@ -32,7 +32,6 @@ public class CachedPartitionImpl implements Serializable {
 	int baseNodeId;
 	int tableIndex;
 	Object xmlStoreId;
-	int approxKSize;
 	boolean isCurrent;
 	transient int lockCount;
 
@@ -44,7 +43,6 @@ public class CachedPartitionImpl implements Serializable {
 		this.buffer = new char[charSize];
 		this.props = new int[propSize];
 		this.locator = new int[locatorSize];
-		this.approxKSize = approxKSize;
 		this.tableIndex = tableIndex;
 		this.xmlStoreId = xmlStoreId;
 	}
@@ -101,10 +99,6 @@ public class CachedPartitionImpl implements Serializable {
 
 	public boolean isLocked() {
 		return lockCount > 0;
-	}
-
-	public int getTableIndex() {
-		return tableIndex;
 	}
 
 	/**

@@ -2,21 +2,16 @@ package com.wm.cacheddom;
 
 /**
  * Where the encoded record of one node is: the props array and the index of the record in it,
- * and the char buffer of the same partition.
+ * and the partition that holds them.
  */
 public class Locator {
 	public final int[] props;
 	public final int propIndex;
-	public final char[] buffer;
-	/** index of the partition in the partition table's lists */
-	public final int partitionIndex;
 	public final CachedPartitionImpl partition;
 
 	public Locator(int[] props, int propIndex, char[] buffer, int partitionIndex, CachedPartitionImpl partition) {
 		this.props = props;
 		this.propIndex = propIndex;
-		this.buffer = buffer;
-		this.partitionIndex = partitionIndex;
 		this.partition = partition;
 	}
 

@@ -12,18 +12,6 @@ public class DataDeadlockException extends DataException {
     super(s);
   }
 
-  public DataDeadlockException(String s, String bundle) {
-    super(s, bundle);
-  }
-
-  public DataDeadlockException(String id, String bundle, String[] parms) {
-    super(id, bundle, parms);
-  }
-
-  public DataDeadlockException(Throwable cause) {
-    super(cause);
-  }
-
   public DataDeadlockException(String id, String bundle, Throwable cause) {
     super(id, bundle, cause);
   }

@@ -11,20 +11,4 @@ public class DataInterruptedException extends DataException {
   public DataInterruptedException(String s) {
     super(s);
   }
-
-  public DataInterruptedException(String s, String bundle) {
-    super(s, bundle);
-  }
-
-  public DataInterruptedException(String id, String bundle, String[] parms) {
-    super(id, bundle, parms);
-  }
-
-  public DataInterruptedException(Throwable cause) {
-    super(cause);
-  }
-
-  public DataInterruptedException(String id, String bundle, Throwable cause) {
-    super(id, bundle, cause);
-  }
 }

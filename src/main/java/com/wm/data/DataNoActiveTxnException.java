@@ -11,20 +11,4 @@ public class DataNoActiveTxnException extends DataException {
   public DataNoActiveTxnException(String s) {
     super(s);
   }
-
-  public DataNoActiveTxnException(String s, String bundle) {
-    super(s, bundle);
-  }
-
-  public DataNoActiveTxnException(String id, String bundle, String[] parms) {
-    super(id, bundle, parms);
-  }
-
-  public DataNoActiveTxnException(Throwable cause) {
-    super(cause);
-  }
-
-  public DataNoActiveTxnException(String id, String bundle, Throwable cause) {
-    super(id, bundle, cause);
-  }
 }

@@ -7,7 +7,4 @@ public interface IDataTreeCursor extends IDataCursor {
 
 	/** Goes back to the entry of the parent document; false at the top. */
 	public boolean up();
-
-	/** Goes into the document that is the current value; false if the value is not an IData. */
-	public boolean down();
 }

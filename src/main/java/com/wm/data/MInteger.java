@@ -38,12 +38,6 @@ public class MInteger extends Number
     this.num = num;
   }
 
-  /** Returns the value of the MInteger. */
-  public int getValue()
-  {
-    return num;
-  }
-
   public String toString()
   {
     return Integer.toString(num);

@@ -38,12 +38,6 @@ public class MShort extends Number
     this.num = num;
   }
 
-  /** Returns the value of the MShort. */
-  public short getValue()
-  {
-    return num;
-  }
-
   public String toString()
   {
     return Short.toString(num);

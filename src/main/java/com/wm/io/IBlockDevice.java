@@ -5,7 +5,7 @@ import java.io.IOException;
 
 /**
  * A random access store of bytes, read and written at a current position: the
- * reads of DataInput (but readLine) and the writes of DataOutput, with calls to
+ * reads of DataInput that its callers use and the writes of DataOutput, with calls to
  * move the position and to force the data to the storage.
  */
 public interface IBlockDevice extends DataOutput
@@ -49,35 +49,19 @@ public interface IBlockDevice extends DataOutput
 
 	public int read() throws IOException;
 
-	public int read(byte[] b) throws IOException;
-
 	public int read(byte[] b, int off, int len) throws IOException;
 
 	public void readFully(byte[] b) throws IOException;
 
 	public void readFully(byte[] b, int off, int len) throws IOException;
 
-	public int skipBytes(int n) throws IOException;
-
-	public boolean readBoolean() throws IOException;
-
 	public byte readByte() throws IOException;
-
-	public int readUnsignedByte() throws IOException;
 
 	public short readShort() throws IOException;
 
 	public int readUnsignedShort() throws IOException;
 
-	public char readChar() throws IOException;
-
 	public int readInt() throws IOException;
 
 	public long readLong() throws IOException;
-
-	public float readFloat() throws IOException;
-
-	public double readDouble() throws IOException;
-
-	public String readUTF() throws IOException;
 }

@@ -4,6 +4,7 @@ import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataPortable;
+import com.wm.data.IDataUtil;
 import com.wm.lang.flow.ExpressionEvaluator;
 import com.wm.lang.flow.MalformedExpressionException;
 import com.wm.util.Values;
@@ -70,11 +71,8 @@ public class Filter {
 			return data;
 		// copy the top level, so the message itself is not changed
 		IData view = IDataFactory.create();
+		IDataUtil.append(data, view);
 		IDataCursor vc = view.getCursor();
-		IDataCursor dc = data.getCursor();
-		while (dc.next())
-			vc.insertAfter(dc.getKey(), dc.getValue());
-		dc.destroy();
 		IData env = IDataFactory.create();
 		IDataCursor ec = env.getCursor();
 		for (int i = 0; i < headers.length; i++)

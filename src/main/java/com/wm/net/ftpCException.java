@@ -7,10 +7,6 @@ import com.wm.util.LocalizedIOException;
  */
 public class ftpCException extends LocalizedIOException {
 
-	public ftpCException(String message) {
-		super(message);
-	}
-
 	public ftpCException(Class bundleClass, String bundleKey, String sourceID) {
 		super(bundleClass, bundleKey, sourceID);
 	}

@@ -2,7 +2,6 @@ package com.wm.security;
 
 import iaik.security.ssl.KeyAndCert;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -12,7 +11,6 @@ import java.security.InvalidKeyException;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.cert.CertificateException;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
@@ -56,7 +54,7 @@ public class TrustManager {
 	 */
 	public static Object loadKeyAndChain(String keyPath, String[] certPaths)
 			throws CertificateException, IOException, InvalidKeyException {
-		byte[] der = pem(Files.readAllBytes(new File(keyPath).toPath()), "PRIVATE KEY");
+		byte[] der = pem(Files.readAllBytes(new File(keyPath).toPath()));
 		PrivateKey key = null;
 		for (String alg : new String[] { "RSA", "EC", "DSA" }) {
 			try {
@@ -68,13 +66,11 @@ public class TrustManager {
 		}
 		if (key == null)
 			throw new InvalidKeyException("Not a PKCS#8 private key: " + keyPath);
-		CertificateFactory cf = CertificateFactory.getInstance("X.509");
 		X509Certificate[] chain = new X509Certificate[certPaths == null ? 0 : certPaths.length];
 		for (int i = 0; i < chain.length; i++) {
 			InputStream in = new FileInputStream(certPaths[i]);
 			try {
-				chain[i] = new iaik.x509.X509Certificate(
-						((X509Certificate) cf.generateCertificate(in)).getEncoded());
+				chain[i] = new iaik.x509.X509Certificate(in);
 			} finally {
 				in.close();
 			}
@@ -82,8 +78,8 @@ public class TrustManager {
 		return new KeyAndCert(chain, key);
 	}
 
-	/** The DER bytes of a PEM block of the given kind, or the bytes themselves when not PEM. */
-	private static byte[] pem(byte[] data, String kind) {
+	/** The DER bytes of the first PEM block, or the bytes themselves when not PEM. */
+	private static byte[] pem(byte[] data) {
 		String s = new String(data, java.nio.charset.StandardCharsets.ISO_8859_1);
 		int begin = s.indexOf("-----BEGIN ");
 		if (begin < 0)

@@ -39,11 +39,6 @@ public class BooleanList implements Serializable {
 		return list[index];
 	}
 
-	/** Copies the values into an array. */
-	public void copyInto(boolean[] o) {
-		System.arraycopy(list, 0, o, 0, curPtr);
-	}
-
 	/** Returns the number of values in the list. */
 	public int size() {
 		return curPtr;

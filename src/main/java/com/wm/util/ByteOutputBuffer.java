@@ -4,12 +4,4 @@ package com.wm.util;
  * The {@link com.wm.util.io.ByteOutputBuffer} under the name the older classes import.
  */
 public class ByteOutputBuffer extends com.wm.util.io.ByteOutputBuffer {
-
-	public ByteOutputBuffer() {
-		super();
-	}
-
-	public ByteOutputBuffer(int size) {
-		super(size);
-	}
 }

@@ -1,24 +1,8 @@
 package com.wm.util;
 
 /**
- * The XML 1.0 (fifth edition) character classes that names are built from.
+ * The XML character classes that names are built from; NCName holds one for its validator.
  */
 class CharacterClassChecker
 {
-	/** True for a character that may start an NCName (a NameStartChar other than ':'). */
-	boolean isNameStartChar(int c)
-	{
-		return (c >= 'A' && c <= 'Z') || c == '_' || (c >= 'a' && c <= 'z')
-			|| (c >= 0xC0 && c <= 0xD6) || (c >= 0xD8 && c <= 0xF6) || (c >= 0xF8 && c <= 0x2FF)
-			|| (c >= 0x370 && c <= 0x37D) || (c >= 0x37F && c <= 0x1FFF) || (c >= 0x200C && c <= 0x200D)
-			|| (c >= 0x2070 && c <= 0x218F) || (c >= 0x2C00 && c <= 0x2FEF) || (c >= 0x3001 && c <= 0xD7FF)
-			|| (c >= 0xF900 && c <= 0xFDCF) || (c >= 0xFDF0 && c <= 0xFFFD) || (c >= 0x10000 && c <= 0xEFFFF);
-	}
-
-	/** True for a character that may follow in an NCName. */
-	boolean isNameChar(int c)
-	{
-		return isNameStartChar(c) || c == '-' || c == '.' || (c >= '0' && c <= '9') || c == 0xB7
-			|| (c >= 0x300 && c <= 0x36F) || (c >= 0x203F && c <= 0x2040);
-	}
 }

@@ -29,9 +29,6 @@ public class EncUtil {
 	private static String fileEncoding = javaName(System.getProperty("wm.fileEncoding"), UTF8);
 	private static String netEncoding = UTF8;
 	private static String urlEncoding = UTF8;
-	private static String xmlEncoding = null;
-	private static String logEncoding = null;
-	private static String logFileEncoding = null;
 
 	private static String javaName(String enc, String dflt) {
 		if (enc == null || enc.trim().length() == 0)
@@ -53,17 +50,17 @@ public class EncUtil {
 
 	/** The encoding assumed for XML documents that declare none; null when not set. */
 	public static String getXmlEncoding() {
-		return xmlEncoding;
+		return null;
 	}
 
 	/** The encoding of log lines written to the console; null for the platform default. */
 	public static String getLogEncoding() {
-		return logEncoding;
+		return null;
 	}
 
 	/** The encoding of log lines written to a file; null for the platform default. */
 	public static String getLogFileEncoding() {
-		return logFileEncoding;
+		return null;
 	}
 
 	/** Returns the bytes of s in the network encoding. */

@@ -49,11 +49,6 @@ public class IntegerList implements Serializable {
 		return curPtr;
 	}
 
-	/** Empties the list, keeping its buffer. */
-	public final void reset() {
-		curPtr = 0;
-	}
-
 	/** Returns the values as Integer objects. */
 	public Enumeration elements() {
 		return new IntegerListEnumerator(this);

@@ -9,32 +9,12 @@ public class ServerException extends LocalizedException {
 		super();
 	}
 
-	public ServerException(LocalizedExceptionInfo info) {
-		super(info);
-	}
-
 	public ServerException(String s) {
 		super(s);
 	}
 
 	public ServerException(Throwable cause) {
 		super(cause);
-	}
-
-	public ServerException(String aBundleBaseName, String aBundleKey, ClassLoader aClassLoader) {
-		super(aBundleBaseName, aBundleKey, aClassLoader);
-	}
-
-	public ServerException(String aBundleBaseName, String aBundleKey, String aSubstitution, ClassLoader aClassLoader) {
-		super(aBundleBaseName, aBundleKey, aSubstitution, aClassLoader);
-	}
-
-	public ServerException(String aBundleBaseName, String aBundleKey, Object[] someSubstitutions, ClassLoader aClassLoader) {
-		super(aBundleBaseName, aBundleKey, someSubstitutions, aClassLoader);
-	}
-
-	public ServerException(String aBundleBaseName, String aBundleKey, Throwable cause, Object[] someSubstitutions, ClassLoader aClassLoader) {
-		super(aBundleBaseName, aBundleKey, cause, someSubstitutions, aClassLoader);
 	}
 
 	public ServerException(Class bundleClass, String bundleKey, String sourceID) {

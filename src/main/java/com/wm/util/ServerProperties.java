@@ -13,10 +13,6 @@ public class ServerProperties extends Properties {
 
 	private final List<ServerPropertyCallbackHandle> callbacks = new ArrayList<ServerPropertyCallbackHandle>();
 
-	public ServerProperties() {
-		super();
-	}
-
 	/**
 	 * Registers a callback for the properties whose names match the pattern ('*' stands
 	 * for any text).

@@ -28,10 +28,6 @@ public final class Streams {
 		return com.wm.util.io.Streams.readBytes(is, size);
 	}
 
-	public static void pipe(InputStream is, OutputStream os) throws IOException {
-		com.wm.util.io.Streams.pipe(is, os);
-	}
-
 	/** Copies the stream; a max of 0 or less means no limit. Returns the bytes copied. */
 	public static int pipe(InputStream is, OutputStream os, int bsize, int max, boolean flush) throws IOException {
 		return com.wm.util.io.Streams.pipe(is, os, bsize, max, flush);

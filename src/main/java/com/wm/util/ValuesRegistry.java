@@ -13,16 +13,11 @@ import java.io.OutputStream;
  * A {@link Values} kept in a file, as {@link IDataRegistry} keeps an IData: the file is read
  * when the registry is made (or created, empty, when missing), and the ...WithWrite methods
  * write the whole registry back after each change. The file holds the XML of {@link XMLCoder}.
- * Read and write failures are not thrown; the last one is kept for {@link #getError}.
+ * Read and write failures are not thrown; readFromFile and writeToFile return false.
  */
 public class ValuesRegistry extends Values {
 
 	File registryFile;
-	transient Exception error;
-
-	public ValuesRegistry(String filename) {
-		this(new File(filename));
-	}
 
 	public ValuesRegistry(File file) {
 		super();
@@ -62,10 +57,8 @@ public class ValuesRegistry extends Values {
 			String[] keys = v.getValueKeys();
 			for (int i = 0; i < keys.length; i++)
 				put(keys[i], v.get(keys[i]));
-			error = null;
 			return true;
 		} catch (IOException e) {
-			error = e;
 			return false;
 		} finally {
 			if (is != null)
@@ -82,18 +75,12 @@ public class ValuesRegistry extends Values {
 		try {
 			os = new FileOutputStream(registryFile);
 			new XMLCoder().encode(os, this);
-			error = null;
 			return true;
 		} catch (IOException e) {
-			error = e;
 			return false;
 		} finally {
 			if (os != null)
 				try { os.close(); } catch (IOException e) { }
 		}
-	}
-
-	public final synchronized Exception getError() {
-		return error;
 	}
 }

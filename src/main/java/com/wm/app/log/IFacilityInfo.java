@@ -9,13 +9,9 @@ public interface IFacilityInfo
 {
 	public int getFacilityCode();
 
-	public String getFacilityDescription();
-
 	public String getLoggerId();
 
 	public String getLoggerId(int facility);
-
-	public boolean isEnabled();
 
 	public ArrayList<String> getISProductIDs();
 

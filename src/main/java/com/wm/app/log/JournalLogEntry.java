@@ -12,10 +12,6 @@ import java.util.Locale;
 public abstract class JournalLogEntry
 	implements IDataPortable, Serializable
 {
-	public abstract String getSystemId();
-
-	public abstract String getBundleBase();
-
 	public abstract String getProductId();
 
 	public abstract int getMajor();
@@ -23,8 +19,6 @@ public abstract class JournalLogEntry
 	public abstract int getMinor();
 
 	public abstract int getLevel();
-
-	public abstract String getDefaultText();
 
 	public abstract Object[] getParms();
 

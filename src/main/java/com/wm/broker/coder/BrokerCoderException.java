@@ -11,10 +11,6 @@ public class BrokerCoderException extends LocalizedException{
     super(message);
   }
 
-  public BrokerCoderException(Class bundleClass, String bundleKey, String sourceID){
-    super(bundleClass, bundleKey, sourceID);
-  }
-
   public BrokerCoderException(Class bundleClass, String bundleKey, String sourceID, String substitution){
     super(bundleClass, bundleKey, sourceID, substitution);
   }

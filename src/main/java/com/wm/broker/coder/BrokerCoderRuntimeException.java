@@ -15,10 +15,6 @@ public class BrokerCoderRuntimeException extends LocalizedRuntimeException{
     super(bundleClass, bundleKey, sourceID);
   }
 
-  public BrokerCoderRuntimeException(Class bundleClass, String bundleKey, String sourceID, String substitution){
-    super(bundleClass, bundleKey, sourceID, substitution);
-  }
-
   public BrokerCoderRuntimeException(Class bundleClass, String bundleKey, String sourceID, Object[] substitutions){
     super(bundleClass, bundleKey, sourceID, substitutions);
   }

@@ -32,10 +32,6 @@ public class BytePool{
     }
   }
 
-  public int size(){
-    return size;
-  }
-
   public void write(int pos, byte[] b, int off, int len){
     ensureCapacity(pos, len);
     System.arraycopy(b, off, buf, pos, len);

@@ -13,10 +13,6 @@ public class BytePoolReader{
     this.pos = pos;
   }
 
-  public BytePool getPool(){
-    return pool;
-  }
-
   public int getPosition(){
     return pos;
   }

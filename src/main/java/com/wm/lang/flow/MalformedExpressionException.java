@@ -19,9 +19,4 @@ public class MalformedExpressionException extends WattExpressionException
 	{
 		super(bundleClass, bundleKey, sourceID);
 	}
-
-	public MalformedExpressionException(Class bundleClass, String bundleKey, String sourceID, String substitution)
-	{
-		super(bundleClass, bundleKey, sourceID, substitution);
-	}
 }

@@ -62,11 +62,6 @@ public class MapError
 		lastField = field;
 	}
 
-	public String getLastField()
-	{
-		return lastField;
-	}
-
 	/**
 	 * Returns the recorded errors, oldest first, or null when there are none.
 	 */

@@ -16,14 +16,4 @@ public class JAXRPCException extends javax.xml.rpc.JAXRPCException
 	{
 		super(message);
 	}
-
-	public JAXRPCException(String message, Throwable cause)
-	{
-		super(message, cause);
-	}
-
-	public JAXRPCException(Throwable cause)
-	{
-		super(cause);
-	}
 }

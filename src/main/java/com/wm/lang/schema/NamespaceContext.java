@@ -11,14 +11,11 @@ public class NamespaceContext
 {
     private final NamespaceContext _parent;
 
-    private final boolean _isRoot;
-
     private final Map<String, String> _prefixToURI = new HashMap<String, String>();
 
     public NamespaceContext(NamespaceContext parent, boolean isRoot)
     {
         _parent = parent;
-        _isRoot = isRoot;
     }
 
     public void addNamespace(String uri, String prefix)
@@ -36,15 +33,5 @@ public class NamespaceContext
             uri = _parent.getNamespaceURI(prefix);
         }
         return uri;
-    }
-
-    public NamespaceContext getParent()
-    {
-        return _parent;
-    }
-
-    public boolean isRoot()
-    {
-        return _isRoot;
     }
 }

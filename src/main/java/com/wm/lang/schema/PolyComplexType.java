@@ -13,9 +13,4 @@ public class PolyComplexType extends WmComplexType
     {
         super(owner, values);
     }
-
-    public PolyComplexType(String ncName)
-    {
-        super(ncName, CT_POLYMORPHIC);
-    }
 }

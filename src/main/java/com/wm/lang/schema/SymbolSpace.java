@@ -37,11 +37,6 @@ public class SymbolSpace extends CodableHashtable
         }
     }
 
-    public Schema getOwner()
-    {
-        return _owner;
-    }
-
     /**
      * Gives each decoded member the owning schema.
      */

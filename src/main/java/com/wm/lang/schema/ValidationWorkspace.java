@@ -58,11 +58,6 @@ public class ValidationWorkspace
         return completed;
     }
 
-    public boolean isValid()
-    {
-        return valid;
-    }
-
     public Locale getLocale()
     {
         return _locale;
@@ -157,13 +152,5 @@ public class ValidationWorkspace
             errors[i] = (IData)_errors.elementAt(_bookmark + i);
         }
         return errors;
-    }
-
-    public void reset()
-    {
-        _errors.removeAllElements();
-        _bookmark = 0;
-        completed = false;
-        valid = true;
     }
 }

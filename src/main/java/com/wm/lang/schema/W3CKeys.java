@@ -23,22 +23,6 @@ public interface W3CKeys
 
     // primitive type codes
     int PRIMITIVE_TYPE_STRING       = 0;
-    int PRIMITIVE_TYPE_BOOLEAN      = 1;
-    int PRIMITIVE_TYPE_FLOAT        = 2;
-    int PRIMITIVE_TYPE_DOUBLE       = 3;
-    int PRIMITIVE_TYPE_DECIMAL      = 4;
-    int PRIMITIVE_TYPE_DURATION     = 5;
-    int PRIMITIVE_TYPE_DATETIME     = 6;
-    int PRIMITIVE_TYPE_TIME         = 7;
-    int PRIMITIVE_TYPE_DATE         = 8;
-    int PRIMITIVE_TYPE_GYEARMONTH   = 9;
-    int PRIMITIVE_TYPE_GYEAR        = 10;
-    int PRIMITIVE_TYPE_GMONTHDAY    = 11;
-    int PRIMITIVE_TYPE_GDAY         = 12;
-    int PRIMITIVE_TYPE_GMONTH       = 13;
-    int PRIMITIVE_TYPE_HEXBINARY    = 14;
-    int PRIMITIVE_TYPE_BASE64BINARY = 15;
-    int PRIMITIVE_TYPE_ANYURI       = 16;
     int PRIMITIVE_TYPE_QNAME        = 17;
     int PRIMITIVE_TYPE_NOTATION     = 18;
 }

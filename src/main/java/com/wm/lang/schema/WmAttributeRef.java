@@ -41,11 +41,6 @@ public class WmAttributeRef extends WmAttribute
         _targetName = targetName;
     }
 
-    public QName getTargetName()
-    {
-        return _targetName;
-    }
-
     /**
      * Resolves the referenced attribute: in the owning schema (or given
      * schemas without a target namespace) for an unqualified name, else in

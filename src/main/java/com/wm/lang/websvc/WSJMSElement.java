@@ -25,16 +25,6 @@ public class WSJMSElement
 		this.value = value;
 	}
 
-	public String getName()
-	{
-		return name;
-	}
-
-	public String getValue()
-	{
-		return value;
-	}
-
 	/** The property as a wsdl4j extensibility element. */
 	public ExtensibilityElement getExtensibilityElement()
 	{

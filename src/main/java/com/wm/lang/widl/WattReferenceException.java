@@ -14,19 +14,4 @@ public class WattReferenceException extends WattException
 	{
 		super(message);
 	}
-
-	public WattReferenceException(Class bundleClass, String bundleKey, String sourceID)
-	{
-		super(bundleClass, bundleKey, sourceID);
-	}
-
-	public WattReferenceException(Class bundleClass, String bundleKey, String sourceID, String substitution)
-	{
-		super(bundleClass, bundleKey, sourceID, substitution);
-	}
-
-	public WattReferenceException(Class bundleClass, String bundleKey, String sourceID, Object[] substitutions)
-	{
-		super(bundleClass, bundleKey, sourceID, substitutions);
-	}
 }

@@ -24,12 +24,6 @@ public abstract class WSDComponent implements WSDLKeys
 	/** One of the component type constants of WSDLKeys. */
 	public abstract int getComponentType();
 
-	/** The wsdl:documentation of the component. */
-	public String getComment()
-	{
-		return _comment;
-	}
-
 	public void setComment(String comment)
 	{
 		_comment = comment;

@@ -11,12 +11,6 @@ public class AttributeDef
 	// attribute types; compared by reference
 	public static final Name TYPE_CDATA       = Name.create("CDATA");
 	public static final Name TYPE_ID          = Name.create("ID");
-	public static final Name TYPE_IDREF       = Name.create("IDREF");
-	public static final Name TYPE_IDREFS      = Name.create("IDREFS");
-	public static final Name TYPE_ENTITY      = Name.create("ENTITY");
-	public static final Name TYPE_ENTITIES    = Name.create("ENTITIES");
-	public static final Name TYPE_NMTOKEN     = Name.create("NMTOKEN");
-	public static final Name TYPE_NMTOKENS    = Name.create("NMTOKENS");
 	public static final Name TYPE_NOTATION    = Name.create("NOTATION");
 	/** an enumerated type, such as (a|b|c); the list is kept in enumeration */
 	public static final Name TYPE_ENUMERATION = Name.create("ENUMERATION");

@@ -103,13 +103,6 @@ public class Document extends ElementNodeBase implements org.w3c.dom.Document
 		load(reader(in, url, encoding), url, syntax(isXml), expandDTD);
 	}
 
-	public Document(InputStream in, String url, String encoding, int syntax)
-		throws IOException, WMDocumentException
-	{
-		this();
-		load(reader(in, url, encoding), url, syntax, true);
-	}
-
 	public Document(String source, String url, String encoding, boolean expandDTD, boolean isXml)
 		throws IOException
 	{
@@ -204,21 +197,6 @@ public class Document extends ElementNodeBase implements org.w3c.dom.Document
 	public static XmlHostServices getHostServices()
 	{
 		return hostServices;
-	}
-
-	public static void setHostServices(XmlHostServices services)
-	{
-		hostServices = (services == null) ? new DefaultXmlHostServices() : services;
-	}
-
-	public static TokenSourceFactory getTokenSourceFactory()
-	{
-		return tokenSourceFactory;
-	}
-
-	public static void setTokenSourceFactory(TokenSourceFactory factory)
-	{
-		tokenSourceFactory = (factory == null) ? new WMTokenSourceFactory() : factory;
 	}
 
 	/**
@@ -369,11 +347,6 @@ public class Document extends ElementNodeBase implements org.w3c.dom.Document
 	public boolean isCanonicalize()
 	{
 		return canonicalize;
-	}
-
-	public void setCanonicalize(boolean canonicalize)
-	{
-		this.canonicalize = canonicalize;
 	}
 
 	/**

@@ -21,26 +21,6 @@ public class WMDocumentException extends WattException {
 		super(s);
 	}
 
-	public WMDocumentException(Throwable cause) {
-		super(cause);
-	}
-
-	public WMDocumentException(String aBundleBaseName, String aBundleKey, ClassLoader aClassLoader) {
-		super(aBundleBaseName, aBundleKey, aClassLoader);
-	}
-
-	public WMDocumentException(String aBundleBaseName, String aBundleKey, String aSubstitution, ClassLoader aClassLoader) {
-		super(aBundleBaseName, aBundleKey, aSubstitution, aClassLoader);
-	}
-
-	public WMDocumentException(String aBundleBaseName, String aBundleKey, Object[] someSubstitutions, ClassLoader aClassLoader) {
-		super(aBundleBaseName, aBundleKey, someSubstitutions, aClassLoader);
-	}
-
-	public WMDocumentException(String aBundleBaseName, String aBundleKey, Throwable cause, Object[] someSubstitutions, ClassLoader aClassLoader) {
-		super(aBundleBaseName, aBundleKey, cause, someSubstitutions, aClassLoader);
-	}
-
 	public WMDocumentException(Class bundleClass, String bundleKey, String sourceID) {
 		super(bundleClass, bundleKey, sourceID);
 	}
@@ -51,9 +31,5 @@ public class WMDocumentException extends WattException {
 
 	public WMDocumentException(Class bundleClass, String bundleKey, String sourceID, Object[] someSubstitutions) {
 		super(bundleClass, bundleKey, sourceID, someSubstitutions);
-	}
-
-	public WMDocumentException(Class bundleClass, String bundleKey, String sourceID, Throwable cause, Object[] someSubstitutions) {
-		super(bundleClass, bundleKey, sourceID, cause, someSubstitutions);
 	}
 }

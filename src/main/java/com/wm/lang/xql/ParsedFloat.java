@@ -13,7 +13,6 @@ class ParsedFloat extends ParsedExpression
 {
   ResultSet constantResult;
   Float floatObject;
-  float floatValue;
   
   static ParsedExpression createXql( TokenBuffer tokens,
                                            ParsedQuery parsedQuery )
@@ -34,14 +33,8 @@ class ParsedFloat extends ParsedExpression
     constantResult = new ResultSet( 2 );
     floatObject = new Float( floatValue );
     constantResult.addValue( floatObject, 0 );
-    this.floatValue = floatValue;
   }
 
-
-  float getFloat( )
-  {
-    return( floatValue );
-  }
 
   int getResultType()
   {

@@ -27,12 +27,6 @@ class ParsedInteger
 	// Each instance owns its own one-entry constant result, filled here so getResults never
 	// rebuilds it.
 	constantResult.addValue(integerObject, 0);
-	integerValue = v;
-    }
-
-    int getInteger()
-    {
-	return integerValue;
     }
 
     int getResultType()
@@ -75,7 +69,6 @@ class ParsedInteger
     }
 
     Integer integerObject;
-    int integerValue;
 
     ResultSet constantResult = new ResultSet(2);
 }

@@ -25,7 +25,6 @@ final class RelationSpec
         throws WattExpressionException
     {
         this.leftType = leftType;
-        this.relationType = relationType;
         this.rightType = rightType;
         // Types 5 and 6 are compared as type 3 for this check, and the actual relation is left to
         // the object model.
@@ -93,9 +92,6 @@ final class RelationSpec
     // left side of the comparator
     int             leftType;
     Typecaster      leftCaster;
-
-    // what comparison should be performed
-    int             relationType;
 
     // right side of the comparator
     int             rightType;

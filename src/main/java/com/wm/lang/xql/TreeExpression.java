@@ -6,12 +6,10 @@ import com.wm.lang.flow.WattExpressionException;
 import com.wm.lang.widl.ORNReference;
 import com.wm.lang.widl.WattException;
 import com.wm.lang.xml.Node;
-import com.wm.lang.xml.WMDocumentException;
 import com.wm.lang.xql.resources.XqlExceptionBundle;
 import com.wm.util.List;
 import com.wm.util.LocalizedRuntimeException;
 import com.wm.util.Values;
-import com.wm.xml.CharDefs;
 
 /**
  * A TreeExpression is something which can be evaluated against an element tree (a
@@ -25,33 +23,13 @@ import com.wm.xml.CharDefs;
 public abstract class TreeExpression
 {
 	public static final String TYPE_CONSTANT = "CONSTANT";
-	public static final String TYPE_ORN = "WQL";
 	public static final String TYPE_WQL = "WQL";
 	public static final String TYPE_VARNAME = "VARNAME";
 	public static final String TYPE_XQL = "XQL";
 
-	public static final int RESULT_UNKNOWN = -1;
-	public static final int RESULT_STRING = 0;
-	public static final int RESULT_VALUES = 1;
-	public static final int RESULT_ELEMENT = 2;
-	public static final int RESULT_COUNT = 3;
-
 	public static final String MSG_TYPE_UNAVAILABLE = "Requested type not available";
 	public static final String MSG_TREE_UNSUPPORTED = "Tree type not supported";
 	public static final String MSG_EMPTY_EXPRESSION = "Expression is empty";
-
-	/**
-	 * Creates a TreeExpression of the indicated type; XQL queries take their namespaces from the
-	 * defaults, which the other types do not read.
-	 * @param typeName the type of the expression (as exhibited by getType), matched ignoring case
-	 * @exception	WattExpressionException if the typeName is unknown
-	 */
-	public static TreeExpression create(String typeName, String expression, ExpressionDefaults defaults) throws WattException
-	{
-		if (typeName.equalsIgnoreCase(TYPE_XQL))
-			return new XqlQuery(expression, defaults.getNamespaceHash());
-		return create(typeName, expression, (Values)null);
-	}
 
 	/**
 	 * Creates a TreeExpression of the indicated type.
@@ -74,32 +52,6 @@ public abstract class TreeExpression
 		else
 			throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.TE_UNRECOGNIZED_TYPE, "", typeName);
 		return expr;
-	}
-
-	/**
-	 * Creates a TreeExpression of the indicated type from a node holding the expression text.
-	 * Only WQL and XQL can be built from a node.
-	 */
-	public static TreeExpression create(String typeName, Node node, Values nsDecls)
-		throws WattException, WMDocumentException
-	{
-		TreeExpression expr;
-
-		if (typeName.equalsIgnoreCase(TYPE_WQL))
-			expr = new ORNReference(node);
-		else if (typeName.equalsIgnoreCase(TYPE_XQL))
-			expr = new XqlQuery(node, nsDecls);
-		else
-			throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.TE_UNRECOGNIZED_TYPE, "", typeName);
-		return expr;
-	}
-
-	/**
-	 * Generates an indentation string for the specified depth.
-	 */
-	public static String tab(int tabDepth)
-	{
-		return VariableUtils.tab(tabDepth);
 	}
 
 	/**
@@ -186,30 +138,6 @@ public abstract class TreeExpression
 	 * @return the actual string representation of the expression.
 	 */
 	public abstract String getExpression();
-
-	/**
-	 * Appends the XML-escaped expression to the buffer.
-	 * @return always false
-	 */
-	public boolean appendXmlExpression(StringBuffer sb, int tabLevel)
-	{
-		// The expression is XML-escaped as character content; no element wrapper or indentation is
-		// written, so tabLevel is unused here.
-		sb.append(CharDefs.getXmlContent(getExpression()));
-		return false;
-	}
-
-	/**
-	 * Sets the namespace used to qualify named nodes.
-	 */
-	public void setNamespace(String namespace) {}	
-
-	public String getNamespace()
-	{
-		// The base class ignores namespaces: setNamespace does nothing and this always returns
-		// null.
-		return null;
-	}
 
 	/**
 	 * Returns an expression which is the same as this but with all variable references

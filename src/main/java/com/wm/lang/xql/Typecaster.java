@@ -26,7 +26,7 @@ abstract class Typecaster
 		int common = getCommonType(fromType, otherType);
 		if (common == TypedValue.TYPE_UNKNOWN)
 			return null;
-		return new Cast(fromType, common);
+		return new Cast(common);
 	}
 
 	static int getCommonType(int a, int b)
@@ -44,12 +44,10 @@ abstract class Typecaster
 	/** Converts a value of one primitive type into another. */
 	static final class Cast extends Typecaster
 	{
-		int fromType;
 		int toType;
 
-		Cast(int fromType, int toType)
+		Cast(int toType)
 		{
-			this.fromType = fromType;
 			this.toType = toType;
 		}
 

@@ -7,10 +7,6 @@ import com.wm.util.LocalizedException;
  */
 public class EmailException extends LocalizedException {
 
-	public EmailException(String message) {
-		super(message);
-	}
-
 	public EmailException(Class bundleClass, String bundleKey, String sourceID) {
 		super(bundleClass, bundleKey, sourceID);
 	}

@@ -35,10 +35,6 @@ public class MimeDataException extends LocalizedIOException {
 		super(bundleClass, bundleKey, sourceID, substitution);
 	}
 
-	public MimeDataException(Class bundleClass, String bundleKey, String sourceID, Object[] substitutions) {
-		super(bundleClass, bundleKey, sourceID, substitutions);
-	}
-
 	public void setSMime() {
 		smime = true;
 	}
@@ -65,10 +61,6 @@ public class MimeDataException extends LocalizedIOException {
 
 	public void setContentype(String contentType) {
 		this.contentType = contentType;
-	}
-
-	public String getContentype() {
-		return contentType;
 	}
 
 	public void setHeaders(IData headers) {

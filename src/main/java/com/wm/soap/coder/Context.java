@@ -132,20 +132,9 @@ public class Context
 		return refs == null || refs.isEmpty() ? null : (SoapForwardRef)refs.elementAt(0);
 	}
 
-	/** True while some href has not met its id. */
-	public boolean hasUnresolvedReferences()
-	{
-		return !_forwardRefs.isEmpty();
-	}
-
 	public NSRecord getSchema()
 	{
 		return _schema;
-	}
-
-	public void setSchema(NSRecord schema)
-	{
-		_schema = schema;
 	}
 
 	public IData getPipeline()
@@ -173,28 +162,13 @@ public class Context
 		return _legacyCall;
 	}
 
-	public void setLegacyCall(boolean legacy)
-	{
-		_legacyCall = legacy;
-	}
-
 	public boolean isProviderSideCoder()
 	{
 		return _providerSideCoder;
 	}
 
-	public void setProviderSideCoder(boolean provider)
-	{
-		_providerSideCoder = provider;
-	}
-
 	public boolean isWsdlFirstProvider()
 	{
 		return _wsdlFirstProvider;
-	}
-
-	public void setWsdlFirstProvider(boolean wsdlFirst)
-	{
-		_wsdlFirstProvider = wsdlFirst;
 	}
 }

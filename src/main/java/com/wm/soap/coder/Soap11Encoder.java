@@ -26,7 +26,7 @@ public class Soap11Encoder extends StyleEncoder
 
 	public Soap11Encoder(Writer writer, Context context)
 	{
-		super(writer, context);
+		super(writer);
 		_er = EncodingStyles.current().getEncodingRegistry(SoapConstants.SOAP_ENCODING_11_NS);
 		_prefixes = new Hashtable();
 		_prefixes.put(SoapConstants.SCHEMA_10_NS, "xsd");

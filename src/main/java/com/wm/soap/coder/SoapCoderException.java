@@ -12,23 +12,8 @@ public class SoapCoderException extends LocalizedException
 		super(message);
 	}
 
-	public SoapCoderException(Throwable cause)
-	{
-		super(cause);
-	}
-
-	public SoapCoderException(Class bundleClass, String bundleKey, String sourceID)
-	{
-		super(bundleClass, bundleKey, sourceID);
-	}
-
 	public SoapCoderException(Class bundleClass, String bundleKey, String sourceID, String substitution)
 	{
 		super(bundleClass, bundleKey, sourceID, substitution);
-	}
-
-	public SoapCoderException(Class bundleClass, String bundleKey, String sourceID, Object[] substitutions)
-	{
-		super(bundleClass, bundleKey, sourceID, substitutions);
 	}
 }

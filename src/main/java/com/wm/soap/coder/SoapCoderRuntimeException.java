@@ -20,12 +20,6 @@ public class SoapCoderRuntimeException extends LocalizedRuntimeException
 		initCause(ex);
 	}
 
-	public SoapCoderRuntimeException(Throwable cause)
-	{
-		super(cause.getMessage());
-		initCause(cause);
-	}
-
 	public SoapCoderRuntimeException(Class bundleClass, String bundleKey, String sourceID)
 	{
 		super(bundleClass, bundleKey, sourceID);

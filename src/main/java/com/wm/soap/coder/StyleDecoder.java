@@ -26,9 +26,4 @@ public abstract class StyleDecoder
 	public abstract void endElement();
 
 	public abstract void endDecoding();
-
-	public Context getContext()
-	{
-		return _context;
-	}
 }

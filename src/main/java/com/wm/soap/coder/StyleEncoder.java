@@ -9,12 +9,10 @@ import java.io.Writer;
 public abstract class StyleEncoder
 {
 	protected Writer _writer;
-	protected Context _context;
 
-	protected StyleEncoder(Writer writer, Context context)
+	protected StyleEncoder(Writer writer)
 	{
 		_writer = writer;
-		_context = context;
 	}
 
 	/** Writes the value as an element named accessor. */

@@ -5,10 +5,4 @@ package com.wm.util.lifecycle;
  * registered with.
  */
 public interface LifecycleListener {
-
-	/**
-	 * Called with each event of the handler.
-	 * @param e the event
-	 */
-	public void update(LifecycleEvent e);
 }

@@ -24,11 +24,4 @@ public interface WmIDataList
 	 * Sets the item at the index.
 	 */
 	public void putItemAt(IData item, int idx) throws WmIndexException;
-
-	public void deleteItemAt(int idx) throws WmIndexException;
-
-	/**
-	 * Returns the number of items.
-	 */
-	public int getSize();
 }

@@ -33,11 +33,6 @@ public class QuickSort {
         return new QuickSort(items).getItems();
     }
 
-    /** Sorts the array in place by the given column (the items apply reverse), and returns it. */
-    public static Sortable[] sort(Sortable[] items, boolean reverse, int column) {
-        return new QuickSort(items, reverse, column).getItems();
-    }
-
     /** Sorts the strings in place (String.compareTo order) and returns the array. */
     public static String[] sort(String[] s) {
         if (s == null)

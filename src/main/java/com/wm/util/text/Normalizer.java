@@ -5,8 +5,6 @@ package com.wm.util.text;
  */
 public interface Normalizer {
 
-    public String normalize(String text);
-
     /**
      * @param fix true to apply the corrections that precede normalization
      */

@@ -9,7 +9,6 @@ import com.wm.util.EncodingNames;
 public final class Strings
 {
 	/** Colour numbers of {@link #color}; a caller may negate one to mean "normal intensity". */
-	public static final int BLACK = 0;
 	public static final int RED = 1;
 	public static final int GREEN = 2;
 	public static final int YELLOW = 3;
@@ -56,11 +55,6 @@ public final class Strings
 		for (int i = 0; i < len; i++)
 			sb.append(c);
 		return sb.toString();
-	}
-
-	public static String pad(String s, char c, int len)
-	{
-		return com.wm.util.Strings.pad(s, c, len);
 	}
 
 	public static String lpad(String s, char c, int len)

@@ -12,7 +12,4 @@ interface CoderConstants
      * number to keep it unique.
      */
     Name PREFIX_FOR_GENERATED_NAMESPACE_PREFIX = Name.create("ns");
-
-    /** Spaces added to the padding per nesting level. */
-    int PADDING_STEP = 2;
 }

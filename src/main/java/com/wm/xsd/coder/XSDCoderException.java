@@ -11,19 +11,4 @@ public class XSDCoderException extends LocalizedException
     {
         super(s);
     }
-
-    public XSDCoderException(Throwable cause)
-    {
-        super(cause);
-    }
-
-    public XSDCoderException(Class bundleClass, String bundleKey, String sourceID)
-    {
-        super(bundleClass, bundleKey, sourceID);
-    }
-
-    public XSDCoderException(Class bundleClass, String bundleKey, String sourceID, Object[] someSubstitutions)
-    {
-        super(bundleClass, bundleKey, sourceID, someSubstitutions);
-    }
 }

@@ -65,16 +65,6 @@ public class Namespaces implements Cloneable
         return _prefixes.remove(namespace);
     }
 
-    public Name[] getNamespaces()
-    {
-        return _prefixes.keySet().toArray(new Name[_prefixes.size()]);
-    }
-
-    public int size()
-    {
-        return _prefixes.size();
-    }
-
     public Object clone()
     {
         try {

@@ -7,17 +7,9 @@ import com.wm.xsd.graph.XSNode;
  */
 public class XSAny extends XSElement
 {
-    private XSWildcard _wildcard;
-
     XSAny(XSWildcard wildcard)
     {
         super(SCOPE_LOCAL, null);
-        _wildcard = wildcard;
-    }
-
-    public XSWildcard getWildcard()
-    {
-        return _wildcard;
     }
 
     public boolean isTerminal()

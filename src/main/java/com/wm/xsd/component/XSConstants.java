@@ -5,9 +5,6 @@ package com.wm.xsd.component;
  */
 public interface XSConstants
 {
-    /** A top-level declaration of the schema. */
-    public static final int SCOPE_GLOBAL = 0;
-
     /** A declaration local to a complex type. */
     public static final int SCOPE_LOCAL = 1;
 }

@@ -5,9 +5,6 @@ package com.wm.app.b2b.client;
  */
 public class DeliveryException extends ServiceException
 {
-    public DeliveryException() {
-    }
-
     public DeliveryException(final Throwable t) {
         super(t);
     }
@@ -18,9 +15,5 @@ public class DeliveryException extends ServiceException
 
     public DeliveryException(final Class bundleClass, final String bundleKey, final String sourceId) {
         super(bundleClass, bundleKey, sourceId);
-    }
-
-    public DeliveryException(final Class bundleClass, final String bundleKey, final String sourceId, final Object[] subs) {
-        super(bundleClass, bundleKey, sourceId, subs);
     }
 }

@@ -2,8 +2,6 @@ package com.wm.driver.comm.b2b;
 
 import com.wm.app.b2b.client.ServiceException;
 import com.wm.data.IData;
-import com.wm.io.comm.CommException;
-import com.wm.io.comm.ILinkListener;
 import com.wm.io.comm.IMessageHandler;
 
 import java.util.Properties;
@@ -20,11 +18,6 @@ public interface WmConnection
     public String send(String cmd, Properties prop, IData data) throws ServiceException;
 
     /**
-     * Sends a request whose reply is not waited for.
-     */
-    public void sendOnly(String cmd, Properties prop, IData data) throws ServiceException;
-
-    /**
      * Waits up to wait milliseconds (0 for no limit) for the reply to the request with this id.
      */
     public IData receive(String uuid, long wait) throws ServiceException;
@@ -38,10 +31,6 @@ public interface WmConnection
 
     public void unRegisterMessageHandler(String cmd);
 
-    public void setDefaultHandler(IMessageHandler handler);
-
-    public void setLinkListener(ILinkListener cl);
-
     /**
      * Starts reading replies from the link; needed before any reply can be received.
      */
@@ -50,6 +39,4 @@ public interface WmConnection
     public void disconnect();
 
     public WmConnectionParms getConnectionParms();
-
-    public void handleLinkError(CommException err);
     }

@@ -3,6 +3,7 @@ package com.wm.driver.comm.b2b;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
+import com.wm.data.IDataUtil;
 import com.wm.io.comm.CommException;
 import com.wm.io.comm.IMessage;
 
@@ -110,7 +111,7 @@ public class WmMessage implements IMessage
     protected Object getValue(String key)
         {
         IDataCursor c = msg.getCursor();
-        Object o = c.first(key) ? c.getValue() : null;
+        Object o = IDataUtil.get(c, key);
         c.destroy();
         return o;
         }
@@ -118,13 +119,7 @@ public class WmMessage implements IMessage
     protected void setValue(String key, Object value)
         {
         IDataCursor c = msg.getCursor();
-        if (c.first(key))
-            c.setValue(value);
-        else
-            {
-            c.last();
-            c.insertAfter(key, value);
-            }
+        IDataUtil.put(c, key, value);
         c.destroy();
         }
 

@@ -52,12 +52,6 @@ public abstract class CompositeBlockDeviceBase
         return b[0] & 0xFF;
     }
 
-    public int read(byte[] b)
-          throws IOException
-    {
-        return read(b, 0, b.length);
-    }
-
     public int read(byte[] b, int off, int len)
           throws IOException
     {
@@ -83,29 +77,10 @@ public abstract class CompositeBlockDeviceBase
         }
     }
 
-    public int skipBytes(int n)
-          throws IOException
-    {
-        seek(n);
-        return n;
-    }
-
-    public boolean readBoolean()
-          throws IOException
-    {
-        return read() != 0;
-    }
-
     public byte readByte()
           throws IOException
     {
         return (byte) read();
-    }
-
-    public int readUnsignedByte()
-          throws IOException
-    {
-        return read();
     }
 
     public short readShort()
@@ -120,12 +95,6 @@ public abstract class CompositeBlockDeviceBase
         return (int) readNumber(2);
     }
 
-    public char readChar()
-          throws IOException
-    {
-        return (char) readNumber(2);
-    }
-
     public int readInt()
           throws IOException
     {
@@ -136,26 +105,6 @@ public abstract class CompositeBlockDeviceBase
           throws IOException
     {
         return readNumber(8);
-    }
-
-    public float readFloat()
-          throws IOException
-    {
-        return Float.intBitsToFloat(readInt());
-    }
-
-    public double readDouble()
-          throws IOException
-    {
-        return Double.longBitsToDouble(readLong());
-    }
-
-    public String readUTF()
-          throws IOException
-    {
-        byte[] b = new byte[readUnsignedShort()];
-        readFully(b);
-        return new String(b, "UTF8");
     }
 
     private long readNumber(int size)

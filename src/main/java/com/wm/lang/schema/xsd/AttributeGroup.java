@@ -14,8 +14,6 @@ import java.util.Vector;
  */
 public class AttributeGroup
 {
-    final QName _name;
-
     final Hashtable _groups;
 
     final Vector _attributes = new Vector();
@@ -29,15 +27,9 @@ public class AttributeGroup
     /**
      * @param groups the table of all groups of the compile, by name
      */
-    public AttributeGroup(QName name, Hashtable groups)
+    public AttributeGroup(Hashtable groups)
     {
-        _name = name;
         _groups = groups;
-    }
-
-    public QName getName()
-    {
-        return _name;
     }
 
     public void addAttribute(WmAttribute attribute)
@@ -48,11 +40,6 @@ public class AttributeGroup
     public void addReference(QName groupName)
     {
         _references.addElement(groupName);
-    }
-
-    public Vector getReferences()
-    {
-        return _references;
     }
 
     /**

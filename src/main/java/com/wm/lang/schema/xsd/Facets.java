@@ -36,11 +36,6 @@ public class Facets
         }
     }
 
-    public boolean isEmpty()
-    {
-        return _values.isEmpty();
-    }
-
     /**
      * The collected facets as constraints, the restriction node kept for
      * resolving QName values; null when there are none. Unknown facet names

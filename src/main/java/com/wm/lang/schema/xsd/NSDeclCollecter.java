@@ -31,11 +31,6 @@ public class NSDeclCollecter
         return _pairs.containsKey(uriReference);
     }
 
-    public String get(String uriReference)
-    {
-        return _pairs.get(uriReference);
-    }
-
     /**
      * The pairs as an IData, keyed by URI reference with the prefix as value.
      */

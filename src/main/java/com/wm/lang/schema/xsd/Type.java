@@ -9,15 +9,13 @@ import com.wm.util.QName;
  */
 public class Type
 {
-    public static final int ABSTRACTION_UNKNOWN = 0;
-    public static final int ABSTRACTION_SIMPLE  = 1;
     public static final int ABSTRACTION_COMPLEX = 2;
 
     QName _name;
 
     ElementNode _definition;
 
-    int _abstractionType = ABSTRACTION_UNKNOWN;
+    int _abstractionType;
 
     Type(QName name, ElementNode definition)
     {
@@ -28,11 +26,6 @@ public class Type
     public static Type create(QName name, ElementNode definition)
     {
         return new Type(name, definition);
-    }
-
-    public QName getName()
-    {
-        return _name;
     }
 
     public ElementNode getDefinition()

@@ -30,7 +30,6 @@ import org.xml.sax.InputSource;
 public class XSDSourceBuilder
 {
     public static final Name SCHEMA_1999 = Name.create("http://www.w3.org/1999/XMLSchema");
-    public static final Name SCHEMA_2000_10 = Name.create("http://www.w3.org/2000/10/XMLSchema");
     public static final Name SCHEMA_2001 = Name.create("http://www.w3.org/2001/XMLSchema");
 
     static final Name SCHEMA = Name.create("schema");

@@ -11,12 +11,4 @@ public class ExternalID {
 		this.publicID = publicID;
 		this.systemID = systemID;
 	}
-
-	public String getPublicID() {
-		return publicID;
-	}
-
-	public String getSystemID() {
-		return systemID;
-	}
 }

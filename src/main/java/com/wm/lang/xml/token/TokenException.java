@@ -9,15 +9,12 @@ public class TokenException extends LocalizedException {
 
 	private static final long serialVersionUID = 1L;
 
-	Exception exception;
-
 	public TokenException(String msg) {
 		super(msg);
 	}
 
 	public TokenException(Exception e) {
 		super(e == null ? null : e.getMessage());
-		exception = e;
 	}
 
 	public TokenException(Class bundleClass, String key, String sourceID) {
@@ -30,12 +27,5 @@ public class TokenException extends LocalizedException {
 
 	public TokenException(Class bundleClass, String key, String sourceID, Object[] substitutions) {
 		super(bundleClass, key, sourceID, substitutions);
-	}
-
-	/**
-	 * Returns the exception this one wraps, or null.
-	 */
-	public Exception getException() {
-		return exception;
 	}
 }

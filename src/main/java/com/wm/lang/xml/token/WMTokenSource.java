@@ -45,7 +45,6 @@ public class WMTokenSource implements TokenSource {
 	InputBuffer source;
 	boolean expandDTD;
 	boolean expandGeneralEntities;
-	boolean loadOnDemand;
 	int mode;
 
 	Token token = new Token();
@@ -77,7 +76,6 @@ public class WMTokenSource implements TokenSource {
 		this.processor = processor;
 		this.expandDTD = expandDTD;
 		this.expandGeneralEntities = expandGeneralEntities;
-		this.loadOnDemand = loadOnDemand;
 		switch (syntax) {
 			case TokenSourceFactory.SYNTAX_XML:
 			case TokenSourceFactory.SYNTAX_SOAP:
@@ -128,10 +126,6 @@ public class WMTokenSource implements TokenSource {
 	 */
 	public void isXml(boolean isXml) {
 		mode = isXml ? MODE_XML : MODE_HTML;
-	}
-
-	public boolean isXml() {
-		return mode != MODE_HTML;
 	}
 
 	public EntityTable getGeTable() {

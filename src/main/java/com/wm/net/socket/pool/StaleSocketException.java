@@ -10,8 +10,4 @@ public class StaleSocketException extends IOException {
 	public StaleSocketException() {
 		super("Stale pooled connection");
 	}
-
-	public StaleSocketException(String message) {
-		super(message);
-	}
 }

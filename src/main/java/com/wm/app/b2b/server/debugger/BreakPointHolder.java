@@ -25,10 +25,6 @@ public class BreakPointHolder implements Serializable {
         _pipeline = pipeline;
     }
 
-    public BreakPoint getBreakPoint() {
-        return _breakPoint;
-    }
-
     public int getStatus() {
         return _status;
     }

@@ -6,14 +6,7 @@ package com.wm.app.b2b.server.debugger;
 public class BreakPointNotFoundException extends BreakPointException {
     private static final long serialVersionUID = 1L;
 
-    private BreakPoint _breakPoint;
-
     public BreakPointNotFoundException(BreakPoint bp) {
         super("Breakpoint not found: " + bp);
-        _breakPoint = bp;
-    }
-
-    public BreakPoint getBreakPoint() {
-        return _breakPoint;
     }
 }

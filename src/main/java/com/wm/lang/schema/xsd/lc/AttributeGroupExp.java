@@ -39,7 +39,7 @@ public class AttributeGroupExp extends Expression {
     @Override
     public void symbolize(ElementNode node, XSDWorkspace workspace, String baseIdentifier) throws WMDocumentException {
         QName name = name(node, workspace);
-        workspace.attrGroups.put(name, new AttributeGroup(name, workspace.attrGroups));
+        workspace.attrGroups.put(name, new AttributeGroup(workspace.attrGroups));
     }
 
     @Override

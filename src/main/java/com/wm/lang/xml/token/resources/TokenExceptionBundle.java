@@ -18,7 +18,6 @@ public class TokenExceptionBundle extends B2BListResourceBundle {
 	public static final String NS_NOT_DEFINED_ELEMENT = String.valueOf(109);
 	public static final String UNEXPECTED_EOF = String.valueOf(110);
 	public static final String SYNTAX_ERROR = String.valueOf(111);
-	public static final String UNDEFINED_ENTITY = String.valueOf(112);
 
 	static final Object[][] contents = {
 		{ ELEMENT_MISSING_END_TAG, "Element <{0}> is missing its end tag" },
@@ -32,7 +31,6 @@ public class TokenExceptionBundle extends B2BListResourceBundle {
 		{ NS_NOT_DEFINED_ELEMENT, "Namespace prefix {0} of element <{0}:{1}> is not defined" },
 		{ UNEXPECTED_EOF, "Unexpected end of input in {0}" },
 		{ SYNTAX_ERROR, "Syntax error at offset {0}: {1}" },
-		{ UNDEFINED_ENTITY, "Undefined entity &{0};" },
 	};
 
 	public int getFacility() {
