@@ -40,5 +40,9 @@ public class SharedServerTest {
         IRepoDirectory root2 = other.logon("localhost:" + port, new ISecurityCredentials() {});
         assertEquals("v", root2.get("d/k"));
         other.logoff();
+
+        IRepository byUrl = new RepoClient(new Properties()).create();
+        assertEquals("v", byUrl.logon("localhost:" + port, new ISecurityCredentials() {}).get("d/k"));
+        byUrl.logoff();
     }
 }

@@ -232,8 +232,8 @@ public class RemoteRepoServer
         int i;
 
         current = servers.getConnInfo(0);
-        // If the list is empty, getConnInfo(0) has nothing to return. If retry is 0 the loop never
-        // runs and null is returned, which initRemoteServerConn turns into an error.
+        // If the list is empty, getConnInfo(0) has nothing to return. Retry defaults to 3; an entry
+        // configured with retrycount 0 never runs the loop, and the null it returns is an error.
         int retry = current.getRetry();
         int delay = current.getDelay();
         

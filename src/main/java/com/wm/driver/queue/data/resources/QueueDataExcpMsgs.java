@@ -16,6 +16,6 @@ public class QueueDataExcpMsgs extends ListResourceBundle
     static final Object [][] contents =
     {
         { "BAQ.0002.0000", "Wrapped Exception:" },
-        { "BAQ.0003.0001", "No active transaction on the queue" },
+        { "BAQ.0003.0001", "A transaction is already joined to the queue" },
     };
 }
