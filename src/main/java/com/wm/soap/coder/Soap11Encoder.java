@@ -60,7 +60,7 @@ public class Soap11Encoder extends StyleEncoder
 			int[] dims = arrayType.getDimensions();
 			_writer.write(" xsi:type=\"" + prefixed(QName.create(SoapConstants.SOAP_ENCODING_11_NS, Name.create("Array")))
 					+ "\" " + SoapConstants.PREFIX_FOR_SOAP_ENCODING_11 + ":arrayType=\"" + prefixed(arrayType.getItemType())
-					+ "[" + (dims.length > 1 ? "]" : "") + array.length + "]\">");
+					+ "[]".repeat(dims.length - 1) + "[" + array.length + "]\">");
 			for (int i = 0; i < array.length; i++)
 			{
 				encode(ITEM, array[i]);

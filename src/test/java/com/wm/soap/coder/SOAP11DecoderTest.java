@@ -80,6 +80,7 @@ public class SOAP11DecoderTest {
 		IDataCursor c = in.getCursor();
 		c.insertAfter("a", Integer.valueOf(7));
 		c.insertAfter("names", new String[] { "p", "q" });
+		c.insertAfter("rows", new String[][] { { "r" }, { "s", "t" } });
 		c.destroy();
 		StringWriter w = new StringWriter();
 		EncodingStyles.createStyleEncoder(SoapConstants.SOAP_ENCODING_11_NS, w, new Context()).encode("m:op", in);
@@ -91,5 +92,8 @@ public class SOAP11DecoderTest {
 		assertEquals(Integer.valueOf(7), oc.getValue());
 		assertTrue(oc.first("names"));
 		assertArrayEquals(new String[] { "p", "q" }, (Object[]) oc.getValue());
+		assertTrue(xml, xml.contains("arrayType=\"xsd:string[][2]\""));
+		assertTrue(oc.first("rows"));
+		assertArrayEquals(new Object[] { new String[] { "r" }, new String[] { "s", "t" } }, (Object[]) oc.getValue());
 	}
 }

@@ -6,6 +6,7 @@ import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.NSRecord;
 import com.wm.lang.ns.NSRecordWmPathProcessor;
 import com.wm.lang.ns.NSSignature;
+import com.wm.lang.ns.WmPathInfo;
 import com.wm.lang.ns.Namespace;
 
 /**
@@ -75,6 +76,6 @@ public class LoopSignature extends Signature
 	{
 		if (pipeline == null || path == null || path.length() == 0)
 			return null;
-		return NSRecordWmPathProcessor.get(pipeline, path);
+		return NSRecordWmPathProcessor.get(pipeline, WmPathInfo.parsePath(path), false);
 	}
 }
