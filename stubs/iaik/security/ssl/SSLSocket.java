@@ -7,6 +7,7 @@ package iaik.security.ssl;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -95,7 +96,7 @@ public class SSLSocket extends Socket implements SSLTransport {
             try {
                 startHandshake();
             } catch (IOException e) {
-                return new Session(null);
+                throw new UncheckedIOException(e);
             }
         }
         return new Session(ssl.getSession());

@@ -546,7 +546,7 @@ public class SmtpClient {
             }
             // Once smtpstream is set, send() takes the raw-stream path and ignores msg and any
             // body parts.
-            smtpstream = new SmtpStream();
+            smtpstream = new SmtpStream(session.getProperties());
             smtpstream.from(MimeUtility.encodeText(from,
               MimeUtility.mimeCharset(hdrCharSet),"B"));
             smtpstream.to(MimeUtility.encodeText(to, 

@@ -8,12 +8,13 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.Socket;
+import java.util.Properties;
 import java.util.StringTokenizer;
 
 /**
  * Sends a message that is already MIME text over SMTP (RFC 5321) as it is: the sender and
  * recipients go in the envelope, the headers are written to getOutputStream() and sendMessage()
- * copies the rest of the input stream. The server is the one of the system properties
+ * copies the rest of the input stream. The server is the one of the given mail properties
  * mail.smtp.host (or mail.host, default localhost) and mail.smtp.port (default 25).
  */
 public class SmtpStream {
@@ -25,6 +26,11 @@ public class SmtpStream {
 	private BufferedReader reply;
 	private OutputStream raw;
 	private PrintWriter out;
+	private final Properties props;
+
+	public SmtpStream(Properties props) {
+		this.props = props;
+	}
 
 	public void from(String from) {
 		this.from = from;
@@ -42,8 +48,8 @@ public class SmtpStream {
 	public PrintWriter getOutputStream() throws IOException {
 		if (out != null)
 			return out;
-		String host = System.getProperty("mail.smtp.host", System.getProperty("mail.host", "localhost"));
-		int port = Integer.parseInt(System.getProperty("mail.smtp.port", "25"));
+		String host = props.getProperty("mail.smtp.host", props.getProperty("mail.host", "localhost"));
+		int port = Integer.parseInt(props.getProperty("mail.smtp.port", "25"));
 		socket = new Socket(host, port);
 		reply = new BufferedReader(new InputStreamReader(socket.getInputStream(), "ISO-8859-1"));
 		raw = socket.getOutputStream();

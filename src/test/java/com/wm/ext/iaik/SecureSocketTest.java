@@ -32,6 +32,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -184,19 +185,25 @@ public class SecureSocketTest {
 		}
 	}
 
-	@Test
-	public void untrustedServerIsRefused() throws Exception {
+	/** A server with a key that the trust store does not hold, for one client. */
+	static ServerSocket untrustedServer() throws Exception {
 		Values sctx = new Values();
 		sctx.put("keyStore", "othks");
 		sctx.put("alias", "oth");
-		try (ServerSocket other = new IaikSecureSocket().createServerSocket(0, 1, InetAddress.getByName("127.0.0.1"), sctx)) {
-			new Thread(() -> {
-				try (Socket s = other.accept()) {
-					s.getInputStream().read();
-				} catch (IOException e) {
-					// handshake refused
-				}
-			}).start();
+		ServerSocket other = new IaikSecureSocket().createServerSocket(0, 1, InetAddress.getByName("127.0.0.1"), sctx);
+		new Thread(() -> {
+			try (Socket s = other.accept()) {
+				s.getInputStream().read();
+			} catch (IOException e) {
+				// handshake refused
+			}
+		}).start();
+		return other;
+	}
+
+	@Test
+	public void untrustedServerIsRefused() throws Exception {
+		try (ServerSocket other = untrustedServer()) {
 			Values ctx = new Values();
 			ctx.put("trustStore", "ts");
 			Socket s = SocketFactories.getFactory("https", ctx).createSocket("localhost", other.getLocalPort(), ctx);
@@ -208,6 +215,16 @@ public class SecureSocketTest {
 			} finally {
 				s.close();
 			}
+		}
+	}
+
+	@Test
+	public void httpsToUntrustedServerGivesTheHandshakeError() throws Exception {
+		try (ServerSocket other = untrustedServer()) {
+			new HttpContext().get("https://localhost:" + other.getLocalPort() + "/");
+			fail("untrusted chain accepted");
+		} catch (UncheckedIOException expected) {
+			assertTrue(expected.toString(), expected.getCause() instanceof javax.net.ssl.SSLHandshakeException);
 		}
 	}
 

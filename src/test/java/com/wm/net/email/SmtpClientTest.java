@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.net.ServerSocket;
 
 import javax.mail.internet.MimeMessage;
@@ -22,13 +23,18 @@ public class SmtpClientTest {
 		}
 	}
 
-	@Test
-	public void sendsMultipartMessage() throws Exception {
-		int port = freePort();
+	private static Wiser wiser(int port) throws Exception {
 		Wiser wiser = new Wiser(port);
 		wiser.setHostname("localhost");
 		wiser.getServer().setBindAddress(java.net.InetAddress.getByName("127.0.0.1"));
 		wiser.start();
+		return wiser;
+	}
+
+	@Test
+	public void sendsMultipartMessage() throws Exception {
+		int port = freePort();
+		Wiser wiser = wiser(port);
 		try {
 			SmtpClient c = new SmtpClient("127.0.0.1", String.valueOf(port));
 			c.setFrom("a@example.com");
@@ -45,6 +51,21 @@ public class SmtpClientTest {
 			MimeMultipart mp = (MimeMultipart) mm.getContent();
 			assertEquals(2, mp.getCount());
 			assertEquals("first part", mp.getBodyPart(0).getContent());
+		} finally {
+			wiser.stop();
+		}
+	}
+
+	@Test
+	public void sendsMimeStreamToTheClientsServer() throws Exception {
+		int port = freePort();
+		Wiser wiser = wiser(port);
+		try {
+			SmtpClient c = new SmtpClient("127.0.0.1", String.valueOf(port));
+			c.setMimeObject(new ByteArrayInputStream("From: a@example.com\r\nTo: b@example.com\r\nSubject: Raw\r\n\r\nbody\r\n".getBytes()));
+			c.send();
+			assertEquals(1, wiser.getMessages().size());
+			assertEquals("Raw", wiser.getMessages().get(0).getMimeMessage().getSubject());
 		} finally {
 			wiser.stop();
 		}
