@@ -7,7 +7,6 @@ package iaik.security.ssl;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -96,10 +95,16 @@ public class SSLSocket extends Socket implements SSLTransport {
             try {
                 startHandshake();
             } catch (IOException e) {
-                throw new UncheckedIOException(e);
+                throw SSLSocket.<RuntimeException>rethrow(e);
             }
         }
         return new Session(ssl.getSession());
+    }
+
+    /** Throws the handshake's own exception to the caller, though getSession() declares none. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> T rethrow(Throwable t) throws T {
+        throw (T) t;
     }
 
     public synchronized InputStream getInputStream() throws IOException {

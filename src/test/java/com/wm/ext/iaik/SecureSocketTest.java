@@ -32,7 +32,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -223,8 +222,7 @@ public class SecureSocketTest {
 		try (ServerSocket other = untrustedServer()) {
 			new HttpContext().get("https://localhost:" + other.getLocalPort() + "/");
 			fail("untrusted chain accepted");
-		} catch (UncheckedIOException expected) {
-			assertTrue(expected.toString(), expected.getCause() instanceof javax.net.ssl.SSLHandshakeException);
+		} catch (javax.net.ssl.SSLHandshakeException expected) {
 		}
 	}
 
