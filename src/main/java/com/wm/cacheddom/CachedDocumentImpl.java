@@ -47,6 +47,8 @@ public class CachedDocumentImpl extends CachedParentImpl implements Document {
 	ArrayList<String> uris = new ArrayList<String>();
 	HashMap<String, Integer> uriIndex = new HashMap<String, Integer>();
 	HashMap<Integer, WeakReference<CachedNodeImpl>> nodes = new HashMap<Integer, WeakReference<CachedNodeImpl>>();
+	/** size of nodes above which collected entries are pruned; twice the live entries after each prune */
+	int pruneSize = 10000;
 	/** local names of attributes declared as ID in the DTD */
 	HashSet<String> idAttributes = new HashSet<String>();
 	/** element id of each ID value */
@@ -141,8 +143,10 @@ public class CachedDocumentImpl extends CachedParentImpl implements Document {
 		n.setDoc(this);
 		n.nodeId = id;
 		n.ourBuffer = l.partition;
-		if (nodes.size() > 10000)
+		if (nodes.size() > pruneSize) {
 			nodes.values().removeIf(r -> r.get() == null);
+			pruneSize = Math.max(10000, 2 * nodes.size());
+		}
 		nodes.put(id, new WeakReference<CachedNodeImpl>(n));
 		return n;
 	}
@@ -193,12 +197,6 @@ public class CachedDocumentImpl extends CachedParentImpl implements Document {
 	@Override
 	public String getTextContent() {
 		return null;
-	}
-
-	@Override
-	public String getXqlTextContent() {
-		Element root = getDocumentElement();
-		return root == null ? "" : root.getTextContent();
 	}
 
 	@Override

@@ -157,7 +157,8 @@ public abstract class CachedNodeImpl implements Node {
 	}
 
 	/**
-	 * The text that XQL compares: the text content of the node.
+	 * The text that XQL compares: the text content of the node (CachedParentImpl gives the text
+	 * of its children as Node.getTextAsData does).
 	 */
 	public String getXqlTextContent() {
 		String text = getTextContent();

@@ -49,6 +49,58 @@ public abstract class CachedParentImpl extends CachedNodeImpl {
 	}
 
 	/**
+	 * The text that XQL compares, as Node.getTextAsData gives it: a space between the text of
+	 * adjacent children unless both are text, and text trimmed where it meets a non-text sibling
+	 * or either end.
+	 */
+	@Override
+	public String getXqlTextContent() {
+		StringBuilder sb = new StringBuilder();
+		appendTextAsData(sb);
+		return sb.toString();
+	}
+
+	// returns whether any characters were appended
+	boolean appendTextAsData(StringBuilder sb) {
+		boolean gotAny = false, got = false, prevIsText = false, spaced = false;
+		for (CachedNodeImpl n = getFirstChild(), next; n != null; n = next) {
+			next = (CachedNodeImpl) n.getNextSibling();
+			boolean isText = isText(n);
+			spaced = !(prevIsText && isText);
+			// a space for a child that gives nothing stays and serves the next one that does
+			if (got && spaced)
+				sb.append(' ');
+			if (isText)
+				got = appendTrimmed(sb, n.getNodeValue(), !prevIsText, next == null || !isText(next));
+			else
+				got = n instanceof CachedParentImpl && ((CachedParentImpl) n).appendTextAsData(sb);
+			gotAny |= got;
+			prevIsText = isText;
+		}
+		// drop the space written before a last child that gave nothing
+		if (gotAny && !got && spaced)
+			sb.setLength(sb.length() - 1);
+		return gotAny;
+	}
+
+	static boolean isText(Node n) {
+		return n.getNodeType() == TEXT_NODE || n.getNodeType() == CDATA_SECTION_NODE;
+	}
+
+	// appends text less the whitespace at the ends asked for; false if that leaves nothing
+	static boolean appendTrimmed(StringBuilder sb, String text, boolean trimStart, boolean trimEnd) {
+		int start = 0, end = text.length();
+		while (trimStart && start < end && Character.isWhitespace(text.charAt(start)))
+			start++;
+		while (trimEnd && end > start && Character.isWhitespace(text.charAt(end - 1)))
+			end--;
+		if (start == end && (trimStart || trimEnd))
+			return false;
+		sb.append(text, start, end);
+		return true;
+	}
+
+	/**
 	 * Returns the descendant elements with the given name ("*" for all) in document order.
 	 */
 	NodeList getElements(String namespaceURI, String name, boolean byNamespace) {

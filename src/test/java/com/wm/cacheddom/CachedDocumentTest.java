@@ -11,6 +11,7 @@ import com.wm.lang.xml.WMDocumentException;
 
 import java.io.ByteArrayInputStream;
 import java.io.StringReader;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.w3c.dom.DOMException;
@@ -84,6 +85,20 @@ public class CachedDocumentTest
 		assertTrue(big.getFirstChild() instanceof SpannedCachedTextImpl);
 		assertEquals(letters(30000), big.getTextContent());
 		assertTrue(store.getReadCount() > 0);
+	}
+
+	@Test(timeout = 10000)
+	public void walkingManyHeldNodesStaysFast() throws Exception
+	{
+		Document doc = new DocumentBuilderFactoryImpl().newDocumentBuilder()
+			.parse(new ByteArrayInputStream(sample(40000, 0).getBytes("UTF-8")));
+		// the walk keeps every node it visits, so none of them can be dropped from the node map
+		ArrayList<Node> items = new ArrayList<Node>();
+		for (Node n = doc.getDocumentElement().getFirstChild(); n != null; n = n.getNextSibling())
+			if (n.getNodeType() == Node.ELEMENT_NODE)
+				items.add(n);
+		assertEquals(40001, items.size());
+		assertEquals("value 39999", items.get(39999).getTextContent());
 	}
 
 	@Test

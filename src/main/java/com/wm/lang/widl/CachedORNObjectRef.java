@@ -739,10 +739,10 @@ public class CachedORNObjectRef implements Cloneable
     //------------------------------------------------------------ ANY TYPE
     void retrieve( CachedNodeImpl store, List row, Name elemNSPrefix, Name elemLocalName ) throws WMDocumentException, WattReferenceException
     {
-      collectByAttrVal( row, (CachedParentImpl)store, elemNSPrefix, elemLocalName );
+      collectByAttrVal( row, store, elemNSPrefix, elemLocalName );
     }
     //------------------------------------------------------------ BYATTR
-    private void collectByAttrVal( List row, CachedParentImpl parent, Name elemNSPrefix, Name elemLocalName ) throws WMDocumentException, WattReferenceException
+    private void collectByAttrVal( List row, CachedNodeImpl parent, Name elemNSPrefix, Name elemLocalName ) throws WMDocumentException, WattReferenceException
     {
       if (parent == null)
         return;
@@ -759,7 +759,7 @@ public class CachedORNObjectRef implements Cloneable
           Pattern pattern = compiler.compile( value );
           String attrVal = null;
           while( nodeList != null ) {
-            collectByAttrVal( row, (CachedParentImpl)nodeList, elemNSPrefix, elemLocalName );
+            collectByAttrVal( row, nodeList, elemNSPrefix, elemLocalName );
 
             attrVal = CachedORNReference.getAttributeValueByPrefix( nodeList, attrNSPrefix, attrLocalName );
             if( attrVal != null ) {
@@ -783,7 +783,7 @@ public class CachedORNObjectRef implements Cloneable
           if( elemLocalName == any || 
               elemLocalName == null ||
               (safeEquals(nodeList.getLocalName(),elemLocalName.toString()) && 
-              (safeEquals(nodeList.getPrefix(),elemNSPrefix.toString()))))
+              (safeEquals(nodeList.getPrefix(),elemNSPrefix))))
           {
             attrVal = CachedORNReference.getAttributeValueByPrefix( nodeList, attrNSPrefix, attrLocalName );
             if( attrVal != null && sm.match( attrVal ) ) {
@@ -792,7 +792,7 @@ public class CachedORNObjectRef implements Cloneable
           }
           // Recurses into every child whether or not it matched, so the search covers the whole
           // subtree in document order.
-          collectByAttrVal( row, (CachedParentImpl)nodeList,
+          collectByAttrVal( row, nodeList,
           elemNSPrefix, elemLocalName );
 
           nodeList = (CachedNodeImpl)nodeList.getNextSibling();
@@ -948,8 +948,8 @@ public class CachedORNObjectRef implements Cloneable
             Name nsPrefix = nsPrefixes[i];
             Name localName = localNames[i];
             if (localName == wildcard ||
-                (safeEquals(localName.toString(),child.getLocalName().toString()) &&
-                 (nsPrefix == wildcard ||safeEquals(nsPrefix == null ? null : nsPrefix.toString(),child.getPrefix())))) {
+                (safeEquals(localName,child.getLocalName()) &&
+                 (nsPrefix == wildcard ||safeEquals(nsPrefix,child.getPrefix())))) {
               collect.addElement( child );
             }
           }
@@ -977,7 +977,7 @@ public class CachedORNObjectRef implements Cloneable
 
       while (child != null)
       {
-        if (safeEquals(child.getLocalName(),localName.toString()) && (safeEquals(child.getPrefix(), nsPrefix.toString() ))) {
+        if (safeEquals(child.getLocalName(),localName.toString()) && (safeEquals(child.getPrefix(), nsPrefix ))) {
           results.addElement( child );
         }
         child = (CachedNodeImpl)child.getNextSibling();
@@ -1394,16 +1394,17 @@ public class CachedORNObjectRef implements Cloneable
   }
 
   /**
-   * Two nulls count as equal, and null never equals a non-null string.
+   * Compares names, given as String or Name, by their text. Two nulls count as equal (no prefix),
+   * and null never equals a non-null name.
    */
-  private boolean safeEquals( String s1, String s2 ) {
+  private boolean safeEquals( Object s1, Object s2 ) {
     if( s1 == null ) {
 	if( s2 == null ) {
 	  return true;
 	}
 	return false;
     }
-    return s1.equals( s2 );
+    return s2 != null && s1.toString().equals( s2.toString() );
   }
 
 }

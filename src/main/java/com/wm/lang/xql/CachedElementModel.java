@@ -6,6 +6,7 @@ import com.wm.lang.flow.WattEvaluationException;
 import com.wm.lang.xml.WMDocumentException;
 import com.wm.util.Name;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
@@ -230,7 +231,9 @@ public class CachedElementModel implements CachedObjectModel
 
 	public String getNodeRawText(Object node) throws WMDocumentException
 	{
-		return ((CachedNodeImpl)node).getXqlTextContent();
+		// the text content as it stands; a document has none, so its root element's
+		Node n = node instanceof Document ? ((Document)node).getDocumentElement() : (Node)node;
+		return n == null ? "" : n.getTextContent();
 	}
 
 	public String getNodeSource(Object node) throws WMDocumentException

@@ -38,4 +38,14 @@ public class ORNReferenceJobTest
 		assertEquals("two", new CachedORNReference("doc.p[1].text").getString(doc));
 		assertEquals("x.html", new CachedORNReference("doc.a[0].href").getString(doc));
 	}
+
+	@Test
+	public void followsPathsOfSeveralStepsOnACachedDocument() throws Exception
+	{
+		org.w3c.dom.Document doc = new DocumentBuilderFactoryImpl().newDocumentBuilder().parse(new ByteArrayInputStream(
+			"<doc><!--list--><item sku='k1'><name>pen</name></item><item sku='k2'><name>ink</name></item></doc>"
+				.getBytes("UTF-8")));
+		assertArrayEquals(new String[] {"pen", "ink"}, new CachedORNReference("doc.item[].name[0].text").getStringArray(doc));
+		assertEquals("ink", new CachedORNReference("doc.item(sku=k2).name[0].text").getString(doc));
+	}
 }

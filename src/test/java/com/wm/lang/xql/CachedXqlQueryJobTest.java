@@ -22,4 +22,18 @@ public class CachedXqlQueryJobTest
 		assertEquals("ink", new CachedXqlQuery("/order/item[@id = 'b']", null).getString(doc));
 		assertEquals("a", new CachedXqlQuery("//item[0]/@id", null).getString(doc));
 	}
+
+	@Test
+	public void spacesTheTextOfAnElementAsXqlQueryDoes() throws Exception
+	{
+		String xml = "<shelf><book><title>Dune</title><author>Herbert</author></book>"
+			+ "<book> <title>Emma</title> <author>Austen </author><!--x--></book></shelf>";
+		Document doc = new DocumentBuilderFactoryImpl().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+		String[] spaced = {"Dune Herbert", "Emma Austen"};
+		assertArrayEquals(spaced, new XqlQuery("/shelf/book", null).getStringArray(new com.wm.lang.xml.Document(xml, null, null, false, true)));
+		assertArrayEquals(spaced, new CachedXqlQuery("/shelf/book", null).getStringArray(doc));
+		assertEquals("Dune", new CachedXqlQuery("/shelf/book[. = 'Dune Herbert']/title", null).getString(doc));
+		assertEquals("Dune Herbert Emma Austen", new CachedXqlQuery("/", null).getString(doc));
+		assertEquals("DuneHerbert", new CachedXqlQuery("/shelf/book[0]!rawtext()", null).getString(doc));
+	}
 }
