@@ -6,8 +6,8 @@ import com.wm.util.Values;
 
 /**
  * One symbol space of a schema (its attributes, elements or types), keyed
- * by name. Members decoded from data are given the owning schema before
- * they are filled in.
+ * by name. Members are given the owning schema when they are put, and
+ * members decoded from data before they are filled in.
  */
 public class SymbolSpace extends CodableHashtable
 {
@@ -37,8 +37,14 @@ public class SymbolSpace extends CodableHashtable
         }
     }
 
+    public synchronized Object put(Object key, Object value)
+    {
+        customize(value);
+        return super.put(key, value);
+    }
+
     /**
-     * Gives each decoded member the owning schema.
+     * Gives each decoded or put member the owning schema.
      */
     public void customize(Object obj)
     {

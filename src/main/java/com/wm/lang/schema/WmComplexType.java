@@ -635,8 +635,10 @@ public class WmComplexType implements ComplexType, Entry,
 			createAttributes((Vector)in);
 		}
 
-		// Create the content model
-		IData inVal = (IData)IDataUtil.get(ic, KEY_CT_CONTENTMODEL);
+		// Create the content model; getAsData and getValues hold the Model itself, read through
+		// its own IData form
+		in = IDataUtil.get(ic, KEY_CT_CONTENTMODEL);
+		IData inVal = (in instanceof Model) ? ((Model)in).getAsData() : (IData)in;
 		if (inVal != null) {
 			_model = Model.create(inVal, this);
 		} else {
@@ -644,7 +646,8 @@ public class WmComplexType implements ComplexType, Entry,
 		}
 
 		// Create the simple type - only restrictions allowed
-		inVal = (IData)IDataUtil.get(ic, KEY_CT_SIMPLETYPE);
+		in = IDataUtil.get(ic, KEY_CT_SIMPLETYPE);
+		inVal = (in instanceof SimpleType) ? ((SimpleType)in).getAsData() : (IData)in;
 		if (inVal != null) {
 			try {
 				setSimpleType(DatatypeFactory.create(inVal));

@@ -75,4 +75,33 @@ public class NodeValidatorTest {
         // qty is checked against its simple type: maxInclusive 99
         assertEquals("DT-010 /order/line/qty", codes[2]);
     }
+
+    /**
+     * Named and inline list item types and union member types resolve from the compiled schema;
+     * a union value must pass every facet of one member ("5" fails the first member's minimum).
+     */
+    @Test
+    public void listAndUnionTypes() throws Exception {
+        String xsd = "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' xmlns:t='urn:types'"
+            + " targetNamespace='urn:types' elementFormDefault='qualified'>"
+            + "<xs:simpleType name='teen'><xs:restriction base='xs:int'>"
+            + "<xs:minInclusive value='10'/><xs:maxInclusive value='20'/></xs:restriction></xs:simpleType>"
+            + "<xs:simpleType name='ints'><xs:list itemType='xs:int'/></xs:simpleType>"
+            + "<xs:simpleType name='digits'><xs:list><xs:simpleType><xs:restriction base='xs:int'>"
+            + "<xs:maxInclusive value='9'/></xs:restriction></xs:simpleType></xs:list></xs:simpleType>"
+            + "<xs:simpleType name='teenOrNone'><xs:union memberTypes='t:teen'><xs:simpleType>"
+            + "<xs:restriction base='xs:string'><xs:enumeration value='none'/></xs:restriction>"
+            + "</xs:simpleType></xs:union></xs:simpleType>"
+            + "<xs:element name='v'><xs:complexType><xs:sequence>"
+            + "<xs:element name='i' type='t:ints'/><xs:element name='d' type='t:digits'/>"
+            + "<xs:element name='u' type='t:teenOrNone' maxOccurs='unbounded'/>"
+            + "</xs:sequence></xs:complexType></xs:element></xs:schema>";
+        NSSchema types = XSDCompilerTest.compile(xsd, "test.schemas:types")[0];
+        Document doc = new Document("<v xmlns='urn:types'><i>1 2 3</i><d>1 2</d>"
+            + "<u>15</u><u>none</u><u>5</u><u>x</u></v>", null, null, true, true);
+        Validator v = Validator.create(doc.getFirstElement(), types, (String) null);
+        v.setMaximumErrors(Validator.ALL_ERRORS);
+        String[] codes = codes(v.validate());
+        assertEquals("[DT-Union002 /v/u, DT-Union002 /v/u]", java.util.Arrays.toString(codes));
+    }
 }

@@ -233,34 +233,34 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys, Keys, Dat
         // them repeats the same checks and adds duplicate errors.
         temp = IDataUtil.getString(bic, "minInclusive");
         if (temp !=  null ) {
-            validateField(maxI, context, errors, DatatypeMessageBundle.MAXI_OUT_OF_BOUNDARY);
-            validateField(minI, context, errors, DatatypeMessageBundle.MINI_OUT_OF_BOUNDARY);
-            validateField(maxE, context, errors, DatatypeMessageBundle.MAXE_OUT_OF_BOUNDARY);
-            validateField(minE, context, errors, DatatypeMessageBundle.MINE_OUT_OF_BOUNDARY);
+            validateField(maxI, errors, DatatypeMessageBundle.MAXI_OUT_OF_BOUNDARY);
+            validateField(minI, errors, DatatypeMessageBundle.MINI_OUT_OF_BOUNDARY);
+            validateField(maxE, errors, DatatypeMessageBundle.MAXE_OUT_OF_BOUNDARY);
+            validateField(minE, errors, DatatypeMessageBundle.MINE_OUT_OF_BOUNDARY);
         }
 
         temp = IDataUtil.getString(bic, "minExclusive");
         if (temp !=  null) {
-            validateField(maxI, context, errors, DatatypeMessageBundle.MAXI_OUT_OF_BOUNDARY);
-            validateField(minI, context, errors, DatatypeMessageBundle.MINI_OUT_OF_BOUNDARY);
-            validateField(maxE, context, errors, DatatypeMessageBundle.MAXE_OUT_OF_BOUNDARY);
-            validateField(minE, context, errors, DatatypeMessageBundle.MINE_OUT_OF_BOUNDARY);
+            validateField(maxI, errors, DatatypeMessageBundle.MAXI_OUT_OF_BOUNDARY);
+            validateField(minI, errors, DatatypeMessageBundle.MINI_OUT_OF_BOUNDARY);
+            validateField(maxE, errors, DatatypeMessageBundle.MAXE_OUT_OF_BOUNDARY);
+            validateField(minE, errors, DatatypeMessageBundle.MINE_OUT_OF_BOUNDARY);
         }
 
         temp = IDataUtil.getString(bic, "maxInclusive");
         if (temp != null) {
-            validateField(maxI, context, errors, DatatypeMessageBundle.MAXI_OUT_OF_BOUNDARY);
-            validateField(minI, context, errors, DatatypeMessageBundle.MINI_OUT_OF_BOUNDARY);
-            validateField(maxE, context, errors, DatatypeMessageBundle.MAXE_OUT_OF_BOUNDARY);
-            validateField(minE, context, errors, DatatypeMessageBundle.MINE_OUT_OF_BOUNDARY);
+            validateField(maxI, errors, DatatypeMessageBundle.MAXI_OUT_OF_BOUNDARY);
+            validateField(minI, errors, DatatypeMessageBundle.MINI_OUT_OF_BOUNDARY);
+            validateField(maxE, errors, DatatypeMessageBundle.MAXE_OUT_OF_BOUNDARY);
+            validateField(minE, errors, DatatypeMessageBundle.MINE_OUT_OF_BOUNDARY);
         }
 
         temp = IDataUtil.getString(bic, "maxExclusive");
         if (temp != null) {
-            validateField(maxI, context, errors, DatatypeMessageBundle.MAXI_OUT_OF_BOUNDARY);
-            validateField(minI, context, errors, DatatypeMessageBundle.MINI_OUT_OF_BOUNDARY);
-            validateField(maxE, context, errors, DatatypeMessageBundle.MAXE_OUT_OF_BOUNDARY);
-            validateField(minE, context, errors, DatatypeMessageBundle.MINE_OUT_OF_BOUNDARY);
+            validateField(maxI, errors, DatatypeMessageBundle.MAXI_OUT_OF_BOUNDARY);
+            validateField(minI, errors, DatatypeMessageBundle.MINI_OUT_OF_BOUNDARY);
+            validateField(maxE, errors, DatatypeMessageBundle.MAXE_OUT_OF_BOUNDARY);
+            validateField(minE, errors, DatatypeMessageBundle.MINE_OUT_OF_BOUNDARY);
         }
 
         temp = IDataUtil.getString(bic, "duration");
@@ -335,9 +335,9 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys, Keys, Dat
     /**
      * A null value means the facet was not supplied, and that is never an error.
      */
-    private void validateField(String value, dummyWorkSpace context, List<LocalizedMessage> errorList, String bundleKey) {
+    private void validateField(String value, List<LocalizedMessage> errorList, String bundleKey) {
         if (value != null) {
-            if (!_base.validate(value, context)) {
+            if (!_base.validate(value, new dummyWorkSpace())) {
                 addError(errorList, bundleKey);
             }
         }

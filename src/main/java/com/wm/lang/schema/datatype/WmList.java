@@ -181,7 +181,6 @@ public class WmList
             int len = -1;
             String s = null;
             boolean valid = false;
-            dummyWorkSpace context = new dummyWorkSpace();
             Datatype datatype = this.getDatatype();
             /* for each enumeration, compare with the enumeration of the Base type  */
             for(int i = 0; i < enumeration.length; i++ ) {
@@ -208,9 +207,9 @@ public class WmList
 			        {
                         while (st.hasMoreTokens()){
                             s = st.nextToken();
-                            // The dummyWorkSpace is passed as the context. Per-item errors are
+                            // Each item is tried in its own scratch workspace. Per-item errors are
                             // reported here through errors, not through a workspace.
-                            valid = datatype.validate(s,((Object)context));
+                            valid = datatype.validate(s, new dummyWorkSpace());
                             if (valid == false) {
                                 addError(errors, DatatypeMessageBundle.INVALID_ENUM, s);
                             }

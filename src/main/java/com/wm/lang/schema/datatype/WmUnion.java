@@ -91,7 +91,6 @@ public class WmUnion extends InterDatatype implements Errors, XSNonTerminal
     if (enumeration != null) {
       String s = null;
       boolean valid = false;
-      dummyWorkSpace context = new dummyWorkSpace();
       Datatype datatype = null;
       int len = size();
       boolean hasBase = true;
@@ -106,7 +105,7 @@ public class WmUnion extends InterDatatype implements Errors, XSNonTerminal
             //If a type does not have a base type (not a simple type), exit the loop, since we cannot determine if the value is valid or not
           if (hasBase) {
             if (datatype != null) {
-              valid = datatype.validate(s, context);
+              valid = datatype.validate(s, new dummyWorkSpace());
               if (valid)
                 break;
             }

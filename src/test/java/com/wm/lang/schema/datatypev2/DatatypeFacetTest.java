@@ -51,9 +51,9 @@ public class DatatypeFacetTest {
         assertFalse(dt.validate("10", ws));
         assertEquals("DT-011", firstErrorCode(ws));
 
-        // a failed facet before maxExclusive is recorded in the workspace
+        // a failed facet before maxExclusive is recorded, and not hidden by maxExclusive passing
         ws = new dummyWorkSpace();
-        dt.validate("0.5", ws);
+        assertFalse(dt.validate("0.5", ws));
         assertEquals("DT-008", firstErrorCode(ws));
 
         ws = new dummyWorkSpace();
@@ -95,5 +95,48 @@ public class DatatypeFacetTest {
         ws = new dummyWorkSpace();
         assertFalse(dt.validate("x", ws));
         assertEquals("DT-Int004", firstErrorCode(ws));
+    }
+
+    private static IData facets(Object... pairs) {
+        IData f = com.wm.data.IDataFactory.create();
+        IDataCursor c = f.getCursor();
+        for (int i = 0; i < pairs.length; i += 2) {
+            c.insertAfter((String) pairs[i], pairs[i + 1]);
+        }
+        c.destroy();
+        return f;
+    }
+
+    /** A version 1 int derived from one with the given facets. */
+    private static com.wm.lang.schema.datatype.Datatype int1(String... bounds) throws Exception {
+        com.wm.lang.schema.datatype.Datatype dt = com.wm.lang.schema.datatype.Datatype.create("int");
+        dt.setFacets(facets((Object[]) bounds));
+        return (com.wm.lang.schema.datatype.Datatype) com.wm.lang.schema.datatype.Datatype.deriveFrom(dt);
+    }
+
+    /** The number of faults setFacets reports, one a line. */
+    private static int faults(com.wm.lang.schema.datatype.Datatype dt, IData facets) {
+        try {
+            dt.setFacets(facets);
+            return 0;
+        } catch (com.wm.lang.ns.NSException e) {
+            return e.getMessage().split("\n").length;
+        }
+    }
+
+    /**
+     * Version 1 facets are checked value by value in scratch workspaces; a value rejected earlier
+     * neither lets a later one through nor hides its fault.
+     */
+    @Test
+    public void version1FacetsAreCheckedValueByValue() throws Exception {
+        com.wm.lang.schema.datatype.Datatype[] members = {int1("minInclusive", "200"), int1("maxInclusive", "100")};
+        assertEquals(1, faults(new com.wm.lang.schema.datatype.WmUnion(members),
+            facets("enumeration", new String[] {"150"})));
+        assertEquals(2, faults(new com.wm.lang.schema.datatype.WmList(members[1]),
+            facets("enumeration", new String[] {"5 150 250"})));
+        // each bound outside the base's range is reported once per range facet of the base
+        assertEquals(4, faults(int1("minInclusive", "0", "maxInclusive", "100"),
+            facets("minInclusive", "-5", "maxExclusive", "200")));
     }
 }

@@ -9,6 +9,7 @@ import com.wm.app.b2b.client.ns.NSQuery;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSSchema;
 import com.wm.lang.schema.ComplexType;
+import com.wm.lang.schema.Model;
 import com.wm.lang.schema.SimpleType;
 import com.wm.lang.schema.WmElement;
 import com.wm.util.Values;
@@ -105,15 +106,43 @@ public class XSDCompilerTest {
         assertEquals(2, order.getType().getType());
     }
 
+    /**
+     * Each error names the top-level component it was found in.
+     */
     @Test
     public void unknownTypeIsAnError() throws Exception {
         String bad = "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:x' xmlns:x='urn:x'>"
-            + "<xs:element name='a' type='x:missing'/></xs:schema>";
+            + "<xs:element name='a' type='x:missing'/>"
+            + "<xs:complexType name='c'><xs:sequence><xs:element name='b' type='x:missing'/></xs:sequence></xs:complexType>"
+            + "<xs:attribute name='t' type='x:missing'/>"
+            + "<xs:attributeGroup name='g'><xs:attribute name='q' type='x:missing'/></xs:attributeGroup>"
+            + "</xs:schema>";
         XSDSource source = XSDSource.create(bad, XSDSource.TYPE_GIVEN, "urn:test:bad.xsd");
         Values result = XSDCompiler.compileXSD(ctx.getNamespace(), null, null, new XSDSource[] {source},
             true, false, true, Locale.getDefault(), null, false, null, false);
         assertEquals("false", String.valueOf(result.getBoolean("isSuccessful")));
-        Values[] errors = result.getValuesArray("errors");
-        assertEquals("XSDC-003", errors[0].getString("errorCode"));
+        java.util.Set<String> errors = new java.util.TreeSet<String>();
+        for (Values error : result.getValuesArray("errors")) {
+            errors.add(error.getString("errorCode") + " " + error.getString("identifier"));
+        }
+        assertEquals("[XSDC-003 /schema/attributeGroup[@name=\"g\"], XSDC-003 /schema/attribute[@name=\"t\"],"
+            + " XSDC-003 /schema/complexType[@name=\"c\"], XSDC-003 /schema/element[@name=\"a\"]]", errors.toString());
+    }
+
+    /**
+     * A schema rebuilt from its IData form keeps elements of complex types, with their content
+     * models, and complex types with simple content.
+     */
+    @Test
+    public void schemaDataRoundTrip() throws Exception {
+        String xsd = "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:m'>"
+            + "<xs:complexType name='money'><xs:simpleContent><xs:extension base='xs:decimal'>"
+            + "<xs:attribute name='cur' type='xs:string'/></xs:extension></xs:simpleContent></xs:complexType>"
+            + "</xs:schema>";
+        NSSchema copy = NSSchema.create(null, compile(ORDERS)[0].getAsData());
+        ComplexType order = (ComplexType) copy.getElement("order").getType();
+        assertEquals(Model.MODEL_SEQUENCE, order.getContentModel().getType());
+        copy = NSSchema.create(null, compile(xsd)[0].getAsData());
+        assertNotNull(copy.getComplexType("money").getSimpleType());
     }
 }

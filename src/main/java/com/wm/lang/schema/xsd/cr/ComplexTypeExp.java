@@ -27,6 +27,7 @@ import java.util.Vector;
 public class ComplexTypeExp extends TypeExp {
 
     public ComplexTypeExp() {
+        setBaseIdentifier("complexType");
     }
 
     @Override

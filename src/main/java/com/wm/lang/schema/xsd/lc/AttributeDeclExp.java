@@ -20,6 +20,7 @@ import com.wm.util.QName;
 public class AttributeDeclExp extends Expression {
 
     public AttributeDeclExp() {
+        setBaseIdentifier("attribute");
     }
 
     protected String composeRelativeIdentifier(ElementNode node) {

@@ -19,6 +19,7 @@ import com.wm.util.QName;
 public class AttributeGroupExp extends Expression {
 
     public AttributeGroupExp() {
+        setBaseIdentifier("attributeGroup");
     }
 
     protected String composeRelativeIdentifier(ElementNode node) {

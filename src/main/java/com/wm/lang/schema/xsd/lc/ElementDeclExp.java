@@ -24,6 +24,7 @@ import com.wm.util.QName;
 public class ElementDeclExp extends Expression {
 
     public ElementDeclExp() {
+        setBaseIdentifier("element");
     }
 
     protected String composeRelativeIdentifier(ElementNode node) {
