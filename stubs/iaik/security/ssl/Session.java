@@ -16,13 +16,11 @@ public class Session {
     }
 
     public SessionID getID() {
-        return new SessionID(session == null ? null : session.getId());
+        return new SessionID(session.getId());
     }
 
     /** The peer's chain, end entity first, or null when the peer sent none. */
     public X509Certificate[] getPeerCertificateChain() {
-        if (session == null)
-            return null;
         try {
             Certificate[] certs = session.getPeerCertificates();
             X509Certificate[] chain = new X509Certificate[certs.length];
@@ -35,7 +33,6 @@ public class Session {
     }
 
     public void invalidate() {
-        if (session != null)
-            session.invalidate();
+        session.invalidate();
     }
 }
