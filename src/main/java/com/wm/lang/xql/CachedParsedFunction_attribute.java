@@ -147,12 +147,12 @@ class CachedParsedFunction_attribute extends CachedParsedFunction {
             }
             // Only the first parameter is read; more than one is rejected by
             // reportInvalidParamCount above.
-            ParsedExpression param = (ParsedExpression)params.elementAt( 0 );
-            if ( !(param instanceof ParsedText) ) {
+            CachedParsedExpression param = (CachedParsedExpression)params.elementAt( 0 );
+            if ( !(param instanceof CachedParsedText) ) {
                 throw new WattExpressionException( XqlExceptionBundle.class,
                     XqlExceptionBundle.FUNC_ATTR_QUOTED_STRING, "" );
             }
-            attribute = ((ParsedText)param).getText();
+            attribute = ((CachedParsedText)param).getText();
             // Surrounding blanks are dropped, so "  " counts as empty and means "any attribute".
             attribute = attribute.trim();
             if ( attribute.length() > 0 ) {
@@ -182,7 +182,7 @@ class CachedParsedFunction_attribute extends CachedParsedFunction {
                         throw new WattExpressionException(
                             XqlExceptionBundle.class,
                             XqlExceptionBundle.INCORRECT_ATTRIBUTE_NAME, "",
-                            ((ParsedText)param).getText() );
+                            ((CachedParsedText)param).getText() );
                     }
                 } else if ( ix == 0 ) {
                     // A leading colon, as in ":x", means an empty prefix and is rejected.

@@ -123,10 +123,10 @@ class CachedParsedFunction_element extends CachedParsedFunction {
       if (paramList.size() > 1)
         reportInvalidParamCount("element");
 
-      ParsedExpression parsedParameter = ((ParsedExpression) paramList.elementAt(0));
+      CachedParsedExpression parsedParameter = ((CachedParsedExpression) paramList.elementAt(0));
 
-      if (parsedParameter instanceof ParsedText) {
-        lname = ((ParsedText) parsedParameter).getText();
+      if (parsedParameter instanceof CachedParsedText) {
+        lname = ((CachedParsedText) parsedParameter).getText();
 
         {
           // Surrounding whitespace is dropped before the colon split, so " n:t " behaves like
@@ -161,7 +161,7 @@ class CachedParsedFunction_element extends CachedParsedFunction {
               // full original text.
               lname = lname.substring(ofs+1);
               if (!lname.equals("*") && !XqlTokenBuffer.isValidName(lname))
-                throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.ELEMENT_INCORRECT_NAME, "", ((ParsedText) parsedParameter).getText());
+                throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.ELEMENT_INCORRECT_NAME, "", ((CachedParsedText) parsedParameter).getText());
 
             }
             else if (ofs == 0) {

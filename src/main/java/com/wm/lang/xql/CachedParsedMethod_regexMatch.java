@@ -14,7 +14,7 @@ import org.apache.oro.text.regex.Perl5Matcher;
 
 class CachedParsedMethod_regexMatch extends CachedParsedMethod {
 
-	ParsedExpression param;
+	CachedParsedExpression param;
 
 	PatternCompiler compiler;
 	PatternMatcher matcher;
@@ -34,14 +34,14 @@ class CachedParsedMethod_regexMatch extends CachedParsedMethod {
 			reportInvalidParamCount("regexmatch");
 		}
 		
-		param = (ParsedExpression) paramList.elementAt(0);
+		param = (CachedParsedExpression) paramList.elementAt(0);
 		
 		// Only a quoted literal is accepted, since the pattern is compiled once during parsing.
-		if (!(param instanceof ParsedText)) {
+		if (!(param instanceof CachedParsedText)) {
 			throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.REGEXMATCH_QUOTED_STRING, "");
 		}
 
-		String sParameter = ((ParsedText) param).getText();
+		String sParameter = ((CachedParsedText) param).getText();
 
 		compiler = new Perl5Compiler();
 		matcher = new Perl5Matcher();

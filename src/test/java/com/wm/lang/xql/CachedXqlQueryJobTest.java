@@ -36,4 +36,22 @@ public class CachedXqlQueryJobTest
 		assertEquals("Dune Herbert Emma Austen", new CachedXqlQuery("/", null).getString(doc));
 		assertEquals("DuneHerbert", new CachedXqlQuery("/shelf/book[0]!rawtext()", null).getString(doc));
 	}
+
+	@Test
+	public void answersElementAttributeAndRegexMatchAsXqlQueryDoes() throws Exception
+	{
+		String xml = "<library><book id='b1' year='1954'><title>The Fellowship</title></book>"
+			+ "<book id='b2' year='1965'><title>Dune</title></book><book id='b4' year='2003'><title>dune messiah</title></book></library>";
+		Document doc = new DocumentBuilderFactoryImpl().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+		com.wm.lang.xml.Document plain = new com.wm.lang.xml.Document(xml, null, null, false, true);
+		String[][] cases = {
+			{"/library/book/element('title')", "The Fellowship", "Dune", "dune messiah"},
+			{"/library/book/attribute('year')", "1954", "1965", "2003"},
+			{"/library/book[title!regexMatch('[Dd]une.*')]/@id", "b2", "b4"}};
+		for (String[] c : cases) {
+			String[] want = java.util.Arrays.copyOfRange(c, 1, c.length);
+			assertArrayEquals(c[0], want, new XqlQuery(c[0], null).getStringArray(plain));
+			assertArrayEquals(c[0], want, new CachedXqlQuery(c[0], null).getStringArray(doc));
+		}
+	}
 }
