@@ -6,6 +6,7 @@ import com.wm.app.repov4.server.IRemoteRepoServer;
 
 import java.net.ServerSocket;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -44,5 +45,36 @@ public class SharedServerTest {
         IRepository byUrl = new RepoClient(new Properties()).create();
         assertEquals("v", byUrl.logon("localhost:" + port, new ISecurityCredentials() {}).get("d/k"));
         byUrl.logoff();
+
+        // In this process the server's listener resets the shared Connection pool bounds, so a
+        // by-URL client in its own process shows whether it gets the pool bounds of 10..100.
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+                ByUrlClient.class.getName(), Integer.toString(port)).redirectErrorStream(true).start();
+        try {
+            assertTrue("by-URL client did not finish", p.waitFor(60, TimeUnit.SECONDS));
+            assertEquals(new String(p.getInputStream().readAllBytes()), 0, p.exitValue());
+        } finally {
+            p.destroyForcibly();
+        }
+    }
+
+    /** Logs on by URL, runs reads, and exits 0 if they complete with at most 100 Connection threads. */
+    public static class ByUrlClient {
+        public static void main(String[] args) throws Exception {
+            IRepoDirectory root = new RepoClient(new Properties()).create().logon("localhost:" + args[0], new ISecurityCredentials() {});
+            Thread reads = new Thread(() -> {
+                try { for (int n = 0; n < 200; n++) root.get("d/k"); } catch (RepositoryException e) { throw new RuntimeException(e); }
+            });
+            reads.setDaemon(true);
+            reads.start();
+            long end = System.currentTimeMillis() + 20000;
+            while (reads.isAlive() && connectionThreads() <= 100 && System.currentTimeMillis() < end) reads.join(10);
+            System.out.println("Connection threads: " + connectionThreads() + ", reads done: " + !reads.isAlive());
+            System.exit(!reads.isAlive() && connectionThreads() <= 100 ? 0 : 1);
+        }
+
+        static long connectionThreads() {
+            return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Connection")).count();
+        }
     }
 }

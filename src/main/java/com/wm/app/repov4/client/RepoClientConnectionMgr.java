@@ -120,8 +120,8 @@ public class RepoClientConnectionMgr {
 		// Verify that the URL format is correct;
 		String[] hostPortArr=IPAddressUtil.splitHostAndPortString(u);
 
-		// Holds hostname, port and the retry defaults of configured servers. It is used both to
-		// match against the configured table and to build a new connection.
+		// Holds hostname, port and the thread pool and retry defaults of configured servers. It is
+		// used both to match against the configured table and to build a new connection.
 		IData v = RepoBasicData.create();
 		IDataCursor c = v.getCursor();
 
@@ -136,6 +136,8 @@ public class RepoClientConnectionMgr {
 
 			c.insertBefore("hostname", host);
 			c.insertBefore("port", i);
+			c.insertBefore("connthreadmin", "10");
+			c.insertBefore("connthreadmax", "100");
 			c.insertBefore("retrycount", "3");
 			c.insertBefore("retrydelay", "500");
 
