@@ -69,8 +69,10 @@ public class SharedServerTest {
             reads.start();
             long end = System.currentTimeMillis() + 20000;
             while (reads.isAlive() && connectionThreads() <= 100 && System.currentTimeMillis() < end) reads.join(10);
-            System.out.println("Connection threads: " + connectionThreads() + ", reads done: " + !reads.isAlive());
-            System.exit(!reads.isAlive() && connectionThreads() <= 100 ? 0 : 1);
+            long threads = connectionThreads();
+            boolean done = !reads.isAlive();
+            System.out.println("Connection threads: " + threads + ", reads done: " + done);
+            System.exit(done && threads <= 100 ? 0 : 1);
         }
 
         static long connectionThreads() {
