@@ -157,6 +157,9 @@ public class JSONClient extends Context
 				throw re;
 			}
 			catch (Throwable t) {
+				if (t instanceof ServiceException) {
+					throw (ServiceException) t;
+				}
 				// Any other Throwable is printed and swallowed, so the loop ends with result still
 				// null unless it was set earlier.
 				t.printStackTrace();
