@@ -157,7 +157,7 @@ public class Query
     public IData putNode(final NSNode node, final boolean mustExist, final boolean multi) throws ServiceException {
         IData result = null;
         try {
-            result = this.nsQuery.putNode(node, mustExist, false);
+            result = this.nsQuery.putNode(node, mustExist, multi);
         }
         catch (final NSRuntimeException nse) {
             throw nse.se;
