@@ -52,9 +52,8 @@ public class NSNodeStub extends NSNode {
 		}
 		if (node instanceof NSService) {
 			NSService service = (NSService) node;
-			// A stub with a null service type makes equals return false for any service whose type
-			// does not equal null.
-			if (!service.getServiceType().equals(this.getServiceType())) {
+			// A stub with a null service type matches a service of any type.
+			if (this.getServiceType() != null && !this.getServiceType().equals(service.getServiceType())) {
 				return false;
 			}
 		}
