@@ -494,11 +494,13 @@ class NodeCache {
 	 * the map.
 	 */
 	private ServerAndNameKey getKeyFor(NSNode aNode) {
-		Iterator iterator = nodes.entrySet().iterator();
-		while (iterator.hasNext()) {
-			Map.Entry entry = (Map.Entry) iterator.next();
-			if (aNode == entry.getValue()) {
-				return (ServerAndNameKey) entry.getKey();
+		synchronized (nodes) {
+			Iterator iterator = nodes.entrySet().iterator();
+			while (iterator.hasNext()) {
+				Map.Entry entry = (Map.Entry) iterator.next();
+				if (aNode == entry.getValue()) {
+					return (ServerAndNameKey) entry.getKey();
+				}
 			}
 		}
 
