@@ -64,8 +64,7 @@ public abstract class DebuggerCommand implements DebuggerCommandConstants, Seria
     
     @Override
     public int hashCode() {        
-        // This identity-based hash lets two equal commands return different hash codes, so hashed
-        // collections may not find a matching command.
-        return super.hashCode();
+        // Hashed on the command type, so equal commands share a hash code.
+        return getCommandType();
     }
 }
