@@ -115,8 +115,7 @@ public class CreateRegions implements ValuesCodable
 	   }
   	  else if(o instanceof IData[])
   	  {
-  		  // This cast fails at runtime unless the IData[] is really a Values[].
-  		  Values[] v = (Values[])o;
+  		  IData[] v = (IData[])o;
   		  regions = new Vector();
   		  for(int i = 0; i < v.length; i++)
   			 regions.addElement( QueryBindRegion.create(v[i]));

@@ -42,4 +42,16 @@ public class NodeIteratorAndRegionJobTest
 		assertNull(new XqlQuery("e", null).getNode(region));
 		assertSame(doc, region.getDocument());
 	}
+
+	@Test
+	public void bindsRegionsGivenAsIDataArray() throws Exception
+	{
+		Document doc = new Document("<r><h>1</h><h>3</h><e/></r>", null, null, true, true);
+		IData mid = IDataFactory.create(new Object[][] {{"name", "mid"}, {"startQuery", "/r/h[0]"},
+			{"startQueryType", "XQL"}, {"endQuery", "/r/e"}, {"endQueryType", "XQL"}});
+		CreateRegions regions = CreateRegions.create(IDataFactory.create(new Object[][] {{"regions", new IData[] {mid}}}));
+		IData pipe = IDataFactory.create(new Object[][] {{"node", doc}});
+		regions.bindRegionsFromPipe(pipe);
+		assertEquals("3", new XqlQuery("h", null).getString((Node) IDataUtil.get(pipe.getCursor(), "mid")));
+	}
 }
