@@ -210,6 +210,7 @@ public class MethodInfo implements ValuesCodable, Sortable
         Values v = new Values(pairs);
 
         // BODY is different
+        String body = this.body;
         if (body != null)
         {
            if (!decode)
