@@ -68,7 +68,7 @@ public class NodeQuery implements ValuesCodable
        Object[][] pairs =
        {
           {KEY_NODE_ID,nodeID},
-          {KEY_NSDECLS,null},
+          {KEY_NSDECLS,nsDeclsToArray()},
           {KEY_RESULT_TYPE,resultType},
           {KEY_QUERY_TYPE,qtype},
           {KEY_QUERY,query},
@@ -90,6 +90,20 @@ public class NodeQuery implements ValuesCodable
        // constructor's default.
        nullOK = (nok != null && nok.equalsIgnoreCase("true"));
        createNsDecls( vals.get( KEY_NSDECLS ) );
+    }
+
+    private Values[] nsDeclsToArray() {
+        if (nsDecls == null) return null;
+        Vector vec = new Vector();
+        for (java.util.Enumeration e = nsDecls.keys(); e.hasMoreElements(); ) {
+            String prefix = (String)e.nextElement();
+            Object uri = nsDecls.get(prefix);
+            Object[][] pair = {{"prefix", prefix}, {"uri", uri == null ? null : uri.toString()}};
+            vec.addElement(new Values(pair));
+        }
+        Values[] arr = new Values[vec.size()];
+        vec.copyInto(arr);
+        return arr;
     }
 
     private void createNsDecls(Object value) {
