@@ -213,9 +213,15 @@ public class QueryDocWithIdentity
 					return qbf;
 		}
 			
-		if (qbf.fields == null) return null;
-		if (qbf.children == null) return null;         
-		return findField(qbf.children,fieldName);
+		for (int iCtr = 0; iCtr < fSize; iCtr++)
+		{
+			qbf = (QueryBindField)fieldVec.elementAt(iCtr);
+			if (qbf.fields == null) continue;
+			if (qbf.children == null) continue;
+			QueryBindField found = findField(qbf.children,fieldName);
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	
@@ -563,7 +569,7 @@ public class QueryDocWithIdentity
 						newres[j].put(qb.fieldName, bindField(n[j],
 										  qb,
 										  nsDecls,
-										  result
+										  n[j]
 										  ));
 					}
 				}
@@ -602,7 +608,7 @@ public class QueryDocWithIdentity
 						newres[j].put(qb.fieldName, bindField(n[j],
 										  qb,
 										  nsDecls,
-										  result
+										  n[j]
 										  ));
 					}
 				}
