@@ -371,7 +371,7 @@ public class QueryDocument implements ValuesCodable
           int vSize = childFields.size();
           for (int i = 0; i < vSize; i++) {
             QueryBindField qb = (QueryBindField)childFields.elementAt(i);
-            ValuesEmulator.put(newres[j], qb.fieldName, bindField(nodes[j], qb, nsDecls, result));
+            ValuesEmulator.put(newres[j], qb.fieldName, bindField(nodes[j], qb, nsDecls, nodes[j]));
           }
         }
       }
@@ -393,7 +393,7 @@ public class QueryDocument implements ValuesCodable
           int vSize = childFields.size();
           for (int i = 0; i < vSize; i++) {
             QueryBindField qb = (QueryBindField)childFields.elementAt(i);
-            ValuesEmulator.put(newres[j], qb.fieldName, bindField(dataArray[j], qb, nsDecls, result));
+            ValuesEmulator.put(newres[j], qb.fieldName, bindField(dataArray[j], qb, nsDecls, dataArray[j]));
           }
         }
       }

@@ -33,4 +33,25 @@ public class QueryDocumentJobTest
 		assertArrayEquals(new String[] {"A", "B"}, IDataUtil.getStringArray(c, "authors"));
 		c.destroy();
 	}
+
+	@Test
+	public void groupInRecordArrayBindsEachElement() throws Exception
+	{
+		IData title = IDataFactory.create(new Object[][] {
+			{"name", "title"}, {"resultType", "String"}, {"queryType", "XQL"}, {"query", "title"}});
+		IData info = IDataFactory.create(new Object[][] {
+			{"name", "info"}, {"resultType", "Record"}, {"queryType", "XQL"}, {"fields", new IData[] {title}}});
+		IData books = IDataFactory.create(new Object[][] {
+			{"name", "books"}, {"resultType", "Record[]"}, {"queryType", "XQL"}, {"query", "/lib/book"},
+			{"fields", new IData[] {info}}});
+		QueryDocument query = QueryDocument.create(IDataFactory.create(new Object[][] {
+			{"fields", new IData[] {books}}}));
+
+		Document lib = new Document("<lib><book><title>A</title></book><book><title>B</title></book></lib>",
+			null, null, true, true);
+		IData pipe = IDataFactory.create(new Object[][] {{"node", lib}});
+		query.bindFieldsFromPipe(pipe);
+		IData[] out = IDataUtil.getIDataArray(pipe.getCursor(), "books");
+		assertEquals("B", IDataUtil.getString(IDataUtil.getIData(out[1].getCursor(), "info").getCursor(), "title"));
+	}
 }
