@@ -63,6 +63,7 @@ public class RepositoryManagerClientImpl
 			setLocalServer(RepoServerFactory.createStdAloneServer(initLocalObj, prop));
 		} catch(RepositoryException ex)
 		{
+			throw ex;
 		}
 
     setClientFactory(new RepoClient(getLocalServer(), prop));
