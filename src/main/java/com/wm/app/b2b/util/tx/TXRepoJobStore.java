@@ -129,14 +129,14 @@ public class TXRepoJobStore extends TXJobStore
         // create the repository manager if none is active yet
         if ( RepositoryManager.getCurrent() == null )
         {
-            // Creating the client is expected to register itself as the current manager. Failures
-            // are ignored, so the next line throws NullPointerException if none was registered.
+            // Creating the client registers itself as the current manager; a failure is passed on.
             try
             {
                 new RepositoryManagerClientImpl();
             }
             catch ( Exception e )
             {
+                throw new RepositoryException(e);
             }
         }
 
@@ -224,7 +224,15 @@ public class TXRepoJobStore extends TXJobStore
                 } else {
                     
                     // Do a get entry here
-                    Values tmp = (Values) store.get(KEY + tid);
+                    Values tmp = null;
+                    try
+                    {
+                        tmp = (Values) store.get(KEY + tid);
+                    }
+                    catch ( RepositoryNoEntryException rnee )
+                    {
+                        // no job entry for this key, skip it
+                    }
                     
                     // A missing job entry, such as one reached through a lock key with no job, is
                     // skipped, not stored as null. Hashtable rejects null values.
@@ -958,7 +966,32 @@ public class TXRepoJobStore extends TXJobStore
      */
     @Override
     public boolean jobHasData(TXJob job) throws TXJobException {
-        return getJobData(job) != null;
+        if (job.getData() != null)
+            return true;
+        IRepository repoSession = null;
+        try
+        {
+            repoSession = getRepoSession();
+            IRepoDirectory store = getStoreDirectory(repoSession);
+            boolean rc = store.containsKey(DATA + job.getTid());
+            store.destroy();
+            repoSession.commit();
+            repoSession.logoff();
+            return rc;
+        }
+        catch ( RepositoryException e )
+        {
+            try
+            {
+                repoSession.logoff();
+            }
+            catch ( Exception ee )
+            {
+                
+            }
+            throw new TXJobException(TXJobExceptionBundle.class,
+                    TXJobExceptionBundle.TXJOB_TXMGR_LOAD_DATA, "", e);
+        }
     }
     
     /**
@@ -1246,6 +1279,15 @@ public class TXRepoJobStore extends TXJobStore
             repoSession = getRepoSession();
             
             store = getStoreDirectory(repoSession);
+            
+            // another server already owns the sweeper lock
+            if ( store.containsKey("Sweeper") && !haveSweepLock(repoSession, store) )
+            {
+                store.destroy();
+                repoSession.commit();
+                repoSession.logoff();
+                return false;
+            }
             
             // create the sweeper lock document
             store.put("Sweeper", ownerId);
