@@ -640,6 +640,7 @@ public class TXRmtJobMgr implements Runnable {
                 debugLog("doSend entered sync block", tid, 0);
                 // Expired or removed jobs are rejected before start() is called.
                 if (jobStore.jobGone(tid) || job.isExpired()) {
+                    jobStore.releaseJob(tid);
                     JournalLogger.logDebugPlus(3, TRXJOB0050, 63, tid);
                     throw new TXJobIllegalArgumentException(TXJobExceptionBundle.class,
                                                             TXJobExceptionBundle.TXJOB_TX_EXPIRED_TRANSACTION, "");
@@ -1219,7 +1220,11 @@ public class TXRmtJobMgr implements Runnable {
                 // The method is static on ClusterManager, so it is invoked with a null target.
                 // Each host name is paired with itself to build a two-column Values for the store.
                 String[] h = (String[])(String[])getClusterHostnames.invoke(null, (Object[])null);	// getClusterHostNames is declared as a static of ClusterManager
-                String[][] h2 = new String[][] { h, h };
+                String[][] h2 = new String[h.length][2];
+                for (int i = 0; i < h.length; i++) {
+                    h2[i][0] = h[i];
+                    h2[i][1] = h[i];
+                }
                 hostnames = new Values(h2);
             }
             // hostnames stays null when ClusterManager could not be loaded. The store is handed
@@ -1260,6 +1265,7 @@ public class TXRmtJobMgr implements Runnable {
                     if (job.isActive()) {
                         // A job already handed to a worker is left alone. setActive(false) in
                         // JobExecutor's finally makes it eligible again.
+                        jobStore.releaseJob(tid);
                         continue;
                     }
                     if (job.isComplete()) {
