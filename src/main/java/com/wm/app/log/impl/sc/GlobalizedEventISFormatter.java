@@ -214,10 +214,10 @@ final class GlobalizedEventISFormatter {
         // make sure actually have at least one '.'
         if (dotNdx >= 0) {
         	if (secondDot >= 0) {
-        		// keyLen - secondDot counts the dot too, so a last segment of 4 or more characters
-        		// is trimmed here. Example: "X.0001.12345" (length 12, second dot at 6) gives 6 >
-        		// 4, becoming "X.0001.2345". The component id is not prepended in this branch.
-        		if ((keyLen - secondDot) > 4) {
+        		// keyLen - secondDot - 1 is the last segment's length, so a last segment longer than
+        		// 4 characters is trimmed here. Example: "X.0001.12345" (length 12, second dot at 6)
+        		// gives 5 > 4, becoming "X.0001.2345". The component id is not prepended in this branch.
+        		if ((keyLen - secondDot - 1) > 4) {
         			// last segment is longer than 4, drop its first character
     				String key = inMsgKey.substring(secondDot);
                     return inMsgKey.substring(0,secondDot)+'.'+key.substring(2);

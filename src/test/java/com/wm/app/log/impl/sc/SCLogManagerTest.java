@@ -40,4 +40,22 @@ public class SCLogManagerTest {
 		String line = layout.format(le);
 		assertTrue(line, line.contains(" [ABC.0012.0034E] Disk sda is full"));
 	}
+
+	@Test
+	public void componentEntriesPassAProductFilterAndKeepTheirKey() {
+		SCLogProducer.facility_info = new FacilityInfo();
+		SCLogManager man = new SCLogManager("node1");
+		SCLogConsumer con = (SCLogConsumer) man.createConsumer();
+		con.setFilterLevel(0);
+		con.setFilter("SERVER.BAA", Level.ERROR);
+		List<GlobalizedEvent> got = new ArrayList<GlobalizedEvent>();
+		con.setListener((SCLogListener) (ev, lvl, target) -> got.add(ev));
+
+		man.createProducer().logEntry("com.wm.app.log.LogTestBundle", "BAA", 12, 34, 1, null, null);
+
+		assertEquals(1, got.size());
+		GlobalizedEventISFormatter.setTimestampFormat("HH:mm");
+		String line = GlobalizedEventISFormatter.format(got.get(0));
+		assertTrue(line, line.contains(" [BAA.0012.0034?] "));
+	}
 }
