@@ -162,12 +162,16 @@ public class SCLogConsumer implements JournalLogConsumer {
     	if (index>=0){
     		index = loggerName.indexOf('.');
     		if (index > 0){
-				// A name with only one dot gives -1 here and substring throws; a non-numeric major
+				// A name with only one dot is used as a product-wide key; a non-numeric major
 				// makes parseInt throw NumberFormatException.
 				int index1 = loggerName.indexOf('.',index+1);
-				prod = loggerName.substring(index+1,index1);
-				fac = loggerName.substring(index1+1);
-				key = prod+Integer.parseInt(fac);
+				if (index1 < 0){
+					key = loggerName.substring(index+1);
+				}else{
+					prod = loggerName.substring(index+1,index1);
+					fac = loggerName.substring(index1+1);
+					key = prod+Integer.parseInt(fac);
+				}
     		}
     	}else{
     		index = loggerName.indexOf('.');
