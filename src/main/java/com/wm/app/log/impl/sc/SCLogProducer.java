@@ -69,7 +69,7 @@ public class SCLogProducer extends JournalLogProducer {
 
         // Example: major 12 becomes "0012"; this is both the event's subcomponent id and the
         // logger name suffix.
-        String majorStr = MAJOR_FMT.format(major);
+        String majorStr = formatFixed(major);
         
         Map<String,String> props = new HashMap<String,String>();
         // The prefix is attached only when setInILive(true) was called and the current invoke
@@ -146,11 +146,17 @@ public class SCLogProducer extends JournalLogProducer {
     private String buildCompMessageKey(String prodId, int inMajor, int inMinor) {
         return prodId+
         	   "."+
-               MAJOR_FMT.format(inMajor)+
+               formatFixed(inMajor)+
                "."+
                ("BAP".equals(prodId) ? "0" : "")+
-               MAJOR_FMT.format(inMinor);
+               formatFixed(inMinor);
     } // buildCompMessageKey	
+
+    private static String formatFixed(int value) {
+        synchronized (MAJOR_FMT) {
+            return MAJOR_FMT.format(value);
+        }
+    }
 
     private String buildMessageKey(int inMinor) {
         return String.valueOf(inMinor);
