@@ -119,8 +119,9 @@ public void deleteContext(String context)
         // Deletion goes through the parent directory, using the bare context key.
         v5Ctx = v5Root.getDirectory("SYSTEM/SERVER/");
         v5Ctx.delete(context);
-        // On success the session and directories are neither destroyed nor logged off here.
+        // On success the session and directories are destroyed and logged off here.
         v5Session.commit();
+        cleanup(v5Session, v5Root, v5Ctx);
         
     } catch (com.wm.app.repov4.RepositoryException re) {
         cleanup(v5Session, v5Root, v5Ctx);
@@ -157,6 +158,7 @@ public boolean contextExists(String context)
         // never opened.
         rc = v5Root.containsKey("SYSTEM/SERVER/" + context);
         v5Session.commit();
+        cleanup(v5Session, v5Root, v5Ctx);
         return rc;
         
     } catch (com.wm.app.repov4.RepositoryException re) {
@@ -181,9 +183,9 @@ public Enumeration keys()
         v5Session = RepositoryManager.getCurrent().getDefaultRepoLogon();
         v5Root = v5Session.getRootDirectory();
         v5Ctx = v5Root.getDirectory("SYSTEM/SERVER/");
-        // The session stays open after returning, because the enumerator commits it once iteration
-        // ends.
-        enumvar = new RepositoryEnumerator(v5Ctx.keys(), v5Session);
+        // The session stays open after returning, because the enumerator commits and releases it
+        // once iteration ends.
+        enumvar = new RepositoryEnumerator(v5Ctx.keys(), v5Session, v5Root, v5Ctx);
         return enumvar;
         
     } catch (com.wm.app.repov4.RepositoryException re) {
@@ -222,10 +224,19 @@ class RepositoryEnumerator implements Enumeration {
     
     private Enumeration enumvar;
     private IRepository v5Session;
+    private IRepoDirectory v5Root;
+    private IRepoDirectory v5Ctx;
     
     RepositoryEnumerator(Enumeration enumvar, IRepository v5Session) {
         this.enumvar = enumvar;
         this.v5Session = v5Session;
+    }
+    
+    RepositoryEnumerator(Enumeration enumvar, IRepository v5Session,
+                         IRepoDirectory v5Root, IRepoDirectory v5Ctx) {
+        this(enumvar, v5Session);
+        this.v5Root = v5Root;
+        this.v5Ctx = v5Ctx;
     }
     
     public boolean hasMoreElements() {
@@ -237,6 +248,7 @@ class RepositoryEnumerator implements Enumeration {
             if (!rc) {
                 // Commit the session once iteration completes
                 try { v5Session.commit(); } catch (Exception ignore) {}
+                Repository.this.cleanup(v5Session, v5Root, v5Ctx);
             }
         } catch (Exception x) {
             // On error the method returns false, so callers see the enumeration end without an
