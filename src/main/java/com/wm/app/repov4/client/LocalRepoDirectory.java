@@ -648,9 +648,10 @@ public class LocalRepoDirectory extends RepoDirectory implements
       res = getValue();
       try {
         // Advances after reading, so the next hasMoreElements reports the result of this step. A
-        // failed advance leaves _rc unchanged.
+        // failed advance ends the enumeration.
         _rc = _next.next(_id);
       } catch (RepositoryException ex) {
+        _rc = false;
       }
       return res;
     }
