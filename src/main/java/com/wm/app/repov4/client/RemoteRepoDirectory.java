@@ -277,7 +277,10 @@ public class RemoteRepoDirectory extends RepoDirectory
 			// EXCP031 is raised before anything on this call touches the session, so the caller's
 			// open transaction is left for the caller to finish; every other repository failure
 			// rolls back the work this method began.
-			if (!re.getId().equals(EXCP031)) _session.rollback();
+			if (!re.getId().equals(EXCP031)) {
+				_session.getRepository().setStream(false);
+				_session.rollback();
+			}
 			throw re;
 		} catch (Exception e) {
 			if ((e instanceof CommException) ||
@@ -1193,7 +1196,7 @@ public class RemoteRepoDirectory extends RepoDirectory
 				// the element the next call will return.
 				_rc = _next.next(_id);
 			} catch (RepositoryException re) {
-				/* do nothing */
+				_rc = false;
 			}
 			return res;
 		}
