@@ -294,10 +294,10 @@ public class RemoteRepoServer
 	        	// wait before continuing to retry
 	        	synchronized(this){
 		        	try {
-		        		// Waits on this object's monitor, so the delay also releases the lock
-		        		// taken by the synchronized initRemoteServerConn. An interrupt just
-		        		// shortens the wait.
-		        		this.wait(delay);
+		        		// Sleeps while holding this object's monitor, so the lock taken by the
+		        		// synchronized initRemoteServerConn is kept during the delay. An interrupt
+		        		// just shortens the wait.
+		        		Thread.sleep(delay);
 		        	}
 		            catch (InterruptedException ee) {
 		            	// This is ok
