@@ -240,7 +240,7 @@ public class RepoConnection extends Connection implements ILinkListener {
   }
   
   class RemoteRepoServer_BatchCommand implements IMessageHandler {
-    private Vector results = new Vector();
+
   
     public void handleMessage(ILink link, IMessage msg) {
       BatchCmdLink mylink = new BatchCmdLink();
@@ -257,9 +257,9 @@ public class RepoConnection extends Connection implements ILinkListener {
         for(int i=0; i < cmds.length; i++) {
           handleSyncMsg(mylink, cmds[i]);
         }
-        IMessage[] r = new IMessage[results.size()];
-        results.copyInto(r);
-        results.removeAllElements();
+        IMessage[] r = new IMessage[mylink.results.size()];
+        mylink.results.copyInto(r);
+        mylink.results.removeAllElements();
         cursor.insertAfter("$ret", r); 
       }
       cursor.destroy();
@@ -274,6 +274,8 @@ public class RepoConnection extends Connection implements ILinkListener {
     }
     
     class BatchCmdLink implements ILink {
+      private Vector results = new Vector();
+
       public void send(String uuid, String cmd, Properties prop, IData data) throws CommException {
         BasicMessage m = BasicMessage.createMessage(uuid, cmd, prop, data);
         results.add(m);
