@@ -58,6 +58,20 @@ public class SharedServerTest {
         }
     }
 
+    @Test(timeout = 30000)
+    public void logonWithoutRetryDelayFailsWhenNoServerListens() throws Exception {
+        Properties cp = new Properties();
+        cp.setProperty("servercount", "1");
+        cp.setProperty("server0.hostname", "localhost");
+        cp.setProperty("server0.port", Integer.toString(freePort()));
+        cp.setProperty("server0.retrydelay", "0");
+        try {
+            new RepoClient(cp).create().logon(null, new ISecurityCredentials() {});
+            fail("logon without a server");
+        } catch (RepositoryException expected) {
+        }
+    }
+
     /** Logs on by URL, runs reads, and exits 0 if they complete with at most 100 Connection threads. */
     public static class ByUrlClient {
         public static void main(String[] args) throws Exception {

@@ -73,8 +73,10 @@ public class RepoSocketLink implements ILink {
         } catch (IOException e) {
           if (++attempt > retry)
             throw new CommException(WRAPID, BUNDLE, e);
-          synchronized (idlock) {
-            idlock.wait(delay);
+          if (delay > 0) {
+            synchronized (idlock) {
+              idlock.wait(delay);
+            }
           }
         }
       }
