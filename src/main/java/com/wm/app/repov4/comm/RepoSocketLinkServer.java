@@ -45,7 +45,7 @@ public class RepoSocketLinkServer implements ILinkServer {
         setup(host, port, backlog);
       }
       else {
-        setup(null, Integer.parseInt(lp.getURL()),200);
+        setup(null, Integer.parseInt(url), Integer.parseInt(lp.getArg("socket.backlog","200")));
       }
     }
 
