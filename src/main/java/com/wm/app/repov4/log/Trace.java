@@ -60,17 +60,28 @@ public class Trace
 					{
 						_ps.write(mo.getTimeString());
 					}
-					// _mf is null when no formatter was given, and that causes a
-					// NullPointerException here.
-					_ps.write(_mf.format(mo));
+					// _mf is null when no formatter was given; the message's own
+					// string form is written then.
+					if (_mf != null)
+					{
+						_ps.write(_mf.format(mo));
+					}
+					else
+					{
+						_ps.write(String.valueOf(mo));
+					}
 					_ps.write(_newLine);
 					_ps.flush();
 					// After midnight the file is closed and reopened under the newly generated
-					// daily name. If that fails, _ps becomes null.
+					// daily name. If that fails, the current file stays open.
 					if (System.currentTimeMillis() >= _midnite)
 					{
-						_ps.close();
-						_ps = initLogFile();
+						OutputStreamWriter next = initLogFile();
+						if (next != null)
+						{
+							_ps.close();
+							_ps = next;
+						}
 					}
 				}
 				catch (IOException e)
