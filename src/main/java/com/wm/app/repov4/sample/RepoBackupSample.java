@@ -92,6 +92,7 @@ public class RepoBackupSample {
 				} finally {
 					in.close();
 				}
+				repo.commit();
 				System.out.println(_res.getString("sRestoreDone"));
 			}
 		} finally {
