@@ -948,7 +948,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
           else
           {            	
             if (hasListener(1))
-              RepoServer.log( new MessageObject(1, 1, "00003", link.toString()) );
+              RepoServer.log( new MessageObject(1, 1, "00003", String.valueOf(link)) );
           }
         }
       }
