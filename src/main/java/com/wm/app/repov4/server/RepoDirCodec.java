@@ -128,8 +128,8 @@ public class RepoDirCodec extends BinaryCodec {
 			IDataSharedCursor cur = (IDataSharedCursor)_decodeParentCursor.pop();
 			cur.home();
 
-			// Everything inserted during the decode is committed in one step; on a
-			// RepositoryException or DataException the whole decode is rolled back instead.
+			// Everything inserted during the decode is committed in one step; on any
+			// exception from the decode the whole decode is rolled back instead.
 			_decodeSession.commit();
 
 			return ret;
@@ -147,6 +147,18 @@ public class RepoDirCodec extends BinaryCodec {
 			} catch (RepositoryException ee) {
 			};
 			throw new CodecException(e);
+		} catch (CodecException e) {
+			try {
+				_decodeSession.rollback();
+			} catch (RepositoryException ee) {
+			};
+			throw e;
+		} catch (IOException e) {
+			try {
+				_decodeSession.rollback();
+			} catch (RepositoryException ee) {
+			};
+			throw e;
 		}
 	};
 
@@ -344,9 +356,14 @@ public class RepoDirCodec extends BinaryCodec {
 						"com.wm.app.repov4.resources.RepoExcpMsgs");
 			};
 			// sc is destroyed only on success; any exception, including the unknown-type one, is
-			// swallowed by the catch and nothing is written for that object.
+			// passed on to the caller as a CodecException or IOException.
 			sc.destroy();
+		} catch (CodecException e) {
+			throw e;
+		} catch (IOException e) {
+			throw e;
 		} catch (Exception e) {
+			throw new CodecException(e);
 		};
 	};
 
