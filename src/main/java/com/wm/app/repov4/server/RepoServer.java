@@ -143,7 +143,7 @@ public abstract class RepoServer extends RepoServerBase implements IRepoServerAd
             }
 
             _idataInit = idatainit;
-            // The latch is posted only when init() succeeds or finds no IRepoDataInit. Until then,
+            // The latch is posted when init() ends, whether it succeeds or fails. Until then,
             // engineWait() blocks getRootDir and getRepoSession.
             _engineLock = new LatchedSemaphore(true);
             _engineMutex = new WmMutex();
@@ -221,15 +221,17 @@ public abstract class RepoServer extends RepoServerBase implements IRepoServerAd
                     txn.commitTXN();
                 } catch (Exception ex) {
                 }
+                _engineLock.semPost();
                 throw new RepositoryException(e);
             } catch (TransactionException e) {
+                _engineLock.semPost();
                 throw new RepositoryException(e);
             }
             _engineLock.semPost();
             return;
         } else {
-            // This path does not post the latch, so callers already waiting in engineWait stay
-            // blocked until a later init() succeeds.
+            // Posting before the throw releases callers already waiting in engineWait.
+            _engineLock.semPost();
             throw new RepositoryException(EXCP002, null, "Unable to initialize Repository backing store");
         }
     }
