@@ -45,4 +45,36 @@ public class ChangeEventTest {
         assertNull("no CHANGE registered", seen.poll(200, TimeUnit.MILLISECONDS));
         repo.logoff();
     }
+
+    @Test
+    public void listenerThatUnregistersItselfLeavesTheOthers() throws Exception {
+        Properties props = new Properties();
+        final IRepository repo = new RepoClient(RepoServerFactory.createStdAloneServer(
+                StandaloneRepositoryTest.memoryStore(), props), props).create();
+        IRepoDirectory root = repo.logon("local", new ISecurityCredentials() {});
+        IRepoDirectory dir = root.createDirectory("watched");
+        repo.commit();
+
+        final BlockingQueue<String> seen = new LinkedBlockingQueue<String>();
+        repo.registerEventListener("watched/*", IRepository.ADD_EVENT, new IRepoEventListener() {
+            public void handleEvent(IData event) {
+                try {
+                    repo.unregisterEventListener("watched/*", IRepository.ADD_EVENT, this);
+                } catch (RepositoryException e) {
+                }
+                seen.add("once");
+            }
+        });
+        repo.registerEventListener("watched/*", IRepository.ADD_EVENT, new IRepoEventListener() {
+            public void handleEvent(IData event) {
+                seen.add("always");
+            }
+        });
+        dir.insert("k", "v");
+        repo.commit();
+
+        assertEquals("once", seen.poll(5, TimeUnit.SECONDS));
+        assertEquals("always", seen.poll(5, TimeUnit.SECONDS));
+        repo.logoff();
+    }
 }

@@ -231,7 +231,7 @@ public abstract class RepoServerBase implements IRepoServerChangeEvents {
                         synchronized (_registeredEvents) {
                             RepoRegisteredEvent regEvent = eventMatch(event);
                             if (regEvent != null) {
-                                Vector handlers = regEvent.getHandlers();
+                                Vector handlers = (Vector) regEvent.getHandlers().clone();
                                 for (int i = 0, size = handlers.size(); i < size; i++) {
                                     IRepoEventListener listener = (IRepoEventListener) handlers.elementAt(i);
                                     listener.handleEvent(event.getEvent());
