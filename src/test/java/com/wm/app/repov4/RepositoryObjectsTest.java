@@ -70,4 +70,20 @@ public class RepositoryObjectsTest {
         repo.commit();
         repo.logoff();
     }
+
+    @Test
+    public void linkIsCreatedInTheNamedSubdirectory() throws Exception {
+        Properties props = new Properties();
+        IRepository repo = new RepoClient(RepoServerFactory.createStdAloneServer(
+                StandaloneRepositoryTest.memoryStore(), props), props).create();
+        IRepoDirectory root = repo.logon("local", new ISecurityCredentials() {});
+        IRepoDirectory sub = root.createDirectory("sub");
+        root.insert("flag", "on");
+        root.createLink("sub/alias", "flag");
+        repo.commit();
+        assertTrue(sub.isLink("alias"));
+        assertFalse(root.containsKey("alias"));
+        assertEquals("on", root.get("sub/alias"));
+        repo.logoff();
+    }
 }

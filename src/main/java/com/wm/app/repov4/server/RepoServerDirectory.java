@@ -935,6 +935,9 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                // An existing name must be a directory, otherwise getDirectory throws; the path is
                // then not created further.
                dir = directory.getDirectory(tc, tempkey);
+               if (directory != this) {
+                  closeDirectory((RepoServerDirectory)directory);
+               }
             }
             directory = dir;
          }
@@ -1344,7 +1347,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          }
          // insert takes and releases the mutex itself; the link value stores realkey exactly as
          // given.
-         insert(tc, skey.getRawKey(), (Object)new RepoSymbolicLink(realkey));
+         insert(tc, symkey, (Object)new RepoSymbolicLink(realkey));
          closeDirectory(directory);
          // The insert counter is bumped here and the create counter again below, so a link is
          // counted twice.
