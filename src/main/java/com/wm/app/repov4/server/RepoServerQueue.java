@@ -222,21 +222,25 @@ public class RepoServerQueue extends RepoServerCommon implements IRepoServerQueu
     catch (Exception e)
       {
       _mutex.unlock(tc);
-      // Unlike the unkeyed enqueue, this overload rolls back the session for every failure, not
-      // only for deadlocks.
-      if (_session != null) _session.rollback(true);
+      // Like the unkeyed enqueue, this overload rolls back the session only for deadlocks.
       if (e instanceof BasisException)
         {
         Throwable ex = ((BasisException)e).getWrappedException();
         if (ex instanceof DataDeadlockException ||
-            ex instanceof DataNoActiveTxnException)
+            ex instanceof DataNoActiveTxnException) {
+          if (_session != null) _session.rollback(true);
           throw new RepositoryDeadlockException(e);
         }
+        }
       if (e instanceof TransactionException &&
-          ((TransactionException)e).getId().equals("BAC.0004.0008"))
+          ((TransactionException)e).getId().equals("BAC.0004.0008")) {
+        if (_session != null) _session.rollback(true);
         throw new RepositoryDeadlockException(e);
-      if (e instanceof RepositoryDeadlockException)
+        }
+      if (e instanceof RepositoryDeadlockException) {
+        if (_session != null) _session.rollback(true);
         throw (RepositoryDeadlockException)e;
+        }
       if (e instanceof RepositoryException)
         throw (RepositoryException)e;
       else
