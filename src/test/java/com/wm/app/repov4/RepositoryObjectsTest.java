@@ -86,4 +86,29 @@ public class RepositoryObjectsTest {
         assertEquals("on", root.get("sub/alias"));
         repo.logoff();
     }
+
+    @Test
+    public void emptyDataCursorStaysFreeForAnotherThread() throws Exception {
+        Properties props = new Properties();
+        IRepository repo = new RepoClient(RepoServerFactory.createStdAloneServer(
+                StandaloneRepositoryTest.memoryStore(), props), props).create();
+        IRepoDirectory root = repo.logon("local", new ISecurityCredentials() {});
+        final IDataSharedCursor c = root.createData("empty").getSharedCursor();
+        assertFalse(c.first());
+        assertFalse(c.last());
+        Thread other = new Thread() {
+            public void run() {
+                try {
+                    c.first();
+                } catch (Exception e) {
+                }
+            }
+        };
+        other.setDaemon(true);
+        other.start();
+        other.join(5000);
+        assertFalse("cursor still locked by the first thread", other.isAlive());
+        c.destroy();
+        repo.logoff();
+    }
 }

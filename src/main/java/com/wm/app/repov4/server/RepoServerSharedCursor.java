@@ -447,6 +447,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 
 			_cursor.insertBefore(newkey, obj);
 			_repoKey.setKey(newkey);
+			_repoKey.resetFullKey();
 			_session.fireEvent(createChangeEvent(_repoKey.getFullRawCtx(),
 					4, newkey, "insertBefore"));
 			_session.fireEvent(createChangeEvent(_repoKey.getFullRawKey(),
@@ -766,6 +767,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 							// cleanup below does not destroy it.
 							_cursor = saveCursor;
 							saveCursor = null;
+							_mutex.unlock(tc);
 							return false;
 						}
 						try {
@@ -775,6 +777,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 							rc = false;
 						} catch (DataException ee) {
 							saveCursor.destroy();
+							_mutex.unlock(tc);
 							return false;
 						}
 					}
@@ -783,6 +786,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 							key = _cursor.getKey();
 						} catch (DataException ee) {
 							saveCursor.destroy();
+							_mutex.unlock(tc);
 							return false;
 						}
 					}
@@ -963,12 +967,14 @@ public class RepoServerSharedCursor extends RepoServerCommon
 						_cursor.destroy();
 						_cursor = saveCursor;
 						saveCursor = null;
+						_mutex.unlock(tc);
 						return false;
 					}
 					try {
 						key = _cursor.getKey();
 					} catch (DataException ee) {
 						saveCursor.destroy();
+						_mutex.unlock(tc);
 						return false;
 					}
 				}
@@ -1097,12 +1103,14 @@ public class RepoServerSharedCursor extends RepoServerCommon
 						_cursor.destroy();
 						_cursor = saveCursor;
 						saveCursor = null;
+						_mutex.unlock(tc);
 						return false;
 					}
 					try {
 						key = _cursor.getKey();
 					} catch (DataException ee) {
 						saveCursor.destroy();
+						_mutex.unlock(tc);
 						return false;
 					}
 				}
@@ -1230,6 +1238,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 							_cursor.destroy();
 							_cursor = saveCursor;
 							saveCursor = null;
+							_mutex.unlock(tc);
 							return false;
 						}
 						try {
@@ -1237,6 +1246,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 							rc = false;
 						} catch (DataException ee) {
 							saveCursor.destroy();
+							_mutex.unlock(tc);
 							return false;
 						}
 					}
@@ -1245,6 +1255,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 							key = _cursor.getKey();
 						} catch (DataException ee) {
 							saveCursor.destroy();
+							_mutex.unlock(tc);
 							return false;
 						}
 					}
