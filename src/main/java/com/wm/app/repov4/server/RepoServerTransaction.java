@@ -52,15 +52,14 @@ public class RepoServerTransaction implements ITransaction {
         }
     }
     
-    /* Returns the result of the underlying commit; only a deadlock failure is rethrown */
+    /* Returns the result of the underlying commit; a failure aborts the resources and is rethrown */
     public boolean commitTXN () throws TransactionException {
         boolean rc = false;
         try {
             rc = _txn.commitTXN();
         }
         catch (Exception ex) {
-            // Only a deadlock id aborts the resources and is rethrown; any other failure is
-            // swallowed and the resources are still told the transaction committed.
+            // Any failure aborts the resources and is rethrown.
             if (ex instanceof TransactionException) {
                 if (((TransactionException) ex).getId().equals ("BAC.0004.0008")) {
                     _txn = null;
@@ -69,6 +68,14 @@ public class RepoServerTransaction implements ITransaction {
                 }
             }
             _txn = null;
+            notifyResources (ABORT);
+            if (ex instanceof TransactionException) {
+                throw (TransactionException) ex;
+            }
+            if (ex instanceof RuntimeException) {
+                throw (RuntimeException) ex;
+            }
+            return false;
         }
         _txn = null;
         notifyResources (COMMIT);
