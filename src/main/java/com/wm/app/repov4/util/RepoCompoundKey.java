@@ -238,7 +238,7 @@ public class RepoCompoundKey implements IDataPortable {
    public void switchContext() throws RepositoryException {
       if (_entryKey != null) {
          // The entry is folded into the context, so the key then names a directory.
-         _contextKey += "/" + _entryKey;
+         _contextKey = (_contextKey == null) ? _entryKey : _contextKey + "/" + _entryKey;
          _entryKey = null;
          _entryKeyPos = 0;
          _fullKey = _contextKey;
