@@ -21,8 +21,10 @@ public class RepoMutex {
                // An interrupt is swallowed and the wait repeats.
                continue;
             }
-            // Leaves after one wakeup, since notify() passes the lock on directly.
-            break;
+            // Leaves once the owner has released the lock; any other wakeup waits again.
+            if (_owner == null) {
+               break;
+            }
          }
 
          _count = 1;
