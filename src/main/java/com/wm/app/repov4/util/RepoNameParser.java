@@ -49,11 +49,11 @@ public class RepoNameParser {
 
          if (token.equals("[")) {
             // For "a[2][5]", position becomes 2 and array index 5.
-            _position = parseIndex(tstr.nextToken());
+            _position = parseIndex(tstr.hasMoreTokens() ? tstr.nextToken() : "");
             if (tstr.hasMoreTokens()) {
                token = tstr.nextToken();
                if (token.equals("[")) {
-                  _arrayIdx = parseIndex(tstr.nextToken());
+                  _arrayIdx = parseIndex(tstr.hasMoreTokens() ? tstr.nextToken() : "");
                }
             }
          }
