@@ -42,6 +42,8 @@ public class CommStubGen
     cconv.put("float", "Float");
     cconv.put("double", "Double");
     cconv.put("boolean", "Boolean");
+    cconv.put("byte", "Byte");
+    cconv.put("char", "Character");
 
     // namespace converter
     nconv = new Hashtable();
@@ -119,6 +121,10 @@ public class CommStubGen
   private String
   getClassType(Class c, String pkg)
   {
+    if (c.isArray())
+    {
+      return getClassType(c.getComponentType(), pkg) + "[]";
+    }
     String cname = null;
     if (c.isPrimitive())
     {

@@ -62,4 +62,16 @@ public class CommStubGenTest {
         assertEquals(5, remote.applyAsInt(2, 3));
         ls.close();
     }
+
+    @Test
+    public void stubsOfByteArrayAndCharMethodsCompile() throws Exception {
+        File src = tmp.newFolder("gen");
+        CommStubGen.main(new String[] {"java.io.DataInput", "gen", src.getPath()});
+        int rc = ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-d", tmp.newFolder("out").getPath(),
+                "-cp", new File(CommStubGen.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath(),
+                new File(src, "X_DataInput.java").getPath(),
+                new File(src, "C_DataInput.java").getPath(),
+                new File(src, "S_DataInput.java").getPath());
+        assertEquals(0, rc);
+    }
 }
