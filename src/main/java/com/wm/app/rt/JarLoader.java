@@ -87,9 +87,14 @@ public final class JarLoader extends ClassLoader
   loadClass(String name, boolean resolve) 
     throws ClassNotFoundException
   {
+    Class cached = (Class) loaded.get(name);
+    if (cached != null)
+    {
+      return cached;
+    }
     try
     {
-      byte[] b = getJarEntry(name + ".class");
+      byte[] b = getJarEntry(name.replace('.', '/') + ".class");
 
       if (b != null)
       {
