@@ -71,6 +71,7 @@ public abstract class BrokerBaseTypeCoder{
        // result null.
        array = Array.newInstance(getJavaClass(dimensions), length);
     } catch (IllegalArgumentException iae){
+    } catch (NullPointerException npe){
     } catch (NegativeArraySizeException nase){}
     return array;
   }
