@@ -183,9 +183,9 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
     // Grab envelope portions to be put on the wire
     IDataCursor dataCursor = data.getCursor();
     IData envelope = null;
-    // Only an "_env" stored as the last entry counts as the envelope; elsewhere it is skipped as a
-    // body field but not encoded here.
-    if( dataCursor.last() && dataCursor.getKey().equals( "_env" ) ) {
+    // The "_env" entry, wherever it is stored, counts as the envelope; it is skipped as a body
+    // field and encoded here.
+    if( dataCursor.first( "_env" ) ) {
       envelope = (IData) dataCursor.getValue();
     }
     dataCursor.destroy();
@@ -616,8 +616,11 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
             }
 
             // A date with a time zone is written by the date coder with the zone and returns
-            // early; this path also never pops a tracked value.
+            // early, so this path pops a tracked value itself.
             coder.encode( writer, value, valueInfo.sourceTimeZone );
+            if( valueInfo.tracked ) {
+              context.popValue();
+            }
             return;
           case VALUE_NORMAL:
           default:
@@ -1293,6 +1296,7 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
           IBrokerDateTypeCoder dateCoder = (IBrokerDateTypeCoder) tagInfo.coder;
           value = dateCoder.decode( reader,
                                     valueInfo.sourceTimeZone );
+          context.putSID( valueInfo.SID, value );
           break;
 
         default:

@@ -82,4 +82,25 @@ public class BrokerCoderTest {
 		} catch (BrokerCoderRuntimeException expected) {
 		}
 	}
+
+	@Test
+	public void envelopeStoredBeforeTheBodyRoundTrips() throws Exception {
+		IData env = IDataFactory.create();
+		IDataCursor ec = env.getCursor();
+		ec.insertAfter("pubId", "p1");
+		ec.destroy();
+		IData doc = IDataFactory.create();
+		IDataCursor c = doc.getCursor();
+		c.insertAfter("_env", env);
+		c.insertAfter("id", "A-1");
+		c.destroy();
+		IBrokerCoder coder = BrokerCoderFactory.create(BrokerCoderFactory.VERSION_ONE);
+		IData back = coder.decodeFromBytes(coder.encodeToBytes(doc, orderType()), orderType());
+		IDataCursor bc = back.getCursor();
+		assertTrue(bc.first("_env"));
+		IDataCursor bec = ((IData) bc.getValue()).getCursor();
+		assertTrue(bec.first("pubId"));
+		assertEquals("p1", bec.getValue());
+	}
+
 }
