@@ -283,7 +283,7 @@ public abstract class ISO8601Coder extends BrokerBaseTypeCoder implements IBroke
 				int size = data.length();
 				
 				// Fraction digits run until a zone sign or Z, or to the end of the string; at most
-				// three are kept. So ".5" gives 5 ms rather than 500, and ".123456" gives 123.
+				// three are kept and scaled by their count. So ".5" gives 500 ms, and ".123456" gives 123.
 				for (; i < size; ++ i)
 				{
 					char end = data.charAt(i);
@@ -291,7 +291,10 @@ public abstract class ISO8601Coder extends BrokerBaseTypeCoder implements IBroke
 						break;
 				}
 
-				timespace[MILLISECOND] = Integer.parseInt(data.substring(startIndex+9, Math.min(i, startIndex+9+3)));
+				int digits = Math.min(i, startIndex+9+3) - (startIndex+9);
+				timespace[MILLISECOND] = Integer.parseInt(data.substring(startIndex+9, startIndex+9+digits));
+				for (; digits < 3; ++ digits)
+					timespace[MILLISECOND] *= 10;
 			}
 		}
 		catch (NumberFormatException nfe)

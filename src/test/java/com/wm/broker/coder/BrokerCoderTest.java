@@ -2,6 +2,7 @@ package com.wm.broker.coder;
 
 import static org.junit.Assert.*;
 
+import com.wm.broker.encoding.SchemaTimeCoder;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
@@ -103,4 +104,11 @@ public class BrokerCoderTest {
 		assertEquals("p1", bec.getValue());
 	}
 
+	@Test
+	public void timeFractionDigitsAreScaledToMilliseconds() {
+		SchemaTimeCoder coder = new SchemaTimeCoder();
+		BytePool pool = new BytePool();
+		coder.encode(new BytePoolWriter(pool, 0), "12:30:00.5");
+		assertEquals("12:30:00.500", coder.decode(new BytePoolReader(pool, 0)));
+	}
 }
