@@ -422,6 +422,8 @@ public abstract class CachedNodeImpl implements Node {
 		if (!equal(getNodeName(), arg.getNodeName()) || !equal(getNamespaceURI(), arg.getNamespaceURI())
 				|| !equal(getNodeValue(), arg.getNodeValue()))
 			return false;
+		if (!equalAttributes(getAttributes(), arg.getAttributes()))
+			return false;
 		Node a = getFirstChild();
 		Node b = arg.getFirstChild();
 		while (a != null && b != null) {
@@ -435,6 +437,21 @@ public abstract class CachedNodeImpl implements Node {
 
 	static boolean equal(String a, String b) {
 		return a == null ? b == null : a.equals(b);
+	}
+
+	private static boolean equalAttributes(NamedNodeMap ma, NamedNodeMap mb) {
+		int na = ma == null ? 0 : ma.getLength();
+		int nb = mb == null ? 0 : mb.getLength();
+		if (na != nb)
+			return false;
+		for (int i = 0; i < na; i++) {
+			boolean found = false;
+			for (int j = 0; j < nb && !found; j++)
+				found = ma.item(i).isEqualNode(mb.item(j));
+			if (!found)
+				return false;
+		}
+		return true;
 	}
 
 	public Object getFeature(String feature, String version) {

@@ -1,6 +1,7 @@
 package com.wm.cacheddom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -113,5 +114,13 @@ public class CachedDocumentTest
 		{
 			assertTrue(e.getMessage(), e.getMessage().contains("Expecting </b>, got </a>"));
 		}
+	}
+	@Test
+	public void equalNodesNeedEqualAttributes() throws Exception
+	{
+		NodeList a = new DocumentBuilderFactoryImpl().newDocumentBuilder().parse(new ByteArrayInputStream(
+			"<r><a x='1'>t</a><a x='2'>t</a><a x='1'>t</a></r>".getBytes("UTF-8"))).getElementsByTagName("a");
+		assertFalse(a.item(0).isEqualNode(a.item(1)));
+		assertTrue(a.item(0).isEqualNode(a.item(2)));
 	}
 }
