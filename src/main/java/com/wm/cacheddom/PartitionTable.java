@@ -323,7 +323,7 @@ public class PartitionTable {
 				// partition's base node id.
 				int offset = nodeId - bn;
 				int [] p = cb.locator;
-				return new Locator(cb.props, p[offset], cb.buffer, cur, cb);
+				return new Locator(cb.props, p[offset], cb.buffer, compactEntryMap.get(cur), cb);
 			} else {
 				if (cur < curCompactIndex) {
 					// look higher
