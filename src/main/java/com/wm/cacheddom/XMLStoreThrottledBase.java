@@ -268,7 +268,7 @@ public abstract class XMLStoreThrottledBase implements XMLStore {
 	}
 
     // ---------------------------------------------------------------------
-	public int getLocalKBytesInUse () {return this.maxLocalKBytes-this.localBytes.availablePermits();	}
+	public int getLocalKBytesInUse () {if (this.localBytes == null) return 0; return this.maxLocalKBytes-this.localBytes.availablePermits();	}
 	
  	@Override	public boolean isShuttingDownWait () { return (this.isWaiting);}
 
