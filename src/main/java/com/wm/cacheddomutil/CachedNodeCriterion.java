@@ -51,9 +51,9 @@ public class CachedNodeCriterion {
         		// A resolved URI takes precedence over the literal prefix.
         		if (!this.namespaceUri.toString().equals(node.getNamespaceURI())) return false; 
         	} else if (this.name.nsPrefix != NAME_ASTERISK ) { 
-        	    // Reached only when no URI was resolved, so nsPrefix must be non-null here or this
-        	    // throws.
-        	    if (!this.name.nsPrefix.equals(node.getPrefix())) return false; 		
+        	    // Reached only when no URI was resolved; an unprefixed pattern matches unprefixed
+        	    // elements only.
+        	    if (this.name.nsPrefix == null ? node.getPrefix() != null : !this.name.nsPrefix.toString().equals(node.getPrefix())) return false; 		
         		}
 
 		// Conditions on attribute values are not applied here
