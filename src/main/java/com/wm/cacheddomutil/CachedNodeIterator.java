@@ -53,6 +53,10 @@ public class CachedNodeIterator {
 				testNode = (CachedNodeImpl) lastNode.getFirstChild();
 				}
 			if (testNode == null) {
+				if (lastNode == top) {
+					result = null;
+					return null;
+					} // start node has no children
 				testNode =  (CachedNodeImpl) lastNode.getNextSibling();
 				if (testNode == null ) {
 					testNode = lastNode;

@@ -54,4 +54,25 @@ public class NodeIteratorAndRegionJobTest
 		regions.bindRegionsFromPipe(pipe);
 		assertEquals("3", new XqlQuery("h", null).getString((Node) IDataUtil.get(pipe.getCursor(), "mid")));
 	}
+
+	@Test
+	public void iteratesACachedDocument() throws Exception
+	{
+		org.w3c.dom.Document doc = new com.wm.cacheddomutil.DocumentBuilderFactoryImpl().newDocumentBuilder().parse(
+			new java.io.ByteArrayInputStream("<r xmlns:p='urn:p'><h>1</h><p:h>2</p:h><h>3</h><e/></r>".getBytes("UTF-8")));
+		NodeIterator it = new NodeIterator(IDataFactory.create(new Object[][] {{"node", doc}, {"criteria", new String[] {"h"}}}));
+		StringBuffer seen = new StringBuffer();
+		IData r;
+		while ((r = it.getNextResult()) != null)
+		{
+			IDataCursor c = r.getCursor();
+			seen.append(IDataUtil.getString(c, "name")).append('=').append(((org.w3c.dom.Node) IDataUtil.get(c, "node")).getTextContent()).append(' ');
+			c.destroy();
+		}
+		assertEquals("h=1 h=3 ", seen.toString());
+
+		// an element with no children has nothing to iterate
+		it = new NodeIterator(IDataFactory.create(new Object[][] {{"node", doc.getElementsByTagName("e").item(0)}}));
+		assertNull(it.getNextResult());
+	}
 }
