@@ -268,9 +268,8 @@ class BasicCommonCursor
     boolean lastItem(int role, Object key)
     {
         BasicXmlDataEntry e = data.last;
-        // Unlike firstItem, only element keys are turned into QName here, so an attribute String
-        // key will not match a QName key.
-        if (role == 1 && key instanceof String)
+        // As in firstItem, element and attribute keys are turned into QName here.
+        if ((role == 1 || role == 5) && key instanceof String)
             key = new QName((String)key);
         while (e != null)
         {
@@ -294,7 +293,7 @@ class BasicCommonCursor
     {
         // From home, searching forward starts at the first entry.
         if (current == null) return firstItem(role, key);
-        if (role == 1 && key instanceof String) 
+        if ((role == 1 || role == 5) && key instanceof String) 
             key = new QName((String)key);
         BasicXmlDataEntry n = current.next;
         while (n != null)
@@ -319,7 +318,7 @@ class BasicCommonCursor
     {
         // From home, searching backward starts at the last entry.
         if (current == null) return lastItem(role, key);
-        if (role == 1 && key instanceof String)
+        if ((role == 1 || role == 5) && key instanceof String)
             key = new QName((String)key);
         BasicXmlDataEntry n = current.prev;
         while (n != null)
