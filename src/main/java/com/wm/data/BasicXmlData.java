@@ -293,7 +293,7 @@ public class BasicXmlData implements XmlData, Serializable {
         c.home(); String ans = ""; boolean pad = false;
         while (c.next()) {
             if (pad) ans += ", ";
-            ans += roleID[c.role()] + rolesep + formatKey(c.getKey()) + "=" + c.getValue().toString();
+            ans += roleID[c.role()] + rolesep + formatKey(c.getKey()) + "=" + c.getValue();
             pad = true;
         }
         return ans;
@@ -328,10 +328,10 @@ public class BasicXmlData implements XmlData, Serializable {
     }
 
     /**
-     * Indexed by role number: 1 element "e", 2 text "t", 3 PI "p", and so on up to 7. Role 8 has
-     * no code here.
+     * Indexed by role number: 1 element "e", 2 text "t", 3 PI "p", and so on up to 8, the XML
+     * declaration "d".
      */
-    static String roleID[] = new String[] { "", "e", "t", "p", "c", "a", "n", "x" };
+    static String roleID[] = new String[] { "", "e", "t", "p", "c", "a", "n", "x", "d" };
 
     static String rolesep = ":";
 }
