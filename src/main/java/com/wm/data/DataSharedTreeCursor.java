@@ -70,9 +70,10 @@ public class DataSharedTreeCursor implements IDataSharedCursor {
                     txn.joinTXN(dsc);
                 }
                 catch(TransactionException ex) {
-                    // If joining fails the new cursor is destroyed, but the parent has already
-                    // been pushed and stays pushed.
+                    // If joining fails the new cursor is destroyed and the parent is taken back
+                    // off the stack.
                     dsc.destroy();
+                    stack.pop();
                     throw new DataException(ex);
                 }
             }
@@ -164,13 +165,13 @@ public class DataSharedTreeCursor implements IDataSharedCursor {
                 boolean lastToken = !e1.hasMoreElements();
                 switch(tt.getType()) {
                     case 2: // down
-                        down();
+                        ok = down();
                         break;
                     case 3: // up
-                        up();
+                        ok = up();
                         // After going up the cursor goes home, so the next key search starts from
                         // the start of the parent.
-                        home();
+                        if(ok) home();
                         break;
                     case 1: // key
                         // numeric index starts from 1
