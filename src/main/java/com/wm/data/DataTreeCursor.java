@@ -233,13 +233,13 @@ public final class DataTreeCursor implements IDataCursor {
             TreePathToken tt = (TreePathToken)e1.nextElement();
             switch(tt.getType()) {
                 case 2: // down
-                    down();
+                    if(!down()) ok = false;
                     break;
                 case 3: // up
-                    up();
                     // Going home after up() makes the next key search start from the start of the
                     // parent.
-                    home();
+                    if(up()) home();
+                    else ok = false;
                     break;
                 case 1: // key
                     // Numeric index starts from 1

@@ -47,6 +47,9 @@ public class IDataJobTest
 		assertEquals("first", tc.getValue());
 		assertFalse(tc.navigate("/a/b[3]"));  // no third b: the cursor stays where it was
 		assertEquals("first", tc.getValue());
+		assertFalse(tc.navigate("/n/a"));  // n holds no IData to step into
+		assertFalse(tc.navigate("/.."));   // nothing above the top
+		assertEquals("first", tc.getValue());
 		tc.destroy();
 
 		IData copy = IDataUtil.deepClone(doc);
