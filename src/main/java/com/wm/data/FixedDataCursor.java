@@ -170,7 +170,7 @@ final class FixedDataCursor implements IDataIndexCursor {
   }
 
   public boolean last(String key) {
-    return _previous(-1, key);
+    return _previous(id.data.length, key);
   }
 
   public boolean previous(String key) {
