@@ -63,9 +63,8 @@ public class IDataFormatter {
           inLiteral = false;
         }
       } else {
-        // Reads up to two chars ahead without bounds checks; input ending in '>' or '<' would
-        // throw ArrayIndexOutOfBoundsException.
-        if ((chars[i] == '>') &&
+        // Reads up to two chars ahead, only when those chars exist in the input.
+        if ((chars[i] == '>') && (i + 2 < len) &&
             (chars[i + 1] == '>') &&
             (chars[i + 2] == '>')) {
 
@@ -78,7 +77,7 @@ public class IDataFormatter {
           inIData = true;
           indentLevel++;
           indent(out);
-        } else if ((chars[i] == '<') &&
+        } else if ((chars[i] == '<') && (i + 2 < len) &&
                    (chars[i + 1] == '<') &&
                    (chars[i + 2] == '<')) {
 
@@ -89,14 +88,14 @@ public class IDataFormatter {
           indentLevel--;
           indent(out);
           out.append('}');
-        } else if ((chars[i] == '=') && (chars[i + 1] == '[')) {
+        } else if ((chars[i] == '=') && (i + 1 < len) && (chars[i + 1] == '[')) {
           out.append(chars[i]);
           inArray = true;
           indentLevel++;
         } else if (chars[i] == ',') {
           out.append(",\n");
           // A ',' not followed by '[' ends the array entry, so its extra indent is removed.
-          if ((inArray == true) && (chars[i + 1] != '[')) {
+          if ((inArray == true) && ((i + 1 >= len) || (chars[i + 1] != '['))) {
             inArray = false;
             indentLevel--;
           }

@@ -64,6 +64,8 @@ public class IDataJobTest
 
 		String text = new IDataFormatter().format(doc);
 		assertTrue(text, text.startsWith("{\n") && text.contains("n=8") && text.contains("c=second"));
+		text = new IDataFormatter().format(IDataFactory.create(new Object[][] {{"op", "<"}}));
+		assertTrue(text, text.contains("op="));
 	}
 
 	@Test
