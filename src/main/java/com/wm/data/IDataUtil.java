@@ -992,8 +992,8 @@ public class IDataUtil
 						try
 						{
 							// fall back to a timestamp-with-zone format
-							this.sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.s z", Locale.getDefault());
-							d = this.sdf.parse(sdate);
+							SimpleDateFormat fallback = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS z", Locale.getDefault());
+							d = fallback.parse(sdate);
 							dateMillis = d.getTime();
 						} catch(ParseException x)
 						{		

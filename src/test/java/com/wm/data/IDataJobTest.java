@@ -90,4 +90,19 @@ public class IDataJobTest
 		assertNull(TreePath.safeCreate("a//b"));
 		assertNull(TreePath.safeCreate(null));
 	}
+	@Test
+	public void sortByTimeInTwoFormats()
+	{
+		// the first format, then the fallback one with milliseconds
+		IData[] rows = {
+			IDataFactory.create(new Object[][] {{"n", "a"}, {"t", "2020-01-01 00:00:03.500 GMT"}}),
+			IDataFactory.create(new Object[][] {{"n", "b"}, {"t", "2020/01/01 00:00:02 GMT"}}),
+			IDataFactory.create(new Object[][] {{"n", "c"}, {"t", "2020-01-01 00:00:04.100 GMT"}}),
+			IDataFactory.create(new Object[][] {{"n", "d"}, {"t", "2020/01/01 00:00:01 GMT"}})};
+		IDataUtil.sortIDataArrayByKey(rows, "t", IDataUtil.COMPARE_TYPE_TIME, "yyyy/MM/dd HH:mm:ss z", false);
+		StringBuffer order = new StringBuffer();
+		for (IData r : rows)
+			order.append(IDataUtil.getString(r.getCursor(), "n"));
+		assertEquals("dbac", order.toString());
+	}
 }
