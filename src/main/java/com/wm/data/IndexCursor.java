@@ -100,10 +100,10 @@ public class IndexCursor extends DataCursorWrapper implements IDataIndexCursor {
 	
 	public IDataCursor getCursorClone() 
     {
-        // The new cursor recounts in its constructor, then takes this cursor's index and count.
+        // The new cursor recounts in its constructor, then takes this cursor's count and seeks to its index.
         IndexCursor c = new IndexCursor(super.getCursorClone());
-        c.index = index;
         c.count = count;
+        c.seek(index);
         return c;
 	}
 	
