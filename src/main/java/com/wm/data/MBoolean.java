@@ -104,10 +104,19 @@ public class MBoolean implements IDataCodable, Serializable
     if (obj instanceof MBoolean)
     {
       // Comparing only the wrapped flag means any two instances holding the same value are equal;
-      // hashCode is not overridden, so equal instances may hash differently.
+      // hashCode is derived from the same flag, so equal instances hash alike.
       return value == ((MBoolean)obj).booleanValue();
     }
     return false;
+  }
+
+  /**
+   * Returns a hash code consistent with equals.
+   * @return The hash code of the wrapped boolean value.
+   */
+  public int hashCode()
+  {
+    return Boolean.valueOf(value).hashCode();
   }
 
   /**
