@@ -41,6 +41,7 @@ public interface XmlData
                                     "attribute",
                                     "nsDeclartion",
                                     "xsiDirective",
+                                    "xmlDeclaration",
                           };
 
   ///////////////////////////////////
