@@ -142,7 +142,7 @@ public class DomToXmlDataConverter {
     
     static QName makeKey(Node n) {
         if (n.getNamespaceURI()==null) {
-           return new QName(n.getLocalName()); 
+           return new QName(n.getLocalName()!=null ? n.getLocalName() : n.getNodeName()); 
         } else {
            String prefix = n.getPrefix();
            if (prefix==null)
