@@ -35,7 +35,7 @@ public class XmlDataToXmlStringConverter {
                 case 2:
                     if (textHandling!=ALL)
                         continue;
-                    sb.append(String.valueOf(cursor.getValue()));                  
+                    sb.append(escape(String.valueOf(cursor.getValue())));                  
                     break;
                 case 1:
                     for(int i=0; i<cursor.count(); i++) {
@@ -81,7 +81,7 @@ public class XmlDataToXmlStringConverter {
                         Object value = cursor.getValue(i);
                         if (value instanceof String) {
                             sb.append(">");
-                            sb.append(String.valueOf(value));
+                            sb.append(escape(String.valueOf(value)));
                             sb.append("</" + name + ">");
                             if (textHandling==PRETTY) 
                                 sb.append("\n");
@@ -114,6 +114,10 @@ public class XmlDataToXmlStringConverter {
     }
             
     String enquote( String x) {
-        return "\"" + x + "\"";
+        return "\"" + escape(x) + "\"";
+    }
+
+    private static String escape(String x) {
+        return x.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

@@ -36,5 +36,9 @@ public class DomCompareTest {
         XmlData data = new DomToXmlDataConverter().convert(parse(xml));
         String back = new XmlDataToXmlStringConverter().convert(data);
         assertTrue(back, new DomComparator(parse(xml), parse(back)).compare());
+
+        xml = "<a x=\"&quot;1&lt;2&quot;\"><b>1 &lt; 2 &amp; 3</b>x &lt; y</a>";
+        back = new XmlDataToXmlStringConverter().convert(new DomToXmlDataConverter().convert(parse(xml)));
+        assertTrue(back, new DomComparator(parse(xml), parse(back)).compare());
     }
 }
