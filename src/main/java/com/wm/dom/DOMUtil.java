@@ -30,8 +30,10 @@ public class DOMUtil {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setValidating( true );
 		factory.setNamespaceAware( false );
-		// Do not resolve external general entities.
+		// Do not resolve external general or parameter entities, or load external DTDs.
 		factory.setFeature( "http://xml.org/sax/features/external-general-entities", false );
+		factory.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
+		factory.setFeature( "http://apache.org/xml/features/nonvalidating/load-external-dtd", false );
 		DocumentBuilder db = factory.newDocumentBuilder();
 
 		// No custom error handler is installed.
