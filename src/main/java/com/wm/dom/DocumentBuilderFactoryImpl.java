@@ -72,7 +72,8 @@ public class DocumentBuilderFactoryImpl extends DocumentBuilderFactory {
 	}
 
     /**
-     * Features are not supported; this method does nothing.
+     * Features are not supported; this method always throws
+     * <code>ParserConfigurationException</code>.
      *
      * @param name Feature name.
      * @param value Is feature state <code>true</code> or <code>false</code>.
@@ -80,6 +81,7 @@ public class DocumentBuilderFactoryImpl extends DocumentBuilderFactory {
     @Override
     public void setFeature(String name, boolean value) throws ParserConfigurationException {
 		// XXX: should be implemented properly
+		throw new ParserConfigurationException("Feature not supported: " + name);
 	}
 
     /**
