@@ -102,15 +102,23 @@ public class SessionSocketLink extends SocketLink
       WmMessage requestMsg = 
 		  InvokeMessage.createMessage( uuid, "wm.server:disconnect", null, null, 3, null );
       send( requestMsg );
-      // The session id is cleared even if the disconnect send fails, because it is set before any
-      // failure can be caught below.
-      sessionId = null;
-      if( pinger != null ) pinger.interrupt();
-      pinger = null;
-      socket.close();
     }
     catch( Exception e )
     {
+    }
+    finally
+    {
+      // The session id, pinger and socket are released even if the disconnect send fails.
+      sessionId = null;
+      if( pinger != null ) pinger.interrupt();
+      pinger = null;
+      try
+      {
+        socket.close();
+      }
+      catch( Exception e )
+      {
+      }
     }
   }
   private synchronized void setNeedPing( boolean ping )
