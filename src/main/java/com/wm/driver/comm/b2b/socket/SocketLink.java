@@ -480,7 +480,7 @@ class SocketLink implements WmLink {
     protected void setEndPointInfo(IData endPointData) {
         Properties props = new Properties();
         String remoteEndPoint = IPAddressUtil.concatHostAndPortString(socket.getInetAddress().getHostAddress(),socket.getPort());
-        props.put("id", id);
+        if (id != null) props.put("id", id);
         props.put("secure", String.valueOf(isSecure));                
         linkParms = new LinkParameters(remoteEndPoint,null,props);
     }
