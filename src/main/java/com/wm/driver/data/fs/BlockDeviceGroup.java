@@ -378,8 +378,11 @@ public abstract class BlockDeviceGroup {
 		}		
 		protected int discoverExtents(String baseName, Properties prop) {
 			_extents = locateExtents(_deviceName, baseName, prop);
-			// A null result from locateExtents is stored as is, so getExtents can return null
-			// after discovery.
+			// A null result from locateExtents is stored as an empty list, so getExtents never
+			// returns null after discovery.
+			if (_extents == null) {
+				_extents = new String[0];
+			}
 			return (_extents == null) ? 0 : _extents.length;
 		}
 	}
