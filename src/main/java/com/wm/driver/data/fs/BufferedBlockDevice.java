@@ -238,14 +238,16 @@ public abstract class BufferedBlockDevice implements IBlockDevice {
 		// flush first writes pending output.
 		if ((bufMode != MODE_READ) || (reqd > bufRem)) {
 			flush();
+			if (buf.length < reqd)
+				buf = new byte[reqd];
 			/* Read more data. */
 			int remain = reqd;
 			for (;;) {
 				if (remain <= 0)
 					break;
-				// Requesting max(remain, 4096) bytes refills the whole buffer, but the count read
+				// Requesting the rest of the buffer refills it whole, but the count read
 				// is still judged against reqd.
-				int read = bd_read(buf, 0, Math.max(remain, DEF_BLOCK_SIZE));
+				int read = bd_read(buf, reqd - remain, buf.length - (reqd - remain));
 				if (read <= 0)
 					break;
 				remain -= read;
