@@ -49,9 +49,8 @@ final class ByteStream extends InputStream
 	public long skip(long l)
 				throws     IOException
 	{
-		// A negative count or one above Integer.MAX_VALUE is cast to int first, so the result may
-		// be negative or cut short.
-		int skip = Math.min(blen-bpos,(int) l);
+		// A negative count is not rejected, so the result may be negative.
+		int skip = (int) Math.min(blen-bpos,l);
 		bpos+=skip;
 		return skip;
 	}
