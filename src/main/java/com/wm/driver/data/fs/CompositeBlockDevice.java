@@ -60,6 +60,10 @@ public class CompositeBlockDevice
             _length = (_segLength * (long) _devices);
         }
         _physical = new CbdPosition();
+        if (_origin != 0L)
+        {
+            this.setPhysicalPosition(0L);
+        }
     }
     class CbdEntry
     {
@@ -212,6 +216,10 @@ public class CompositeBlockDevice
     private long getLogicalPosition()
     {
         // The inverse of setPhysicalPosition, so the origin is subtracted back out.
+        if (_physical.offset == END_OF_DEVICE)
+        {
+            return ((long) _devices * _segLength) - _origin;
+        }
         long offLogical = (_physical.index * _segLength)
                           + _physical.offset - _origin;
         return offLogical;
