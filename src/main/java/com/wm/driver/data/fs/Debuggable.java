@@ -27,7 +27,7 @@ public class Debuggable {
 	public static final int LVL_TR1 = 7;
 	public static final int LVL_TR2 = 8;
 	/**
-	 * Indexed by level, so levels must stay between 0 and 7 or log throws. A negative value
+	 * Indexed by level, so levels must stay between 0 and 8 or log throws. A negative value
 	 * selects normal intensity and a positive one bright.
 	 */
 	private static final int lvl_color[] =
@@ -38,6 +38,7 @@ public class Debuggable {
 		Strings.YELLOW,
 		-Strings.YELLOW,
 		Strings.GREEN,
+		-Strings.GREEN,
 		-Strings.GREEN,
 		-Strings.GREEN
 	};
