@@ -561,6 +561,8 @@ public class FSDCheckData
                 if (nextPtr != null)
                 {
                     _fs.firstNullEntry = nextPtr.getIndex();
+                    nextPtr.setPrev(null);
+                    nextPtr.write();
                 }
                 else
                 {
@@ -630,6 +632,8 @@ public class FSDCheckData
                 if (nextPtr != null)
                 {
                     _fs.firstEmptyEntry = nextPtr.getIndex();
+                    nextPtr.setPrev(null);
+                    nextPtr.write();
                 }
                 else
                 {
@@ -752,6 +756,8 @@ public class FSDCheckData
             // Validate node and it's children.
             //
             nodeNext = node.getNext();
+            boolean earlierError = _level2Error;
+            _level2Error = false;
             repaired = checkNode(dir, node);
             // checkNode reports problems only through _level2Error, so the flag is read right
             // after the call. A nested checkDir that failed also lands here.
@@ -775,11 +781,12 @@ public class FSDCheckData
                     // Refresh the entries changed by removeNode.
                     //
                     dir.read();
+                    iNodeLast = dir.getLastDirNodeIndex();
                     if (node != null)
                         node.read();
-                    // The error is cleared so that a repaired node does not end the check. The
+                    // The node's error is dropped so that a repaired node does not end the check. The
                     // re-run in checkLevel2 decides whether anything is still wrong.
-                    _level2Error = false;
+                    _level2Error = earlierError;
                     _repairAttempted = true;
                 }
                 else
@@ -791,6 +798,7 @@ public class FSDCheckData
             {
                 // Setup for next loop.
                 //
+                _level2Error = earlierError;
                 iNodePrev = node.getIndex();
                 node = nodeNext;
                 count++;
@@ -859,7 +867,7 @@ public class FSDCheckData
         DirectFSDEntry data = node.getData();
         listCheck(key, "KeyBlocks", 2, true);
 
-        switch (data.getType())
+        switch (data == null ? -1 : data.getType())
         {
         case 2:
             repaired = listCheck(data, "DataBlocks", 2, true);
@@ -872,7 +880,7 @@ public class FSDCheckData
             log(ERROR, LOGMSG_13,
                 new String[]
                 {
-                    data.toString()
+                    (data == null) ? node.toString() : data.toString()
                 },
                            "Data node has wrong type. {0}");
             _level2Error = true;
@@ -959,6 +967,13 @@ public class FSDCheckData
             }
             else
             {
+                // A node is marked when first reached, so a link back to an ancestor still on
+                // the stack ends the walk.
+                //
+                _entries++;
+                if (setEntrySeen(node))
+                    return repaired;
+
                 // Setup for left traverse.
                 //
                 left = node.getLeftHashNode();
@@ -972,8 +987,6 @@ public class FSDCheckData
 
             // Validate node
             //
-            _entries++;
-            setEntrySeen(node);
             if (node.getType() != 5)
             {
                 log(ERROR, LOGMSG_14,
@@ -1292,6 +1305,8 @@ public class FSDCheckData
      */
     private void resetEntrySeen(DirectFSDEntry ptr)
     {
+        if (ptr == null)
+            return;
         int index = ptr.getIndex();
         _entriesSeen.clear(index);
     }
