@@ -364,6 +364,7 @@ final class FSDLogRegion extends Debuggable {
             else
               state = SKIP_LUW_DONE;
             items.clear();
+            curitems.clear();
           } else {
             if (fs.dbversion >= 4) {
               for (Enumeration keys = curitems.keys(); keys.hasMoreElements();) {
