@@ -742,8 +742,9 @@ public final class FSData
         {
             // A missing or unparseable tree threshold leaves the stored value. A stored 0 falls
             // back to treeThresholdDflt, which is effectively no threshold.
-            propTreeThreshold = Integer.parseInt(fsdProp.getProperty("fsdata.treeThreshold",
-                    "-1"));
+            if (fsdProp != null)
+                propTreeThreshold = Integer.parseInt(fsdProp.getProperty("fsdata.treeThreshold",
+                        "-1"));
         }
         catch (NumberFormatException e)
         {
@@ -1149,7 +1150,8 @@ public final class FSData
             throws IOException, FSException
     {
         // Perform Level 1 verification first
-        FSDCheckData.checkLevel1(prop);
+        if (prop != null)
+            FSDCheckData.checkLevel1(prop);
 
         FSData fs = new FSData(name, dg, lg);
         fs.fsdProp = prop;
@@ -1158,13 +1160,17 @@ public final class FSData
             fs.blockDevice = prop.getProperty("fsdata.blockDevice", "RAF");
         }
         FSDCheckData checkData = new FSDCheckData(fs);
-        checkData.setProperties(prop);
+        if (prop != null)
+            checkData.setProperties(prop);
         // Set txn configurations
         
-        String txwait = prop.getProperty("fsdata.allowtxnwait");
-        fs.allowTXNWait = (txwait != null) && txwait.equalsIgnoreCase("true");
-        String mt = prop.getProperty("fsdata.multitxn");
-        fs.multiTXN = ((mt != null) && (mt.equalsIgnoreCase("true")));
+        if (prop != null)
+        {
+            String txwait = prop.getProperty("fsdata.allowtxnwait");
+            fs.allowTXNWait = (txwait != null) && txwait.equalsIgnoreCase("true");
+            String mt = prop.getProperty("fsdata.multitxn");
+            fs.multiTXN = ((mt != null) && (mt.equalsIgnoreCase("true")));
+        }
         // Make sure to close devs and the log on exit
         try
         {
@@ -1172,7 +1178,7 @@ public final class FSData
             {
                 // fsdata.logSize is in megabytes and defaults to 1. A value differing from the
                 // current log recreates the log during mount.
-                int ls = Integer.parseInt(prop.getProperty("fsdata.logSize", "1"));
+                int ls = Integer.parseInt(prop == null ? "1" : prop.getProperty("fsdata.logSize", "1"));
                 fs.mount(false, ((long) ls * s_meg));
                 fs.superReadClosedFlag();
                 checkData.checkLevel2();
