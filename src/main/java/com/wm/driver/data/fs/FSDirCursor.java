@@ -878,15 +878,16 @@ final class FSDirCursor implements IDataSharedCursor
                     else
                     {
                         FSDEntry dirNode;
-                        // This loop always repeats the same firstHashNode lookup. It exits only on
-                        // a key match or an empty bucket.
+                        // This loop walks the bucket chain from the firstHashNode lookup. It exits
+                        // only on a key match or the end of the chain.
+                        FSDEntry hashNode = fs.firstHashNode(dir.getEntry(), key);
                         do
                         {
-                            FSDEntry hashNode = fs.firstHashNode(dir.getEntry(), key);
                             if(hashNode != null)
                                 dirNode = hashNode.getHashDirNode();
                             else
                                 return false;
+                            hashNode = fs.nextHashNode(hashNode);
                         }
                         while(!isKeyEqual(dirNode, key));
                         _setCursor(dirNode);
@@ -990,13 +991,14 @@ linloop:
                     else
                     {
                         FSDEntry dirNode;
+                        FSDEntry hashNode = fs.lastHashNode(dir.getEntry(), key);
                         do
                         {
-                            FSDEntry hashNode = fs.lastHashNode(dir.getEntry(), key);
                             if(hashNode != null)
                                 dirNode = hashNode.getHashDirNode();
                             else
                                 return false;
+                            hashNode = fs.previousHashNode(hashNode);
                         }
                         while(!isKeyEqual(dirNode, key));
                         _setCursor(dirNode);

@@ -120,4 +120,29 @@ public class FSDataTest {
 		assertEquals("a=copied;", dump(copy));
 		copy.close();
 	}
+
+	static String find(FSData fs, String key, boolean fromEnd) throws Exception {
+		IDataSharedCursor c = fs.getData().getSharedCursor();
+		ITransaction t = c.startTXN();
+		String v = (fromEnd ? c.last(key) : c.first(key)) ? (String) c.getValue() : null;
+		t.commitTXN();
+		c.destroy();
+		return v;
+	}
+
+	@Test(timeout = 20000)
+	public void hashedKeysWithTheSameHashAreFound() throws Exception {
+		Properties p = props("store", dir.getRoot());
+		p.setProperty("fsdata.treeThreshold", "1");
+		FSData fs = FSData.create(p);
+		// "Aa" and "BB" have the same hash code
+		put(fs, "Aa", "1");
+		put(fs, "BB", "2");
+		assertEquals("2", find(fs, "BB", false));
+		assertEquals("1", find(fs, "Aa", false));
+		assertEquals("2", find(fs, "BB", false));
+		assertEquals("1", find(fs, "Aa", true));
+		assertEquals("2", find(fs, "BB", true));
+		fs.close();
+	}
 }
