@@ -116,11 +116,17 @@ public final class Validator
 	private void listCheck(FSDEntry ptr, String list, int type, boolean refs)
 	{
 		resetError();
+		Map seen = new Hashtable();
 		for(int loops=0;ptr != null;ptr = ptr.getNext(),loops++)
 		{
 			// Quick mode checks at most the first 100 entries of each list, which also bounds the
 			// walk if a list loops back on itself.
 			if((quick) && (loops >= 100)) break;
+			if(seen.put(ptr,ptr) != null)
+			{
+				error("Entry "+print(ptr)+" loops back in "+list+" List");
+				break;
+			}
 			if(ptr.getType() != type)
 				error("Entry "+print(ptr)+" has wrong type: != "+FSDEntry.t(type));
 			// An entry already seen in any list counts as a duplicate only when it holds no
