@@ -260,7 +260,14 @@ public final class JDBCBlockDev extends CompositeBlockDeviceBase
 		_offset = offset;
 		// With len 0 the length comes from the last stored key; e.g. last key 9 and segment size
 		// 1024 gives 10240 bytes.
-		_len = len > 0 ? len : length()-offset;
+		try
+		{
+			_len = len > 0 ? len : lastKeyLength()-offset;
+		} catch (SQLException ex)
+		{
+			logException("Length",ex);
+			throw new BasisIOException("BAF.0002.0000",BUNDLE,ex);
+		}
 		
 		// Index of the last segment; e.g. _len 10240 and size 1024 gives (10240-1)/1024 = 9.
 		// Reading it makes sure that row exists.
@@ -276,16 +283,23 @@ public final class JDBCBlockDev extends CompositeBlockDeviceBase
 		long length = 0;
 		try
 		{
-			_conn.getLastKey(_table);
-			int lastSeg = _conn.getLastKey(_table);
-			// A last key of 0 is treated as empty, so a table holding only segment 0 reports
-			// length 0.
-			if (lastSeg != 0)
-				length = ((lastSeg + 1) * _segmentSize) + _offset;
+			length = lastKeyLength();
 		} catch (SQLException ex)
 		{
 			logException("Length",ex);
 		}
+		return length;
+	}
+	//---------------------------------------------------------------------------
+	private long lastKeyLength() throws SQLException
+	{
+		long length = 0;
+		_conn.getLastKey(_table);
+		int lastSeg = _conn.getLastKey(_table);
+		// A last key of 0 is treated as empty, so a table holding only segment 0 reports
+		// length 0.
+		if (lastSeg != 0)
+			length = ((lastSeg + 1) * _segmentSize) + _offset;
 		return length;
 	}
 	//---------------------------------------------------------------------------
@@ -354,6 +368,7 @@ public final class JDBCBlockDev extends CompositeBlockDeviceBase
 			if(_currentSegment == _finalSegment)
 			{
 				long savecurrent = _currentSegment;
+				writeSegment();
 				// grow the device by 500 segments
 				_len += _segmentSize * 500;
 				_finalSegment += 500;
