@@ -213,12 +213,17 @@ public class DataQueue implements IKeyedQueue, ITransactionResource {
 					   if (txn != null)
 						   txn.joinTXN(sc);
 				   }
+				   else
+					   sc = sc.getCursorClone();
 				   while (sc.next()) {
 					   if (insertBefore(key, sc.getKey())) {
 						   sc.insertBefore(key, obj);
+						   done = true;
 						   break;
 					   }
 				   }
+				   if (!done)
+					   sc.insertAfter(key, obj);
 				   sc.destroy();
 			   }
 		   }
@@ -402,6 +407,10 @@ public class DataQueue implements IKeyedQueue, ITransactionResource {
 		   nqo.prev = this.prev;
 		   if (this.prev != null)
 			   this.prev.next = nqo;
+		   else if (DataQueue.this.qShadow == this)
+			   DataQueue.this.qShadow = nqo;
+		   if (DataQueue.this.qNext == this)
+			   DataQueue.this.qNext = nqo;
 
 		   this.prev = nqo;
 	   }
@@ -426,6 +435,10 @@ public class DataQueue implements IKeyedQueue, ITransactionResource {
 				   // unlink
 				   if (prev != null)
 					   prev.next = next;
+				   else if (DataQueue.this.qShadow == this)
+					   DataQueue.this.qShadow = next;
+				   if (DataQueue.this.qNext == this)
+					   DataQueue.this.qNext = (next != null) ? next : prev;
 				   if (next != null)
 					   next.prev = prev;
 				   else if (next == prev) {
