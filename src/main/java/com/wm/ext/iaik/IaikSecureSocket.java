@@ -371,7 +371,7 @@ public class IaikSecureSocket implements SocketProviderIf,ISocketFactory, ISTrus
         }
         
         // Layer SSL over the SOCKS connection
-        gSocket = new SSLSocket(socksSocket, getClientContext(), proxy.getHostName(), proxy.getPort());
+        gSocket = new SSLSocket(socksSocket, getClientContext(), host, port);
         gSocket.setAutoHandshake(gAutoHandshake);
         
         return gSocket;
@@ -1063,7 +1063,7 @@ public class IaikSecureSocket implements SocketProviderIf,ISocketFactory, ISTrus
 	{
 		int defaultVersion = 0;
 		if ( MIN_VERSION_PROP.equals(propertyName) )
-			defaultVersion = 2; // SSL 2.0
+			defaultVersion = 768; // SSL 3.0
 		else if ( SERVER_MIN_VERSION_PROP.equals(propertyName) )
 			defaultVersion = 769; // TLS 1.0
 		else
