@@ -124,6 +124,9 @@ public class wmSessionManager extends SessionManager {
         if (!socket.getUseClientMode() && _cacheClientSessions) {
 
             String key = generateKey(socket, session.getID());
+            if (key == null) {
+                return;
+            }
             if (DEBUG) debug("cacheSession->caching session : " + session.getID() + ", Key:" + key);
             wmSSLSessionWrapper sessionwrapper = new wmSSLSessionWrapper(session);
             // putIfAbsent keeps an existing entry, so caching under the same key again does not
@@ -162,8 +165,8 @@ public class wmSessionManager extends SessionManager {
 
     /**
      * The key is the remote peer id, plus the session id on the server side when that id is
-     * non-empty. A null peer gives a null key, and a ConcurrentHashMap throws NullPointerException
-     * on a null key.
+     * non-empty. A null peer gives a null key, which the callers skip, as a ConcurrentHashMap
+     * refuses null keys.
      */
     private String generateKey(SSLTransport socket, Object sessionID) {
         Object peerId = socket.getRemotePeerId();
@@ -200,6 +203,9 @@ public class wmSessionManager extends SessionManager {
         }
 
         String key = generateKey(socket, sessionID);
+        if (key == null) {
+            return null;
+        }
         if (DEBUG) debug("getSession->retrieving session : " + key);
         wmSSLSessionWrapper sessionWrapper = _localCachedSession.get(key);
 
