@@ -20,6 +20,7 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
@@ -115,6 +116,13 @@ public class JSSESecureSocketFactory implements ISocketFactory {
 	private Socket layer(Socket plain, String host, int port) throws IOException {
 		SSLSocket s = (SSLSocket) sslContext(false).getSocketFactory().createSocket(plain, host, port, true);
 		s.setUseClientMode(true);
+		// The peer's certificate must name the host unless watt.net.ssl.client.hostnameverification
+		// turns the check off, as it does for the other TLS clients.
+		if ("true".equals(Config.getProperty("true", "watt.net.ssl.client.hostnameverification"))) {
+			SSLParameters params = s.getSSLParameters();
+			params.setEndpointIdentificationAlgorithm("HTTPS");
+			s.setSSLParameters(params);
+		}
 		if (autoHandshake)
 			s.startHandshake();
 		return s;
