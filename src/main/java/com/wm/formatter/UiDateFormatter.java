@@ -105,7 +105,7 @@ public final class UiDateFormatter extends UiFormatter {
             return sdf.format(cal.getTime());
         case TIME:
             dString =
-                DateUtils.getLocalizedStringUsingPattern(d, locale, "HH:mm:ss.sss z");
+                DateUtils.getLocalizedStringUsingPattern(d, locale, "HH:mm:ss.SSS z");
             break;
         // No constructor path can set type to 99, so this branch is never reached through
         // getInstance.
