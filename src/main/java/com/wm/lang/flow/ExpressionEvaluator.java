@@ -688,6 +688,7 @@ public class ExpressionEvaluator {
         // allow an empty list here
         if (p.get() < tokens.length && tokens[p.get()] == TOKEN_CLOSE_PAREN) return;
 
+        checkPosition(tokens, p);
         listElement(tokens, p);
         while (p.get() < tokens.length && tokens[p.get()] != TOKEN_CLOSE_PAREN) {
             if (tokens[p.get()] != TOKEN_COMMA)
@@ -954,8 +955,10 @@ public class ExpressionEvaluator {
         // set. Any side that is not a String, including a missing field, becomes "", so "$null
         // L_EQUALS ''" is true.
         if (isLexicalOperator(comp)) {
-            if (lhs instanceof Token && rhs instanceof Token) {
+            if (lhs instanceof Token) {
                 lhs = getLexicalValue((Token) lhs);
+            }
+            if (rhs instanceof Token) {
                 rhs = getLexicalValue((Token) rhs);
             }
             if (!(lhs instanceof String)) {

@@ -27,10 +27,18 @@ public class ExpressionEvaluatorJobTest
 			}
 		});
 		assertTrue(ExpressionEvaluator.evalToBoolean("len(%a%) == 1", pipe));
+		assertTrue(ExpressionEvaluator.evalToBoolean("len(%a%) L_EQUALS '1'", pipe));
+		assertTrue(ExpressionEvaluator.evalToBoolean("%n% L_GREATER_THAN len(%a%)", pipe));
 
 		ExpressionEvaluator.syntaxCheck("(%a% == 'x')");
 		try {
 			ExpressionEvaluator.syntaxCheck("(%a% == 'x'");
+			fail();
+		}
+		catch (MalformedExpressionException expected) {
+		}
+		try {
+			ExpressionEvaluator.syntaxCheck("len(");
 			fail();
 		}
 		catch (MalformedExpressionException expected) {
