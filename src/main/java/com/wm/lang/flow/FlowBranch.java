@@ -230,6 +230,7 @@ public class FlowBranch extends FlowElement {
             }
             else {
                 // No matching child and no default: the node completes without running anything.
+                selectedBranch = BRANCH_UNSELECTED;
                 state.setDone( true );
             }
         }
