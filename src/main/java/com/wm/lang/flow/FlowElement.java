@@ -920,7 +920,7 @@ public abstract class FlowElement
         {
             isRegex = true;
         }
-        // Any failure while rebuilding children is swallowed, which can leave nodes null or partly
+        // Any failure while rebuilding children is logged, which can leave nodes null or partly
         // built; the element itself still loads.
         try {
             Vector tempnodes = vectorFromValues(this, IDataUtil.get(ic, KEY_ELEMENT_NODES));
@@ -928,7 +928,11 @@ public abstract class FlowElement
             if (tempnodes != null) {
                 nodes.addAll(tempnodes);
             }
-        }catch(Exception e) {}
+        }catch(Exception e) {
+            if (JournalLogger.isLogEnabled(4, 49, 7)) {
+                JournalLogger.log(4, 49, 7, getName(), e.toString());
+            }
+        }
         ic.destroy();
     }
 
@@ -1013,7 +1017,7 @@ public abstract class FlowElement
             isRegex = true;
         }
 
-        // As in setFromData, a failure while building children is swallowed and may leave the
+        // As in setFromData, a failure while building children is logged and may leave the
         // child list incomplete.
         try {
             Vector tempnodes = vectorFromValues(this, val.get(KEY_ELEMENT_NODES));
@@ -1021,7 +1025,11 @@ public abstract class FlowElement
             if (tempnodes != null) {
                 nodes.addAll(tempnodes);
             }
-        }catch(Exception e) {}
+        }catch(Exception e) {
+            if (JournalLogger.isLogEnabled(4, 49, 7)) {
+                JournalLogger.log(4, 49, 7, getName(), e.toString());
+            }
+        }
     }
 
     public Values getStateValues() {
@@ -1084,7 +1092,7 @@ public abstract class FlowElement
         if(next != null) {
             next.parent = parent;
             // input and output maps are attached to the parent, not added as nodes
-            if(next.type != null && next.type == FlowElement.TYPE_MAP && !parent.type.equals(FlowElement.TYPE_ROOT)) {
+            if(next.type != null && next.type.equals(FlowElement.TYPE_MAP) && !parent.type.equals(FlowElement.TYPE_ROOT)) {
                 FlowMap fm = (FlowMap)next;
                 // Only maps in INPUT, INVOKEINPUT, OUTPUT or INVOKEOUTPUT mode are attached to the
                 // parent; a map in any other mode stays in the child list. Attaching a second
