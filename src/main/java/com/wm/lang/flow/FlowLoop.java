@@ -181,11 +181,12 @@ public class FlowLoop extends FlowElement {
     @Override
     public void init(FlowState state) {
         // Clearing pipeline_inarray is what makes the next invoke search the pipeline again.
-        // saved_outarray and inarray_type are not reset here.
+        // inarray_type is not reset here.
         this.position = 0;
         this.looplen = 0;
         this.pipeline_inarray = null;
         this.pipeline_outarray = null;
+        this.saved_outarray = null;
     }
 
     @Override
@@ -411,6 +412,7 @@ public class FlowLoop extends FlowElement {
 
         // designate type
         boolean isIData = true;
+        boolean mixed = false;
         Class type = null;
         Object result;
         int len = collect.length;
@@ -423,14 +425,16 @@ public class FlowLoop extends FlowElement {
                 continue;
             // A single shared class becomes the element type. Mixed classes fall back to IData[]
             // if every element is IData, and otherwise to the in array's component type.
+            if (isIData)
+                isIData = o instanceof IData;
+            if (mixed)
+                continue;
             if (type == null)
                 type = c;
             else if (type != c) {
                 type = null;
-                break;
+                mixed = true;
             }
-            if (isIData)
-                isIData = o instanceof IData;
         }
 
         // build the typed result array
