@@ -220,13 +220,9 @@ public class FlowMapSet extends FlowElement implements MapIf
         { "xml", data },
         { "type", dtype }
       };
-      if (coder == null)
-      {
-        // The coder is created lazily and reused; if setValues created it first, it keeps the
-        // UTF-8 flag from that load.
-        coder = new XMLCoder(true) ;
-        coder.setUseXMLHeader(false) ;
-      }
+      // A UTF-8 coder is built here, since the output is always written and tagged as UTF-8.
+      XMLCoder coder = new XMLCoder(true) ;
+      coder.setUseXMLHeader(false) ;
       if (encoding.equals(ENCODING_BASE64)) {
         try {
           // Base64 output is ASCII, so decoding it as UTF-8 yields the same text in any case.
@@ -440,9 +436,9 @@ public class FlowMapSet extends FlowElement implements MapIf
     str = IDataUtil.getString(ic, KEY_RULE_I18N);
     sourceIsUTF8 = !(str != null && str.equals("false"));
 
-    // The data entry is read into a local and then discarded, so this.data and dtype are not
+    // The data entry is restored as stored; getAsData writes no type, so dtype is not
     // changed by this method.
-    IData data = (IData)IDataUtil.get(ic, KEY_RULE_DATA);
+    this.data = IDataUtil.get(ic, KEY_RULE_DATA);
     ic.destroy();
   }        
 
