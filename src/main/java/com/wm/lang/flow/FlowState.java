@@ -684,10 +684,12 @@ public class FlowState
 	 */
 	void step(FlowElement node)
 	{
-		// A disabled node is popped, but execution still continues into init or invoke for that
-		// same node below.
+		// A disabled node is popped and is neither initialised nor invoked.
 		if( node.isEnabled() == false)
+		{
 			pop();
+			return;
+		}
 
 		// The first visit to a node only initialises it; it is invoked on the next step.
 		if (node.pipeStart)
