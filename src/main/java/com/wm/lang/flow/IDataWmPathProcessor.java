@@ -808,9 +808,7 @@ public class IDataWmPathProcessor
 		arrayIndex = getIndexFromPipe(pathItem.getVarArrayIndex(), origPipe);
 	    }
 
-	    // Only the upper bound is checked; a negative index read from the pipeline reaches the
-	    // array access and throws.
-	    if (arrayIndex < obj.length) {
+	    if (arrayIndex >= 0 && arrayIndex < obj.length) {
 
 	        int tableIndex = pathItem.getTableIndex();
 	    
@@ -822,7 +820,7 @@ public class IDataWmPathProcessor
 		    tableIndex = getIndexFromPipe(pathItem.getVarTableIndex(), origPipe);
 		}
 
-	        if (tableIndex < obj[arrayIndex].length)
+	        if (tableIndex >= 0 && tableIndex < obj[arrayIndex].length)
 		    return obj[arrayIndex][tableIndex];
 
 		return null;
@@ -846,7 +844,7 @@ public class IDataWmPathProcessor
 		index = getIndexFromPipe(pathItem.getVarArrayIndex(), origPipe);
 	    }
 
-	    if (index < obj.length) {
+	    if (index >= 0 && index < obj.length) {
 	        return obj[index];
             }
 
@@ -887,7 +885,7 @@ public class IDataWmPathProcessor
 		arrayIndex = getIndexFromPipe(pathItem.getVarArrayIndex(), origPipe);
 	    }
 
-	    if (arrayIndex < obj.length) {
+	    if (arrayIndex >= 0 && arrayIndex < obj.length) {
 
 	        int tableIndex = pathItem.getTableIndex();
 	    
@@ -899,7 +897,7 @@ public class IDataWmPathProcessor
 		    tableIndex = getIndexFromPipe(pathItem.getVarTableIndex(), origPipe);
 		}
 
-	        if (tableIndex < obj[arrayIndex].length) {
+	        if (tableIndex >= 0 && tableIndex < obj[arrayIndex].length) {
 		    oldValue = obj[arrayIndex][tableIndex];
 		    // If the store fails, for example a non-String into a String[], the old element is put
 		    // back and the container is returned unchanged.
@@ -928,7 +926,7 @@ public class IDataWmPathProcessor
 		index = getIndexFromPipe(pathItem.getVarArrayIndex(), origPipe);
 	    }
 
-	    if (index < obj.length) {
+	    if (index >= 0 && index < obj.length) {
 
 	        oldValue = obj[index];
 	      
@@ -1089,9 +1087,9 @@ public class IDataWmPathProcessor
 		    int idx = -1;
 
 		    if(items[i].getArrayIndex() == -2) {
-			// The variable index is resolved against the current parent here, whereas the other
-			// index lookups use the whole pipeline.
-			idx = getIndexFromPipe(items[i].getVarArrayIndex(), parent);
+			// The variable index is resolved against the whole pipeline, like the other index
+			// lookups.
+			idx = getIndexFromPipe(items[i].getVarArrayIndex(), pipeline);
 		    }
 		    else {
 			idx = items[i].getArrayIndex();

@@ -1,5 +1,6 @@
 package com.wm.lang.flow;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -86,5 +87,14 @@ public class FlowMapJobTest
 		assertFalse(map.isValid(second));
 		map.addNode(second);
 		assertEquals(1, map.getNodeCount());
+	}
+
+	@Test
+	public void variableIndexWithoutItsVariableReachesNoElement()
+	{
+		IData pipe = IDataFactory.create(new Object[][] {{"items", new String[] {"p", "q"}}});
+		assertNull(IDataWmPathProcessor.getNode(pipe, "/items[%i%];1;1"));
+		IDataWmPathProcessor.putNode(pipe, "x", "/items[%i%];1;1");
+		assertArrayEquals(new String[] {"p", "q"}, IDataUtil.getStringArray(pipe.getCursor(), "items"));
 	}
 }
