@@ -219,7 +219,7 @@ public class MapUtil {
 			        
 			    Values[] listClone = new Values[list.length];
 			    for (int j = 0; j < list.length; j++)
-			    	listClone[j] = cloneValuesObject(list[j]);
+			    	listClone[j] = list[j] == null ? null : cloneValuesObject(list[j]);
 			    clone.put(keys[i], listClone);
 			} else
 				clone.put(keys[i], obj);			
