@@ -311,7 +311,7 @@ public class MapValidator {
         // 2. copies must have valid common parents, sets must be valid
         FlowElement[] nodes = flowMap.getNodes();
         // Walks backwards so that deleting a node does not shift the indexes still to be visited.
-        for (int i = nodes.length - 1; i > 0; i--) {
+        for (int i = nodes.length - 1; i >= 0; i--) {
             if (nodes[i] instanceof FlowMapCopy) {
                 FlowMapCopy copy = (FlowMapCopy) nodes[i];
                 // The copy is taken out before the check so that hasValidCommonParents does not
@@ -367,6 +367,7 @@ public class MapValidator {
                     getCommonDims(oldTo.getNodeDimInfo(), oldFrom.getNodePathDimension());
                 for (int j = 0;
                     j < commonDims.length - 1
+                        && j < oldToInfo.length && j < oldToDims.length
                         && newToInfo[j].getName() != null
                         && newToInfo[j].getName().equals(oldToInfo[j].getName())
                         && newToInfo[j].getPosition() == oldToInfo[j].getPosition();

@@ -90,6 +90,17 @@ public class FlowMapJobTest
 	}
 
 	@Test
+	public void mapValidatorDropsAnInvalidFirstCopy()
+	{
+		Values bad = node(new Object[][] {{"type", "MAPCOPY"}, {"from", "/a;1;0"}, {"to", "/t;2;0"}});
+		Values good = node(new Object[][] {{"type", "MAPCOPY"}, {"from", "/b;1;0"}, {"to", "/u;1;0"}});
+		FlowMap map = new FlowMap(node(new Object[][] {{"type", "MAP"}, {"mode", "STANDALONE"}, {"nodes", new Values[] {bad, good}}}));
+		new MapValidator(map).validate();
+		assertEquals(1, map.getNodeCount());
+		assertEquals("/u;1;0", ((FlowMapCopy) map.getNodeAt(0)).getMapTo());
+	}
+
+	@Test
 	public void variableIndexWithoutItsVariableReachesNoElement()
 	{
 		IData pipe = IDataFactory.create(new Object[][] {{"items", new String[] {"p", "q"}}});
