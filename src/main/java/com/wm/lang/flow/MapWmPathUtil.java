@@ -537,7 +537,8 @@ public class MapWmPathUtil {
     // 3) RECORD and RECORDREF type check.
     //
     else if ( (data instanceof IData && NSField.isRecordType(type)) ||
-              (data instanceof IData[] && NSField.isRecordType(type)) )
+              (data instanceof IData[] && NSField.isRecordType(type)) ||
+              (data instanceof IData[][] && NSField.isRecordType(type)) )
     {
       result = true;
     }
