@@ -32,7 +32,7 @@ public class BranchSignature extends Signature
 			}
 			if (nodes[i] instanceof FlowBranch) {//nested
 				FlowElement[] nods = nodes[i].getNodes();
-				for (int k=0; k<nods.length; k++) {
+				for (int k=0; nods != null && k<nods.length; k++) {
 					if (nods[k] == input) {
 						find = true;
 						break;
