@@ -128,13 +128,13 @@ public class SignatureState {
 						} else {
 							// multiple duplicate fields
 							boolean foundSameField = false;
-							// With duplicates, the source field is added only when no later
+							// With duplicates, the source field is added only when no other
 							// duplicate already matches its type and dimensions, so the same field
 							// with the same shape is never added twice.
-							for (int j = i + 1; j < fs.length; j++) {
+							for (int j = 0; j < fs.length; j++) {
 
 								if (fs[j].equals(destinationFields[i])) {
-									foundSameField = true;
+									continue;
 								} else if (!eitherTypeOrDimensionDoNotMatch(fs[j], sourceField, selected)) {
 									foundSameField = true;
 								}
