@@ -191,10 +191,9 @@ public class AuditSettings implements IDataPortable, ValuesCodable {
         // A null argument leaves the settings unchanged.
         if (as == null) return;
 
-        // Bitwise OR of two PIPELINE values can leave a value outside the three codes: ONERROR (1)
-        // OR LOGALWAYS (2) gives 3, which getLogStatus treats like PIPELINE_NEVER for begin, end
-        // and error.
-        this.docAudit |= as.docAudit;
+        // The stronger of the two PIPELINE values is kept, since the codes are ordered NEVER (0)
+        // < ONERROR (1) < LOGALWAYS (2).
+        this.docAudit = Math.max(this.docAudit, as.docAudit);
         this.errorAudit |= as.errorAudit;
         this.startAudit |= as.startAudit;
         this.stopAudit |= as.stopAudit;
