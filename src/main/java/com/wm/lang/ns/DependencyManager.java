@@ -33,15 +33,21 @@ public abstract class DependencyManager {
     }
 
     /**
-     * Disabling drops the whole map. Calls made afterwards that read nodes without checking
-     * enabled, such as hasNode and search, will then fail on the null map. Re-enabling does not
-     * recreate it.
+     * Disabling clears the whole map. Calls made afterwards that read nodes without checking
+     * enabled, such as hasNode and search, will then find no nodes. Re-enabling starts from the
+     * empty map.
      */
     public void setEnabled(boolean enabled)
     {
         this.enabled = enabled;
-        if (!enabled)
-            nodes = null;
+        if (!enabled) {
+            try {
+                lock.getForWrite();
+                nodes.clear();
+            } finally {
+                lock.release();
+            }
+        }
     }
 
     /**
@@ -122,8 +128,11 @@ public abstract class DependencyManager {
                 List parent = new List();
                 List stack = new List();
                 resolve(refInfo, parent, false, filter, stack);
-                // resolve always adds exactly one item for the root reference, so element 0 is
-                // there. A null result means nothing below the root was reported.
+                // resolve adds no item for the root reference when its whole subtree resolves.
+                // A null result means nothing below the root was reported.
+                if ( parent.isEmpty() ) {
+                    return null;
+                }
                 ReferenceData result = (ReferenceData)parent.elementAt(0);
                 if ( !result.hasReferences() ) {
                     return null;
