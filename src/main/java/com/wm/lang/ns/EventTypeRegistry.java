@@ -55,8 +55,7 @@ public final class EventTypeRegistry {
 			aliasName = "snull";
 		}
 		
-		// This lock also guards _registry, but resolve and getEventTypeNames read _registry
-		// without taking it.
+		// This lock also guards _registry.
 		synchronized(_aliasRegistry) {
 			if(_aliasRegistry.containsKey(aliasName)) {
 				_aliasRegistry.get(aliasName).add(publishableRecord.getNSName().getFullName());
@@ -107,7 +106,9 @@ public final class EventTypeRegistry {
 	 *         name.
 	 */
 	public NSName resolve(Name brokerEventTypeName){
-		return _registry.get(brokerEventTypeName);
+		synchronized (_aliasRegistry) {
+			return _registry.get(brokerEventTypeName);
+		}
 	} // resolve()
 
 	/**
@@ -122,7 +123,8 @@ public final class EventTypeRegistry {
 		sb.append("List of registered Publishable Records\n\n");
 
 		int index = 1;
-		// Iterates the singleton's map, not this instance's, and does so without holding the lock.
+		// Iterates the singleton's map, not this instance's, under its lock.
+		synchronized (current()._aliasRegistry) {
 		for (Map.Entry<Name, NSName> entry : current()._registry.entrySet()) {
 			Name key = entry.getKey();
 			NSName nsName = entry.getValue();
@@ -131,6 +133,7 @@ public final class EventTypeRegistry {
 			sb.append('}');
 			sb.append('\n');
 			index++;
+		}
 		}
 		return sb.toString();
 	} // toString()
@@ -141,9 +144,10 @@ public final class EventTypeRegistry {
 	 * @return  Enumeration of broker event type names.
 	 */
 	public Enumeration<Name> getEventTypeNames(){
-		// This is a live view of the key set; changes made during enumeration can fail the
-		// iteration.
-		return Collections.enumeration(_registry.keySet());
+		// This enumerates a snapshot of the key set taken under the lock.
+		synchronized (_aliasRegistry) {
+			return Collections.enumeration(new HashSet<Name>(_registry.keySet()));
+		}
 	} // getEventTypeNames()
 	
 	
