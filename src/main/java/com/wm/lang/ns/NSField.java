@@ -943,9 +943,8 @@ public class NSField
 		clone.contenttype = contentTypeClone;
 	  }
 
-	  // setJavaWrapperType keeps the subtype only for object fields, so a record clone ends up
-	  // with subtype 0.
-	  clone.setJavaWrapperType(_subType);
+	  // setSubType keeps the subtype for every field type, so a record clone keeps its subtype.
+	  clone.setSubType(_subType);
 	  return clone;
 	}
 
