@@ -289,8 +289,8 @@ public abstract class NSJMSTrigger extends NSTrigger {
 	}
 
 	public void setSuspendOnError(boolean flag) {
-		// This goes to the superclass serial flag, not the suspendOnError field, so
-		// isSuspendOnError does not reflect it.
+		// This sets both the suspendOnError field and the superclass serial flag.
+		this.suspendOnError = flag;
 		super.setSerialSuspendOnError(flag);
 	}
 
@@ -403,7 +403,7 @@ public abstract class NSJMSTrigger extends NSTrigger {
 
 	public void setRoutingRules(ArrayList<JMSRoutingRule> list) {
 		synchronized (this.routingRules) {
-			this.routingRules = list;
+			this.routingRules = (list != null) ? list : new ArrayList<JMSRoutingRule>();
 		}
 	}
 
