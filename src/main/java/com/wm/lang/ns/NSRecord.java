@@ -172,7 +172,7 @@ public class NSRecord
         int       dim) {
 
         super(ns, ntype, fname, ftype, dim);
-
+        fields = new ArrayList<NSField>();
         closed=false;
         modifiable="true";
         _disableProtoBuf=Config.getBooleanProperty(DEFAULT_PROTOBUF_DISABLED, WATT_SERVER_PROTOBUF_DEFAULT);
@@ -1020,7 +1020,7 @@ public class NSRecord
                         // back the insertion shifts the old slot to idx + 1. For example, field at
                         // 2 with index -1: add at 1, then remove at 3.
                         if (newIdx > idx) {
-                            fields.add(newIdx, field);
+                            fields.add(newIdx + 1, field);
                             fields.remove(idx);
                         } else if (newIdx < idx) {
                             fields.add(newIdx, field);
@@ -1566,6 +1566,9 @@ public class NSRecord
         for (int i = tokens.length - 2; i >= 0; i--) {
             // iterate up hierarchy, comparing names with path directory names
             NSRecord rec = fndField.getParentRecord();
+            if (rec == null) {
+                return false;
+            }
             String testName = rec.getName();
             // An anonymous record reached through a reference takes the reference's name, so a
             // path such as "ref/field" still matches.
