@@ -368,6 +368,9 @@ public class NSRecordUtil {
           }
           idc.first();
         }
+        // start again before the first entry so no key is skipped
+        idc.destroy();
+        idc = idata.getCursor();
 
         NSField field = null;
         while (idc.next()) {

@@ -3,6 +3,7 @@ package com.wm.lang.ns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
@@ -39,5 +40,16 @@ public class NSRecordUtilTest {
         assertEquals("/address;2;0/city;1;0", WmPathInfo.createPath(city));
         assertEquals(city, NSRecordWmPathProcessor.get(rec, WmPathInfo.createPath(city)));
         assertNull(NSRecordWmPathProcessor.get(rec, "address/zip"));
+    }
+
+    @Test
+    public void sampleRowsAddEveryNewKey() {
+        IData first = IDataFactory.create(new Object[][] {{"a", "1"}});
+        IData second = IDataFactory.create(new Object[][] {{"b", "2"}, {"c", "3"}});
+        NSRecord rec = new NSRecord(null);
+        NSRecordUtil.createFromSample(new IData[] {first, second}, rec);
+        assertEquals(3, rec.getFieldCount());
+        assertNotNull(rec.getFieldByName("b"));
+        assertTrue(rec.getFieldByName("b").isOptional());
     }
 }
