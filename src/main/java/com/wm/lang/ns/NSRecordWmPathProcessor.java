@@ -332,12 +332,12 @@ public class NSRecordWmPathProcessor
 				}
 			} else {
 				// Pads with same-named fields so the new one lands at the requested occurrence.
-				// With 1 existing and position 3: exist = 2, fieldPosition = 4, need = 4 - 2 - 1 =
-				// 1 filler, then the field makes the third occurrence. With none existing: need =
+				// With 1 existing and position 3: exist = 1, fieldPosition = 4, need = 4 - 1 - 1 =
+				// 2 fillers, then the field makes the fourth occurrence. With none existing: need =
 				// position, e.g. position 2 adds two fillers, then the field.
 				int numberOfFieldsThatExist = 0;
 				if (fields != null) {
-					numberOfFieldsThatExist = (fields.length + 1);
+					numberOfFieldsThatExist = fields.length;
 				}
 				int fieldPosition = item.getPosition() + 1;
 				int numberOfFieldsYouNeed = (fieldPosition - numberOfFieldsThatExist) - 1;
