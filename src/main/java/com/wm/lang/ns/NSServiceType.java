@@ -94,7 +94,7 @@ public static NSServiceType create(IDataCursor c){
  */
 public static NSServiceType create(String type, String subtype){
 			// Unlike the other factories, nulls pass through unchanged; isJavaService and the like
-			// then throw on a null type.
+			// then return false.
 			return new NSServiceType(type,subtype);
 }
 
@@ -127,20 +127,20 @@ public static NSServiceType create(String type, String subtype){
 	public boolean
 	isJavaService()
 	{
-		// Throws NullPointerException if type is null.
-		return type.equals(SVC_JAVA);
+		// Returns false if type is null.
+		return SVC_JAVA.equals(type);
 	}
 
 	public boolean
 	isSpecService()
 	{
-		return type.equals(SVC_SPEC);
+		return SVC_SPEC.equals(type);
 	}
 
 	public boolean
 	isFlowService()
 	{
-		return type.equals(SVC_FLOW);
+		return SVC_FLOW.equals(type);
 	}
 
 	/**
@@ -180,10 +180,10 @@ public static NSServiceType create(String type, String subtype){
 			int idx = value.indexOf('/');
 			if (idx > -1){
 				this.type = value.substring(0, idx);
-				// The subtype keeps the leading slash: "java/c" gives type "java" and subtype
-				// "/c", so getValue would then produce "java//c". With no slash the old subtype is
+				// The subtype excludes the slash: "java/c" gives type "java" and subtype
+				// "c", so getValue then produces "java/c". With no slash the old subtype is
 				// left unchanged.
-				this.subtype = value.substring(idx, value.length());
+				this.subtype = value.substring(idx + 1, value.length());
 			}
 			else{
 				this.type = value;
