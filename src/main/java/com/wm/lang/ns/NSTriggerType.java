@@ -75,14 +75,14 @@ public class NSTriggerType extends NSType
 
     public boolean isBrokerTrigger()
     {
-        // Throws NullPointerException when the type is null, which setFromData or setValue can
+        // Returns false when the type is null, which setFromData or setValue can
         // leave behind.
-        return this.type.equals(BROKER_TRIGGER);
+        return BROKER_TRIGGER.equals(this.type);
     }
 
     public boolean isJMSTrigger()
     {
-        return this.type.equals(JMS_TRIGGER);
+        return JMS_TRIGGER.equals(this.type);
     }
 
     // ***********************************************************************
