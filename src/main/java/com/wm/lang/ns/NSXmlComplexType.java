@@ -30,9 +30,16 @@ public class NSXmlComplexType extends NSXmlRecord
         NSXmlModel existingModel = getXmlModel();
         if (existingModel != null)
         {
-            // Assumes the existing model sits in the last position. That holds only while nothing
-            // has been appended after the model.
-            removeField(getFieldCount()-1);
+            // Locate the existing model by identity, wherever it sits among the fields.
+            NSField[] fields = getFields();
+            for (int i = 0; i < fields.length; i++)
+            {
+                if (fields[i] == existingModel)
+                {
+                    removeField(i);
+                    break;
+                }
+            }
         }
         // put the new one
         insertFieldAt(model, getFieldCount());
