@@ -25,9 +25,9 @@ public class NSXmlModel extends NSXmlRecord
      */
     public NSField  insertSimpleField(int index, String name, int min, int max)
     {
-        // The last argument is 0 for any max below 1, such as -1 or 0, and 1 otherwise, such as 1
-        // or 5.
-        NSField simple = new NSField(ns, name, 1, max < 1? 0 : 1);
+        // The last argument is 1 for an unbounded (negative) max or a max above 1, and 0 otherwise,
+        // such as 0 or 1.
+        NSField simple = new NSField(ns, name, 1, (max < 0 || max > 1)? 1 : 0);
         // set min occurrence.
         simple.setOptional(min == 0);
         // A negative index means append at the end.
