@@ -228,6 +228,7 @@ class UIDRegistry
 		List<IData> lst = new ArrayList<IData>();
 		
 		// The order of entries follows Hashtable iteration, which is unspecified.
+		synchronized ( uidreg.registry ) {
 		for ( Map.Entry<QName, NSName> entry : uidreg.registry.entrySet() ) {
 			QName uid = entry.getKey();
 			NSName nsName = entry.getValue();
@@ -246,6 +247,7 @@ class UIDRegistry
 			paircr.insertAfter("svcName", nsName.toString());
 
 			lst.add(pair);
+		}
 		}
 		
 		return (IData[])lst.toArray( new IData[lst.size()] );
@@ -274,6 +276,7 @@ class UIDRegistry
 		// A null title is appended as the text "null". Entries are numbered from 1, as "  (1)
 		// UID=... = ...".
 		sb.append(title).append("\n");
+		synchronized ( registry ) {
 		Iterator<Entry<QName, NSName>> it = registry.entrySet().iterator();
 		int index = 1;
 		while (it.hasNext()){
@@ -287,6 +290,7 @@ class UIDRegistry
 			.append(" = ").append(nsName)
 			.append("\n");
 			index++;
+		}
 		}
 		return sb.toString();
 	}
