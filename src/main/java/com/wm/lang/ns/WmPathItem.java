@@ -304,7 +304,7 @@ public class WmPathItem {
 	public String getID() {
 		StringBuffer sb = new StringBuffer();
 		sb.append(WmPathInfo.SEPARATOR_PATH).append(WmPathInfo.encodePathName(name));
-		int pos = Math.min(position, 0);
+		int pos = Math.max(position, 0);
 		sb.append(WmPathInfo.SEPARATOR_LPBRACKET).append(String.valueOf(pos)).append(WmPathInfo.SEPARATOR_RPBRACKET);
 		if(arrayIndex != INDEX_NONE){
 			if(arrayIndex != INDEX_VAR){
