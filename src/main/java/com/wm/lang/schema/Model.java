@@ -1010,17 +1010,21 @@ public abstract class Model implements ValuesCodable, W3CKeys,
                     // would still be null.
                     final Symbol[] firstOfNonTerminal = (Symbol[]) first[currentSymbol.grammarIndex];
                     // Alternatives beginning with epsilon add NULL directly; an alternative whose
-                    // non-terminals can all be empty also carries NULL through the union of their
-                    // FIRST sets.
+                    // symbols can all be empty gets NULL once its last non-terminal is found
+                    // nullable.
                     nullFound = false;
                     for (int k = 0; k < firstOfNonTerminal.length; k++) {
-                        set.add(firstOfNonTerminal[k]);
                         if (firstOfNonTerminal[k] == Symbol.NULL) {
                             nullFound = true;
+                        } else {
+                            set.add(firstOfNonTerminal[k]);
                         }
                     }
                     if (nullFound == false) {
                         break;
+                    }
+                    if (j == (alternative.length - 1)) {
+                        set.add(Symbol.NULL);
                     }
                 }
             }
