@@ -178,11 +178,11 @@ public class SchemaDoctypeRegistry {
         if (cursor.first()) {
             String qn = cursor.getKey();
             int i = qn.indexOf('#');
-            map.put(QName.create(qn.substring(i + 1), qn.substring(0, i - 1)), NSName.create((String) cursor.getValue()));
+            map.put(QName.create(qn.substring(i + 1), qn.substring(0, i)), NSName.create((String) cursor.getValue()));
             while (cursor.next()) {
                 qn = cursor.getKey();
                 i = qn.indexOf('#');
-                map.put(QName.create(qn.substring(i + 1), qn.substring(0, i - 1)), NSName.create((String) cursor.getValue()));
+                map.put(QName.create(qn.substring(i + 1), qn.substring(0, i)), NSName.create((String) cursor.getValue()));
             }
         }
     }
