@@ -880,7 +880,7 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
 			                                                	String prefix = context.resolveURIReferenceToPrefix(tns.toString());
 			                                                	if(prefix != null) 
 			                                                	{
-			                                                		fn = prefix + ":" + element.getName();
+			                                                		fn = prefix + ":" + fn;
 			                                                		context.addUsedPrefixURIPair(prefix, tns.toString());
 			                                        	    	}
 			                                                } 
