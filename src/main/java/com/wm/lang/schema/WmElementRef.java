@@ -58,7 +58,7 @@ public class WmElementRef
   public WmElementRef()
   {
     super();
-    _internalType = WmTag.TAGTYPE_ATTRIBUTE;
+    _internalType = ELEMENT_REFERENCE;
   }
 
 
@@ -540,9 +540,9 @@ public class WmElementRef
   
   public boolean isEligible(Context context)
   {
-      // The target must resolve; element is dereferenced without a null check.
+      // An unresolved target yields no type, so the element is treated as eligible.
       WmElement element = getWmElement(getSchemas());
-      ContentType type = element.getType();
+      ContentType type = element != null ? element.getType() : null;
 
       // if the type is a ComplexTypeRef and docs for types are created
       // then the element will be created when the type is created. thus
