@@ -556,7 +556,7 @@ public abstract class WmTag
   {
     // Unknown tag types give null rather than an exception.
     IDataCursor ic = values.getCursor();
-    int tagType = _tagTypeEnum.getInt(IDataUtil.getString(ic, "type"), TAGTYPE_UNKNOWN);
+    int tagType = _tagTypeEnum.getInt(IDataUtil.getString(ic, KEY_TAGTYPE), TAGTYPE_UNKNOWN);
     ic.destroy();
     switch (tagType)
     {
