@@ -584,9 +584,10 @@ public class ContextImpl implements Context {
 				// With several heads, the chosen name is the head whose own substitution list is
 				// exactly one shorter than this element's, that is, its nearest head in the chain.
 				// For example, an element listing 3 heads picks the head that lists 2. If none
-				// matches, the result is null. The call assumes retrieveElement finds every head;
-				// a head it cannot find would give null here.
-				if (substitutableElement.getSubstitutableFor() != null &&
+				// matches, the result is null. A head that retrieveElement cannot find is
+				// skipped.
+				if (substitutableElement != null &&
+				    substitutableElement.getSubstitutableFor() != null &&
 				    substitutableElement.getSubstitutableFor().size() == 
 					element.getSubstitutableFor().size() - 1) {
 					return substitutableElementName.toDisplayString();
