@@ -127,9 +127,12 @@ public class Converter {
   public static final Values convert(Namespace ns, NSPackage pkg, String ifcName, String recordName, String attrPrefix, String dtdString, QName rootElement, boolean mergeAtRuntime) throws IOException, WMDocumentException, Exception {
     boolean prevMerge = merge;
     merge = mergeAtRuntime;
-    Values result = convert(ns, pkg, ifcName, recordName, attrPrefix, dtdString, rootElement, Locale.getDefault(), null);
-    merge = prevMerge;
-    return result;
+    try {
+      Values result = convert(ns, pkg, ifcName, recordName, attrPrefix, dtdString, rootElement, Locale.getDefault(), null);
+      return result;
+    } finally {
+      merge = prevMerge;
+    }
   }
 
   public static final Values convert(Namespace ns, NSPackage pkg, String ifcName, String recordName, String attrPrefix, String dtdString, QName rootElement) throws IOException, WMDocumentException, Exception {
@@ -424,6 +427,9 @@ public class Converter {
                   continue;
                 }
                 nsf = substitutableElement.createRecord(CONTRACTOR, context);
+                if (nsf == null) {
+                  continue;
+                }
                 nsf.setOptional(true);
                 nsf.setSubstitutionGroupName(context.computeSubstitutionGroupName(substitutableElement));
 
