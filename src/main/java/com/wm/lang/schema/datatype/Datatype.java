@@ -191,9 +191,9 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys, Keys, Dat
             }
         }
 
-        // The length facets have no -1 guard, so a negative base value rejects any non-negative
-        // derived value. A malformed base value throws NumberFormatException rather than adding to
-        // errors.
+        // The length facets have no -1 guard, so a negative base length or maxLength rejects any
+        // non-negative derived value. A malformed base value throws NumberFormatException rather
+        // than adding to errors.
         temp = IDataUtil.getString(bic, "length");
         if (temp != null && length != null) {
             data = getInt(length, errors, DatatypeMessageBundle.INVALID_LENGTH);
@@ -207,7 +207,7 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys, Keys, Dat
         if (temp != null && minLength != null) {
             data = getInt(minLength, errors, DatatypeMessageBundle.INVALID_MIN_LENGTH);
             bdata = Integer.parseInt(IDataUtil.getString(bic, "minLength"));
-            if (data > bdata) {
+            if (data < bdata) {
                 addError(errors, DatatypeMessageBundle.MIN_LENGTH_OUT_OF_BOUNDARY);
             }
         }
@@ -1406,7 +1406,7 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys, Keys, Dat
                             DatatypeMessageBundle.TIMEDURATION_MSG024,"");
                 }
                 //make sure D isn't actually in the T portion
-                else if (indexM < indexT){    //if indexT== -1 this is always false
+                else if (indexT == -1 || indexM < indexT){    //with no T, D is always in the date portion
                     try {
                         double temp_md = Long.parseLong(isoFormat.substring((indexM+1), indexD));
                         sec += (secOfDay * temp_md);
@@ -1567,6 +1567,7 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys, Keys, Dat
         int addhour  = -1;
         int addmin = -1;
         boolean negative = false;
+        boolean hasOffset = false;
         int patternNumber =-1;
 
         // These indices are taken on the original string. In the date branch, a leading '-' is
@@ -1624,8 +1625,8 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys, Keys, Dat
 
                  if (s.length() == 2)        //year is formated yy
                  { 
-                     // A two-digit year is scaled by 1000, so "19" becomes 19000.
-                     year = Integer.parseInt(s) * 1000;
+                     // A two-digit year is scaled by 100, so "19" becomes 1900.
+                     year = Integer.parseInt(s) * 100;
                  }
                  else if (s.length() == 4)  //year is yyyy
                  {
@@ -1647,11 +1648,11 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys, Keys, Dat
 
                 if (secondMinus == -1) {   //year + month only 
                     // The month is always the two characters after the first '-'. For
-                    // "2001-05-20", month = 5 and day = 20. The value goes to GregorianCalendar as
-                    // it is, and that class counts months from zero.
-                    month = Integer.parseInt(s.substring((firstMinus + 1),(firstMinus + 3))); 
+                    // "2001-05-20", month = 4 and day = 20, because GregorianCalendar counts
+                    // months from zero.
+                    month = Integer.parseInt(s.substring((firstMinus + 1),(firstMinus + 3))) - 1; 
                 } else {   // year + month + day 
-                    month      = Integer.parseInt(s.substring((firstMinus+1), (firstMinus + 3)));
+                    month      = Integer.parseInt(s.substring((firstMinus+1), (firstMinus + 3))) - 1;
                     day        = Integer.parseInt(s.substring((secondMinus+1), (secondMinus + 3)));
                 }
             }
@@ -1686,6 +1687,7 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys, Keys, Dat
                     if ( (plus != -1) && (minus == -1) ) sign = plus;
 
                     if (sign != -1) {
+                        hasOffset = true;
                         int thirdCol = s.indexOf(':', sign);
                         String temp =  s.substring((sign +1), thirdCol);
                         addhour = Integer.parseInt(temp);
@@ -1708,9 +1710,8 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys, Keys, Dat
             }
 
             GregorianCalendar gcalendar = new GregorianCalendar(year,month,day,hour,min,sec);
-            // The offset is applied only when both parts are not -1. For example, a "-01:00"
-            // offset yields addhour -1, and that skips the adjustment.
-            if( (addhour != -1) && (addmin != -1) ) {
+            // The offset is applied only when a time zone offset was parsed.
+            if( hasOffset ) {
                 gcalendar.add(Calendar.HOUR, addhour);
                 gcalendar.add(Calendar.MINUTE, addmin);
             }
@@ -1754,6 +1755,7 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys, Keys, Dat
                 if ( (plus != -1) && (minus == -1) ) { sign = plus;}
 
                 if(sign != -1){
+                    hasOffset = true;
                     int thirdCol = s.indexOf(':', sign);
                     String temp =  s.substring( (sign +1), thirdCol );
                     addhour = Integer.parseInt(temp);
@@ -1774,7 +1776,7 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys, Keys, Dat
                 }
             }
             GregorianCalendar gcalendar = new GregorianCalendar(year,month,day,hour,min,sec);
-            if( (addhour != -1) && (addmin != -1) ) {
+            if( hasOffset ) {
                 gcalendar.add(Calendar.HOUR, addhour);
                 gcalendar.add(Calendar.MINUTE, addmin);
             }
@@ -1782,7 +1784,7 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys, Keys, Dat
         } 
         else if (patternNumber == 2) //MonthDay
         {
-            month = Integer.parseInt( s.substring(2, 4) );
+            month = Integer.parseInt( s.substring(2, 4) ) - 1;
             day   = Integer.parseInt(s.substring(5) );
 
             // Year and time fields are -1 on purpose. Only month and day carry meaning for

@@ -139,4 +139,16 @@ public class DatatypeFacetTest {
         assertEquals(4, faults(int1("minInclusive", "0", "maxInclusive", "100"),
             facets("minInclusive", "-5", "maxExclusive", "200")));
     }
+
+    /** Version 1 dates count months from one; a derived type may raise the base minLength. */
+    @Test
+    public void version1DateBoundsAndDerivedMinLength() throws Exception {
+        com.wm.lang.schema.datatype.Datatype period = com.wm.lang.schema.datatype.Datatype.create("timePeriod");
+        period.setFacets(facets("maxInclusive", "2001-02-02"));
+        assertTrue(period.validate("2001-01-31", new dummyWorkSpace()));
+        com.wm.lang.schema.datatype.Datatype string = com.wm.lang.schema.datatype.Datatype.create("string");
+        string.setFacets(facets("minLength", "1"));
+        assertEquals(0, faults((com.wm.lang.schema.datatype.Datatype)
+            com.wm.lang.schema.datatype.Datatype.deriveFrom(string), facets("minLength", "2")));
+    }
 }
