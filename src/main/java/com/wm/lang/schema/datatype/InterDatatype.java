@@ -325,14 +325,14 @@ public abstract class InterDatatype extends Datatype implements IDataPortable {
             if (_targetTypes == null) {
                 _targetTypes = new Datatype[targetTypes.length];
             }
-            // If one element fails to build, the loop stops. Earlier elements stay set, and the
-            // rest keep their prior values or remain null.
+            // If one element fails to build, the anonymous types are cleared, so no partly built
+            // list is used.
             try {
                 for (int i = 0; i < targetTypes.length; i++) {
                     _targetTypes[i] = Datatype.create((Values) targetTypes[i]);
                 }
             } catch (NSException nse) {
-                // intentional, eaten up.
+                _targetTypes = null;
             }
         } else {
             _targetTypes = null;
@@ -408,7 +408,7 @@ public abstract class InterDatatype extends Datatype implements IDataPortable {
             _targetNames[0] = QName.create(targetName);
         }
 
-        // A failed create leaves a partially filled array, the same as in setValues.
+        // A failed create clears the anonymous types, the same as in setValues.
         Object[] targetTypes = (Object[]) IDataUtil.get(dc, KEY_DTR_TARGETTYPES);
         if (targetTypes != null) {
             if (_targetTypes == null) {
@@ -419,7 +419,7 @@ public abstract class InterDatatype extends Datatype implements IDataPortable {
                     _targetTypes[i] = Datatype.create((IData) targetTypes[i]);
                 }
             } catch (NSException nse) {
-                // intentional, eaten up.
+                _targetTypes = null;
             }
         } else {
             _targetTypes = null;
