@@ -557,7 +557,7 @@ public class WmDecimal
 
     /**
      * This applies the same legacy migration and loading rules as setValues, reading through a
-     * cursor. A key that is present but holds null would fail in new BigDecimal.
+     * cursor. A bound key that holds null, as getAsData writes for an unset bound, is skipped.
      */
     public void setFromData(IData data)
     {
@@ -574,19 +574,19 @@ public class WmDecimal
         {
             _enum = convertToBdArray((String[])IDataUtil.getStringArray(idc));
         }
-        if (idc.first("minInclusive"))
+        if (idc.first("minInclusive") && IDataUtil.getString(idc) != null)
         {
             _minInclusive = new BigDecimal(IDataUtil.getString(idc));
         }
-        if (idc.first("minExclusive"))
+        if (idc.first("minExclusive") && IDataUtil.getString(idc) != null)
         {
             _minExclusive = new BigDecimal(IDataUtil.getString(idc));
         }
-        if (idc.first("maxInclusive"))
+        if (idc.first("maxInclusive") && IDataUtil.getString(idc) != null)
         {
             _maxInclusive = new BigDecimal(IDataUtil.getString(idc));
         }
-        if (idc.first("maxExclusive"))
+        if (idc.first("maxExclusive") && IDataUtil.getString(idc) != null)
         {
             _maxExclusive = new BigDecimal(IDataUtil.getString(idc));
         }

@@ -151,4 +151,14 @@ public class DatatypeFacetTest {
         assertEquals(0, faults((com.wm.lang.schema.datatype.Datatype)
             com.wm.lang.schema.datatype.Datatype.deriveFrom(string), facets("minLength", "2")));
     }
+
+    /** A version 1 decimal with one bound is rebuilt from its own data, bound and all. */
+    @Test
+    public void version1DecimalIsRebuiltFromItsData() throws Exception {
+        com.wm.lang.schema.datatype.Datatype dt = com.wm.lang.schema.datatype.Datatype.create("decimal");
+        dt.setFacets(facets("minInclusive", "1"));
+        com.wm.lang.schema.datatype.Datatype copy = com.wm.lang.schema.datatype.Datatype.create(dt.getAsData());
+        assertTrue(copy.validate("1", new dummyWorkSpace()));
+        assertFalse(copy.validate("0", new dummyWorkSpace()));
+    }
 }
