@@ -227,6 +227,8 @@ public class WmDouble extends Datatype implements Errors, ValuesCodable
         String maxE = IDataUtil.getString(ic, "maxExclusive");
         // This is set before any validation, so it stays true even when the call ends by throwing.
         _initialized = true;
+        boolean oldMinI = _foundMinI, oldMinE = _foundMinE, oldMaxI = _foundMaxI, oldMaxE = _foundMaxE;
+        _foundMinI = _foundMinE = _foundMaxI = _foundMaxE = false;
         double minInclusive = Double.MIN_VALUE;
         double minExclusive = Double.MIN_VALUE;
 
@@ -363,6 +365,9 @@ public class WmDouble extends Datatype implements Errors, ValuesCodable
                             addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE,
                                 strEnumItem);
                     }
+                    else if (enumerationItem > maxInclusive)
+                        addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE,
+                            strEnumItem);
                 }
                 else if (_foundMaxE) {
                     if (_foundMinI)
@@ -376,7 +381,14 @@ public class WmDouble extends Datatype implements Errors, ValuesCodable
                             addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE,
                                 strEnumItem);
                     }
+                    else if (enumerationItem >= maxExclusive)
+                        addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE,
+                            strEnumItem);
                 }
+                else if (_foundMinI && enumerationItem < minInclusive
+                        || _foundMinE && enumerationItem <= minExclusive)
+                    addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE,
+                        strEnumItem);
 
                 // Check if the enumeration items consist with pattern facet
                 if (!checkEnumPattern(strEnumItem, patterns))
@@ -387,8 +399,8 @@ public class WmDouble extends Datatype implements Errors, ValuesCodable
         }
         
         // Fields are assigned only when no error was collected, so a rejected facet set leaves the
-        // previous range, enumeration and patterns in place. The _found flags and _initialized,
-        // however, were already set while the strings were read.
+        // previous range, enumeration and patterns in place. The _found flags are restored to their
+        // previous values on error; _initialized, however, was already set.
         if (errors.isEmpty()) {
             if (_foundMinI)
                 _minInclusive = minInclusive;
@@ -402,8 +414,13 @@ public class WmDouble extends Datatype implements Errors, ValuesCodable
             _strPatterns = strPatterns;
             _patterns = patterns;
         }
-        else
+        else {
+            _foundMinI = oldMinI;
+            _foundMinE = oldMinE;
+            _foundMaxI = oldMaxI;
+            _foundMaxE = oldMaxE;
             throwNSException(errors, locale);
+        }
     }
 
     /**
