@@ -151,6 +151,11 @@ public class WmFloat extends Datatype implements Errors, ValuesCodable {
     //After successfull call to this method, atleast regular numeric facets
     // will be initialized and it will be used for future validation.
     _initialized = true;
+    boolean oldMinI = _foundMinI, oldMinE = _foundMinE, oldMaxI = _foundMaxI, oldMaxE = _foundMaxE;
+    _foundMinI = false;
+    _foundMinE = false;
+    _foundMaxI = false;
+    _foundMaxE = false;
 
              IDataCursor ic = facets.getCursor();
 
@@ -161,9 +166,9 @@ public class WmFloat extends Datatype implements Errors, ValuesCodable {
 
 
     if(minI != null){
-      // The _found flags are set as soon as a facet string is present, before parsing succeeds,
-      // and are never cleared here; a facet set by an earlier call stays flagged even if this call
-      // omits it.
+      // The _found flags are cleared at the start of each call and set as soon as a facet string
+      // is present, before parsing succeeds; a facet omitted by this call is no longer flagged,
+      // and a call that fails restores the earlier flags.
       _foundMinI = true;
       try{
         minInclusive = Float.valueOf(minI).floatValue();
@@ -278,6 +283,8 @@ public class WmFloat extends Datatype implements Errors, ValuesCodable {
           if((enumerationItem <= minExclusive) || (enumerationItem > maxInclusive)){
             addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, strEnumItem);
           }
+        } else if(enumerationItem > maxInclusive){
+          addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, strEnumItem);
         }
       } else if(_foundMaxE){
         if(_foundMinI){
@@ -288,7 +295,11 @@ public class WmFloat extends Datatype implements Errors, ValuesCodable {
           if((enumerationItem <= minExclusive) || (enumerationItem >= maxExclusive)){
             addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, strEnumItem);
           }
+        } else if(enumerationItem >= maxExclusive){
+          addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, strEnumItem);
         }
+      } else if((_foundMinI && enumerationItem < minInclusive) || (_foundMinE && enumerationItem <= minExclusive)){
+        addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, strEnumItem);
       }
 
       // Check enum pattern.
@@ -317,6 +328,10 @@ public class WmFloat extends Datatype implements Errors, ValuesCodable {
       _patterns = patterns;
 
   } else {
+      _foundMinI = oldMinI;
+      _foundMinE = oldMinE;
+      _foundMaxI = oldMaxI;
+      _foundMaxE = oldMaxE;
       throwNSException(errors, locale);
     }
 
