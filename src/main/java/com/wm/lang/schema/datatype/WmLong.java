@@ -288,34 +288,44 @@ public class WmLong extends Datatype implements Errors, ValuesCodable
 				} catch(NumberFormatException e) {
 	                addError(errors, DatatypeMessageBundle.INVALID_ENUM_NOT_CONFORM_TYPE, sEnum[i]);
 				}
-				// range check uses the currently stored facet flags
-				if (_foundMaxI) {
-					if (_foundMinI) {
+				// range check uses the facet flags found in this call
+				if (foundMaxI) {
+					if (foundMinI) {
 						if ((enumerationItem < minInclusive) ||
 							(enumerationItem > maxInclusive)) {
 			                addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, sEnum[i]);
 						}
 					}
-					else if (_foundMinE) {
+					else if (foundMinE) {
 						if ((enumerationItem <= minExclusive) ||
 							(enumerationItem >  maxInclusive)) {
 			                addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, sEnum[i]);
 						}
 					}
+					else if (enumerationItem > maxInclusive) {
+		                addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, sEnum[i]);
+					}
 				}
-				else if (_foundMaxE) {
-					if (_foundMinI) {
+				else if (foundMaxE) {
+					if (foundMinI) {
 						if ((enumerationItem <  minInclusive) ||
 							(enumerationItem >= maxExclusive)) {
 			                addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, sEnum[i]);
 						}
 					}
-					else if (_foundMinE) {
+					else if (foundMinE) {
 						if ((enumerationItem <= minExclusive) ||
 							(enumerationItem >= maxExclusive)) {
 			                addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, sEnum[i]);
 						}
 					}
+					else if (enumerationItem >= maxExclusive) {
+		                addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, sEnum[i]);
+					}
+				}
+				else if ((foundMinI && enumerationItem < minInclusive) ||
+						 (foundMinE && enumerationItem <= minExclusive)) {
+	                addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, sEnum[i]);
 				}
 				
 				// The pattern check runs on the original string, not on the parsed number, so "+5"
