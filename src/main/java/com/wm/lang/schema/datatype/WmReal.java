@@ -283,7 +283,7 @@ public class WmReal extends Datatype implements ValuesCodable {
 			// NullPointerException.
 			_min = Double.valueOf(IDataUtil.getString(ic, KEY_MIN));
         }
-        catch (NumberFormatException e)
+        catch (NumberFormatException | NullPointerException e)
         {
 			_min = MIN_VALUE;
         }
@@ -291,7 +291,7 @@ public class WmReal extends Datatype implements ValuesCodable {
         {
 			_max = Double.valueOf(IDataUtil.getString(ic, KEY_MAX));
         }
-        catch (NumberFormatException e)
+        catch (NumberFormatException | NullPointerException e)
         {
 			_max = Double.MAX_VALUE;
         }
@@ -328,7 +328,7 @@ public class WmReal extends Datatype implements ValuesCodable {
         {
 			_min = Double.valueOf(val.getString(KEY_MIN));
         }
-        catch (NumberFormatException e)
+        catch (NumberFormatException | NullPointerException e)
         {
 			_min = MIN_VALUE;
         }
@@ -336,7 +336,7 @@ public class WmReal extends Datatype implements ValuesCodable {
         {
 			_max = Double.valueOf(val.getString(KEY_MAX));
         }
-        catch (NumberFormatException e)
+        catch (NumberFormatException | NullPointerException e)
         {
 			_max = Double.MAX_VALUE;
         }
