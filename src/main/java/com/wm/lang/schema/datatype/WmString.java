@@ -210,7 +210,7 @@ public class WmString extends Datatype implements ValuesCodable, Errors {
         minLength = Integer.parseInt(data);
         if (minLength > -1) {
           foundMinLength = true;
-        } else if (minLength < 0) {
+        } else if (minLength < -1) {
           addError(errors, DatatypeMessageBundle.INVALID_MIN_LENGTH);
         }       
       }
@@ -377,7 +377,7 @@ public class WmString extends Datatype implements ValuesCodable, Errors {
     // skipped. A non-match fails without checking them either.
     if (_enumeration != null) {
       for(int i = 0; i < _enumeration.length; i++) {
-        if (value.equals(_enumeration[i])) {
+        if (value != null && value.equals(_enumeration[i])) {
           return valid;
         }
       }
@@ -485,19 +485,24 @@ public class WmString extends Datatype implements ValuesCodable, Errors {
     
     // Migrate enumerations
     String[] oldDataArray = (String[]) IDataUtil.get(cursor, "enum");
-    // This copies the "enum" entry into "enumeration" even when it is absent, in which case
-    // "enumeration" is put as null.
-    IDataUtil.put(cursor, "enumeration", oldDataArray);
+    // This copies the "enum" entry into "enumeration" only when it is present.
+    if (oldDataArray != null) {
+      IDataUtil.put(cursor, "enumeration", oldDataArray);
+    }
     
     // Migrate the max_length to maxLength
     String oldData = IDataUtil.getString(cursor, "max_length");
     // Old lengths are read as strings and written under the new keys. The old keys are left in
     // place.
-    IDataUtil.put(cursor, "maxLength", oldData);
+    if (oldData != null) {
+      IDataUtil.put(cursor, "maxLength", oldData);
+    }
  
     // Migrate the min_length to minLength
     oldData = IDataUtil.getString(cursor, "min_length");
-    IDataUtil.put(cursor, "minLength", oldData);
+    if (oldData != null) {
+      IDataUtil.put(cursor, "minLength", oldData);
+    }
     cursor.destroy();
   }    
   

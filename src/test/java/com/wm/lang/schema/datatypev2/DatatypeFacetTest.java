@@ -161,4 +161,14 @@ public class DatatypeFacetTest {
         assertTrue(copy.validate("1", new dummyWorkSpace()));
         assertFalse(copy.validate("0", new dummyWorkSpace()));
     }
+
+    /** A version 1 string with a pattern keeps its other facets when rebuilt from its data. */
+    @Test
+    public void version1StringWithPatternIsRebuiltFromItsData() throws Exception {
+        com.wm.lang.schema.datatype.Datatype dt = com.wm.lang.schema.datatype.Datatype.create("string");
+        dt.setFacets(facets("pattern", new String[] {"[a-z]+"}, "maxLength", "3"));
+        com.wm.lang.schema.datatype.Datatype copy = com.wm.lang.schema.datatype.Datatype.create(dt.getAsData());
+        assertTrue(copy.validate("abc", new dummyWorkSpace()));
+        assertFalse(copy.validate("abcd", new dummyWorkSpace()));
+    }
 }
