@@ -234,8 +234,7 @@ public class WmTimeDuration extends Datatype implements Errors, ValuesCodable {
 				} catch( NSException e ) {
 					addError(errors, DatatypeMessageBundle.INVALID_ENUM, enumerationItem);
 				}
-				// An enumeration item is only range-checked when both a lower and an upper bound
-				// are present; a lone bound does not constrain the enumeration.
+				// An enumeration item is range-checked against whichever bounds are present.
 				if (foundMaxI) {
 					if (foundMinI) {
 						if (value < minInclusive || value > maxInclusive) {
@@ -243,6 +242,8 @@ public class WmTimeDuration extends Datatype implements Errors, ValuesCodable {
 									DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, enumerationItem);
 						}
 					} else if( foundMinE && (value <= minExclusive || value > maxInclusive) ) {
+						addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, enumerationItem);
+					} else if( !foundMinE && value > maxInclusive ) {
 						addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, enumerationItem);
 					}
 				} else if (foundMaxE) {
@@ -252,7 +253,11 @@ public class WmTimeDuration extends Datatype implements Errors, ValuesCodable {
 						}
 					} else if( foundMinE && (value <= minExclusive || value >= maxExclusive) ) {
 						addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, enumerationItem);
+					} else if( !foundMinE && value >= maxExclusive ) {
+						addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, enumerationItem);
 					}
+				} else if( (foundMinI && value < minInclusive) || (foundMinE && value <= minExclusive) ) {
+					addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, enumerationItem);
 				}
 				if( !checkEnumPattern(enumerationItem, patterns) ) {
 					addError(errors, DatatypeMessageBundle.INVALID_ENUM_NOT_MATCH_PATTERN, enumerationItem);
@@ -264,23 +269,27 @@ public class WmTimeDuration extends Datatype implements Errors, ValuesCodable {
 		// Facets are applied all at once and only when every check passed; any error leaves the
 		// previous state untouched and is raised as one NSException.
 		if (errors.isEmpty()) {
-			// Bounds absent from this call keep their earlier values, so facets from a previous
-			// setFacets call are not cleared by omitting them.
+			// Bounds absent from this call keep their earlier values, unless the other bound of the
+			// same side is given, which replaces them.
 			if (foundMinI) {
 				this._minInclusive = minInclusive;
 				this._sminInclusive = minI;
+				this._sminExclusive = null;
 			}
 			if (foundMinE)  {
 				this._minExclusive = minExclusive;
 				this._sminExclusive = minE;
+				this._sminInclusive = null;
 			}
 			if (foundMaxI) {
 				this._maxInclusive = maxInclusive;
 				this._smaxInclusive = maxI;
+				this._smaxExclusive = null;
 			}
 			if (foundMaxE) {
 				this._maxExclusive = maxExclusive;
 				this._smaxExclusive = maxE;
+				this._smaxInclusive = null;
 			}
 			this._enum = enumvar;
 			this._strPatterns = strPatterns;
