@@ -535,6 +535,11 @@ public class WmTimePeriod extends Datatype
                   enumerationItem);
             }
           }
+          else if (value.after(maxInclusive)) {
+            addError(errors,
+                DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE,
+                enumerationItem);
+          }
         }
         else if (foundMaxE) {
           if (foundMinI) {
@@ -552,6 +557,25 @@ public class WmTimePeriod extends Datatype
                   DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE,
                   enumerationItem);
             }
+          }
+          else if (value.after(maxExclusive) || value.equals(maxExclusive)) {
+            addError(errors,
+                DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE,
+                enumerationItem);
+          }
+        }
+        else if (foundMinI) {
+          if (value.before(minInclusive)) {
+            addError(errors,
+                DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE,
+                enumerationItem);
+          }
+        }
+        else if (foundMinE) {
+          if (value.before(minExclusive) || value.equals(minExclusive)) {
+            addError(errors,
+                DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE,
+                enumerationItem);
           }
         }
 
