@@ -101,7 +101,7 @@ public class WmUnion extends InterDatatype implements Errors, XSNonTerminal
         s = enumeration[j];
         for (int i = 0; i < len; i++) {
           datatype = getDataType(i);
-          hasBase = (datatype.getBase() != null);
+          hasBase = (datatype != null && datatype.getBase() != null);
             //If a type does not have a base type (not a simple type), exit the loop, since we cannot determine if the value is valid or not
           if (hasBase) {
             if (datatype != null) {
