@@ -51,9 +51,9 @@ public class WmHexBinary extends Datatype {
             return false;
         }
         
-        // The comparison is an exact string match, so hex digits in a different letter case do not
-        // compare equal.
-        return s1.equals(s2);
+        // The comparison ignores letter case, so hex digits in a different letter case compare
+        // equal.
+        return s1.equalsIgnoreCase(s2);
     }
 
     public int getPrimitiveType() {
