@@ -424,6 +424,7 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
 
             workspace.addError("DT-List004",new LocalizedMessage(DatatypeMessageBundle.class,
                     DatatypeMessageBundle.LIST_NO_DATATYPE_DEFINATION_MSG, ""));
+            return valid;
         }
 
         if (workspace.isCompleted())
