@@ -171,4 +171,12 @@ public class DatatypeFacetTest {
         assertTrue(copy.validate("abc", new dummyWorkSpace()));
         assertFalse(copy.validate("abcd", new dummyWorkSpace()));
     }
+
+    /** Both parts of a positive zone offset are taken off to reach UTC: 10:15+05:30 is 04:45Z. */
+    @Test
+    public void zoneOffsetMinutesAreTakenOff() throws Exception {
+        Datatype dt = create("dateTime", "maxInclusive", "2001-01-01T05:00:00Z");
+        assertTrue(dt.validate("2001-01-01T10:15:00+05:30", new dummyWorkSpace()));
+        assertFalse(dt.validate("2001-01-01T10:45:00+05:30", new dummyWorkSpace()));
+    }
 }

@@ -225,8 +225,8 @@ protected static int compareTo(Values first, Values second) throws NSException
         // This aliases q rather than copying it; that is fine only because q is already a private
         // clone.
         Values qClone = q;
-        // After the first normalize, dateIsUTC is true, so the second normalize below returns the
-        // value without applying +14:00.
+        // After the first normalize, dateIsUTC is true, so a fresh copy of q is taken below before
+        // applying +14:00.
         qClone.put("dateTimeZone", "-14:00");
         qClone = normalize(qClone);
 
@@ -234,6 +234,7 @@ protected static int compareTo(Values first, Values second) throws NSException
         if (j == 1)
             return j;
 
+        qClone = (Values) q.clone();
         qClone.put("dateTimeZone", "14:00");
         qClone = normalize(qClone);
 
@@ -254,6 +255,7 @@ protected static int compareTo(Values first, Values second) throws NSException
         if (j == -1)
             return j;
 
+        pClone = (Values) p.clone();
         pClone.put("dateTimeZone", "14:00");
         pClone = normalize(pClone);
 
@@ -341,11 +343,13 @@ protected static Values normalize(Values dateFields) throws NSException
         // Parses around the colon, e.g. "+05:30" gives hours 05 and minutes 30.
         int min = Integer.parseInt(tz.substring(index + 1, index + 3));
         int h = Integer.parseInt(tz.substring(index - 2, index));
-        // The offset is negated to reach UTC, so +05:30 becomes -5 hours; for a negative zone the
-        // hour parse already includes the minus sign, but the minutes stay positive, so -05:30
-        // adds -5 h +30 m.
+        // The offset is negated to reach UTC, so +05:30 adds -5 h -30 m; for a negative zone the
+        // hour is parsed without its sign, so -05:30 adds +5 h +30 m.
         if (!neg)
+            {
             h = h * -1;
+            min = min * -1;
+            }
         timeZone.put("dateHour", h);
         timeZone.put("dateMinute", min);
         }
