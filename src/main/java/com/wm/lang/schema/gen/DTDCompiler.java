@@ -156,6 +156,10 @@ public class DTDCompiler
       throws IOException, WMDocumentException
     {
       DTD dtd = constructDTD(dtdString);
+      if (dtd == null)
+        throw new WMDocumentException(GenMessageBundle.class,
+                                      GenMessageBundle.MESSAGE_DTD_NOTFOUND,
+                                      "");
       return compile(ns, pkg, name, targetNS, dtd, isTransient, returnSchemas, locale, originURI);
     }
 
@@ -169,6 +173,10 @@ public class DTDCompiler
       throws IOException, WMDocumentException
     {
       DTD dtd = constructDTDUsingURL(url);
+      if (dtd == null)
+        throw new WMDocumentException(GenMessageBundle.class,
+                                      GenMessageBundle.MESSAGE_DTD_NOTFOUND,
+                                      "");
       return compile(ns, pkg, name, targetNS, dtd, false, false, locale, originURI);
     }
 
