@@ -337,24 +337,29 @@ public class RestrictionExp extends RestrictionCommon {
 	}
 
 	/**
-	 * For each new facet, existing facets of a different type are appended again, so with several
-	 * new facets older ones repeat; each new facet follows those copies.
+	 * Existing facets whose type matches none of the new facets are appended once; the new
+	 * facets follow them.
 	 */
 	private Constraint[] combineConstraints(Constraint[] facets, Constraint[] currentFacets) {
 		int fType = -1;
 		int cfType = -1;
 		Vector holder = new Vector();
-		for (int i=0; i<facets.length; i++) {
-			fType = facets[i].getFacetType();
-			if (currentFacets != null) {
-				for (int j=0;j<currentFacets.length;j++) {
-					cfType = currentFacets[j].getFacetType();
-					// Facets of type -1 are always dropped, as are existing facets of the same
-					// type as the new one.
-					if (cfType != -1 && cfType != fType)
-					holder.addElement(currentFacets[j]);
+		if (currentFacets != null) {
+			for (int j=0;j<currentFacets.length;j++) {
+				cfType = currentFacets[j].getFacetType();
+				boolean replaced = false;
+				for (int i=0; i<facets.length; i++) {
+					fType = facets[i].getFacetType();
+					if (cfType == fType)
+						replaced = true;
 				}
+				// Facets of type -1 are always dropped, as are existing facets of the same
+				// type as a new one.
+				if (cfType != -1 && !replaced)
+				holder.addElement(currentFacets[j]);
 			}
+		}
+		for (int i=0; i<facets.length; i++) {
 			holder.addElement(facets[i]);
 		}
 		Constraint[] combineFacets = new Constraint[holder.size()];
