@@ -68,11 +68,13 @@ public class FirstElementNameIndex {
 					QName key = null;
 					// For rpc style the key is the operation name in the soap:body namespace;
 					// getSoapBodyInfo returns null when no body matches the binder's SOAP
-					// protocol, which makes the next line fail.
+					// protocol, in which case the key stays null.
 					if ("rpc".equals(parent.getBindingStyle())) {
 						Pair<String, List<?>> bodyInfo = getSoapBodyInfo(bop);
-						String nsURI = bodyInfo.getFirst();
-						key = new QName(nsURI, operationName);
+						if (bodyInfo != null) {
+							String nsURI = bodyInfo.getFirst();
+							key = new QName(nsURI, operationName);
+						}
 					} else {
 						key = getFirstElementNameForOperation(def, binding, bop);
 					}
@@ -98,7 +100,7 @@ public class FirstElementNameIndex {
 		QName retval = null;
 		Pair<String, List<?>> bodyInfo = getSoapBodyInfo(bop);
 		String param = null;
-        List<?> bodyParts = bodyInfo.getSecond();
+        List<?> bodyParts = (bodyInfo != null) ? bodyInfo.getSecond() : null;
         if (bodyParts != null && bodyParts.size() == 1) {
             param = (String) bodyParts.get(0);
         }
