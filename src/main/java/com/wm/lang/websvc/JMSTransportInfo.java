@@ -196,7 +196,7 @@ public class JMSTransportInfo extends JMSConfiguration implements JMSConstants {
 				
 				for (Iterator<Map.Entry<String,String>> i = otherJndiProperties.entrySet().iterator(); i.hasNext();) {
 					Map.Entry<String,String> otherJndiProperty = i.next();
-					extraPropList.add(otherJndiProperty.getKey().trim() + "=" + otherJndiProperty.getValue().trim());
+					extraPropList.add(JNDI_PREFIX + otherJndiProperty.getKey().trim() + "=" + otherJndiProperty.getValue().trim());
 				}
 			}
          }

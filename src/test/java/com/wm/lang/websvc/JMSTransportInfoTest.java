@@ -27,6 +27,13 @@ public class JMSTransportInfoTest {
 	}
 
 	@Test
+	public void extraJndiSettingsSurviveARebuiltUri() throws Exception {
+		JMSTransportInfo info = new JMSTransportInfo("jms:jndi:orders?jndiURL=tcp://localhost&jndi-user=bob");
+		JMSTransportInfo back = new JMSTransportInfo(info.getURI(true, true, true, true, true, false));
+		assertEquals("bob", back.getJndiProperties().getProperty("user"));
+	}
+
+	@Test
 	public void malformedUrisAreRefused() {
 		String[] bad = { "http:queue:x", "jms:queue", "jms::x", "jms:queue:" };
 		for (String uri : bad) {
