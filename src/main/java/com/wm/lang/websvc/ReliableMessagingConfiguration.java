@@ -117,7 +117,7 @@ public class ReliableMessagingConfiguration {
 		String [] invokeInOrderStringValues =  { Boolean.toString(true), Boolean.toString(false)}; 
 		validateStringExistsInList(INVOKE_IN_ORDER_FIELD, INVOKE_IN_ORDER_FIELD, invokeInOrderStr, invokeInOrderStringValues);
 		
-		this.invokeInOrder = configMap.getAsBoolean(INVOKE_IN_ORDER_FIELD);
+		this.invokeInOrder = Boolean.parseBoolean(invokeInOrderStr);
 		
 		// No default is passed here, so a missing maximumRetransmissionCount is handled by the
 		// helper rather than set to 10; the accepted range starts at -1.
@@ -139,7 +139,7 @@ public class ReliableMessagingConfiguration {
 		String [] enableStringVal =  { "false", "true"}; 
 		validateStringExistsInList(ENABLE_FIELD, ENABLE_FIELD, enableftr, enableStringVal);
 		
-		this.enable = configMap.getAsBoolean(ENABLE_FIELD);
+		this.enable = Boolean.parseBoolean(enableftr);
 		
 		// The lower bound is 1, so housekeeping cannot be set to zero or negative through this
 		// path; a missing value becomes 20.

@@ -25,6 +25,21 @@ public class ReliableMessagingConfigurationTest {
 		assertEquals(rm.getStorageType(), back.getStorageType());
 	}
 
+	@Test
+	public void missingEntriesTakeTheirDefaults() throws Exception {
+		IData data = new ReliableMessagingConfiguration().getIData();
+		IDataCursor c = data.getCursor();
+		c.first(ReliableMessagingConfiguration.INVOKE_IN_ORDER_FIELD);
+		c.delete();
+		c.first(ReliableMessagingConfiguration.ENABLE_FIELD);
+		c.delete();
+		c.destroy();
+		ReliableMessagingConfiguration rm = new ReliableMessagingConfiguration();
+		rm.setIData(data);
+		assertTrue(rm.getInvokeInOrder());
+		assertFalse(rm.isEnabled());
+	}
+
 	@Test(expected = ValidationException.class)
 	public void unknownTimeUnitIsRefused() throws Exception {
 		IData data = new ReliableMessagingConfiguration().getIData();
