@@ -802,10 +802,16 @@ public class WSBinder extends WSElement {
 
     public void removeOperation(WSOperation op) {
         if (op != null) {
-            // Removing an operation drops the whole operation list stored under its action.
+            // Removing an operation drops it from the operation list stored under its action.
             String soapAction = operationNameToSoapAction.remove(op.getOperationName());
             if (soapAction != null) {
-                soapActionToOperationName.remove(soapAction);
+                List<String> list = soapActionToOperationName.get(soapAction);
+                if (list != null) {
+                    list.remove(op.getOperationName());
+                    if (list.isEmpty()) {
+                        soapActionToOperationName.remove(soapAction);
+                    }
+                }
             }
             qnameToOperation = null;
         }

@@ -65,6 +65,15 @@ public class WSBinderTest {
 	}
 
 	@Test
+	public void removingAnOperationKeepsOthersOnItsAction() {
+		WSBinder binder = WSBinder.create((com.wm.data.IData) null, null);
+		binder.addOperation("sub", "urn:calc#sub");
+		binder.addOperation("mul", "urn:calc#sub");
+		binder.removeOperation(WSOperation.create(com.wm.data.IDataFactory.create(new Object[][] {{"operationName", "mul"}}), null));
+		assertEquals("sub", binder.findOperationName("urn:calc#sub"));
+	}
+
+	@Test
 	public void jmsPropertyElementIsReadBack() throws Exception {
 		javax.wsdl.extensions.UnknownExtensibilityElement ext =
 				(javax.wsdl.extensions.UnknownExtensibilityElement) new WSJMSElement("timeToLive", "60").getExtensibilityElement();
