@@ -79,19 +79,20 @@ public class WSBody extends WSElement {
 			return;
 		}
 		NSRecord nsrecord = this.getNSRecord();
-		String recname = nsrecord.getName();
+		String recname = (nsrecord != null) ? nsrecord.getName() : null;
 		if( null != recname && !msgname.equals(recname) ) {
 			msgname = recname;
 		}
 		String ns = "";
-		Name nsname = nsrecord.getXmlNamespace();
+		Name nsname = (nsrecord != null) ? nsrecord.getXmlNamespace() : null;
 		if( null != nsname ) ns = nsname.toString();
-		QName universalname = nsrecord.getUniversalName();
+		QName universalname = (nsrecord != null) ? nsrecord.getUniversalName() : null;
 		if( null != universalname && null != universalname.getNamespace() )
 			ns = universalname.getNamespace();
 		else {
 			ns = wsd.getTargetNamespace();
-			universalname = QName.create(Name.create(ns), Name.create(recname));//input
+			if( nsrecord != null )
+				universalname = QName.create(Name.create(ns), Name.create(recname));//input
 		}
 		// A blank namespace from the record falls back to the target namespace, so the prefix step
 		// below never registers an empty URI.
