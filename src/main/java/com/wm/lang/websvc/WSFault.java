@@ -83,7 +83,7 @@ public class WSFault extends WSElement {
 		
 		// Both branches slice temp rather than faultname, so a universal-name NCName chosen above
 		// is replaced here whenever temp carries a "{ns}" or "prefix:" part.
-		int indx = faultname.indexOf("}");
+		int indx = temp.indexOf("}");
 		if (indx > -1) {
 			//faultname is universal name
 			faulturl	= temp.substring(1, indx);
@@ -160,7 +160,7 @@ public class WSFault extends WSElement {
 		boolean createdNewBindingFault = false;
 		
 		//add binding fault to the binding operation
-		String bindingfaultname = faultprefix + ":" + operationFaultName;
+		String bindingfaultname = operationFaultName;
 		BindingFault bindingfault = ((BindingOperation)bindingparent).getBindingFault(bindingfaultname);               
 		if (bindingfault == null) {
 			bindingfault = definition.createBindingFault();
