@@ -1038,7 +1038,8 @@ public class WSOperation implements ValuesCodable, IDataPortable {
 		isXOPObjectPresentInInput = null;
 		isXOPObjectPresentInOutput = null;
 		if (ic.first("originalMEPType")) {
-			String mepTypeStr = ic.getValue().toString();
+			Object mepTypeObj = ic.getValue();
+			String mepTypeStr = (mepTypeObj != null) ? mepTypeObj.toString() : null;
 			if (mepTypeStr != null) {
 				_originalMEPType = MEPType.valueOf(mepTypeStr);
 			}
