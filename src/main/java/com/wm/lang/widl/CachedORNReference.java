@@ -423,6 +423,7 @@ public class CachedORNReference extends CachedTreeExpression {
 		CachedNodeImpl                 node       = (CachedNodeImpl) tree;
 		this.identities = null;
 		int							   resType = 0;
+		cachedRef = null;
 		CachedORNObjectRef             oref       = getObjectRef(expression, resType, true);
 		// Nodes are tried first (type 0). Strings (type 1) are tried only when the node lookup
 		// yields no table.
@@ -721,8 +722,8 @@ public class CachedORNReference extends CachedTreeExpression {
 
 /*
  * Locates the parent of the passed in node (the passed in doc when the node
- * has no parent below it) and walks its children up to the node.  The counter
- * is never advanced, so 0 is returned.
+ * has no parent below it) and walks its children up to the node, counting the
+ * preceding siblings with the same prefix and local name.
  */
 	private static int getIndex(CachedNodeImpl doc, CachedNodeImpl node) throws WMDocumentException {
 		int iCtr = 0;
@@ -746,7 +747,10 @@ public class CachedORNReference extends CachedTreeExpression {
 		// Casting to CachedParentImpl requires the parent to be a parent-capable node.
 		for (sibling = ((CachedParentImpl) parent).getFirstChild();
 		     sibling != null && sibling != node;
-		     sibling = (CachedNodeImpl) sibling.getNextSibling()) {}
+		     sibling = (CachedNodeImpl) sibling.getNextSibling()) {
+			if (safeEquals(sibling.getLocalName(), node.getLocalName()) && safeEquals(sibling.getPrefix(), node.getPrefix()))
+				iCtr++;
+		}
 
 		return iCtr;
 	}

@@ -48,4 +48,24 @@ public class ORNReferenceJobTest
 		assertArrayEquals(new String[] {"pen", "ink"}, new CachedORNReference("doc.item[].name[0].text").getStringArray(doc));
 		assertEquals("ink", new CachedORNReference("doc.item(sku=k2).name[0].text").getString(doc));
 	}
+
+	@Test
+	public void indexesAndReferencesCountEarlierSiblingsOfTheSameName() throws Exception
+	{
+		org.w3c.dom.Document doc = new DocumentBuilderFactoryImpl().newDocumentBuilder().parse(
+			new ByteArrayInputStream("<r><p>one</p><q/><p>two</p><p>three</p></r>".getBytes("UTF-8")));
+		assertEquals("2", new CachedORNReference("doc.p[2].index").getString(doc));
+		assertEquals("doc.r[0].p[1]", new CachedORNReference("doc.p[1].reference").getString(doc));
+	}
+
+	@Test
+	public void bestResultsKeepTheirTypeOnASecondCall() throws Exception
+	{
+		org.w3c.dom.Document doc = new DocumentBuilderFactoryImpl().newDocumentBuilder().parse(
+			new ByteArrayInputStream("<r><p>one</p><p>two</p></r>".getBytes("UTF-8")));
+		CachedORNReference ref = new CachedORNReference("doc.p[1].text");
+		assertEquals("two", ref.getBestResultsWithIdentities(doc));
+		assertEquals("two", ref.getBestResultsWithIdentities(doc));
+		assertEquals("String", ref.getBestResultType());
+	}
 }
