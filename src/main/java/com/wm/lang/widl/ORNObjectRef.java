@@ -106,7 +106,8 @@ public class ORNObjectRef implements Cloneable
 	{
 		// The X/H prefix keeps the XML and HTML parses of the same text apart, because element and
 		// attribute names are built differently for each (HTML names are upper-cased).
-		String key = (isXML ? "X" : "H") + ref;
+		// The reference type is part of the key as well, so OBJECT and PROPERTY parses stay apart.
+		String key = (isXML ? "X" : "H") + type + ref;
 		ORNObjectRef oref = (ORNObjectRef)refCache.get(key);
 		if (oref == null) {
 			oref = new ORNObjectRef(ref, type, isXML);
@@ -717,12 +718,14 @@ public class ORNObjectRef implements Cloneable
 					Pattern pattern = compiler.compile(value);
 					String attrVal = null;
 					while (nodeList != null) {
-						// Descendants are searched before the current child is tested. This branch
-						// does not filter on element name.
+						// Descendants are searched before the current child is tested. The element
+						// name filter is the same as in the plain value branch.
 						collectByAttrVal(row, nodeList, elemNSPrefix, elemLocalName);
 						attrVal = ORNReference.getAttributeValueByPrefix(nodeList,
 								attrNSPrefix, attrLocalName);
-						if (attrVal != null) {
+						if (attrVal != null && (elemLocalName == any || elemLocalName == null ||
+								(nodeList.getLocalNameWm() == elemLocalName &&
+									nodeList.getNamespacePrefix() == elemNSPrefix))) {
 							String val = attrVal.toString();
 							if (val != null && matcher.contains(val, pattern)) {
                                 row.addElement(nodeList);

@@ -68,4 +68,12 @@ public class ORNReferenceJobTest
 		assertEquals("two", ref.getBestResultsWithIdentities(doc));
 		assertEquals("String", ref.getBestResultType());
 	}
+
+	@Test
+	public void regexAttributeReferenceKeepsToItsElementName() throws Exception
+	{
+		Document page = new Document("<html><body><p class='k1'>one</p><div class='k2'>two</div><p class='k3'>three</p></body></html>",
+			null, null, false, false);
+		assertArrayEquals(new String[] {"one", "three"}, new ORNReference("doc.p(class=/k.*/).text").getStringArray(page));
+	}
 }
