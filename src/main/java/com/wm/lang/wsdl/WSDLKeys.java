@@ -138,7 +138,7 @@ public interface WSDLKeys {
 
     public final static String XSD_DECLARATION_OPEN_TAG = "<xsd:schema xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"\n\t\t\t"; 
     public final static String XSD_DECLARATION_CLOSE_TAG = "\n</xsd:schema>"; 
-    public final static String XSD_ELEMENT_FORM_DEFAULT ="elementFormDefault=\"qulified\"/>";
+    public final static String XSD_ELEMENT_FORM_DEFAULT ="elementFormDefault=\"qualified\"/>";
     public final static String DTD_OPEN_TAG = "<!DOCTYPE xsd:schema[\n\n"; 
     /**
      * The three XML Schema namespace URIs, from the current recommendation down to earlier drafts.
