@@ -150,11 +150,14 @@ public class WSDLSource extends FixedData {
     }
 
     /**
-     * Equal sources can still return different hash codes, so hash-based collections may hold
-     * both.
+     * Hashes the absolute URL resolved from the context and location URIs, in step with equals.
      */
     public int hashCode() {
-        // TODO implement a valid hashCode
-        return super.hashCode();
+        try {
+            return URIParser.getURL(getContextURI(), getLocationURI())
+                    .toString().hashCode();
+        } catch (MalformedURLException e) {
+            return super.hashCode();
+        }
     }
 }
