@@ -231,7 +231,10 @@ public class WSDUtil
 	public static String generateFaultWSAAction(NSWSDescriptor wsd, WSOperation operation,
 			WSFault fault, String portTypeName)
 	{
-		return defaultAction(wsd, portTypeName, operation.getOperationName()) + "/Fault/" + fault.getName();
+		String tns = wsd == null ? null : wsd.getTargetNamespace();
+		String delimiter = tns != null && tns.startsWith("urn:") ? ":" : "/";
+		return defaultAction(wsd, portTypeName, operation.getOperationName()) + delimiter + "Fault" + delimiter
+				+ fault.getName();
 	}
 
 	private static String defaultAction(NSWSDescriptor wsd, String portTypeName, String name)
