@@ -189,7 +189,7 @@ public class WsdlMerger {
                         for (javax.wsdl.Binding internalBinding: internalBindings) {
                             javax.wsdl.Binding externalBinding = JavaxWSDLUtils.
                                 findBindingByLocalName(internalBinding.getQName().getLocalPart(), externalWSDLDefinitions);
-                            if (externalBinding != null) {
+                            if (externalBinding != null && externalBindingsMap.containsValue(externalBinding)) {
                                 List<ExtensibilityElement> internalBindingExtensibilityElements = internalBinding.getExtensibilityElements(); 
                                 if (internalBindingExtensibilityElements != null && !internalBindingExtensibilityElements.isEmpty()) {
                                     for (ExtensibilityElement internalBindingExtensibilityElement: internalBindingExtensibilityElements) {
