@@ -8,6 +8,8 @@ import com.wm.lang.xml.Node;
 import com.wm.lang.xml.WMDocumentException;
 import com.wm.util.Name;
 import com.wm.util.QName;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Handles service elements in both compiler passes: symbol collection first, then translation
@@ -25,6 +27,26 @@ public class ServiceExp extends Expression {
     workspace._serviceSymbol.add(sc);
   }
 
+  private static Port[] portsAddedSince(Port[] earlier, Port[] all) {
+    if(earlier == null || all == null) {
+      return all;
+    }
+    List<Port> added = new ArrayList<Port>();
+    for(Port p : all) {
+      boolean seen = false;
+      for(Port e : earlier) {
+        if(e == p) {
+          seen = true;
+          break;
+        }
+      }
+      if(!seen) {
+        added.add(p);
+      }
+    }
+    return added.toArray(new Port[added.size()]);
+  }
+
   public static void translate(ElementNode node, CompilerWorkspace workspace, String baseIdentifier, QName qname) throws WMDocumentException {
     Node   unknown   = null;
     String comment   = null;
@@ -34,6 +56,7 @@ public class ServiceExp extends Expression {
     // The identifier base uses "message" even though this is a service; port and extension
     // identifiers are derived from it.
     String    tempBaseIdentifier = createIdentifier("message", ncName);
+    Port[]    earlierPorts = workspace.getPorts();
 
     for(unknown = node.getFirstChildWm(); unknown != null; unknown = unknown.getNextSiblingWm()) {
       // 1 = element node
@@ -52,8 +75,8 @@ public class ServiceExp extends Expression {
     }
 
     ExtendedElement[] ea =  workspace.getExtendedElements(1);
-    // Takes every port registered so far, including ports from services translated earlier.
-    Port[]            pa =  workspace.getPorts();
+    // Takes only the ports registered while translating this service.
+    Port[]            pa =  portsAddedSince(earlierPorts, workspace.getPorts());
 
     Service svc = Service.create(qname, pa, ea);
     if(comment != null) {

@@ -14,14 +14,21 @@ import com.wm.lang.wsdl.resources.WSDMessageBundle;
 import com.wm.util.QName;
 import com.wm.util.Values;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Locale;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * J2: a WSDL and the WSDL it imports compiled into the WSD model; a broken one gives errors.
  */
 public class WSDCompilerTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	static String url(String name) {
 		return WSDCompilerTest.class.getResource("/com/wm/lang/wsdl/" + name).toString();
@@ -47,6 +54,24 @@ public class WSDCompilerTest {
 				.getExtAttr(QName.create((String) null, "soapAction")).getValue());
 		Service service = wsd.getServices()[0];
 		assertSame(binding, service.getPort("CalcPort").getBinding());
+	}
+
+	@Test
+	public void eachServiceKeepsOnlyItsOwnPorts() throws Exception {
+		File f = tmp.newFile("two.wsdl");
+		Files.write(f.toPath(), ("<wsdl:definitions targetNamespace='urn:calc' xmlns:wsdl='http://schemas.xmlsoap.org/wsdl/'"
+				+ " xmlns:soap='http://schemas.xmlsoap.org/wsdl/soap/' xmlns:tns='urn:calc'><wsdl:message name='m'/>"
+				+ "<wsdl:portType name='PT'><wsdl:operation name='op'><wsdl:input message='tns:m'/></wsdl:operation></wsdl:portType>"
+				+ "<wsdl:binding name='B' type='tns:PT'><soap:binding style='document' transport='http://schemas.xmlsoap.org/soap/http'/>"
+				+ "<wsdl:operation name='op'><soap:operation soapAction='op'/><wsdl:input><soap:body use='literal'/></wsdl:input>"
+				+ "</wsdl:operation></wsdl:binding>"
+				+ "<wsdl:service name='S1'><wsdl:port name='P1' binding='tns:B'><soap:address location='http://localhost:5555/a'/></wsdl:port></wsdl:service>"
+				+ "<wsdl:service name='S2'><wsdl:port name='P2' binding='tns:B'><soap:address location='http://localhost:5555/b'/></wsdl:port></wsdl:service>"
+				+ "</wsdl:definitions>").getBytes("UTF-8"));
+		WSD wsd = (WSD) IDataUtil.get(WSDCompiler.compile(null, f.toURI().toString(), Locale.ENGLISH).getCursor(), "wsdObj");
+		Service second = wsd.getService(QName.create("urn:calc", "S2"));
+		assertEquals(1, second.getPorts().length);
+		assertEquals("P2", second.getPorts()[0].getName());
 	}
 
 	@Test
