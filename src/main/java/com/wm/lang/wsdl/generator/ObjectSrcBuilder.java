@@ -22,8 +22,8 @@ public class ObjectSrcBuilder extends SourceBuilders {
         boolean optional = field.isOptional();
         int dim = field.getDimensions();
         String fieldName = field.getName();
-        // Optional fields omit minOccurs; arrays of any dimension become maxOccurs="unbounded".
-        String minOccurs = optional ? null: "1";
+        // Optional fields get minOccurs="0"; arrays of any dimension become maxOccurs="unbounded".
+        String minOccurs = optional ? "0": "1";
         String maxOccurs = dim > 0 ? "unbounded" : "1";
         String typePrefix = null;
         SimpleType st = null;
@@ -101,7 +101,7 @@ public class ObjectSrcBuilder extends SourceBuilders {
                                 boolean containNS, boolean useSoapArray,
 				boolean isNillable) {
         // don't declare duplicate elements
-        if (context.isDeclaredElement(fieldNS, fieldName))
+        if (context.isDeclaredElement(fieldNS, fieldName.substring(fieldName.indexOf(':')+1)))
             return;
 
 		initialize(fieldNS, context);
