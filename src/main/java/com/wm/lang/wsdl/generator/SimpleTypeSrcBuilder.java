@@ -77,6 +77,7 @@ public class SimpleTypeSrcBuilder extends SourceBuilders implements W3CKeys {
 	    // instead.
 	    qname = computeBaseType(st);
 	    if(qname != null) {
+	    	qname = mapTypes(qname, st);
 	     	String src = "xsd:" + qname.getLocalName().toString();
 	    	return src;
 	    }
@@ -309,10 +310,13 @@ public class SimpleTypeSrcBuilder extends SourceBuilders implements W3CKeys {
 	// base64Binary.
 	if(localName == NAME_BINARY) {
 	    IData facets = st.getFacets();
-	    IDataCursor ic= facets.getCursor();
-	    String encoding = (String)IDataUtil.get(ic, "encoding");
-	    ic.destroy();
-	    localName = (encoding.equals("Hex")) ? NAME_HEXBINARY : NAME_BASE64BINARY;			
+	    String encoding = null;
+	    if(facets != null) {
+	    	IDataCursor ic= facets.getCursor();
+	    	encoding = (String)IDataUtil.get(ic, "encoding");
+	    	ic.destroy();
+	    }
+	    localName = ("Hex".equals(encoding)) ? NAME_HEXBINARY : NAME_BASE64BINARY;			
 	}
 	else {
 	    // The loop has no break, so a mapped name is checked against the later rows too. No target
