@@ -300,10 +300,11 @@ public abstract class SourceBuilders implements WSDLKeys {
 			src = Strings.cat(composePadding(padding), ANY_ATTR);
 			sb.append(src);
 		}
-		// src now holds the extension close tag, but it is never appended to sb. Only the padding
+		// src now holds the extension close tag, which is appended to sb before the padding
 		// change is stored.
 		padding--;
 		src = Strings.cat(composePadding(padding), EXTENSION_CLOSE);
+		sb.append(src);
 		context.putPadding(recordUri, padding);		
 		context.putXSDSrc(recordUri, sb);		
 	}
