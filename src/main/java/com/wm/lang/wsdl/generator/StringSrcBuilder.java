@@ -399,7 +399,7 @@ public class StringSrcBuilder extends SourceBuilders
     {
         // Elements are declared only once per namespace; a name already recorded is skipped
         // entirely.
-        if (context.isDeclaredElement(fieldUri, name))
+        if (context.isDeclaredElement(fieldUri, name.substring(name.indexOf(':') + 1)))
         {
             return;
         }
