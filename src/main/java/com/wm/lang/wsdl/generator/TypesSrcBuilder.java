@@ -154,7 +154,7 @@ public class TypesSrcBuilder extends SourceBuilders
                     String[] xsd_url = (String[]) xsd_url_array.get(index);
     
                     //Check to see if we have a matching schema present.  If not, then create one.
-                    Object schema_object = import_schemas.get(xsd_url[0]);
+                    Object schema_object = import_schemas.get(msgs[i].getTypeNameURI());
                     XSSchema schema = null;
                     if(schema_object == null)
                     {
@@ -168,7 +168,7 @@ public class TypesSrcBuilder extends SourceBuilders
                             {
                                 schema = XSComponentFactory.createSchema(schema_name.toString());
                                 //Add schema to list.
-                                import_schemas.put(schema_name.toString(), schema);
+                                import_schemas.put(nameURI, schema);
                                 namespaces.put(schema_name, null);
                             }
                         }
