@@ -362,9 +362,7 @@ public class QueryCachedDocument implements ValuesCodable {
           int vSize = v.size();
           for (int i = 0; i < vSize; i++) {
             QueryBindField qb = (QueryBindField)v.elementAt(i);
-            // The whole array is passed as parentResult, so a query-less grandchild binds against
-            // the array, not the element.
-            ValuesEmulator.put(newres[j], qb.fieldName, bindField(n[j], qb,  nsDecls, result));
+            ValuesEmulator.put(newres[j], qb.fieldName, bindField(n[j], qb,  nsDecls, n[j]));
           }
         }
       }
@@ -388,7 +386,7 @@ public class QueryCachedDocument implements ValuesCodable {
           int vSize = v.size();
           for (int i = 0; i < vSize; i++) {
             QueryBindField qb = (QueryBindField)v.elementAt(i);
-            ValuesEmulator.put(newres[j], qb.fieldName, bindField(id[j], qb, nsDecls, result));
+            ValuesEmulator.put(newres[j], qb.fieldName, bindField(id[j], qb, nsDecls, id[j]));
           }
         }
       }
