@@ -391,6 +391,7 @@ public class LocalRepoDirectory extends RepoDirectory implements
       _session.commit();
       return is;
     } catch (RepositoryException ex) {
+      _session.getRepository().setStream(false);
       _session.rollback();
       throw ex;
     }
