@@ -43,8 +43,10 @@ public class DocumentBuilderFactoryImpl extends DocumentBuilderFactory {
 		return attributes.get(name);
 		}
 
-	// features are ignored
-	public void setFeature (String name, boolean value) throws ParserConfigurationException {}
+	// features are not supported, so setting one fails rather than being ignored
+	public void setFeature (String name, boolean value) throws ParserConfigurationException {
+		throw new ParserConfigurationException ("Feature not supported: " + name);
+		}
 	/**
 	 * Every feature reports false regardless of setFeature calls.
 	 */
