@@ -537,11 +537,10 @@ class JDBCConnection   {
     }
 
     /** retrieve the last index used from table;
-     *   errors are logged and 0 is returned
+     *   errors are logged and rethrown
     **/
     public int getLastKey(String table) throws SQLException {
-        // Stays 0 when the table is empty or any SQL error occurs, so callers cannot tell an error
-        // from an empty table.
+        // Stays 0 when the table is empty.
         int key = 0;
         try {
             Statement stmt = _connection.createStatement();
@@ -562,8 +561,10 @@ class JDBCConnection   {
             ex.printStackTrace(sWriter);
             sWriter.flush();
             String stackTrace = writer.toString();
-            // The error goes to the journal log and is not rethrown.
+            // The error goes to the journal log and is rethrown, so it is not taken for an
+            // empty table.
             JournalLogger.logError( 9998, 4, stackTrace );
+            throw ex;
         }
         return key;
     }
