@@ -1405,13 +1405,13 @@ public class WmComplexType implements ComplexType, Entry,
 		String fn = (context.useNCNameDecoder()) ? NCName.decode(element.getName()) : element.getName();
 		QName qName = element.getQName();
 		Name tns = qName.getNamespaceName();
-		// When the element's namespace resolves to a prefix, the name becomes "prefix:name" built
-		// from the raw, undecoded name, and the prefix/URI pair is recorded as used.
+		// When the element's namespace resolves to a prefix, the name becomes "prefix:name", and
+		// the prefix/URI pair is recorded as used.
 		if (tns != null) {
 			String prefix = context.resolveURIReferenceToPrefix(tns.toString());
 			if (prefix != null) {
 				context.addUsedPrefixURIPair(prefix, tns.toString());
-				fn = prefix + ":" + element.getName();
+				fn = prefix + ":" + fn;
 			}
 		}
 		return fn;
