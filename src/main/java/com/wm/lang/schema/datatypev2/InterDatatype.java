@@ -375,7 +375,8 @@ abstract public class InterDatatype extends Datatype {
 		if (inArray != null) 
 		{
 			if (_targetTypes == null) _targetTypes = new Datatype[inArray.length];
-			// A failed create stops the loop quietly, leaving the remaining slots as they were.
+			// A failed create stops the loop quietly and clears the anonymous types, so no partly
+			// built list is used.
 			try
 			{
 				for (int i = 0; i < inArray.length; i++)
@@ -385,6 +386,7 @@ abstract public class InterDatatype extends Datatype {
 			}
 			catch(NSException e)
 			{
+				_targetTypes = null;
 			}
 		}
 		else 
@@ -467,6 +469,7 @@ abstract public class InterDatatype extends Datatype {
 			}
 			catch(NSException e)
 			{
+				_targetTypes = null;
 			}
 		}
 		else 
