@@ -376,8 +376,7 @@ public class WmInt extends Datatype implements Errors, ValuesCodable
                 {
                     addError(errors, DatatypeMessageBundle.INVALID_ENUM_NOT_CONFORM_TYPE, strEnumItem);
                 }
-                // The range is checked only when a maximum is present. With only a minimum set,
-                // the items are not range checked here.
+                // The range is checked against whichever bounds are present.
                 if (foundMaxI)
                 {
                     if (foundMinI)
@@ -393,6 +392,10 @@ public class WmInt extends Datatype implements Errors, ValuesCodable
                         {
                             addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, strEnumItem);
                         }
+                    }
+                    else if (enumerationItem > maxInclusive)
+                    {
+                        addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, strEnumItem);
                     }
                 }
                 else if (foundMaxE)
@@ -411,6 +414,15 @@ public class WmInt extends Datatype implements Errors, ValuesCodable
                             addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, strEnumItem);
                         }
                     }
+                    else if (enumerationItem >= maxExclusive)
+                    {
+                        addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, strEnumItem);
+                    }
+                }
+                else if ((foundMinI && enumerationItem < minInclusive) ||
+                         (foundMinE && enumerationItem <= minExclusive))
+                {
+                    addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, strEnumItem);
                 }
 
                 // The pattern check uses the raw enumeration text, not the parsed int, so "+5" and
