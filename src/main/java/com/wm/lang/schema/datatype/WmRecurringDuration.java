@@ -335,7 +335,9 @@ public class WmRecurringDuration extends Datatype implements Errors, ValuesCodab
                 		if (value.before(minExclusive) || value.equals(minExclusive) || value.after(maxInclusive)) {
                 			addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, enumerationItem);
                 		}
-                	} 
+                	} else if (value.after(maxInclusive)) {
+                		addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, enumerationItem);
+                	}
                 } else if (foundMaxE) {
                 	if (foundMinI) {
                 		if (value.before(minInclusive) || value.after(maxExclusive) || value.equals(maxExclusive)) {
@@ -346,7 +348,12 @@ public class WmRecurringDuration extends Datatype implements Errors, ValuesCodab
                 				|| value.after(maxExclusive) || value.equals(maxExclusive)) {
                 			addError (errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, enumerationItem);
                 		}
-                	} 	
+                	} else if (value.after(maxExclusive) || value.equals(maxExclusive)) {
+                		addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, enumerationItem);
+                	}
+                } else if ((foundMinI && value.before(minInclusive))
+                		|| (foundMinE && (value.before(minExclusive) || value.equals(minExclusive)))) {
+                	addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, enumerationItem);
                 } 
                 
                 // Every enumeration value must also match the pattern facets compiled above.
