@@ -326,8 +326,7 @@ public class WmTime extends Datatype implements Errors,
             } catch (NSException e) {
                addError(errors, DatatypeMessageBundle.INVALID_ENUM, enumerationItem);
             }
-            // A range check runs only when both a lower and an upper bound were supplied; a single
-            // bound does not limit the enumeration.
+            // The range is checked against whichever bounds were supplied.
             if (foundMaxI) {
                if (foundMinI) {
                   if (!(value < minInclusive || value > maxInclusive)) {
@@ -342,6 +341,9 @@ public class WmTime extends Datatype implements Errors,
                         addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE,
                               enumerationItem);
                      }
+                  } else if (value > maxInclusive) {
+                     addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE,
+                           enumerationItem);
                   }
                }
             } else {
@@ -359,8 +361,14 @@ public class WmTime extends Datatype implements Errors,
                            addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE,
                                  enumerationItem);
                         }
+                     } else if (value >= maxExclusive) {
+                        addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE,
+                              enumerationItem);
                      }
                   }
+               } else if ((foundMinI && value < minInclusive) || (foundMinE && value <= minExclusive)) {
+                  addError(errors, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE,
+                        enumerationItem);
                }
             }
             if (!checkEnumPattern(enumerationItem, patterns)) {
