@@ -544,6 +544,7 @@ public class ORNReference extends TreeExpression {
 		if (!isXML)
 			node = node.getReferenceNode();
 		int resType = 0;
+		cachedRef = null;
 		// The first try is an object query (type 0). A null table means nothing matched as
 		// objects, so the second try is a property query (type 1).
 		ORNObjectRef oref = getObjectRef(expression, resType, isXML);
