@@ -749,7 +749,7 @@ public class CachedORNObjectRef implements Cloneable
 
       CachedNodeImpl nodeList = (CachedNodeImpl)parent.getFirstChild();
 
-      // The regex branch tests every descendant regardless of element name, and recurses before
+      // The regex branch filters on element name like the plain branch, and recurses before
       // testing, so deeper matches come before their parent. Any exception, including a bad
       // pattern, ends the search silently, keeping whatever was already added.
       if( isRegex ) {
@@ -762,7 +762,9 @@ public class CachedORNObjectRef implements Cloneable
             collectByAttrVal( row, nodeList, elemNSPrefix, elemLocalName );
 
             attrVal = CachedORNReference.getAttributeValueByPrefix( nodeList, attrNSPrefix, attrLocalName );
-            if( attrVal != null ) {
+            if( attrVal != null && (elemLocalName == any || elemLocalName == null ||
+                (safeEquals(nodeList.getLocalName(),elemLocalName.toString()) &&
+                safeEquals(nodeList.getPrefix(),elemNSPrefix))) ) {
               String val = attrVal.toString();
               if (val != null && matcher.contains( val, pattern )) {
                 row.addElement( nodeList );
