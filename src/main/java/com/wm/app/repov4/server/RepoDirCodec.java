@@ -147,13 +147,7 @@ public class RepoDirCodec extends BinaryCodec {
 			} catch (RepositoryException ee) {
 			};
 			throw new CodecException(e);
-		} catch (CodecException e) {
-			try {
-				_decodeSession.rollback();
-			} catch (RepositoryException ee) {
-			};
-			throw e;
-		} catch (IOException e) {
+		} catch (CodecException | IOException e) {
 			try {
 				_decodeSession.rollback();
 			} catch (RepositoryException ee) {
@@ -358,9 +352,7 @@ public class RepoDirCodec extends BinaryCodec {
 			// sc is destroyed only on success; any exception, including the unknown-type one, is
 			// passed on to the caller as a CodecException or IOException.
 			sc.destroy();
-		} catch (CodecException e) {
-			throw e;
-		} catch (IOException e) {
+		} catch (CodecException | IOException e) {
 			throw e;
 		} catch (Exception e) {
 			throw new CodecException(e);
