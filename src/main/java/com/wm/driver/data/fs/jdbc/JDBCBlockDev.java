@@ -294,7 +294,6 @@ public final class JDBCBlockDev extends CompositeBlockDeviceBase
 	private long lastKeyLength() throws SQLException
 	{
 		long length = 0;
-		_conn.getLastKey(_table);
 		int lastSeg = _conn.getLastKey(_table);
 		// A last key of 0 is treated as empty, so a table holding only segment 0 reports
 		// length 0.
