@@ -218,17 +218,17 @@ class WSDContext extends WSDWorkspace implements WSDLKeys
     
     Name getTypeNameUri()
     {
-        if (_msgs != null) {
-            // When the first message has no type URI, the second is used; with a single message
-            // that access throws ArrayIndexOutOfBoundsException.
+        if (_msgs != null && _msgs.length > 0) {
+            // When the first message has no type URI, the second is used if there is one; with
+            // neither, the types go to the WSD's target namespace.
             String nameURI = _msgs[0].getTypeNameURI();
-            if (nameURI == null)
+            if (nameURI == null && _msgs.length > 1)
                 nameURI = _msgs[1].getTypeNameURI();
             if (nameURI != null)
             return
                 Name.create(nameURI);
         }
-        return null;
+        return getTargetNS();
     } 
 
     NSWSDescriptor getWSDescriptor()
