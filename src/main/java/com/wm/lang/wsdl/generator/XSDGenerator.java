@@ -396,7 +396,7 @@ public class XSDGenerator extends SourceBuilders {
 			}
 			switch (fieldType) {
 			case NSField.FIELD_STRING:
-				if (context.isUseSoapArray()) {
+				if (context.isUseSoapArray() && childDim == 0) {
 					StringSrcBuilder.generate(child, context, childUri);
 					break;
 				}
