@@ -35,9 +35,8 @@ public final class Attribute extends Node implements Attr
         {
 		Attribute attr2, attr3;
 
-		// Starts from the node after attr, so a lone attribute with no successor yields null
-		// rather than attr itself.
-		attr2 = attr.getNext();
+		// Starts from attr itself, so a lone attribute with no successor yields attr.
+		attr2 = attr;
 
 		// Walks the next chain until the node whose successor is null; that node is returned as
 		// the last one.
