@@ -47,7 +47,7 @@ public class DTD
 			// i.e. the names of all elements in the DTD.
 			Hashtable topmostHash = new Hashtable();
 			elemDefEnum = getElementDefs();
-			while ( elemDefEnum.hasMoreElements() )
+			while ( elemDefEnum != null && elemDefEnum.hasMoreElements() )
 			{
 				for ( elemDef = (ElementDef) elemDefEnum.nextElement();
 				elemDef != null ; elemDef = elemDef.next )
@@ -60,7 +60,7 @@ public class DTD
 			// name that is children (as identified by content particle)
 			// of some other element.
 			elemDefEnum = getElementDefs();
-			while ( elemDefEnum.hasMoreElements() )
+			while ( elemDefEnum != null && elemDefEnum.hasMoreElements() )
 			{
 				elemDef = (ElementDef) elemDefEnum.nextElement();
 				elemDefName = elemDef.getName() ;
