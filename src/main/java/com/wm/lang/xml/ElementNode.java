@@ -211,15 +211,14 @@ public boolean removeAttribute(Name namespaceUri, Name localName)
 		incrementChangeNumber();
 		return true;
 	}
-	// The qualified name xmlns in the xmlns namespace names the default declaration, which is
-	// stored with a null prefix.
+	// The name xmlns, with no namespace or in the xmlns namespace, names the default declaration,
+	// which is stored with a null prefix.
 	if ( (Document.xmlnsName==localName) &&
-		XMLNS_URI.equals(namespaceUri))
+		((namespaceUri == null) || (namespaceUri == Document.xmlnsUri)))
 	{
 		localName = null;
 	}
-	else if ((namespaceUri!=null) &&
-		namespaceUri.equals(XMLNS_URI) ||
+	if ((namespaceUri == Document.xmlnsUri) ||
 		(localName == null))
 	{
 		if (firstNamespaceDecl!=null)
