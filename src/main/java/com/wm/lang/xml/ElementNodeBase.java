@@ -273,10 +273,11 @@ extends SourceNode
       this.lastChild = node;
 
       // The added node may head a chain already linked by next, so the walk moves lastChild to the
-      // chain's tail. Only the head gets its parent set here, and getNextSiblingWm may load more
-      // siblings while the document is being built.
+      // chain's tail. Every node of the chain gets its parent set here, and getNextSiblingWm may
+      // load more siblings while the document is being built.
       Node next = node.getNextSiblingWm();
       while (next != null) {
+         next.parent = this;
          this.lastChild = next;
          next = next.getNextSiblingWm();
       }
@@ -335,10 +336,10 @@ extends SourceNode
    public Node getLastChildWm() throws WMDocumentException {
       DocumentTreeBuilder tb = document.getTreeBuilder();
       // The last child is known only once the element is complete, so the loop runs the builder to
-      // the end of this element. Unlike getFirstChildWm, the result of processNextToken is ignored
-      // here.
+      // the end of this element. If the builder reports no more tokens, the loop stops.
       while (tb != null && !isComplete()){
-         tb.processNextToken();
+         if (!tb.processNextToken())
+            break;
       }
       return lastChild;
    }
@@ -710,8 +711,8 @@ extends SourceNode
       NamespaceDecl lastNs = null;
 
       // Unlike the other namespace methods, this search is not limited to decls owned by this
-      // element. It can unlink a decl found further along the shared list, and it compares
-      // prefixes by reference.
+      // element, but only a decl owned by this element is unlinked, and it compares prefixes by
+      // reference.
       while(ns != null) {
          if(ns.getPrefixWm() == prefix) {
             break;
@@ -720,7 +721,7 @@ extends SourceNode
          ns = ns.next;
       }
 
-      if(ns != null){
+      if(ns != null && ns.owner == this){
          if(lastNs == null){
             this.firstNamespaceDecl = ns.next;
          }
@@ -942,7 +943,8 @@ extends SourceNode
                     if("xmlns".equals(localname.toString())) {
                         throw new DOMExceptionImpl(DOMException.NAMESPACE_ERR);
                     }
-                  namespaceDecl.prefix = Name.create(prefix);
+                  namespaceDecl = new NamespaceDecl(Name.create(prefix), namespaceDecl.uri, this);
+                  assignNamespaceDecl(namespaceDecl);
                 }else{
                     throw new DOMException(DOMException.NAMESPACE_ERR, "DOM Namespace error");
                 }
@@ -1124,9 +1126,9 @@ extends SourceNode
 
    public short compareDocumentPosition(org.w3c.dom.Node other) throws DOMException{
       if(other instanceof Node){
-         // The difference between the two positions is cast to short, so large position gaps wrap
-         // around. The result is this difference, not DOM DOCUMENT_POSITION bit flags.
-         return (short) (this.getPosition() - ((Node)other).getPosition());
+         // The result is the DOM DOCUMENT_POSITION ordering flag taken from the two positions.
+         if(other == this) return 0;
+         return this.getPosition() < ((Node)other).getPosition() ? org.w3c.dom.Node.DOCUMENT_POSITION_FOLLOWING : org.w3c.dom.Node.DOCUMENT_POSITION_PRECEDING;
       }
       else{
          //throw a not supported exception
@@ -1145,9 +1147,8 @@ extends SourceNode
 
    public void setTextContent(String textContent) throws DOMException{
       try {
-         // Null or empty text leaves the existing children unchanged.
-         if(textContent == null || textContent.equals(""))
-            return;
+         // Null or empty text only removes the existing children.
+         boolean clearOnly = textContent == null || textContent.equals("");
 
          Node node = this.getFirstChildWm();
 
@@ -1158,10 +1159,10 @@ extends SourceNode
             node = next;
          }
 
-         if(node != null) return;
-         // The new text node is installed through setFirstChild, which sets only firstChild.
-         // lastChild stays null, and the text node's parent is not set here.
-         this.setFirstChild(new TextNode((Document) this.getOwnerDocument(), textContent));
+         if(node != null || clearOnly) return;
+         // The new text node is installed through addChild, which sets firstChild, lastChild and
+         // the text node's parent.
+         this.addChild(new TextNode((Document) this.getOwnerDocument(), textContent));
 
       } catch (WMDocumentException e) {
          DOMException ex = new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, e);
@@ -1177,10 +1178,9 @@ extends SourceNode
    }
 
     public boolean isEqualNode(org.w3c.dom.Node arg) {
-        // Only the node name and namespace uri are compared, and the other node's getNodeName is
-        // used as a local name. A prefixed name such as "p:x" therefore does not match an element
-        // whose local name is "x".
-        return this.equals(arg.getNodeName(), arg.getNamespaceURI());
+        // Only the node name, local name and namespace uri are compared.
+        String name = arg.getLocalName() != null ? arg.getLocalName() : arg.getNodeName();
+        return this.getNodeName().equals(arg.getNodeName()) && this.equals(name, arg.getNamespaceURI());
     }
 
 }
