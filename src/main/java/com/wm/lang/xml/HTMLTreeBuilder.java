@@ -452,9 +452,13 @@ class HTMLTreeBuilder extends DocumentTreeBuilder
 		pos ++ ;
 
 		// Every element opened inside n is marked complete without being closed itself, and those
-		// entries are removed from the stack by closeParent only.
+		// entries are removed from the stack here before n is closed.
 		for (int i=openAtoms.size(); --i>=pos; )
+			{
 			((Node)openAtoms.elementAt(i)).isComplete(true) ;
+			openAtoms.removeElementAt(i) ;
+			depth -- ;
+			}
 
 		setParent(n) ;
 		// pos-1 is n's own index on the open stack.
