@@ -796,6 +796,7 @@ public abstract class Node implements RemoteReferenceCodable, org.w3c.dom.Node, 
 
         boolean gotAnyChars = false;
         boolean lastGotChars = false;
+        int spaceEnd = -1;	// buffer length just after the most recent separator space
 
         boolean child0IsText = false;
         boolean child1IsText = child1.isTextNode();
@@ -820,11 +821,13 @@ public abstract class Node implements RemoteReferenceCodable, org.w3c.dom.Node, 
 
             if (child1IsText) {
             //if no previous text and we got chars, then put a space here
-            if (! child0IsText && lastGotChars)	sb.append(' ');
+            if (! child0IsText && lastGotChars)	{ sb.append(' '); spaceEnd = sb.length(); }
             lastGotChars = child1.appendTextAsData(sb, child0IsText, child2IsText);
             } else if (!child1.isFalseNode()) {
-                if (lastGotChars)
+                if (lastGotChars) {
                     sb.append(' ');
+                    spaceEnd = sb.length();
+                }
                 lastGotChars = appendTextAsData(sb, child1);
             } else
                 lastGotChars = false;
@@ -838,11 +841,13 @@ public abstract class Node implements RemoteReferenceCodable, org.w3c.dom.Node, 
         // passed as false.
         if (child2IsText) {
             //if no previous text and we got chars, then put a space here
-            if (!child1IsText && lastGotChars) sb.append(' ');
+            if (!child1IsText && lastGotChars) { sb.append(' '); spaceEnd = sb.length(); }
             lastGotChars = child2.appendTextAsData(sb, child1IsText, false);	// next false
         } else if (!child2.isFalseNode()) {
-            if (lastGotChars)
+            if (lastGotChars) {
                 sb.append(' ');
+                spaceEnd = sb.length();
+            }
             lastGotChars = appendTextAsData(sb, child2);
         } else
             lastGotChars = false;
@@ -850,10 +855,9 @@ public abstract class Node implements RemoteReferenceCodable, org.w3c.dom.Node, 
             gotAnyChars = true;
 
         // Trims one trailing character when the last child produced nothing but earlier children
-        // did. This assumes that character is a separator space, which is only added when either
-        // of the last two children is not text.
+        // did, and only when that character is the most recent separator space.
         if (gotAnyChars && !lastGotChars) {
-            if (!child1IsText || !child2IsText)
+            if (sb.length() == spaceEnd)
                 sb.setLength(sb.length() - 1);	// remove trailing space
         }
 
