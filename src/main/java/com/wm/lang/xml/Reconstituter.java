@@ -85,12 +85,12 @@ public abstract class Reconstituter {
                         node.appendGeneratedStartTag(sb);
                         // Only the start tag is regenerated, so output resumes at the end of the
                         // start tag and the children are handled by the recursion below.
-                        sourceStart = node.getEndStartTagIndex();
+                        sourceStart = Math.max(sourceStart, node.getEndStartTagIndex());
                     } else {
                         node.appendGeneratedMarkup(sb);
                         // Non-element nodes are regenerated whole, so their full source range is
                         // skipped.
-                        sourceStart = node.getEndSourceIndex();
+                        sourceStart = Math.max(sourceStart, node.getEndSourceIndex());
                     }
                 }
                 // Descendants are visited even when this node was regenerated; for non-elements
