@@ -74,8 +74,8 @@ public abstract class TextNodeBase extends SourceNode {
      * @return an array of characters containing the raw text
      */
     public char[] getTextArray() {
-        // This throws when the text lives only in the source buffer, because text is null then.
-        return text.toCharArray();
+        // When the text lives only in the source buffer, it is read from there.
+        return getText().toCharArray();
     }
 
     /**
