@@ -138,7 +138,7 @@ public final class EntityTable {
 				else
 					c = resolveHtmlRef(ref);
 				if (c != -1)
-					sb.append((char) c);
+					sb.append(toString(c));
 			}
 			if (c == -1) {
 				// Unresolved references are kept as written
@@ -231,10 +231,10 @@ public final class EntityTable {
 			if (ref.charAt(1) == 'x') {
 				if (ref.length() < 3)
 					return -1;
-				return Integer.parseInt(ref.substring(2), 16);
+				return Math.max(-1, Integer.parseInt(ref.substring(2), 16));
 			}
 			else
-				return Integer.parseInt(ref.substring(1));
+				return Math.max(-1, Integer.parseInt(ref.substring(1)));
 		}
 		catch (NumberFormatException nfe) {
 			return -1;
@@ -395,6 +395,8 @@ public final class EntityTable {
 
 		if (c < CHAR_TABLE_SIZE)
 			return charAsStringTable[c];
+		else if (Character.isSupplementaryCodePoint(c))
+			return new String(Character.toChars(c));
 		else
 			return (new Character((char) c)).toString();
 	}
