@@ -92,7 +92,7 @@ public final class HtmlType implements Cloneable {
 	/**
 	 * Unlike the Name overload, this returns null for an unregistered name and registers nothing.
 	 */
-	public static HtmlType getType(String name) {
+	public static synchronized HtmlType getType(String name) {
 		
 		return byType.get(Name.create(name));
 	}
@@ -104,7 +104,7 @@ public final class HtmlType implements Cloneable {
 	 * @param  name  Name to retrieve
 	 * @return       Type for name.  Will not return null!
 	 */
-	public static HtmlType getType(Name name) {
+	public static synchronized HtmlType getType(Name name) {
 		
 		// A null name skips the lookup, and the clone keeps the default name. The clone then
 		// replaces the registry entry for htmlTag, while defHTML still refers to the earlier
