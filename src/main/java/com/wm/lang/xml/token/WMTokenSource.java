@@ -714,7 +714,7 @@ public class WMTokenSource implements TokenSource {
 			Entity entity;
 			if (q == '"' || q == '\'') {
 				in.getNext();
-				entity = new InternalEntity(name, readQuoted(q), this);
+				entity = new InternalEntity(name, readUntil(q), this);
 			} else {
 				ExternalID id = readExternalID();
 				if (id == null)
