@@ -164,6 +164,7 @@ public class WmDocReader extends Reader
     public void close() throws IOException
     {
 	_theReader.close();
+	_baseInputStream.close();
     }
 
     /*******************************************************
@@ -528,8 +529,8 @@ public class WmDocReader extends Reader
 	    int availableBytes = _baseInputStream.available();
 	    // A later local reader's buffer is sized from _pushbackSize; capping it at the bytes
 	    // available keeps a later close from unreading more than the pushback buffer can hold. A
-	    // negative count leaves the size as is.
-	    if (availableBytes >= 0 && availableBytes < _pushbackSize)
+	    // count of zero or less leaves the size as is.
+	    if (availableBytes > 0 && availableBytes < _pushbackSize)
 		_pushbackSize = availableBytes;
 
 	    Reader newReader = createReader(_baseInputStream,encoding);
@@ -675,6 +676,7 @@ public class WmDocReader extends Reader
 	    // where this one stopped.
 	    if (_inBufLeft > 0)
 		_input.unread(_buffer, _inBufNext, _inBufLeft);
+	    _inBufLeft = 0;
 	}
     }
 
