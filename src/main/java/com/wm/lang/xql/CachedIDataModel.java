@@ -43,7 +43,7 @@ public class CachedIDataModel implements CachedObjectModel {
                     IData[] aDiD = (IData[]) o;
                     int cd = aDiD.length;
                     for (int i = 0; i < cd; i++) {
-                        recurseAppendRawText(sB, aDiD[i]);
+                        if (aDiD[i] != null) recurseAppendRawText(sB, aDiD[i]);
                     }
                     continue;
                 }
@@ -82,7 +82,7 @@ public class CachedIDataModel implements CachedObjectModel {
                     IData[] aDiD = (IData[]) o;
                     int cd = aDiD.length;
                     for (int i = 0; i < cd; i++) {
-                        haveSpace = recurseAppendTextAsData(sB, aDiD[i], haveSpace);
+                        if (aDiD[i] != null) haveSpace = recurseAppendTextAsData(sB, aDiD[i], haveSpace);
                     }
                     continue;
                 }
