@@ -290,9 +290,19 @@ class CachedParsedFunction_attribute extends CachedParsedFunction {
                     iPrefixType, xmlPrefixUri, iNameType, name );
             }
         } else {
-            // Namespace declaration queries always count as true, even when the node declares
-            // none.
-            return true;
+            // Namespace declaration queries count as true only when the node (a cached DOM
+            // element; IData has none) or an ancestor declares the prefix; "xmlns:*" still
+            // counts as true.
+            if ( iNameType == 6 ) {
+                return true;
+            }
+            for ( Object n = refNode.getNode(); n instanceof org.w3c.dom.Element;
+                  n = ((org.w3c.dom.Element)n).getParentNode() ) {
+                if ( ((org.w3c.dom.Element)n).hasAttribute( "xmlns:" + xmlName ) ) {
+                    return true;
+                }
+            }
+            return false;
         }
     }
 
