@@ -208,12 +208,13 @@ class CachedParsedFunction_element extends CachedParsedFunction {
       cx.getModel().addElementChildren(refNode.getNode(), results);
 
     else {
-      // In HTML mode the HTML-equivalent name replaces xmlName in this shared field, and it stays
-      // replaced for later evaluations.
+      // In HTML mode the HTML-equivalent name is used in place of xmlName for this evaluation
+      // only.
+      Name name = xmlName;
       if (cx.queryingHtml())
-        xmlName = htmlName;
+        name = htmlName;
 
-      cx.getModel().addElementChildren(refNode.getNode(),iPrefixType,xmlPrefixUri,iNameType,xmlName,results);
+      cx.getModel().addElementChildren(refNode.getNode(),iPrefixType,xmlPrefixUri,iNameType,name,results);
     }
   }
 
@@ -222,11 +223,12 @@ class CachedParsedFunction_element extends CachedParsedFunction {
       return cx.getModel().hasElementChildren(refNode.getNode());
 
     else {
+      Name name = xmlName;
       if (cx.queryingHtml()) {
-        xmlName = htmlName;
+        name = htmlName;
       }
 
-      return cx.getModel().hasElementChildren(refNode.getNode(), iPrefixType, xmlPrefixUri, iNameType, xmlName);
+      return cx.getModel().hasElementChildren(refNode.getNode(), iPrefixType, xmlPrefixUri, iNameType, name);
     }
   }
 
