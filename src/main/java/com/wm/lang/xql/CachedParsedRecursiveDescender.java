@@ -71,7 +71,9 @@ abstract class CachedParsedRecursiveDescender extends CachedParsedExpression {
           cx.putResultSet(children);
           return true;
         }
-        else if (descendForBoolean(cx, rn)) {
+        // The operand may have moved rn, so point it back at this child before descending.
+        rn.assign(children, i);
+        if (descendForBoolean(cx, rn)) {
           cx.putResultSet(children);
           return true;
         }
