@@ -335,7 +335,7 @@ class CachedParsedSubscript extends CachedParsedExpression
         throws WattEvaluationException, WMDocumentException
     {
         boolean returnVal = false;
-        ResultSet leftOperandResults = getResults(cx, refNode);
+        ResultSet leftOperandResults = leftOperand.getResults(cx, refNode);
         if (leftOperandResults.getSize() != 0)
         {
             int i;
