@@ -483,6 +483,15 @@ public class GenerateXQLQueryString {
 		return null;
 	}
 
+	private static boolean holdsValue(IData data, Object value) {
+		if (data == null) return false;
+		IDataCursor c = data.getCursor();
+		boolean found = false;
+		while (!found && c.next()) found = c.getValue() == value;
+		c.destroy();
+		return found;
+	}
+
 	public static String buildQueryFromList(IData ancestors) {
 		String query="";
 		/*
@@ -500,14 +509,17 @@ public class GenerateXQLQueryString {
 				if (parent instanceof IData[]) {
 					IData[] dataArray = (IData[])parent;
 
-					// index of the child within the array, not used in the query
-					for (int j=0;
-						 j<dataArray.length && dataArray[j] !=
-							 childValue; j++) {}
-					// A step inside an array writes only "//" and no key, so the array element's
-					// own key never appears in the query.
-					query = query + "//";
-				} else if (parent instanceof IData) {
+					// index of the array element that holds the child value
+					int j;
+					for (j=0;
+						 j<dataArray.length && !holdsValue(dataArray[j],
+							 childValue); j++) {}
+					// A step inside an array selects the element by index, then the child's key
+					// is indexed within that element below.
+					query = query + "/*[" + j + "]";
+					parent = j < dataArray.length ? dataArray[j] : null;
+				}
+				if (parent instanceof IData) {
 					/* search the parent until we find
 					 * the current child value
 					 */
