@@ -194,11 +194,12 @@ class ParsedFunction_attribute extends ParsedFunction
 			}
 			else
 			{
-				// This assignment overwrites xmlName for the lifetime of the object, so later
-				// evaluations against XML would use the upper-cased name.
+				// When an HTML document is queried, the upper-cased name is used in place of
+				// xmlName for this evaluation only.
+				Name name = xmlName;
 				if ( cx.queryingHtml())
-					xmlName = htmlName;
-				cx.getModel().addAttributes (refNode.getNode(), iPrefixType, xmlPrefixUri, iNameType, xmlName, refResults);
+					name = htmlName;
+				cx.getModel().addAttributes (refNode.getNode(), iPrefixType, xmlPrefixUri, iNameType, name, refResults);
 			}
 		}
 		else
@@ -251,9 +252,10 @@ class ParsedFunction_attribute extends ParsedFunction
 			}
 			else
 			{
+				Name name = xmlName;
 				if ( cx.queryingHtml())
-					xmlName = htmlName;
-				bResult = cx.getModel().hasAttributes (refNode.getNode(), iPrefixType, xmlPrefixUri, iNameType, xmlName);
+					name = htmlName;
+				bResult = cx.getModel().hasAttributes (refNode.getNode(), iPrefixType, xmlPrefixUri, iNameType, name);
 			}
 		}
 		return bResult;
