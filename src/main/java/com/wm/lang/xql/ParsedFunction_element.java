@@ -185,11 +185,9 @@ class ParsedFunction_element extends ParsedFunction
 		}
 		else
 		{
-			// This assignment replaces xmlName with the HTML form permanently, for this and for
-			// every later call.
-			if (cx.queryingHtml())
-				xmlName = htmlName;
-			cx.getModel().addElementChildren (refNode.getNode(), iPrefixType, xmlPrefixUri, iNameType, xmlName, refResults);
+			// The HTML form of the name is used for this call only when querying HTML.
+			Name name = cx.queryingHtml() ? htmlName : xmlName;
+			cx.getModel().addElementChildren (refNode.getNode(), iPrefixType, xmlPrefixUri, iNameType, name, refResults);
 		}
 	}
 
@@ -202,11 +200,10 @@ class ParsedFunction_element extends ParsedFunction
 			return cx.getModel().hasElementChildren( refNode.getNode());
 		else
 		{
-			if (cx.queryingHtml())
-				xmlName = htmlName;
+			Name name = cx.queryingHtml() ? htmlName : xmlName;
 			// This call mirrors addToResults, but only tests whether at least one matching child
 			// exists.
-			return cx.getModel().hasElementChildren( refNode.getNode(), iPrefixType, xmlPrefixUri, iNameType, xmlName);
+			return cx.getModel().hasElementChildren( refNode.getNode(), iPrefixType, xmlPrefixUri, iNameType, name);
 		}
 	}
 
