@@ -5,6 +5,7 @@ import com.wm.lang.flow.WattExpressionException;
 import com.wm.lang.xml.WMDocumentException;
 import com.wm.lang.xql.resources.XqlExceptionBundle;
 import com.wm.util.List;
+import java.math.BigDecimal;
 
 /**
  * Implements integer(x), which converts each value of its single argument to an Integer by
@@ -68,9 +69,9 @@ class ParsedFunction_integer
   
           // real
           case 2:
-          // Relies on Float.toString output. A value like 1.0E10 becomes "1", because everything
-          // from the '.' on is dropped.
-          results.addValue(new Integer(truncateNumber(((Float) value).toString())),refNode.getPosition());
+          // Float.toString output is expanded to plain notation first, so a value like 1.0E7 becomes
+          // "10000000" before everything from the '.' on is dropped.
+          results.addValue(new Integer(truncateNumber(new BigDecimal(((Float) value).toString()).toPlainString())),refNode.getPosition());
           break;
 
           // entity
