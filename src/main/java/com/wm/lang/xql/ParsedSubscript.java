@@ -327,9 +327,9 @@ class ParsedSubscript extends ParsedExpression {
 	boolean getBoolean(QueryContext cx, ReferenceNode refNode)
 		throws WattEvaluationException, WMDocumentException
 	{
-		// getResults, rather than the operand directly, is used so the set is recycled the same
+		// The operand's results are fetched through getResults so the set is recycled the same
 		// way addToResults does.
-		ResultSet leftSet = getResults(cx, refNode);
+		ResultSet leftSet = leftOperand.getResults(cx, refNode);
 		if (leftSet.getSize() != 0) {
 			int argNum, length;
 			if (positiveArgs != null) {
