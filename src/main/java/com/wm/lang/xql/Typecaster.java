@@ -36,7 +36,7 @@ abstract class Typecaster
 		if (a == TypedValue.TYPE_BOOLEAN || b == TypedValue.TYPE_BOOLEAN)
 			return TypedValue.TYPE_BOOLEAN;
 		if (a == TypedValue.TYPE_LONG || b == TypedValue.TYPE_LONG)
-			return (a == TypedValue.TYPE_INTEGER || b == TypedValue.TYPE_INTEGER) ? TypedValue.TYPE_LONG : TypedValue.TYPE_UNKNOWN;
+			return (a == TypedValue.TYPE_INTEGER || b == TypedValue.TYPE_INTEGER) ? TypedValue.TYPE_LONG : TypedValue.TYPE_FLOAT;
 		// integer, float and string mixed: numbers
 		return TypedValue.TYPE_FLOAT;
 	}
