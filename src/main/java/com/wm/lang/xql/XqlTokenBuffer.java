@@ -722,7 +722,7 @@ final class XqlTokenBuffer extends TokenBuffer
 			buf.mark();
 
 		findEndOfText:
-			for ( ch = buf.next(); ch != -1; ) {
+			for ( ; ch != -1; ) {
 				if ( ch == TEXT_ESCAPE_CHAR ) {
 					if ( buf.next() == quoteChar ) {
 						hasEscapedQuote = true;
