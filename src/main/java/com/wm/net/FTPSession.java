@@ -90,7 +90,7 @@ public class FTPSession
 	/**
 	 * The type of the proxy server.
 	 */
-	static int type = 0;
+	int type = 0;
 	
 	/**
 	 * The username to be used for logging in.
