@@ -365,7 +365,9 @@ public class HttpContext
                 JournalLogger.logDebugPlus(5, 2, 64, data);
             outStream.write(EncUtil.getNetBytes(data));
         }
-        return finishInputStream(getFinalInputStream());
+        InputStream is = finishInputStream(getFinalInputStream());
+        copyDigestScheme();
+        return is;
     }
 
     public InputStream post(String urlString, InputStream sourceStream, String contentType)
