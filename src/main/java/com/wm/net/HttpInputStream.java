@@ -545,7 +545,7 @@ protected void readAttributes() throws IOException
       }
 
       if ( JournalLogger.isLogEnabledDebugPlus( 3, 2, 38 ) ){
-          if( attr.equals("Authorization")) {
+          if( attr.equalsIgnoreCase("Authorization") || attr.equalsIgnoreCase("Proxy-Authorization")) {
               if (val.indexOf("Digest") != -1){
                   JournalLogger.logDebugPlus(3,2, 38,"<-- " + attr + ": " + val);
               }else {
@@ -897,6 +897,10 @@ protected class BoundedInputStream extends FilterInputStream implements Disconne
 	  if (this.left < 0) return in.read(b, off, len);
 	  if (this.left ==0) return -1;
 	  int read = in.read(b, off, Math.min(this.left, len));
+	  if (read == -1) {
+		this.left = 0;
+		return -1;
+	  }
 	  this.left -= read;
 	  return read;
 	}
