@@ -42,6 +42,9 @@ public class HttpOutputStream extends OutputStream {
 			out.close();
 			out = ((ChunkedOutputStream)out).getStream();
 		}
+		else {
+			out.flush();
+		}
 		headerWritten = false;
 	}
 
@@ -202,7 +205,7 @@ public class HttpOutputStream extends OutputStream {
 
             // write debug, but mask the password
 			if (JournalLogger.isLogEnabledDebugPlus(3, 2, 38))
-                if (cur.attr.equals("Authorization"))
+                if (cur.attr.equalsIgnoreCase("Authorization") || cur.attr.equalsIgnoreCase("Proxy-Authorization"))
 					JournalLogger.logDebugPlus(3, 2, 38,
 												"--> " + cur.attr + ": " + decodeAuthField(cur.val) + ":****" );
                 else
@@ -284,6 +287,7 @@ public class HttpOutputStream extends OutputStream {
 		private int chunkSize = 0;
 		private byte[] chunk;
 		private int currentByte = 0;
+		private boolean eofWritten = false;
 
 		public ChunkedOutputStream(OutputStream out, int size) {
 
@@ -299,19 +303,20 @@ public class HttpOutputStream extends OutputStream {
 
 		public void close() throws IOException {
 			// flush chunk with EOF
-			if (currentByte > 0) flush(true);
+			flush(true);
 		}
 
 		public void flush(boolean eof) throws IOException {
-			if (eof) {
+			if (eof && !eofWritten) {
 				// write chunk & chunk terminator
 				if (currentByte > 0) {
 					writeChunkSegment(chunk, currentByte);
-					writeChunkSegment(chunk, 0);
 					currentByte = 0;
 				}
+				writeChunkSegment(chunk, 0);
 				// end of the (empty) trailer section
 				out.write(HttpHeader.EOL);
+				eofWritten = true;
 			}
 			out.flush();
 		}
