@@ -186,7 +186,8 @@ public class NetURLConnection extends HttpURLConnection {
 
                     X509Certificate[] certs = ((SSLSocket)socket).getSession().getPeerCertificateChain();
                     String subjectDN = certs[0].getSubjectX500Principal().toString();
-                    Object[] args = { subjectDN.substring(3,subjectDN.indexOf(",")), this.url.getHost()};
+                    int commaIdx = subjectDN.indexOf(",");
+                    Object[] args = { subjectDN.substring(3, commaIdx < 0 ? subjectDN.length() : commaIdx), this.url.getHost()};
                     JournalLogger.logDebugPlus(1,
                                                                22, 47, args);
 
@@ -517,7 +518,7 @@ public class NetURLConnection extends HttpURLConnection {
                         //The Next Authorization String
                         newAuth = getAuthListener().
                                     getHttpAuth(responseHeader.
-                                                getFieldValue("WWW-Authenticate"));
+                                                getFieldValue("Proxy-Authenticate"));
 
                         if (newAuth == null) {
                             ioe = new IOException("Proxy Authorization Required: "+getResponseMessage());
@@ -525,7 +526,7 @@ public class NetURLConnection extends HttpURLConnection {
                             throw ioe;
                         }
 
-                        requestHeader.setField("Proxy-Authenticate", newAuth);
+                        requestHeader.setField("Proxy-Authorization", newAuth);
                     }
 
                 // 504 (Gateway Timeout) indicates
@@ -575,7 +576,11 @@ public class NetURLConnection extends HttpURLConnection {
                                                String.valueOf(maxRedirects));
                     }
                     if (SocketPoolManager.DEBUG) SocketPoolManager.log("*** <NetURLConn> Redirecting redir="+redir);
+                    String prevHost = this.url.getHost();
                     this.url = new URL(this.url, redir);
+                    if (!prevHost.equalsIgnoreCase(this.url.getHost())) {
+                        requestHeader.clearField("Authorization");
+                    }
 
                     responseHeader.setField("Connection","close");
 
@@ -586,7 +591,7 @@ public class NetURLConnection extends HttpURLConnection {
                         setPersonality();
                     }
                 }
-                else if (code != 401) {
+                else if (code != 401 && code != 407) {
                     break; //break out of the loop; the response body is left for the caller to read
                 }
 
