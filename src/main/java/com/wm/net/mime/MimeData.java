@@ -616,13 +616,36 @@ public class MimeData implements IData, Serializable
 		this.parameterList = parameterList;
 	}
 	public String getContentType(){
-		// ctype is never assigned by the constructors shown, so these accessors need ctype to be
-		// set by setContentType first.
-		return ctype.getBaseType();
+		// ctype is never assigned by the constructors shown, so the content type is read from
+		// the headers element when ctype is not set.
+		ContentType ct = contentType();
+		return ct == null ? null : ct.getBaseType();
 	}
 	
 	public String getPrimaryType(){
-		return ctype.getPrimaryType();
+		ContentType ct = contentType();
+		return ct == null ? null : ct.getPrimaryType();
+	}
+
+	private ContentType contentType(){
+		if(ctype != null)
+			return ctype;
+		String value = "text/plain";
+		if(first != null && HEADERS.equals(first.key) && first.value instanceof IData){
+			IDataCursor idc = ((IData)first.value).getCursor();
+			while(idc.next()){
+				if(idc.getKey().equalsIgnoreCase("content-type")){
+					value = (String)idc.getValue();
+					break;
+				}
+			}
+			idc.destroy();
+		}
+		try{
+			return new ContentType(value);
+		}catch(ParseException pe){
+			return null;
+		}
 	}
 	public String getSubType(){
 		// An explicit or header-derived subtype takes precedence over the parsed content type.
@@ -777,12 +800,14 @@ public class MimeData implements IData, Serializable
 	 * @return the new IData object
 	 */
 	public IData copy() {
-		// The new MimeData already holds an empty headers element, so the copied elements,
-		// including this object's own headers, are added after it.
+		// The empty headers element of the new MimeData is dropped, so the copy holds
+		// exactly this object's elements, including its own headers.
 		MimeData copy = new MimeData();
+		copy.first = null;
+		copy.last = null;
+		copy.size = 0;
 		for(DataElement e = first; e != null; e = e.next) {
-			DataElement e1 = new DataElement(copy,e.key,e.value);
-			e1.addToEnd();
+			copy.addElement(e.key, e.value);
 		}
 		return copy;
 	}	
