@@ -122,6 +122,8 @@ public class SMimeCanonicalizer implements Canonicalizer
 						start = idx;
 					}
 				}
+				else
+					skipLf = false;
 			}
 			// lastByte is not updated while skipLf is set, so it keeps the '\n' pretended for the
 			// final CR.
@@ -249,6 +251,16 @@ public class SMimeCanonicalizer implements Canonicalizer
 			available -= count;
 			readPos += count;
 			return count;
+		}
+
+		public int read() throws IOException
+		{
+			byte[] one = new byte[1];
+			int n;
+			do
+				n = read(one, 0, 1);
+			while(n == 0);
+			return n == -1 ? -1 : one[0] & 0xff;
 		}
 
 		private String extractBoundary(String line)
