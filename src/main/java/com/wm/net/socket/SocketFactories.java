@@ -61,8 +61,9 @@ public class SocketFactories
 		if (inetAddress==null)
 			throw new UnknownHostException(url.toString());
 
-		// URL.getPort() is -1 when the URL names no port, and that value is passed on unchanged.
-		return factory.createSocket(inetAddress, url.getPort(), context);
+		// URL.getPort() is -1 when the URL names no port, so the scheme's default port is used.
+		int port = url.getPort();
+		return factory.createSocket(inetAddress, port==-1?url.getDefaultPort():port, context);
 	}
 	
 	public static Socket createSocket(URL url) throws IOException {
@@ -78,14 +79,15 @@ public class SocketFactories
 		if (inetAddress==null)
 			throw new UnknownHostException(remote.toString());
 
+		int remotePort = remote.getPort()==-1?remote.getDefaultPort():remote.getPort();
 		if(local != null && local.getHost() != null) {
 			int localPort = local.getPort();
 			// A local URL with no port gives -1, which is mapped to 0 so the system picks an
 			// ephemeral local port.
-			return factory.createSocket(InetAddress.getByName(local.getHost()), localPort==-1?0:localPort, inetAddress , remote.getPort(), context);
+			return factory.createSocket(InetAddress.getByName(local.getHost()), localPort==-1?0:localPort, inetAddress , remotePort, context);
 		}
 
-		return factory.createSocket(inetAddress, remote.getPort(), context);		
+		return factory.createSocket(inetAddress, remotePort, context);		
 	}
 	
 	public static Socket createSocket(URL remote, URL local) throws IOException {
