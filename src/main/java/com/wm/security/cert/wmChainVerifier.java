@@ -186,6 +186,7 @@ public class wmChainVerifier extends SimpleChainVerifier implements Cloneable {
 							tempChain = buildProperChain(tempChain);
 							len = tempChain.length;
 							retriedOnce = true;
+							i = -1;
 							continue;
 						} else {
 							throw new LocalizedCertificateException(CertificateExceptionBundle.class,
@@ -234,14 +235,22 @@ public class wmChainVerifier extends SimpleChainVerifier implements Cloneable {
 		Vector certs = new Vector();
 		X509Certificate cert = tempChain[0];
 		certs.add(cert);
-		for (int j=0; j < tempChain.length; j++) {
-			if (j > 0) {
-				if (tempChain[j].getSubjectDN().equals(cert.getIssuerDN())) {
-					certs.add(tempChain[j]);
-					break;
+		boolean found = true;
+		while (found && !cert.getSubjectDN().equals(cert.getIssuerDN())) {
+			found = false;
+			for (int j=0; j < tempChain.length; j++) {
+				if (j > 0 && !certs.contains(tempChain[j])) {
+					if (tempChain[j].getSubjectDN().equals(cert.getIssuerDN())) {
+						cert = tempChain[j];
+						certs.add(cert);
+						found = true;
+						break;
+					}
 				}
 			}
 		}
+		if (certs.size() == 1)
+			return tempChain;
 		X509Certificate [] chain = new X509Certificate[certs.size()];
 		return (X509Certificate[])certs.toArray(chain);
 	}
@@ -428,7 +437,9 @@ public class wmChainVerifier extends SimpleChainVerifier implements Cloneable {
 				_trustedDNs.clear();
 			} else {
 				X509Certificate[] authorities = ISKeyStoreAccessorUtil.getTrustedCertifcates(defaultTruststoreAlias);
-				setTrustedCertificates(preProcessChain(authorities));
+				X509Certificate[] processed = preProcessChain(authorities);
+				_trustedDNs.clear();
+				setTrustedCertificates(processed);
 			}
 		}
 		
