@@ -466,9 +466,8 @@ public final class ISKeyStoresHelper {
 	public Collection<ISKeyStoreWrapper> listKeyStores() {
 		try {
 			readLock.lock();
-			// The returned collection is the live map view. The lock covers only obtaining it, not
-			// later iteration.
-			return keyStores.values();
+			// The returned collection is a copy of the map values taken under the lock.
+			return new LinkedList<ISKeyStoreWrapper>(keyStores.values());
 		} finally {
 			readLock.unlock();
 		}
@@ -487,7 +486,7 @@ public final class ISKeyStoresHelper {
 	public Collection<ISKeyStoreWrapper> listTrustStores() {
 		try {
 			readLock.lock();
-			return trustStores.values();
+			return new LinkedList<ISKeyStoreWrapper>(trustStores.values());
 		} finally {
 			readLock.unlock();
 		}
