@@ -122,7 +122,7 @@ public class wmTrustDecider implements ClientTrustDecider {
             return _certChain;
         
         X509Certificate [] ourChain = _credentials.getCertificateChain();
-        for (int i = 0; i < CAs.length; i++)
+        for (int i = 0; CAs != null && i < CAs.length; i++)
         {
             for (int j = 0; j < ourChain.length; j++)
             {
