@@ -260,7 +260,7 @@ public class ArrayTypeParser
 		}
 
 		// Each level records only the length of its first element, so ragged arrays are sized from
-		// index 0. An empty inner array throws ArrayIndexOutOfBoundsException at outer[0].
+		// index 0. An empty array records zero for each deeper level.
 		while (true) {
 			iList.addInteger(outer.length);
 			clazz = clazz.getComponentType();
@@ -268,7 +268,8 @@ public class ArrayTypeParser
 				break;
 			// A null first element at an inner level makes the next outer.length throw
 			// NullPointerException.
-			outer = (Object[]) outer[0];
+			if (outer.length > 0)
+				outer = (Object[]) outer[0];
 		}
 
 		int[] dimensions = new int[iList.size()];
@@ -328,7 +329,8 @@ public class ArrayTypeParser
 			clazz = clazz.getComponentType();
 			if (!clazz.isArray())
 				break;
-			outer = (Object[]) outer[0];
+			if (outer.length > 0)
+				outer = (Object[]) outer[0];
 		}
 
 
