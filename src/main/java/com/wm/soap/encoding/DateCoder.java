@@ -46,7 +46,7 @@ public class DateCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 		if ( data instanceof String )
   			return (String) data;
   			
-  		// Month and day are not zero-padded, so 5 March 2001 encodes as "2001-3-5"; Calendar.MONTH
+  		// Month and day are zero-padded, so 5 March 2001 encodes as "2001-03-05"; Calendar.MONTH
   		// is zero-based, hence +1.
   		if ( data instanceof GregorianCalendar ) {
   			GregorianCalendar d = (GregorianCalendar) data;
@@ -57,8 +57,10 @@ public class DateCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 	  		StringBuffer sb = new StringBuffer();
 	  		sb.append(year);
 	  		sb.append(DASH);
+	  		if (month+1 < 10) sb.append('0');
 	  		sb.append(month+1);
 	  		sb.append(DASH);
+	  		if (day < 10) sb.append('0');
 	  		sb.append(day);
 	  		return sb.toString();
 		} else if (data instanceof java.util.Date) {
