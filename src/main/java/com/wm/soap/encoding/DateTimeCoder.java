@@ -97,7 +97,7 @@ public class DateTimeCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 		Date d = new Date();
 		int T = data.indexOf("T");
 		// Only a 'T' after position 0 gives date and time; input without it is handed to
-		// DateCoder, which returns a Date and not a calendar.
+		// DateCoder, whose Date result is wrapped in a calendar.
 		if ( T > 0 ) {
 			String date = data.substring(0,T);
 			String time = data.substring(T+1);
@@ -114,7 +114,13 @@ public class DateTimeCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 			return cal;
 		}
 		DateCoder dc = new DateCoder();
-		return dc.decode(data);
+		Object decoded = dc.decode(data);
+		if ( decoded instanceof Date ) {
+			GregorianCalendar gc = new GregorianCalendar();
+			gc.setTime((Date) decoded);
+			return gc;
+		}
+		return decoded;
 	}
 
 	/**
