@@ -65,7 +65,7 @@ public class ElementNodeCoder extends BaseTypeCoder implements ISimpleTypeCoder
 
 	public Class getJavaClass()
 	{
-		return String.class;
+		return ElementNode.class;
 	}
 
 }
