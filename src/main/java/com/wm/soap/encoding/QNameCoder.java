@@ -45,7 +45,7 @@ public class QNameCoder extends BaseTypeCoder implements ISimpleTypeCoder
 	public Object decode(String data)
 	{
 		data = data.trim();
-		int colon = data.indexOf(":");
+		int colon = data.lastIndexOf(":");
 
 		QName qname;
 		if (colon > 0)
