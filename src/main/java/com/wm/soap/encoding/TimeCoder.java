@@ -31,11 +31,10 @@ public class TimeCoder extends BaseTypeCoder implements ISimpleTypeCoder
 	}
 
 	/**
-	 * These are captured when the coder is built, so a later change to the JVM default zone is not
+	 * This is captured when the coder is built, so a later change to the JVM default zone is not
 	 * seen.
 	 */
 	TimeZone defaultTimeZone = SimpleTimeZone.getDefault();
-	int defaultOffset = defaultTimeZone.getRawOffset();
 
   public String encode(Object data)
   {
@@ -62,16 +61,19 @@ public class TimeCoder extends BaseTypeCoder implements ISimpleTypeCoder
 				sb.append(ZERO);
 			sb.append(String.valueOf(i));
 			i = cal.get(Calendar.MILLISECOND);
-			// Milliseconds are not zero-padded, so 5 ms is written as ".5", which reads back as
-			// 500 ms.
+			// Milliseconds are zero-padded to three digits, so 5 ms is written as ".005".
 			if(i > 0) {
 				sb.append(".");
+				if (i < 100)
+					sb.append(ZERO);
+				if (i < 10)
+					sb.append(ZERO);
 				sb.append(String.valueOf(i));
 			}
-			int offset = cal.getTimeZone().getRawOffset();
-			// No zone suffix is written when the raw offset equals the JVM default, and daylight
-			// saving is ignored.
-			if (offset != defaultOffset) {
+			int offset = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
+			// No zone suffix is written when the offset, including daylight saving, equals the
+			// JVM default zone's offset at that instant.
+			if (offset != defaultTimeZone.getOffset(cal.getTimeInMillis())) {
 				if (offset == 0) {
 					sb.append("Z");
 				}
@@ -181,10 +183,11 @@ public class TimeCoder extends BaseTypeCoder implements ISimpleTypeCoder
 
 			int second1 = 0;
 			if (colon > 0) {
-				// Text after the dot is read as a whole number of milliseconds, so ".5" adds 5 ms,
-				// not 500.
+				// Text after the dot is a decimal fraction of a second, read to millisecond
+				// precision, so ".5" adds 500 ms.
 				second1 = Integer.parseInt(data.substring(0, colon));
-				millis = Integer.parseInt(data.substring(colon+1));
+				String frac = data.substring(colon+1) + "00";
+				millis = Integer.parseInt(frac.substring(0, 3));
 			} else {
 				second1 = Integer.parseInt(data);
 			}
