@@ -182,12 +182,12 @@ public class Cron implements Runnable {
          return;    // complex queue not enabled
       }
       long  now = System.currentTimeMillis();
-      // Work on a copy so expired jobs can be removed while the original is still being
-      // enumerated; the copy then replaces the queue as a whole.
+      // Work on a copy so expired jobs can be removed from the queue while the copy is still
+      // being enumerated.
       Vector tlist = (Vector) extTasks.clone();
       
       CronJobExt job;
-      Enumeration e = extTasks.elements();
+      Enumeration e = tlist.elements();
       while (e.hasMoreElements()) {
          job = (CronJobExt) e.nextElement();
          // A job is dispatched and can still be dropped as expired in the same scan.
@@ -195,12 +195,11 @@ public class Cron implements Runnable {
             dispatch(job);
          }
          if (job.isExpired()) {
-            tlist.removeElement(job);
+            synchronized (extTasks) {
+               extTasks.removeElement(job);
+            }
          }
       }
-      // Replacing the reference drops complex jobs that were added to the old vector after the
-      // clone was taken during this scan.
-      extTasks = tlist;
    }
 
    /**
@@ -440,6 +439,9 @@ public class Cron implements Runnable {
                // Clears the flag so the next wait or sleep is not cut short at once by the
                // interrupt just handled.
                Thread.interrupted();  //reset interrupted flag
+               if (!running) {        // scheduler stopped
+                  return null;
+               }
                if (!tasks.isEmpty()) { //if we see something to run now, then get out of here
                   if(!hasReachedThreshold()) //enough threads left, take the head of the queue
                      return (CronJob) tasks.firstElement();
@@ -481,6 +483,9 @@ public class Cron implements Runnable {
             job = null;
             job = nextJob();
             if (job == null) {
+               if (!running) {
+                  throw new InterruptedException();
+               }
                continue;
             }
             // wait for scheduled execution
