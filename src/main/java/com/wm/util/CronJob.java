@@ -588,11 +588,11 @@ public class CronJob implements IDataPortable, Codable, ValuesCodable, Runnable 
       } else if (valueKey.equalsIgnoreCase("name")) {
           name = (String) value;
        } else if (valueKey.equalsIgnoreCase("nextRun")) {
-          nextRun = ((Long) value).longValue();
+          nextRun = Long.parseLong(value.toString());
        } else if (valueKey.equalsIgnoreCase("msDelta")) {
            // read only
       } else if (valueKey.equalsIgnoreCase("interval")) {
-          interval = ((Long) value).longValue();
+          interval = Long.parseLong(value.toString());
       } else if (valueKey.equalsIgnoreCase("oid")) {
           String oid = (String) value;
           if (oid.charAt(0) == 'J') {
@@ -608,7 +608,7 @@ public class CronJob implements IDataPortable, Codable, ValuesCodable, Runnable 
       } else if (valueKey.equalsIgnoreCase("schedState")) {
           schedState = intState((String) value);
       } else if (valueKey.equalsIgnoreCase("doNotOverlap")) {
-          doNotOverlap = ((Boolean) value).booleanValue();
+          doNotOverlap = Boolean.valueOf(value.toString()).booleanValue();
       } else if (valueKey.equalsIgnoreCase("target")) {
           setTarget((Runnable) value);
       } else if (valueKey.equalsIgnoreCase("host")) {
