@@ -128,7 +128,7 @@ public class FastHash implements Cloneable {
         FastHashEntry tab[] = table;
         for (int i = tab.length ; i-- > 0 ;) {
             for (FastHashEntry e = tab[i] ; e != null ; e = e.next) {
-                if (equals(e.value, value)) {
+                if (e.value != null && equals(e.value, value)) {
                     return true;
                 }
             }
