@@ -25,8 +25,8 @@ public class Files {
 	 * the child of a specified parent file.
 	 *
 	 * <p>A file <b>X</b> is considered a child of another file <b>Y</b>
-	 * within the file system, if both files have a common prefix
-	 * between their canonical path names.</p>
+	 * within the file system, if the canonical path name of <b>X</b> is
+	 * that of <b>Y</b> or lies below it.</p>
 	 *
 	 * @param root The root file that must be the parent
 	 * @param child  The file to be tested whether it is the child of the root file
@@ -34,7 +34,10 @@ public class Files {
 	 */
 	public static boolean isChildOf(File root, File child) {
 		try {
-			return child.getCanonicalPath().startsWith(root.getCanonicalPath());
+			String rootPath = root.getCanonicalPath();
+			String childPath = child.getCanonicalPath();
+			String rootPrefix = rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator;
+			return childPath.equals(rootPath) || childPath.startsWith(rootPrefix);
 		}
 		catch (Exception e) {
 			return false;
