@@ -46,6 +46,8 @@ public class List implements Serializable {
 	public void addElement(Object o) {
 		// The array is doubled as soon as it fills, so the next write always has room; for
 		// example, 10 entries grow it to 20.
+		if (list.length == 0)
+			list = new Object[1];
 		list[curPtr++] = o;
 		if (curPtr >= list.length) {
 			Object[] newlist = new Object[list.length * 2];
