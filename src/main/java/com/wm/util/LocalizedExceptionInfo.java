@@ -45,7 +45,7 @@ public class LocalizedExceptionInfo
     /**
      * Used only when bundleClass is null; when it is null too, this class's own loader is used.
      */
-    private ClassLoader resourceClassLoader;
+    private transient ClassLoader resourceClassLoader;
 
     public LocalizedExceptionInfo( String aBundleBaseName, String aBundleKey,
                     Object[] someSubstitutions, ClassLoader aClassLoader ) {
