@@ -3,11 +3,11 @@ package com.wm.util;
 import java.util.Locale;
 
 /**
- * It extends RuntimeException directly, so catch blocks for IllegalMonitorStateException do not
+ * It extends IllegalMonitorStateException, so catch blocks for IllegalMonitorStateException
  * catch it. Messages come from a bundle when bundle info is given.
  */
 public class LocalizedIllegalMonitorStateException
-	extends RuntimeException
+	extends IllegalMonitorStateException
 	implements SpecifiedLocale
 {
 /**
