@@ -210,6 +210,7 @@ public class MsgResources
                         continue;
 
                     // for each entry in the zip file...
+                    try {
                     for ( Enumeration enumvar = file.entries();
                             enumvar.hasMoreElements(); ) {
 
@@ -232,6 +233,9 @@ public class MsgResources
                         } // filefound is match
 
                     } // enum entries of zip file
+                    } finally {
+                        try { file.close(); } catch (Exception ex) { }
+                    }
 
                 } // file is a zip or jar
                 else // try to open it as a directory
