@@ -109,7 +109,7 @@ public class QName implements IDataPortable, ValuesCodable, Showable, Sortable {
         if (values == null)
             return null;
     	IDataCursor ic = values.getCursor();
-    	QName tmp = _create(IDataUtil.getString(ic, "xmlns"), IDataUtil.getString(ic, "ncName"));
+    	QName tmp = create(IDataUtil.getString(ic, "xmlns"), IDataUtil.getString(ic, "ncName"));
     	ic.destroy();
     	return tmp;
     }
@@ -118,7 +118,7 @@ public class QName implements IDataPortable, ValuesCodable, Showable, Sortable {
         if (values==null)
             return null;
     	IDataCursor ic = values.getCursor();
-    	QName tmp = _create(IDataUtil.getString(ic, "xmlns"), IDataUtil.getString(ic, "ncName"));
+    	QName tmp = create(IDataUtil.getString(ic, "xmlns"), IDataUtil.getString(ic, "ncName"));
     	ic.destroy();
         return tmp;
     }
@@ -211,9 +211,9 @@ public class QName implements IDataPortable, ValuesCodable, Showable, Sortable {
         Object[][] o = new Object[2][2];
 
         o[0][0] = KEY_NAMESPACE_URI;
-        // Throws NullPointerException when either part is null, for example END, which has no
-        // namespace.
-        o[0][1] = _xmlns.toString();
+        // A missing namespace, for example on END, is shown as null; throws NullPointerException
+        // when the local name is null.
+        o[0][1] = _xmlns!=null?_xmlns.toString():null;
         o[1][0] = KEY_LOCAL_NAME;
         o[1][1] = _ncName.toString();
         return new Values(o);
