@@ -39,8 +39,8 @@ public class ScrollableEnumeration implements Enumeration{
    */
   public Object lastElement(){
     // Forces a full read, then positions one before the end so nextElement returns the last
-    // element; on an empty source it returns null.
-    current=size()-2;
+    // element; on an empty source it stays before the first element and returns null.
+    current=Math.max(size()-2, -1);
     return nextElement();
   }
 
