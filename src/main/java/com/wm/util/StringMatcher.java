@@ -113,21 +113,25 @@ public class StringMatcher implements Serializable
 	 */
 	public boolean match(String s)
 	{
-		// A pattern without special characters is compared exactly here, and tokenString is not
+		// A pattern without special characters is compared as a whole here, and tokenString is not
 		// rebuilt.
-		if (explicit != null) return explicit.equals(s);
+		if (explicit != null) return ignoreCase ? explicit.equalsIgnoreCase(s) : explicit.equals(s);
 		// A null pattern leaves both explicit and components null, so such a matcher never
 		// matches, not even a null string.
 		if (s == null || components == null) return false;
 
 		// match each component
 		tokenString = new StringBuffer();
+		return match(s, 0, 0, false);
+	}
+
+	/**
+	 * Matches s from curIndex (substring index) against the components from i (components index)
+	 * on; wildcard is true right after a '*'.
+	 */
+	private boolean match(String s, int i, int curIndex, boolean wildcard)
+	{
 		int sLength = s.length();
-		boolean wildcard = false;
-		// curIndex = substring index
-		// i = components index
-		int i = 0;
-		int curIndex = 0;
 		// The loop ends early when curIndex passes sLength, which only '?' can cause; the final
 		// check then fails because curIndex lies beyond the string.
 		for(;(curIndex <= sLength) && (i < components.length);i++)
@@ -182,12 +186,11 @@ public class StringMatcher implements Serializable
 						curIndex++;
 					}
 
-					// Captures up to where the next literal component starts, compared
-					// case-sensitively; if & is last or not followed by a literal, it takes the
-					// rest of the string. Spaces before the literal stay in the token: "&=$" on
-					// "key = v" yields "key  v".
+					// Captures up to where the next literal component starts; if & is last or
+					// not followed by a literal, it takes the rest of the string. Spaces before
+					// the literal stay in the token: "&=$" on "key = v" yields "key  v".
 					while((curIndex < sLength)
-						&& (i == components.length - 1 || substrings[i+1] == null || (!s.regionMatches(curIndex,substrings[i+1],0,substrings[i+1].length()))))
+						&& (i == components.length - 1 || substrings[i+1] == null || (!s.regionMatches(ignoreCase,curIndex,substrings[i+1],0,substrings[i+1].length()))))
 					{
 						if(!gotToken)
 						{
@@ -205,12 +208,18 @@ public class StringMatcher implements Serializable
 				{
 					if(wildcard)
 					{
-						// Only the first occurrence after curIndex is tried, case-sensitively; a
-						// later occurrence is never tried if following components fail.
-						curIndex = s.indexOf(substrings[i],curIndex);
-						if(curIndex == -1) return false;
-						curIndex += substrings[i].length();
-						wildcard = false;
+						// Each occurrence after curIndex is tried until the rest of the pattern
+						// matches; when a '*' follows, only the first is tried, as a later one
+						// cannot do better.
+						int len = substrings[i].length(), mark = tokenString.length();
+						for(int k = curIndex; k + len <= sLength; k++)
+						{
+							if(!s.regionMatches(ignoreCase, k, substrings[i], 0, len)) continue;
+							if(match(s, i + 1, k + len, false)) return true;
+							tokenString.setLength(mark);
+							if(i + 1 < components.length && components[i + 1] == MULTI_WILDCARD) break;
+						}
+						return false;
 					}
 					else
 					{
