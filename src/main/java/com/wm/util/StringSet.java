@@ -64,7 +64,7 @@ public class StringSet implements Codable
 	 */
 	public void insert(Name n)
 	{
-		synchronized(this.table)
+		synchronized(this)
 		{
 		// Duplicates are ignored; membership is by reference identity of the Name, as in contains.
 		if(contains(n)) return;
@@ -107,7 +107,7 @@ public class StringSet implements Codable
 	 */
 	public Name remove(Name n)
 	{
-		synchronized(this.table)		
+		synchronized(this)		
 		{
 		int hash = n.hashCode();
 		int index = (hash & 0x7FFFFFFF) % this.capacity;
@@ -148,6 +148,8 @@ public class StringSet implements Codable
 	 */
 	public boolean contains(Name key)
 	{
+		synchronized(this)
+		{
 		int hash = key.hashCode();
 		int index = (hash & 0x7FFFFFFF) % this.capacity;
 		StringSetEntry e = this.table[index];
@@ -159,6 +161,7 @@ public class StringSet implements Codable
 			}
 		}
 		return false;
+		}
 	}
 
 	/** grow the table and redistribute the entries */		
