@@ -71,9 +71,11 @@ public class TimedMap<K, V> extends ConcurrentHashMap<K, V> implements Runnable
 	@Override
 	public V get(Object key) {
 		V val = super.get(key);
-		// Every get records an access time even for a key not in the map, leaving an entry in
-		// _accessTimes until swept.
-		touch((K)key);
+		// Only a key present in the map has its access time recorded.
+		if(val != null)
+		{
+			touch((K)key);
+		}
 		return val;
 	}
 	
