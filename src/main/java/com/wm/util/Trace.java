@@ -969,8 +969,15 @@ public class Trace
 		}
 	
 		// A line holding a code but no further token makes nextToken throw NoSuchElementException.
-		// That exception is not caught here.
-		strTok = stok.nextToken();
+		// Such a line is ignored.
+		try
+		{
+			strTok = stok.nextToken();
+		}
+		catch (NoSuchElementException e)
+		{
+			return;
+		}
 	
 		Integer severity;
 
@@ -986,8 +993,8 @@ public class Trace
 		LogInfo = new LogStringInfo();
 	
 		LogInfo.gSeverity = severity;
-		LogInfo.gLogString = stok.nextToken("\n\r");
-		LogInfo.gLogString = LogInfo.gLogString.trim();
+		// A line holding a code and severity but no text gets an empty text.
+		LogInfo.gLogString = stok.hasMoreTokens() ? stok.nextToken("\n\r").trim() : "";
 	
 		try
 		{	
@@ -1405,7 +1412,10 @@ public class Trace
 						//Change severity if severity is set is log call
 						if (severity > 0)
 						{
-							logStrInfo.gSeverity = severity;
+							LogStringInfo callInfo = new LogStringInfo();
+							callInfo.gLogString = logStrInfo.gLogString;
+							callInfo.gSeverity = severity;
+							logStrInfo = callInfo;
 						}
 					}
 					else
@@ -1667,8 +1677,12 @@ public class Trace
 		
 		if (facs == null)
 		{
-			facs = new String[1];
-			facs[0] = in.getString("facility");
+			String fac = in.getString("facility");
+			if (fac != null)
+			{
+				facs = new String[1];
+				facs[0] = fac;
+			}
 		}
 	
 		if (facs != null)
