@@ -72,6 +72,7 @@ public class URIParser
         String basePort;
         String baseProtocol;
         String baseFile;
+        String basePage;
 
         try
         {
@@ -90,6 +91,7 @@ public class URIParser
             baseProtocol = baseUrl.getProtocol();
 
             baseFile = baseUrl.getFile();
+            basePage = baseUrl.getPath();
 
             // remove the filename
             int pos = baseFile.lastIndexOf("/");
@@ -147,20 +149,24 @@ public class URIParser
         sb.append(baseProtocol);
 
         // jar URLs take "jar:" with no "//", unlike the other protocols.
-        if ("jar".equals(baseProtocol)) {
+        if ("jar".equals(baseProtocol) || qualFile.startsWith("//")) {
           sb.append(":");
         } else {
           sb.append("://");
         }     
 
-        sb.append(baseHost);
-        sb.append(basePort);
+        if (!qualFile.startsWith("//")) {
+            sb.append(baseHost);
+            sb.append(basePort);
+        }
 
         // Since all URLs are presumed to be URIs, we must anticipate that Windows
         // based formats may be used.
 
         
-        if (qualFile.length() != 0 && qualFile.charAt(0) != '/')
+        if (qualFile.startsWith("?"))
+            sb.append(basePage);
+        else if (qualFile.length() != 0 && qualFile.charAt(0) != '/')
         {
             // "." segments are dropped for both "/" and the platform separator, so Windows-style
             // relative paths are also reduced.
@@ -178,7 +184,7 @@ public class URIParser
             }
             
             // Only relative files are joined to the base path; a file starting with "/" is
-            // appended straight after host and port.
+            // appended straight after host and port, or after the scheme when it starts with "//".
             sb.append(baseFile);
             sb.append('/');
         }
@@ -282,7 +288,8 @@ public class URIParser
         
         while (rURI.startsWith(PARENT_AXIS))
         {                 
-            rURI = rURI.substring(parentAxisLexicalRepLength);
+            rURI = rURI.length() > parentAxisLexicalRepLength
+                ? rURI.substring(parentAxisLexicalRepLength) : "";
             steps++;
         }
         return steps;
@@ -328,8 +335,9 @@ public class URIParser
     private static final String removeParentAxes(String path, int steps, 
                                                  int parentAxisLexicalRepLength)
     {
-        // Assumes the path starts with exactly the counted parent axes; no bounds check is made.
-        return path.substring(steps*parentAxisLexicalRepLength);
+        // Assumes the path starts with exactly the counted parent axes; a final ".." without a
+        // separator leaves nothing.
+        return path.substring(Math.min(steps*parentAxisLexicalRepLength, path.length()));
     }
     
     private static final String removeCurrentLevels(String path, String separator){
