@@ -831,8 +831,8 @@ public class ValidationsUtil {
 		if (o instanceof String) {
 			String strValue = (String) o;
 			validateForEmpty(paramDisplayName, strValue);
-			// Any text other than "true" in any letter case gives false, so "yes" and "1" both
-			// give false rather than an error.
+			// Only "true" or "false" in any letter case is accepted, so "yes" and "1" both
+			// give an error.
 			return getBoolean(paramDisplayName, strValue);
 		} else {
 			throw new ValidationException(ValidationExceptionBundle.class,
@@ -870,7 +870,7 @@ public class ValidationsUtil {
 			if (isEmpty(strValue)) {
 				return defaultValue;
 			}
-			// Non-blank text that is not "true" gives false, not the default.
+			// Non-blank text that is not "true" or "false" gives an error, not the default.
 			return getBoolean(paramDisplayName, strValue);
 		} else {
 			throw new ValidationException(ValidationExceptionBundle.class,
@@ -894,8 +894,12 @@ public class ValidationsUtil {
 	public static boolean getBoolean(String paramName, String value)
 			throws ValidationException {
 		try {
-			// parseBoolean does not throw, even on null, so the catch below is never reached and
-			// ERROR_NOT_A_BOOLEAN is never raised.
+			// Text other than "true" or "false" in any letter case is rejected. A null value
+			// gives false.
+			if (value != null && !"true".equalsIgnoreCase(value)
+					&& !"false".equalsIgnoreCase(value)) {
+				throw new IllegalArgumentException();
+			}
 			return Boolean.parseBoolean(value);
 		} catch (Exception e) {
 			throw new ValidationException(ValidationExceptionBundle.class,
