@@ -181,7 +181,7 @@ public class Values implements IData, Sortable, Codable, Serializable {
         // removed.
         IDataCursor item1 = data.getCursor();
         IDataCursor item2 = data.getCursor();
-        if (item2.first(newkey))
+        if ((newkey == null || !newkey.equals(oldkey)) && item2.first(newkey))
             item2.delete();
         if (item1.first(oldkey))
             item1.setKey(newkey);
@@ -606,11 +606,15 @@ public class Values implements IData, Sortable, Codable, Serializable {
                 next = nextVal.get(t);
                 if (next == null) {
                     // A missing intermediate key becomes an empty Values, or a Values array of
-                    // length max(0, index) when the segment has a bracket. For example, "x[3]/y"
-                    // creates a Values[3], and 3 is past its last element.
-                    if (array)
-                        next = new Values[Math.max(0, index)];
-                    else
+                    // length max(0, index + 1) holding an empty Values at the index when the
+                    // segment has a bracket. For example, "x[3]/y" creates a Values[4] with a
+                    // Values at 3.
+                    if (array) {
+                        Values[] arr = new Values[Math.max(0, index + 1)];
+                        if (index >= 0)
+                            arr[index] = new Values();
+                        next = arr;
+                    } else
                         next = new Values();
                     nextVal.put(t, next);
                 }
