@@ -21,7 +21,7 @@ public class XMLTrace extends Trace
 		// The template file must exist as a regular file or construction fails.
 		File f = new File(outputTemplateFile);
 		if(f.isFile()){
-			reporter = new Reporter(f.getName(), new File(f.getParent()));
+			reporter = new Reporter(f.getName(), new File(f.getAbsoluteFile().getParent()));
 		}else{
 			throw new FileNotFoundException(outputTemplateFile);
 		}
