@@ -281,9 +281,12 @@ public class XOPObject {
      **/
     public void writeTo(OutputStream os) throws java.io.IOException
     {
-        // Not guarded by _readOnce, but a stream already consumed by a read yields nothing more.
+        // Not guarded by _readOnce, but a stream already consumed by a read yields nothing more
+        // unless its bytes were cached.
         if(_base64EncodedContent != null){
             os.write(Base64.decode(_base64EncodedContent.getBytes()));
+        }else if(_bytes != null){
+            os.write(_bytes);
         }else if(_contentDataHandler != null){
             _contentDataHandler.writeTo(os);
         }
