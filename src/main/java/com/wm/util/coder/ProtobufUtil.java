@@ -162,6 +162,7 @@ public final class ProtobufUtil
             // The working directory must match where the .proto file was created, because the
             // command refers to it by relative name.
             jpb.directory(tempDir);
+            jpb.redirectErrorStream(true);
 
             if (debug)
                 JournalLogger.logDebugPlus(1, 1, 154,
@@ -175,23 +176,14 @@ public final class ProtobufUtil
                     JournalLogger.logDebugPlus(1, 1, 154,
                         "ProtobufUtil:CompileProto - Waiting....");
 
-                // The exit value is only read after waitFor returns, so both exitValue calls below
-                // see the finished process and cannot throw for a running one.
-                proc.waitFor();
-
-                if (debug)
-                    JournalLogger.logDebugPlus(1, 1, 154,
-                        "ProtobufUtil:CompileProto - Finished with exitValue:"
-                        + proc.exitValue());
-
                 BufferedReader output = getOutput(proc);
                 BufferedReader error = getError(proc);
 
                 String ligne;
                 StringBuffer compileIssues = new StringBuffer();
 
-                // Standard output is drained fully before standard error, and both are collected
-                // into one text so a failed compile reports everything protoc printed.
+                // Standard error is merged into standard output and drained before waiting, and
+                // both are collected into one text so a failed compile reports everything protoc printed.
                 while ((ligne = output.readLine()) != null)
                 {
                    compileIssues.append(ligne + "\n");
@@ -200,6 +192,15 @@ public final class ProtobufUtil
                 {
                     compileIssues.append(ligne + "\n");
                 }
+
+                // The exit value is only read after waitFor returns, so both exitValue calls below
+                // see the finished process and cannot throw for a running one.
+                proc.waitFor();
+
+                if (debug)
+                    JournalLogger.logDebugPlus(1, 1, 154,
+                        "ProtobufUtil:CompileProto - Finished with exitValue:"
+                        + proc.exitValue());
 
                 // Any non-zero exit turns the collected compiler output into the exception
                 // message; no descriptor is stored on the document type in that case.
@@ -456,15 +457,7 @@ public final class ProtobufUtil
                             break;
 
                         default:
-                            // unknown objects are written as bytes fields
-                            if (dim == 1 && debug)
-                            {
-                                JournalLogger.logDebugPlus(1, 1, 154,
-                                    "ProtobufUtil:GenerateMessage - Treating unknown objectList as unknown field:"
-                                    + fieldName + "Type:" + field.getType());
-                                break;
-                            }
-
+                            // unknown objects, lists of them too, are written as bytes fields
                             if (debug)
                                 JournalLogger.logDebugPlus(1, 1, 154,
                                     "ProtobufUtil:GenerateMessage - Treating unknown object as bytes field:"
