@@ -74,7 +74,7 @@ final class RPCHash
 
 		for (RPCHashEntry e = h[idx]; e != null; e = e.next)
 		{
-			if ((e.hc == hc) && (e.key == key))
+			if ((e.hc == hc) && ((e.key == key) || ((key instanceof String) && e.key.equals(key))))
 				return e.value;
 		}
 
