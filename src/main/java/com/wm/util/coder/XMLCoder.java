@@ -421,7 +421,8 @@ String openTag(com.wm.util.Name type, String name, Object o, String javaclass) {
 		} else {
 			// The test is on the array's own component type, not on its elements. An Integer[]
 			// gives type="object" with javaclass="java.lang.Integer", while an Object[] holding
-			// only Integers is not a Number[] and gets type="value".
+			// only Integers is not a Number[] and gets type="object" without javaclass. Only
+			// String elements give type="value".
 			if (o instanceof Boolean[]
 				|| o instanceof Character[]
 				|| o instanceof Date[]
@@ -434,8 +435,10 @@ String openTag(com.wm.util.Name type, String name, Object o, String javaclass) {
 				} catch (Exception cce) {
 					javaclass = null;
 				}
-			} else
+			} else if (firstNonNullClass == String.class)
 				subtype = valueTag.toString();
+			else
+				subtype = objectTag.toString();
 			// Runs after either branch above, whatever the indentation suggests, so every Object[]
 			// reaching this point gets depth 1.
 			depth = "1";
@@ -512,6 +515,7 @@ void doEncode(Writer stream, String name, Object data) throws IOException {
 	// Conversion order matters. ValuesCodable and StringCodable are unwrapped first, and IData
 	// forms are wrapped as Values only when the object is not Codable. A Codable that also
 	// implements IData therefore keeps its getValueKeys encoding.
+	Object orig = data;
 	if(data instanceof ValuesCodable)
 			data = ((ValuesCodable) data).getValues();
 	
@@ -527,6 +531,8 @@ void doEncode(Writer stream, String name, Object data) throws IOException {
 		else if(data instanceof com.wm.data.IDataPortable) 
 			data = Values.use(((com.wm.data.IDataPortable)data).getAsData());
 	}
+	if (useOIDs && data != null && data != orig && hash.get(orig) != null)
+		hash.put(data, hash.get(orig));
 
 	
 	
