@@ -131,6 +131,8 @@ public class Connection {
 			}
 			catch (CommException e) {
 				handleLinkError(e);
+				done = true;
+				result = false;
 			}
 
 			return result;
@@ -423,9 +425,11 @@ public class Connection {
 			} // end if ((mreq = (Request)handleUUID.get(uuid)) == null)
 		} // end synchronized (handleUUID)
 
-		msg = mreq.getData(wait);
-
-		synchronized (handleUUID) { handleUUID.remove(uuid); }
+		try {
+			msg = mreq.getData(wait);
+		} finally {
+			synchronized (handleUUID) { handleUUID.remove(uuid); }
+		}
 
 		return msg;
 	}
@@ -467,8 +471,8 @@ public class Connection {
 			Enumeration enumvar = handleUUID.keys();
 			while (enumvar.hasMoreElements()) {
 				uuid = (String)enumvar.nextElement();
-				Request msg = (Request)handleUUID.get(uuid);
-				msg.setError(err);
+				Object msg = handleUUID.get(uuid);
+				if (msg instanceof Request) ((Request)msg).setError(err);
 			}
 		}
 
