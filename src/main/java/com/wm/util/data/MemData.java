@@ -28,7 +28,7 @@ public abstract class MemData implements IData, Serializable {
   // -------------------------------------------------------------------------
 
 	/** Key index over the elements, built once the list grows large */
-	private MemDataIndex index = null;
+	private transient MemDataIndex index = null;
 	/**
 	 * Doubly linked list of entries in insertion order; first and last are both null exactly when
 	 * size is 0.
@@ -214,16 +214,16 @@ public abstract class MemData implements IData, Serializable {
 			} else if (previous == last) {
 				element.addAsLast();
 			} else {
-				// The index is updated before relinking; MemDataIndex.insertAfter places the
+				// The index is updated after relinking; MemDataIndex.insertAfter places the
 				// element right after previous within its key's list.
-				if (index != null) {
-					index.insertAfter(previous, element);
-				}
 				element.next = previous.next;
 				element.prev = previous;
 				previous.next = element;
 				if (element.next != null)
 					element.next.prev = element;
+				if (index != null) {
+					index.insertAfter(previous, element);
+				}
 				size++;
 			}
 		}
