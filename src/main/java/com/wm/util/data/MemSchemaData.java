@@ -181,9 +181,9 @@ public abstract class MemSchemaData
       if (key.equals(getKey())) {
         return true;
       }
-      // A negative start never changes here, because min(start, length) keeps it negative. The
-      // loop guard i >= 0 then skips the scan, so a cursor at home with incr 1 finds nothing.
-      if (start < 0) start = Math.min(start, MemSchemaData.this.data.length);
+      // A negative start means the cursor is at home, so the scan begins at the first row when
+      // going forward and at the last row when going backward.
+      if (start < 0) start = (incr > 0) ? 0 : MemSchemaData.this.data.length - 1;
        
       // With incr -1 the scan walks backwards and stops below 0. With incr 1 it stops at the table
       // end.
