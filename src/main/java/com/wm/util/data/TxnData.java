@@ -140,14 +140,16 @@ public class TxnData {
 		}
 		// One deadlock manager thread is shared by all TxnData instances; it is a daemon so it
 		// never keeps the JVM running.
-		if (_deadlockMgr == null) {
-			_deadlockMgr = new DeadlockManager();
-			_deadlockMgr.setDaemon(true);
-			_deadlockMgr.setName("TxnData-Deadlock-Manager");
-			_deadlockMgr.start();
-		}
+		synchronized (TxnData.class) {
+			if (_deadlockMgr == null || _deadlockMgr._done) {
+				_deadlockMgr = new DeadlockManager();
+				_deadlockMgr.setDaemon(true);
+				_deadlockMgr.setName("TxnData-Deadlock-Manager");
+				_deadlockMgr.start();
+			}
 
-		_deadlockMgr.register(this);
+			_deadlockMgr.register(this);
+		}
 	}
 
 	int getHashMin() {
@@ -268,17 +270,22 @@ public class TxnData {
 	}
 
 	/**
-	 * Stops the shared deadlock manager thread, even for other TxnData instances, and aborts every
-	 * active transaction, ignoring abort failures.
+	 * Stops the shared deadlock manager thread once no other TxnData instance is registered, and
+	 * aborts every active transaction, ignoring abort failures.
 	 */
 	public void close() {
-		_deadlockMgr.unregister(this);
-		_deadlockMgr.interrupt();
+		synchronized (TxnData.class) {
+			_deadlockMgr.unregister(this);
+			if (_deadlockMgr._txndata.isEmpty()) {
+				_deadlockMgr.shutdown();
+				_deadlockMgr.interrupt();
+			}
+		}
 		if (_idataRefs != null) {
 			_idataRefs.clear();
 		}
 		if (_activeTxns != null) {
-			for (int i=0; i < _activeTxns.size(); i++) {
+			for (int i=_activeTxns.size()-1; i >= 0; i--) {
 				ITransaction t = (ITransaction)_activeTxns.get(i);
 				try {
 					t.abortTXN();
@@ -4243,7 +4250,7 @@ public class TxnData {
 		 * otherwise insert finds the nearest earlier node with the same key.
 		 */
 		public void insertAfter(Node prev, Node e) {
-			if (e.keyMatch(prev)) {
+			if (prev != null && e.keyMatch(prev)) {
 				LinkedList l = (LinkedList)map.get(prev.getKey());
 				if (l != null) {
 					int n=l.indexOf(prev);
