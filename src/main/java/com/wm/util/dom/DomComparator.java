@@ -358,9 +358,9 @@ public class DomComparator
 		// number in the parenthesis is the 0-based index of the child visited
 		//
 		Node prev = _node1;
-		// Calling this before compare(), or after a successful compare, leaves path null and
-		// throws NullPointerException.
-		for (int i = 0; i < path.length; i++)
+		// Calling this before compare() throws NullPointerException. A null path yields just the
+		// root name.
+		for (int i = 0; path != null && i < path.length; i++)
 		{
 			int ix = path[i];
 			Node nxt = null;
@@ -396,7 +396,7 @@ public class DomComparator
 		// number in the parenthesis is the 0-based index of the child visited
 		//
 		Node prev = _node2;
-		for (int i = 0; i < path.length; i++)
+		for (int i = 0; path != null && i < path.length; i++)
 		{
 			int ix = path[i];
 			Node nxt = null;
@@ -867,7 +867,7 @@ public class DomComparator
 			Attr a2 = null;
 			//
 			String nsuri = a1.getNamespaceURI();
-			String name = a1.getLocalName();
+			String name = (a1.getLocalName() != null) ? a1.getLocalName() : a1.getName();
 			String prefix = a1.getPrefix();
 			// Decide if we should include this attribute
 			// A namespace declaration if there is a prefix of xmlns or
@@ -934,6 +934,7 @@ public class DomComparator
 				return false;
 			}
 		}
+		reason = Failure.NONE;
 		return true;
 	}
 }
