@@ -58,8 +58,7 @@ public abstract class EventQueue implements IDataCodable {
 		if(subscribers.contains(subscriber)) {
 			subscribers.remove(subscriber);
 			numSubscribers--;
-			// Keeps the count from going below zero, which getIData can cause by lowering it for
-			// non-persistent subscribers still in the list.
+			// Keeps the count from going below zero.
 			if (numSubscribers < 0) {
 				numSubscribers = 0;
 			}
@@ -114,7 +113,7 @@ public abstract class EventQueue implements IDataCodable {
 	public int getSubscriberCount()
 	{
 		// This is a separate counter, not subscribers.size(), and can differ from it after
-		// getIData or setIData.
+		// setIData.
 		return numSubscribers;
 	}
 
@@ -141,6 +140,7 @@ public abstract class EventQueue implements IDataCodable {
 		IData idata = IDataFactory.create();
 		IDataCursor idc = idata.getCursor();
 		List subs = new Vector(subscribers.size());
+		int count = numSubscribers;
 		// Locks the vector so subscribe and unsubscribe, which lock the same Vector, cannot change
 		// it during the copy.
 		synchronized (subscribers) {
@@ -148,19 +148,18 @@ public abstract class EventQueue implements IDataCodable {
 			EventSubscriber es;
 			for (e=subscribers.elements(); e.hasMoreElements(); ) {
 				es = (EventSubscriber)e.nextElement();
-				// Each call lowers numSubscribers for every non-persistent subscriber, so two
-				// calls with one such subscriber out of three leave a count of 1.
+				// The saved count leaves out every non-persistent subscriber.
 				if (!es.getPersist()) {
-					// decrement the numSubscribers field, but don't add this
+					// decrement the saved count, but don't add this
 					// subscriber to the list being saved.
-					numSubscribers--;
+					count--;
 				} else {
 					subs.add(es);
 				}
 			}
 		}
 		idc.insertAfter("subscribers", subs);
-		idc.insertAfter("numSubscribers", new Integer(numSubscribers));
+		idc.insertAfter("numSubscribers", new Integer(count));
 		idc.destroy();
 		return idata;
 	}
