@@ -34,7 +34,11 @@ public final class Files {
 	public static boolean isChildOf(File root, File child) {
 		// Both sides are made canonical so ".." and links are resolved before the prefix test. A
 		// path counts as a child of itself, and any failure to resolve either path gives false.
-		try { return child.getCanonicalPath().startsWith(root.getCanonicalPath()); }
+		try {
+			String r = root.getCanonicalPath();
+			String c = child.getCanonicalPath();
+			return c.equals(r) || c.startsWith(r.endsWith(File.separator) ? r : r + File.separator);
+		}
 		catch (Exception e) { return false; }
 	}
 	public static byte[] readFully(final File file) throws IOException {
