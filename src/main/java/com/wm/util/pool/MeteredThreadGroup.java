@@ -19,17 +19,21 @@ public class MeteredThreadGroup
     
     public synchronized void begin()
     {
-	// A single wait with no loop: after one notify the caller proceeds even if another thread took
-	// the slot, and an interrupt also lets it through.
-	if( current
+	// Waits in a loop until a slot is free; an interrupt is remembered and restored once a slot is taken.
+	boolean interrupted = false;
+	while( current
 	        >= maxCurrent )
 	    try
 	    {
 	        wait();
 	    }
-	    catch( Exception exception )
-	    {}
+	    catch( InterruptedException exception )
+	    {
+	        interrupted = true;
+	    }
 	current++;
+	if( interrupted )
+	    Thread.currentThread().interrupt();
     }
     
     public synchronized void end()
