@@ -462,8 +462,8 @@ public abstract class ObjectPool
 				ageExpired = true;
 		}
 
-		// Both limits must be reached; an object past only one of them is still reused.
-		return (true && usedExpired && ageExpired );
+		// Reaching either enabled limit expires the object.
+		return (usedExpired || ageExpired);
 	}
 
 
@@ -502,7 +502,7 @@ public abstract class ObjectPool
 
 		// When no slot is left the object is released, which also decrements inUse through
 		// release().
-		if( poolIdx < pool.length && poolIdx < maxPool ) pool[poolIdx++] = o;
+		if( poolIdx < pool.length && (maxPool == 0 || poolIdx < maxPool) ) pool[poolIdx++] = o;
 		else
 		{
 			if( poolIdx >= pool.length ) poolIdx = pool.length;
