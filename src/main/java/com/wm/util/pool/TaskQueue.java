@@ -52,9 +52,10 @@ public class TaskQueue extends ThreadPool
 		{
 			try
 			{
-				// Returns on the next notify from release when used() hits zero, not necessarily
-				// once the queue is empty.
-				run.wait();
+				// Rechecks after each notify from release or the exiting dispatcher, returning once
+				// the dispatcher has handed out every task and no pooled thread is in use.
+				while( running || used() > 0 )
+					run.wait();
 			}
 			catch( InterruptedException ex )
 			{}
@@ -68,7 +69,7 @@ public class TaskQueue extends ThreadPool
 		{
 			synchronized(run)
 			{
-				run.notify();
+				run.notifyAll();
 			}
 		}
 	}
@@ -101,6 +102,10 @@ public class TaskQueue extends ThreadPool
 						// Cleared under the queue lock so a concurrent addTask starts a fresh
 						// dispatcher.
 						running = false;
+						synchronized(run)
+						{
+							run.notifyAll();
+						}
 						return;
 					}
 					task = (Runnable)queue.elementAt(0);
