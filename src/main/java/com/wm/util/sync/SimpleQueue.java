@@ -226,20 +226,20 @@ public class SimpleQueue {
 	     */
 	    ++_waiters;
 	    // A msec of zero waits with no timeout; an interrupt is swallowed and treated like a
-	    // timeout.
-	    try { wait(msec); } catch (InterruptedException ex) { }
+	    // timeout, so deq() also returns null then.
+	    try { wait(msec); } catch (InterruptedException ex) { msec = -1; }
 	    // _waiters is only changed while holding the monitor, so enq sees an exact count when
 	    // deciding to notify.
 	    --_waiters;
 	    /**
-	     * If the queue is still empty after the wait, the method
+	     * If the queue is still empty after a timed wait, the method
 	     * will fall through this conditional and continue on.  If,
 	     * on the other hand, an object had been placed into the queue
 	     * during this timed wait, then the do loop will continue at
 	     * the top of the loop and will pick up the object now on the
 	     * queue with no intervening timed out wait.
 	     */
-	} while (_firstQ != null);
+	} while (_firstQ != null || msec == 0);
 	/**
 	 * In this case, since the wait has timed out, then return the null
 	 * object.
