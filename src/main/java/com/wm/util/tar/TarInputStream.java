@@ -51,6 +51,15 @@ public class TarInputStream extends FilterInputStream {
         return n;
     }
 
+    public long skip(long n) throws IOException {
+        if (n <= 0 || remaining <= 0)
+            return 0;
+        long s = in.skip(Math.min(n, remaining));
+        if (s > 0)
+            remaining -= s;
+        return s;
+    }
+
     public int available() throws IOException {
         return (int) Math.min(remaining, in.available());
     }
