@@ -82,7 +82,11 @@ public class IncludeToken extends TemplateToken
 			r2.ns      = r.ns;
 			r2.locale	 = r.locale;
 
-			r2.reportNoReset();
+			// A selected record is pushed like a scope, so it stays current after loops in the
+			// included template.
+			if (vals != null) r2.pushVal(send);
+			try { r2.reportNoReset(); }
+			finally { if (vals != null) r2.popVal(); }
 		}
 		catch (Exception e)
 		{
