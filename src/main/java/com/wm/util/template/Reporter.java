@@ -103,7 +103,7 @@ public Reporter(String templateFile, String tmplEncoding, File templateDir, Loca
 
 	this.templateDir = templateDir;
 	// The resource bundle folder "lib" sits beside the templates folder, in the same parent.
-	this.resourceDir = new File(templateDir.getParent(), RESOURCEDIR);
+	this.resourceDir = templateDir != null ? new File(templateDir.getParent(), RESOURCEDIR) : null;
 	rootToken = getTemplate(templateFile, false, tmplEncoding);
 	// An explicit encoding given to the constructor takes precedence over the encoding detected
 	// from the template.
@@ -135,7 +135,7 @@ public Reporter(String templateFile, File templateDir, String encoding, Locale l
 	outputEncoding = EncodingNames.getJavaName( encoding );
 	setHost();
 	this.templateDir = templateDir;
-	this.resourceDir = new File(templateDir.getParent(), RESOURCEDIR);
+	this.resourceDir = templateDir != null ? new File(templateDir.getParent(), RESOURCEDIR) : null;
 	if (locale == null)
 	{
 		this.locale = new Locale("en","US");
@@ -185,7 +185,7 @@ public Reporter(IData input) {
 
 
 public Reporter(String templateFile, String templateDir, Codable input) throws FileNotFoundException {
-	this(templateFile, templateDir != null ? new File(templateDir) : new File(templateFile), input);
+	this(templateFile, templateDir != null ? new File(templateDir) : (File)null, input);
 }
 
 /**
@@ -225,7 +225,7 @@ public Reporter(String templateFile, File templateDir, Codable input, boolean tr
 	outputEncoding = EncodingNames.getJavaName( encoding );
 	setHost();
 	this.templateDir = templateDir;
-	this.resourceDir = new File(templateDir.getParent(), RESOURCEDIR);
+	this.resourceDir = templateDir != null ? new File(templateDir.getParent(), RESOURCEDIR) : null;
 	inputs = (IData) input;
     File tfile = templateDir != null ? new File(templateDir, templateFile) : new File(templateFile);
     rootToken = null;
@@ -244,7 +244,7 @@ public Reporter(String templateFile, File templateDir, Codable input, String enc
 	outputEncoding = EncodingNames.getJavaName( encoding );
 	setHost();
 	this.templateDir = templateDir;
-	this.resourceDir = new File(templateDir.getParent(), RESOURCEDIR);
+	this.resourceDir = templateDir != null ? new File(templateDir.getParent(), RESOURCEDIR) : null;
 	inputs = (IData) input;
     File tfile = templateDir != null ? new File(templateDir, templateFile) : new File(templateFile);
     rootToken = null;
