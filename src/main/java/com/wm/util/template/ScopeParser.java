@@ -199,7 +199,7 @@ public class ScopeParser
     String s;
     
     // Pops return entries last first, so the list is reversed back into source order.
-    for(s = (String)pop(); !(s.equals(string_list_marker)); s = (String) pop()) list.add(s);
+    for(s = (String)pop(); (s != string_list_marker); s = (String) pop()) list.add(s);
     
     Collections.reverse(list);
     
