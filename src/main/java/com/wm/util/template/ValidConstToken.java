@@ -12,6 +12,8 @@ public class ValidConstToken extends TemplateToken
 {
 	String name;
 	ArrayList validList;
+	// Marks a checked link for ValueToken; the random part keeps a request value from posing as one.
+	static final String MARKER = "ValidConstToken" + Long.toHexString(new java.security.SecureRandom().nextLong());
 
 	public ValidConstToken(String arg)
 	{
@@ -88,9 +90,10 @@ public class ValidConstToken extends TemplateToken
            String in = (String)o;
            // Values that look like links but match no allowed prefix are replaced with this.
            String out = "error.dsp?data="+(String)o;
-           String tempobj = in.toLowerCase();
+           String tempobj = in.trim().toLowerCase();
         out:
            if(tempobj.startsWith("//") ||
+             hasScheme(tempobj) ||
              tempobj.startsWith("http://") ||
                tempobj.startsWith("https://") ||
                tempobj.startsWith("www.")
@@ -103,7 +106,8 @@ public class ValidConstToken extends TemplateToken
                     //checks if the url starts with valid ones.
                     if( in.startsWith((String)itr.next()) )
                     {
-                           out = "ValidConstToken"+in;
+                           // The marker tells ValueToken the link passed this check; it strips it.
+                           out = MARKER+in;
                            break out;
                     }
                 }
@@ -121,5 +125,17 @@ public class ValidConstToken extends TemplateToken
 			val.put(name, out);
 			evalChildrenInScope(r,val.getIData(), encoding);
 		}
+	}
+
+	private static boolean hasScheme(String s)
+	{
+		int colon = s.indexOf(':');
+		if (colon < 1 || !Character.isLetter(s.charAt(0))) return false;
+		for (int i = 1; i < colon; i++)
+		{
+			char c = s.charAt(i);
+			if (!Character.isLetterOrDigit(c) && c != '+' && c != '-' && c != '.') return false;
+		}
+		return true;
 	}
 }
