@@ -76,7 +76,9 @@ public abstract class AbstractValidator implements Validator {
       throws ParseException {
       // NumberFormat.parse reads from the start and may stop early, e.g. "12abc" gives 12. It
       // throws ParseException only when no number starts the string.
-      return _numberFormat.parse(s);
+      synchronized (_numberFormat) {
+        return _numberFormat.parse(s);
+      }
     }
     /**
      * Non-numeric default; numeric subclasses override this to return true.
