@@ -61,8 +61,8 @@ public class WmUnionV2Coder extends BaseComponentCoder  implements IComponentCod
 		tags.add(buf.toString());		
 								
 		buf = new StringBuffer();
-		// With no base type and a null member array, only the simpleType start tag is emitted, yet
-		// createEndTags still closes xsd:union.
+		// With no base type and a null member array, only the simpleType start tag is emitted, and
+		// createEndTags then closes only xsd:simpleType.
 		if (basetype == null) {
 			if (memberTypes != null) {
 				// One slot per member; slots for members that are not DatatypeRef stay null and
@@ -77,8 +77,8 @@ public class WmUnionV2Coder extends BaseComponentCoder  implements IComponentCod
 						// contribute nothing to this tag.
 						if (memberTypes[i] instanceof DatatypeRef) {
 							QName qname = memberTypes[i].getQName();
-							nsStr[i] = qname.getNamespace();
 							if ( qname!= null) {
+								nsStr[i] = qname.getNamespace();
 								// The attribute opens on the first named member and later names
 								// are space separated, e.g. two refs give memberTypes="a:x b:y".
 								if (!hasAppendMtype) {
@@ -138,7 +138,9 @@ public class WmUnionV2Coder extends BaseComponentCoder  implements IComponentCod
 		WmUnion unionType = (WmUnion)component;
 		Datatype basetype = unionType.getBase();
 		if (basetype == null ) {
-			tags.add(composeEndTag("xsd:union"));
+			if (unionType.getMemberTypes() != null) {
+				tags.add(composeEndTag("xsd:union"));
+			}
 		} else {
 			tags.add(composeEndTag("xsd:restriction"));	
 		}
