@@ -98,8 +98,8 @@ class MapperContext implements MapperConstants {
             Name namespace = null;
             if (targetNS != null) {
                 namespace = Name.create(targetNS);
-                // A namespace with no prefix yet is given dx, so several such namespaces can share
-                // that prefix.
+                // A namespace with no prefix yet is given dx; Namespaces.put appends a number when
+                // dx is taken, so each such namespace gets its own prefix.
                 if (!_namespaces.contains(namespace)) {
                     // we have to make up a prefix for the namespace
                     _namespaces.put(namespace, DEFAULT_PREFIX);
