@@ -475,6 +475,7 @@ class XSDMapper implements IXSDMapper, MapperConstants {
 			case 1:
 				fType = fields[j].getContentType();
 				encodingTypeName = fields[j].getSchemaTypeName();
+				typeQName = null;
 				if (_useSoapRPCStyle || _useSoapLiteralStyle
 						|| _aURIString != null) {
 					// An explicit schema type name with a namespace is used as it is. Without a
@@ -1047,7 +1048,7 @@ class XSDMapper implements IXSDMapper, MapperConstants {
 					if (!_useSoapRPCStyle && !_useSoapLiteralStyle) {
 						// Simple content with attributes needs a named base type: the clone keeps
 						// the constraints for the global type, and the original loses them.
-						if (pType instanceof XSSimpleContent && ((XSSimpleContent) pType).willHaveAttributes()) {
+						if (fqt.isStarBody() && pType instanceof XSSimpleContent && ((XSSimpleContent) pType).willHaveAttributes()) {
 							st = ((XSSimpleContent) pType).getSimpleType().getSimpleType();
 							String baseName = st.getName();
 							String newBaseName = _context.getUniqueName(baseName);
