@@ -644,9 +644,10 @@ public final class Attribute extends Node implements Attr
             }
         else
             {
-			// The prefix is written into the shared NamespaceDecl, so other holders of that
-			// declaration see the change.
-			namespaceDecl.prefix = Name.create(prefix);
+			// A new declaration with the prefix is made on the owner element, so other holders of
+			// the shared NamespaceDecl keep theirs.
+			namespaceDecl = new NamespaceDecl(Name.create(prefix), namespaceDecl.uri, parent);
+			if (parent != null) ((ElementNodeBase)parent).assignNamespaceDecl(namespaceDecl);
             }
         }
 
