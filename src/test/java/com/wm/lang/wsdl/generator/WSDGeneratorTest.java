@@ -30,8 +30,8 @@ import org.xml.sax.InputSource;
  */
 public class WSDGeneratorTest {
 
-	@Test
-	public void wsdGeneratesReadableWsdl() throws Exception {
+	/** The compiled calc WSDL with one addRequest message of the given type name URI. */
+	private WSD calcWsd(String typeNameUri) throws Exception {
 		String url = getClass().getResource("/com/wm/lang/wsdl/calc.wsdl").toString();
 		WSD compiled = (WSD) IDataUtil.get(WSDCompiler.compile(null, url, Locale.ENGLISH).getCursor(), "wsdObj");
 
@@ -40,11 +40,15 @@ public class WSDGeneratorTest {
 		add.addField("a", NSField.FIELD_STRING, NSField.DIM_SCALAR);
 		Message msg = Message.create(QName.create("urn:calc", "addRequest"), null);
 		msg.setNSRecord(add);
-		msg.setTypeNameURI("urn:calc");
+		msg.setTypeNameURI(typeNameUri);
 		msg.setUseSoapLiteral(true);
-		WSD wsd = WSD.create(compiled.getServices(), compiled.getBindings(), new Message[] { msg },
+		return WSD.create(compiled.getServices(), compiled.getBindings(), new Message[] { msg },
 				compiled.getFolders(), new ExtendedElement[0], "Calc", "urn:calc");
+	}
 
+	@Test
+	public void wsdGeneratesReadableWsdl() throws Exception {
+		WSD wsd = calcWsd("urn:calc");
 		IData result = new WSDGenerator().generate(wsd);
 		IDataCursor c = result.getCursor();
 		assertEquals("CalcPortType.wsdl", IDataUtil.getString(c, "url"));
@@ -58,5 +62,13 @@ public class WSDGeneratorTest {
 		assertEquals("CalcPortType", binding.getPortType().getQName().getLocalPart());
 		assertNotNull(binding.getBindingOperation("add", null, null));
 		assertNotNull(def.getService(new javax.xml.namespace.QName("urn:calc", "CalcService")).getPort("CalcPort"));
+	}
+
+	@Test
+	public void singleMessageWithoutTypeUriGeneratesTypes() throws Exception {
+		WSD wsd = calcWsd(null);
+		String source = IDataUtil.getString(new WSDGenerator().generate(wsd).getCursor(), "source");
+		assertTrue(source, source.contains("targetNamespace=\"urn:calc\" xmlns:tns=\"urn:calc\""));
+		assertTrue(source, source.contains("<xsd:complexType name=\"addRequest\""));
 	}
 }

@@ -32,4 +32,15 @@ public class XSDGeneratorTest {
 		assertTrue(xsd, xsd.contains("name=\"tags\""));
 		assertTrue(xsd, xsd.contains("maxOccurs=\"unbounded\""));
 	}
+
+	@Test
+	public void soapArrayStringTypeIsWrittenOnce() throws Exception {
+		NSRecord order = new NSRecord(null);
+		order.setNSName(NSName.create("demo:order"));
+		order.addField("tags", NSField.FIELD_STRING, NSField.DIM_ARRAY)
+				.setContentType(com.wm.lang.schema.datatypev2.Datatype.create("decimal"));
+
+		String xsd = IDataUtil.getString(XSDGenerator.generateXSD(order, true).getCursor(), "source");
+		assertEquals(xsd, 1, xsd.split("<xsd:simpleType name=\"tags\"", -1).length - 1);
+	}
 }
