@@ -108,4 +108,46 @@ public class DocumentTest
 			assertEquals(key, e.getInfo().getBundleKey());
 		}
 	}
+
+	@Test
+	public void htmlEndTagClosesInnerElementsAndTextKeepsLastChar() throws Exception
+	{
+		Document doc = new Document("<b><i>x</b>y", null, null, true, false);
+		doc.completeLoad();
+		StringBuffer sb = new StringBuffer();
+		doc.appendGeneratedMarkup(sb);
+		assertEquals("<B><I>x</I></B>y", sb.toString());
+		assertEquals("x abc", new Document("<p><b>x</b>abc<br>", null, null, true, false).getFirstElement().getTextAsData());
+	}
+
+	@Test
+	public void domEditsOfParsedElements() throws Exception
+	{
+		Document doc = new Document("<r xmlns:p='urn:p' xmlns='urn:d'><p:a p:x='1' p:y='2'/><p:b/>t</r>", null, null, true, true);
+		org.w3c.dom.Element r = doc.getFirstElement();
+		org.w3c.dom.Element a = (org.w3c.dom.Element) r.getFirstChild();
+		org.w3c.dom.Element b = (org.w3c.dom.Element) a.getNextSibling();
+		// a new prefix on one node leaves the other users of the declaration alone
+		a.setPrefix("q");
+		a.getAttributeNodeNS("urn:p", "x").setPrefix("s");
+		assertEquals("p:b", b.getNodeName());
+		assertEquals("p:y", a.getAttributeNodeNS("urn:p", "y").getName());
+		b.setTextContent("x");
+		b.appendChild(doc.createTextNode("y"));
+		assertEquals("xy", b.getTextContent());
+		r.removeAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns");
+		r.removeAttributeNS("http://www.w3.org/2000/xmlns/", "p");
+		assertFalse(r.hasAttributeNS("http://www.w3.org/2000/xmlns/", "p"));
+	}
+
+	@Test
+	public void domQueriesOfParsedNodes() throws Exception
+	{
+		Document doc = new Document("<r xmlns:p='urn:p'><p:a/><p:b/>tx</r>", null, null, true, true);
+		org.w3c.dom.Node a = doc.getFirstElement().getFirstChild();
+		org.w3c.dom.Node b = a.getNextSibling();
+		assertEquals(org.w3c.dom.Node.DOCUMENT_POSITION_FOLLOWING, a.compareDocumentPosition(b));
+		assertTrue(a.isEqualNode(a.cloneNode(false)));
+		assertEquals("tx", new String(((TextNodeBase) b.getNextSibling()).getTextArray()));
+	}
 }
