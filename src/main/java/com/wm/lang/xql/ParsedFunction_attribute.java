@@ -242,8 +242,9 @@ class ParsedFunction_attribute extends ParsedFunction
 	boolean getBoolean (QueryContext cx, ReferenceNode refNode)
 		throws WattEvaluationException, WMDocumentException
 	{
-	  // For xmlns lookups the result is always true, without inspecting the node.
-	  boolean bResult = true;   // namespace declaration lookups always match
+	  // An xmlns lookup is true when the node has a declaration in scope for the prefix (any
+	  // declaration for "xmlns:*").
+	  boolean bResult = false;
 		if (isAttribute)
 		{
 			if ( bBothWildCards)
@@ -257,6 +258,11 @@ class ParsedFunction_attribute extends ParsedFunction
 					name = htmlName;
 				bResult = cx.getModel().hasAttributes (refNode.getNode(), iPrefixType, xmlPrefixUri, iNameType, name);
 			}
+		}
+		else if (refNode.getNode() instanceof Node)
+		{
+			NamespaceDecl ns = ((Node) refNode.getNode()).getFirstNamespaceDecl();
+			bResult = ns != null && (iNameType == 6 || ns.getUri( xmlName) != null);
 		}
 		return bResult;
 	}
