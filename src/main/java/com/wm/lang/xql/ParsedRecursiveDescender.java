@@ -51,6 +51,8 @@ abstract class ParsedRecursiveDescender extends ParsedExpression
           cx.putResultSet(children);
           return true;
         }
+        // The operand may have moved refNode, so point it back at this child.
+        refNode.assign(children, index);
         if(descendForBoolean(cx, refNode))
         {
           // Remember to free here too.
