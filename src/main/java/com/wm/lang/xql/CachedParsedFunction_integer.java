@@ -5,6 +5,7 @@ import com.wm.lang.flow.WattExpressionException;
 import com.wm.lang.xml.WMDocumentException;
 import com.wm.lang.xql.resources.XqlExceptionBundle;
 import com.wm.util.List;
+import java.math.BigDecimal;
 
 /**
  * The function integer(), converting its argument to an Integer.
@@ -70,7 +71,7 @@ void addToResults(CachedQueryContext cx, ReferenceNode refNode, ResultSet result
 			case 2:
 				//... and for Float, take everything prior to the first "." and store it.
 				
-				results.addValue(Integer.valueOf(truncateNumber(((Float) value).toString())), refNode.getPosition());
+				results.addValue(Integer.valueOf(truncateNumber(new BigDecimal(((Float) value).toString()).toPlainString())), refNode.getPosition());
 				break;
 
 			case 3:
