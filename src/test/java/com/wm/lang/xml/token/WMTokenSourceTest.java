@@ -76,4 +76,32 @@ public class WMTokenSourceTest
 			sb.append((char) c);
 		return sb.substring(skip);
 	}
+
+	@Test
+	public void characterReferencesKeepTheirCodePoint() throws Exception
+	{
+		// a supplementary character stays whole in XML and HTML; a negative one is kept as written
+		assertEquals("\uD83D\uDE00 &#-5;", new Document("<a>&#x1F600; &#-5;</a>", null, null, true, true).getFirstElement().getText());
+		assertEquals("\uD83D\uDE00", new Document("<p>&#x1F600;", null, null, true, false).getFirstElement().getText());
+	}
+
+	@Test
+	public void entityValueMayHoldMarkup() throws Exception
+	{
+		Document doc = new Document("<!DOCTYPE a [<!ENTITY e '<b>x</b>'>]><a>&e;</a>", null, null, true, true);
+		assertEquals("<b>x</b>", doc.getFirstElement().getText());
+	}
+
+	@Test
+	public void readerSwitchesEncodingCleanly() throws Exception
+	{
+		// an encoding the JVM lacks keeps the current reader, which must not repeat its bytes
+		assertEquals("<t/>", readAll(reader("<?xml version='1.0' encoding='x-none'?><t/>".getBytes("UTF-8")), 39));
+		// the declaration is cut where the stream has nothing more available yet
+		WmDocReader chunked = WmDocReader.create(new java.io.SequenceInputStream(
+			new ByteArrayInputStream("<?xml version='1.0' encoding='ISO-8859-1'".getBytes("ISO-8859-1")),
+			new ByteArrayInputStream("?><t>\u00e9</t>".getBytes("ISO-8859-1"))), null, (String) null);
+		chunked.allowTranscoding(true);
+		assertEquals("<t>\u00e9</t>", readAll(chunked, 43));
+	}
 }
