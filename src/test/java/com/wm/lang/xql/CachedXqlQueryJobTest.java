@@ -54,4 +54,31 @@ public class CachedXqlQueryJobTest
 			assertArrayEquals(c[0], want, new CachedXqlQuery(c[0], null).getStringArray(doc));
 		}
 	}
+
+	@Test
+	public void filtersAndFunctionsAnswerAsXqlQueryDoes() throws Exception
+	{
+		String[][] cases = {
+			{"<r><e xmlns:p='urn:p' id='1'/><e id='2'/></r>", "//e[@xmlns:p]/@id", "1"},
+			{"<r><c><a/><d><a><b>x</b></a></d></c></r>", "/r[.//a/b]", "x"},
+			{"<r><q>x</q><q>y</q></r>", "/r[q[1]]", "x y"},
+			{"<r><q>'s</q></r>", "/r/q[. = '\\'s']", "'s"},
+			{"<r><q d='2001-01-01'>x</q></r>", "/r/q[date(@d) > '0']", "x"},
+			{"<r/>", "integer(float('25000000'))", "25000000"}};
+		for (String[] c : cases) {
+			Document doc = new DocumentBuilderFactoryImpl().newDocumentBuilder().parse(new ByteArrayInputStream(c[0].getBytes("UTF-8")));
+			String[] want = {c[2]};
+			assertArrayEquals(c[1], want, new XqlQuery(c[1], null).getStringArray(new com.wm.lang.xml.Document(c[0], null, null, false, true)));
+			assertArrayEquals(c[1], want, new CachedXqlQuery(c[1], null).getStringArray(doc));
+		}
+	}
+
+	@Test
+	public void skipsANullDocumentInAnArray() throws Exception
+	{
+		com.wm.data.IData data = com.wm.data.IDataFactory.create(new Object[][] {{"a", com.wm.data.IDataFactory.create(new Object[][] {
+			{"l", new com.wm.data.IData[] {com.wm.data.IDataFactory.create(new Object[][] {{"k", "v"}}), null}}})}});
+		assertEquals("v", new CachedXqlQuery("/a", null).getString(data));
+		assertEquals("v", new CachedXqlQuery("/a!rawtext()", null).getString(data));
+	}
 }
