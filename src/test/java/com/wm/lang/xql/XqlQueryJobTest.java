@@ -43,4 +43,12 @@ public class XqlQueryJobTest
 		catch (WattExpressionException expected) {
 		}
 	}
+
+	@Test
+	public void aQueryRunOnHtmlStillMatchesXmlNames() throws Exception
+	{
+		XqlQuery query = new XqlQuery("//element('q')/attribute('id')", null);
+		query.getStringArray(new Document("<r><q id=1>h</q></r>", null, null, true, false));
+		assertArrayEquals(new String[] {"2"}, query.getStringArray(new Document("<r><q id='2'>x</q></r>", null, null, true, true)));
+	}
 }
