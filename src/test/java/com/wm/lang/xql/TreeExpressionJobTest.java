@@ -55,4 +55,14 @@ public class TreeExpressionJobTest
 		assertSame(text, VariableUtils.substitute(text, vars));
 		assertEquals("a 1 %y% 1", VariableUtils.substitute("a %x% %y% %x%", vars));
 	}
+
+	@Test
+	public void generatesAQueryForADocumentInAnArray() throws Exception
+	{
+		com.wm.data.IData item = com.wm.data.IDataFactory.create(new Object[][] {{"sku", "p1"}});
+		com.wm.data.IData data = com.wm.data.IDataFactory.create(new Object[][] {{"orders", new com.wm.data.IData[] {
+			com.wm.data.IDataFactory.create(), com.wm.data.IDataFactory.create(new Object[][] {{"item", "p0"}, {"item", item}})}}});
+		String query = TreeExpression.generateQueryString("XQL", data, item, null, false, null);
+		assertSame(item, new XqlQuery(query, null).getIData(data));
+	}
 }
