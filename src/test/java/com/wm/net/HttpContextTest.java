@@ -169,4 +169,53 @@ public class HttpContextTest {
 		}
 		new HttpContext().get("http://127.0.0.1:" + port + "/");
 	}
+
+	@Test
+	public void answersProxyChallengeThroughTheAuthListener() throws Exception {
+		HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		proxy.createContext("/", ex -> {
+			if ("Basic cDpx".equals(ex.getRequestHeaders().getFirst("Proxy-Authorization")))
+				reply(ex, 200, "proxied".getBytes());
+			else {
+				ex.getResponseHeaders().add("Proxy-Authenticate", "Basic realm=\"p\"");
+				reply(ex, 407, "no".getBytes());
+			}
+		});
+		proxy.start();
+		com.wm.util.ISProxyManager.init(new java.io.File(java.nio.file.Files.createTempDirectory("hp").toFile(), "proxy.cnf"));
+		Values p = new Values();
+		p.put("proxyAlias", "hp");
+		p.put("host", "127.0.0.1");
+		p.put("port", proxy.getAddress().getPort());
+		p.put("protocol", "HTTP");
+		p.put("isDefault", "Y");
+		p.put("status", "Enabled");
+		com.wm.util.ISProxyManager.createProxyServer("hp", p);
+		ISProxySelector.getDefault().loadProxies();
+		HttpURLConnection.setAuthListener(c -> "Basic realm=\"p\"".equals(c) ? "Basic cDpx" : null);
+		try {
+			assertEquals("proxied", new String(read(new HttpContext().get(base + "/echo"))));
+		} finally {
+			HttpURLConnection.setAuthListener(null);
+			com.wm.util.ISProxyManager.deleteProxyServer("hp");
+			ISProxySelector.getDefault().loadProxies();
+			proxy.stop(0);
+		}
+	}
+
+	@Test
+	public void postsAnEmptyChunkedBody() throws IOException {
+		HttpContext ctx = new HttpContext();
+		ctx.setRequestHeader("Transfer-Encoding", "chunked");
+		assertEquals("POST:", new String(read(ctx.post(base + "/echo", ""))));
+	}
+
+	@Test
+	public void truncatedBodyHasNoMoreData() throws IOException {
+		HttpHeader h = new HttpHeader(2, new java.net.URL(base));
+		HttpInputStream in = new HttpInputStream(new java.io.ByteArrayInputStream("HTTP/1.1 200 OK\r\nContent-Length: 5\r\n\r\nab".getBytes()), h);
+		h.read(in);
+		assertEquals("ab", new String(read(in)));
+		assertEquals(false, in.hasMoreData());
+	}
 }
