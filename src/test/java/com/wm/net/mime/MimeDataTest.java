@@ -13,6 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 import org.junit.Test;
 
@@ -70,5 +71,23 @@ public class MimeDataTest {
 				assertEquals(msg == signed, MimeDataUtil.isSigned(e.getHeaders()));
 			}
 		}
+	}
+
+	@Test
+	public void readsContentTypeAndCopiesHeaders() throws Exception {
+		MimeData md = new MimeData(bytes("Subject: s\r\nContent-Type: text/html\r\n\r\n<b>x</b>"));
+		assertEquals("text/html", md.getContentType());
+		assertEquals("s", MimeDataUtil.getHeaderValue(MimeDataUtil.getMimeHeader(md.copy()), "Subject"));
+	}
+
+	@Test
+	public void canonicalizerKeepsLineBreaks() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		OutputStream c = new SMimeCanonicalizer().canonicalizeOutputStream(out, null, null);
+		for (String s : new String[] { "a\r", "bc", "\nd" })
+			c.write(s.getBytes());
+		assertEquals("a\r\nbc\r\nd", out.toString("US-ASCII"));
+		assertEquals("h: v\r\n\r\nbody", text(new SMimeCanonicalizer().canonicalizeInputStream(
+			new iaik.utils.LineInputStream(bytes("h: v\n\nbody\n--b\n")), "b")));
 	}
 }
