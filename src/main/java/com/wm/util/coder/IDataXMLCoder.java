@@ -529,8 +529,8 @@ public class IDataXMLCoder extends IDataCoder
                         depth = "1";
                 }
 
-                // An Object array whose elements share one class is represented as
-                // valueTag, unless it holds boxed, Date or Vector values.
+                // An Object array of Strings or of nulls only is represented as
+                // valueTag; other Object arrays as objectTag.
 
                 else if (o instanceof Object[])
                 {
@@ -597,9 +597,14 @@ public class IDataXMLCoder extends IDataCoder
                             }
                             depth = "1";
                         }
-                        else
+                        else if (isAllNull || firstNonNullClass == String.class)
                         {
                             subtype = this.valueTag.toString();
+                            depth = "1";
+                        }
+                        else
+                        {
+                            subtype = this.objectTag.toString();
                             depth = "1";
                         }
                 }
@@ -693,7 +698,8 @@ public class IDataXMLCoder extends IDataCoder
                                          (this.pretty ? "\n" : "")));
                 return;
             }
-            else if (data instanceof ValuesCodable)
+            Object orig = data;
+            if (data instanceof ValuesCodable)
             {
                 data = ((ValuesCodable)data).getValues();
             }
@@ -701,6 +707,8 @@ public class IDataXMLCoder extends IDataCoder
             {
                 data = ((StringCodable)data).getValue();
             }
+            if (useOIDs && data != orig && hash.get(orig) != null)
+                hash.put(data, hash.get(orig));
             if (data instanceof IDataCodable && !(data instanceof Table)) // Table is excluded from this special encoding case
             {
                 // This bit of code takes an IDataCodable object, gets its
