@@ -64,4 +64,44 @@ public class IDataXMLCoderTest
 		assertArrayEquals(new byte[] {-128, 0, 127}, (byte[]) back.get("bytes"));
 		assertEquals("q", ((Values) back.get("r")).get("z"));
 	}
+
+	@Test
+	public void objectArrayOfRecordsAndSharedRecordsRoundTrip() throws Exception
+	{
+		IData r = IDataFactory.create();
+		IDataCursor rc = r.getCursor();
+		rc.insertAfter("k", "v");
+		rc.destroy();
+		IDataCodable shared = new IDataCodable()
+		{
+			public IData getIData() { return r; }
+			public void setIData(IData d) { }
+		};
+		Values v = new Values();
+		v.put("arr", new Object[] {r});
+		v.put("a", shared);
+		v.put("b", shared);
+		XMLCoder coder = new XMLCoder();
+		coder.setUseOIDs(true);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		coder.encode(out, v);
+		Values back = coder.decode(new ByteArrayInputStream(out.toByteArray()));
+		Object[] arr = (Object[]) back.get("arr");
+		assertEquals(1, arr.length);
+		assertEquals("v", ((Values) arr[0]).get("k"));
+		assertEquals("v", ((Values) back.get("b")).get("k"));
+
+		IData d = IDataFactory.create();
+		IDataCursor c = d.getCursor();
+		c.insertAfter("arr", new Object[] {r});
+		c.destroy();
+		IDataXMLCoder idataCoder = new IDataXMLCoder();
+		out.reset();
+		idataCoder.encode(out, d);
+		IDataCursor bc = idataCoder.decode(new ByteArrayInputStream(out.toByteArray())).getCursor();
+		arr = (Object[]) IDataUtil.get(bc, "arr");
+		assertEquals(1, arr.length);
+		assertEquals("v", IDataUtil.getString(((IData) arr[0]).getCursor(), "k"));
+		bc.destroy();
+	}
 }
