@@ -96,4 +96,28 @@ public class SOAP11DecoderTest {
 		assertTrue(oc.first("rows"));
 		assertArrayEquals(new Object[] { new String[] { "r" }, new String[] { "s", "t" } }, (Object[]) oc.getValue());
 	}
+
+	static String encodeOne(String name, Object value) throws Exception {
+		IData in = IDataFactory.create();
+		IDataCursor c = in.getCursor();
+		c.insertAfter(name, value);
+		c.destroy();
+		StringWriter w = new StringWriter();
+		EncodingStyles.createStyleEncoder(SoapConstants.SOAP_ENCODING_11_NS, w, new Context()).encode("m:op", in);
+		return w.toString().replaceFirst("<m:op ", "<m:op xmlns:m='urn:x' ");
+	}
+
+	@Test
+	public void emptyNestedArrayIsEncoded() throws Exception {
+		String xml = encodeOne("rows", new String[0][]);
+		assertTrue(xml, xml.contains("arrayType=\"xsd:string[][0]\""));
+	}
+
+	@Test
+	public void elementNodeArrayRoundTrips() throws Exception {
+		ElementNode e = new Document("<r>x</r>", null, "UTF-8", false, true).getFirstElement();
+		IDataCursor oc = decode("<Body>" + encodeOne("els", new ElementNode[] { e }) + "</Body>").getCursor();
+		assertTrue(oc.first("els"));
+		assertEquals("r", ((ElementNode[]) oc.getValue())[0].getLocalNameWm().toString());
+	}
 }
