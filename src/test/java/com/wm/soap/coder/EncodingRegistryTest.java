@@ -3,11 +3,18 @@ package com.wm.soap.coder;
 import static org.junit.Assert.*;
 
 import com.wm.soap.encoding.DateCoder;
+import com.wm.soap.encoding.DateTimeCoder;
 import com.wm.soap.encoding.HexBinaryCoder;
+import com.wm.soap.encoding.QNameCoder;
+import com.wm.soap.encoding.TimeCoder;
 import com.wm.util.Name;
 import com.wm.util.QName;
 
 import java.math.BigDecimal;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -62,6 +69,40 @@ public class EncodingRegistryTest {
 			fail();
 		} catch (SoapCoderException e) {
 			assertTrue(e.getMessage().contains(SoapConstants.SOAP_ENCODING_11_NS.toString()));
+		}
+	}
+
+	@Test
+	public void dateEncodesPaddedAndDecodesBack() {
+		DateCoder coder = new DateCoder();
+		String text = coder.encode(new GregorianCalendar(2001, 2, 5));
+		assertEquals("2001-03-05", text);
+		assertEquals(new Date(101, 2, 5), coder.decode(text));
+		assertEquals(new GregorianCalendar(2001, 2, 5), new DateTimeCoder().decode(text));
+	}
+
+	@Test
+	public void qnameWithUriNamespaceRoundTrips() {
+		QName q = QName.create("urn:a:b", "c");
+		QNameCoder coder = new QNameCoder();
+		assertEquals(q, coder.decode(coder.encode(q)));
+	}
+
+	@Test
+	public void timeFractionIsDecimalAndOffsetCountsDaylightSaving() {
+		TimeZone saved = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		try {
+			TimeCoder coder = new TimeCoder();
+			Calendar half = (Calendar) coder.decode("10:00:00.5Z");
+			assertEquals(500, half.get(Calendar.MILLISECOND));
+			GregorianCalendar july = new GregorianCalendar(TimeZone.getTimeZone("America/New_York"));
+			july.clear();
+			july.set(2020, 6, 1, 12, 0, 0);
+			july.set(Calendar.MILLISECOND, 5);
+			assertEquals("12:00:00.005-04:00", coder.encode(july));
+		} finally {
+			TimeZone.setDefault(saved);
 		}
 	}
 }
