@@ -114,4 +114,20 @@ public class IDataProtoBufCoderTest
 		{
 		}
 	}
+
+	@Test(timeout = 60000)
+	public void aLongCompilerReportDoesNotHang() throws Exception
+	{
+		StringBuilder p = new StringBuilder("message m {\n");
+		for (int i = 1; i <= 3000; i++)
+			p.append("optional nosuch" + i + " f" + i + " = " + i + ";\n");
+		try
+		{
+			ProtobufUtil.compileProto(orderType(), p.append("}").toString());
+			fail("compiled undefined types");
+		}
+		catch (ProtoBufException expected)
+		{
+		}
+	}
 }
