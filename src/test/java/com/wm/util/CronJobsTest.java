@@ -1,6 +1,7 @@
 package com.wm.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -92,5 +93,15 @@ public class CronJobsTest {
         } finally {
             cron.interrupt();
         }
+    }
+
+    /** Stopping a scheduler that waits on an empty queue ends its thread. */
+    @Test
+    public void interruptStopsIdleCron() throws Exception {
+        Cron cron = new Cron(1, 2, "idle cron");
+        Thread.sleep(100);
+        cron.interrupt();
+        cron.current.join(2000);
+        assertFalse(cron.current.isAlive());
     }
 }
