@@ -1,11 +1,14 @@
 package com.wm.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+
+import com.wm.data.IDataFactory;
 
 public class NamesTest {
 
@@ -27,5 +30,13 @@ public class NamesTest {
         assertEquals("1st name:x", NCName.decode(enc));
         assertEquals("a_x005F_x0020_b", NCName.encode("a_x0020_b"));
         assertEquals("a_x0020_b", NCName.decode(NCName.encode("a_x0020_b")));
+    }
+
+    /** A QName read from data with an empty namespace is the no-namespace QName; END has a view. */
+    @Test
+    public void qnameEmptyNamespace() {
+        Object[][] o = { { "xmlns", "" }, { "ncName", "item" } };
+        assertSame(QName.create(null, "item"), QName.create(IDataFactory.create(o)));
+        assertNull(QName.END.getView().get("namespace name"));
     }
 }
