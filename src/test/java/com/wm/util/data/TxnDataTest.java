@@ -117,7 +117,6 @@ public class TxnDataTest
 		}
 		th[0].join(20000);
 		th[1].join(20000);
-		// close() would stop the shared manager for every TxnData, so only ours is stopped
 		m.shutdown();
 		m.interrupt();
 
@@ -129,5 +128,49 @@ public class TxnDataTest
 		assertEquals("v", get((IData) IDataUtil.get(store.getCursor(), "y"), winner));
 		assertEquals(null, get((IData) IDataUtil.get(store.getCursor(), "x"), "k" + killed));
 		assertEquals(null, get((IData) IDataUtil.get(store.getCursor(), "y"), "k" + killed));
+	}
+
+	@Test
+	public void closeAbortsEveryActiveTransaction() throws Exception
+	{
+		TxnData td = TxnData.create(ISMemDataImpl.create());
+		TxnData.Txn t1 = (TxnData.Txn) td.getData().getSharedCursor().startTXN();
+		TxnData.Txn t2 = (TxnData.Txn) td.getData().getSharedCursor().startTXN();
+		td.close();
+		assertFalse(t1._started);
+		assertFalse(t2._started);
+	}
+
+	@Test
+	public void deadlockManagerRunsForATxnDataCreatedAfterAClose() throws Exception
+	{
+		TxnData a = TxnData.create();
+		Thread m = TxnData._deadlockMgr;
+		a.close();
+		m.join(500);
+		TxnData b = TxnData.create();
+		assertTrue(TxnData._deadlockMgr.isAlive());
+		b.close();
+	}
+
+	@Test
+	public void insertBeforeTheFirstEntryOfAnIndexedDocument() throws Exception
+	{
+		TxnData td = TxnData.create(ISMemDataImpl.create());
+		java.lang.reflect.Field f = TxnData.class.getDeclaredField("_hash_min");
+		f.setAccessible(true);
+		f.setInt(td, 2); // index documents of more than 2 entries
+		IDataSharedCursor c = td.getData().getSharedCursor();
+		ITransaction t = c.startTXN();
+		c.insertAfter("a", "1");
+		c.insertAfter("b", "2");
+		c.insertAfter("a", "3");
+		c.first("a");
+		assertTrue(c.next("a"));
+		c.first();
+		c.insertBefore("z", "0");
+		assertTrue(t.commitTXN());
+		c.destroy();
+		td.close();
 	}
 }
