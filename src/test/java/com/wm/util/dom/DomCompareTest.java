@@ -41,4 +41,16 @@ public class DomCompareTest {
         back = new XmlDataToXmlStringConverter().convert(new DomToXmlDataConverter().convert(parse(xml)));
         assertTrue(back, new DomComparator(parse(xml), parse(back)).compare());
     }
+
+    /** Documents parsed without namespaces have attributes with no local name. */
+    @Test
+    public void compareAttributesOfPlainDocuments() throws Exception {
+        String xml = "<a x=\"1\"><b y=\"2\"/></a>";
+        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+        DomComparator dc = new DomComparator(f.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))),
+                f.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))));
+        assertTrue(dc.compare());
+        assertEquals(DomComparator.Failure.NONE, dc.getFailure());
+        assertEquals("#document", dc.getFailurePath1String());
+    }
 }
