@@ -389,13 +389,16 @@ public class ValueToken extends EmptyToken {
     		{
     			out = "error.dsp?data=" + (String)o;
     			o = out;        			        			
-    		} else if (o != null && o.toString().startsWith("ValidConstToken")){
-        		tempobj = o.toString().replaceFirst("ValidConstToken", "");
+    		} else if (o != null && o.toString().startsWith(ValidConstToken.MARKER)){
+        		tempobj = o.toString().substring(ValidConstToken.MARKER.length());
         		o = tempobj;
     		}      	
     	}
     }    
     
+    // The marker ValidConstToken puts before a checked link is never written out.
+    if (o instanceof String && ((String)o).startsWith(ValidConstToken.MARKER))
+      o = ((String)o).substring(ValidConstToken.MARKER.length());
     r.append( getEncoded(o, encoding) );
   }
 
