@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.wm.util.sync.CountingSemaphore;
+import com.wm.util.sync.SimpleQueue;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -70,5 +71,23 @@ public class SynchTest {
         b.barrierPost();
         t.join(2000);
         assertEquals(2, passed[0]);
+    }
+
+    /** deq() keeps waiting when another consumer takes the object it was woken for. */
+    @Test(timeout = 5000)
+    public void simpleQueueDeqWaitsWhenObjectTaken() throws Exception {
+        final SimpleQueue q = new SimpleQueue();
+        final Object[] got = new Object[1];
+        Thread t = new Thread() { public void run() { got[0] = q.deq(); } };
+        t.start();
+        while (t.getState() != Thread.State.WAITING) Thread.sleep(5);
+        synchronized (q) {
+            q.enq("a");
+            assertEquals("a", q.deq(-1));
+        }
+        Thread.sleep(100);
+        q.enq("b");
+        t.join();
+        assertEquals("b", got[0]);
     }
 }
