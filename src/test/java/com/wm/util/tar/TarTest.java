@@ -94,4 +94,24 @@ public class TarTest {
         b[0] = 'y';
         new TarInputStream(new ByteArrayInputStream(b)).nextEntry();
     }
+
+    /** skip stays inside the entry, so the next header is still found. */
+    @Test
+    public void skipStaysInEntry() throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        TarOutputStream to = new TarOutputStream(bos);
+        for (String n : new String[] { "a.txt", "b.txt" }) {
+            TarEntry te = new TarEntry(n);
+            te.setSize(3);
+            to.putNextEntry(te);
+            to.write(new byte[] { 1, 2, 3 });
+            to.closeEntry();
+        }
+        to.close();
+        TarInputStream ti = new TarInputStream(new ByteArrayInputStream(bos.toByteArray()));
+        ti.nextEntry();
+        assertEquals(3, ti.skip(10));
+        assertEquals(-1, ti.read());
+        assertEquals("b.txt", ti.nextEntry().getName());
+    }
 }
