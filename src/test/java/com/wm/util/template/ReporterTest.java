@@ -61,4 +61,45 @@ public class ReporterTest {
                 + "%scope param(x='1')%%value x%%endscope%";
         assertEquals("v!1", new String(new Reporter(tpl).reportIData(in)));
     }
+
+    /** %include url rec% runs the included template on rec, also after a loop in it. */
+    @Test
+    public void includeWithRecord() throws Exception {
+        File dir = tmp.newFolder("inc");
+        Files.write(new File(dir, "rec.txt").toPath(), "%value name%%loop items%%endloop%%value name%".getBytes("UTF8"));
+        Files.write(new File(dir, "page.txt").toPath(), "%include rec.txt r%".getBytes("UTF8"));
+        IData in = data(new Object[][] { { "name", "top" },
+            { "r", data(new Object[][] { { "name", "in" }, { "items", new IData[] { data(new Object[0][]) } } }) } });
+        assertEquals("inin", new String(new Reporter("page.txt", dir, "UTF-8", in).report(), "UTF-8"));
+    }
+
+    /** An empty literal in a param list is kept as an item. */
+    @Test
+    public void scopeListWithEmptyItem() throws Exception {
+        String tpl = "%scope param(l[]='a','','b')%%loop l%[%value%]%endloop%%endscope%";
+        assertEquals("[a][][b]", new String(new Reporter(tpl).reportIData(IDataFactory.create())));
+    }
+
+    /** With no template folder given, the template file path is used as it is. */
+    @Test
+    public void templateWithoutFolder() throws Exception {
+        File f = tmp.newFile("t.txt");
+        Files.write(f.toPath(), "x=%value x%".getBytes("UTF8"));
+        com.wm.util.Values in = new com.wm.util.Values();
+        in.put("x", "1");
+        assertEquals("x=1", new String(new Reporter(f.getPath(), (String) null, in).report(), "UTF-8"));
+    }
+
+    /** A link allowed by %validConst% is written as it is. */
+    @Test
+    public void validConstAllowedLink() throws Exception {
+        IData in = data(new Object[][] { { "link", "http://ok.com/x" } });
+        String tpl = "%validConst link (http://ok.com)%%value link%%endvalidConst%";
+        assertEquals("http://ok.com/x", new String(new Reporter(tpl).reportIData(in)));
+        in = data(new Object[][] { { "url", "http://ok.com/x" } });
+        tpl = "%validConst url (http://ok.com)%%value url%%endvalidConst%";
+        assertEquals("http://ok.com/x", new String(new Reporter(tpl).reportIData(in)));
+        in = data(new Object[][] { { "url", "10:30" } });
+        assertEquals("10:30", new String(new Reporter(tpl).reportIData(in)));
+    }
 }
