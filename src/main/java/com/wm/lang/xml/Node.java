@@ -911,6 +911,7 @@ public abstract class Node implements RemoteReferenceCodable, org.w3c.dom.Node, 
         String basePort;
         String baseProto;
         String baseFile;
+        String basePage;
 
         try {
             URL baseUrl = new URL(base);
@@ -919,6 +920,7 @@ public abstract class Node implements RemoteReferenceCodable, org.w3c.dom.Node, 
             basePort = (p >= 0) ? ":" + p : "";
             baseProto = baseUrl.getProtocol();
             baseFile = baseUrl.getFile();
+            basePage = baseUrl.getPath();
             // Keeps the directory of the base path without its trailing slash: "/a/b.html" becomes
             // "/a", and "/b.html" or an empty path becomes "".
             int pos = baseFile.lastIndexOf("/");
@@ -955,10 +957,16 @@ public abstract class Node implements RemoteReferenceCodable, org.w3c.dom.Node, 
         }
 
         StringBuffer sb = new StringBuffer();
-        sb.append(baseProto); sb.append("://");
-        sb.append(baseHost); sb.append(basePort);
+        // A url starting with "//" names its own host; one starting with "?" queries the base page.
+        boolean netPath = qualFile.startsWith("//");
+        sb.append(baseProto); sb.append(netPath ? ":" : "://");
+        if (!netPath) {
+            sb.append(baseHost); sb.append(basePort);
+        }
 
-        if (qualFile.length() != 0 && qualFile.charAt(0) != '/') {
+        if (qualFile.startsWith("?")) {
+            sb.append(basePage);
+        } else if (qualFile.length() != 0 && qualFile.charAt(0) != '/') {
             sb.append(baseFile); sb.append('/');
         }
         sb.append(qualFile);
