@@ -75,6 +75,18 @@ public class DocumentTest
 	}
 
 	@Test
+	public void htmlLinksToAnotherHostOrAQueryAreQualified() throws Exception
+	{
+		Document doc = new Document("<a href='//cdn.test/x'>c</a><a href='?q=1'>q</a>",
+			"http://localhost:8/dir/page.html", null, true, false);
+		doc.completeLoad();
+		StringBuffer sb = new StringBuffer();
+		doc.appendGeneratedMarkup(sb);
+		assertEquals("<A HREF=\"http://cdn.test/x\">c</A><A HREF=\"http://localhost:8/dir/page.html?q=1\">q</A>",
+			sb.toString());
+	}
+
+	@Test
 	public void urlToDocumentReadsAFile() throws Exception
 	{
 		File f = tmp.newFile("doc.xml");
