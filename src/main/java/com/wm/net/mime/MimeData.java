@@ -630,19 +630,11 @@ public class MimeData implements IData, Serializable
 	private ContentType contentType(){
 		if(ctype != null)
 			return ctype;
-		String value = "text/plain";
-		if(first != null && HEADERS.equals(first.key) && first.value instanceof IData){
-			IDataCursor idc = ((IData)first.value).getCursor();
-			while(idc.next()){
-				if(idc.getKey().equalsIgnoreCase("content-type")){
-					value = (String)idc.getValue();
-					break;
-				}
-			}
-			idc.destroy();
-		}
+		String value = null;
+		if(first != null && HEADERS.equals(first.key) && first.value instanceof IData)
+			value = MimeDataUtil.getHeaderValue((IData)first.value, "content-type");
 		try{
-			return new ContentType(value);
+			return new ContentType(value == null ? "text/plain" : value);
 		}catch(ParseException pe){
 			return null;
 		}
