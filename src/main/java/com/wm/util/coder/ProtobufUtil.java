@@ -177,7 +177,6 @@ public final class ProtobufUtil
                         "ProtobufUtil:CompileProto - Waiting....");
 
                 BufferedReader output = getOutput(proc);
-                BufferedReader error = getError(proc);
 
                 String ligne;
                 StringBuffer compileIssues = new StringBuffer();
@@ -187,10 +186,6 @@ public final class ProtobufUtil
                 while ((ligne = output.readLine()) != null)
                 {
                    compileIssues.append(ligne + "\n");
-                }
-                while ((ligne = error.readLine()) != null)
-                {
-                    compileIssues.append(ligne + "\n");
                 }
 
                 // The exit value is only read after waitFor returns, so both exitValue calls below
@@ -255,11 +250,6 @@ public final class ProtobufUtil
     private static BufferedReader getOutput(Process p)
     {
         return new BufferedReader(new InputStreamReader(p.getInputStream()));
-    }
-
-    private static BufferedReader getError(Process p)
-    {
-        return new BufferedReader(new InputStreamReader(p.getErrorStream()));
     }
 
     private static void generateMessage(String doctypeName, NSRecord doctype,
