@@ -34,12 +34,7 @@ public final class Files {
 	public static boolean isChildOf(File root, File child) {
 		// Both sides are made canonical so ".." and links are resolved before the prefix test. A
 		// path counts as a child of itself, and any failure to resolve either path gives false.
-		try {
-			String r = root.getCanonicalPath();
-			String c = child.getCanonicalPath();
-			return c.equals(r) || c.startsWith(r.endsWith(File.separator) ? r : r + File.separator);
-		}
-		catch (Exception e) { return false; }
+		return com.wm.util.Files.isChildOf(root, child);
 	}
 	public static byte[] readFully(final File file) throws IOException {
 		// The stream is always closed, and a failure on close is dropped so it cannot hide an
