@@ -389,9 +389,6 @@ public class ValueToken extends EmptyToken {
     		{
     			out = "error.dsp?data=" + (String)o;
     			o = out;        			        			
-    		} else if (o != null && o.toString().startsWith(ValidConstToken.MARKER)){
-        		tempobj = o.toString().substring(ValidConstToken.MARKER.length());
-        		o = tempobj;
     		}      	
     	}
     }    
