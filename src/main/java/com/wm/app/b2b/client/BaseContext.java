@@ -923,7 +923,7 @@ public abstract class BaseContext {
         curPort = IPAddressUtil.splitHostAndPortString(curServer)[1];
         String[] hosts = null;
         if (gHosts != null) {
-            hosts = (String[]) gHosts.clone();
+            hosts = gHosts.clone();
         }
         hRedirected.clear();
         if ((curSrv != null) && (curSrv.length() > 0)) {

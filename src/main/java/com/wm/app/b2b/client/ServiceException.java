@@ -311,12 +311,12 @@ public class ServiceException extends NSException
                 this.errType = "com.wm.app.b2b.client.ServiceException";
                 final Class eclass = Class.forName(this.errType);
                 final Class[] clist = { Class.forName("java.lang.String"), Class.forName("java.lang.String"), Class.forName("java.lang.String"), Class.forName("java.lang.String"), Class.forName("java.lang.String") };
-                econst = eclass.getConstructor((Class[])clist);
+                econst = eclass.getConstructor(clist);
             }
             else {
                 final Class[] clist2 = { Class.forName("java.lang.String") };
                 final Class eclass2 = Class.forName(this.errType);
-                econst = eclass2.getConstructor((Class[])clist2);
+                econst = eclass2.getConstructor(clist2);
             }
             String[] args;
             if (this.errType.endsWith("ServiceException")) {
