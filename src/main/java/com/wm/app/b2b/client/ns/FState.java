@@ -90,7 +90,7 @@ class FState extends FlowState {
 			if (error != null)
 				throwIfError(error);
 			String node = out.getString("$current");
-			Values pipeline = (Values)out.getValues("$pipeline");
+			Values pipeline = out.getValues("$pipeline");
 			// The local pipeline mirrors the server copy after every step.
 			setPipeline(pipeline.getIData());
 			FlowElement fe = root.getNode(node);
@@ -204,7 +204,7 @@ class FState extends FlowState {
 			if (error != null)
 				throwIfError(error);
 			Object currentPath = out.get("$current");
-			Values pipeline = (Values)out.getValues("$pipeline");
+			Values pipeline = out.getValues("$pipeline");
 			setPipeline(pipeline.getIData());
 			// A missing "$isLastNode" parses as false.
 			setLastMapStep((Boolean.valueOf(out.getString("$isLastNode")).booleanValue()));
