@@ -10,7 +10,7 @@ public class BreakPointManager {
     private static Map<String, BreakPointSession> _sessions = new Hashtable<String,BreakPointSession>();
     
     public static BreakPointSession getSession(String sessionId) throws BreakPointSessionNotFoundException {
-    	BreakPointSession sessionFound = (BreakPointSession)_sessions.get(sessionId);
+    	BreakPointSession sessionFound = _sessions.get(sessionId);
 
     	if (sessionFound == null) {
         	BreakPointSessionNotFoundException ex = new BreakPointSessionNotFoundException(sessionId);
@@ -33,7 +33,7 @@ public class BreakPointManager {
 
         // Removing the session does not close it; its breakpoints and call stack stay as they
         // were.
-        BreakPointSession sessionFound = (BreakPointSession)_sessions.remove(sessionId);
+        BreakPointSession sessionFound = _sessions.remove(sessionId);
 
         if (sessionFound == null) {
             // throw exception

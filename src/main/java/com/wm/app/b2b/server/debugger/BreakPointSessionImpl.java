@@ -152,7 +152,7 @@ public class BreakPointSessionImpl implements BreakPointSession {
 		int size = breakPoints.size();
 
 		for(int i=0; i<size; i++) {
-			BreakPoint bp = (BreakPoint)breakPoints.get(i);
+			BreakPoint bp = breakPoints.get(i);
 			this.insertBreakPoint(bp, status);
 		}
 	}
@@ -229,7 +229,7 @@ public class BreakPointSessionImpl implements BreakPointSession {
 			if(bp != null) {
 				// Clearing the pipeline on pop marks the breakpoint as no longer in progress, so a
 				// later remove can delete it.
-				BreakPointHolder holder = (BreakPointHolder)this._holders.get(bp);
+				BreakPointHolder holder = this._holders.get(bp);
 
 				if(holder != null)
 					holder.setPipeline(null);
