@@ -240,7 +240,7 @@ public class GenerateQueryStrings implements ValuesCodable
 				List identList = bind.getIdentitiesInOrder();
 				// Only the last identity entry of the bind is used. With none, every query is made
 				// against the node taken from the pipeline.
-				Node[] correctNodes = getCorrectNodes((Node)data, identList.size() > 0 ? (Object)identList.lastElement() : null);
+				Node[] correctNodes = getCorrectNodes((Node)data, identList.size() > 0 ? identList.lastElement() : null);
 
 				int size = nodeIDs.size();                      // identication nodes
 				String[] queries = new String[size];            // (return array)

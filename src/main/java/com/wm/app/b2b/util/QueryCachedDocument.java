@@ -99,7 +99,7 @@ public class QueryCachedDocument implements ValuesCodable {
       IData v[] = ((IData[])o);
       fields = new java.util.Vector();
       for (int i = 0; i < v.length; i++) {
-        fields.addElement(QueryBindField.create((IData)v[i]));
+        fields.addElement(QueryBindField.create(v[i]));
       }
     } else {
       if (o != null) {
@@ -215,7 +215,7 @@ public class QueryCachedDocument implements ValuesCodable {
         if (f == null) {
           Object args[] = {new Integer(i), new Integer(fields.size())};
           throw new ClientException(ClientExceptionBundle.class, ClientExceptionBundle.CREATE_REGIONS_BIND_FROM_PIPE_2, 
-                                    "", (Object[])args);
+                                    "", args);
         }
         if (f.fieldName == null) {
           throw new ClientException(ClientExceptionBundle.class, ClientExceptionBundle.CREATE_REGIONS_BIND_FROM_PIPE_3, 

@@ -228,7 +228,7 @@ public class QueryDocument implements ValuesCodable
     if (this.fields != null) {
       int fSize = fields.size();
 
-      IDataCursor ci = (IDataCursor)pipe.getCursor();
+      IDataCursor ci = pipe.getCursor();
 
       // for each field
       QueryBindField f;

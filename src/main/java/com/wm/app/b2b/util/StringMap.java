@@ -84,7 +84,7 @@ class StringMap
 	// Return a random character code within the range
 	private int nextChar() 
 		{  
-		return (int)(random.nextFloat()*(float)((float)length)+(float)((float)base)); 
+		return (int)(random.nextFloat()*(float)length+(float)base); 
 		}
 
 	// roll for a random value
@@ -286,7 +286,7 @@ class StringMap
 
 		char[] oldkey = new char[key.length()/2];
 			for (int i = 0; i<oldkey.length; i++)
-				oldkey[i] = (char)( (int)( (int)key.charAt(2*i) - 65) * 16 +(int)(key.charAt(2*i+1)- 65) );
+				oldkey[i] = (char)( ( (int)key.charAt(2*i) - 65) * 16 +(key.charAt(2*i+1)- 65) );
 		return new String( oldkey );
 		}
 
