@@ -854,7 +854,7 @@ public class TXRmtJobMgr implements Runnable {
             try {
                 Values in = new Values();
                 in.put("tid", job.getRmtTid());
-                TContext tc = (TContext) job.getContext();
+                TContext tc = job.getContext();
                 tc.clusterInvokeJob(TX_IFC, TX_SVC_END, in);
             } catch (Exception e) {
                 JournalLogger.logDebugPlus(3, TRXJOB0057, 63, job.getTid());
@@ -1219,7 +1219,7 @@ public class TXRmtJobMgr implements Runnable {
 
                 // The method is static on ClusterManager, so it is invoked with a null target.
                 // Each host name is paired with itself to build a two-column Values for the store.
-                String[] h = (String[])(String[])getClusterHostnames.invoke(null, (Object[])null);	// getClusterHostNames is declared as a static of ClusterManager
+                String[] h = (String[])getClusterHostnames.invoke(null, (Object[])null);	// getClusterHostNames is declared as a static of ClusterManager
                 String[][] h2 = new String[h.length][2];
                 for (int i = 0; i < h.length; i++) {
                     h2[i][0] = h[i];
@@ -1392,7 +1392,7 @@ public class TXRmtJobMgr implements Runnable {
             TXRmtJobMgr.debugLog("JobExecutor started", job.getTid(), 0);
             try {
                 // Invoke the job
-                TContext tc = (TContext) job.getContext();
+                TContext tc = job.getContext();
                 // Refresh the context's credentials before each remote invocation.
                 tc.updateCredentials();
                 invokeJob();
@@ -1422,7 +1422,7 @@ public class TXRmtJobMgr implements Runnable {
                     // ttl is kept in milliseconds, while the remote start takes minutes. For
                     // example, 1,800,000 ms becomes 30.
                     in.put("ttl", job.getTtl() / 60 / 1000);
-                    TContext tc = (TContext) job.getContext();
+                    TContext tc = job.getContext();
                     Values out = tc.clusterInvokeJob(TX_IFC, TX_SVC_START, in);
                     String tid = out.getString("tid");
                     // An empty or missing remote tid is only logged. The caller detects it through
@@ -1479,7 +1479,7 @@ public class TXRmtJobMgr implements Runnable {
                     in.put("ifc", job.getIfc());
                     in.put("svc", job.getSvc());
                     in.put("data", jobStore.getJobData(job));
-                    TContext tc = (TContext) job.getContext();
+                    TContext tc = job.getContext();
                     Values out = tc.clusterInvokeJob(TX_IFC, TX_SVC_EXECUTE, in);
                     debugLog("finished clusterInvokeJob", job.getTid(), 0);
                     // Flag new work, so the runner does not sleep before it looks at completed or
