@@ -239,7 +239,7 @@ public class RemoteRepoQueue
                     throw new RepositoryConnFailedException(EXCP001, null,
                         "Queue: reconnect attempt failed");
                 }
-                _queue = (IRemoteRepoServerQueue)
+                _queue =
                     idir.getQueue(_server.getId(),_repoKey.getFullKey());
                 // Commits the session after the lookup so the re-fetched queue reference is
                 // settled on the server side.

@@ -122,7 +122,7 @@ public class RemoteRepoServer
         String tid = null;
         synchronized(_syncObject) {
             String tname =  Integer.toString(Thread.currentThread().hashCode());
-            tid = (String)_clientIds.get(tname);
+            tid = _clientIds.get(tname);
             if (tid == null) {
                 tid = UUID.generate();
                 _clientIds.put(tname, tid);
@@ -328,11 +328,11 @@ public class RemoteRepoServer
         int i;
 
         try {
-            servers = (RepoServerConnections)server.getClusterCache(getId());
+            servers = server.getClusterCache(getId());
 
             // Remove any servers from servers from this (client) that are contained in servers (from server)
             for (i=0; i < servers.size(); i++) {
-                conn = (RepoServerConn)servers.getConnInfo(i);
+                conn = servers.getConnInfo(i);
                 // Removing entries that appear in both lists leaves only locally known servers,
                 // which avoids duplicates when they are appended.
                 cfgservers.remove(conn.getHostname(),conn.getPort());
@@ -477,7 +477,7 @@ public class RemoteRepoServer
         IRemoteRepoServerDirectory dir = null;
 
         if (_remoteSession != null) {
-            dir = (IRemoteRepoServerDirectory) _remoteSession.getRemoteRootDirectory(false);
+            dir = _remoteSession.getRemoteRootDirectory(false);
         }
         return dir;
     }

@@ -60,7 +60,7 @@ public class RemoteRepoSession
 
         IRepoDirectory v = null;
         try {
-            v = (RemoteRepoDirectory) new
+            v = new
                 RemoteRepoDirectory(_session.getRemoteRootDirectory(logon),
                         _server,this);
         }
@@ -180,11 +180,11 @@ public class RemoteRepoSession
                 _server.reconnect();
             }
 
-            _session = (IRemoteRepoServerSession)
+            _session =
                 _server.getRemoteServer().getSession();
             // Fetching the root with logon=true logs the new session on. The directory is
             // destroyed right away, because only the logon side effect is wanted.
-            dir = (IRemoteRepoServerDirectory)_session.getRemoteRootDirectory(true);
+            dir = _session.getRemoteRootDirectory(true);
             dir.destroy();
 
         }
