@@ -88,7 +88,7 @@ public class MessageFormatter
 		int i;
 		for (i = 0; i < size; i++)
 		{
-			bi = (BundleInfo) _bundles.get(i);
+			bi = _bundles.get(i);
 			// Names are matched exactly, so differing case or spacing creates a separate cached
 			// entry.
 			if (name.equals(bi._name))
