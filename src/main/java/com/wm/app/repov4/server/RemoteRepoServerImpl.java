@@ -956,7 +956,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
       {
         // Any exception ends the listener loop. After that, no further peer links are accepted.
         if (hasListener(1))
-         RepoServer.log( new MessageObject(1, 1, "00004", Integer.valueOf(_port).toString(), (String)getExceptMsg(e)) );
+         RepoServer.log( new MessageObject(1, 1, "00004", Integer.valueOf(_port).toString(), getExceptMsg(e)) );
       }
     }
   }

@@ -522,7 +522,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          // The context directory must already exist; insert never creates intermediate
          // directories.
          if (key.getCtxKey() != null) {
-            directory = (RepoServerDirectory)positionToKey(tc
+            directory = positionToKey(tc
                                                               ,key.getCtxKey()
                                                               ,true);
          } else {
@@ -626,7 +626,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
 
       try {
          checkDirectoryState(tc);
-         directory = (RepoServerDirectory)positionToKey(tc
+         directory = positionToKey(tc
                                                            ,key.getFullKey()
                                                            ,false);
          dir = directory.getSymbolicTarget(tc);
@@ -743,7 +743,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
             throw new RepositoryException(EXCP021, p, "Directory: new key {2} can not be a compound key");
          }
 
-         directory = (RepoServerDirectory)positionToKey(tc
+         directory = positionToKey(tc
                                                            ,okey.getFullKey()
                                                            ,false);
          // The duplicate check runs against the directory positioned at the old key, using the raw
@@ -824,7 +824,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
 
       try {
          checkDirectoryState(tc);
-         directory = (RepoServerDirectory)positionToKey(tc
+         directory = positionToKey(tc
                                                            ,key.getFullKey()
                                                            ,false);
          // Deleting a link also deletes the entry it points to, unless that target is an internal
@@ -923,7 +923,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          int size = dirs.size();
          IRepoServerDirectory dir = null;
          for (int i=0; i < size; i++) {
-            String tempkey = (String)dirs.get(i);
+            String tempkey = dirs.get(i);
             if (!directory.containsKey(tc, tempkey)) {
                dir = directory.createDirectory(tc, tempkey);
                // Intermediate directories are closed once the next level is reached; this
@@ -1008,7 +1008,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
       try {
          checkDirectoryState(tc);
          if (key.getCtxKey() != null) {
-            directory = (RepoServerDirectory)positionToKey(tc
+            directory = positionToKey(tc
                                                               ,key.getCtxKey()
                                                               ,true);
          } else {
@@ -1115,7 +1115,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
       try {
          checkDirectoryState(tc);
          if (key.getCtxKey() != null) {
-            directory = (RepoServerDirectory)positionToKey(tc
+            directory = positionToKey(tc
                                                               ,key.getCtxKey()
                                                               ,true);
          } else {
@@ -1217,7 +1217,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
       try {
          checkDirectoryState(tc);
          if (key.getCtxKey() != null) {
-            directory = (RepoServerDirectory)positionToKey(tc
+            directory = positionToKey(tc
                                                               ,key.getCtxKey()
                                                               ,true);
          } else {
@@ -1415,7 +1415,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
 
       try {
          checkDirectoryState(tc);
-         directory = (RepoServerDirectory)positionToKey(tc, key.getFullKey(), false);
+         directory = positionToKey(tc, key.getFullKey(), false);
          obj = directory.getCursor().getValue();
          // Only a link entry is removed; unlike delete, the link target is left untouched.
          if (!(obj instanceof RepoSymbolicLink)) {
@@ -1494,7 +1494,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
 
       try {
          checkDirectoryState(tc);
-         directory = (RepoServerDirectory)positionToKey(tc
+         directory = positionToKey(tc
                                                            ,key.getFullKey()
                                                            ,false);
          // A link whose target cannot be resolved makes getSymbolicTarget throw, so isLink reports
@@ -1559,7 +1559,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
 
       try {
          checkDirectoryState(tc);
-         directory = (RepoServerDirectory)positionToKey(tc
+         directory = positionToKey(tc
                                                            ,key.getFullKey()
                                                            ,true);
       } catch (RepositoryDeadlockException rde) {
@@ -1649,7 +1649,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
 
       try {
          checkDirectoryState(tc);
-         directory = (RepoServerDirectory)positionToKey(tc
+         directory = positionToKey(tc
                                                            ,key.getFullKey()
                                                            ,false);
          RepoServerDirectory dir = directory.getSymbolicTarget(tc);
@@ -1992,7 +1992,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
 
       try {
          checkDirectoryState(tc);
-         directory = (RepoServerDirectory)positionToKey(tc
+         directory = positionToKey(tc
                                                            ,key.getFullKey()
                                                            ,false);
          RepoServerDirectory dir = directory.getSymbolicTarget(tc);
@@ -2066,7 +2066,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
 
       try {
          checkDirectoryState(tc);
-         directory = (RepoServerDirectory)positionToKey(tc
+         directory = positionToKey(tc
                                                            ,key.getFullKey()
                                                            ,false);
          closeDirectory(directory);
@@ -2373,7 +2373,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
 
       try {
          checkDirectoryState(tc);
-         directory = (RepoServerDirectory)positionToKey(tc
+         directory = positionToKey(tc
                                                            ,key.getFullKey()
                                                            ,false);
          // version the symbolic link target and not the link itself
@@ -2631,7 +2631,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
 
       try {
          checkDirectoryState(tc);
-         directory = (RepoServerDirectory)positionToKey(tc
+         directory = positionToKey(tc
                                                            ,key.getFullKey()
                                                            ,false);
          // use the symbolic link target and not the link itself
@@ -2713,7 +2713,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
 
       try {
          checkDirectoryState(tc);
-         directory = (RepoServerDirectory)positionToKey(tc
+         directory = positionToKey(tc
                                                            ,key.getFullKey()
                                                            ,false);
          // use the symbolic link target and not the link itself
@@ -2795,7 +2795,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
 
       try {
          checkDirectoryState(tc);
-         directory = (RepoServerDirectory)positionToKey(tc
+         directory = positionToKey(tc
                                                            ,key.getFullKey()
                                                            ,false);
          // use the symbolic link target and not the link itself
@@ -2876,7 +2876,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
 
       try {
          checkDirectoryState(tc);
-         directory = (RepoServerDirectory)positionToKey(tc
+         directory = positionToKey(tc
                                                            ,key.getFullKey()
                                                            ,false);
          // use the symbolic link target and not the link itself
@@ -3021,7 +3021,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
 
       try {
          checkDirectoryState(tc);
-         directory = (RepoServerDirectory)positionToKey(tc
+         directory = positionToKey(tc
                                                            ,key.getFullKey()
                                                            ,false);
          // use the symbolic link target and not the link itself
