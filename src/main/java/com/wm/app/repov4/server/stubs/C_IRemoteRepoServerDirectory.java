@@ -62,7 +62,7 @@ public final class C_IRemoteRepoServerDirectory
             if (e != null) throw e;
             // The second argument is null here. Only the calls whose result is a remote interface
             // pass that interface's class.
-            return (Object)(_getReturn(_res, null));
+            return _getReturn(_res, null);
         } catch (Exception e) {
             // A RepositoryException keeps its type so callers can catch it as declared. Any other
             // exception, including a failed cast of the return value, is wrapped in
@@ -82,7 +82,7 @@ public final class C_IRemoteRepoServerDirectory
             IData _res = conn.sendReceive("com.wm.app.repov4.server.IRemoteRepoServerDirectory", _args);
             Exception e = _checkError(_res);
             if (e != null) throw e;
-            return (Object)(_getReturn(_res, null));
+            return _getReturn(_res, null);
         } catch (Exception e) {
             if (e instanceof com.wm.app.repov4.RepositoryException) throw (com.wm.app.repov4.RepositoryException)e;
             else throw new RemoteObjectException(e);
@@ -352,7 +352,7 @@ public final class C_IRemoteRepoServerDirectory
             // This passes null instead of a class, even though the elements are directory
             // references. The whole result must already be an IRemoteRepoServerDirectory[] or the
             // cast fails. A null result is returned as null.
-            return (com.wm.app.repov4.server.IRemoteRepoServerDirectory[])(com.wm.app.repov4.server.IRemoteRepoServerDirectory[])(_getReturn(_res, null));
+            return (com.wm.app.repov4.server.IRemoteRepoServerDirectory[])(_getReturn(_res, null));
         } catch (Exception e) {
             if (e instanceof com.wm.app.repov4.RepositoryException) throw (com.wm.app.repov4.RepositoryException)e;
             else throw new RemoteObjectException(e);
@@ -369,7 +369,7 @@ public final class C_IRemoteRepoServerDirectory
             if (e != null) throw e;
             // This is returned as Object[] with no element type checked. Callers must test each
             // element themselves.
-            return (Object[])(Object[])(_getReturn(_res, null));
+            return (Object[])(_getReturn(_res, null));
         } catch (Exception e) {
             if (e instanceof com.wm.app.repov4.RepositoryException) throw (com.wm.app.repov4.RepositoryException)e;
             else throw new RemoteObjectException(e);
@@ -399,7 +399,7 @@ public final class C_IRemoteRepoServerDirectory
             IData _res = conn.sendReceive("com.wm.app.repov4.server.IRemoteRepoServerDirectory", _args);
             Exception e = _checkError(_res);
             if (e != null) throw e;
-            return (Object)(_getReturn(_res, null));
+            return _getReturn(_res, null);
         } catch (Exception e) {
             if (e instanceof com.wm.app.repov4.RepositoryException) throw (com.wm.app.repov4.RepositoryException)e;
             else throw new RemoteObjectException(e);
@@ -415,7 +415,7 @@ public final class C_IRemoteRepoServerDirectory
             Exception e = _checkError(_res);
             if (e != null) throw e;
             // A null result is returned as null rather than as an empty array.
-            return (String[])(String[])(_getReturn(_res, null));
+            return (String[])(_getReturn(_res, null));
         } catch (Exception e) {
             if (e instanceof com.wm.app.repov4.RepositoryException) throw (com.wm.app.repov4.RepositoryException)e;
             else throw new RemoteObjectException(e);
@@ -431,7 +431,7 @@ public final class C_IRemoteRepoServerDirectory
             Exception e = _checkError(_res);
             if (e != null) throw e;
             // This is the same as getAllContainers. The elements are untyped Objects.
-            return (Object[])(Object[])(_getReturn(_res, null));
+            return (Object[])(_getReturn(_res, null));
         } catch (Exception e) {
             if (e instanceof com.wm.app.repov4.RepositoryException) throw (com.wm.app.repov4.RepositoryException)e;
             else throw new RemoteObjectException(e);
@@ -495,7 +495,7 @@ public final class C_IRemoteRepoServerDirectory
             IData _res = conn.sendReceive("com.wm.app.repov4.server.IRemoteRepoServerDirectory", _args);
             Exception e = _checkError(_res);
             if (e != null) throw e;
-            return (Object)(_getReturn(_res, null));
+            return _getReturn(_res, null);
         } catch (Exception e) {
             if (e instanceof com.wm.app.repov4.RepositoryException) throw (com.wm.app.repov4.RepositoryException)e;
             else throw new RemoteObjectException(e);
@@ -561,7 +561,7 @@ public final class C_IRemoteRepoServerDirectory
             IData _res = conn.sendReceive("com.wm.app.repov4.server.IRemoteRepoServerDirectory", _args);
             Exception e = _checkError(_res);
             if (e != null) throw e;
-            return (Object)(_getReturn(_res, null));
+            return _getReturn(_res, null);
         } catch (Exception e) {
             if (e instanceof com.wm.app.repov4.RepositoryException) throw (com.wm.app.repov4.RepositoryException)e;
             else throw new RemoteObjectException(e);
@@ -578,7 +578,7 @@ public final class C_IRemoteRepoServerDirectory
             IData _res = conn.sendReceive("com.wm.app.repov4.server.IRemoteRepoServerDirectory", _args);
             Exception e = _checkError(_res);
             if (e != null) throw e;
-            return (Object)(_getReturn(_res, null));
+            return _getReturn(_res, null);
         } catch (Exception e) {
             if (e instanceof com.wm.app.repov4.RepositoryException) throw (com.wm.app.repov4.RepositoryException)e;
             else throw new RemoteObjectException(e);

@@ -59,7 +59,7 @@ public final class C_IRemoteRepoServerSharedCursor extends com.wm.app.rt.RemoteO
       if (ex != null) {
         throw ex;
       } else {
-        return (Object) _getReturn(reply, null);
+        return _getReturn(reply, null);
       }
     }
     catch (Exception ex) {
@@ -90,7 +90,7 @@ public final class C_IRemoteRepoServerSharedCursor extends com.wm.app.rt.RemoteO
       } else {
         // Unboxing assumes the reply always holds a Boolean; a missing return value would surface
         // as a NullPointerException, which the catch wraps as RemoteObjectException.
-        return (boolean) ((Boolean) _getReturn(reply)).booleanValue();
+        return ((Boolean) _getReturn(reply)).booleanValue();
       }
     }
     catch (Exception ex) {
@@ -113,7 +113,7 @@ public final class C_IRemoteRepoServerSharedCursor extends com.wm.app.rt.RemoteO
       if (ex != null) {
         throw ex;
       } else {
-        return (boolean) ((Boolean) _getReturn(reply)).booleanValue();
+        return ((Boolean) _getReturn(reply)).booleanValue();
       }
     }
     catch (Exception ex) {
@@ -182,7 +182,7 @@ public final class C_IRemoteRepoServerSharedCursor extends com.wm.app.rt.RemoteO
       if (ex != null) {
         throw ex;
       } else {
-        return (boolean) ((Boolean) _getReturn(reply)).booleanValue();
+        return ((Boolean) _getReturn(reply)).booleanValue();
       }
     }
     catch (Exception ex) {
@@ -205,7 +205,7 @@ public final class C_IRemoteRepoServerSharedCursor extends com.wm.app.rt.RemoteO
       if (ex != null) {
         throw ex;
       } else {
-        return (boolean) ((Boolean) _getReturn(reply)).booleanValue();
+        return ((Boolean) _getReturn(reply)).booleanValue();
       }
     }
     catch (Exception ex) {
@@ -227,7 +227,7 @@ public final class C_IRemoteRepoServerSharedCursor extends com.wm.app.rt.RemoteO
       if (ex != null) {
         throw ex;
       } else {
-        return (boolean) ((Boolean) _getReturn(reply)).booleanValue();
+        return ((Boolean) _getReturn(reply)).booleanValue();
       }
     }
     catch (Exception ex) {
@@ -296,7 +296,7 @@ public final class C_IRemoteRepoServerSharedCursor extends com.wm.app.rt.RemoteO
       if (ex != null) {
         throw ex;
       } else {
-        return (boolean) ((Boolean) _getReturn(reply)).booleanValue();
+        return ((Boolean) _getReturn(reply)).booleanValue();
       }
     }
     catch (Exception ex) {
@@ -319,7 +319,7 @@ public final class C_IRemoteRepoServerSharedCursor extends com.wm.app.rt.RemoteO
       if (ex != null) {
         throw ex;
       } else {
-        return (boolean) ((Boolean) _getReturn(reply)).booleanValue();
+        return ((Boolean) _getReturn(reply)).booleanValue();
       }
     }
     catch (Exception ex) {
@@ -372,7 +372,7 @@ public final class C_IRemoteRepoServerSharedCursor extends com.wm.app.rt.RemoteO
       if (ex != null) {
         throw ex;
       } else {
-        return (Object) _getReturn(reply, null);
+        return _getReturn(reply, null);
       }
     }
     catch (Exception ex) {
@@ -394,7 +394,7 @@ public final class C_IRemoteRepoServerSharedCursor extends com.wm.app.rt.RemoteO
       if (ex != null) {
         throw ex;
       } else {
-        return (boolean) ((Boolean) _getReturn(reply)).booleanValue();
+        return ((Boolean) _getReturn(reply)).booleanValue();
       }
     }
     catch (Exception ex) {
@@ -513,7 +513,7 @@ public final class C_IRemoteRepoServerSharedCursor extends com.wm.app.rt.RemoteO
       if (ex != null) {
         throw ex;
       } else {
-        return (boolean) ((Boolean) _getReturn(reply)).booleanValue();
+        return ((Boolean) _getReturn(reply)).booleanValue();
       }
     }
     catch (Exception ex) {
@@ -535,7 +535,7 @@ public final class C_IRemoteRepoServerSharedCursor extends com.wm.app.rt.RemoteO
       if (ex != null) {
         throw ex;
       } else {
-        return (boolean) ((Boolean) _getReturn(reply)).booleanValue();
+        return ((Boolean) _getReturn(reply)).booleanValue();
       }
     }
     catch (Exception ex) {

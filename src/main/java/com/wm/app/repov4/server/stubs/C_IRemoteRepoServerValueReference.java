@@ -43,7 +43,7 @@ public final class C_IRemoteRepoServerValueReference extends com.wm.app.rt.Remot
       if (ex != null) {
         throw ex;
       } else {
-        return (Object) _getReturn(reply, null);
+        return _getReturn(reply, null);
       }
     }
     catch (Exception ex) {

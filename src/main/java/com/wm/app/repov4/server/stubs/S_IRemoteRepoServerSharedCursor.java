@@ -321,7 +321,7 @@ public final class S_IRemoteRepoServerSharedCursor extends RemoteObjectServer {
                 String arg_a = _getString(c, X_IRemoteRepoServerSharedCursor.setValue8_args[0]);
                 // The value arrives as an arbitrary object through _getObject. The cast to Object
                 // adds no check, so whatever type the caller sent reaches setValue unchanged.
-                Object    arg_b = (Object)_getObject(c, X_IRemoteRepoServerSharedCursor.setValue8_args[1]);
+                Object    arg_b = _getObject(c, X_IRemoteRepoServerSharedCursor.setValue8_args[1]);
                 // setValue has no return, so nothing is written to outData.
                 t.setValue(arg_a, arg_b);
             } finally {
@@ -349,7 +349,7 @@ public final class S_IRemoteRepoServerSharedCursor extends RemoteObjectServer {
                 // table. The third entry is an untyped object value.
                 String arg_a = _getString(c, X_IRemoteRepoServerSharedCursor.insertAfter9_args[0]);
                 String    arg_b = _getString(c, X_IRemoteRepoServerSharedCursor.insertAfter9_args[1]);
-                Object    arg_c = (Object)_getObject(c, X_IRemoteRepoServerSharedCursor.insertAfter9_args[2]);
+                Object    arg_c = _getObject(c, X_IRemoteRepoServerSharedCursor.insertAfter9_args[2]);
                 t.insertAfter(arg_a, arg_b, arg_c);
             } finally {
                 c.destroy();
@@ -549,7 +549,7 @@ public final class S_IRemoteRepoServerSharedCursor extends RemoteObjectServer {
                 // the insertBefore16 table.
                 String arg_a = _getString(c, X_IRemoteRepoServerSharedCursor.insertBefore16_args[0]);
                 String    arg_b = _getString(c, X_IRemoteRepoServerSharedCursor.insertBefore16_args[1]);
-                Object    arg_c = (Object)_getObject(c, X_IRemoteRepoServerSharedCursor.insertBefore16_args[2]);
+                Object    arg_c = _getObject(c, X_IRemoteRepoServerSharedCursor.insertBefore16_args[2]);
                 t.insertBefore(arg_a, arg_b, arg_c);
             } finally {
                 c.destroy();
