@@ -136,7 +136,7 @@ final class BrokerEncodingRegistry implements BrokerConstants {
 				IDataCursor cursor = simpleTypeMap.getCursor();
 
 				while(cursor.next()) {
-					String className = (String) cursor.getKey();
+					String className = cursor.getKey();
 					QName schemaType = (QName) cursor.getValue();
 					// A null result means the class has not been loaded yet, or it failed to load
 					// earlier. A failed class is never cached, so each later entry naming it
