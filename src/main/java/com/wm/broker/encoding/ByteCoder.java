@@ -55,7 +55,7 @@ public class ByteCoder extends BrokerBaseTypeCoder implements IBrokerSimpleTypeC
 	public Object decode(BytePoolReader reader)
     {
         // The cast keeps the low 8 bits, so the result is a Byte from -128 to 127.
-        return (byte)reader.readByte();
+        return reader.readByte();
     }
 
     @Override

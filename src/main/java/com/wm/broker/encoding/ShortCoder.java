@@ -65,7 +65,7 @@ public class ShortCoder extends BrokerBaseTypeCoder implements IBrokerSimpleType
 	public void encode(BytePoolWriter writer, Object data)
 	{
 		// Throws ClassCastException unless the data is a Short.
-		writer.writeShort((short)((Short)data).shortValue());
+		writer.writeShort(((Short)data).shortValue());
 	}
 
 	/*
@@ -74,7 +74,7 @@ public class ShortCoder extends BrokerBaseTypeCoder implements IBrokerSimpleType
 	public Object decode(BytePoolReader reader)
 	{
 		// Reads two bytes as a signed short.
-		return Short.valueOf((short)reader.readShort());
+		return Short.valueOf(reader.readShort());
 	}
 
 	/*
