@@ -51,13 +51,13 @@ public class BasicXmlData implements XmlData, Serializable {
             } else if (ourValue instanceof String[] && theirValue instanceof String[]) {
                 // String arrays are compared element by element, since array equals would only
                 // test identity.
-                if (!Arrays.equals((String[]) (String[]) ourValue, (String[]) (String[]) theirValue))
+                if (!Arrays.equals((String[]) ourValue, (String[]) theirValue))
                     return false;
             } else if (ourValue instanceof XmlData && theirValue instanceof XmlData) {
                 if (!ourValue.equals(theirValue))
                     return false;
             } else if (ourValue instanceof XmlData[] && theirValue instanceof XmlData[]) {
-                if (!java.util.Arrays.equals((XmlData[]) (XmlData[]) ourValue, (XmlData[]) (XmlData[]) theirValue))
+                if (!java.util.Arrays.equals((XmlData[]) ourValue, (XmlData[]) theirValue))
                     return false;
             }
             // only elements (role 1) carry attributes to compare
@@ -162,7 +162,7 @@ public class BasicXmlData implements XmlData, Serializable {
                 ans += roleID[xic.role()];
                 Object val = xic.getValue();
                 if (val instanceof Object[]) {
-                    Object[] v = (Object[]) (Object[]) val;
+                    Object[] v = (Object[]) val;
                     StringBuffer ab = new StringBuffer();
                     for (int j = 0; j < v.length; j++)
                         ab.append("[" + j + "]=" + v[j] + (j < (v.length - 1) ? "," : ""));
@@ -174,7 +174,7 @@ public class BasicXmlData implements XmlData, Serializable {
             } else {
                 Object val = xic.getValue();
                 if (val instanceof Object[]) {
-                    Object[] v = (Object[]) (Object[]) val;
+                    Object[] v = (Object[]) val;
                     StringBuffer ab = new StringBuffer();
                     boolean hasAnyMetadata = xic.hasAttributes();
                     for (int j = 0; j < v.length; j++) {

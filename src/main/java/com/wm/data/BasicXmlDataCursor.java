@@ -401,7 +401,7 @@ class BasicXmlDataCursor extends BasicCommonCursor implements XmlDataCursor {
             if (index > this.count() || index < 0)
                 throw new XmlDataException.IndexOutOfRange();
             a = (Object[]) this.current.value;
-            Object[] meta = (XmlData[]) this.current.getMetadataAsArray();
+            Object[] meta = this.current.getMetadataAsArray();
             a2 = this.growObjectArray(a);
             m2 = null;
             if (meta != null) m2 = (XmlData[]) this.growTypedArray(meta);
@@ -1092,7 +1092,7 @@ class BasicXmlDataCursor extends BasicCommonCursor implements XmlDataCursor {
      * Works only when metadata is held as an array parallel to the values.
      */
     void setMetadata(int index, Object item) {
-        Object[] o = (XmlData[]) this.current.getMetadataAsArray();
+        Object[] o = this.current.getMetadataAsArray();
         o[index] = item;
     }
     

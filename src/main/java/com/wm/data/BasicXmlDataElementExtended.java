@@ -36,7 +36,7 @@ class BasicXmlDataElementExtended extends BasicXmlDataEntry {
             return null;
         if (metadata instanceof BasicXmlData)
             return (BasicXmlData) metadata;
-        BasicXmlData a[] = (BasicXmlData[]) (BasicXmlData[])metadata;
+        BasicXmlData a[] = (BasicXmlData[])metadata;
         // An index past the array end means the attribute array and the values are out of step.
         if (index >= a.length)
             throw new RuntimeException("Inconsistent XmlData state");
@@ -51,7 +51,7 @@ class BasicXmlDataElementExtended extends BasicXmlDataEntry {
     @Override
     XmlData[] getMetadataAsArray() {
         // Throws ClassCastException when the metadata is a single document rather than an array.
-        return (XmlData[]) (XmlData[])metadata;
+        return (XmlData[])metadata;
     }
 
     @Override

@@ -398,7 +398,7 @@ public class IDataUtil
 		// length of 5, halfLen is 2 and the middle element stays put.
 		if (reverse == true)
 		{
-			int halfLen = (int)(dataArray.length/2);
+			int halfLen = dataArray.length/2;
 			int len = dataArray.length;
 			IData temp = null;
 			for (int i = 0; i < halfLen; i++)

@@ -50,7 +50,7 @@ public class MShort extends Number
 
   public short shortValue()
   {
-    return (short)num;
+    return num;
   }
 
   public int intValue()

@@ -309,7 +309,7 @@ class OldDataCursor implements IDataCursor
   {
     first();
     // An empty container leaves no key, so the search ends at once with false.
-    if (((String)getKey()) != null)
+    if (getKey() != null)
     {
       do
       {
@@ -323,7 +323,7 @@ class OldDataCursor implements IDataCursor
   public boolean last(String key)
   {
     last();
-    if (((String)getKey()) != null)
+    if (getKey() != null)
     {
       do
       {
