@@ -64,7 +64,7 @@ public class AttributeNamedNodeMap implements NamedNodeMap {
                 throw new DOMExceptionImpl(DOMException.HIERARCHY_REQUEST_ERR);
 			}
 
-			replaced = (Attr)_element.setAttributeNodeNS((Attr) attr);
+			replaced = _element.setAttributeNodeNS((Attr) attr);
         }
 		
         return replaced;
@@ -191,7 +191,7 @@ public class AttributeNamedNodeMap implements NamedNodeMap {
 				throw new DOMExceptionImpl(DOMException.HIERARCHY_REQUEST_ERR);
 			}
 			
-			replaced = (Attr) _element.setAttributeNode((Attr) attr);
+			replaced = _element.setAttributeNode((Attr) attr);
         }
         
 		return replaced;

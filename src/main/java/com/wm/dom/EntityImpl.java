@@ -30,8 +30,8 @@ public class EntityImpl extends ElementNode implements Entity {
   public EntityImpl(Document doc, com.wm.lang.xml.token.Entity ent) {
     // The document's XML version and encoding are copied into this node at construction.
     super(doc, null, ent.getName());
-    xmlVersion = ((Document) doc).getXmlVersion();
-    xmlEncoding = ((Document) doc).getXmlEncoding();
+    xmlVersion = doc.getXmlVersion();
+    xmlEncoding = doc.getXmlEncoding();
     // The node is marked complete before being locked read-only.
     isComplete(true);
     wmEntity = ent;
@@ -59,7 +59,7 @@ public class EntityImpl extends ElementNode implements Entity {
       com.wm.lang.xml.Node cur = (com.wm.lang.xml.Node)getFirstChild();
       while (cur != null) {
         com.wm.lang.xml.Node newChild = (com.wm.lang.xml.Node)cur.cloneNode(deep);
-        ((com.wm.lang.xml.Node) newChild).isComplete(true);
+        newChild.isComplete(true);
         clone.addChild(newChild);
         cur = (com.wm.lang.xml.Node)cur.getNextSibling(); 
       }
@@ -95,7 +95,7 @@ public class EntityImpl extends ElementNode implements Entity {
             eDoc.removeChild(kid);
             // Each node is detached from the temporary document and imported into the owning
             // document before it is appended.
-            appendChild(((Document) getDocument())
+            appendChild(getDocument()
                 .importNode(kid, true));
           }
         }
