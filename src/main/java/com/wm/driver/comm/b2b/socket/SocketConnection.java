@@ -392,9 +392,9 @@ public class SocketConnection implements WmConnection, ILinkListener
       {
 	// A plain "connection closed" error is reported as "Link down, connection closed" with the
 	// exception class name.
-	if( "connection closed".equals( ((CommException)ce).getMessage() ) )
+	if( "connection closed".equals( ce.getMessage() ) )
 	{
-          se = new ServiceException("Link down, " + ((CommException)ce).getMessage(), ((CommException)ce).getClass().getName());
+          se = new ServiceException("Link down, " + ce.getMessage(), ce.getClass().getName());
         }
         else
 	{

@@ -387,7 +387,7 @@ class SocketLink implements WmLink {
             // IData on the stream
             if (poll && in.available()==0) return null;
             synchronized (inBinCoder) {
-        		IData returnData = (IData) inBinCoder.decode(in);
+        		IData returnData = inBinCoder.decode(in);
         		// A null decode result means the peer did not send a compatible encoded IData.
         		if(returnData == null) {
         			throw new Exception("Transport Error: Unable to connect, incompatible remote endpoint");
