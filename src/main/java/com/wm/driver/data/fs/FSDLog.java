@@ -154,7 +154,7 @@ public class FSDLog extends Debuggable {
       // to head.
       while (true) {
         if (tail.isValidLog()) {
-          next = (int) tail.processOffline(pending, next);
+          next = tail.processOffline(pending, next);
           switch (next) {
           case FSDLogRegion.SKIP_LUW_DONE:
             skipdone = true;
@@ -350,7 +350,7 @@ public class FSDLog extends Debuggable {
       // so, first lets find a stop point, then start flushing.
       FSDLogRegion proc = head;
       do {
-        next = (int) proc.processOnline(pending, next);
+        next = proc.processOnline(pending, next);
         switch (next) {
         case FSDLogRegion.SKIP_LUW_DONE:
           next = FSDLogRegion.PROCESS_REGION;

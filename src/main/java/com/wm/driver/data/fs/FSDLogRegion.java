@@ -204,7 +204,7 @@ final class FSDLogRegion extends Debuggable {
 
     Hashtable curitems = new Hashtable();
 
-    FSDEntry dummy = new FSDEntry(fs, (int) -1, true);
+    FSDEntry dummy = new FSDEntry(fs, -1, true);
 
     // close() appends a CLOSE record if the region is open, which makes the replay stop there.
     close();
@@ -352,7 +352,7 @@ final class FSDLogRegion extends Debuggable {
         case TYPE_SYNC:
           byte luwstatus = 0;
           if (fs.dbversion == 3) {
-            luwstatus = (byte) dev.readByte();
+            luwstatus = dev.readByte();
             // Note: luwstatus => {0 = incomplete}|{1=complete}
           }
 
@@ -478,7 +478,7 @@ final class FSDLogRegion extends Debuggable {
   boolean commitTXN(BufferedEnumeration dirty) throws IOException {
     openCheck();
 
-    for (BufferedEnumeration e = (BufferedEnumeration) dirty; e.hasMoreElements();) {
+    for (BufferedEnumeration e = dirty; e.hasMoreElements();) {
       FSDEntry entry = (FSDEntry) e.nextElement();
 
       if (entry.isEntryDirty()) {

@@ -1842,7 +1842,7 @@ public final class FSData
             {
             case 2:
                 // For a data block, the rest of its chain is collected with maxC 0.
-                unlink(((FSDEntry) e).getNext(), dlist, 0);
+                unlink(e.getNext(), dlist, 0);
                 break;
             case 3:
                 // For a directory, the hash tree is dropped first and then every node with its
