@@ -78,7 +78,7 @@ public class JDBCBlockDeviceGroup extends BlockDeviceGroup
         }
 
         // Return string array representation of the list of files
-        return (String[])(String[])fileList.toArray(new String[fileList.size()]);
+        return (String[])fileList.toArray(new String[fileList.size()]);
     }
 
     /**
