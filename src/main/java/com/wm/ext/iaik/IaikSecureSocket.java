@@ -942,7 +942,7 @@ public class IaikSecureSocket implements SocketProviderIf,ISocketFactory, ISTrus
 			_verifier.clearTrustedCertificates();
 	
 			//Load trust store and add trusted certificate
-			X509Certificate[] authorities = (X509Certificate[]) ISKeyStoreAccessorUtil.getTrustedCertifcates(_trustStore);
+			X509Certificate[] authorities = ISKeyStoreAccessorUtil.getTrustedCertifcates(_trustStore);
 	
 			if (authorities != null && authorities.length > 0)
 				for (int i = 0; i < authorities.length; i++)
@@ -1084,7 +1084,7 @@ public class IaikSecureSocket implements SocketProviderIf,ISocketFactory, ISTrus
 	    	clientTimeout = Integer.parseInt( System.getProperty( CLIENT_TIMEOUT_PROPERTY, "20000" ) );
 	    }
 	    catch( Throwable t ) {
-		    clientTimeout = (int) 20000;
+		    clientTimeout = 20000;
 	    }
 	    
 		try {
