@@ -151,7 +151,7 @@ public class FlowPathInfo extends ServicePathInfo
 		
 		ServicePathItem[] items = null;
 		// A path that fails to parse gives the same null result as a null path.
-		try {items = (ServicePathItem[])parsePath(path);} catch (Exception e) {}
+		try {items = parsePath(path);} catch (Exception e) {}
 		if (items == null) return(null);
 		
 		Object o;
@@ -176,7 +176,7 @@ public class FlowPathInfo extends ServicePathInfo
 		}
 		
 		ServicePathItem[] items = null;
-		try {items = (ServicePathItem[])parsePath(path);} catch (Exception e) {}
+		try {items = parsePath(path);} catch (Exception e) {}
 		if (items == null) return(null);
 		
 		Object[] nodes = new Object[items.length];
@@ -256,7 +256,7 @@ public class FlowPathInfo extends ServicePathInfo
 		}
 		
 		ServicePathItem[] items = null;
-		try {items = (ServicePathItem[])parsePath(path);} catch (Exception e) {}
+		try {items = parsePath(path);} catch (Exception e) {}
 		if (items == null) return(null);
 
 		// Get (and verify) each parent down to the second to last

@@ -456,7 +456,7 @@ public class FlowState
 						{
 							// An unnamed loop exit is reported with an empty name rather than
 							// null.
-							String exitName = (String)exit.getName();
+							String exitName = exit.getName();
 							if (exitName == null)
 								exitName = "";
 							this.error = new FlowException(FlowExceptionBundle.class,

@@ -346,7 +346,7 @@ public class MapSet
 		 if (tokens.size() < 2)
 			 return null;			
 		
-		return (String[])(String[])tokens.toArray(new String[tokens.size()]);
+		return (String[])tokens.toArray(new String[tokens.size()]);
 	 }
 	 	 	 
 	 /**
@@ -413,13 +413,13 @@ public class MapSet
 				 
 				 if (clonedData instanceof String[])
 				 {
-					 seekVariables(vars,(String[])((String[])clonedData));
+					 seekVariables(vars,(String[])clonedData);
 				 } else if (clonedData instanceof String[][]) {
-					 seekVariables(vars,(String[][])((String[][])clonedData));
+					 seekVariables(vars,(String[][])clonedData);
 				 } else if (clonedData instanceof IData) {
 					 seekVariables(vars,(IData)clonedData);
 				 } else if (clonedData instanceof IData[]) {
-					 seekVariables(vars,(IData[])((IData[])clonedData));
+					 seekVariables(vars,(IData[])clonedData);
 				 }
 				 
 				 if (!vars.isEmpty())
@@ -588,7 +588,7 @@ public class MapSet
 	 final void seekVariables(Vector varList, String[][] table)
 	 {
 		 for (int i = 0; i < table.length; i++) {
-			 seekVariables(varList, (String[])table[i]);
+			 seekVariables(varList, table[i]);
 		}
 	}
 
@@ -624,13 +624,13 @@ public class MapSet
 					 varList.addElement(objs);
 				 }				
 			 } else if (data instanceof String[]) {
-				 seekVariables(varList, (String[])(String[])data);
+				 seekVariables(varList, (String[])data);
 			 } else if (data instanceof String[][]) {
-				 seekVariables(varList, (String[][])(String[][])data);			 
+				 seekVariables(varList, (String[][])data);			 
 			 } else if (data instanceof IData) {
 				 seekVariables(varList, (IData)data);			
 			 } else if (data instanceof IData[]) {
-				 seekVariables(varList, (IData[])(IData[])data);			 
+				 seekVariables(varList, (IData[])data);			 
 			 }
 			 
 			 index++;
@@ -644,7 +644,7 @@ public class MapSet
 	 final void seekVariables(Vector varList, IData[] data)
 	 {
 		 for (int i = 0; i < data.length; i++)			 
-		 	seekVariables(varList, (IData)data[i]);
+		 	seekVariables(varList, data[i]);
 	 }	 
 	 }	 
     /**

@@ -25,7 +25,7 @@ public class MapUtil {
 
 		if (data instanceof String[][])
 		{
-			String[][] table = (String[][])(String[][])data;
+			String[][] table = (String[][])data;
 			// An empty table is returned as a new empty table rather than as the same array.
 			if (table.length == 0)
 			{
@@ -42,7 +42,7 @@ public class MapUtil {
 				return clone;
 			}
 		} else if (data instanceof String[]) {
-			String[] list = (String[])(String[])data;
+			String[] list = (String[])data;
 			String[] clone = new String[list.length];
 			for (int i = 0; i < list.length; i++)
 				clone[i] = list[i];
@@ -73,7 +73,7 @@ public class MapUtil {
 		} else if (data instanceof IData) {
 			return IDataUtil.clone((IData)data);
 		} else if (data instanceof Object[]) {
-			Object[] list = (Object[])(Object[])data;
+			Object[] list = (Object[])data;
 			Object[] clone = null;
          try
          {
@@ -135,7 +135,7 @@ public class MapUtil {
 			}
 			else if ( value instanceof Object[] )
 			{
-				Object[] old = (Object[])(Object[])value;
+				Object[] old = (Object[])value;
 				Object[] obj = null;
 				try
 				{
