@@ -333,7 +333,7 @@ public class MapSignature
       // Child fields are nested by passing the full path built so far as their parent path.
       String path = parentPath + WmPathInfo.getPath(name, type, dim);
       bindVars.add(path);
-      IData[] fields = c.first("fields") ? (IData[])(IData[])c.getValue() : null;
+      IData[] fields = c.first("fields") ? (IData[])c.getValue() : null;
 
       if (fields != null)
         addBindVarElements(bindVars, fields, path);
@@ -361,10 +361,10 @@ public class MapSignature
             }
           }
           if (("fields".equals(field)) && ((data instanceof IData[]))) {
-            if (((IData[])(IData[])data).length <= 0) {
+            if (((IData[])data).length <= 0) {
               continue;
             }
-            IData var = ((IData[])(IData[])data)[0];
+            IData var = ((IData[])data)[0];
             if (var == null) {
               continue;
             }
@@ -379,10 +379,10 @@ public class MapSignature
           }
           else if (("regions".equals(field)) && ((data instanceof IData[])))
           {
-            if (((IData[])(IData[])data).length <= 0) {
+            if (((IData[])data).length <= 0) {
               continue;
             }
-            IData var = ((IData[])(IData[])data)[0];
+            IData var = ((IData[])data)[0];
             if (var == null) {
               continue;
             }
@@ -400,13 +400,13 @@ public class MapSignature
     Vector bindVars = new Vector();
     if (!variables.isEmpty()) {
       for (int i = 0; i < variables.size(); i++) {
-        IData[] vars = (IData[])(IData[])variables.elementAt(i);
+        IData[] vars = (IData[])variables.elementAt(i);
         addBindVarElements(bindVars, vars, "");
       }
     }
     if (!regions.isEmpty()) {
       for (int i = 0; i < regions.size(); i++) {
-        IData[] vars = (IData[])(IData[])regions.elementAt(i);
+        IData[] vars = (IData[])regions.elementAt(i);
         for (int j = 0; j < vars.length; j++) {
           IDataCursor c = vars[j].getCursor();
           Object name = c.first("name") ? c.getValue() : null;
