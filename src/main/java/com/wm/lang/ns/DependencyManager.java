@@ -368,7 +368,7 @@ public abstract class DependencyManager {
             // An empty search result is returned as null, not as an empty array.
             if ( list.isEmpty() )
                 return null;
-            return (String[])list.toArray(new String[list.size()]);
+            return list.toArray(new String[list.size()]);
         } finally {
             lock.release();
         }

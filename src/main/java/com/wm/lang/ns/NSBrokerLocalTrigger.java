@@ -348,7 +348,7 @@ public abstract class NSBrokerLocalTrigger extends NSTrigger {
 				}
 			}
 			// If every entry was skipped, this sets an empty array rather than null.
-			setConditions((ICondition[]) list.toArray(new ICondition[list.size()]));
+			setConditions(list.toArray(new ICondition[list.size()]));
 		}
 	}
 

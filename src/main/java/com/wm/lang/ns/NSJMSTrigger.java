@@ -329,7 +329,7 @@ public abstract class NSJMSTrigger extends NSTrigger {
 	public boolean nodeChanged(NSName oldName, NSName newName) {
 		synchronized (this.routingRules) {
 			for (int i = 0; i < this.routingRules.size(); i++) {
-				JMSRoutingRule rule = (JMSRoutingRule) this.routingRules.get(i);
+				JMSRoutingRule rule = this.routingRules.get(i);
 				if (oldName == rule.getServiceName()) {
 					rule.setServiceName(newName);
 				}
@@ -354,7 +354,7 @@ public abstract class NSJMSTrigger extends NSTrigger {
 			synchronized (this.destinationFilterPairs) {
 				for (int i = 0; i < this.destinationFilterPairs.size(); i++) {
 					list
-							.add(((JMSDestinationFilterPair) this.destinationFilterPairs
+							.add((this.destinationFilterPairs
 									.get(i)).deepClone());
 				}
 			}
@@ -392,7 +392,7 @@ public abstract class NSJMSTrigger extends NSTrigger {
 			ArrayList<JMSRoutingRule> list = new ArrayList();
 			synchronized (this.routingRules) {
 				for (int i = 0; i < this.routingRules.size(); i++) {
-					list.add((JMSRoutingRule) ((JMSRoutingRule) this.routingRules
+					list.add((this.routingRules
 							.get(i)).deepClone());
 				}
 			}
@@ -414,7 +414,7 @@ public abstract class NSJMSTrigger extends NSTrigger {
 		ArrayList<NSName> list = new ArrayList();
 		synchronized (this.routingRules) {
 			for (int i = 0; i < this.routingRules.size(); i++) {
-				list.add(((JMSRoutingRule) this.routingRules.get(i))
+				list.add(this.routingRules.get(i)
 						.getServiceName());
 			}
 		}
@@ -457,7 +457,7 @@ public abstract class NSJMSTrigger extends NSTrigger {
 		synchronized (this.routingRules) {
 			IData[] ruleDataAry = new IData[this.routingRules.size()];
 			for (int i = 0; i < this.routingRules.size(); i++) {
-				JMSRoutingRule rule = (JMSRoutingRule) this.routingRules.get(i);
+				JMSRoutingRule rule = this.routingRules.get(i);
 				ruleDataAry[i] = rule.getAsData();
 			}
 			dc.insertAfter("routingRules", ruleDataAry);
@@ -466,7 +466,7 @@ public abstract class NSJMSTrigger extends NSTrigger {
 		synchronized (this.destinationFilterPairs) {
 			IData[] destDataAry = new IData[this.destinationFilterPairs.size()];
 			for (int i = 0; i < this.destinationFilterPairs.size(); i++) {
-				JMSDestinationFilterPair dest = (JMSDestinationFilterPair) this.destinationFilterPairs
+				JMSDestinationFilterPair dest = this.destinationFilterPairs
 						.get(i);
 				destDataAry[i] = dest.getAsData();
 			}

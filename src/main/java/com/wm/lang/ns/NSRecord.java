@@ -677,7 +677,7 @@ public class NSRecord
         // Filling from the end means that for duplicate names the earliest field wins, matching
         // the first-occurrence result of the linear search.
         for (int i=fSize-1; i>=0; i--) {
-            NSField fld = (NSField)fields.get(i);
+            NSField fld = fields.get(i);
             myFieldHash.put(fld.getName(), fld);
         }
         // The map is built locally and then published in one assignment, so readers never see a
@@ -1197,7 +1197,7 @@ public class NSRecord
             return null;
         }
 
-        NSField field = (NSField)getFieldByNameHash(name);
+        NSField field = getFieldByNameHash(name);
         if (field == null) {
             return null;
         }

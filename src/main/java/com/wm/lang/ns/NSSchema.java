@@ -1176,7 +1176,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
 			names.add((String)name);
 		}
 		
-		return (String[])names.toArray(new String[names.size()]);
+		return names.toArray(new String[names.size()]);
 	}
 
 
@@ -1191,7 +1191,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
 			qnames.add(QName.create(getTargetNamespace(), (String)name));
 		}
 		
-		return (QName[])qnames.toArray(new QName[qnames.size()]);
+		return qnames.toArray(new QName[qnames.size()]);
 	}
 	
 	
@@ -1285,7 +1285,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
 		for (Object obj : map.values()) {
 		    list.add((WmElement)obj);
 		}
-		return (WmElement[])list.toArray(new WmElement[list.size()]);		
+		return list.toArray(new WmElement[list.size()]);		
 	}
 
 	   
@@ -1297,7 +1297,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
 		for (Object obj : map.values()) {
 		    list.add((WmAttribute)obj);
 		}
-		return (WmAttribute[])list.toArray(new WmAttribute[list.size()]);		
+		return list.toArray(new WmAttribute[list.size()]);		
 	}
 
 
@@ -1309,7 +1309,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
 		for (Object obj : map.values()) {
 		    list.add((TypeDef)obj);
 		}
-		return (TypeDef[])list.toArray(new TypeDef[list.size()]);		
+		return list.toArray(new TypeDef[list.size()]);		
 	}
 
 }

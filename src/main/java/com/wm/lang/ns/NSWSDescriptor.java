@@ -755,13 +755,13 @@ public class NSWSDescriptor
 	    }
 
 	    //compare the operations of each binder to those of the first binder
-	    WSBinder baseBinder = (WSBinder)_binders.firstElement();
+	    WSBinder baseBinder = _binders.firstElement();
 	    baseOps = baseBinder.getOperations();
 	    // Starts at 1 because binder 0 is the base every other binder is compared with.
 	    int rb = 1;
 
 	    while (rb < _binders.size()) {
-		    ops = ((WSBinder) _binders.elementAt(rb++)).getOperations();
+		    ops = _binders.elementAt(rb++).getOperations();
 		    // Binders with no operations on either side count as matching; a null and an empty
 		    // array are treated alike.
 		    if ((baseOps != null && baseOps.length != 0) ||
@@ -818,7 +818,7 @@ public class NSWSDescriptor
         	}
         	if(defn==null) return partsValidated;
         	
-        	Map bindings = (Map)defn.getAllBindings();
+        	Map bindings = defn.getAllBindings();
         	if (bindings == null) return partsValidated;
         	else if (bindings.isEmpty()) return partsValidated;
         	Iterator bindingIT = bindings.values().iterator();
@@ -834,7 +834,7 @@ public class NSWSDescriptor
         		Iterator operationIT = operations.iterator();
         		while (operationIT.hasNext()){
         			Operation operation = (Operation) operationIT.next();
-        			Map faults =(Map)  operation.getFaults ();
+        			Map faults =operation.getFaults ();
         			if ( faults == null ) continue;
         			Iterator faultIT = faults.values().iterator();
     				while(faultIT.hasNext()){
@@ -899,7 +899,7 @@ public class NSWSDescriptor
         	}
         	if(defn==null) return partsValidated;
         	
-        	Map bindings = (Map)defn.getAllBindings();
+        	Map bindings = defn.getAllBindings();
         	if (bindings == null) return partsValidated;
         	else if (bindings.isEmpty()) return partsValidated;
         	
@@ -1175,7 +1175,7 @@ public class NSWSDescriptor
         	int i=0;
         	String key = null;
         	while(iter.hasNext()){
-        		key = (String)iter.next();
+        		key = iter.next();
         		_nsdecls[i++] = new NamespaceDecl(Name.create(ns.get(key)), Name.create(key));
         	}
         }
@@ -1580,7 +1580,7 @@ public class NSWSDescriptor
     public WSBinder[] getBinders() {
         // Throws NullPointerException if _binders was never set; setFromData always assigns a
         // Vector, though possibly an empty one.
-        return (WSBinder[]) _binders.toArray(new WSBinder[_binders.size()]);
+        return _binders.toArray(new WSBinder[_binders.size()]);
     }
 
     /**
@@ -1689,7 +1689,7 @@ public class NSWSDescriptor
         if (_handlers != null) {
             handlerList = new IData[_handlers.size()];
             for (int i = 0; i < handlerList.length; i++) {
-                WSHandler wsHandler = (WSHandler) _handlers.get(i);
+                WSHandler wsHandler = _handlers.get(i);
                 if (wsHandler != null)
                     handlerList[i] = wsHandler.getAsData();
             }
@@ -1700,7 +1700,7 @@ public class NSWSDescriptor
         if (_binders != null) {
             binderList = new IData[_binders.size()];
             for (int i = 0; i < binderList.length; i++) {
-                WSBinder wsBinder = (WSBinder) _binders.get(i);
+                WSBinder wsBinder = _binders.get(i);
                 if (wsBinder != null)
                     binderList[i] = wsBinder.getAsData();
             }
@@ -1771,7 +1771,7 @@ public class NSWSDescriptor
         if (_policyAttachmentList != null) {
             policyAttachmentList = new IData[_policyAttachmentList.size()];
             for (int i = 0; i < policyAttachmentList.length; i++) {
-                WSPolicyAttachment policyAttachment = (WSPolicyAttachment)_policyAttachmentList.get(i);
+                WSPolicyAttachment policyAttachment = _policyAttachmentList.get(i);
                 policyAttachmentList[i] = policyAttachment.getIData();
             }
         }
@@ -2329,7 +2329,7 @@ public class NSWSDescriptor
 	    Map<String, String> nsMap = getNamespaceMap();
 	    // The prefix mapped to the target namespace comes from the namespace map, with "tns" used
 	    // when it is missing or empty.
-	    String prefix = (String)nsMap.get(getTargetNamespace());
+	    String prefix = nsMap.get(getTargetNamespace());
 	    if(prefix != null && !prefix.equals("")) { return prefix; }
 	    return "tns";
 	}
@@ -2647,7 +2647,7 @@ public class NSWSDescriptor
 									if (duplicatesResolved!=null && duplicatesResolved.containsKey(realTypeQName)) 
 									{
 											//  get the original name of the array item type
-											String originalTypeName = ((com.wm.util.QName)(duplicatesResolved.get(realTypeQName))).getNCName();
+											String originalTypeName = duplicatesResolved.get(realTypeQName).getNCName();
 											// write the original name to the arrayTypeName
 											arrayTypeName = arrayTypeName.replace(realTypeLocalName, originalTypeName);
 									}
@@ -3405,7 +3405,7 @@ public class NSWSDescriptor
 		String xsdprefix = wsdc.getPrefix("http://www.w3.org/2001/XMLSchema");
 		
 		//if the target namespace schema is not there then create and put a new entry
-		final StringBuffer buffer = (StringBuffer) wsdc.getSchemastringBuffers().get(_targetNamespace);
+		final StringBuffer buffer = wsdc.getSchemastringBuffers().get(_targetNamespace);
 		// Makes sure a schema for the target namespace exists even when no generated record was
 		// placed in it.
 		if (buffer == null) {
@@ -3441,7 +3441,7 @@ public class NSWSDescriptor
 		while(iter.hasNext())
 		{
 			//create the schema element
-			createSchemaElement(types, (StringBuffer) wsdc.getSchemastringBuffers().get(iter.next()), wsdc);
+			createSchemaElement(types, wsdc.getSchemastringBuffers().get(iter.next()), wsdc);
 		}
 		
 		//add the constructed type definition to the definition
@@ -3466,7 +3466,7 @@ public class NSWSDescriptor
 		
 		String generatedwsdl = IDataUtil.getString(cursor,"source");
 		
-		Values[] warnings = (Values[]) ((Values[]) IDataUtil.get(cursor, "warnings"));
+		Values[] warnings = ((Values[]) IDataUtil.get(cursor, "warnings"));
 		if(null != warnings){
 			setWarnings(warnings);
 		}
@@ -3498,7 +3498,7 @@ public class NSWSDescriptor
 		Document doc = new Document(sb.toString(), null, "UTF-8", false, true);
 		doc.assignNamespaceDecl(new NamespaceDecl(Name.create(wsdc.getPrefix("http://www.w3.org/2001/XMLSchema")), Name.create("http://www.w3.org/2001/XMLSchema")));
 		doc.completeLoad();
-		ElementNode schemanode = (ElementNode)doc.getFirstElement();
+		ElementNode schemanode = doc.getFirstElement();
 		// A schema with no element children is left out; a text-only body does not count.
 		if(schemanode != null)
 		{
@@ -3579,7 +3579,7 @@ public class NSWSDescriptor
 			if(wsdc.getSchemasFormatted().contains(elementname)) 
 				return;
 			wsdc.getSchemasFormatted().add(elementname);
-			sb = (StringBuffer) wsdc.getSchemastringBuffers().get(targetns);
+			sb = wsdc.getSchemastringBuffers().get(targetns);
 			if(sb == null)
 			{
 				// The opening tag is left unclosed; the xmlns declaration and closing '>' are
@@ -4546,7 +4546,7 @@ public class NSWSDescriptor
 		if (elementNamespace != null)
 		{
 
-			prefix = (String) wsdc.getPrefix(elementNamespace);
+			prefix = wsdc.getPrefix(elementNamespace);
 
 			if (prefix == null)
 			{

@@ -126,7 +126,7 @@ public class ServicePathInfo
         if(pathInfo.isEmpty())
             return null;
 
-        return (ServicePathItem[])pathInfo.toArray(new ServicePathItem[pathInfo.size()]);
+        return pathInfo.toArray(new ServicePathItem[pathInfo.size()]);
     }
 
     /**
@@ -266,16 +266,16 @@ public class ServicePathInfo
         if (!TYPE_SIGNATURE.equals(item.getType()))
             throw new NSException(NSExceptionBundle.class, NSExceptionBundle.NOT_A_SIGNATURE, "");
         if (item.getIndex() == INDEX_SIGNATURE_IN){
-            NSSignature sig = ((NSService)service).getSignature();
+            NSSignature sig = service.getSignature();
             if((sig != null) && (sig.getInput() != null))
                 return get(sig.getInput(), item.getSubPath());
         
         }else if (item.getIndex() == INDEX_SIGNATURE_OUT){
-            NSSignature sig = ((NSService)service).getSignature();
+            NSSignature sig = service.getSignature();
             if((sig != null) && (sig.getOutput() != null))
                 return get(sig.getOutput(), item.getSubPath());
         }else{
-            return ((NSService)service).getSpecification();
+            return service.getSpecification();
         }
         
         return null;
@@ -336,14 +336,14 @@ public class ServicePathInfo
             try{
                 // this can fail if the index is "#node" or "[]"
                 // just set index to -1 if no good
-                index = Integer.parseInt((String)dt.nextToken());
+                index = Integer.parseInt(dt.nextToken());
             }catch(Exception e){
                     // -1 equals INDEX_NONE. This covers any failure to read or parse the index
                     // token.
                     index = -1;
             }
             if(dt.hasMoreTokens()){
-                    String tag = (String)dt.nextToken();
+                    String tag = dt.nextToken();
                     // The sub path is taken only when the third token is literally "subPath" and a
                     // fourth token follows. Otherwise it stays null.
                     if(TYPE_SUB_PATH.equals(tag) && dt.hasMoreTokens()){

@@ -250,7 +250,7 @@ class UIDRegistry
 		}
 		}
 		
-		return (IData[])lst.toArray( new IData[lst.size()] );
+		return lst.toArray( new IData[lst.size()] );
 	}
 	
 	/**
@@ -280,9 +280,9 @@ class UIDRegistry
 		Iterator<Entry<QName, NSName>> it = registry.entrySet().iterator();
 		int index = 1;
 		while (it.hasNext()){
-			Map.Entry<QName, NSName> entry = (Map.Entry<QName, NSName>)it.next();
-			QName uid = (QName)entry.getKey();
-			NSName nsName = (NSName)entry.getValue();
+			Map.Entry<QName, NSName> entry = it.next();
+			QName uid = entry.getKey();
+			NSName nsName = entry.getValue();
 			sb
 			.append("  (")
 			.append(index)

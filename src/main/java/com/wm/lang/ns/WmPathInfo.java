@@ -409,7 +409,7 @@ public class WmPathInfo
 		if (pathVector.isEmpty())
 			pathItems = null;
 		else
-			pathItems = (WmPathItem[]) pathVector.toArray(new WmPathItem[pathVector.size()]);
+			pathItems = pathVector.toArray(new WmPathItem[pathVector.size()]);
 		return pathItems;
 	}
 
