@@ -405,9 +405,9 @@ public final class SchemaRegistry {
         IDataCursor cursor = data.getCursor();
         if (cursor.first()) {
             // Each value must be an Object[] of name strings, the form that getMap writes.
-            map.put((String) cursor.getKey(), StringArrayToNSNames((Object[]) cursor.getValue()));
+            map.put(cursor.getKey(), StringArrayToNSNames((Object[]) cursor.getValue()));
             while (cursor.next()) {
-                map.put((String) cursor.getKey(), StringArrayToNSNames((Object[]) cursor.getValue()));
+                map.put(cursor.getKey(), StringArrayToNSNames((Object[]) cursor.getValue()));
             }
         }
     }

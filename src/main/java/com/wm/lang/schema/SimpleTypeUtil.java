@@ -150,7 +150,7 @@ public class SimpleTypeUtil
           if (node != null && node.getNodeTypeObj().equals(NSSchema.TYPE))
           {
             schema = (Schema)node;
-            simpleType = (SimpleType)schema.getSimpleType(target.getNCName());
+            simpleType = schema.getSimpleType(target.getNCName());
             if (simpleType != null)
             {
               break;

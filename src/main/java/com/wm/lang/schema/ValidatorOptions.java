@@ -87,7 +87,7 @@ public class ValidatorOptions implements ValuesCodable, Cloneable, IDataPortable
             // unknown numbers, is stored as NO_VALIDATION with validation disabled.
             default :
                 _option = NO_VALIDATION;
-                _maxErrors = (int) 1;
+                _maxErrors = 1;
                 _ignoreContent = false;
                 _validationEnabled = false;
                 break;

@@ -350,7 +350,7 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
                 // If xsi:type names the declared type itself, no lookup or derivation check is
                 // needed.
                 if (declaredTypeName.equals(typeName)) {
-                    validateUsingSimpleType(node, workspace, baseLocationPath, (SimpleType)declaredType);
+                    validateUsingSimpleType(node, workspace, baseLocationPath, declaredType);
                     return;
                 }
                 else {
@@ -706,7 +706,7 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
                 	QName target = ctref.getQName();
                 	String typeRecordName = TYPEREF_PREFIX + computeNamespaceName(target, context);
                 	if(context.containsTypeRecord(typeRecordName)) {
-                		typeRec = (NSRecord) context.getTypeRecord(typeRecordName);
+                		typeRec = context.getTypeRecord(typeRecordName);
                 	}
                 	else {
                 		// The first element that meets a type creates and registers its record.
@@ -974,7 +974,7 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
 			                                            }
 			                                        }
 	                                        }
-	                                     } while (it != null && it.hasNext() && (element = (WmElement)it.next()) != null);
+	                                     } while (it != null && it.hasNext() && (element = it.next()) != null);
 	                                }
 	                                else {
 	                                    // An element-free particle becomes the body field when it
@@ -982,7 +982,7 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
 	                                    // text in compliant mode and the type keeps text.
 	                                    if (i == 0 && !flatModel[i].isAny() ||
 	                                        (compliant && flatModel[i].isMixedText()) && ((WmComplexType)complexType).genPreservedText(context)) {
-	                                        WmComplexType.makeStarBody(((WmComplexType)complexType) , flatModel, i, (Context)context, nsr);
+	                                        WmComplexType.makeStarBody(((WmComplexType)complexType) , flatModel, i, context, nsr);
 	                                        if (simpleContentType != null) {
 	                                            nsr.getField(nsr.getFieldCount() - 1).setContentType(simpleContentType);
 	                                        }
@@ -1169,7 +1169,7 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
             	QName target = ctref.getQName();
             	String typeRecordName = TYPEREF_PREFIX + element.computeNamespaceName(target, context);
             	if(context.containsTypeRecord(typeRecordName)) {
-            		typeRec = (NSRecord) context.getTypeRecord(typeRecordName);
+            		typeRec = context.getTypeRecord(typeRecordName);
             	}
             	else {
             		typeRec = (NSRecord) element.createTypeRecord(context);                	
@@ -1330,7 +1330,7 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
 									}
 								} else if (i == 0 && !flatModel[i].isAny()
 										|| (compliant && flatModel[i].isMixedText()) && ((WmComplexType)complexType).genPreservedText(context)) {
-									WmComplexType.makeStarBody(((WmComplexType) complexType), flatModel, i, (Context)context, nsr);
+									WmComplexType.makeStarBody(((WmComplexType) complexType), flatModel, i, context, nsr);
 									if (simpleContentType != null) {
 										nsr.getField(nsr.getFieldCount() - 1).setContentType(simpleContentType);
 									}
@@ -1541,11 +1541,11 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
 											nsr.addField(record);
 										}
 									}
-								} while (it != null && it.hasNext() && (element = (WmElement) it.next()) != null);
+								} while (it != null && it.hasNext() && (element = it.next()) != null);
 							} else {
 								if (i == 0 && !flatModel[i].isAny()
 								        || (compliant && flatModel[i].isMixedText()) && context.textPreserved()) {
-									WmComplexType.makeStarBody(((WmComplexType) complexType), flatModel, i, (Context)context,
+									WmComplexType.makeStarBody(((WmComplexType) complexType), flatModel, i, context,
 									        nsr);
 									if (simpleContentType != null) {
 										nsr.getField(nsr.getFieldCount() - 1).setContentType(simpleContentType);
