@@ -494,7 +494,7 @@ public class ContextImpl implements Context {
 			allSchemas.add(_schemas[ix]);
 		}
 		Schema[] all = new Schema[allSchemas.size() ]; 
-		all = (Schema[]) allSchemas.toArray (all);
+		all = allSchemas.toArray (all);
 		return all;
 	}
 
