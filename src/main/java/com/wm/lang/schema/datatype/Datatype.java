@@ -157,7 +157,7 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys, Keys, Dat
         String encoding = IDataUtil.getString(ic, "encoding");
         String duration = IDataUtil.getString(ic, "duration");
         String period = IDataUtil.getString(ic, "period");
-        String[] enumvar = (String[])( (String[])IDataUtil.get(ic, "enumeration"));
+        String[] enumvar = (String[])IDataUtil.get(ic, "enumeration");
         ic.destroy();
         List<LocalizedMessage> errors = new ArrayList<LocalizedMessage>();
         dummyWorkSpace context = new dummyWorkSpace();

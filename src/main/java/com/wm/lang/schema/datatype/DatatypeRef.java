@@ -352,7 +352,7 @@ public class DatatypeRef extends InterDatatype {
     }
 
     public SimpleType getTargetType() {
-        return (Datatype) getDatatype();
+        return getDatatype();
     }
 
     /**

@@ -292,7 +292,7 @@ public abstract class InterDatatype extends Datatype implements IDataPortable {
         super.setValues(v);
 
         // Namespace name of the OWNER of the target.
-        String ownerName = (String) v.getString(KEY_DTR_TARGET_OWNER_NSNAME);
+        String ownerName = v.getString(KEY_DTR_TARGET_OWNER_NSNAME);
         if (ownerName != null) {
             _targetOwnerNSName = NSName.create(ownerName);
         }
@@ -382,7 +382,7 @@ public abstract class InterDatatype extends Datatype implements IDataPortable {
         super.setFromData(data);
 
         IDataCursor dc = data.getCursor();
-        String ownerName = (String) IDataUtil.getString(dc,
+        String ownerName = IDataUtil.getString(dc,
                 KEY_DTR_TARGET_OWNER_NSNAME);
         if (ownerName != null) {
             _targetOwnerNSName = NSName.create(ownerName);

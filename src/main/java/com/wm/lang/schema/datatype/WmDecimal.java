@@ -572,7 +572,7 @@ public class WmDecimal
 
         if (idc.first("enumeration"))
         {
-            _enum = convertToBdArray((String[])IDataUtil.getStringArray(idc));
+            _enum = convertToBdArray(IDataUtil.getStringArray(idc));
         }
         if (idc.first("minInclusive") && IDataUtil.getString(idc) != null)
         {

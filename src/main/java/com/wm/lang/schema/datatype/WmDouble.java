@@ -752,7 +752,7 @@ public class WmDouble extends Datatype implements Errors, ValuesCodable
         doubleArray = new double[list.size()];
 
         for (int index = 0; index < doubleArray.length; index++) {
-            doubleArray[index] = ((Double) list.get(index)).doubleValue();
+            doubleArray[index] = list.get(index).doubleValue();
         }
         return doubleArray;
     }

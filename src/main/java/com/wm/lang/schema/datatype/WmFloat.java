@@ -653,7 +653,7 @@ public class WmFloat extends Datatype implements Errors, ValuesCodable {
 
       float[] floatArray = new float[temp.size()];
       for(int index = 0; index < floatArray.length; index++){
-        floatArray[index] = ((Float)temp.get(index)).floatValue();
+        floatArray[index] = temp.get(index).floatValue();
       }
       return floatArray;
    }

@@ -510,7 +510,7 @@ public class WmInt extends Datatype implements Errors, ValuesCodable
         {
             // Integer.valueOf rejects anything outside the int range, so "2147483648" fails here
             // with DT-Int004 rather than failing a bound check.
-            iv = (int) Integer.valueOf(value).intValue();
+            iv = Integer.valueOf(value).intValue();
         }
         catch (NumberFormatException e)
         {

@@ -217,7 +217,7 @@ public class WmInteger extends Datatype implements Errors, ValuesCodable {
 			// inside the stored fields, and must match the new patterns. A bad value is reported
 			// by name and checking continues, so every bad value is reported.
 			for (i = 0, max = ss.length; i < max; i++) {
-				String s = (String) ss [i];
+				String s = ss [i];
 			try  {
 				BigInteger bd = new BigInteger (s);
 					
@@ -398,7 +398,7 @@ public class WmInteger extends Datatype implements Errors, ValuesCodable {
 		// Each key is looked up again from the start of the cursor, so the order of keys in the
 		// data does not matter.
 		if (idc.first ("enumeration"))
-			_enum = convertToBiArray( (String []) IDataUtil.getStringArray (idc));
+			_enum = convertToBiArray( IDataUtil.getStringArray (idc));
 		if (idc.first ("minInclusive"))
 			_minInclusive = new BigInteger (IDataUtil.getString (idc));
 		if (idc.first ("minExclusive"))
@@ -491,10 +491,10 @@ public class WmInteger extends Datatype implements Errors, ValuesCodable {
 		
 		IDataUtil.put(idc, "enumeration", oldDataArray);	
 		
-	  oldData = (String) IDataUtil.getString(idc, "maximum"); 
+	  oldData = IDataUtil.getString(idc, "maximum"); 
 	  IDataUtil.put(idc, "maxInclusive", oldData);
 	  
-	  oldData = (String) IDataUtil.getString(idc, "minimum"); 
+	  oldData = IDataUtil.getString(idc, "minimum"); 
 	  IDataUtil.put(idc, "minInclusive", oldData);
 	 
 		idc.destroy();	
