@@ -120,7 +120,7 @@ public static Constraint create(String stype, String[] value, boolean isFixed){
   }
 
   public String [] getValue() {
-    return (String [])(String [])get(VALUE);
+    return (String [])get(VALUE);
   }
 
   public boolean getFixed() {
@@ -149,7 +149,7 @@ public static Constraint create(String stype, String[] value, boolean isFixed){
   }
   
   public QName[] getQNameArray() {
-    return (QName[])(QName[])get(QNAME_ARRAY);
+    return (QName[])get(QNAME_ARRAY);
   }
   void setFacetType(int type) {
     set(FACET_TYPE, new MInteger(type));

@@ -304,7 +304,7 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys, Keys,
 
 				// A null canonical value leaves a null entry in the string array and no QName at
 				// that index.
-				cValue = ((FEnumeration)_enum[i]).getValue();
+				cValue = _enum[i].getValue();
 				if (cValue != null){
 
                                     tArray[i] = cValue.toString();
@@ -334,66 +334,66 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys, Keys,
                     tArray = new String[1];
                     // A facet with no canonical value is left out of the result, not given an
                     // empty entry.
-                    cValue = ((FLength)_length).getValue();
+                    cValue = _length.getValue();
                     if (cValue != null){
                          tArray[0] = cValue.toString();
-                         temp = Constraint.create(Constraint.LENGTH, tArray, ((FLength)_length).isFixed());
+                         temp = Constraint.create(Constraint.LENGTH, tArray, _length.isFixed());
                          holder.addElement(temp);
                     }
                 }
                 if(_minLength != null){
                     tArray = new String[1];
-                    cValue = ((FMinLength)_minLength).getValue();
+                    cValue = _minLength.getValue();
                     if (cValue != null) {
                         tArray[0] = cValue.toString();
-                        temp = Constraint.create(Constraint.MIN_LENGTH, tArray, ((FMinLength)_minLength).isFixed());
+                        temp = Constraint.create(Constraint.MIN_LENGTH, tArray, _minLength.isFixed());
                         holder.addElement(temp);
                     }
                 }
                 if(_maxLength != null){
                     tArray = new String[1];
-                    cValue = ((FMaxLength)_maxLength).getValue();
+                    cValue = _maxLength.getValue();
                     if (cValue != null){
                          tArray[0] = cValue.toString();
-                         temp = Constraint.create(Constraint.MAX_LENGTH, tArray, ((FMaxLength)_maxLength).isFixed());
+                         temp = Constraint.create(Constraint.MAX_LENGTH, tArray, _maxLength.isFixed());
                         holder.addElement(temp);
                     }
                 }
                 if(_totalDigits != null){
                     tArray = new String[1];
-                    cValue = ((FTotalDigits)_totalDigits).getValue();
+                    cValue = _totalDigits.getValue();
                     if (cValue != null) {
                         tArray[0] = cValue.toString();
-                        temp = Constraint.create(Constraint.TOTAL_DIGITS, tArray, ((FTotalDigits)_totalDigits).isFixed());
+                        temp = Constraint.create(Constraint.TOTAL_DIGITS, tArray, _totalDigits.isFixed());
                         holder.addElement(temp);
                     }
                 }
                 if(_fractionDigits != null){
                     tArray = new String[1];
-                    cValue =((FFractionDigits)_fractionDigits).getValue();
+                    cValue =_fractionDigits.getValue();
                     if (cValue != null) {
                         tArray[0] = cValue.toString();
-                        temp = Constraint.create(Constraint.FRACTION_DIGITS, tArray, ((FFractionDigits)_fractionDigits).isFixed());
+                        temp = Constraint.create(Constraint.FRACTION_DIGITS, tArray, _fractionDigits.isFixed());
                         holder.addElement(temp);
                     }
                 }
 
                if(_minI != null){
                     tArray = new String[1];
-                    cValue = ((FMinInclusive)_minI).getValue();
+                    cValue = _minI.getValue();
                     if (cValue != null) {
                         tArray[0] = cValue.toString();
-                        temp = Constraint.create(Constraint.MIN_INCLUSIVE, tArray, ((FMinInclusive)_minI).isFixed());
+                        temp = Constraint.create(Constraint.MIN_INCLUSIVE, tArray, _minI.isFixed());
                         holder.addElement(temp);
                     }
                 }
 
                if(_minE != null){
                     tArray = new String[1];
-                    cValue = ((FMinExclusive)_minE).getValue();
+                    cValue = _minE.getValue();
                     if (cValue != null) {
                          tArray[0] = cValue.toString();
-                         temp = Constraint.create(Constraint.MIN_EXCLUSIVE, tArray, ((FMinExclusive)_minE).isFixed());
+                         temp = Constraint.create(Constraint.MIN_EXCLUSIVE, tArray, _minE.isFixed());
                          holder.addElement(temp);
                     }
                 }
@@ -401,20 +401,20 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys, Keys,
 
                if(_maxI != null){
                     tArray = new String[1];
-                    cValue = ((FMaxInclusive)_maxI).getValue();
+                    cValue = _maxI.getValue();
                     if (cValue != null) {
                          tArray[0] = cValue.toString();
-                         temp = Constraint.create(Constraint.MAX_INCLUSIVE, tArray, ((FMaxInclusive)_maxI).isFixed());
+                         temp = Constraint.create(Constraint.MAX_INCLUSIVE, tArray, _maxI.isFixed());
                          holder.addElement(temp);
                     }
                 }
 
                if(_maxE != null){
                     tArray = new String[1];
-                    cValue = ((FMaxExclusive)_maxE).getValue();
+                    cValue = _maxE.getValue();
                     if (cValue != null) {
                          tArray[0] = cValue.toString();
-                         temp = Constraint.create(Constraint.MAX_EXCLUSIVE, tArray, ((FMaxExclusive)_maxE).isFixed());
+                         temp = Constraint.create(Constraint.MAX_EXCLUSIVE, tArray, _maxE.isFixed());
                          holder.addElement(temp);
                     }
                 }
@@ -422,10 +422,10 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys, Keys,
 
                 if(_whiteSpace != null){
                     tArray = new String[1];
-                    cValue = ((FWhiteSpace)_whiteSpace).getValue();
+                    cValue = _whiteSpace.getValue();
                     if (cValue != null) {
                         tArray[0] = cValue.toString();
-                        temp = Constraint.create(Constraint.WHITE_SPACE, tArray, ((FWhiteSpace)_whiteSpace).isFixed());
+                        temp = Constraint.create(Constraint.WHITE_SPACE, tArray, _whiteSpace.isFixed());
                         holder.addElement(temp);
                    }
                 }
@@ -2094,7 +2094,7 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys, Keys,
 	IDataCursor ic = values.getCursor();
 	// A missing or unrecognised internal type maps to DATATYPE_UNKNOWN, and create then returns
 	// null.
-	int internalType = internalTypeEnum.getInt( (String)IDataUtil.getString( ic, KEY_DT_INTERNALTYPE ), DATATYPE_UNKNOWN );
+	int internalType = internalTypeEnum.getInt( IDataUtil.getString( ic, KEY_DT_INTERNALTYPE ), DATATYPE_UNKNOWN );
 	ic.destroy();
 
 	switch ( internalType ) {

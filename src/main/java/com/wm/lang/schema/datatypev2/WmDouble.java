@@ -66,7 +66,7 @@ public class WmDouble extends Datatype {
      */
     public XSNode[] edges() {
         List c = new ArrayList();
-        Datatype baseType = (Datatype)getBase();
+        Datatype baseType = getBase();
         XSNode[] bEdges =  new XSNode[0];
 
         if (baseType ==null) {

@@ -62,7 +62,7 @@ public class WmFloat extends Datatype {
 
     public XSNode[] edges() {
         List c = new ArrayList();
-        Datatype baseType = (Datatype)getBase();
+        Datatype baseType = getBase();
         XSNode[] bEdges =  new XSNode[0];
 
         // With no base type the method returns an empty array, and this type's own constraints are

@@ -62,7 +62,7 @@ public class WmHexBinary extends Datatype {
 
     public XSNode[] edges() {
         List c = new ArrayList();
-        Datatype baseType = (Datatype)getBase();
+        Datatype baseType = getBase();
         XSNode[] bEdges = new XSNode[0];
 
         // With no base type the method returns no edges, including none for this type's own

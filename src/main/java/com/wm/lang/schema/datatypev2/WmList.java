@@ -169,7 +169,7 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
             }
         }
 
-        Datatype baseType = (Datatype)getBase();
+        Datatype baseType = getBase();
 
         // add facets
         for (int i=0; i<cArray.length; i++){
@@ -323,7 +323,7 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
                             // default to string items when the item type is unknown
                             if (itemType == -1) itemType = 0;
                             while (st.hasMoreTokens()) {
-                                s = (String)st.nextToken();
+                                s = st.nextToken();
                                 // Each token is parsed only to check that it fits the item type.
                                 // The result is thrown away, and an NSException from it becomes an
                                 // INVALID_VALUE error.
@@ -569,7 +569,7 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
 
     public XSNode[] edges() {
         List c = new ArrayList();
-        Datatype baseType = (Datatype)getBase();
+        Datatype baseType = getBase();
 
         // add base
         if (baseType != null && baseType.isProxy() == false)

@@ -236,7 +236,7 @@ public class WmUnion extends InterDatatype implements Datatype2Keys, XSNonTermin
       { 
         // Enumeration values are rendered from their canonical form, so entries without a value
         // become null.
-        cValue = (CanonicalValue)_enum[i].getValue();
+        cValue = _enum[i].getValue();
         if (cValue != null)
           tArray[i] = cValue.toString();
         else
@@ -274,7 +274,7 @@ public Constraint[] getDisplayableConstraints()
       tArray = new String[_enum.length];
       for (int i=0; i<_enum.length; i++)
       { 
-        cValue = (CanonicalValue)_enum[i].getValue();
+        cValue = _enum[i].getValue();
         if (cValue != null)
           tArray[i] = cValue.toString();
         else
@@ -404,16 +404,16 @@ public Constraint[] getDisplayableConstraints()
        // Each enumeration entry parses the data using the primitive type its stored value came
        // from, and the first match returns true at once.
        for (int i=0; i<_enum.length; i++) {
-         FEnumeration f = (FEnumeration)_enum[i];
+         FEnumeration f = _enum[i];
          if (f!=null)
          {
-           temp = (CanonicalValue)f.getValue();
+           temp = f.getValue();
            if (temp != null)
            {
               type = temp.getType();
              try
              {
-               cValue = (CanonicalValue)(CanonicalValue.createCanonicalValue(type, data));
+               cValue = CanonicalValue.createCanonicalValue(type, data);
              } catch(NSException e) { }
            }
            if (cValue != null)
@@ -485,7 +485,7 @@ public Constraint[] getDisplayableConstraints()
           // A null member leaves a null entry at its position, keeping the indexes aligned with
           // the members.
           if (datatype !=null)
-             pTypeNames[i] = (String)datatype.getPrimitiveName();
+             pTypeNames[i] = datatype.getPrimitiveName();
       }
       return pTypeNames;
    }
