@@ -56,7 +56,7 @@ public class DTDCompiler
 
       if (successful)
         {
-          return (NSSchema[]) (NSSchema[]) result.get("schemaArray");
+          return (NSSchema[]) result.get("schemaArray");
         }
 
       throw new Exception(format(result));
