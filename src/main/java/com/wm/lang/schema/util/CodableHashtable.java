@@ -315,7 +315,7 @@ public class CodableHashtable extends Hashtable implements ValuesCodable, com.wm
         int i = 0;
         while(keys.hasMoreElements()) 
         {
-            object = (Object) keys.nextElement();
+            object = keys.nextElement();
             // Every value must implement Showable, or the cast throws ClassCastException.
             p[i] = ((com.wm.util.Showable)object).getView();
             i++;
