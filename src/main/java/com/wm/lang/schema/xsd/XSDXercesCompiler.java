@@ -132,7 +132,7 @@ public class XSDXercesCompiler {
                 newList.add(xsdArray[i]);
             }
         }
-        return (XSDSource[]) newList.toArray(new XSDSource[0]);
+        return newList.toArray(new XSDSource[0]);
     }
 
     /**
@@ -242,11 +242,11 @@ public class XSDXercesCompiler {
         }
 
         public Values[] getErrors() {
-            return (Values[]) _errors.toArray(new Values[0]);
+            return _errors.toArray(new Values[0]);
         }
 
         public Values[] getWarnings() {
-            return (Values[]) _warnings.toArray(new Values[0]);
+            return _warnings.toArray(new Values[0]);
         }
 
         public Values packageResults() {
@@ -321,7 +321,7 @@ public class XSDXercesCompiler {
             ssArrayList.add(ss);
         }
 
-        return (StreamSource[]) ssArrayList.toArray(new StreamSource[0]);
+        return ssArrayList.toArray(new StreamSource[0]);
     }
 
     /**
