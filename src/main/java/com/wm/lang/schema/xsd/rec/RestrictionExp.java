@@ -71,7 +71,7 @@ public class RestrictionExp extends RestrictionCommon {
 					workspace.setBaseSpecified(true);
 				}
 			} 
-			processBaseDefinition(base, (ElementNode)node, workspace, baseSpace, baseIdentifier);
+			processBaseDefinition(base, node, workspace, baseSpace, baseIdentifier);
 		} 
 		// The local content is translated into its own Space so attributes can be matched against
 		// the base before anything reaches parentSpace.
@@ -262,7 +262,7 @@ public class RestrictionExp extends RestrictionCommon {
 						workspace.setBaseSpecified(true);
 					}
 				} 
-				processBaseDefinition(base, (ElementNode)node, workspace, baseSpace, baseIdentifier);
+				processBaseDefinition(base, node, workspace, baseSpace, baseIdentifier);
 	   			baseType = (SimpleType)baseSpace.getType();
 				copy(baseSpace.typeHeirarchy, parentSpace.typeHeirarchy);
 	   		}
@@ -325,7 +325,7 @@ public class RestrictionExp extends RestrictionCommon {
 			type = SimpleTypeUtil.cloneBI(workspace.ns, base);
         	space.put(type);
 			if (type != null) {
-				HashSet set = (HashSet) type.getTypeHeirarchy();
+				HashSet set = type.getTypeHeirarchy();
 				if (set != null) {
 					QName[] types = new QName[set.size()];
 					set.toArray(types);
