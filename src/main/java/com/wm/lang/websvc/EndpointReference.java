@@ -158,7 +158,7 @@ public class EndpointReference {
             dataMap.put(EndpointReference.NAME, nameMap.getIData());
             dataMap.put(EndpointReference.VALUE, this.value);
             
-            return (IData) dataMap.getIData();
+            return dataMap.getIData();
         }
 
         /**
@@ -350,7 +350,7 @@ public class EndpointReference {
         String wsa_prefix = JavaxWSDLUtils.getPrefixForNamespaceURI(definition, wsa_NamespaceURI, "wsa");
 
         // One builder serves the new document and every string parsed below.
-        DocumentBuilder documentBuilder = (DocumentBuilder) createDocumentBuilder();
+        DocumentBuilder documentBuilder = createDocumentBuilder();
         
         Document newDocument = documentBuilder.newDocument();
 
@@ -437,7 +437,7 @@ public class EndpointReference {
         try {
             // A new builder per call, since a DocumentBuilder is not meant to be shared across
             // threads.
-            return (DocumentBuilder) documentBuilderFactory.newDocumentBuilder();
+            return documentBuilderFactory.newDocumentBuilder();
         } catch (ParserConfigurationException pce) {
             throw new ServerException(pce);
         }

@@ -146,7 +146,7 @@ public abstract class WSElement implements ValuesCodable, IDataPortable
         // document-type case resolves by the qualified element name.
         if ( _nsOwnerName != null && !_nsOwnerName.trim().equals("") ) 
         {
-            node = (NSNode)_namespace.getNode( NSName.create( _nsOwnerName ) );
+            node = _namespace.getNode( NSName.create( _nsOwnerName ) );
         }
         
         // What kind of NSNode is this?
@@ -283,7 +283,7 @@ public abstract class WSElement implements ValuesCodable, IDataPortable
                 if ( node == null ) 
                 {
                     String dType = NSWSDescriptor.resolveNSRecordname( QName.create( xmlns, elementname ) );
-                    node = (NSNode)_namespace.getNode( NSName.create( dType ) );
+                    node = _namespace.getNode( NSName.create( dType ) );
                     if (node != null) 
                     {
                         setDocType(dType);
@@ -497,7 +497,7 @@ public abstract class WSElement implements ValuesCodable, IDataPortable
                 objs.add( new WSSOAPFault(obj) );
             }
         }
-        return (Object[])objs.toArray( new Object[] {} );
+        return objs.toArray( new Object[] {} );
     }
     private boolean isExpanded = false;
     public boolean isExpanded() {
@@ -524,7 +524,7 @@ public abstract class WSElement implements ValuesCodable, IDataPortable
             
         	NSName nsName = NSName.create( nsOwnerName );
         	
-            NSNode node = (NSNode)namespace.getNode( nsName );
+            NSNode node = namespace.getNode( nsName );
             
             if (node == null)
             {
@@ -613,8 +613,8 @@ public abstract class WSElement implements ValuesCodable, IDataPortable
                     if (field instanceof NSRecordRef) {
     	                   
     	                    NSRecordRef rref = ((NSRecordRef) field);
-    	                    nsName = (NSName) rref.getTargetName();
-    	                    node = (NSNode) namespace.getNode(nsName);
+    	                    nsName = rref.getTargetName();
+    	                    node = namespace.getNode(nsName);
                         	//check to see if we can resolve the recordRef
     	                    if (node == null) {
     	                        return nsName.toString();

@@ -154,7 +154,7 @@ public class WSMessage extends WSElement {
 		if (_headers != null) {
 			headerList = new Values[_headers.size()];
 			for (int i = 0; i < headerList.length; i++) {
-				WSHeader wsHeader = (WSHeader) _headers.get(i);
+				WSHeader wsHeader = _headers.get(i);
 				if (wsHeader != null)
 					headerList[i] = wsHeader.getValues();
 			}
@@ -163,7 +163,7 @@ public class WSMessage extends WSElement {
 		if (_faults != null) {
 			faultList = new Values[_faults.size()];
 			for (int i = 0; i < faultList.length; i++) {
-				WSFault wsFault = (WSFault) _faults.get(i);
+				WSFault wsFault = _faults.get(i);
 				if (wsFault != null)
 					faultList[i] = wsFault.getValues();
 			}
@@ -240,7 +240,7 @@ public class WSMessage extends WSElement {
 		if (_headers != null) {
 			headerList = new IData[_headers.size()];
 			for (int i = 0; i < headerList.length; i++) {
-				WSHeader wsHeader = (WSHeader) _headers.get(i);
+				WSHeader wsHeader = _headers.get(i);
 				if (wsHeader != null) {
 					IData d = wsHeader.getAsData();
 					headerList[i] = d;
@@ -251,7 +251,7 @@ public class WSMessage extends WSElement {
 		if (_faults != null) {
 			faultList = new IData[_faults.size()];
 			for (int i = 0; i < faultList.length; i++) {
-				WSFault wsFault = (WSFault) _faults.get(i);
+				WSFault wsFault = _faults.get(i);
 				if (wsFault != null) {
 					IData d = (wsFault).getAsData();
 					faultList[i] = d;

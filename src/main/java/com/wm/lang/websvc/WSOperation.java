@@ -255,7 +255,7 @@ public class WSOperation implements ValuesCodable, IDataPortable {
 			Object[] obj = findExtensibilityElement(bindinginput.getExtensibilityElements(), "SOAPBody", op);
 
 			if ((obj != null) && (obj.length > 0)) {
-				WSSOAPBody soapBody = (WSSOAPBody) (WSSOAPBody) obj[0];
+				WSSOAPBody soapBody = (WSSOAPBody) obj[0];
 				inputSoapBody = soapBody;
 				validateUse(soapBody.getUse(), op._operationName, binding.getQName());
 				use = soapBody.getUse();
@@ -292,7 +292,7 @@ public class WSOperation implements ValuesCodable, IDataPortable {
 			obj = findExtensibilityElement(bindinginput.getExtensibilityElements(), "SOAPHeader", op);
 			if (obj != null) {
 				for (int sh = 0; sh < obj.length; sh++) {
-					WSSOAPHeader soapheader = (WSSOAPHeader) (WSSOAPHeader) obj[sh];
+					WSSOAPHeader soapheader = (WSSOAPHeader) obj[sh];
 					validateUse(soapheader.getUse(), op._operationName, binding.getQName());
 					String role = null;
 					// For input headers role and mustUnderstand are never read from the message,
@@ -325,7 +325,7 @@ public class WSOperation implements ValuesCodable, IDataPortable {
 			Object[] obj = findExtensibilityElement(bindingoutput.getExtensibilityElements(), "SOAPBody", op);
 
 			if ((obj != null) && (obj.length > 0)) {
-				WSSOAPBody soapBody = (WSSOAPBody) (WSSOAPBody) obj[0];
+				WSSOAPBody soapBody = (WSSOAPBody) obj[0];
 				outputSoapBody = soapBody;
 				outputnamespace = soapBody.getNamespaceURI();
 				validateUse(soapBody.getUse(), op._operationName, binding.getQName());
@@ -367,7 +367,7 @@ public class WSOperation implements ValuesCodable, IDataPortable {
 
 			if (obj != null) {
 				for (int sh = 0; sh < obj.length; sh++) {
-					WSSOAPHeader soapheader = (WSSOAPHeader) (WSSOAPHeader) obj[sh];
+					WSSOAPHeader soapheader = (WSSOAPHeader) obj[sh];
 					validateUse(soapheader.getUse(), op._operationName, binding.getQName());
 					String role = null;
 					String mustunderstand = "";
@@ -424,7 +424,7 @@ public class WSOperation implements ValuesCodable, IDataPortable {
 			Object[] obj = findExtensibilityElement(bindingfault.getExtensibilityElements(), "SOAPFault", op);
 			if ((obj != null) && (obj.length > 0)) {
 				for (int sf = 0; sf < obj.length; sf++) {
-					WSSOAPFault soapfault = (WSSOAPFault) (WSSOAPFault) obj[sf];
+					WSSOAPFault soapfault = (WSSOAPFault) obj[sf];
 					validateUse(soapfault.getUse(), op._operationName, binding.getQName());
 					String faultname = soapfault.getName();
 					// A soap:fault must carry a name; a missing or empty one aborts the whole
@@ -699,7 +699,7 @@ public class WSOperation implements ValuesCodable, IDataPortable {
 						StringBuffer errorString = new StringBuffer();
 						int errCount = 0;
 						for (int i = 0; i < errors.size(); i++) {
-							Values[] errVal = (Values[]) (Values[]) errors.elementAt(i);
+							Values[] errVal = (Values[]) errors.elementAt(i);
 							for (int j = 0; j < errVal.length; j++) {
 								errCount++;
 								String errorMsg = bldSchemaErr(errVal[j], errCount);
@@ -775,7 +775,7 @@ public class WSOperation implements ValuesCodable, IDataPortable {
 						StringBuffer errorString = new StringBuffer();
 						int errCount = 0;
 						for (int i = 0; i < errors.size(); i++) {
-							Values[] errVal = (Values[]) (Values[]) errors.elementAt(i);
+							Values[] errVal = (Values[]) errors.elementAt(i);
 							for (int j = 0; j < errVal.length; j++) {
 								errCount++;
 								String errorMsg = bldSchemaErr(errVal[j], errCount);
