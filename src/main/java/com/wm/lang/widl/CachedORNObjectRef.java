@@ -274,7 +274,7 @@ public class CachedORNObjectRef implements Cloneable
   public boolean isPropArray() 
   {
     if (type == OBJECT) 
-      return ((RefElement)getLastElement()).isArray(); 
+      return getLastElement().isArray(); 
 
     return (getLastElement().size() > 1);
   }
@@ -368,7 +368,7 @@ public class CachedORNObjectRef implements Cloneable
      */
     private CachedNodeImpl getPeerByOffset( CachedParentImpl parent, int offset ) throws WMDocumentException
     {
-      CachedNodeImpl peer = (CachedNodeImpl)parent.getFirstChild();
+      CachedNodeImpl peer = parent.getFirstChild();
 
       int iCtr = -1;
       while (peer != null && iCtr < offset)
@@ -390,7 +390,7 @@ public class CachedORNObjectRef implements Cloneable
      */
     private CachedNodeImpl getSiblingByOffset( CachedParentImpl parent, CachedNodeImpl node, int offset ) throws WMDocumentException
     {
-      CachedNodeImpl sibling = (CachedNodeImpl)parent.getFirstChild();
+      CachedNodeImpl sibling = parent.getFirstChild();
 
       int iCtr = -1;
       while (sibling != null)
@@ -414,7 +414,7 @@ public class CachedORNObjectRef implements Cloneable
     {
       int iCtr = 0;
       if (parent == null) return 0;
-      CachedNodeImpl sibling = (CachedNodeImpl)parent.getFirstChild();
+      CachedNodeImpl sibling = parent.getFirstChild();
 
       while (sibling != null && sibling != node)
       {
@@ -435,7 +435,7 @@ public class CachedORNObjectRef implements Cloneable
     {
       int iCtr = 0;
       if (parent == null) return 0;
-      CachedNodeImpl sibling = (CachedNodeImpl)parent.getFirstChild();
+      CachedNodeImpl sibling = parent.getFirstChild();
 
       while (sibling != null && sibling != node)
       {
@@ -518,7 +518,7 @@ public class CachedORNObjectRef implements Cloneable
           CachedNodeImpl p = (CachedNodeImpl)store.getParentNode();
           if (p == null)
             return;
-          int offset = getIndex((CachedParentImpl)p, (CachedNodeImpl)store );
+          int offset = getIndex((CachedParentImpl)p, store );
           offset += ancestor;
           if (offset < 0)
             return;
@@ -537,7 +537,7 @@ public class CachedORNObjectRef implements Cloneable
           p = (CachedNodeImpl)store.getParentNode();
           if (p == null)
             return;
-          offset = getPeerIndex((CachedParentImpl)p, (CachedNodeImpl)store );
+          offset = getPeerIndex((CachedParentImpl)p, store );
           offset += ancestor;
           if (offset < 0)
             return;
@@ -713,8 +713,8 @@ public class CachedORNObjectRef implements Cloneable
         while( st.hasMoreTokens() ) {
           String name = st.nextToken();
           // account for schema prefixes
-          nsPrefixes.addElement( (Name)ParseName.getPrefix(name) );
-          localNames.addElement( (Name)ParseName.getLocalName(name) );
+          nsPrefixes.addElement( ParseName.getPrefix(name) );
+          localNames.addElement( ParseName.getLocalName(name) );
         }
       }
     }
@@ -957,7 +957,7 @@ public class CachedORNObjectRef implements Cloneable
           }
 
           if (recurse)
-            gatherChildren( (CachedNodeImpl)child, collect, nsPrefixes,
+            gatherChildren( child, collect, nsPrefixes,
                           localNames, recurse );
         }
         if (child != null)

@@ -701,7 +701,7 @@ public class CachedORNReference extends CachedTreeExpression {
 	}
 
 	private CachedNodeImpl[][] getObjectTable(CachedORNObjectRef ref, CachedNodeImpl node) throws WattException, WMDocumentException {
-		return (CachedNodeImpl[][]) ref.getObjectTable(node);
+		return ref.getObjectTable(node);
 	}
 
 	private String[] getPropertyArray(CachedORNObjectRef ref, CachedNodeImpl node, CachedNodeImpl doc) throws WattException, WMDocumentException {

@@ -1145,7 +1145,7 @@ public class ORNObjectRef implements Cloneable
 					StringMatcher sm = new StringMatcher(value);
 					int lSize = list.size();
 					for (int i = nextText; i < lSize; i++)
-						if (sm.match(((Node)element(list, i)).getText())) {
+						if (sm.match(element(list, i).getText())) {
 							// Moves the cursor past the match, so the next call finds the
 							// following matching node. init() resets it.
 							nextText = i + 1;
@@ -1160,7 +1160,7 @@ public class ORNObjectRef implements Cloneable
 
 						int listSize = list.size();
 						for (int i = nextText; i < listSize; i++)
-							if (matcher.contains(((Node)element(list, i)).getText(), pattern)) {
+							if (matcher.contains(element(list, i).getText(), pattern)) {
 								nextText = i + 1;
 								return i;
 							}

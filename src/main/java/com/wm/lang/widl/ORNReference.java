@@ -706,7 +706,7 @@ public class ORNReference extends TreeExpression {
 			parent = doc;
 		for (sibling = parent.getFirstChildWm();
 			sibling != null && sibling != node;
-			sibling = parent.getNextSiblingOfChild((Node) sibling)) {
+			sibling = parent.getNextSiblingOfChild(sibling)) {
 			// Node type 1 is an element. Only returnable elements with the same local name and
 			// prefix are counted, so the index matches positional ORN references such as tag[2].
 			// Prefixes are compared by identity first, so two null prefixes count as equal.
