@@ -92,7 +92,7 @@ public  class ISImportsResolver implements WSDLLocator {
 
         if (_wsdlSources != null) {
             for (int i=0; i < _wsdlSources.length; i++) {
-                WSDLSource wsdlSource = (WSDLSource)_wsdlSources[i];
+                WSDLSource wsdlSource = _wsdlSources[i];
                 String wsdlSourceURL = URIParser.getURL(wsdlSource.getContextURI(), wsdlSource.getLocationURI()).toString();
                 // Each source's location is resolved against its own context URI, so it matches
                 // the absolute URL built in getImportInputSource.

@@ -160,7 +160,7 @@ public final class Operation extends WSDComponent
                     inputHeaders.add(_header[i]);
             }
             Signature[] inHeaders = new Signature[0];
-            return (Signature[])inputHeaders.toArray(inHeaders);
+            return inputHeaders.toArray(inHeaders);
         }
     }
     
@@ -181,7 +181,7 @@ public final class Operation extends WSDComponent
                     outputHeaders.add(_header[i]);
             }
             Signature[] outHeaders = new Signature[0];
-            return (Signature[])outputHeaders.toArray(outHeaders);
+            return outputHeaders.toArray(outHeaders);
         }
     }
     

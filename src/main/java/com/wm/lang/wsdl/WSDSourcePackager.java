@@ -477,7 +477,7 @@ public class WSDSourcePackager implements WSDLKeys {
                     }
 
                     tempDoc.completeLoad();
-                    rootNode = (ElementNode)tempDoc.getFirstElement();
+                    rootNode = tempDoc.getFirstElement();
                 } catch (FileNotFoundException e) {
                     if (debug) {
                         System.out.println("WSDSourcePackager.build exception:" + e + " url:" + url);
@@ -726,7 +726,7 @@ public class WSDSourcePackager implements WSDLKeys {
             try {
                 Document doc = new Document(new ByteArrayInputStream(inputBytes), url, "UTF-8", true, true);
                 doc.completeLoad();
-                ElementNode rootNode = (ElementNode)doc.getFirstElement();
+                ElementNode rootNode = doc.getFirstElement();
                 if (rootNode == null) {
                     if (debug) {
                         System.out.println("WSDSourcePackager.lookahead root=null url:" + url);
@@ -802,8 +802,8 @@ public class WSDSourcePackager implements WSDLKeys {
                         nsDeclSB.append(" ");
 
                         while(nsPrfxs.hasNext()) {
-                            Name key = (Name)nsPrfxs.next();
-                            decl = (NamespaceDecl)declClone.get(key);
+                            Name key = nsPrfxs.next();
+                            decl = declClone.get(key);
                             decl.appendNSDecls(nsDeclSB);
                             nsDeclSB.append(" ");
                         }
