@@ -24,7 +24,7 @@ public class WSDInfoSet
       _source = source;
       Document doc = new Document( source, null, "UTF-8", false, true );
       doc.completeLoad();
-      _definitions = (ElementNode)doc.getFirstElement();
+      _definitions = doc.getFirstElement();
       if ( _definitions != null )
          _targetNS = _definitions.getAttributeValue( (String)null, "targetNamespace" );
    }
