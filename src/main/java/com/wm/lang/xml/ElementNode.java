@@ -195,7 +195,7 @@ public boolean removeAttribute(Name namespaceUri, Name localName)
 			(attr.getNamespaceUri() != namespaceUri)))
 	{
 		prevAttr = attr;
-		attr = (Attribute)attr.getNext();
+		attr = attr.getNext();
 	}
 	if (attr!=null)
 	{
@@ -276,7 +276,7 @@ public org.w3c.dom.Node cloneNode(boolean deep)
 		if (nsd.owner == null || nsd.owner == this)
 		{
 			nsdList.add(0, nsd);
-			nsd = (NamespaceDecl)nsd.getNext();
+			nsd = nsd.getNext();
 		}
 		else
 			break;
@@ -298,12 +298,12 @@ public org.w3c.dom.Node cloneNode(boolean deep)
 			clone.setAttributeNS(attr.getNamespaceURI(), attr.getName(), attr.getValue());	
 		}
 			
-		attr = (Attribute)attr.getNext();
+		attr = attr.getNext();
 	}
 	
 	if (deep)
 	{
-		Node node = (Node)firstChild;
+		Node node = firstChild;
 		while (node != null) {
 			Node clonedChild = (Node)node.cloneNode(deep);
 			if (clonedChild instanceof ElementNode)  {
@@ -360,7 +360,7 @@ public boolean hasAttributes()
             hasAttrib = true;
             break;
         }
-		current = (NamespaceDecl)current.getNext();
+		current = current.getNext();
 	}
 	return hasAttrib;
 }
@@ -442,7 +442,7 @@ public Attr removeAttributeNode(Attr oldAttr)
 	while ((attr != null) && (attr!=oldAttr))
 	{
 		prevAttr = attr;
-		attr = (Attribute)attr.getNext();
+		attr = attr.getNext();
 	}
 
 	if (attr != null)
@@ -733,11 +733,11 @@ throws org.w3c.dom.DOMException
 		{
 			if (prev.getNext().equals(attr.getLocalNameWm(), uri))
 			{
-				replaced = (Attribute)prev.getNext();
-				prev.next = ((Node)prev.next).next;
+				replaced = prev.getNext();
+				prev.next = prev.next.next;
 				 break;
 			}
-			prev=(Attribute)prev.getNext();
+			prev=prev.getNext();
 		}
 
 		if (document.idAttrLocalNameCount != 0)
@@ -838,7 +838,7 @@ throws org.w3c.dom.DOMException
 		{
 			try
 			{
-				dtd = (DTD)document.getDTD();
+				dtd = document.getDTD();
 			}
 			catch (WMDocumentException ex)
 			{

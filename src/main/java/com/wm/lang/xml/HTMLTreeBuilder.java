@@ -568,7 +568,7 @@ class HTMLTreeBuilder extends DocumentTreeBuilder
 				// loop adds a line.
 				if (nextLine != null)
 					{
-					line = new FalseTextElementNode(root,(String)nextLine,lineName,lineID) ;
+					line = new FalseTextElementNode(root,nextLine,lineName,lineID) ;
 					line.position = getNextPosition() ;
 					parent.addChild(line) ;
 					}
@@ -583,7 +583,7 @@ class HTMLTreeBuilder extends DocumentTreeBuilder
 
 		if (openAtoms.size() > 0)
 			{
-			setParent((Node)(Node)openAtoms.lastElement()) ;
+			setParent((Node)openAtoms.lastElement()) ;
 			}
 
 		else
@@ -602,7 +602,7 @@ class HTMLTreeBuilder extends DocumentTreeBuilder
 		// The search runs from the innermost open element outward, so the nearest match wins.
 		for (i=openAtoms.size(); i>0; i--)
 			{
-			n = (Node)(Node)openAtoms.elementAt(i-1) ;
+			n = (Node)openAtoms.elementAt(i-1) ;
 
 			if (key == n.getLocalNameWm())
 				return n ;

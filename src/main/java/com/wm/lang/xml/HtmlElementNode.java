@@ -64,7 +64,7 @@ class HtmlElementNode extends ElementNode
 
 		else
 			{
-			((Node)lastChild).next = o ;
+			lastChild.next = o ;
 			o.prev = lastChild ;
 			lastChild = o ;
 			}

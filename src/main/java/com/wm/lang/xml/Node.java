@@ -1231,7 +1231,7 @@ public abstract class Node implements RemoteReferenceCodable, org.w3c.dom.Node, 
 
         // Goes through the DOM getFirstChild and getNextSibling, which finish loading the document
         // before the children are collected.
-        org.w3c.dom.Node n = (org.w3c.dom.Node)getFirstChild();
+        org.w3c.dom.Node n = getFirstChild();
         while(n != null) {
             list.add(n);
             n = n.getNextSibling();
@@ -1564,7 +1564,7 @@ public abstract class Node implements RemoteReferenceCodable, org.w3c.dom.Node, 
 	// node detached with no parent.
 	Node oldparent = this.getParent();
 	if (oldparent != null )
-	    ((Node)oldparent).removeChild(this);
+	    oldparent.removeChild(this);
 	Node newParentNode = (Node)newparent;
 	if (newParentNode != null)
 	    newParentNode.addChild(this);
@@ -1587,7 +1587,7 @@ public abstract class Node implements RemoteReferenceCodable, org.w3c.dom.Node, 
 
     public void detachNode()
     {
-	((Node)this.parent).removeChild(this);
+	this.parent.removeChild(this);
     }
 
     public void recycleNode()
