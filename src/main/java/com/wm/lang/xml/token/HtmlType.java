@@ -135,7 +135,7 @@ public final class HtmlType implements Cloneable {
 		if (name != null)
 			type.name = name;
 		
-		return HtmlType.addType((HtmlType) type);
+		return HtmlType.addType(type);
 	}
 	
 	/**
@@ -182,7 +182,7 @@ public final class HtmlType implements Cloneable {
 	public static Name getAlsoAddAs(Name tag) {
 		
 		return tag == null ? null
-				: (Name) HtmlType.alsoAddAs.get(tag);
+				: HtmlType.alsoAddAs.get(tag);
 	}
 	
 	/**
