@@ -152,7 +152,7 @@ public class CachedIDataModel implements CachedObjectModel {
 
 
     public Relation getRelation(CachedRelationSpec s) {
-        Relation r = (Relation) (s.sourceRelation.getClone());
+        Relation r = s.sourceRelation.getClone();
 
         // Left and right operand types 5 and 6 get replacement casters; any other type keeps the
         // caster from the spec. The source relation is cloned so the spec's own relation is never

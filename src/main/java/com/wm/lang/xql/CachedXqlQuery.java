@@ -794,7 +794,7 @@ public class CachedXqlQuery extends CachedTreeExpression
                 Object obj;
                 for ( int i = 0; i < arraySize; i++ )
                 {
-                    obj = (Object)results.getValue(i);
+                    obj = results.getValue(i);
                     // Every value must be IData, and one null or non-IData value aborts the whole
                     // array with XQ_ONLY_IDATA. getBestResultsWithIdentities relies on this
                     // exception to fall back to strings.
@@ -900,7 +900,7 @@ public class CachedXqlQuery extends CachedTreeExpression
                 throw new WattEvaluationException(XqlExceptionBundle.class,
                                                   XqlExceptionBundle.XQ_IDATA_NO_NODE, "", expression);
 
-            Object obj = (Object)results.getValue(0);
+            Object obj = results.getValue(0);
             if( arraySize > 1 )
                 bestResultType = "IData[]";
             else
@@ -969,7 +969,7 @@ public class CachedXqlQuery extends CachedTreeExpression
                 Object obj; 
                 for ( int i = 0; i < arraySize; i++ )
                 {
-                    obj =  (Object)results.getValue(i);
+                    obj =  results.getValue(i);
                     if( obj instanceof IData )
                     {
                         dataArray[i] = (IData)obj;
@@ -1302,7 +1302,7 @@ public class CachedXqlQuery extends CachedTreeExpression
             // Every evaluation rebuilds the model and the query context, and stores the context in
             // cx; the methods that render nodes and attributes read cx afterwards, so getResults
             // must always run before cx.getModel() is called in the same method.
-            Object target = (Object)tree; 
+            Object target = tree; 
             CachedObjectModel model = null;
             // Only CachedNodeImpl and IData trees are accepted; any other object, null included,
             // fails here with MSG_TREE_UNSUPPORTED before any query work is done.

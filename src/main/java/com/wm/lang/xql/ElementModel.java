@@ -914,7 +914,7 @@ public class ElementModel implements ObjectModel
 			// The query context's root reference node must be a Document; any other node type
 			// makes this cast fail.
 			Document doc = (Document)cx.getRootReferenceNode().getNode();
-			Node n = (Node)doc.getNodeById(value);
+			Node n = doc.getNodeById(value);
 			return n;
 		}
 		catch(IOException ioe)

@@ -37,13 +37,13 @@ implements ObjectModel
                 if (value instanceof IData) {
                     recurseAppendRawText(sb, (IData)value);
                 } else if (value instanceof IData[]) {
-                    IData[] array = (IData[])(IData[])value;
+                    IData[] array = (IData[])value;
                     int len = array.length;
                     for (int i = 0; i < len; i++) {
                         if (array[i] != null) recurseAppendRawText(sb, array[i]);
                     }
                 } else if (value instanceof String[]) {
-                    String[] array = (String[])(String[])value;
+                    String[] array = (String[])value;
                     int len = array.length;
                     for (int i = 0; i < len; i++) {
                         sb.append(array[i]);
@@ -71,7 +71,7 @@ implements ObjectModel
                 if (value instanceof IData) {
                     sepNeeded = recurseAppendTextAsData(sb, (IData)value, sepNeeded);
                 } else if (value instanceof IData[]) {
-                    IData[] array = (IData[])(IData[])value;
+                    IData[] array = (IData[])value;
                     int len = array.length;
                     for (int i = 0; i < len; i++) {
                         if (array[i] != null) sepNeeded = recurseAppendTextAsData(sb, array[i], sepNeeded);
@@ -80,7 +80,7 @@ implements ObjectModel
                     // String[] entries are appended untrimmed and without a separator, and they do
                     // not set the flag, so the next trimmed value may follow them with or without
                     // a space depending on earlier output.
-                    String[] array = (String[])(String[])value;
+                    String[] array = (String[])value;
                     int len = array.length;
                     for (int i = 0; i < len; i++) {
                         sb.append(array[i]);
@@ -233,7 +233,7 @@ implements ObjectModel
             }
             cursor.destroy();
         } else if (parentObj instanceof IData[]) {
-            IData[] parentArray = (IData[])(IData[])parentObj;
+            IData[] parentArray = (IData[])parentObj;
             int count = parentArray.length;
             if (needNodePositions) {
                 int[] positions = (int[])childPositionsHash.get(parentArray);
@@ -395,7 +395,7 @@ implements ObjectModel
             return sb.toString();
         } else if (node instanceof IData[]) {
             StringBuffer sb = new StringBuffer();
-            IData[] array = (IData[])(IData[])node;
+            IData[] array = (IData[])node;
             int len = array.length;
             for (int i = 0; i < len; i++) {
                 IData data = array[i];
@@ -404,7 +404,7 @@ implements ObjectModel
             return sb.toString();
         } else if (node instanceof String[]) {
             StringBuffer sb = new StringBuffer();
-            String[] array = (String[])(String[])node;
+            String[] array = (String[])node;
             int len = array.length;
             for (int i = 0; i < len; i++) {
                 sb.append(array[i]);
@@ -431,7 +431,7 @@ implements ObjectModel
             return sb.toString();
         } else if (node instanceof IData[]) {
             StringBuffer sb = new StringBuffer();
-            IData[] array = (IData[])(IData[])node;
+            IData[] array = (IData[])node;
             int len = array.length;
             boolean sepNeeded = false;
             for (int i = 0; i < len; i++) {
@@ -441,7 +441,7 @@ implements ObjectModel
             return sb.toString();
         } else if (node instanceof String[]) {
             StringBuffer sb = new StringBuffer();
-            String[] array = (String[])(String[])node;
+            String[] array = (String[])node;
             int len = array.length;
             for (int i = 0; i < len; i++) {
                 sb.append(array[i]);
@@ -505,7 +505,7 @@ implements ObjectModel
             }
             cursor.destroy();
         } else if (parentObj instanceof IData[]) {
-            IData[] parentArray = (IData[])(IData[])parentObj;
+            IData[] parentArray = (IData[])parentObj;
             int count = parentArray.length;
             for (int i = 0; i < count; i++) {
                 if (parentArray[i] != null) return true;
@@ -595,7 +595,7 @@ implements ObjectModel
                     if (child instanceof IData) {
                         nextPosition = assignChildPositions(ancestors, (IData)child, nextPosition);
                     } else if (child instanceof IData[]) {
-                        nextPosition = assignChildPositions(ancestors, (IData[])(IData[])child, nextPosition);
+                        nextPosition = assignChildPositions(ancestors, (IData[])child, nextPosition);
                     }
                 }
             }
@@ -688,7 +688,7 @@ implements ObjectModel
                 sb.append("/" + childName + "[" + sibling + "]");
                 cursor.destroy();
             } else {
-                IData[] parentArray = (IData[])(IData[])parent;
+                IData[] parentArray = (IData[])parent;
                 int j = 0;
                 // Assumes the child is in the array; otherwise the loop runs past the end and
                 // throws ArrayIndexOutOfBoundsException.
