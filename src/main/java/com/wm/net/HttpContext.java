@@ -293,7 +293,7 @@ public class HttpContext
     {
       if ((this.connection != null) && ((this.connection instanceof HttpURLConnection)) && 
         (this.isDigestAuthentication))
-        this.digestScheme = ((DigestAuthScheme)((HttpURLConnection)this.connection).getDigestScheme());
+        this.digestScheme = ((HttpURLConnection)this.connection).getDigestScheme();
     }
 
     public InputStream get(String url, String arg)
