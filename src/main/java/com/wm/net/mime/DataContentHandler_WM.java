@@ -94,7 +94,7 @@ public class DataContentHandler_WM implements DataContentHandler {
 	DataFlavor[] flavors = new DataFlavor[2];
 	flavors[0] = DataFlavor.stringFlavor;
 	flavors[1] = DataFlavor.plainTextFlavor;
-	return ((DataFlavor[])flavors);
+	return flavors;
     }
 
     /**
