@@ -302,7 +302,7 @@ public class wmChainVerifier extends ChainVerifier {
     protected X509Certificate getIssuerCertificate(X509Certificate x509certificate) {
       X509Certificate retrievedCert = null;
       for(Enumeration enumvar = trustedCerts.keys(); enumvar.hasMoreElements(); ) {
-	retrievedCert=(X509Certificate)((X509Certificate)enumvar.nextElement());
+	retrievedCert=((X509Certificate)enumvar.nextElement());
 	// The loop looks at every trust anchor whose subject DN matches the issuer DN, so several
 	// anchors with the same DN are each tried in turn.
 	if (!x509certificate.getIssuerDN().equals(retrievedCert.getSubjectDN())) {
