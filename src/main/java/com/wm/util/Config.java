@@ -166,7 +166,7 @@ public class Config  {
 
 		// Returns only the arguments that matched no switch, keeping their order.
 		String[] res = new String[v.size()];
-		v.copyInto((String[]) res);
+		v.copyInto(res);
 		return res;
 	}
 

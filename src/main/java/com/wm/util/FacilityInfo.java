@@ -750,7 +750,7 @@ public class FacilityInfo implements IFacilityInfo {
 					v2.add(val);
 			    }
 	
-				Values[] faclist = (Values[]) v2.toArray(new Values[v2.size()]);
+				Values[] faclist = v2.toArray(new Values[v2.size()]);
 				if (faclist != null && faclist.length > 0)
 				{
 				    // Facilities are sorted by code so the list order does not depend on Hashtable
@@ -762,7 +762,7 @@ public class FacilityInfo implements IFacilityInfo {
 				v.add(component);
 			} 
 		}
-	    Values comps[] = (Values[]) v.toArray(new Values[v.size()]);
+	    Values comps[] = v.toArray(new Values[v.size()]);
 	
 		return comps;
     }
@@ -1090,7 +1090,7 @@ public class FacilityInfo implements IFacilityInfo {
 		String compCode = null;
 	
 		while(listeners.hasMoreElements()){
-			compCode = (String)listeners.nextElement();
+			compCode = listeners.nextElement();
 	
 			Values componentData = null;
 	
@@ -1116,7 +1116,7 @@ public class FacilityInfo implements IFacilityInfo {
 				      levels[i] = (String) v.get("Threshold");
 				}
 	
-				oldData = (IData)levelChangeListeners.get(compCode);
+				oldData = levelChangeListeners.get(compCode);
 	
 				oldLevels = ValuesEmulator.getStringArray(oldData, "oldFacLevels");
 	

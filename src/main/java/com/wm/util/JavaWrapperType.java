@@ -47,12 +47,12 @@ public class JavaWrapperType {
 
 	/** The type names, indexed by wrapper type code. */
 	public static String[] getNames() {
-		return (String[]) names.clone();
+		return names.clone();
 	}
 
 	/** The classes, indexed by wrapper type code; code 0 (unknown) has Object. */
 	public static Class[] getClasses() {
-		return (Class[]) classes.clone();
+		return classes.clone();
 	}
 
 	/** The class of a wrapper type code; Object for an unknown code. */

@@ -586,8 +586,8 @@ public class JournalLogger {
 	// filters from an earlier list behind.
 	removeISFilters();
 	for (Enumeration<String> enumvar = h.keys(); enumvar.hasMoreElements();) {
-	    String compId = (String) enumvar.nextElement();
-	    Vector v = (Vector) h.get(compId);
+	    String compId = enumvar.nextElement();
+	    Vector v = h.get(compId);
 	    int size = v.size();
 	    int[] ia = new int[size];
 	    for (int i=0; i<size; i++) {
@@ -692,7 +692,7 @@ public class JournalLogger {
 	    }
 	    String[] sa = new String[v.size()];
 	    for (int i=0; i<sa.length; i++) {
-		sa[i] = (String) v.elementAt(i);
+		sa[i] = v.elementAt(i);
 	    }
 	    enableFacilities(sa);
 	    if (_logHandler != null) {
@@ -991,7 +991,7 @@ public class JournalLogger {
 				comp_facs = new Hashtable();
 			}
 
-			Hashtable facs = (Hashtable) comp_facs.get(componentCode);
+			Hashtable facs = comp_facs.get(componentCode);
 			if (facs == null)
 			{
 				facs = new Hashtable();

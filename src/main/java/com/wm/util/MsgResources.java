@@ -193,7 +193,7 @@ public class MsgResources
 
             while(steTok.hasMoreElements()) {
 
-                String tempStr = (String)steTok.nextToken();
+                String tempStr = steTok.nextToken();
                 String tolower = tempStr.toLowerCase().trim();
 
                 // The suffix check is case-insensitive and ignores surrounding spaces, but the

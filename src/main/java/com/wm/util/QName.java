@@ -158,14 +158,14 @@ public class QName implements IDataPortable, ValuesCodable, Showable, Sortable {
         // empty namespace is mapped to null beforehand so "" and null share one entry.
         String id = ncName+'#'+xmlns;
 
-        QName qn = (QName)names.get(id);
+        QName qn = names.get(id);
 
         if (qn == null) {
             int hash = id.hashCode();
 	        qn = new QName(xmlns, ncName, id, hash);
             // Two threads may both build an instance for a new id; putIfAbsent keeps the first and
             // the loser returns it, preserving identity equality.
-            QName alreadyCached = (QName)names.putIfAbsent(id, qn);
+            QName alreadyCached = names.putIfAbsent(id, qn);
             if (alreadyCached != null) qn = alreadyCached;
         }
         return(qn);

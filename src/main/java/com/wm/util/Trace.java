@@ -1673,7 +1673,7 @@ public class Trace
 	
 		// "facilityList" takes precedence over a single "facility" value. Each entry is recorded
 		// in the property text even if it fails to parse.
-		facs = (String[]) (String[]) in.get ("facilityList");
+		facs = (String[]) in.get ("facilityList");
 		
 		if (facs == null)
 		{

@@ -380,7 +380,7 @@ public class Values implements IData, Sortable, Codable, Serializable {
             privData = new Hashtable<String, Object>(3);
         Enumeration<String> e = that.privData.keys();
         while (e.hasMoreElements()) {
-            String key = (String) e.nextElement();
+            String key = e.nextElement();
             privData.put(key, that.privData.get(key));
         }
     }
@@ -670,7 +670,7 @@ public class Values implements IData, Sortable, Codable, Serializable {
         Enumeration<String> e = keys();
 
         while (e.hasMoreElements()) {
-            String key = (String) e.nextElement();
+            String key = e.nextElement();
             if (!v.containsKey(key))
                 return (false);
             Object o = get(key);
@@ -1026,7 +1026,7 @@ public class Values implements IData, Sortable, Codable, Serializable {
         Enumeration<String> e = keys();
 
         while (e.hasMoreElements()) {
-            String k = (String) e.nextElement();
+            String k = e.nextElement();
             Object o = get(k);
             // Values are copied by reference, so nested Values and arrays are shared with the
             // original.
@@ -1048,7 +1048,7 @@ public class Values implements IData, Sortable, Codable, Serializable {
         Enumeration<String> e = v.keys();
 
         while (e.hasMoreElements()) {
-            String k = (String) e.nextElement();
+            String k = e.nextElement();
             put(k, v.get(k));
 
         }
@@ -1067,7 +1067,7 @@ public class Values implements IData, Sortable, Codable, Serializable {
 
         Enumeration<String> e = v.keys();
         while (e.hasMoreElements()) {
-            String k = (String) e.nextElement();
+            String k = e.nextElement();
             put(k, v.get(k));
         }
         return this;
