@@ -970,7 +970,7 @@ public class IDataBinCoder extends IDataCoder {
 					String[] parms = { cname, "BasicIDataCodable", cce.toString() };
 					JournalLogger.log(2, 76, 8,parms);
 		            // use default BasicIDataCodable
-		            o = new BasicIDataCodable((IData)codedata);
+		            o = new BasicIDataCodable(codedata);
 
 	            }
                 putDecode(o, id);
@@ -993,7 +993,7 @@ public class IDataBinCoder extends IDataCoder {
 					String[] parms = { portName, "BasicIDataPortable", cce.toString() };
 					JournalLogger.log(2, 76, 8,parms);
 		            // use default BasicIDataPortable
-		            o = new BasicIDataPortable((IData)portData);
+		            o = new BasicIDataPortable(portData);
 
 	            }
                 putDecode(o, id);

@@ -280,7 +280,7 @@ public class IDataProtoBufCoder extends IDataCoder
             while (idc.hasMoreData())
             {
                 idc.next();
-                String key = (String) idc.getKey();
+                String key = idc.getKey();
                 Object data = idc.getValue();
                 encoded = false;
                 if (debug) {
@@ -567,7 +567,7 @@ public class IDataProtoBufCoder extends IDataCoder
         {
             UnknownFieldSet.Field unknownField = unknownFields.getField(unknownFieldSetID);
             if ((unknownField !=null) && ((unknownField.getLengthDelimitedList().size())> 0)) {
-                ByteString unknownByteData = (ByteString) unknownField.getLengthDelimitedList().get(0);
+                ByteString unknownByteData = unknownField.getLengthDelimitedList().get(0);
                 IDataBinCoder binCoder = new IDataBinCoder(priorityClassLoader, gRefMgr);
                 unknownFieldSetIData = binCoder.decodeFromBytes(unknownByteData.toByteArray());
                 ufsCursor = unknownFieldSetIData.getCursor();

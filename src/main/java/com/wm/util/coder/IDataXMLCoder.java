@@ -721,7 +721,7 @@ public class IDataXMLCoder extends IDataCoder
                 IDataCursor c = idat.getCursor();
                 stream.write(openTag(this.idatacodableTag,name,data,this.getEquiv(data.getClass().getName())));
                 while (c.next())
-                        doEncode(stream, (String)c.getKey(), c.getValue());
+                        doEncode(stream, c.getKey(), c.getValue());
                 c.destroy();
                 stream.write(closeTag(this.idatacodableTag));
             }
@@ -730,7 +730,7 @@ public class IDataXMLCoder extends IDataCoder
                 stream.write(openTag(this.recordTag,name,data,this.getEquiv(data.getClass().getName())));
                 IDataCursor c = ((IData)data).getCursor();
                 while (c.next())
-                        doEncode(stream, (String)c.getKey(), c.getValue());
+                        doEncode(stream, c.getKey(), c.getValue());
                 c.destroy();
                 stream.write(closeTag(this.recordTag));
             }
@@ -746,7 +746,7 @@ public class IDataXMLCoder extends IDataCoder
                 IDataCursor c = idat.getCursor();
                 stream.write(openTag(this.idataportableTag, name, data, data.getClass().getName() ) );
                 while (c.next())
-                        doEncode(stream, (String)c.getKey(), c.getValue());
+                        doEncode(stream, c.getKey(), c.getValue());
                 c.destroy();
                 stream.write(closeTag(this.idataportableTag));
             }

@@ -385,7 +385,7 @@ public class RPCBinCoder2 extends Coder
 			{ //
 			case 0 :
 				{ // 0 -- UTF8 bytes as byte[]
-					byte[] b = (byte[]) ((String) value).getBytes("UTF8");
+					byte[] b = ((String) value).getBytes("UTF8");
 					writeHeader(os, b.length, DT_BYTE_ARRAY);
 					os.write(b);
 					break; //

@@ -718,7 +718,7 @@ public Date doDateDecode(ElementNode e) throws IOException {
 		// Parse with a fixed locale rather than the machine's default.
 		SimpleDateFormat df = new SimpleDateFormat(format, Locale.US);
 		Object[] sig = { e.getText()};
-		dt = (Date) df.parse((String) sig[0]);
+		dt = df.parse((String) sig[0]);
 	} catch (Exception ex) {
 		throw new InvalidDatatypeException(com.wm.util.coder.resources.CoderExceptionBundle.class, com.wm.util.coder.resources.CoderExceptionBundle.IDATAXMLCODER_DECODING_2, "" , "date");
 	}
@@ -971,8 +971,8 @@ Name name(ElementNode e) {
 ElementNode[] children(ElementNode e, com.wm.util.Name type) throws WMDocumentException {
 	List v = new List();
 	List c = new List();
-	Node node = (Node) e.getFirstChildWm();
-	for (node = (Node) e.getFirstChildWm(); node != null; node = e.getNextSiblingOfChild(node)) {
+	Node node = e.getFirstChildWm();
+	for (node = e.getFirstChildWm(); node != null; node = e.getNextSiblingOfChild(node)) {
 	    // node type 1: element node
 	    if (node.getNodeType() == 1)
 			v.addElement(node);
