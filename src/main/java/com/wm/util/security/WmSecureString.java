@@ -16,7 +16,7 @@ public class WmSecureString
 
 	public WmSecureString(char[] value)
 	{
-		this.chars = value == null ? new char[0] : (char[]) value.clone();
+		this.chars = value == null ? new char[0] : value.clone();
 	}
 
 	/**
@@ -24,7 +24,7 @@ public class WmSecureString
 	 */
 	public char[] getChars()
 	{
-		return (char[]) chars.clone();
+		return chars.clone();
 	}
 
 	public boolean equals(Object o)
