@@ -1241,7 +1241,7 @@ Object get(String name, IData nextVal) {
 		if (sibling > 0) {
 			IData id = null;
 			if (nextVal instanceof IData)
-				id = (IData)nextVal;
+				id = nextVal;
 			else if (nextVal instanceof IDataCodable)
 				id = ((IDataCodable)nextVal).getIData();
 			else if (nextVal instanceof IDataPortable)
@@ -1390,7 +1390,7 @@ IDataCursor getCursor(String name, IData nextVal) {
 		}
 		IData id = null;
 		if (nextVal instanceof IData)
-			id = (IData)nextVal;
+			id = nextVal;
 		else if (nextVal instanceof IDataCodable)
 			id = ((IDataCodable)nextVal).getIData();
 		else if (nextVal instanceof IDataPortable)
