@@ -15,7 +15,7 @@ public class BooleanValidator extends AbstractValidator{
     }
 
     public ValidationResults validate(Validatable aValidatable){
-     Object resultsValue = (Object)aValidatable.getValueToValidate();
+     Object resultsValue = aValidatable.getValueToValidate();
      return validate(resultsValue);
     }
 

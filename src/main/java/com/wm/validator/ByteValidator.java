@@ -98,7 +98,7 @@ public class ByteValidator extends AbstractValidator{
   }
 
   public ValidationResults validate(Validatable aValidatable){
-    Object resultsValue =(Object)aValidatable.getValueToValidate();
+    Object resultsValue =aValidatable.getValueToValidate();
     return validate(resultsValue);
   }
 

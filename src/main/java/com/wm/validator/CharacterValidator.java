@@ -123,7 +123,7 @@ public class CharacterValidator extends StringValidator{
       String s = (String)aValue;
       return validateString(s);
     } else if (aValue instanceof Character) {
-      return new ValidationResults(true, (Object)aValue);
+      return new ValidationResults(true, aValue);
     } else {
       boolean passedValidation = false;
       return new ValidationResults(passedValidation, aValue, VALIDATION_ERROR_VALUE_CLASS_WRONG);

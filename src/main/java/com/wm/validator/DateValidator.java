@@ -11,7 +11,7 @@ public class DateValidator extends StringValidator {
 
 
   public ValidationResults validate(Validatable aValidatable){
-    Object resultsValue = (Object)aValidatable.getValueToValidate();
+    Object resultsValue = aValidatable.getValueToValidate();
     return validate(resultsValue);
   }
 

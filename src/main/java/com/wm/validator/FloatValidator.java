@@ -68,7 +68,7 @@ public class FloatValidator extends AbstractValidator{
 	}
 
     public ValidationResults validate(Validatable aValidatable){
-    		Object resultsValue = (Object)aValidatable.getValueToValidate();
+    		Object resultsValue = aValidatable.getValueToValidate();
 
     		return validate(resultsValue);
 

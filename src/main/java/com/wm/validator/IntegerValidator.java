@@ -48,7 +48,7 @@ public class IntegerValidator extends AbstractValidator{
   }
 
   public ValidationResults validate(Validatable aValidatable){
-    Object resultsValue = (Object)aValidatable.getValueToValidate();
+    Object resultsValue = aValidatable.getValueToValidate();
     return validate(resultsValue);
   }
 
