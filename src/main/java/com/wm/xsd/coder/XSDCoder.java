@@ -278,7 +278,7 @@ class XSDCoder implements IXSDCoder, CoderConstants {
 			}
 
 			// Process children based on whether this in a terminal or non-terminal
-			if (!((XSNode) node).isTerminal()) {
+			if (!node.isTerminal()) {
 				// Children need to be handled
 				context.incr();  //  Increment the offset
         
@@ -424,7 +424,7 @@ class XSDCoder implements IXSDCoder, CoderConstants {
       // For this test, test it first as a single
       ByteArrayOutputStream stream = new ByteArrayOutputStream();
       IXSDCoder coder = XSDCoderFactory.create(XSDCoderFactory.VERSION_1_0);
-      coder.encode(stream, (XSSchema) schema, ns);
+      coder.encode(stream, schema, ns);
 
       // Create the OutputStream for the schemas
       ByteArrayOutputStream streamAll = new ByteArrayOutputStream();
