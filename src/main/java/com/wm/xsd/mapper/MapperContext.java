@@ -152,7 +152,7 @@ class MapperContext implements MapperConstants {
      */
     QName getComplexTypeQName(Object id, int dim) {
         if (_nsRecordQName.containsKey(id)) {
-            QName[] qNameArray = (QName[])(QName[])_nsRecordQName.get(id);
+            QName[] qNameArray = (QName[])_nsRecordQName.get(id);
             return qNameArray[dim];
         }
         return null;
@@ -175,7 +175,7 @@ class MapperContext implements MapperConstants {
             qNameArray[dim] = typeName;
             _nsRecordQName.put(id, qNameArray);
         } else {
-            qNameArray = (QName[])(QName[])_nsRecordQName.get(id);
+            qNameArray = (QName[])_nsRecordQName.get(id);
             if (qNameArray[dim] == null) {
                 qNameArray[dim] = typeName;
             }
@@ -199,7 +199,7 @@ class MapperContext implements MapperConstants {
             return null;
         }
         if (_simpleTypeArrayQNames.containsKey(stQName)) {
-            qArray = (QName[])(QName[])_simpleTypeArrayQNames.get(stQName);
+            qArray = (QName[])_simpleTypeArrayQNames.get(stQName);
             if (qArray != null) {
                 return qArray[dim - 1];
             }
@@ -215,7 +215,7 @@ class MapperContext implements MapperConstants {
         }
 
         if (_simpleTypeArrayQNames.containsKey(stQName)) {
-            qArray = (QName[])(QName[])_simpleTypeArrayQNames.get(stQName);
+            qArray = (QName[])_simpleTypeArrayQNames.get(stQName);
         } else {
             qArray = new QName[2];
         }
@@ -409,7 +409,7 @@ class MapperContext implements MapperConstants {
     	if ( _customizedNames == null ) {
     		_customizedNames = new HashMap<String, Integer>();
     	}
-        Integer curCount = (Integer) _customizedNames.get(base);
+        Integer curCount = _customizedNames.get(base);
         if ( curCount != null ) {
         	cur = curCount.intValue() + 1;
         	newName = newName + "_" + cur;

@@ -184,7 +184,7 @@ class XSDMapper implements IXSDMapper, MapperConstants {
 				// their values.
 				if (tmpQName != null && tmpQName.getNamespace() != null) {
 					if (_context._xsdTypeNames.containsKey(tmpQName)) {
-						NSName tmpRecName = (NSName) _context._xsdTypeNames
+						NSName tmpRecName = _context._xsdTypeNames
 								.get(tmpQName);
 						if (tmpRecName != nsName) {
 							throw new XSDMapperException(
@@ -526,7 +526,7 @@ class XSDMapper implements IXSDMapper, MapperConstants {
 							&& encodingTypeName.getNamespace() != null) {
 						typeQName = encodingTypeName;
 						if (_context._xsdTypeNames.containsKey(typeQName)) {
-							NSName tmpRecName = (NSName) _context._xsdTypeNames
+							NSName tmpRecName = _context._xsdTypeNames
 									.get(typeQName);
 							if (tmpRecName != nsName) {
 								throw new XSDMapperException(
@@ -677,7 +677,7 @@ class XSDMapper implements IXSDMapper, MapperConstants {
 								&& encodingTypeName.getNamespace() != null) {
 							typeQName = encodingTypeName;
 							if (_context._xsdTypeNames.containsKey(typeQName)) {
-								NSName tmpRecName = (NSName) _context._xsdTypeNames
+								NSName tmpRecName = _context._xsdTypeNames
 										.get(typeQName);
 								if (tmpRecName != nsName) {
 									throw new XSDMapperException(
