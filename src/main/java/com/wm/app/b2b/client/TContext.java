@@ -1517,9 +1517,7 @@ public class TContext extends BaseContext implements Codable, IDataPortable {
                 // The server list is stored as RPCBinCoder2 bytes. Any encoding failure yields
                 // null instead of throwing.
                 RPCBinCoder2 rpc = new RPCBinCoder2();
-                byte [] encoded = rpc.encodeToBytes(this.gServers);
-
-                return encoded;
+                return rpc.encodeToBytes(this.gServers);
             } catch(Exception e) {
                 return null;
             }
