@@ -93,9 +93,7 @@ class FState extends FlowState {
 			Values pipeline = out.getValues("$pipeline");
 			// The local pipeline mirrors the server copy after every step.
 			setPipeline(pipeline.getIData());
-			FlowElement fe = root.getNode(node);
-
-			return fe;
+			return root.getNode(node);
 
 		} catch (Exception e) {
 			setError(e);
@@ -160,8 +158,7 @@ class FState extends FlowState {
 				throwIfError(error);
 			String node = out.getString("$current");
 			setPipeline(out.getValues("$pipeline").getIData());
-			FlowElement fe = root.getNode(node);
-			return fe;
+			return root.getNode(node);
 		} catch (Exception e) {
 			setError(e);
 			return null;
@@ -173,8 +170,7 @@ class FState extends FlowState {
 			if (oid != null) {
 				Values out = invoke1(svcGetMapErrors,"$oid",oid);
 
-				String[] errors = (String[])out.get("$maperrors");
-				return errors;
+				return (String[])out.get("$maperrors");
 			} else {
 				connectToServer();
 				if (oid != null)

@@ -542,8 +542,7 @@ public class NSQuery extends Namespace {
      * @return IData object containg the important data.
      */
     public IData makeNodes(IData nodesData) {
-        Values out = Values.use(context.invoke("wm.server.nsimpl:makeNodes", null, nodesData));
-        return out;
+        return Values.use(context.invoke("wm.server.nsimpl:makeNodes", null, nodesData));
     }
 
     /**
@@ -655,8 +654,7 @@ public class NSQuery extends Namespace {
             cursor.destroy();
         }
         // Copying leaves the node cache untouched; the copy is loaded only when it is looked up.
-        IData output = context.invoke("wm.server.ns:copyNode", null, input);
-        return output;
+        return context.invoke("wm.server.ns:copyNode", null, input);
     }
 
 
@@ -698,8 +696,7 @@ public class NSQuery extends Namespace {
      * @return IData to be returned.
      */
     public IData moveNodes(IData input) {
-        Values out = Values.use(context.invoke("wm.server.ns.dependency:moveNodes", null, input));
-        return out;
+        return Values.use(context.invoke("wm.server.ns.dependency:moveNodes", null, input));
     }
 
     /**
