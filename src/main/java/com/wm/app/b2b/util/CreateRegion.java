@@ -203,8 +203,6 @@ public class CreateRegion implements ValuesCodable
       Document doc = tree.getDocument();
       // The region spans from the start match to the end match. The include flags decide whether
       // the matched nodes themselves are part of it.
-      Node region = doc.getRegionNode(startResult,startInclude,endResult,endInclude);
-
-      return region;
+      return doc.getRegionNode(startResult,startInclude,endResult,endInclude);
   }
 }
