@@ -45,8 +45,7 @@ public class SCLogManager implements JournalLogManager
 	 */
 	@Override
 	public JournalLogProducer createProducer() {
-		SCLogProducer pro = new SCLogProducer(this);			
-		return pro;
+		return new SCLogProducer(this);			
 	} // createProducer
 
 	/**
