@@ -338,13 +338,12 @@ public class MessageObject implements IDataPortable
 		cal.setTime(new Date(_msgTime));
 		// Fields are not zero-padded and the month is shifted from zero-based. The output uses the
 		// default time zone.
-		String s = cal.get(Calendar.YEAR) + "/"
+		return cal.get(Calendar.YEAR) + "/"
 				+ (cal.get(Calendar.MONTH) + 1) + "/"
 				+ cal.get(Calendar.DAY_OF_MONTH) + " "
 				+ cal.get(Calendar.HOUR_OF_DAY) + ":"
 				+ cal.get(Calendar.MINUTE) + ":" + cal.get(Calendar.SECOND)
 				+ "." + cal.get(Calendar.MILLISECOND)
 				+ id;
-		return s;
 	}
 }
