@@ -35,7 +35,7 @@ public class RepoServerStats {
         long threads = Thread.activeCount();
         // Counters are read without their locks, so values are a snapshot that may lag concurrent
         // increments.
-        Object[][] ret = new Object[][] {
+        return new Object[][] {
             {"MemoryUsed", mem},
             {"Threads", threads},
             {"Insert", _buckets[INSERT]},
@@ -47,6 +47,5 @@ public class RepoServerStats {
             {"Create", _buckets[CREATE]},
             {"Other", _buckets[OTHER]}
         };
-        return ret;
     }
 }
