@@ -138,8 +138,7 @@ public class RepoNameParser {
    }
 
    public String getKey() {
-      String k = _key;
-      return k;
+      return _key;
    }
 
    public int getPosition() {
