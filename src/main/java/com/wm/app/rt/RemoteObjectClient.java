@@ -210,8 +210,7 @@ public class RemoteObjectClient extends RemoteObject
         if (msg != null)
         {
           Constructor cc = c.getConstructor(new Class[] { String.class });
-          Exception ee = (Exception)cc.newInstance(new Object[] { msg });
-          return ee;
+          return (Exception)cc.newInstance(new Object[] { msg });
         }
         return (Exception)c.newInstance();
       }
