@@ -1408,15 +1408,13 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
       }
     }
 
-    Object array = decodeArray( context,
+    return decodeArray( context,
                                 tagInfo,
                                 arrayType,
                                 1,
                                 fld,
                                 wireFormatVersion,
                                 reader );
-
-    return array;
   }
 
   private ArrayType computeArrayType( BytePoolReader reader, NSField field ) {
