@@ -78,8 +78,7 @@ public class DocumentBuilderImpl extends DocumentBuilder {
 		
 		CachedDocumentCoderImpl dc = new CachedDocumentCoderImpl();
 		// The opened stream is not closed here.
-		CachedDocumentImpl cdi = dc.parse(url.openStream(), null, new XMLStoreSimpleImpl());
-		return cdi;
+		return dc.parse(url.openStream(), null, new XMLStoreSimpleImpl());
 	    
 		} catch (Exception exception) {
         throw new SAXException (exception.getLocalizedMessage());
@@ -90,8 +89,7 @@ public class DocumentBuilderImpl extends DocumentBuilder {
 	public Document parse (InputStream inputStream, String systemID) throws SAXException, IOException {
 		try { 
 		CachedDocumentCoderImpl dc = new CachedDocumentCoderImpl();
-		CachedDocumentImpl cdi = dc.parse(inputStream, null, systemID, new XMLStoreSimpleImpl());
-		return cdi;
+		return dc.parse(inputStream, null, systemID, new XMLStoreSimpleImpl());
 	    
 		} catch (Exception exception) {
         throw new SAXException (exception.getLocalizedMessage());
@@ -104,8 +102,7 @@ public class DocumentBuilderImpl extends DocumentBuilder {
 		CachedDocumentCoderImpl dc = new CachedDocumentCoderImpl();
 		// No system id is passed, so relative references in the file cannot be resolved against
 		// its location.
-		CachedDocumentImpl cdi = dc.parse(new FileInputStream (file), null, new XMLStoreSimpleImpl());
-		return cdi;
+		return dc.parse(new FileInputStream (file), null, new XMLStoreSimpleImpl());
 	    
 		} catch (Exception exception) {
         throw new SAXException (exception.getLocalizedMessage());
