@@ -24,8 +24,7 @@ public class BasicXmlData implements XmlData, Serializable {
 
     @Override
     public XmlData create() {
-        XmlData n = new BasicXmlData();
-        return n;
+        return new BasicXmlData();
     }
 
     /**

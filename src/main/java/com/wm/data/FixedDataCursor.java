@@ -219,9 +219,7 @@ final class FixedDataCursor implements IDataIndexCursor {
   }
 
   public boolean hasMoreData() {
-    boolean ret = (index+1 < id.data.length);
-
-    return ret;
+    return (index+1 < id.data.length);
   }
 
   public void destroy() {

@@ -682,9 +682,7 @@ public class IDataUtil
 			return true;
 		}
 
-		boolean doit = o1.equals(o2);
-
-		return doit;
+		return o1.equals(o2);
 	}
 	/**
 	 * put

@@ -54,9 +54,7 @@ abstract class ValuesEmulatorEnumerator implements Enumeration
     if (k != null)
       notfound.remove(next.getKey());
 
-    Object res = getValue(next);
-
-    return res;
+    return getValue(next);
   }
 
 }
