@@ -62,8 +62,7 @@ public class DOMImplementationImpl implements DOMImplementation {
 		throws DOMException
 	{
 		Document.checkValidName(qualifiedName);
-		DocumentType doc = new DocumentTypeImpl(qualifiedName, publicId, systemId, null);
-		return doc;
+		return new DocumentTypeImpl(qualifiedName, publicId, systemId, null);
 
 	}
 
