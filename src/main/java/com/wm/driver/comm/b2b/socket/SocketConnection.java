@@ -361,8 +361,7 @@ public class SocketConnection implements WmConnection, ILinkListener
     try
     {
       // Waits with 0, the same value sendReceive uses when no WAIT_TIME is given.
-      IMessage msg = conn.waitReply( uuid,  0 );
-      return msg;
+      return conn.waitReply( uuid,  0 );
     }
     catch( WmCommException wmce )
     {
