@@ -220,9 +220,8 @@ public class CompositeBlockDevice
         {
             return ((long) _devices * _segLength) - _origin;
         }
-        long offLogical = (_physical.index * _segLength)
+        return (_physical.index * _segLength)
                           + _physical.offset - _origin;
-        return offLogical;
     }
     protected long leftInSegment()
     {

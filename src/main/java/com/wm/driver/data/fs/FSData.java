@@ -1064,8 +1064,7 @@ public final class FSData
         seg = index / idxEntries;
         long inseg = index % idxEntries;
         // The 23L literal forces long arithmetic, so a large slot number cannot overflow int.
-        long pos = idxSegOffsets[seg] + inseg * 23L;
-        return pos;
+        return idxSegOffsets[seg] + inseg * 23L;
     }
 
     // Factory Methods
