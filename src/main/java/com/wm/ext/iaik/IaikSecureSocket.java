@@ -333,9 +333,7 @@ public class IaikSecureSocket implements SocketProviderIf,ISocketFactory, ISTrus
 			}
 		}
 
-        SSLServerSocket sss=new SSLServerSocket(port,context);
-
-        return sss;
+        return new SSLServerSocket(port,context);
     }
 
     public Socket newSocket(String host, int port) throws IOException {
