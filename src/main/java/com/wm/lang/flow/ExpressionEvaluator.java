@@ -787,8 +787,7 @@ public class ExpressionEvaluator {
     protected Object getRegExp(String regExp) {
         try {
             PatternCompiler compiler = new Perl5Compiler();
-            Pattern pattern = compiler.compile(regExp);
-            return pattern;
+            return compiler.compile(regExp);
         } catch (MalformedPatternException x) {
             return regExp;
         }

@@ -615,8 +615,7 @@ public abstract class FlowElement
      */
     public Object clone() {
         try {
-            FlowElement newElement = (FlowElement)super.clone();
-            return newElement;
+            return (FlowElement)super.clone();
         }catch(CloneNotSupportedException e){}
         return null;
     }
@@ -980,8 +979,7 @@ public abstract class FlowElement
             {KEY_ELEMENT_XTAIL, xTail != 0 ? String.valueOf(xTail) : null},
             {KEY_ELEMENT_YTAIL, yTail != 0 ? String.valueOf(yTail) : null}
         };
-        Values values = new Values(o);
-        return values;
+        return new Values(o);
     }
 
     public void setValues(Values val) {

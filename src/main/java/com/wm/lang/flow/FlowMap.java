@@ -231,10 +231,9 @@ public class FlowMap extends FlowElement {
      *
      */
     private IData getPipelineOrClone( IData pipeline ) {
-        IData cloned = compiler.clonePipeline() ? 
+        return compiler.clonePipeline() ? 
                        MapUtil.cloneIDataObject( pipeline ) : 
                        pipeline;
-        return cloned;
     }//end getPipelineOrClone
 
     /**

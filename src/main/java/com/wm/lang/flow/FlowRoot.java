@@ -150,8 +150,7 @@ public class FlowRoot extends FlowSequence {
         { KEY_ELEMENT_ENDY, (endY != 0) ? String.valueOf(endY) : null },
         { KEY_ELEMENT_ZOOM, (zoom != 100) ? String.valueOf(zoom) : null }, { KEY_ROOT_PERSISTABLE, (persistable ? "true" : null) },
         { KEY_ROOT_PARENT_WSD, parentWSD } };
-    Values temp = v.copyFrom(new Values(o1));
-    return temp;
+    return v.copyFrom(new Values(o1));
   }
 
   public void setValues(Values val) {

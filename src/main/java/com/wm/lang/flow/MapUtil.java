@@ -29,8 +29,7 @@ public class MapUtil {
 			// An empty table is returned as a new empty table rather than as the same array.
 			if (table.length == 0)
 			{
-				String[][] clone = new String[0][0];        		
-				return clone;
+				return new String[0][0];        		
 			} else {
 				String[][] clone = new String[table.length][];
 				for(int i = 0; i < table.length; i++)
