@@ -221,8 +221,7 @@ public class SignatureState {
 			buffer.append("/");
 			buffer.append(wmPathItem.getName());
 		}
-		String sourcePath = buffer.toString();
-		return sourcePath;
+		return buffer.toString();
 	}
 
 	private static List getInArrayPathsOfLoopAncestors(final FlowElement selected) {
