@@ -556,9 +556,7 @@ public class JAXHandlerRegistry {
 				handlers = null;
 			}
 			
-			Object[] handlerArr = handlers == null ? null : handlers.toArray(new Object[handlers.size()]);
-
-			return handlerArr;
+			return handlers == null ? null : handlers.toArray(new Object[handlers.size()]);
 		}
 	}	
 	
