@@ -1633,8 +1633,7 @@ public class NSWSDescriptor
     @Override
     public Values getValues() {
         IData data = getAsData();
-        Values retval = Values.use(data);
-        return retval;
+        return Values.use(data);
     }
 
     /** Sets this <code>NSWSDescriptor</code> from the specified <code>Values</code>. */
@@ -5183,8 +5182,7 @@ public class NSWSDescriptor
     }
 
     public String validateAndReturnWSDL() throws NSException {
-        String wsdl = writeWSDL();
-        return wsdl;
+        return writeWSDL();
     }
 
     private void validateOperationExists(WSOperation operation)  throws NSException
