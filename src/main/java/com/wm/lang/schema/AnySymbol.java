@@ -149,9 +149,8 @@ class AnySymbol extends Symbol implements QNameComparable
 
 	static final Symbol createAny(Object id, int qualifier, HashSet uris, int processContents)
 	{
-		AnySymbol a =
+		return
 		new AnySymbol(id, qualifier, uris, processContents);
-		return a;
 	}
 
 

@@ -1512,8 +1512,7 @@ public abstract class Model implements ValuesCodable, W3CKeys,
      */
     public Object deepClone() {
         IData values = getAsData();
-        Model clone = create(values, this.getOwner());
-        return clone;
+        return create(values, this.getOwner());
     }
 
     /**

@@ -50,8 +50,7 @@ public class SchemaDoctypeRegistry {
             QName qn = rec.getSchemaTypeName();
             // A record with nothing to register still reports success.
             if (qn == null) return true;
-            boolean successful = register(qn, rec.getNSName(), rec.getDocTypeDomain());
-            return successful;
+            return register(qn, rec.getNSName(), rec.getDocTypeDomain());
         }
     }
 
@@ -63,8 +62,7 @@ public class SchemaDoctypeRegistry {
         synchronized (rec) {
             QName qn = rec.getSchemaTypeName();
             if (qn == null) return true;
-            boolean successful = unregister(qn, rec.getNSName(), rec.getDocTypeDomain());
-            return successful;
+            return unregister(qn, rec.getNSName(), rec.getDocTypeDomain());
         }
     }
 

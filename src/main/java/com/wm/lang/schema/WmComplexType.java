@@ -1020,8 +1020,7 @@ public class WmComplexType implements ComplexType, Entry,
 	 */
 	public Object deepClone() {
 		IData values = getAsData();
-		WmComplexType clone = create(getOwner(), values);
-		return clone;
+		return create(getOwner(), values);
 	}
 	
 

@@ -679,8 +679,7 @@ public abstract class WmTag
       // The clone carries only the encoded fields and shares the owner. It is null when createTag
       // cannot map the tag type.
       IData values = getAsData();
-      WmTag clone = createTag(getOwner(), values);
-      return clone;
+      return createTag(getOwner(), values);
   }
 
 
