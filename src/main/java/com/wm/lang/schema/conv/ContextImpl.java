@@ -537,8 +537,7 @@ public class ContextImpl implements Context {
 			}
 		}
 		// Returns null, not an empty set, when nothing can substitute for the head element.
-		Set<WmElement> elements = _substitutionGroups.get(headElementName);
-		return elements;
+		return _substitutionGroups.get(headElementName);
 	}
 
 
@@ -561,8 +560,7 @@ public class ContextImpl implements Context {
 	}
 
 	public NSName getDocTypeForSchemaType(QName schemaType) {
-		NSName mappedDocType = _docTypeMap.get(schemaType);
-		return mappedDocType;
+		return _docTypeMap.get(schemaType);
 	}
 
 	/**

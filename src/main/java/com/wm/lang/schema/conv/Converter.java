@@ -128,8 +128,7 @@ public class Converter {
     boolean prevMerge = merge;
     merge = mergeAtRuntime;
     try {
-      Values result = convert(ns, pkg, ifcName, recordName, attrPrefix, dtdString, rootElement, Locale.getDefault(), null);
-      return result;
+      return convert(ns, pkg, ifcName, recordName, attrPrefix, dtdString, rootElement, Locale.getDefault(), null);
     } finally {
       merge = prevMerge;
     }

@@ -126,7 +126,6 @@ public class Profiler
   }
 
   public final static Profiler create() {
-    Profiler profiler = new Profiler();
-    return profiler;
+    return new Profiler();
   }
 }
