@@ -1789,15 +1789,13 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys, Keys, Dat
 
             // Year and time fields are -1 on purpose. Only month and day carry meaning for
             // "--MM-DD".
-            GregorianCalendar gcalendar = new GregorianCalendar( -1, month, day, -1, -1, -1);
-            return gcalendar;
+            return new GregorianCalendar( -1, month, day, -1, -1, -1);
 
         } 
         else if (patternNumber == 3) //Day
         {
             day  = Integer.parseInt(s.substring(3));  //the two digits after "---"
-            GregorianCalendar gcalendar = new GregorianCalendar(-1,-1,day,-1,-1,-1);
-            return gcalendar;
+            return new GregorianCalendar(-1,-1,day,-1,-1,-1);
         }
 
         //shouldn't be possible

@@ -94,8 +94,7 @@ public class WmList
                             {"minLength",(_minLength > -1 ? Integer.toString(_minLength) : null)},
                             {"maxLength",(_maxLength > -1 ? Integer.toString(_maxLength) : null)}};
 
-        IData val = IDataFactory.create(o);
-        return val;
+        return IDataFactory.create(o);
     }
 
 
