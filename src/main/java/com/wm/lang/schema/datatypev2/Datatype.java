@@ -439,8 +439,7 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys, Keys,
 
 	@Override
 	public Constraint[] getDisplayableConstraints() {
-		Constraint[] cArray = getConstraints();
-		return cArray;
+		return getConstraints();
 
 	}
 
