@@ -74,9 +74,8 @@ public class VNotation extends CanonicalValue
             String ncName = _value.getNCName();
             // Example: NCName "png" in namespace "urn:x" displays as "png {urn:x}". equals for
             // other types compares against this text.
-            String displayName = 
+            return
             	ncName + " {" + (xmlns != null ? xmlns : "") + "}";
-            return displayName;
         }
         else
             return null;

@@ -85,8 +85,7 @@ public int size()
         String ncName = _value.getNCName();
         // Renders as local name followed by the namespace in braces, e.g. "item {urn:x}"; a null
         // namespace gives "item {}".
-        String displayName = ncName + " {" + (xmlns != null ? xmlns : "") + "}";
-        return displayName;
+        return ncName + " {" + (xmlns != null ? xmlns : "") + "}";
     }
     return null;
     }
