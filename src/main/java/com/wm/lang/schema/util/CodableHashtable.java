@@ -331,9 +331,7 @@ public class CodableHashtable extends Hashtable implements ValuesCodable, com.wm
         if (params == null) return null;
         
         // Returns null when the table key is absent.
-        Values[] values = params.getValuesArray(KEY_TABLE);
-        
-        return values;
+        return params.getValuesArray(KEY_TABLE);
     }
 
     public static IData[] retrieveIDataArray(IData params)
