@@ -276,8 +276,7 @@ public class XSDCompiler  {
             formalize(workspace, originURI);
         }
 
-        Values results = workspace.packageResults();
-        return results;
+        return workspace.packageResults();
     }
 
 

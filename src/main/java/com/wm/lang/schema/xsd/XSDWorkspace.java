@@ -449,9 +449,7 @@ public class XSDWorkspace extends CompilerWorkspace {
         if (list == null)
         	return null;
 
-        String newName = list.get(oldName);
-        
-        return newName;
+        return list.get(oldName);
     }
 
     /**

@@ -377,8 +377,7 @@ public class XSDXercesCompiler {
                         URL inMemoryCompleteURI = URIParser.getURL(null, eXSDArray[i].xsdSource.getURL());
 
                         if (inMemoryCompleteURI != null && inMemoryCompleteURI.equals(givenCompleteURI)) {
-                            LSInputImpl lsi = new LSInputImpl(eXSDArray[i], baseURI, systemId, publicId);
-                            return lsi;
+                            return new LSInputImpl(eXSDArray[i], baseURI, systemId, publicId);
                         }
                     }
                 }
