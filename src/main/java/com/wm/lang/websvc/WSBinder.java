@@ -858,8 +858,7 @@ public class WSBinder extends WSElement {
     }
 
     public WSOperation identifyBySoapAction(String soapAction) {
-        WSOperation retval = findOperation(soapAction);
-        return retval;
+        return findOperation(soapAction);
     }
     
     public WSOperation identifyByWSAAction(String wsaAction, boolean isConsumer) {

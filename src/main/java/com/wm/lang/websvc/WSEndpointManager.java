@@ -539,8 +539,7 @@ public class WSEndpointManager
         getEndpointsRegistry(endpointType, transportType).removeWithWrite(alias);
 
         // Returns the removed cached endpoint, or null if the alias was not cached.
-        WSEndpoint deletedEndpoint = getEndpointsCache(endpointType, transportType).remove(alias);
-        return deletedEndpoint;
+        return getEndpointsCache(endpointType, transportType).remove(alias);
     }
     
     /**

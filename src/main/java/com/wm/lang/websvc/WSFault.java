@@ -270,8 +270,7 @@ public class WSFault extends WSElement {
 	 * @see com.wm.lang.ns.NSWSElement#getValues()
 	 */
 	public Values getValues() {
-		Values vals = super.getValues();
-		return vals;
+		return super.getValues();
 	}
 	
 	/**

@@ -197,8 +197,7 @@ public class WSSOAPHeader extends WSSOAPElement{
 	
 	public ExtensibilityElement getElement() {
 		// Null when neither header type was wrapped.
-		ExtensibilityElement ee = (ExtensibilityElement) ((soap11Header != null) ? soap11Header : soap12Header);
-		return ee;
+		return (ExtensibilityElement) ((soap11Header != null) ? soap11Header : soap12Header);
 	}
 	
 

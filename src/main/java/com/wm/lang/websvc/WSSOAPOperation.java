@@ -64,8 +64,7 @@ public class WSSOAPOperation extends WSSOAPElement{
 	 * type.
 	 */
 	public ExtensibilityElement getElement() {
-		ExtensibilityElement ee = (ExtensibilityElement) ((soap11Operation != null) ? soap11Operation : soap12Operation);
-		return ee;
+		return (ExtensibilityElement) ((soap11Operation != null) ? soap11Operation : soap12Operation);
 	}
 	
 	
