@@ -1212,8 +1212,7 @@ public class CachedORNObjectRef implements Cloneable
         case END:
           // END means the last character, shifted by offset. For example, length 6 with offset -1
           // gives 4.
-          int ret = source.length() - 1 + offset;
-          return ret;
+          return source.length() - 1 + offset;
       }
 
       return -1;

@@ -515,8 +515,7 @@ public class CachedORNReference extends CachedTreeExpression {
 		CachedORNObjectRef oref = getObjectRef(expression, 0, true);
 		CachedNodeImpl n = getObject(oref, node);
 		if (n != null) {
-			CachedNodeImpl tmp = this.getObject(oref, node);
-			return tmp;
+			return this.getObject(oref, node);
 		}
 		return null;
 	}
