@@ -650,8 +650,7 @@ public class WSDSourcePackager implements WSDLKeys {
     public static byte[] getInputBytes(String givenURLString, ISImportsResolver importsResolver) throws IOException, NSException {
         String tempGivenURLString = URIParser.getURL((String)null, givenURLString).toString();
         if (importsResolver != null) {
-            byte[] importSourceBytes = importsResolver.resolveImport(tempGivenURLString);
-            return importSourceBytes;
+            return importsResolver.resolveImport(tempGivenURLString);
         } else {
             return Streams.readFullyAndClose(Document.getHostServices().getInputStream(tempGivenURLString));
         }
