@@ -53,8 +53,7 @@ public class WSDCompiler
    * @return the packaged compilation results.
    */
   public static final IData compile(Namespace ns, String url, Locale locale) throws WMDocumentException, IOException, Exception{
-    IData result = compile(ns, WSDSourcePackager.build(url, null, null), locale, false);
-    return result;
+    return compile(ns, WSDSourcePackager.build(url, null, null), locale, false);
   }
 
   /**
