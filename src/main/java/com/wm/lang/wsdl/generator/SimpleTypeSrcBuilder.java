@@ -78,8 +78,7 @@ public class SimpleTypeSrcBuilder extends SourceBuilders implements W3CKeys {
 	    qname = computeBaseType(st);
 	    if(qname != null) {
 	    	qname = mapTypes(qname, st);
-	     	String src = "xsd:" + qname.getLocalName().toString();
-	    	return src;
+	     	return "xsd:" + qname.getLocalName().toString();
 	    }
 	    return getGlobleProxy(st, context, fieldUri);
 	}
@@ -152,8 +151,7 @@ public class SimpleTypeSrcBuilder extends SourceBuilders implements W3CKeys {
 	StringBuffer sb = context.getXSDSrc(uri);
 	sb.append(src);
 
-	String proxySrc = Strings.cat(stPrefix, ":", qname.getLocalName().toString());
-	return proxySrc;	
+	return Strings.cat(stPrefix, ":", qname.getLocalName().toString());
     }
     
     public static String getUserDefinedGlobleProxy(SimpleType st, QName qname, Name uri, XSDContext context, Name fieldUri) {
@@ -196,8 +194,7 @@ public class SimpleTypeSrcBuilder extends SourceBuilders implements W3CKeys {
 	    sb.append(src);
 	}
 
-	String proxySrc = Strings.cat(stPrefix, ":", qname.getLocalName().toString());
-	return proxySrc;	
+	return Strings.cat(stPrefix, ":", qname.getLocalName().toString());
     }
     
     public static void writeUnqualifiedGlobleProxy(SimpleType st, XSDContext context) {

@@ -322,8 +322,7 @@ public abstract class SourceBuilders implements WSDLKeys {
 		}
 		String minOccurs = (field.isOptional() ? " minOccurs=\"0\"" : " minOccurs=\"1\"");
 		String maxOccurs = (field.getDimensions()>0 ? " maxOccurs=\"unbounded\"" : " maxOccurs=\"1\"");
-		String src = Strings.cat(composePadding(padding), ELEMENT_REF_OPEN, name, QUOTE, minOccurs, maxOccurs, PLAIN_CLOSE);
-		return src;
+		return Strings.cat(composePadding(padding), ELEMENT_REF_OPEN, name, QUOTE, minOccurs, maxOccurs, PLAIN_CLOSE);
 	}
 	
 	/**
