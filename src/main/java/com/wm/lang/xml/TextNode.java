@@ -79,8 +79,7 @@ public class TextNode extends TextNodeBase implements Text {
     }
 
     public static final TextNode create(Document doc, String inputText) {
-        TextNode tn = new TextNode(doc, inputText);
-        return tn;
+        return new TextNode(doc, inputText);
     }
 
     public String getNodeName(){
