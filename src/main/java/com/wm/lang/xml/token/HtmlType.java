@@ -468,8 +468,6 @@ public final class HtmlType implements Cloneable {
 	 */
 	public String toString() {
 		
-		String ret = "<" + name + ":" + isEmpty + ":" + isPretty + ">";
-		
-		return ret;
+		return "<" + name + ":" + isEmpty + ":" + isPretty + ">";
 	}
 }
