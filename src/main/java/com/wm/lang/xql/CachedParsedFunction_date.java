@@ -65,8 +65,7 @@ class CachedParsedFunction_date extends CachedParsedFunction {
         Date dateOut = myFormatter.parse( sValue.trim() );
         long l = dateOut.getTime();
         // Autoboxing gives milliseconds since the epoch, counted at local midnight of that date.
-        Long lDate = l;
-        return lDate;
+        return l;
     }
 
 

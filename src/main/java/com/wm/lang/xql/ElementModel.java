@@ -914,8 +914,7 @@ public class ElementModel implements ObjectModel
 			// The query context's root reference node must be a Document; any other node type
 			// makes this cast fail.
 			Document doc = (Document)cx.getRootReferenceNode().getNode();
-			Node n = doc.getNodeById(value);
-			return n;
+			return doc.getNodeById(value);
 		}
 		catch(IOException ioe)
 		{

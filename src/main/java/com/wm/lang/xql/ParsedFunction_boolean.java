@@ -75,11 +75,9 @@ class ParsedFunction_boolean extends ParsedFunction
 
 	String toXmlString (int indent)
 	{
-		String str = tab(indent) + "<BOOLEAN>\n"
+		return tab(indent) + "<BOOLEAN>\n"
 			+ parameter.toXmlString(indent + 1)
 			+ tab(indent) + "</BOOLEAN>\n";
-
-		return str;
 	}
 
 	//---------------------------------------------------------------

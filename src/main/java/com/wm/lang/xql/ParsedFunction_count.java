@@ -76,11 +76,9 @@ class ParsedFunction_count extends ParsedFunction
 
 	String toXmlString (int indent)
 	{
-		String str = tab(indent) + "<COUNT>\n"
+		return tab(indent) + "<COUNT>\n"
 			+ parameter.toXmlString(indent + 1)
 			+ tab(indent) + "</COUNT>\n";
-
-		return str;
 	}
 
 	//---------------------------------------------------------------

@@ -154,11 +154,9 @@ class ParsedFunction_date extends ParsedFunction
 
 	String toXmlString (int indent)
 	{
-		String str = tab(indent) + "<DATE>\n"
+		return tab(indent) + "<DATE>\n"
 			+ parameter.toXmlString(indent + 1)
 			+ tab(indent) + "</DATE>\n";
-
-		return str;
 	}
 
 	//---------------------------------------------------------------
