@@ -780,9 +780,7 @@ public class FTPSession
 	 */
 	ServerSocket createServerSocket(int port) throws IOException {
 	
-		ServerSocket s = new ServerSocket(port);
-	
-		return s;
+		return new ServerSocket(port);
 	}
 
 	/**
@@ -800,9 +798,7 @@ public class FTPSession
 	 * @see #createServerSocket(int)
 	 */
 	Socket createClientSocket(String host, int port) throws IOException {
-		Socket s = new Socket(host, port);
-
-		return s;
+		return new Socket(host, port);
 	}
 
 	/**
@@ -2479,15 +2475,13 @@ public class FTPSession
 	{
 		byte[] hostBytes  = host.getAddress();
 		byte[] portBytes = toByteArray(portNo);
-		String cmd = new StringBuffer("PORT ").append(
+		return new StringBuffer("PORT ").append(
 		toUnsignedShort(hostBytes[0])).append(",").append(
 		toUnsignedShort(hostBytes[1])).append(",").append(
 		toUnsignedShort(hostBytes[2])).append(",").append(
 		toUnsignedShort(hostBytes[3])).append(",").append(
 		toUnsignedShort(portBytes[0])).append(",").append(
 		toUnsignedShort(portBytes[1])).toString();
-		
-		return cmd;
 	}
 	
 	private String buildEPRTCmd(InetAddress host, int portNo) throws IOException
@@ -2505,9 +2499,7 @@ public class FTPSession
 			netProtocol = "2";
 		}
 		
-		String cmd = Strings.cat("EPRT ", Strings.cat(FTP_EXT_DELIMITER, netProtocol, FTP_EXT_DELIMITER, netAddress, FTP_EXT_DELIMITER, tcpPort, FTP_EXT_DELIMITER));
-		
-		return cmd;
+		return Strings.cat("EPRT ", Strings.cat(FTP_EXT_DELIMITER, netProtocol, FTP_EXT_DELIMITER, netAddress, FTP_EXT_DELIMITER, tcpPort, FTP_EXT_DELIMITER));
 	}
 	
 	public int getDataport()

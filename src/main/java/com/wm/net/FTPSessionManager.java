@@ -144,8 +144,7 @@ public class FTPSessionManager implements Runnable {
 	    } catch ( UnknownHostException uhe ) {
 	    	serverKey = serverhost.toLowerCase();
 	    }
-	    String sessionkey = IPAddressUtil.concatHostAndPortString(serverKey, sport) + ":" + username + ":" + Thread.currentThread().hashCode();
-		return sessionkey;
+	    return IPAddressUtil.concatHostAndPortString(serverKey, sport) + ":" + username + ":" + Thread.currentThread().hashCode();
 	}
 	
 	/**

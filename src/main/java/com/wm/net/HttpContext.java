@@ -298,9 +298,7 @@ public class HttpContext
 
     public InputStream get(String url, String arg)
       throws IOException {
-        InputStream is = get(url + (arg.length() > 0 ? "?" + arg : ""));
-        
-        return is;
+        return get(url + (arg.length() > 0 ? "?" + arg : ""));
     }
 
     public InputStream options(String urlString)

@@ -279,8 +279,7 @@ public class NetURLConnection extends HttpURLConnection {
         Writer writer = new StringWriter();
         PrintWriter printWriter = new PrintWriter(writer);
         t.printStackTrace(printWriter);
-        String stackTrace = writer.toString();
-        return stackTrace;
+        return writer.toString();
     }
 
     private InputStream _getInputStream(boolean retryAvailable) throws IOException {
