@@ -227,8 +227,7 @@ class DataCursor implements IDataCursor {
     }
     public IDataCursor getCursorClone() {
         // The clone shares the same list and starts at the same element but moves independently.
-        DataCursor clone = new DataCursor(now, data);
-        return clone;
+        return new DataCursor(now, data);
     }
     public String toString() {
         if (now == null) return "IDataCursor:null";

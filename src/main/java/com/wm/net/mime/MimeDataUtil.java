@@ -729,8 +729,7 @@ public class MimeDataUtil
         {
             if (content_type != null) 
             {
-                ContentType ct = new ContentType(content_type);
-                return ct;
+                return new ContentType(content_type);
             } 
             else 
             {
@@ -903,8 +902,7 @@ public class MimeDataUtil
                     else if (part instanceof MimeData) 
                     {
                         MimeData md1 = (MimeData) part;
-                        InputStream is = getEnvelopeStream(md1);
-                        return is;
+                        return getEnvelopeStream(md1);
                     }
                 }
             } 
@@ -1253,8 +1251,7 @@ public class MimeDataUtil
             }
             ByteArrayOutputStream ba = new ByteArrayOutputStream();
             mbp.writeTo(ba);
-            ByteArrayInputStream is = new ByteArrayInputStream(ba.toByteArray());
-            return is;
+            return new ByteArrayInputStream(ba.toByteArray());
         } 
         catch (IOException ioe) 
         {

@@ -138,8 +138,7 @@ public class MimePartData implements IData, java.io.Serializable
 			if(content instanceof ByteArrayInputStream) 
 			{
 				java.io.ByteArrayInputStream bs = (java.io.ByteArrayInputStream)content;
-				ByteArrayInputStream bis = copyStream(bs);
-				return bis;
+				return copyStream(bs);
 			}
 			return content;
 		}

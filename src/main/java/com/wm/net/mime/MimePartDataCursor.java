@@ -262,8 +262,7 @@ class MimePartDataCursor implements com.wm.data.IDataCursor
 	 */
 	public com.wm.data.IDataCursor getCursorClone()
 	{
-		MimePartDataCursor clone = new MimePartDataCursor(this.now,this.data);
-		return clone;
+		return new MimePartDataCursor(this.now,this.data);
 	}
 
 	public String toString()
