@@ -310,9 +310,7 @@ public class SocketPool
 				 SocketPoolManager.log("\tSocketpool is empty... created new socket " + sock.hashCode());
 			}
 			
-			SocketWrapper sw = new SocketWrapper(sock, true);
-
-			return sw;
+			return new SocketWrapper(sock, true);
 		}
 	}
 	
