@@ -323,9 +323,7 @@ public class PasswordUtil
         System.arraycopy(SAG, 0, input, pass.length, SAG.length);
         System.arraycopy(salt, 0, input, pass.length + SAG.length, salt.length);
         
-        byte[] output = getDigest(input, iterations, ALGORITHM_SHA256, fipsProvider);
-
-        return output;
+        return getDigest(input, iterations, ALGORITHM_SHA256, fipsProvider);
     }
     
 
