@@ -382,8 +382,7 @@ public class wmChainVerifier extends SimpleChainVerifier implements Cloneable {
 	 * @throws ServerException
 	 */
 	private X509Certificate preProcessCertificate(X509Certificate cert) throws ServerException {
-		X509Certificate processCert = ISKeyStoreAccessorUtil.getIaikCertificate(cert);
-		return processCert;
+		return ISKeyStoreAccessorUtil.getIaikCertificate(cert);
 	}
 
 	/**
