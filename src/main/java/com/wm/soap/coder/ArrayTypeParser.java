@@ -225,9 +225,7 @@ public class ArrayTypeParser
 			for (int i = 0; i < count; i++)
 				dimensions[i] = -1; // unknown size regarded as var. size
 		}
-		ArrayType at = new ArrayType(schemaType, dimensions);
-
-		return at;
+		return new ArrayType(schemaType, dimensions);
 	}
 
 

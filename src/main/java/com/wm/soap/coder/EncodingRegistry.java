@@ -162,10 +162,9 @@ public class EncodingRegistry
 
 	public String toString()
 	{
-		String result = "JavaCoders: " + _javaCoders.toString() +
+		return "JavaCoders: " + _javaCoders.toString() +
                         "\n\nschemaCoders: " + _schemaCoders.toString() +
                         "\n\njavaType2SchemaTypes: " + _javaType2SchemaTypes.toString();
-		return result;
 	}
 
 }
