@@ -63,8 +63,7 @@ public class Base64Coder extends BaseTypeCoder implements ISimpleTypeCoder {
 	 */
 	public Object decode(String data) {
 		// Trimming drops the newlines that encode wraps around the text.
-		byte[] bytes = Base64.decode(data.trim().getBytes());
-        return bytes;
+		return Base64.decode(data.trim().getBytes());
 	}
 
 	/**

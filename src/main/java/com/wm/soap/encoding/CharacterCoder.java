@@ -36,8 +36,7 @@ public class CharacterCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 	 */
 	public String encode(Object data) {
 		// The character is HTML-escaped, so characters such as '<' and '&' come out as entities.
-		String s = StringDT.HTMLEncode(data.toString());
-		return s;
+		return StringDT.HTMLEncode(data.toString());
 	}
 
 	/**
@@ -53,8 +52,7 @@ public class CharacterCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 	public Object decode(String data) {
 		// Only the first character is kept, so "ab" decodes to 'a'; empty input throws
 		// StringIndexOutOfBoundsException.
-		Character character = new Character(data.charAt(0));
-		return character;
+		return new Character(data.charAt(0));
 	}
 
 	/**

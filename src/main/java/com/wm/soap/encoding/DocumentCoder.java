@@ -53,8 +53,7 @@ public class DocumentCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 		}
 		// The markup is HTML-escaped, so the document is carried as text and not as child
 		// elements.
-		String s = StringDT.HTMLEncode(sb.toString());
-		return s;
+		return StringDT.HTMLEncode(sb.toString());
 	}
 
 	/**
@@ -70,8 +69,7 @@ public class DocumentCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 	public Object decode(String data) {
 		try {
 			// Input that will not parse gives null and not an exception.
-			Document doc = new Document(data, null, "UTF8", false, true);
-			return doc;
+			return new Document(data, null, "UTF8", false, true);
 		} catch (Exception e) {
 			return null;
 		}

@@ -42,8 +42,7 @@ public class ElementNodeCoder extends BaseTypeCoder implements ISimpleTypeCoder
 			}
 		}
 		//escape bogus chars
-		String s = StringDT.HTMLEncode(sb.toString());
-		return s;
+		return StringDT.HTMLEncode(sb.toString());
 
 	}
 
@@ -54,8 +53,7 @@ public class ElementNodeCoder extends BaseTypeCoder implements ISimpleTypeCoder
 			// Decode returns only the first element; any failure to parse gives null instead of
 			// throwing.
 			Document doc = new Document(data, null, "UTF8", false, true);
-			ElementNode enode = doc.getFirstElement();
-			return enode;
+			return doc.getFirstElement();
 		}
 		catch (Exception e)
 		{

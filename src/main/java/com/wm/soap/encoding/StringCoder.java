@@ -24,8 +24,7 @@ public class StringCoder extends BaseTypeCoder implements ISimpleTypeCoder
 	public String encode(Object data)
 	{
 		//escape bogus chars
-		String s = StringDT.HTMLEncode(data.toString());
-		return s;
+		return StringDT.HTMLEncode(data.toString());
 	}
 
 	public Object decode(String data)
