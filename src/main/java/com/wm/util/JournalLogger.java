@@ -774,9 +774,7 @@ public class JournalLogger {
 
 		MessageFormat mf = new MessageFormat(msg);
 		mf.applyPattern(msg);
-		String formattedMessage = mf.format(params).toString();
-
-		return formattedMessage;
+		return mf.format(params).toString();
 		}
 		
 		catch (Exception e)

@@ -119,8 +119,7 @@ public class ThreadSafeSimpleDateFormat {
         }
 
         public DateFormatObject getFree( long time, long minutes ) {
-            final DateFormatObject e = (DateFormatObject)this.allocate();
-            return e;
+            return (DateFormatObject)this.allocate();
         }
     }
 }

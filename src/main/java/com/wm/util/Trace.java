@@ -2803,12 +2803,11 @@ public class Trace
 			   Calendar cal = Calendar.getInstance();
 			   // Gives a twelve-digit stamp: year, month, day, hour and minute, zero-padded,
 			   // inserted before the file extension.
-			   String dtstamp = cal.get(Calendar.YEAR) +
+			   return cal.get(Calendar.YEAR) +
 							 getPadNum(cal.get(Calendar.MONTH) + 1) +
 							 getPadNum(cal.get(Calendar.DATE)) +
 							 getPadNum(cal.get(Calendar.HOUR_OF_DAY)) +
 							 getPadNum(cal.get(Calendar.MINUTE));
-			   return dtstamp;
 		   }
 		   
 		   

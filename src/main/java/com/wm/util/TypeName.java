@@ -289,9 +289,7 @@ public class TypeName {
 	public static String typeNameCheck(String tag){
 		
 		// prepend the local name prefix
-		String localName = Strings.cat(localNamePrefix(), tag);
-		
-		return localName;
+		return Strings.cat(localNamePrefix(), tag);
 		
 	}
 	

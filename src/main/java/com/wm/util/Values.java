@@ -1004,8 +1004,7 @@ public class Values implements IData, Sortable, Codable, Serializable {
         } else {
             // Any other type, including nested IData, falls back to equals. For a Values, that is
             // this method again.
-            boolean b = o1.equals(o2);
-            return (b);
+            return o1.equals(o2);
         }
     }
 
