@@ -26,8 +26,7 @@ public class CoderHelper {
             idc.destroy();
 
             IDataBinCoder idbc = new IDataBinCoder();
-            byte[] ba = idbc.encodeToBytes(container);
-            return ba;
+            return idbc.encodeToBytes(container);
         } catch(Exception e) {
             e.printStackTrace();
         }

@@ -1396,9 +1396,7 @@ public class IDataXMLCoder extends IDataCoder
 
             b = tmp.getBytes();
 
-            byte[] b2 = Base64.decode(b);
-
-            return b2;
+            return Base64.decode(b);
         }
 
         /**
@@ -1465,9 +1463,7 @@ public class IDataXMLCoder extends IDataCoder
         private Object getHash(ElementNode e)
         {
                 String oid = attribute(e,this.idrefName);
-                Object o = this.hash.get(oid);
-
-                return o;
+                return this.hash.get(oid);
         }
 
         /**
@@ -1759,8 +1755,7 @@ public class IDataXMLCoder extends IDataCoder
                     JournalLogger.log(8, 76, 2, parms);
             }
 
-            Object r = putHash(ret, e);
-            return r;
+            return putHash(ret, e);
         }
 
         /**

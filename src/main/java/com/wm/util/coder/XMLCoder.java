@@ -1001,8 +1001,7 @@ ElementNode[] children(ElementNode e, com.wm.util.Name type) throws WMDocumentEx
 Object getHash(ElementNode e) {
 	// Returns null when no element with a matching id has been registered so far.
 	String oid = attribute(e, "idref");
-	Object o = hash.get(oid);
-	return o;
+	return hash.get(oid);
 }
 
 /**
@@ -1043,8 +1042,7 @@ String attribute(ElementNode e, String attr) {
  */
 public Object doRecordDecode(ElementNode e, boolean withNames, String asClass) throws IOException {
 	if (name(e) == objectTag) {
-		Object o = getHash(e);
-		return o;
+		return getHash(e);
 	}
 	Object ret;
 	if (withNames) {
