@@ -213,10 +213,8 @@ public class ReservationAgent {
 	*/
 	public Reservation getReservation (String reservationId) {
 		
-		Reservation reservation = 
+		return
 			(Reservation)reservationById.get(reservationId);
-		
-		return reservation;
 	}
 	
 	
