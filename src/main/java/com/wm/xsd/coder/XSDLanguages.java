@@ -208,8 +208,7 @@ class XSDLanguages
      */
     static EncodingRegistry getEncodingRegistry(Name schemaVersion)
     {
-        EncodingRegistry registry = (EncodingRegistry)
+        return (EncodingRegistry)
                 _encodingRegistries.get(schemaVersion);
-        return registry;
     }
 }
