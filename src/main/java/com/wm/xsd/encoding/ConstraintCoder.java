@@ -117,7 +117,6 @@ public class ConstraintCoder extends BaseComponentCoder implements IComponentCod
    * This method creates the string to hold the end tags and returns it
    */  
   public ITags createEndTags(Object component, IContext context) {
-    ITags tags = getTags(context);
-    return tags;
+    return getTags(context);
   }
 }

@@ -50,8 +50,6 @@ public class LegacyFacetCoder extends BaseComponentCoder implements IComponentCo
   }
 
   public ITags createEndTags(Object component, IContext context) {
-    ITags tags = getTags(context);
-
-    return tags;
+    return getTags(context);
   }
 }
