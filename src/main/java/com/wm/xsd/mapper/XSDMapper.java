@@ -952,9 +952,8 @@ class XSDMapper implements IXSDMapper, MapperConstants {
 				XSElement anyelement = XSComponentFactory
 						.createAny(XSComponentFactory.createWildcard());
 
-				XSElementParticle anyEp = XSComponentFactory
+				return XSComponentFactory
 						.createElementParticle(anyelement);
-				return anyEp;
 			} else if (fqt.isStarDoc())
 				return null;
 
