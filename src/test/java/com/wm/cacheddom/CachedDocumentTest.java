@@ -21,7 +21,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-/** J3: large XML into the paged, read-only cached DOM. */
+/** Large XML into the paged, read-only cached DOM. */
 public class CachedDocumentTest
 {
 	static String sample(int items, int bigText)

@@ -11,7 +11,7 @@ import java.util.Enumeration;
 
 import org.junit.Test;
 
-/** J1: build, read and edit an IData; navigate it by tree path; format it. */
+/** Build, read and edit an IData; navigate it by tree path; format it. */
 public class IDataJobTest
 {
 	@Test

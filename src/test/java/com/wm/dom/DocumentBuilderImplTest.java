@@ -19,7 +19,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-/** J2: the JAXP DOM over com.wm.lang.xml documents. */
+/** The JAXP DOM over com.wm.lang.xml documents. */
 public class DocumentBuilderImplTest
 {
 	@Test

@@ -14,7 +14,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** J5: the older context API over the default repository of the current RepositoryManager. */
+/** The older context API over the default repository of the current RepositoryManager. */
 public class RepositoryContextTest {
 
     static class MemoryManager extends RepositoryManager {

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** J4: change events reach a listener registered on "dir/*". */
+/** Change events reach a listener registered on "dir/*". */
 public class ChangeEventTest {
 
     @Test

@@ -11,7 +11,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** J3: queues, streams, links, versions, testAndSet, value references and shared cursors. */
+/** Queues, streams, links, versions, testAndSet, value references and shared cursors. */
 public class RepositoryObjectsTest {
 
     @Test

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** J2: the shared repository server on loopback, reached by a remote client. */
+/** The shared repository server on loopback, reached by a remote client. */
 public class SharedServerTest {
 
     static int freePort() throws Exception {

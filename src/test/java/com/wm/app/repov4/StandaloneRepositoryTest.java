@@ -10,7 +10,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** J1: a standalone repository in process, on the in-memory store. */
+/** A standalone repository in process, on the in-memory store. */
 public class StandaloneRepositoryTest {
 
     static IRepoDataInit memoryStore() {

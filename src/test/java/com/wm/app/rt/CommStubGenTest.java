@@ -19,7 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J6: CommStubGen writes stubs for an interface; a call goes through them over a loopback link. */
+/** CommStubGen writes stubs for an interface; a call goes through them over a loopback link. */
 public class CommStubGenTest {
 
     @Rule

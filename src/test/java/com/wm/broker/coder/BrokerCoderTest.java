@@ -15,7 +15,7 @@ import com.wm.util.Values;
 import org.junit.Test;
 
 /**
- * J3: an IData document to broker event bytes and back, for each wire format version.
+ * An IData document to broker event bytes and back, for each wire format version.
  */
 public class BrokerCoderTest {
 

@@ -9,7 +9,7 @@ import com.wm.data.IDataFactory;
 
 import org.junit.Test;
 
-/** J4: evaluate flow conditions against a pipeline. */
+/** Evaluate flow conditions against a pipeline. */
 public class ExpressionEvaluatorJobTest
 {
 	@Test

@@ -12,7 +12,7 @@ import com.wm.util.Values;
 
 import org.junit.Test;
 
-/** J1: run a flow of loop, branch and exit steps. */
+/** Run a flow of loop, branch and exit steps. */
 public class FlowControlJobTest
 {
 	static Values node(Object[][] pairs)

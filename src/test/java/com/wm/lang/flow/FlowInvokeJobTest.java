@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import standin.server.StandInServer;
 
-/** J1: a flow's INVOKE step resolves its service through the client's namespace (NSQuery) and runs it on the server. */
+/** A flow's INVOKE step resolves its service through the client's namespace (NSQuery) and runs it on the server. */
 public class FlowInvokeJobTest
 {
 	@Test

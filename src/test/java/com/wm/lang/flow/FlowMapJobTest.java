@@ -15,7 +15,7 @@ import com.wm.util.Values;
 
 import org.junit.Test;
 
-/** J1, J2: load a flow from its values, save it back, and run its MAP step on a pipeline. */
+/** Load a flow from its values, save it back, and run its MAP step on a pipeline. */
 public class FlowMapJobTest
 {
 	static Values node(Object[][] pairs)

@@ -10,7 +10,7 @@ import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 import com.wm.util.Values;
 
-/** J1: run a flow's REPEAT step, which runs its children again while they succeed, up to its count. */
+/** Run a flow's REPEAT step, which runs its children again while they succeed, up to its count. */
 public class FlowRepeatJobTest
 {
 	@Test

@@ -12,7 +12,7 @@ import javax.xml.rpc.handler.HandlerInfo;
 
 import org.junit.Test;
 
-/** J4: the JAX-RPC handler registry. */
+/** The JAX-RPC handler registry. */
 public class JAXHandlerRegistryJobTest
 {
 	static final QName HEADER = new QName("urn:test", "Auth");

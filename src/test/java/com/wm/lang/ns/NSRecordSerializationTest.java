@@ -9,7 +9,7 @@ import com.wm.lang.schema.datatypev2.Datatype;
 import org.junit.Test;
 
 /**
- * J8: a document type written with getAsData and read back with createRecord.
+ * A document type written with getAsData and read back with createRecord.
  */
 public class NSRecordSerializationTest {
 

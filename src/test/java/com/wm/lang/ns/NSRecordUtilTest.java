@@ -12,7 +12,7 @@ import com.wm.data.IDataFactory;
 import org.junit.Test;
 
 /**
- * J7: a document type built from a sample, and fields reached by path.
+ * A document type built from a sample, and fields reached by path.
  */
 public class NSRecordUtilTest {
 

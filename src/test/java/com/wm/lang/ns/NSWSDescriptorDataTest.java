@@ -18,7 +18,7 @@ import com.wm.data.IDataFactory;
 import com.wm.lang.websvc.WSBinder;
 
 /**
- * J8: a web service descriptor, with a binder built from a wsdl4j binding, written with getAsData and
+ * A web service descriptor, with a binder built from a wsdl4j binding, written with getAsData and
  * read back (a descriptor without a definition name).
  */
 public class NSWSDescriptorDataTest {

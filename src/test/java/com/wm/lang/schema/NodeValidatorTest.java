@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J2: XML elements validated against compiled schemas.
+ * XML elements validated against compiled schemas.
  */
 public class NodeValidatorTest {
 

@@ -13,7 +13,7 @@ import com.wm.lang.ns.NSRecord;
 import org.junit.Test;
 
 /**
- * J1: an IData validated against a document type.
+ * An IData validated against a document type.
  */
 public class ValuesValidatorTest {
 

@@ -9,7 +9,7 @@ import com.wm.data.IDataFactory;
 import org.junit.Test;
 
 /**
- * J11: WS-Addressing endpoint references to and from IData.
+ * WS-Addressing endpoint references to and from IData.
  */
 public class EndpointReferenceTest {
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * J10: SOAP-over-JMS URIs parsed into their settings and written back.
+ * SOAP-over-JMS URIs parsed into their settings and written back.
  */
 public class JMSTransportInfoTest {
 

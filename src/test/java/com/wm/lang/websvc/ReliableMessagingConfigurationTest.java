@@ -9,7 +9,7 @@ import com.wm.util.ValidationException;
 import org.junit.Test;
 
 /**
- * J11: WS-RM settings to and from IData.
+ * WS-RM settings to and from IData.
  */
 public class ReliableMessagingConfigurationTest {
 

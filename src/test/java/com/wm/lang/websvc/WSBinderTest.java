@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.xml.sax.InputSource;
 
 /**
- * J7/J8: a binder built from a wsdl4j SOAP/JMS binding (its jms: address and soapjms properties),
+ * A binder built from a wsdl4j SOAP/JMS binding (its jms: address and soapjms properties),
  * and the operation found for a SOAP action.
  */
 public class WSBinderTest {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J9: endpoint aliases kept in registry files, passwords in memory only.
+ * Endpoint aliases kept in registry files, passwords in memory only.
  */
 public class WSEndpointManagerTest {
 

@@ -11,7 +11,7 @@ import java.io.ByteArrayInputStream;
 
 import org.junit.Test;
 
-/** J2: WIDL object references (WQL) on an HTML page and on a cached XML document. */
+/** WIDL object references (WQL) on an HTML page and on a cached XML document. */
 public class ORNReferenceJobTest
 {
 	@Test

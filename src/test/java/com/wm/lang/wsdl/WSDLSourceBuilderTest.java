@@ -7,7 +7,7 @@ import com.wm.data.IData;
 import org.junit.Test;
 
 /**
- * J5: a WSDL and its imports collected through wsdl4j.
+ * A WSDL and its imports collected through wsdl4j.
  */
 public class WSDLSourceBuilderTest {
 

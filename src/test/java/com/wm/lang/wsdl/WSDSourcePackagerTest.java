@@ -11,7 +11,7 @@ import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 
 /**
- * J1: a WSDL packaged with the WSDL it imports.
+ * A WSDL packaged with the WSDL it imports.
  */
 public class WSDSourcePackagerTest {
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * J6: the generated (internal) WSDL's schemas, messages and service merged into the user's (external).
+ * The generated (internal) WSDL's schemas, messages and service merged into the user's (external).
  */
 public class WsdlMergerCompatibilityTest {
 

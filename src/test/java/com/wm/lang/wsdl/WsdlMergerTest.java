@@ -19,7 +19,7 @@ import com.wm.data.IDataFactory;
 import com.wm.lang.ns.NSWSDescriptor;
 
 /**
- * J6: a WSDL-first descriptor's generated definition merged into the user's with wsdl4j: the generated
+ * A WSDL-first descriptor's generated definition merged into the user's with wsdl4j: the generated
  * schemas join the user's types and the generated service replaces the user's, on the user's binding.
  */
 public class WsdlMergerTest {

@@ -18,7 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J1: XML and lenient HTML into the node tree, loaded lazily by the native tokenizer. */
+/** XML and lenient HTML into the node tree, loaded lazily by the native tokenizer. */
 public class DocumentTest
 {
 	@Rule

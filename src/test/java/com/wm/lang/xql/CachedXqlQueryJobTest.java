@@ -10,7 +10,7 @@ import java.io.ByteArrayInputStream;
 import org.junit.Test;
 import org.w3c.dom.Document;
 
-/** J1: XQL queries on the paged cached DOM. */
+/** XQL queries on the paged cached DOM. */
 public class CachedXqlQueryJobTest
 {
 	@Test

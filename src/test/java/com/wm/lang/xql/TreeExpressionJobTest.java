@@ -13,7 +13,7 @@ import com.wm.util.Values;
 
 import org.junit.Test;
 
-/** J3: one factory for all query types, %var% substitution, and query strings for a node. */
+/** One factory for all query types, %var% substitution, and query strings for a node. */
 public class TreeExpressionJobTest
 {
 	@Test

@@ -13,7 +13,7 @@ import com.wm.lang.xml.Node;
 
 import org.junit.Test;
 
-/** J1: XQL queries on a com.wm.lang.xml node tree and on an IData. */
+/** XQL queries on a com.wm.lang.xml node tree and on an IData. */
 public class XqlQueryJobTest
 {
 	@Test

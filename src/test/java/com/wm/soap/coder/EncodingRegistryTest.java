@@ -19,7 +19,7 @@ import java.util.TimeZone;
 import org.junit.Test;
 
 /**
- * J1: single values through the coders found in the SOAP 1.1 registry.
+ * Single values through the coders found in the SOAP 1.1 registry.
  */
 public class EncodingRegistryTest {
 

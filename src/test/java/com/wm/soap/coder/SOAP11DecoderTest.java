@@ -14,7 +14,7 @@ import java.io.StringWriter;
 import org.junit.Test;
 
 /**
- * J2: a SOAP 1.1 RPC/encoded body decoded into IData, and an IData encoded back.
+ * A SOAP 1.1 RPC/encoded body decoded into IData, and an IData encoded back.
  */
 public class SOAP11DecoderTest {
 

@@ -18,7 +18,7 @@ import java.util.Date;
 
 import org.junit.Test;
 
-/** J5: Java objects to bytes and back with BinaryCodec. */
+/** Java objects to bytes and back with BinaryCodec. */
 public class BinaryCodecTest
 {
 	private static Object roundTrip(Object o) throws Exception

@@ -21,7 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J2: IData and Values to bytes and back with IDataBinCoder, RPCBinCoder2 and CoderHelper. */
+/** IData and Values to bytes and back with IDataBinCoder, RPCBinCoder2 and CoderHelper. */
 public class IDataBinCoderTest
 {
 	@Rule

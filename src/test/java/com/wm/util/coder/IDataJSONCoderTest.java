@@ -14,7 +14,7 @@ import java.io.ByteArrayInputStream;
 
 import org.junit.Test;
 
-/** J3: IData to JSON and back with IDataJSONCoder. */
+/** IData to JSON and back with IDataJSONCoder. */
 public class IDataJSONCoderTest
 {
 	private static IData decode(IDataJSONCoder coder, String json) throws Exception

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J4: IData to protobuf and back. ProtobufUtil runs bin/protoc under user.dir, so the
+ * IData to protobuf and back. ProtobufUtil runs bin/protoc under user.dir, so the
  * test links Debian's protoc (package protobuf-compiler) into such a folder.
  */
 public class IDataProtoBufCoderTest

@@ -15,7 +15,7 @@ import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 
-/** J4: IData and Values as XML text and back. */
+/** IData and Values as XML text and back. */
 public class IDataXMLCoderTest
 {
 	@Test

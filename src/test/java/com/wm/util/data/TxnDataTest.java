@@ -14,7 +14,7 @@ import com.wm.txn.ITransaction;
 
 import org.junit.Test;
 
-/** J6: transactions over a TxnData cache of a backing IData. */
+/** Transactions over a TxnData cache of a backing IData. */
 public class TxnDataTest
 {
 	private static String get(IData store, String key)

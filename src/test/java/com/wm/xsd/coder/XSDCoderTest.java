@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J2 (part 07): an XS* component graph written as XSD, which compiles back.
+ * An XS* component graph written as XSD, which compiles back.
  */
 public class XSDCoderTest {
 

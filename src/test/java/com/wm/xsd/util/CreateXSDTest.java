@@ -18,7 +18,7 @@ import com.wm.lang.schema.datatypev2.WmString;
 import org.junit.Test;
 
 /**
- * J1 (part 07): XSD text for a document type.
+ * XSD text for a document type.
  */
 public class CreateXSDTest {
 

@@ -14,7 +14,7 @@ import com.wm.lang.xql.XqlQuery;
 
 import org.junit.Test;
 
-/** J5: the node iterator and region records over a com.wm.lang.xml document. */
+/** The node iterator and region records over a com.wm.lang.xml document. */
 public class NodeIteratorAndRegionJobTest
 {
 	@Test

@@ -11,7 +11,7 @@ import com.wm.lang.xml.Document;
 
 import org.junit.Test;
 
-/** J5: a query record binds the results of its field queries into the pipeline. */
+/** A query record binds the results of its field queries into the pipeline. */
 public class QueryDocumentJobTest
 {
 	@Test

@@ -14,7 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J7: a standalone repository on the file data store is backed up and restored into an empty one. */
+/** A standalone repository on the file data store is backed up and restored into an empty one. */
 public class RepoBackupSampleTest {
 
     @Rule

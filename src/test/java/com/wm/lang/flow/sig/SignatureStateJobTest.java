@@ -12,7 +12,7 @@ import com.wm.util.Values;
 
 import org.junit.Test;
 
-/** J3: the pipeline signature at a step of a flow. */
+/** The pipeline signature at a step of a flow. */
 public class SignatureStateJobTest
 {
 	@Test

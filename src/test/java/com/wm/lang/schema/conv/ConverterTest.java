@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J5: document types generated from a DTD.
+ * Document types generated from a DTD.
  */
 public class ConverterTest {
 

@@ -13,7 +13,7 @@ import com.wm.lang.schema.dummyWorkSpace;
 import org.junit.Test;
 
 /**
- * J6: strings checked against a simple type and its facets.
+ * Strings checked against a simple type and its facets.
  */
 public class DatatypeFacetTest {
 

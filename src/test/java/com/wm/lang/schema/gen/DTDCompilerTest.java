@@ -12,7 +12,7 @@ import com.wm.util.Values;
 import org.junit.Test;
 
 /**
- * J4: a DTD compiled into a schema.
+ * A DTD compiled into a schema.
  */
 public class DTDCompilerTest {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import standin.server.StandInServer;
 
 /**
- * J3: XSD text compiled into schemas.
+ * XSD text compiled into schemas.
  */
 public class XSDCompilerTest {
 

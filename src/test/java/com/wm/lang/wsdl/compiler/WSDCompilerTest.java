@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J2: a WSDL and the WSDL it imports compiled into the WSD model; a broken one gives errors.
+ * A WSDL and the WSDL it imports compiled into the WSD model; a broken one gives errors.
  */
 public class WSDCompilerTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.xml.sax.InputSource;
 
 /**
- * J3: WSDL text generated from a WSD (a document type's message, and the port type, binding and
+ * WSDL text generated from a WSD (a document type's message, and the port type, binding and
  * service of a compiled WSDL) reads back with wsdl4j.
  */
 public class WSDGeneratorTest {

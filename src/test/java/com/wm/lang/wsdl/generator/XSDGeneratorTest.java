@@ -12,7 +12,7 @@ import com.wm.lang.ns.NSRecord;
 import org.junit.Test;
 
 /**
- * J4: XML Schema text for a document type.
+ * XML Schema text for a document type.
  */
 public class XSDGeneratorTest {
 

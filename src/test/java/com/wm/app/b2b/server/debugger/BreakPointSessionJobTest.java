@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J5: breakpoint sessions of the flow debugger. */
+/** Breakpoint sessions of the flow debugger. */
 public class BreakPointSessionJobTest
 {
 	@Test
