@@ -1020,7 +1020,7 @@ public class IDataWmPathProcessor
      * original table.
      */
     static Object[][] extendTable(Object[][] exist, int len1, int len2) {
-	if (exist == null || len1 <=0 || len2 <= 0) return (Object[][]) null;
+	if (exist == null || len1 <=0 || len2 <= 0) return null;
 	// When len1 equals exist.length, exist[len1-1] is the last row, so only that row's length is
 	// checked before the table is returned as is; for the 2x3 table and len1=2, len2=3 nothing is
 	// copied.
@@ -1033,7 +1033,7 @@ public class IDataWmPathProcessor
 		tableLen = exist[i].length;
 	    }
 	}
-	Object[][] extended = (Object[][]) null;
+	Object[][] extended = null;
 	// The table only grows: a 5-row table asked for len1=3 keeps 5 rows, and a request for 7 rows
 	// gives 7.
 	len1 = Math.max(exist.length, len1);

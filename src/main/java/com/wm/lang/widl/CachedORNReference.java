@@ -292,7 +292,7 @@ public class CachedORNReference extends CachedTreeExpression {
 		if(o == null)
 			return null;
 
-		String[][] sol = (String[][]) null;
+		String[][] sol = null;
 		String[] temp = null;
 		if(oref.isPropArray()) {
 			// With a property array, each column of the first row becomes one row of the result,
@@ -352,7 +352,7 @@ public class CachedORNReference extends CachedTreeExpression {
 		if(o == null)
 			return null;
 
-		String[][] sol = (String[][]) null;
+		String[][] sol = null;
 		String[] temp = null;
 		if(oref.isPropArray()) {
 			sol = new String[o[0].length][];

@@ -259,8 +259,8 @@ public class ORNReference extends TreeExpression {
 			o = getObjectTable(oref, node);
 		}
 		if (o == null)
-			return (String[][]) null;
-		String[][] sol = (String[][]) null;
+			return null;
+		String[][] sol = null;
 		String[] temp = null;
 		if (oref.isPropArray()) {
 			// A property array gives a table with one row per object in the first row, each
@@ -305,8 +305,8 @@ public class ORNReference extends TreeExpression {
 			o = getObjectTable(oref, node);
 		}
 		if (o == null)
-			return (String[][]) null;
-		String[][] sol = (String[][]) null;
+			return null;
+		String[][] sol = null;
 		String[] temp = null;
 		if (oref.isPropArray()) {
 			sol = new String[o[0].length][];
