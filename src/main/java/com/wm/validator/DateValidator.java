@@ -57,7 +57,7 @@ public class DateValidator extends StringValidator {
    * Sends the string through validate so the conversion and empty-string rules apply.
    */
   public ValidationResults validateString(String aValidatableString){
-    Object resultsValue = (Object)aValidatableString;
+    Object resultsValue = aValidatableString;
     return validate(resultsValue);
   }
 }

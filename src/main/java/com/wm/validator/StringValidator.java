@@ -51,7 +51,7 @@ public class StringValidator extends AbstractValidator
 	
 	public ValidationResults validateString(String aValidatableString)
 	{
-	    Object resultsValue = (Object)aValidatableString;
+	    Object resultsValue = aValidatableString;
 		return validate(resultsValue);
 	}
 	

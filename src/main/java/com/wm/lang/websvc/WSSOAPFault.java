@@ -112,7 +112,7 @@ public class WSSOAPFault extends WSSOAPElement{
 	
 	public ExtensibilityElement getElement() {
 		// Returns null when neither fault type was wrapped.
-		return (ExtensibilityElement) ((soap11Fault != null) ? soap11Fault : soap12Fault);
+		return (soap11Fault != null) ? soap11Fault : soap12Fault;
 	}
 	
 }

@@ -197,7 +197,7 @@ public class WSSOAPHeader extends WSSOAPElement{
 	
 	public ExtensibilityElement getElement() {
 		// Null when neither header type was wrapped.
-		return (ExtensibilityElement) ((soap11Header != null) ? soap11Header : soap12Header);
+		return (soap11Header != null) ? soap11Header : soap12Header;
 	}
 	
 

@@ -64,7 +64,7 @@ public class WSSOAPOperation extends WSSOAPElement{
 	 * type.
 	 */
 	public ExtensibilityElement getElement() {
-		return (ExtensibilityElement) ((soap11Operation != null) ? soap11Operation : soap12Operation);
+		return (soap11Operation != null) ? soap11Operation : soap12Operation;
 	}
 	
 	

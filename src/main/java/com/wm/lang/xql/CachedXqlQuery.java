@@ -1180,7 +1180,7 @@ public class CachedXqlQuery extends CachedTreeExpression
                             // Each delegate call runs the query again through getResults. The
                             // value this method returns and the identities it leaves behind come
                             // from that second run, not from the results tested above.
-                            bestResults = (Object)getStringArrayWithIdentities(tree);
+                            bestResults = getStringArrayWithIdentities(tree);
                             bestResultType = "String[]";
                         }
                         else
@@ -1222,7 +1222,7 @@ public class CachedXqlQuery extends CachedTreeExpression
                             {
                                 try
                                 {
-                                    bestResults = (Object)getStringArrayWithIdentities(tree);
+                                    bestResults = getStringArrayWithIdentities(tree);
                                     bestResultType = "String[]";
                                 }
                                 catch(WattEvaluationException wee)

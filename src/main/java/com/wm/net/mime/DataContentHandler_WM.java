@@ -52,7 +52,7 @@ public class DataContentHandler_WM implements DataContentHandler {
 		throw new IOException(me.getMessage());
 	    }
 	} else if (primtype.equalsIgnoreCase("text") == false) {
-	    return (Object) ds.getInputStream();
+	    return ds.getInputStream();
 	} else {
 	    InputStream instream = ds.getInputStream();
 	    ByteArrayOutputStream outstream = new ByteArrayOutputStream();
@@ -74,7 +74,7 @@ public class DataContentHandler_WM implements DataContentHandler {
 	    // The MIME charset name is mapped to the Java name first, for example "iso-8859-1" to
 	    // "ISO8859_1".
 	    content = new String(b, MimeUtility.javaCharset(charset));
-	    return (Object) content;
+	    return content;
 	}
     }
 

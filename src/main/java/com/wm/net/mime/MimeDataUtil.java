@@ -1483,14 +1483,14 @@ public class MimeDataUtil
             try 
             {
                 // first try to make a new mimemessage out of it...
-                part = (Part) new MimeMessage(session, in_stream);
+                part = new MimeMessage(session, in_stream);
             } 
             catch (Exception me) 
             {
                 try 
                 {
                     // not that one, so a mime body part..
-                    part = (Part) new MimeBodyPart(in_stream);
+                    part = new MimeBodyPart(in_stream);
                 } 
                 catch (Exception e) 
                 {

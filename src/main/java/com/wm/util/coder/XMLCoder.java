@@ -883,7 +883,7 @@ public Object doArrayDecode(ElementNode e, com.wm.util.Name type, int depth, Str
 	// Depth 2 is written only for String[][], so a String[][] shell is built here. A javaclass
 	// that cannot be loaded falls back to Object[].
 	if (depth == 2)
-		co = (Object[]) new String[c.length][];
+		co = new String[c.length][];
 	else if (type == valueTag)
 		co = new String[c.length];
 	else if (type == objectTag) {
