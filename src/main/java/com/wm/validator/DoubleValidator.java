@@ -20,14 +20,14 @@ public class DoubleValidator extends AbstractValidator{
      */
     public double parseValue(String aString) throws gParseException {
 		if (aString == null) {
-			throw new gParseException(8, aString, 0);
+			throw new gParseException(gParseException.NO_NUMBER, aString, 0);
 		}
 
 		Number n = null;
 		try {
 			n = NumberUtils.parse(aString, Locale.getDefault(),null,null,TYPE_DOUBLE, false);
 			if (n == null) {
-				throw new gParseException(8, aString, 0);
+				throw new gParseException(gParseException.NO_NUMBER, aString, 0);
 			}
 		} catch (gParseException gPE) {
 			throw new gParseException(gPE.getErrorType(), aString, gPE.getErrorOffset());
@@ -50,7 +50,7 @@ public class DoubleValidator extends AbstractValidator{
 			return true;
 		} catch (gParseException pe) {
 			// error type 8 (no number found) still fits the max value
-			return ((pe.getErrorType() == 8) ? true : false);
+			return ((pe.getErrorType() == gParseException.NO_NUMBER) ? true : false);
 		}
     }
 
@@ -88,7 +88,7 @@ public class DoubleValidator extends AbstractValidator{
 				b = parseValue(s);
 				return new ValidationResults(true, new Double(b));
 			} catch (gParseException pe) {
-				if (pe.getErrorType() == 8) {
+				if (pe.getErrorType() == gParseException.NO_NUMBER) {
 					// no number found: treated as a valid null value
 					return new ValidationResults(true, null);
 				} else {

@@ -19,13 +19,13 @@ public class FloatValidator extends AbstractValidator{
      */
     private float parseValue(String aString) throws gParseException {
     		if (aString == null) {
-    			throw new gParseException (8,aString, 0);
+    			throw new gParseException (gParseException.NO_NUMBER,aString, 0);
     		}
 			Number n = null;
 			try {
     			n = NumberUtils.parse(aString, Locale.getDefault(),TYPE_FLOAT,false);
 				if (n == null) {
-    				throw new gParseException (8,aString, 0);
+    				throw new gParseException (gParseException.NO_NUMBER,aString, 0);
 				}
 			} catch (gParseException p) {
 				throw new gParseException (p.getErrorType(), aString, p.getErrorOffset());
@@ -96,7 +96,7 @@ public class FloatValidator extends AbstractValidator{
 	          return new ValidationResults(passedValidation, new Float(b));
 	      } catch (gParseException pe) {
 	    	 // "No number found" is a valid null value with VALIDATION_ERROR_NONE.
-	    	 if (pe.getErrorType() == 8) {
+	    	 if (pe.getErrorType() == gParseException.NO_NUMBER) {
 	    	        return new ValidationResults(true, null, AbstractValidator.VALIDATION_ERROR_NONE);
 	    	 	}
 	        return new ValidationResults(false, aValue, AbstractValidator.VALIDATION_ERROR_DATA_NOT_A_NUMBER);

@@ -20,7 +20,7 @@ public class IntegerValidator extends AbstractValidator{
   private int parseValue(String aString) throws gParseException {
 	  Number n = NumberUtils.parse(aString, Locale.getDefault(), TYPE_INTEGER,true);
 	  if (n == null) {
-		  throw new gParseException(8, aString, 0);
+		  throw new gParseException(gParseException.NO_NUMBER, aString, 0);
 	  }
 
 	  return n.intValue();
@@ -34,7 +34,7 @@ public class IntegerValidator extends AbstractValidator{
       parseValue(aString);
       return true;
     } catch (gParseException pe) {
-      return pe.getErrorType() == 8;
+      return pe.getErrorType() == gParseException.NO_NUMBER;
     }
   }
   /**
@@ -67,7 +67,7 @@ public class IntegerValidator extends AbstractValidator{
  		  passedValidation = true;
  		  return new ValidationResults(passedValidation, Integer.valueOf(b));
  	  } catch (gParseException pe) {
-           if (pe.getErrorType() == 8) {
+           if (pe.getErrorType() == gParseException.NO_NUMBER) {
                 return new ValidationResults(true, null, AbstractValidator.VALIDATION_ERROR_NONE);
              }
  	    return new ValidationResults(false, aValue, AbstractValidator.VALIDATION_ERROR_DATA_NOT_A_NUMBER);

@@ -19,7 +19,7 @@ public class LongValidator extends AbstractValidator
 		// follow that locale rather than the JVM default.
 		Number n = NumberUtils.parse(aString, this.loc, ValidatorFactory.TYPE_LONG, true);
 		if (n == null)
-			throw new gParseException(8, aString, 0);
+			throw new gParseException(gParseException.NO_NUMBER, aString, 0);
 		else
 			return n.longValue();
 	}
@@ -36,7 +36,7 @@ public class LongValidator extends AbstractValidator
 		catch (gParseException pe) {
 			// Error type 8 is the same code parseValue raises for a null parse result, so an empty
 			// string is accepted while any other parse error is rejected.
-			if (pe.getErrorType() == 8) //empty string
+			if (pe.getErrorType() == gParseException.NO_NUMBER) //empty string
 				return true;
 			else
 				return false;
@@ -75,7 +75,7 @@ public class LongValidator extends AbstractValidator
 			catch (gParseException pe) {
 				// Type 8 means a null parse result, which passes with a null value and no error;
 				// all other parse failures report not-a-number.
-				if (pe.getErrorType() == 8)
+				if (pe.getErrorType() == gParseException.NO_NUMBER)
 					return new ValidationResults(true, null, AbstractValidator.VALIDATION_ERROR_NONE);
 				else
 					return new ValidationResults(false, aValue, AbstractValidator.VALIDATION_ERROR_DATA_NOT_A_NUMBER);	

@@ -20,7 +20,7 @@ public class ShortValidator extends AbstractValidator
 		// default at runtime changes what input is accepted.
 		Number n = NumberUtils.parse(aString, Locale.getDefault(), ValidatorFactory.TYPE_SHORT, true);
 		if (n == null)
-		   throw new gParseException(8, aString, 0);
+		   throw new gParseException(gParseException.NO_NUMBER, aString, 0);
 		else	
 		   return n.shortValue();
 	}
@@ -37,7 +37,7 @@ public class ShortValidator extends AbstractValidator
 		catch (gParseException pe) {
 			// Type 8 is the code thrown above for a null parse result, so empty input counts as
 			// valid here.
-			if (pe.getErrorType() == 8) //empty string
+			if (pe.getErrorType() == gParseException.NO_NUMBER) //empty string
 				return true;
 			else
 				return false;
@@ -74,7 +74,7 @@ public class ShortValidator extends AbstractValidator
 			catch (gParseException pe) {
 				// A null parse result (type 8) passes with a null value; other parse failures fail
 				// as not-a-number.
-				if (pe.getErrorType() == 8)
+				if (pe.getErrorType() == gParseException.NO_NUMBER)
 					return new ValidationResults(true, null, AbstractValidator.VALIDATION_ERROR_NONE);
 				else
 				return new ValidationResults(false, aValue, AbstractValidator.VALIDATION_ERROR_DATA_NOT_A_NUMBER);	
