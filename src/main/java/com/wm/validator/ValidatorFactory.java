@@ -166,46 +166,46 @@ public final class ValidatorFactory
 		   switch (validatorType.intValue())
 		   {
 		  
-		      case 101: //TYPE_BYTE
+		      case TYPE_BYTE:
 	   				v = new ByteValidator();
 		          break;
 		        
-			  case 102: //TYPE_CHARACTER
+			  case TYPE_CHARACTER:
 			        v = new CharacterValidator();
 			  		break;
 			  
-			  case 103: //TYPE_DOUBLE
+			  case TYPE_DOUBLE:
 		    		v = new DoubleValidator();
 			  		break;
 			  
-			  case 104: //TYPE_FLOAT
+			  case TYPE_FLOAT:
 			  		v = new FloatValidator();
 		        	break;
 
-			  case 105: //TYPE_INTEGER
+			  case TYPE_INTEGER:
 		    		v = new IntegerValidator();
 			  		break;
 
-               case 106: //TYPE_LONG
+               case TYPE_LONG:
 			  		v = new LongValidator();
 			  		break;
 			  
-			   case 107: //TYPE_SHORT
+			   case TYPE_SHORT:
 			        v = new ShortValidator();
 			  		break;
 			
-               case 108: //TYPE_DATE
+               case TYPE_DATE:
                // Date, time and datetime all get a DateValidator.
-               case 110: //TYPE_TIME
-               case 111: //TYPE_DATETIME				
+               case TYPE_TIME:
+               case TYPE_DATETIME:				
                		v = new DateValidator();
 			  		break;
 			
-               case 109: //TYPE_STRING
+               case TYPE_STRING:
                		v = new StringValidator();
 			  		break;
 	           
-			  case 112: //TYPE_BOOLEAN
+			  case TYPE_BOOLEAN:
 			        v = new BooleanValidator();
 			  		break;
 
