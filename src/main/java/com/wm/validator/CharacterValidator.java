@@ -61,7 +61,7 @@ public class CharacterValidator extends StringValidator{
     int y = (int)aString.charAt(1);
 
     // high surrogate followed by low surrogate
-    if ((x >= 55296 && x < 56320) && (y >= 56320 && y < 57344)) {
+    if ((x >= Character.MIN_HIGH_SURROGATE && x < Character.MIN_LOW_SURROGATE) && (y >= Character.MIN_LOW_SURROGATE && y < 57344)) {
       return true;
     } else {
       return false;
