@@ -21,8 +21,7 @@ public class XMLUtils {
             Node node = element.getFirstChildWm();
             
             while (node != null) {
-                // Node type 1 is the DOM element type.
-                if (node.getNodeType() == 1) { // element node
+                if (node.getNodeType() == Node.ELEMENT_NODE) {
                     return (ElementNode)node;
                 }
                     
@@ -40,7 +39,7 @@ public class XMLUtils {
         if (element != null) {
             
             // skip siblings until the next element node
-            for (node = element.getNextSiblingWm(); node != null && node.getNodeType() != 1; node = node.getNextSiblingWm())
+            for (node = element.getNextSiblingWm(); node != null && node.getNodeType() != Node.ELEMENT_NODE; node = node.getNextSiblingWm())
                 ;
         } else {
             
@@ -68,7 +67,7 @@ public class XMLUtils {
         while (node != null) {
 
             // Only direct text children (type 3) are joined; nested element text is not included.
-            if (node.getNodeType() == 3) { // text node
+            if (node.getNodeType() == Node.TEXT_NODE) {
                 sb.append(node.getText());
             }
             
