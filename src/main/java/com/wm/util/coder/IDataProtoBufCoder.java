@@ -589,15 +589,15 @@ public class IDataProtoBufCoder extends IDataCoder
                 jwt = nsf.getJavaWrapperType();
                 Object o;
                 Class jwtClass = IData.class;
-                if (fieldType == 1)
+                if (fieldType == NSField.FIELD_STRING)
                 {
                     jwtClass = String.class;
                 }
-                else if (fieldType == 2)
+                else if (fieldType == NSField.FIELD_RECORD)
                 {
                     jwtClass = IData.class;
                 }
-                else if (fieldType == 3)
+                else if (fieldType == NSField.FIELD_OBJECT)
                 {
                     switch (jwt)
                     {

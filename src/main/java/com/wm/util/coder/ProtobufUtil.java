@@ -340,7 +340,7 @@ public final class ProtobufUtil
 
             // A dimension of 1 becomes repeated; every other dimension becomes optional whether or
             // not the field is marked optional.
-            if (dim == 1)
+            if (dim == NSField.DIM_ARRAY)
             {
                 fieldDef.append("repeated ");
             }
@@ -354,11 +354,11 @@ public final class ProtobufUtil
 
             switch (field.getType())
             {
-                case 1:
+                case NSField.FIELD_STRING:
 
                     // For this type a dimension of 2 is written as bytes and anything else as
                     // string.
-                    if (dim == 2)
+                    if (dim == NSField.DIM_TABLE)
                     {
                         proto.append(fieldDef.toString() + " bytes " + encodeISName(fieldName) + " = " + idCount++ + ";\n");
                     }
@@ -368,7 +368,7 @@ public final class ProtobufUtil
                     }
                     break;
 
-                case 2:
+                case NSField.FIELD_RECORD:
 
                     String fieldMsgType = encodeISName(fieldName);
 
@@ -385,7 +385,7 @@ public final class ProtobufUtil
 
                     break;
 
-                case 4:
+                case NSField.FIELD_RECORDREF:
 
                     String fieldMsgTypeRef = encodeISName(fieldName);
 
@@ -399,7 +399,7 @@ public final class ProtobufUtil
                     }
                     break;
 
-                case 3:
+                case NSField.FIELD_OBJECT:
 
                     // now we have to map the java wrapper types to protobuf types
 
