@@ -128,8 +128,7 @@ public class Tar {
 		if (f.isDirectory()) {
 			String[] list = f.list();
 			TarEntry te = new TarEntry(bname+"/");
-			// type flag '5' marks a directory entry
-			te.setTypeFlag(53);
+			te.setTypeFlag(TarEntry.DIRECTORY);
 			te.setMTime(f.lastModified());
 			to.putNextEntry(te);
 			to.closeEntry();
@@ -190,8 +189,7 @@ public class Tar {
 				// ".." or absolute paths cannot land outside it.
 				checkInside(d, f, te.getFullName());
 
-				// type flag '5' marks a directory entry
-				if (te.getTypeFlag() == 53) {
+				if (te.getTypeFlag() == TarEntry.DIRECTORY) {
 					f.mkdirs();
 				} else {
 					FileOutputStream fo = new FileOutputStream(f);
