@@ -973,8 +973,7 @@ ElementNode[] children(ElementNode e, com.wm.util.Name type) throws WMDocumentEx
 	List c = new List();
 	Node node = e.getFirstChildWm();
 	for (node = e.getFirstChildWm(); node != null; node = e.getNextSiblingOfChild(node)) {
-	    // node type 1: element node
-	    if (node.getNodeType() == 1)
+	    if (node.getNodeType() == Node.ELEMENT_NODE)
 			v.addElement(node);
 	}
 	for (int i = 0; i < v.size(); i++) {
@@ -1080,8 +1079,7 @@ public Object doRecordDecode(ElementNode e, boolean withNames, String asClass) t
 		Node node = e.getFirstChildWm();
 		IDataCursor cur = null;
 		for (node = e.getFirstChildWm(); node != null; node = e.getNextSiblingOfChild(node)) {
-			// node type 1: element node
-			if (node.getNodeType() == 1)
+			if (node.getNodeType() == Node.ELEMENT_NODE)
 				c.addElement(node);
 		}
 		if (c != null) {
