@@ -219,7 +219,7 @@ public abstract class RepositoryManager {
 		  // A non-numeric debuglevel throws NumberFormatException, which the final catch turns
 		  // into a RepositoryException.
 		  if (debuglevel > 9)
-			fsdata.setLogLevel(6);
+			fsdata.setLogLevel(FSData.LVL_DB2);
 
 		  return fsdata;
 	  } catch (IOException e) {
