@@ -345,7 +345,7 @@ public class Trace
 
         gArchiveScheduler = null;
         // The default level is ERROR (2): only critical and error messages are written.
-        level = 2;
+        level = ERROR;
 
         logFile = null;
 
@@ -1114,7 +1114,7 @@ public class Trace
 	
 	 // With severity 0, the summary line is written at 7 and the argument line at 4. At the
 	 // default level of 2, neither appears unless the caller gives a severity.
-	 WriteLog( code, (severity==0 ? 7 : severity), facility, dash, errorMsg);
+	 WriteLog( code, (severity==0 ? VERBOSE3 : severity), facility, dash, errorMsg);
 	
 	 // need to know how many args we have and iterate the format
 	 if ((Args == null)!=true &&
@@ -1143,7 +1143,7 @@ public class Trace
 
 				errMsg = gDefMsgFmt.format(Args).trim();
 
-				i = (severity==0 ? 4 : severity); //Get the last severity for logging
+				i = (severity==0 ? DEBUG : severity); //Get the last severity for logging
 			}
 
 			// Log this message
@@ -1322,7 +1322,7 @@ public class Trace
           // An exception logged with severity 0 prints its stack trace only above level 5. A
           // positive severity prints it whenever that severity passes the level. The trace goes to
           // System.err, which setLogStream points at the current log stream.
-          if ((severity == 0 && getLevel() > 5) ||
+          if ((severity == 0 && getLevel() > VERBOSE) ||
               ((severity > 0) && (getLevel() >= severity)) )
           {
               e.printStackTrace();
