@@ -38,7 +38,7 @@ public class IDataProtoBufCoder extends IDataCoder
 	final static int debugLevel = 1;
 	final static int traceLevel = 5;
     static boolean debug = 
-    	JournalLogger.isLogEnabledDebugPlus(debugLevel,debugLevel,154);
+    	JournalLogger.isLogEnabledDebugPlus(debugLevel,debugLevel,JournalLogger.FAC_PROTOBUF);
     
     final static String ctype = "application/x-wmidataprotobuf";
 
@@ -158,11 +158,11 @@ public class IDataProtoBufCoder extends IDataCoder
     public void encode(OutputStream os, IData data) throws IOException, InvalidDatatypeException
     {
         debug = 
-        	JournalLogger.isLogEnabledDebugPlus(debugLevel,debugLevel,154);
+        	JournalLogger.isLogEnabledDebugPlus(debugLevel,debugLevel,JournalLogger.FAC_PROTOBUF);
         DynamicMessage.Builder build = null;
         if (debug)
         {
-        	JournalLogger.logDebugPlus(debugLevel,debugLevel,154,"IDataProtoBufCoder:encode - BEGIN NSRecord:"+gNsr.getNSName());
+        	JournalLogger.logDebugPlus(debugLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:encode - BEGIN NSRecord:"+gNsr.getNSName());
         }
         if ((type == null) && (gNsr != null))
         {
@@ -202,13 +202,13 @@ public class IDataProtoBufCoder extends IDataCoder
     {
         int recursionLimit = Config.getIntProperty(256, "watt.server.protobuf.recursion.limit");
         debug = 
-        	JournalLogger.isLogEnabledDebugPlus(debugLevel,debugLevel,154);
+        	JournalLogger.isLogEnabledDebugPlus(debugLevel,debugLevel,JournalLogger.FAC_PROTOBUF);
         IData ret = null;
         CodedInputStream cis = null;
         DynamicMessage msg = null;
         if (debug)
         {
-        	JournalLogger.logDebugPlus(debugLevel,debugLevel,154,"IDataProtoBufCoder:decode - BEGIN NSRecord:"+gNsr.getNSName());
+        	JournalLogger.logDebugPlus(debugLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:decode - BEGIN NSRecord:"+gNsr.getNSName());
         }
         if ((type == null) && (gNsr != null))
         {
@@ -254,12 +254,12 @@ public class IDataProtoBufCoder extends IDataCoder
         IDataCursor unknownFldsDataCursor = null;
         
         if (debug && value != null)
-            JournalLogger.logDebugPlus(debugLevel,debugLevel,154,"IDataProtoBufCoder:_encode - for '"+value+"' class:"+value.getClass().getName());
+            JournalLogger.logDebugPlus(debugLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:_encode - for '"+value+"' class:"+value.getClass().getName());
 
         if (value instanceof ValuesCodable)
         {
             if (debug)
-            	JournalLogger.logDebugPlus(debugLevel,debugLevel,154,"IDataProtoBufCoder:_encode - ValuesCodable class:"+value.getClass().getName());
+            	JournalLogger.logDebugPlus(debugLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:_encode - ValuesCodable class:"+value.getClass().getName());
             value = ((ValuesCodable) value).getValues();
         } 
         else if (value instanceof StringCodable)
@@ -270,7 +270,7 @@ public class IDataProtoBufCoder extends IDataCoder
         if (value == null)
         {
         	if (debug)
-        		JournalLogger.logDebugPlus(debugLevel,debugLevel,154,"IDataProtoBufCoder:_encode - wrote DT_NULL. value:'"+value);
+        		JournalLogger.logDebugPlus(debugLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:_encode - wrote DT_NULL. value:'"+value);
         }
         else if (value instanceof IData)
         {
@@ -284,7 +284,7 @@ public class IDataProtoBufCoder extends IDataCoder
                 Object data = idc.getValue();
                 encoded = false;
                 if (debug) {
-                    JournalLogger.logDebugPlus(traceLevel,debugLevel,154,"IDataProtoBufCoder:_encode - Key:"+key+" data:'"+data+"'");
+                    JournalLogger.logDebugPlus(traceLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:_encode - Key:"+key+" data:'"+data+"'");
                 }
                 if (data instanceof IData)
                 {
@@ -293,7 +293,7 @@ public class IDataProtoBufCoder extends IDataCoder
             		{
             			if (debug)
             			{
-            				JournalLogger.logDebugPlus(traceLevel,debugLevel,154,"IDataProtoBufCoder:_encode - Unspecified field:'"+key+"' and data: '"+data+"'");
+            				JournalLogger.logDebugPlus(traceLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:_encode - Unspecified field:'"+key+"' and data: '"+data+"'");
             			}
             			
             			if (unknownFldsData == null)
@@ -320,7 +320,7 @@ public class IDataProtoBufCoder extends IDataCoder
             		{
             			if (debug)
             			{
-            				JournalLogger.logDebugPlus(traceLevel,debugLevel,154,"IDataProtoBufCoder:_encode - Unspecified field:'"+key+"' and data: '"+data+"'");
+            				JournalLogger.logDebugPlus(traceLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:_encode - Unspecified field:'"+key+"' and data: '"+data+"'");
             			}
             			
             			if (unknownFldsData == null)
@@ -370,7 +370,7 @@ public class IDataProtoBufCoder extends IDataCoder
             		{
             			if (debug)
             			{
-            				JournalLogger.logDebugPlus(traceLevel,debugLevel,154,"IDataProtoBufCoder:_encode - Unspecified field:'"+key+"' and data: '"+data+"'");
+            				JournalLogger.logDebugPlus(traceLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:_encode - Unspecified field:'"+key+"' and data: '"+data+"'");
             			}
             			
             			if (unknownFldsData == null)
@@ -388,7 +388,7 @@ public class IDataProtoBufCoder extends IDataCoder
                         if (foundNull) 
                         {
                             if (debug)
-                                JournalLogger.logDebugPlus(traceLevel,debugLevel,154,"IDataProtoBufCoder:_encode - repaeated Field contains null treat as Unspecified field:'"+key+"' and data: '"+data+"'");
+                                JournalLogger.logDebugPlus(traceLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:_encode - repaeated Field contains null treat as Unspecified field:'"+key+"' and data: '"+data+"'");
                             
                             if (unknownFldsData == null)
                             {
@@ -447,12 +447,12 @@ public class IDataProtoBufCoder extends IDataCoder
                 		UnknownFieldSet.Field.newBuilder().addLengthDelimited(unknownFldData).build()).build();
                 build.setUnknownFields(unknownFieldSet);
                 if (debug)
-                    JournalLogger.logDebugPlus(traceLevel,debugLevel,154,"IDataProtoBufCoder:_encode - setting UnknownFields");
+                    JournalLogger.logDebugPlus(traceLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:_encode - setting UnknownFields");
             }
         }
         else if (debug)
         {
-            JournalLogger.logDebugPlus(debugLevel, debugLevel, 154,
+            JournalLogger.logDebugPlus(debugLevel, debugLevel, JournalLogger.FAC_PROTOBUF,
                     "IDataProtoBufCoder:_encode - Not IData class:" + value.getClass().getName());
         }
     }
@@ -505,31 +505,31 @@ public class IDataProtoBufCoder extends IDataCoder
         {
             data = ((Date) data).getTime();
             if (debug)
-                JournalLogger.logDebugPlus(traceLevel,debugLevel,154,"IDataProtoBufCoder:transformDataType - java.util.Date field:'"+key+"' and data: '"+data+"'");
+                JournalLogger.logDebugPlus(traceLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:transformDataType - java.util.Date field:'"+key+"' and data: '"+data+"'");
         }
         else if (fieldDesc.getType() == Type.STRING && data instanceof Character)
         {
             data = characterToString ((Character) data);
             if (debug)
-                JournalLogger.logDebugPlus(traceLevel,154,"IDataProtoBufCoder:transformDataType - Character field:'"+key+"' and data: '"+data+"'");
+                JournalLogger.logDebugPlus(traceLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:transformDataType - Character field:'"+key+"' and data: '"+data+"'");
         }
         else if (fieldDesc.getType() == Type.INT32 && data instanceof Byte)
         {
             data = ((Byte) data).intValue();
             if (debug)
-                JournalLogger.logDebugPlus(traceLevel,debugLevel,154,"IDataProtoBufCoder:transformDataType - Byte field:'"+key+"' and data: '"+data+"'");
+                JournalLogger.logDebugPlus(traceLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:transformDataType - Byte field:'"+key+"' and data: '"+data+"'");
         }
         else if (fieldDesc.getType() == Type.INT32 && data instanceof Short)
         {
             data = Integer.valueOf(((Short) data));
             if (debug)
-                JournalLogger.logDebugPlus(traceLevel,debugLevel,154,"IDataProtoBufCoder:transformDataType - Short field:'"+key+"' and data: '"+data+"'");
+                JournalLogger.logDebugPlus(traceLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:transformDataType - Short field:'"+key+"' and data: '"+data+"'");
         }        
         else if (fieldDesc.getType() == Type.BYTES && !(data instanceof com.google.protobuf.ByteString))
         {
             // not just a byte[] field, treat as nested IData and encode via IData BinCoder
             if (debug)
-            	JournalLogger.logDebugPlus(traceLevel,debugLevel,154,"IDataProtoBufCoder:transformDataType - Byte[] field:'"+key+" as IDataBinCoded data");
+            	JournalLogger.logDebugPlus(traceLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:transformDataType - Byte[] field:'"+key+" as IDataBinCoded data");
             IData idat = BasicData.create();
             IDataCursor idc2 = idat.getCursor();
             idc2.insertAfter(key,data);
@@ -559,7 +559,7 @@ public class IDataProtoBufCoder extends IDataCoder
         IData unknownFieldSetIData = null;
         IDataCursor ufsCursor = null;
         if (debug)
-        	JournalLogger.logDebugPlus(debugLevel,debugLevel,154,"IDataProtoBufCoder:_decode - type:"+type.getName());
+        	JournalLogger.logDebugPlus(debugLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:_decode - type:"+type.getName());
         
         // if unknown fields exist move them into IData since we can tell if encoding was done in IData format do the decode here
         UnknownFieldSet unknownFields = msg.getUnknownFields();
@@ -572,7 +572,7 @@ public class IDataProtoBufCoder extends IDataCoder
                 unknownFieldSetIData = binCoder.decodeFromBytes(unknownByteData.toByteArray());
                 ufsCursor = unknownFieldSetIData.getCursor();
                 if (debug)
-                    JournalLogger.logDebugPlus(debugLevel,debugLevel,154,"IDataProtoBufCoder:_decode - Unknown Fields IDataBinCoder decoded - type:"+type.getName());
+                    JournalLogger.logDebugPlus(debugLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:_decode - Unknown Fields IDataBinCoder decoded - type:"+type.getName());
             }             
         }
 
@@ -647,7 +647,7 @@ public class IDataProtoBufCoder extends IDataCoder
                 if (fdesc != null)
                 {
                     if (debug)
-                        JournalLogger.logDebugPlus(traceLevel,debugLevel,154,"IDataProtoBufCoder:_decode - Found field:"+fname);
+                        JournalLogger.logDebugPlus(traceLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:_decode - Found field:"+fname);
                     
                     if (fdesc.isRepeated())
                     {
@@ -661,7 +661,7 @@ public class IDataProtoBufCoder extends IDataCoder
                                 {
                                     idc.insertAfter(fname, ufsCursor.getValue());
                                     if (debug)
-                                        JournalLogger.logDebugPlus(traceLevel,debugLevel,154,"IDataProtoBufCoder:_decode - Insert Repeating in IData from unknownFieldSet fname:'"+fname+"' and value:'"+ufsCursor.getValue()+"'");
+                                        JournalLogger.logDebugPlus(traceLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:_decode - Insert Repeating in IData from unknownFieldSet fname:'"+fname+"' and value:'"+ufsCursor.getValue()+"'");
                                     ufsCursor.delete();
                                 }
                             }
@@ -670,7 +670,7 @@ public class IDataProtoBufCoder extends IDataCoder
                         {
                             o = msg.getRepeatedField(fdesc, 0);
                             if (debug)
-                                JournalLogger.logDebugPlus(debugLevel,debugLevel,154,"IDataProtoBufCoder:_decode - Repeating:"+o.getClass().getName()+" repeats:"+count);
+                                JournalLogger.logDebugPlus(debugLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:_decode - Repeating:"+o.getClass().getName()+" repeats:"+count);
                             // Need a representative class for this field rather than that found in the data
 
                             Object repeatedObject = Array.newInstance(jwtClass != null ? jwtClass : o.getClass(), count);
@@ -681,25 +681,25 @@ public class IDataProtoBufCoder extends IDataCoder
                                 {
                                     o = new Date((Long) o);
                                     if (debug)
-                                        JournalLogger.logDebugPlus(traceLevel,debugLevel,154,"IDataProtoBufCoder:_decode - Date fname:'"+fname+"' and value:'"+o+"'");
+                                        JournalLogger.logDebugPlus(traceLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:_decode - Date fname:'"+fname+"' and value:'"+o+"'");
                                 }
                                 else if (jwtClass == Character.class)
                                 {
                                     o = stringToCharacter ((String) o);
                                     if (debug)
-                                        JournalLogger.logDebugPlus(traceLevel,debugLevel,154,"IDataProtoBufCoder:_decode - Character fname:'"+fname+"' and value:'"+o+"'");
+                                        JournalLogger.logDebugPlus(traceLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:_decode - Character fname:'"+fname+"' and value:'"+o+"'");
                                 }
                                 else if (jwtClass == Byte.class)
                                 {
                                     o = new Byte(((Integer) o).byteValue());
                                     if (debug)
-                                        JournalLogger.logDebugPlus(traceLevel,debugLevel,154,"IDataProtoBufCoder:_decode - Byte fname:'"+fname+"' and value:'"+o+"'");
+                                        JournalLogger.logDebugPlus(traceLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:_decode - Byte fname:'"+fname+"' and value:'"+o+"'");
                                 }
                                 else if (jwtClass == Short.class)
                                 {
                                     o = new Short(((Integer) o).shortValue());
                                     if (debug)
-                                        JournalLogger.logDebugPlus(traceLevel,debugLevel,154,"IDataProtoBufCoder:_decode - Short fname:'"+fname+"' and valule:'"+o+"'");
+                                        JournalLogger.logDebugPlus(traceLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:_decode - Short fname:'"+fname+"' and valule:'"+o+"'");
                                 }
                                 else if (jwtClass == IData.class)
                                 {
@@ -718,7 +718,7 @@ public class IDataProtoBufCoder extends IDataCoder
                                     o = idc2.getValue();
                                     idc2.destroy();
                                     if (debug)
-                                        JournalLogger.logDebugPlus(traceLevel,debugLevel,154,"IDataProtoBufCoder:_decode - IDataBincoder fname:'"+fname+"' and value:'"+o+"'");                                     
+                                        JournalLogger.logDebugPlus(traceLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:_decode - IDataBincoder fname:'"+fname+"' and value:'"+o+"'");                                     
                                 }                              
                                 Array.set(repeatedObject, i, o);
                             }
@@ -736,25 +736,25 @@ public class IDataProtoBufCoder extends IDataCoder
                                 {
                                     o = new Date((Long) o);
                                     if (debug)
-                                        JournalLogger.logDebugPlus(traceLevel,debugLevel,154,"IDataProtoBufCoder:_decode - Date fname:'"+fname+"' and value:'"+o+"'");
+                                        JournalLogger.logDebugPlus(traceLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:_decode - Date fname:'"+fname+"' and value:'"+o+"'");
                                 }
                                 else if (jwtClass == Character.class)
                                 {
                                     o = stringToCharacter ((String) o);
                                     if (debug)
-                                        JournalLogger.logDebugPlus(traceLevel,debugLevel,154,"IDataProtoBufCoder:_decode - Character fname:'"+fname+"' and value:'"+o+"'");
+                                        JournalLogger.logDebugPlus(traceLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:_decode - Character fname:'"+fname+"' and value:'"+o+"'");
                                 }
                                 else if (jwtClass == Byte.class)
                                 {
                                     o = new Byte(((Integer) o).byteValue());
                                     if (debug)
-                                        JournalLogger.logDebugPlus(traceLevel,debugLevel,154,"IDataProtoBufCoder:_decode - Byte fname:'"+fname+"' and value:'"+o+"'");
+                                        JournalLogger.logDebugPlus(traceLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:_decode - Byte fname:'"+fname+"' and value:'"+o+"'");
                                 }
                                 else if (jwtClass == Short.class)
                                 {
                                     o = new Short(((Integer) o).shortValue());
                                     if (debug)
-                                        JournalLogger.logDebugPlus(traceLevel,debugLevel,154,"IDataProtoBufCoder:_decode - Short fname:'"+fname+"' and value:'"+o+"'");
+                                        JournalLogger.logDebugPlus(traceLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:_decode - Short fname:'"+fname+"' and value:'"+o+"'");
                                 }
                                 if ((o instanceof DynamicMessage) && (nsf instanceof NSRecord))
                                 {
@@ -770,10 +770,10 @@ public class IDataProtoBufCoder extends IDataCoder
                                     o = idc2.getValue();
                                     idc2.destroy();
                                     if (debug)
-                                        JournalLogger.logDebugPlus(traceLevel,debugLevel,154,"IDataProtoBufCoder:_decode - IDataBincoder fname:'"+fname+"' and value:'"+o+"'");                                     
+                                        JournalLogger.logDebugPlus(traceLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:_decode - IDataBincoder fname:'"+fname+"' and value:'"+o+"'");                                     
                                 }   
                                 if (debug)
-                                    JournalLogger.logDebugPlus(traceLevel,debugLevel,154,"IDataProtoBufCoder:_decode - Insert in IData fname:'"+fname+"' and value:'"+o+"'");
+                                    JournalLogger.logDebugPlus(traceLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:_decode - Insert in IData fname:'"+fname+"' and value:'"+o+"'");
                                 idc.insertAfter(fname, o);
                             }
                         }
@@ -786,7 +786,7 @@ public class IDataProtoBufCoder extends IDataCoder
                                 {
                                     idc.insertAfter(fname, ufsCursor.getValue());
                                     if (debug)
-                                        JournalLogger.logDebugPlus(traceLevel,debugLevel,154,"IDataProtoBufCoder:_decode - Insert in IData from unknownFieldSet fname:'"+fname+"' and value:'"+ufsCursor.getValue()+"'");
+                                        JournalLogger.logDebugPlus(traceLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:_decode - Insert in IData from unknownFieldSet fname:'"+fname+"' and value:'"+ufsCursor.getValue()+"'");
                                     ufsCursor.delete();
                                 }
                             }
@@ -796,7 +796,7 @@ public class IDataProtoBufCoder extends IDataCoder
                 else
                 {
                     if (debug)
-                        JournalLogger.logDebugPlus(traceLevel,debugLevel,154,"IDataProtoBufCoder:_decode - Descriptor not found field:"+fname);
+                        JournalLogger.logDebugPlus(traceLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:_decode - Descriptor not found field:"+fname);
                     
                     // not found check unknown fields
                     if (ufsCursor != null)  
@@ -805,7 +805,7 @@ public class IDataProtoBufCoder extends IDataCoder
                         {
                             idc.insertAfter(fname, ufsCursor.getValue());
                             if (debug)
-                                JournalLogger.logDebugPlus(traceLevel,debugLevel,154,"IDataProtoBufCoder:_decode - Insert in IData from unknownFieldSet fname:'"+fname+"' and value:'"+ufsCursor.getValue()+"'");
+                                JournalLogger.logDebugPlus(traceLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:_decode - Insert in IData from unknownFieldSet fname:'"+fname+"' and value:'"+ufsCursor.getValue()+"'");
                             ufsCursor.delete();
                         }
                     }
@@ -824,7 +824,7 @@ public class IDataProtoBufCoder extends IDataCoder
                     String key = ufsCursor.getKey();
                     Object o = ufsCursor.getValue();
                     if (debug)
-                        JournalLogger.logDebugPlus(traceLevel,debugLevel,154,"IDataProtoBufCoder:_decode - Unknown Field:'"+key+"' and value:'"+o+"'");
+                        JournalLogger.logDebugPlus(traceLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:_decode - Unknown Field:'"+key+"' and value:'"+o+"'");
                     idc.insertAfter(key,o);
                 }
                 ufsCursor.destroy();
@@ -832,7 +832,7 @@ public class IDataProtoBufCoder extends IDataCoder
         }
         else {
             if (debug)
-                JournalLogger.logDebugPlus(debugLevel,debugLevel,154,"IDataProtoBufCoder:_decode - No NSRecord for:"+type.getName());
+                JournalLogger.logDebugPlus(debugLevel,debugLevel,JournalLogger.FAC_PROTOBUF,"IDataProtoBufCoder:_decode - No NSRecord for:"+type.getName());
         }
         return ret;
     }

@@ -27,13 +27,13 @@ public final class ProtobufUtil
     static int debugparm = Config.getIntProperty(0,
         "watt.test.debug");
     static boolean retainFiles = debugparm > 0 ? true : false;
-    static boolean debug = JournalLogger.isLogEnabledDebugPlus(1, 1, 154);
+    static boolean debug = JournalLogger.isLogEnabledDebugPlus(1, 1, JournalLogger.FAC_PROTOBUF);
 
     public static final String doctypeToProtobuf(NSRecord docType)
     {
         debugparm = Config.getIntProperty(0, "watt.test.debug");
         retainFiles = debugparm > 0 ? true : false;
-        debug = JournalLogger.isLogEnabledDebugPlus(1, 1, 154);
+        debug = JournalLogger.isLogEnabledDebugPlus(1, 1, JournalLogger.FAC_PROTOBUF);
 
         StringBuffer proto = new StringBuffer();
         HashMap<String, NSRecord> processedMessages = new HashMap<String, NSRecord>();
@@ -57,7 +57,7 @@ public final class ProtobufUtil
     {
         debugparm = Config.getIntProperty(0, "watt.test.debug");
         retainFiles = debugparm > 0 ? true : false;
-        debug = JournalLogger.isLogEnabledDebugPlus(1, 1, 154);
+        debug = JournalLogger.isLogEnabledDebugPlus(1, 1, JournalLogger.FAC_PROTOBUF);
 
         String tdir = System.getProperty("java.io.tmpdir");
         File tempDir = new File(tdir);
@@ -76,7 +76,7 @@ public final class ProtobufUtil
              docType.getNamespace();
 
             if (debug)
-                JournalLogger.logDebugPlus(1, 1, 154,
+                JournalLogger.logDebugPlus(1, 1, JournalLogger.FAC_PROTOBUF,
                     "ProtobufUtil:CompileProto - Lookup docType:"
                     + doctypeName);
 
@@ -85,7 +85,7 @@ public final class ProtobufUtil
             String tempname = docType.getNSName().getNodeName().toString();
 
             if (debug)
-                JournalLogger.logDebugPlus(1, 1, 154,
+                JournalLogger.logDebugPlus(1, 1, JournalLogger.FAC_PROTOBUF,
                     "ProtobufUtil:CompileProto - Creating:" + tempname
                     + ".proto in:" + tempDir.getAbsolutePath());
 
@@ -108,7 +108,7 @@ public final class ProtobufUtil
                     tempProtoPath, StandardCopyOption.REPLACE_EXISTING);
 
                 if (debug)
-                    JournalLogger.logDebugPlus(1, 1, 154,
+                    JournalLogger.logDebugPlus(1, 1, JournalLogger.FAC_PROTOBUF,
                         "ProtobufUtil:CompileProto - Created=" + tempProtoPath.toString());
 
             } catch (IOException ex2)
@@ -153,7 +153,7 @@ public final class ProtobufUtil
                 tempname + ".proto"
             };
             if (debug)
-                JournalLogger.logDebugPlus(1, 1, 154,
+                JournalLogger.logDebugPlus(1, 1, JournalLogger.FAC_PROTOBUF,
                     "ProtobufUtil:CompileProto - Compiling with:"
                     + compilerCmd[0] + " " + compilerCmd[1] + " "
                     + compilerCmd[2]);
@@ -165,7 +165,7 @@ public final class ProtobufUtil
             jpb.redirectErrorStream(true);
 
             if (debug)
-                JournalLogger.logDebugPlus(1, 1, 154,
+                JournalLogger.logDebugPlus(1, 1, JournalLogger.FAC_PROTOBUF,
                     "ProtobufUtil:CompileProto - Starting protoc compiler");
 
             try
@@ -173,7 +173,7 @@ public final class ProtobufUtil
                 Process proc = jpb.start();
 
                 if (debug)
-                    JournalLogger.logDebugPlus(1, 1, 154,
+                    JournalLogger.logDebugPlus(1, 1, JournalLogger.FAC_PROTOBUF,
                         "ProtobufUtil:CompileProto - Waiting....");
 
                 BufferedReader output = getOutput(proc);
@@ -193,7 +193,7 @@ public final class ProtobufUtil
                 proc.waitFor();
 
                 if (debug)
-                    JournalLogger.logDebugPlus(1, 1, 154,
+                    JournalLogger.logDebugPlus(1, 1, JournalLogger.FAC_PROTOBUF,
                         "ProtobufUtil:CompileProto - Finished with exitValue:"
                         + proc.exitValue());
 
@@ -262,7 +262,7 @@ public final class ProtobufUtil
         if (processedMessage.containsKey(doctypeName))
         {
             if (debug)
-                JournalLogger.logDebugPlus(1, 1, 154,
+                JournalLogger.logDebugPlus(1, 1, JournalLogger.FAC_PROTOBUF,
                     "ProtobufUtil:GenerateMessage - Already processed Doctype:"
                     + doctypeName);
 
@@ -296,7 +296,7 @@ public final class ProtobufUtil
         NSField[] fields = doctype.getFields();
 
         if (debug)
-            JournalLogger.logDebugPlus(1, 1, 154,
+            JournalLogger.logDebugPlus(1, 1, JournalLogger.FAC_PROTOBUF,
                 "ProtobufUtil:GenerateMessage - Generate fields:"
                 + fields.length);
 
@@ -305,14 +305,14 @@ public final class ProtobufUtil
             String fieldName = field.getName();
 
             if (debug)
-                JournalLogger.logDebugPlus(1, 1, 154,
+                JournalLogger.logDebugPlus(1, 1, JournalLogger.FAC_PROTOBUF,
                     "ProtobufUtil:GenerateMessage - GenerateField:"
                     + fieldName);
 
             if (isValidPbName(fieldName) == false)
             {
                 if (debug)
-                    JournalLogger.logDebugPlus(1, 1, 154,
+                    JournalLogger.logDebugPlus(1, 1, JournalLogger.FAC_PROTOBUF,
                         "ProtobufUtil:GenerateMessage - Skipping Invalid Field:"
                         + fieldName);
 
@@ -324,7 +324,7 @@ public final class ProtobufUtil
             if (isDuplicateField(doctype, fieldName))
             {
             	if (debug)
-	                JournalLogger.logDebugPlus(1, 1, 154,
+	                JournalLogger.logDebugPlus(1, 1, JournalLogger.FAC_PROTOBUF,
 	                    "ProtobufUtil:GenerateMessage - Duplicate field skipped:" + fieldName);
 
  
@@ -449,7 +449,7 @@ public final class ProtobufUtil
                         default:
                             // unknown objects, lists of them too, are written as bytes fields
                             if (debug)
-                                JournalLogger.logDebugPlus(1, 1, 154,
+                                JournalLogger.logDebugPlus(1, 1, JournalLogger.FAC_PROTOBUF,
                                     "ProtobufUtil:GenerateMessage - Treating unknown object as bytes field:"
                                     + fieldName + "Type:" + field.getType());
 
@@ -461,7 +461,7 @@ public final class ProtobufUtil
                 // Fields of any other type are left out and consume no field number.
                 default:
                     if (debug)
-                        JournalLogger.logDebugPlus(1, 1, 154,
+                        JournalLogger.logDebugPlus(1, 1, JournalLogger.FAC_PROTOBUF,
                             "ProtobufUtil:GenerateMessage - Skipping field:"
                             + fieldName + "Type:" + field.getType());
 
@@ -476,7 +476,7 @@ public final class ProtobufUtil
         for (Map.Entry<String, NSRecord> ref : references.entrySet())
         {
             if (debug)
-                JournalLogger.logDebugPlus(1, 1, 154,
+                JournalLogger.logDebugPlus(1, 1, JournalLogger.FAC_PROTOBUF,
                     "ProtobufUtil:GenerateMessage - Recursive generateDocument:"
                     + ref.getKey());
 

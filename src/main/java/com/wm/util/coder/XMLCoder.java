@@ -210,8 +210,8 @@ public Values decode(InputStream is) throws IOException, InvalidDatatypeExceptio
     		encoding = com.wm.util.EncUtil.getXmlEncoding();
     		if (null != encoding)
     	      encoding=encoding.trim();
-    		if( null != encoding && encoding.length()>0 && JournalLogger.isLogEnabledDebug(35,76))
-    			JournalLogger.logDebug(35,76, new String[] {hdr, encoding});
+    		if( null != encoding && encoding.length()>0 && JournalLogger.isLogEnabledDebug(35,JournalLogger.FAC_CODER))
+    			JournalLogger.logDebug(35,JournalLogger.FAC_CODER, new String[] {hdr, encoding});
     		else if( null != encoding && encoding.length()==0)
     			encoding = null;
     	}
