@@ -61,8 +61,8 @@ public class IncludeToken extends TemplateToken
 			else
 			{
 				// values that are not a record are only logged, nothing is included
-				if(JournalLogger.isLogEnabledDebugPlus(6, 15, 72)) {
-					JournalLogger.logDebugPlus(6, 15, 72, (o != null ? o.toString() : ""));
+				if(JournalLogger.isLogEnabledDebugPlus(6, 15, JournalLogger.FAC_REPORTER)) {
+					JournalLogger.logDebugPlus(6, 15, JournalLogger.FAC_REPORTER, (o != null ? o.toString() : ""));
 				}
 				return;
 			}
@@ -91,8 +91,8 @@ public class IncludeToken extends TemplateToken
 		catch (Exception e)
 		{
 			// failures of the included template are only logged
-			if(JournalLogger.isLogEnabledDebugPlus(6, 16, 72)) {
-				JournalLogger.logDebugPlus(6, 16, 72, e);
+			if(JournalLogger.isLogEnabledDebugPlus(6, 16, JournalLogger.FAC_REPORTER)) {
+				JournalLogger.logDebugPlus(6, 16, JournalLogger.FAC_REPORTER, e);
 			}
 		}
 	}

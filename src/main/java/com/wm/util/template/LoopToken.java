@@ -57,14 +57,14 @@ public class LoopToken extends TemplateToken
 				IData d = toIData(o);
 				if (d != null)
 					evalStruct(r, d, encoding);
-				else if (JournalLogger.isLogEnabledDebugPlus(6, 13, 72))
-					JournalLogger.logDebugPlus(6, 13, 72, o.getClass().getName());
+				else if (JournalLogger.isLogEnabledDebugPlus(6, 13, JournalLogger.FAC_REPORTER))
+					JournalLogger.logDebugPlus(6, 13, JournalLogger.FAC_REPORTER, o.getClass().getName());
 			} else if (o instanceof Vector) {
 				evalArray(r, ((Vector) o).toArray(), encoding);
 			} else if (o instanceof Object[]) {
 				evalArray(r, (Object[]) o, encoding);
-			} else if (JournalLogger.isLogEnabledDebugPlus(6, 13, 72)) {
-				JournalLogger.logDebugPlus(6, 13, 72, o.getClass().getName());
+			} else if (JournalLogger.isLogEnabledDebugPlus(6, 13, JournalLogger.FAC_REPORTER)) {
+				JournalLogger.logDebugPlus(6, 13, JournalLogger.FAC_REPORTER, o.getClass().getName());
 			}
 		} finally {
 			r.INDEX = saveIndex;
@@ -107,8 +107,8 @@ public class LoopToken extends TemplateToken
 			} else if (e == null || e instanceof String || e instanceof Object[] || e instanceof Number
 					|| e instanceof Boolean || e instanceof java.util.Date) {
 				evalBody(r, encoding, false);
-			} else if (JournalLogger.isLogEnabledDebugPlus(6, 14, 72)) {
-				JournalLogger.logDebugPlus(6, 14, 72, e.getClass().getName());
+			} else if (JournalLogger.isLogEnabledDebugPlus(6, 14, JournalLogger.FAC_REPORTER)) {
+				JournalLogger.logDebugPlus(6, 14, JournalLogger.FAC_REPORTER, e.getClass().getName());
 			}
 		}
 	}

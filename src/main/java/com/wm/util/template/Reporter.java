@@ -111,8 +111,8 @@ public Reporter(String templateFile, String tmplEncoding, File templateDir, Loca
 	if( outputEncoding == null )
 		outputEncoding = rootToken.dfltEncoding;
 
-	if( JournalLogger.isLogEnabledDebugPlus( 6, 1, 72 ) )
-		JournalLogger.logDebugPlus( 6, 1, 72, templateFile, rootToken.toString() );
+	if( JournalLogger.isLogEnabledDebugPlus( 6, 1, JournalLogger.FAC_REPORTER ) )
+		JournalLogger.logDebugPlus( 6, 1, JournalLogger.FAC_REPORTER, templateFile, rootToken.toString() );
 }
 /**
  * Construct a report generator object from a template file.
@@ -156,8 +156,8 @@ public Reporter(String templateFile, File templateDir, String encoding, Locale l
 public Reporter(String stringTemplate) {
 	setHost();
 	rootToken = createTemplateFromString(stringTemplate, 0);
-	if( JournalLogger.isLogEnabledDebugPlus( 6, 1, 72 ) )
-		JournalLogger.logDebugPlus( 6, 1, 72, stringTemplate, rootToken.toString() );
+	if( JournalLogger.isLogEnabledDebugPlus( 6, 1, JournalLogger.FAC_REPORTER ) )
+		JournalLogger.logDebugPlus( 6, 1, JournalLogger.FAC_REPORTER, stringTemplate, rootToken.toString() );
 }
 /**
  * Construct a report generator object from a string which contains a template
@@ -168,8 +168,8 @@ public Reporter(String stringTemplate, String encoding) {
 	outputEncoding = EncodingNames.getJavaName( encoding );
 	setHost();
 	rootToken = createTemplateFromString(stringTemplate, 0);
-	if( JournalLogger.isLogEnabledDebugPlus( 6, 1, 72 ) )
-		JournalLogger.logDebugPlus( 6, 1, 72, stringTemplate, rootToken.toString() );
+	if( JournalLogger.isLogEnabledDebugPlus( 6, 1, JournalLogger.FAC_REPORTER ) )
+		JournalLogger.logDebugPlus( 6, 1, JournalLogger.FAC_REPORTER, stringTemplate, rootToken.toString() );
 }
 /**
  * Construct a report generator object with an empty template
@@ -197,8 +197,8 @@ public Reporter(String templateFile, String templateDir, Codable input) throws F
 public Reporter(String templateFile, File templateDir, Codable input)  throws FileNotFoundException {
 	this(templateFile, templateDir, input, true, null);
 
-	if( JournalLogger.isLogEnabledDebugPlus( 6, 1, 72 ) )
-		JournalLogger.logDebugPlus( 6, 1, 72, templateFile, templateDir != null ? templateDir.toString() : "null" );
+	if( JournalLogger.isLogEnabledDebugPlus( 6, 1, JournalLogger.FAC_REPORTER ) )
+		JournalLogger.logDebugPlus( 6, 1, JournalLogger.FAC_REPORTER, templateFile, templateDir != null ? templateDir.toString() : "null" );
 }
 
 
@@ -211,8 +211,8 @@ public Reporter(String templateFile, File templateDir, Codable input)  throws Fi
 public Reporter(String templateFile, File templateDir, Codable input, boolean tryCache)  throws FileNotFoundException{
 	this(templateFile, templateDir, input, tryCache, null);
 
-	if( JournalLogger.isLogEnabledDebugPlus( 6, 1, 72 ) )
-		JournalLogger.logDebugPlus( 6, 1, 72, templateFile, rootToken.toString() );
+	if( JournalLogger.isLogEnabledDebugPlus( 6, 1, JournalLogger.FAC_REPORTER ) )
+		JournalLogger.logDebugPlus( 6, 1, JournalLogger.FAC_REPORTER, templateFile, rootToken.toString() );
 }
 
 /**
@@ -236,8 +236,8 @@ public Reporter(String templateFile, File templateDir, Codable input, boolean tr
 	if( outputEncoding == null )
 		outputEncoding = rootToken.dfltEncoding;
 
-	if( JournalLogger.isLogEnabledDebugPlus( 6, 1, 72 ) )
-		JournalLogger.logDebugPlus( 6, 1, 72, templateFile, rootToken.toString() );
+	if( JournalLogger.isLogEnabledDebugPlus( 6, 1, JournalLogger.FAC_REPORTER ) )
+		JournalLogger.logDebugPlus( 6, 1, JournalLogger.FAC_REPORTER, templateFile, rootToken.toString() );
 }
 
 public Reporter(String templateFile, File templateDir, Codable input, String encoding)  throws FileNotFoundException {
@@ -253,8 +253,8 @@ public Reporter(String templateFile, File templateDir, Codable input, String enc
 	if( outputEncoding == null )
 		outputEncoding = rootToken.dfltEncoding;
 
-	if( JournalLogger.isLogEnabledDebugPlus( 6, 1, 72 ) )
-		JournalLogger.logDebugPlus( 6, 1, 72, templateFile,  templateDir != null ? templateDir.toString() : "null" );
+	if( JournalLogger.isLogEnabledDebugPlus( 6, 1, JournalLogger.FAC_REPORTER ) )
+		JournalLogger.logDebugPlus( 6, 1, JournalLogger.FAC_REPORTER, templateFile,  templateDir != null ? templateDir.toString() : "null" );
 }
 
 public Reporter(String templateFile, File templateDir, String encoding, IData input) throws FileNotFoundException {
@@ -288,8 +288,8 @@ public Reporter(String templateFile, File templateDir, String encoding, IData in
 	if( outputEncoding == null )
 		outputEncoding = rootToken.dfltEncoding;
 
-	if( JournalLogger.isLogEnabledDebugPlus( 6, 1, 72 ) )
-		JournalLogger.logDebugPlus( 6, 1, 72, templateFile, templateDir != null ? templateDir.toString() : "null" );
+	if( JournalLogger.isLogEnabledDebugPlus( 6, 1, JournalLogger.FAC_REPORTER ) )
+		JournalLogger.logDebugPlus( 6, 1, JournalLogger.FAC_REPORTER, templateFile, templateDir != null ? templateDir.toString() : "null" );
 }
 
 /**
@@ -314,8 +314,8 @@ public Reporter(String stringTemplate, Codable input, String encoding) {
 	rootToken = createTemplateFromString(stringTemplate, 0);
 	if( outputEncoding == null )
 		outputEncoding = rootToken.dfltEncoding;
-	if( JournalLogger.isLogEnabledDebugPlus( 6, 1, 72 ) )
-		JournalLogger.logDebugPlus( 6, 1, 72, stringTemplate, rootToken.toString() );
+	if( JournalLogger.isLogEnabledDebugPlus( 6, 1, JournalLogger.FAC_REPORTER ) )
+		JournalLogger.logDebugPlus( 6, 1, JournalLogger.FAC_REPORTER, stringTemplate, rootToken.toString() );
 }
 
 void setHost() {
@@ -342,8 +342,8 @@ private void initStack(IData input) {
 	date = new Date();
 	stack = new List();
 	keys = new Stack<String>();
-	if( JournalLogger.isLogEnabledDebugPlus( 6, 8, 72 ) )
-		JournalLogger.logDebugPlus( 6, 8, 72, (input != null ? input.toString() : "null" ) );
+	if( JournalLogger.isLogEnabledDebugPlus( 6, 8, JournalLogger.FAC_REPORTER ) )
+		JournalLogger.logDebugPlus( 6, 8, JournalLogger.FAC_REPORTER, (input != null ? input.toString() : "null" ) );
 	pushVal(input);
 }
 /**
@@ -627,8 +627,8 @@ public static void setupTemplateCache(Cron aCron, int cacheSize, int period) {
 	cacheFlush = new CronJob("Template Cache Sweeper", new ReportFlush(period), 0, period/4*1000);
 	cron.scheduleTask(cacheFlush);
 
-	if( JournalLogger.isLogEnabledDebugPlus( 5, 2, 72 ) )
-		JournalLogger.logDebugPlus( 5, 2, 72, new Integer(cacheSize).toString(), new Integer(period).toString() );
+	if( JournalLogger.isLogEnabledDebugPlus( 5, 2, JournalLogger.FAC_REPORTER ) )
+		JournalLogger.logDebugPlus( 5, 2, JournalLogger.FAC_REPORTER, new Integer(cacheSize).toString(), new Integer(period).toString() );
 }
 
 
@@ -637,8 +637,8 @@ private static synchronized TemplateToken getCachedTemplate(File file, boolean r
 }
 
 private static synchronized TemplateToken getCachedTemplate(File file, boolean remove, String encoding, Locale locale) throws FileNotFoundException {
-	if( JournalLogger.isLogEnabledDebugPlus( 5, 3, 72 ) )
-		JournalLogger.logDebugPlus( 5, 3, 72, file.toString() );
+	if( JournalLogger.isLogEnabledDebugPlus( 5, 3, JournalLogger.FAC_REPORTER ) )
+		JournalLogger.logDebugPlus( 5, 3, JournalLogger.FAC_REPORTER, file.toString() );
 	if (cache == null)
 		return null;
 
@@ -755,12 +755,12 @@ public IData invoke(NSName service, IData input) throws Exception {
 	NSNode svc = ns.getNode(service);
 	if (svc != null && svc.getNodeTypeObj().equals(NSService.TYPE)) {
 
-		if( JournalLogger.isLogEnabledDebugPlus( 6, 4, 72 ) )
-			JournalLogger.logDebugPlus( 6, 4, 72, svc.toString(), input != null ? input.toString() : "null" );
+		if( JournalLogger.isLogEnabledDebugPlus( 6, 4, JournalLogger.FAC_REPORTER ) )
+			JournalLogger.logDebugPlus( 6, 4, JournalLogger.FAC_REPORTER, svc.toString(), input != null ? input.toString() : "null" );
 		// The input is wrapped with Values.use so it can be passed to the service invocation.
 		IData ret = ns.invoke((NSService)svc, Values.use(input));
-		if( JournalLogger.isLogEnabledDebugPlus( 6, 5, 72 ) )
-			JournalLogger.logDebugPlus( 6, 5, 72, ret.toString() );
+		if( JournalLogger.isLogEnabledDebugPlus( 6, 5, JournalLogger.FAC_REPORTER ) )
+			JournalLogger.logDebugPlus( 6, 5, JournalLogger.FAC_REPORTER, ret.toString() );
 		return ret;
 	}
 	throw new LocalizedException(TemplateExceptionBundle.class,
@@ -774,8 +774,8 @@ TemplateToken getTemplate(String url, boolean remove) throws FileNotFoundExcepti
 
 TemplateToken getTemplate(String url, boolean remove, String encoding) throws FileNotFoundException {
 
-	if( JournalLogger.isLogEnabledDebugPlus( 6, 6, 72 ) )
-		JournalLogger.logDebugPlus( 6, 6, 72, url );
+	if( JournalLogger.isLogEnabledDebugPlus( 6, 6, JournalLogger.FAC_REPORTER ) )
+		JournalLogger.logDebugPlus( 6, 6, JournalLogger.FAC_REPORTER, url );
 	File file = null;
 
 	// Lookup order: the templates folder for the full locale, then for its language, then for the
@@ -845,8 +845,8 @@ public static TemplateToken createTemplateFromFile(File tmplFile, String encodin
 
 private static TemplateToken createTemplateFromFile(File tmplFile, String encoding, boolean includeCSRFMagic, Locale locale) throws FileNotFoundException {
 
-	if( JournalLogger.isLogEnabledDebugPlus( 5, 7, 72 ) )
-		JournalLogger.logDebugPlus( 5, 7, 72, ( tmplFile != null ? tmplFile.toString() : "null" ) );
+	if( JournalLogger.isLogEnabledDebugPlus( 5, 7, JournalLogger.FAC_REPORTER ) )
+		JournalLogger.logDebugPlus( 5, 7, JournalLogger.FAC_REPORTER, ( tmplFile != null ? tmplFile.toString() : "null" ) );
 
 	TemplateToken ret = null;
 	if (!tmplFile.exists())
@@ -1025,8 +1025,8 @@ public byte[] report() {
 }
 public byte[] report(Codable input) {
 
-	if( JournalLogger.isLogEnabledDebugPlus( 6, 8, 72 ) )
-		JournalLogger.logDebugPlus( 6, 8, 72, (input != null ? input.toString() : "null" ) );
+	if( JournalLogger.isLogEnabledDebugPlus( 6, 8, JournalLogger.FAC_REPORTER ) )
+		JournalLogger.logDebugPlus( 6, 8, JournalLogger.FAC_REPORTER, (input != null ? input.toString() : "null" ) );
 
 	ByteOutputBuffer bob = new ByteOutputBuffer();
 	try {
@@ -1039,8 +1039,8 @@ public byte[] report(Codable input) {
 
 public byte[] reportIData(IData input) {
 
-	if( JournalLogger.isLogEnabledDebugPlus( 6, 8, 72 ) )
-		JournalLogger.logDebugPlus( 6, 8, 72, (input != null ? input.toString() : "null" ) );
+	if( JournalLogger.isLogEnabledDebugPlus( 6, 8, JournalLogger.FAC_REPORTER ) )
+		JournalLogger.logDebugPlus( 6, 8, JournalLogger.FAC_REPORTER, (input != null ? input.toString() : "null" ) );
 
 	ByteOutputBuffer bob = new ByteOutputBuffer();
 	try {
@@ -1053,8 +1053,8 @@ public byte[] reportIData(IData input) {
 
 public void reportToFile(Codable input, File target) throws IOException {
 
-	if( JournalLogger.isLogEnabledDebugPlus( 6, 9, 72 ) )
-		JournalLogger.logDebugPlus( 6, 9, 72, (input != null ? input.toString() : "null" ), (target != null ? target.toString() : "null" ) );
+	if( JournalLogger.isLogEnabledDebugPlus( 6, 9, JournalLogger.FAC_REPORTER ) )
+		JournalLogger.logDebugPlus( 6, 9, JournalLogger.FAC_REPORTER, (input != null ? input.toString() : "null" ), (target != null ? target.toString() : "null" ) );
 
 	FileOutputStream fo = new FileOutputStream(target);
 	reportToOutput(fo, (IData)input);
@@ -1063,8 +1063,8 @@ public void reportToFile(Codable input, File target) throws IOException {
 }
 public void reportToFile(File target, IData input) throws IOException {
 
-	if( JournalLogger.isLogEnabledDebugPlus( 6, 9, 72 ) )
-		JournalLogger.logDebugPlus( 6, 9, 72, (input != null ? input.toString() : "null" ), (target != null ? target.toString() : "null" ) );
+	if( JournalLogger.isLogEnabledDebugPlus( 6, 9, JournalLogger.FAC_REPORTER ) )
+		JournalLogger.logDebugPlus( 6, 9, JournalLogger.FAC_REPORTER, (input != null ? input.toString() : "null" ), (target != null ? target.toString() : "null" ) );
 
 	FileOutputStream fo = new FileOutputStream(target);
 	reportToOutput(fo, input);
@@ -1083,8 +1083,8 @@ public void reportToOutput(Codable input, OutputStream os) throws IOException {
 	date = new Date();
 	stack = new List();
 	keys = new Stack<String>();
-	if( JournalLogger.isLogEnabledDebugPlus( 6, 8, 72 ) )
-		JournalLogger.logDebugPlus( 6, 8, 72, (input != null ? input.toString() : "null" ) );
+	if( JournalLogger.isLogEnabledDebugPlus( 6, 8, JournalLogger.FAC_REPORTER ) )
+		JournalLogger.logDebugPlus( 6, 8, JournalLogger.FAC_REPORTER, (input != null ? input.toString() : "null" ) );
 	pushVal((IData)input);
 	reportNoReset();
 }
@@ -1098,8 +1098,8 @@ public void reportToOutput(OutputStream os, IData input) throws IOException {
 	date = new Date();
 	stack = new List();
 	keys = new Stack<String>();
-	if( JournalLogger.isLogEnabledDebugPlus( 6, 8, 72 ) )
-		JournalLogger.logDebugPlus( 6, 8, 72, (input != null ? input.toString() : "null" ) );
+	if( JournalLogger.isLogEnabledDebugPlus( 6, 8, JournalLogger.FAC_REPORTER ) )
+		JournalLogger.logDebugPlus( 6, 8, JournalLogger.FAC_REPORTER, (input != null ? input.toString() : "null" ) );
 	pushVal(input);
 	reportNoReset();
 }
@@ -1279,8 +1279,8 @@ Object get(String name, IData nextVal) {
 				}
 			} catch (Exception e) {
 				// ignore exception
-				if( JournalLogger.isLogEnabledDebugPlus( 5, 10, 72 ) )
-					JournalLogger.logDebugPlus( 5, 10, 72, new Integer(index).toString(), t );
+				if( JournalLogger.isLogEnabledDebugPlus( 5, 10, JournalLogger.FAC_REPORTER ) )
+					JournalLogger.logDebugPlus( 5, 10, JournalLogger.FAC_REPORTER, new Integer(index).toString(), t );
 			}
 		}
 		// Wrapper types are unwrapped to IData or Values, so that the walk can continue into them;
@@ -1429,8 +1429,8 @@ IDataCursor getCursor(String name, IData nextVal) {
 				}
 			} catch (Exception e) {
 				// ignore exception
-				if( JournalLogger.isLogEnabledDebugPlus( 5, 10, 72 ) )
-					JournalLogger.logDebugPlus( 5, 10, 72, new Integer(index).toString(), t );
+				if( JournalLogger.isLogEnabledDebugPlus( 5, 10, JournalLogger.FAC_REPORTER ) )
+					JournalLogger.logDebugPlus( 5, 10, JournalLogger.FAC_REPORTER, new Integer(index).toString(), t );
 			}
 		}
 		if (!(next instanceof Table)) {

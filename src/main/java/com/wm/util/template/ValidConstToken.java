@@ -67,8 +67,8 @@ public class ValidConstToken extends TemplateToken
 		// empty names are an error
 		if (name == null)
         {
-            if(JournalLogger.isLogEnabledDebugPlus(6, 11, 72))
-                JournalLogger.logDebugPlus(6, 11, 72, r.key);
+            if(JournalLogger.isLogEnabledDebugPlus(6, 11, JournalLogger.FAC_REPORTER))
+                JournalLogger.logDebugPlus(6, 11, JournalLogger.FAC_REPORTER, r.key);
             return;
 		}
 		else

@@ -327,8 +327,8 @@ public class ValueToken extends EmptyToken {
     Object o = null;
 
     if ( name == null ) {
-      if (JournalLogger.isLogEnabledDebugPlus(6, 11, 72))
-        JournalLogger.logDebugPlus(6, 11, 72, r.key);    
+      if (JournalLogger.isLogEnabledDebugPlus(6, 11, JournalLogger.FAC_REPORTER))
+        JournalLogger.logDebugPlus(6, 11, JournalLogger.FAC_REPORTER, r.key);    
       return;
 	}
 
@@ -581,8 +581,8 @@ public class ValueToken extends EmptyToken {
           myVal = myVal.substring(0, idx);
 
       } catch (Exception ex) {
-		if (JournalLogger.isLogEnabledDebugPlus(5, 12, 72))
-			JournalLogger.logDebugPlus(5, 12, 72, ex);
+		if (JournalLogger.isLogEnabledDebugPlus(5, 12, JournalLogger.FAC_REPORTER))
+			JournalLogger.logDebugPlus(5, 12, JournalLogger.FAC_REPORTER, ex);
       }
     }
 
