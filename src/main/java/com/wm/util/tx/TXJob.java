@@ -81,7 +81,7 @@ public class TXJob implements Codable, IDataPortable {
     this.timeCreated = System.currentTimeMillis();
     this.timeUpdated = this.timeCreated;
     // Logged after the fields are set so the message shows the NEW state.
-    JournalLogger.logDebugPlus(3, TRXJOB0001, 63, getStatusMsg());
+    JournalLogger.logDebugPlus(3, TRXJOB0001, JournalLogger.FAC_TRXJOB, getStatusMsg());
   }
 
   /**
@@ -331,7 +331,7 @@ public class TXJob implements Codable, IDataPortable {
     this.status = PENDING;
     this.owner = owner;
     this.timeUpdated = System.currentTimeMillis();
-    JournalLogger.logDebugPlus(3, TRXJOB0002, 63, getStatusMsg());
+    JournalLogger.logDebugPlus(3, TRXJOB0002, JournalLogger.FAC_TRXJOB, getStatusMsg());
 
   }
 
@@ -346,7 +346,7 @@ public class TXJob implements Codable, IDataPortable {
     // A fresh creation time restarts the TTL clock that isExpired measures.
     this.timeCreated = System.currentTimeMillis();
     this.timeUpdated = this.timeCreated;
-    JournalLogger.logDebugPlus(3, TRXJOB0003, 63, getStatusMsg());
+    JournalLogger.logDebugPlus(3, TRXJOB0003, JournalLogger.FAC_TRXJOB, getStatusMsg());
 
   }
 
@@ -363,7 +363,7 @@ public class TXJob implements Codable, IDataPortable {
     this.status = DONE;
     this.owner = null;
     this.timeUpdated = System.currentTimeMillis();
-    JournalLogger.logDebugPlus(3, TRXJOB0004, 63, getStatusMsg());
+    JournalLogger.logDebugPlus(3, TRXJOB0004, JournalLogger.FAC_TRXJOB, getStatusMsg());
 
   }
 
@@ -376,7 +376,7 @@ public class TXJob implements Codable, IDataPortable {
     this.status = FAILED;
     this.owner = null;
     this.timeUpdated = System.currentTimeMillis();
-    JournalLogger.logDebugPlus(3, TRXJOB0005, 63, getStatusMsg());
+    JournalLogger.logDebugPlus(3, TRXJOB0005, JournalLogger.FAC_TRXJOB, getStatusMsg());
 
   }
 

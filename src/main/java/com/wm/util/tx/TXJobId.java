@@ -28,7 +28,7 @@ public class TXJobId {
       TXJobId.host = pad(4, Integer.toHexString(Config.getLocalHost().hashCode())).toString();
     }
     catch (UnknownHostException e) {
-      JournalLogger.logError(6, 63, e);
+      JournalLogger.logError(6, JournalLogger.FAC_TRXJOB, e);
       // Same 8-character width as a real host part, so ids keep their layout.
       TXJobId.host = "ABABABAB";
     }
@@ -43,7 +43,7 @@ public class TXJobId {
     }
     catch (NumberFormatException e) {
       // not a number: run without a vm id part
-      JournalLogger.log(9998, 63, e);
+      JournalLogger.log(9998, JournalLogger.FAC_TRXJOB, e);
       TXJobId.port = new String();
     }
 
