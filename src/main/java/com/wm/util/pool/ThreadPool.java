@@ -127,7 +127,7 @@ public class ThreadPool extends ObjectPool implements IControl
     	setBounds(newmin, newmax);
     	changeNotify();
 		Object[] args = {getPoolName(),Integer.toString(units),Integer.toString(newmax)};
-		JournalLogger.logDebug(44, 14, args); 
+		JournalLogger.logDebug(44, JournalLogger.FAC_SERVERCORE, args); 
     }
     
     /**
@@ -147,7 +147,7 @@ public class ThreadPool extends ObjectPool implements IControl
 	setBounds(newmin,newmax);
 	changeNotify();
 		Object[] args = {getPoolName(),Integer.toString(units),Integer.toString(newmax)};
-		JournalLogger.logDebug(45, 14, args);	
+		JournalLogger.logDebug(45, JournalLogger.FAC_SERVERCORE, args);	
     }
     /**
      * Step up by default increment 
