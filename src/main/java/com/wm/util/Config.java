@@ -270,7 +270,7 @@ public class Config  {
 		} catch (Exception e) {
 			String[] parms = {e.toString()};
 
-			JournalLogger.log(1, 77, 1, parms);
+			JournalLogger.log(1, JournalLogger.FAC_WMUTIL, 1, parms);
 		}
 	}
 
@@ -368,7 +368,7 @@ public class Config  {
 		catch (NumberFormatException nfe) {
 			value = defaultValue;
 			String[] parms = {key, v, String.valueOf(defaultValue)};
-			JournalLogger.logError(6, 77, parms);
+			JournalLogger.logError(6, JournalLogger.FAC_WMUTIL, parms);
 		}
 
 		return value;
@@ -392,13 +392,13 @@ public class Config  {
 			{
 				value = defaultValue;
 				String[] parms = {key, v, String.valueOf(defaultValue)};
-				JournalLogger.logError(6, 77, parms);
+				JournalLogger.logError(6, JournalLogger.FAC_WMUTIL, parms);
 			}
 		}
 		catch (NumberFormatException nfe) {
 			value = defaultValue;
 			String[] parms = {key, v, String.valueOf(defaultValue)};
-			JournalLogger.logError(6, 77, parms);
+			JournalLogger.logError(6, JournalLogger.FAC_WMUTIL, parms);
 		}
 
 		return value;
@@ -423,7 +423,7 @@ public class Config  {
 		else {
 			value = defaultValue;
 			String[] parms = {key, v, String.valueOf(defaultValue)};
-			JournalLogger.logError(6, 77, parms);
+			JournalLogger.logError(6, JournalLogger.FAC_WMUTIL, parms);
 		}
 
 		return value;

@@ -431,7 +431,7 @@ public class ISProxyManager {
 		WmSecureString returnPass = null;
 		if (gPassMan == null) {
 			// Without a password manager every lookup just logs and returns null.
-			JournalLogger.logInfo(5, 77, "ISProxyManager." + "retrievePassword");
+			JournalLogger.logInfo(5, JournalLogger.FAC_WMUTIL, "ISProxyManager." + "retrievePassword");
 		} else {
 			try {
 				returnPass = gPassMan.retrievePassword(inHandle);
@@ -447,7 +447,7 @@ public class ISProxyManager {
 	 * */
 	private static void storePassword(String inHandle, WmSecureString inPass) throws PasswordManagerException {
 		if (gPassMan == null) {
-			JournalLogger.logInfo(5, 77, "ISProxyManager." + "storePassword");
+			JournalLogger.logInfo(5, JournalLogger.FAC_WMUTIL, "ISProxyManager." + "storePassword");
 		} else {
 			// A null stored value means nothing is held yet, so the given password is stored as
 			// new.
@@ -477,7 +477,7 @@ public class ISProxyManager {
 		try {
 			gPassMan.removePassword(handle);
 		} catch (Exception e) {
-			JournalLogger.logWarning(9998, 77, handle);
+			JournalLogger.logWarning(9998, JournalLogger.FAC_WMUTIL, handle);
 		}
 	}
 
@@ -576,7 +576,7 @@ public class ISProxyManager {
 					gPassMan.storePassword(inHandle, new WmSecureString(inPw));
 				}
 			} catch (Exception e) {
-				JournalLogger.logWarning(9998, 77, inHandle);
+				JournalLogger.logWarning(9998, JournalLogger.FAC_WMUTIL, inHandle);
 			}
 		}
 
@@ -613,7 +613,7 @@ public class ISProxyManager {
 	/**Centralize the logging of exceptions through this method**/
 	private static void logExceptionMessage(String inSource, Throwable inExc) {
 		String[] msgParams = { inSource, inExc.getClass().getName(), inExc.getMessage() };
-		JournalLogger.logError(4, 77, msgParams);
+		JournalLogger.logError(4, JournalLogger.FAC_WMUTIL, msgParams);
 	}
 
 }

@@ -170,7 +170,7 @@ public class LocalizedExceptionInfo
                             }
                     }
                     catch( Exception e ) {
-                            JournalLogger.log( 9998, 77, e );
+                            JournalLogger.log( 9998, JournalLogger.FAC_WMUTIL, e );
                     }
             }
             else {
