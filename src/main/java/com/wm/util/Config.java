@@ -270,7 +270,7 @@ public class Config  {
 		} catch (Exception e) {
 			String[] parms = {e.toString()};
 
-			JournalLogger.log(1, JournalLogger.FAC_WMUTIL, 1, parms);
+			JournalLogger.log(1, JournalLogger.FAC_WMUTIL, JournalLogger.ERROR, parms);
 		}
 	}
 

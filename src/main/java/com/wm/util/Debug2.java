@@ -179,7 +179,7 @@ public  class Debug2 extends Debug
 	 * explicit severity.
 	 */
 	public static void log(int code, int facility) {
-		JournalLogger.log(code, facility, 4);
+		JournalLogger.log(code, facility, JournalLogger.DEBUG);
 	}
 	
 	public static void log(int code, int facility, int severity) {		
@@ -191,11 +191,11 @@ public  class Debug2 extends Debug
 	
 	public static void log(int facility, Throwable e) {
 		// Exceptions logged without a code are filed under LOG_EXCEPTION at severity 4.
-		JournalLogger.log(LOG_EXCEPTION, facility, 4, e);
+		JournalLogger.log(LOG_EXCEPTION, facility, JournalLogger.DEBUG, e);
 	}
 	
 	public static void log(int code, int facility, Throwable e) {
-		JournalLogger.log(code, facility, 4, e);
+		JournalLogger.log(code, facility, JournalLogger.DEBUG, e);
 	}
 	
 	public static void log(int code, int facility, int severity, Throwable e) {		
@@ -204,7 +204,7 @@ public  class Debug2 extends Debug
 	}
 	
 	public static void log(int code, int facility, Object[] args) {
-		JournalLogger.log(code, facility, 4, args);
+		JournalLogger.log(code, facility, JournalLogger.DEBUG, args);
 	}
 	
 	public static void log(int code, int facility, int severity, Object[] args) {
@@ -213,7 +213,7 @@ public  class Debug2 extends Debug
 	}
 	
 	public static void log(int code, int facility, String arg1) {
-		JournalLogger.log(code, facility, 4, arg1);
+		JournalLogger.log(code, facility, JournalLogger.DEBUG, arg1);
 	}
 	
 	public static void log(int code, int facility, int severity, String arg1) {		
@@ -222,7 +222,7 @@ public  class Debug2 extends Debug
 	}
 	
 	public static void log(int code, int facility, String arg1, String arg2) {
-		JournalLogger.log(code, facility, 4, arg1, arg2);
+		JournalLogger.log(code, facility, JournalLogger.DEBUG, arg1, arg2);
 	}
 	
 	public static void log(int code, int facility, int severity, String arg1, String arg2) {
@@ -232,7 +232,7 @@ public  class Debug2 extends Debug
 	
 	public static void log(int code, int facility, long arg1) {
 		// The long is boxed so it reaches the logger as an object argument.
-		JournalLogger.log(code, facility, 4, new Long(arg1));
+		JournalLogger.log(code, facility, JournalLogger.DEBUG, new Long(arg1));
 	}
 
 	public static void log(int code, int facility, int severity, long arg1) {
@@ -241,7 +241,7 @@ public  class Debug2 extends Debug
 	}
 	
 	public static void log(int code, int facility, long arg1, long arg2) {
-		JournalLogger.log(code, facility, 4, new Long(arg1), new Long(arg2));
+		JournalLogger.log(code, facility, JournalLogger.DEBUG, new Long(arg1), new Long(arg2));
 	}
 	
 	public static void log(int code, int facility, int severity, long arg1, long arg2) {
@@ -250,7 +250,7 @@ public  class Debug2 extends Debug
 	}
 	
 	public static void log(int code, int facility, Date arg1) {
-		JournalLogger.log(code, facility, 4, arg1);
+		JournalLogger.log(code, facility, JournalLogger.DEBUG, arg1);
 	}
 	
 	public static void log(int code, int facility, int severity, Date arg1) {

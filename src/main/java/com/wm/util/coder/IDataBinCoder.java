@@ -696,7 +696,7 @@ public class IDataBinCoder extends IDataCoder {
 				catch (Throwable cce) {
 					
 					String[] parms = { classname, "ISMemDataImpl", cce.toString() };
-					JournalLogger.log(1, JournalLogger.FAC_CODER, 8,parms);
+					JournalLogger.log(1, JournalLogger.FAC_CODER, JournalLogger.VERBOSE4,parms);
 		    		
 		            // use default IDataImpl
 		            data = ISMemDataImpl.create();
@@ -815,7 +815,7 @@ public class IDataBinCoder extends IDataCoder {
                 catch (Throwable ncfe) {
 
 					String[] parms = { atype };
-					JournalLogger.log(6, JournalLogger.FAC_CODER, 2,parms);
+					JournalLogger.log(6, JournalLogger.FAC_CODER, JournalLogger.WARNING,parms);
         
                     o = new Object[length];
                 }
@@ -937,7 +937,7 @@ public class IDataBinCoder extends IDataCoder {
                 catch (IOException ie) {
 
 		            String[] parms = { asdtype, sdval, ie.toString() };
-	            	JournalLogger.log(4, JournalLogger.FAC_CODER, 2,parms);
+	            	JournalLogger.log(4, JournalLogger.FAC_CODER, JournalLogger.WARNING,parms);
                     
 		            ie.fillInStackTrace();
 		            throw ie;
@@ -945,7 +945,7 @@ public class IDataBinCoder extends IDataCoder {
                 catch (Throwable e) {
                     o = null;
 		            String[] parms = { asdtype, sdval, e.toString() };
-	            	JournalLogger.log(4, JournalLogger.FAC_CODER, 2,parms);
+	            	JournalLogger.log(4, JournalLogger.FAC_CODER, JournalLogger.WARNING,parms);
 
                 }
                 
@@ -968,7 +968,7 @@ public class IDataBinCoder extends IDataCoder {
 				catch (Throwable cce) 
 				{
 					String[] parms = { cname, "BasicIDataCodable", cce.toString() };
-					JournalLogger.log(2, JournalLogger.FAC_CODER, 8,parms);
+					JournalLogger.log(2, JournalLogger.FAC_CODER, JournalLogger.VERBOSE4,parms);
 		            // use default BasicIDataCodable
 		            o = new BasicIDataCodable(codedata);
 
@@ -991,7 +991,7 @@ public class IDataBinCoder extends IDataCoder {
 				catch (Throwable cce) 
 				{
 					String[] parms = { portName, "BasicIDataPortable", cce.toString() };
-					JournalLogger.log(2, JournalLogger.FAC_CODER, 8,parms);
+					JournalLogger.log(2, JournalLogger.FAC_CODER, JournalLogger.VERBOSE4,parms);
 		            // use default BasicIDataPortable
 		            o = new BasicIDataPortable(portData);
 
@@ -1013,7 +1013,7 @@ public class IDataBinCoder extends IDataCoder {
                 catch (IOException ie) {
 
 		            String[] parms = { classn, ie.toString() };
-	            	JournalLogger.log(3, JournalLogger.FAC_CODER, 2,parms);
+	            	JournalLogger.log(3, JournalLogger.FAC_CODER, JournalLogger.WARNING,parms);
                     
 		            ie.fillInStackTrace();
 		            throw ie;
@@ -1021,7 +1021,7 @@ public class IDataBinCoder extends IDataCoder {
                 }
                 catch (Throwable e) {
 		            String[] parms = { classn, e.toString() };
-	            	JournalLogger.log(3, JournalLogger.FAC_CODER, 2,parms);
+	            	JournalLogger.log(3, JournalLogger.FAC_CODER, JournalLogger.WARNING,parms);
                     
                     Values uv = new Values();
                     for (i=0; i<length; i++) {
@@ -1104,7 +1104,7 @@ public class IDataBinCoder extends IDataCoder {
         catch (IOException ioe) {
 
 		    String[] parms = { ioe.toString() };
-	    	JournalLogger.log(5, JournalLogger.FAC_CODER, 1,parms);
+	    	JournalLogger.log(5, JournalLogger.FAC_CODER, JournalLogger.ERROR,parms);
         
             ioe.fillInStackTrace();
             throw ioe;
@@ -1112,7 +1112,7 @@ public class IDataBinCoder extends IDataCoder {
         }
         catch (Throwable oosce) {
 		    String[] parms = { oosce.toString() };
-	    	JournalLogger.log(5, JournalLogger.FAC_CODER, 1, parms);
+	    	JournalLogger.log(5, JournalLogger.FAC_CODER, JournalLogger.ERROR, parms);
 
             // if unserializable class, don't choke this Thread!
             // The size of the rest of this serialized object is needed to skip its bytes
@@ -1225,7 +1225,7 @@ public class IDataBinCoder extends IDataCoder {
               
           } catch ( ClassNotFoundException cnfe) {            
               clazz = null; 
-              JournalLogger.log(34, JournalLogger.FAC_CODER, 2);
+              JournalLogger.log(34, JournalLogger.FAC_CODER, JournalLogger.WARNING);
           }
       }    
       if ( clazz != null ) { return clazz;

@@ -881,7 +881,7 @@ public class IDataXMLCoder extends IDataCoder
                 stream.write(closeTag(this.arrayTag));
             } else {
             	String[] parms = { data.getClass().getName() };
-            	JournalLogger.log(7, JournalLogger.FAC_CODER, 2, parms);
+            	JournalLogger.log(7, JournalLogger.FAC_CODER, JournalLogger.WARNING, parms);
 
             	if(!ignoreInvalid)
             		throw new InvalidDatatypeException(CoderExceptionBundle.class,
@@ -1752,7 +1752,7 @@ public class IDataXMLCoder extends IDataCoder
             catch (WMDocumentException ex)
             {
                     String[] parms = { ex.toString() };
-                    JournalLogger.log(8, JournalLogger.FAC_CODER, 2, parms);
+                    JournalLogger.log(8, JournalLogger.FAC_CODER, JournalLogger.WARNING, parms);
             }
 
             return putHash(ret, e);

@@ -844,7 +844,7 @@ public class RPCBinCoder2 extends Coder
 				{
 					// We need not halt on this. Just return the base object values.
 					String[] parms = { atype };
-					JournalLogger.log(9, JournalLogger.FAC_CODER, 1, parms);
+					JournalLogger.log(9, JournalLogger.FAC_CODER, JournalLogger.ERROR, parms);
 					o = new Values[length];
 				}
 
@@ -926,7 +926,7 @@ public class RPCBinCoder2 extends Coder
 						// of throwing Exception and stop the processing -
 						ret = null;
 						String parms[] = { asdtype };
-						JournalLogger.log(11, JournalLogger.FAC_CODER, 1, parms);
+						JournalLogger.log(11, JournalLogger.FAC_CODER, JournalLogger.ERROR, parms);
 					}
 
 					putDecode(ret, id);
@@ -960,7 +960,7 @@ public class RPCBinCoder2 extends Coder
 						// We need not halt on this. Just return a values object.
 						// send it all over as a Values.
 						String[] parms = { cname };
-						JournalLogger.log(10, JournalLogger.FAC_CODER, 1, parms);
+						JournalLogger.log(10, JournalLogger.FAC_CODER, JournalLogger.ERROR, parms);
 						Values uv = new Values();
 						for (int i = 0; i < length; i++)
 							uv.put((String) _decode(is), _decode(is));
@@ -1006,7 +1006,7 @@ public class RPCBinCoder2 extends Coder
 				{
 					// We need not halt on this. Just return the base object values.
 					String[] parms = { cname, "BasicDataCodable", e.toString() };
-					JournalLogger.log(25, JournalLogger.FAC_CODER, 2, parms);
+					JournalLogger.log(25, JournalLogger.FAC_CODER, JournalLogger.WARNING, parms);
 					ret = new BasicIDataCodable(data);
 				}
 				putDecode(ret, id);
@@ -1031,7 +1031,7 @@ public class RPCBinCoder2 extends Coder
 				{
 					// We need not halt on this. Just return the base object values.
 					String[] parms = { classname, "ISMemDataImpl", e.toString() };
-					JournalLogger.log(24, JournalLogger.FAC_CODER, 2, parms);
+					JournalLogger.log(24, JournalLogger.FAC_CODER, JournalLogger.WARNING, parms);
 					data = ISMemDataImpl.create();
 				}
 
