@@ -130,7 +130,7 @@ public class Debug {
      */
     public static void log(int lvl, String msg) {
         // use Journal logger, levels below DEBUG are reduced by one
-        JournalLogger.log(9999,JournalLogger.FAC_DEBUG,getAdjustedLevel(lvl), msg);
+        JournalLogger.log(JournalLogger.LOG_MSG,JournalLogger.FAC_DEBUG,getAdjustedLevel(lvl), msg);
     }
     /**
      * Log a debug message through the journal logger.
@@ -139,7 +139,7 @@ public class Debug {
      * @param msg the debugging message
      */
     public static void log(int lvl, Throwable e, String msg) {
-        JournalLogger.log(9999,JournalLogger.FAC_DEBUG,getAdjustedLevel(lvl), e,msg);
+        JournalLogger.log(JournalLogger.LOG_MSG,JournalLogger.FAC_DEBUG,getAdjustedLevel(lvl), e,msg);
     }
     /**
      * Log a debug message through the journal logger.
@@ -148,7 +148,7 @@ public class Debug {
      * @param msg the debugging message
      */
     public static void log(int lvl, String func, String msg) {
-        JournalLogger.log(9999,JournalLogger.FAC_DEBUG,getAdjustedLevel(lvl), func+": "+msg);
+        JournalLogger.log(JournalLogger.LOG_MSG,JournalLogger.FAC_DEBUG,getAdjustedLevel(lvl), func+": "+msg);
     }
 
     /**

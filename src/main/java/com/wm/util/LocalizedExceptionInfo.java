@@ -170,7 +170,7 @@ public class LocalizedExceptionInfo
                             }
                     }
                     catch( Exception e ) {
-                            JournalLogger.log( 9998, JournalLogger.FAC_WMUTIL, e );
+                            JournalLogger.log( JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_WMUTIL, e );
                     }
             }
             else {

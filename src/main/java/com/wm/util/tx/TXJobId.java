@@ -43,7 +43,7 @@ public class TXJobId {
     }
     catch (NumberFormatException e) {
       // not a number: run without a vm id part
-      JournalLogger.log(9998, JournalLogger.FAC_TRXJOB, e);
+      JournalLogger.log(JournalLogger.LOG_EXCEPTION, JournalLogger.FAC_TRXJOB, e);
       TXJobId.port = new String();
     }
 
