@@ -577,7 +577,7 @@ public class RPCBinCoder2 extends Coder
 			{
 				// versions up to 4 expect the old Values class name.
 				String tmp = getEquiv(atype.getName());
-				if (!((version > 4) || !(tmp.equals("com.wm.util.Values"))))
+				if (!((version > VERSION_2x) || !(tmp.equals("com.wm.util.Values"))))
 					tmp = "watt.util.Values";
 
 				_encode(os, tmp);
