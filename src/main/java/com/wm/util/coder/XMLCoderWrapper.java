@@ -25,7 +25,7 @@ public class XMLCoderWrapper
 	static Name valuesRootTag = Name.create("Values");
 	static String fileEncoding = System.getProperty("file.encoding");
 
-	int type = 0;
+	int type = TYPE_UNKNOWN;
 	XMLCoder xmlCoder;
 	IDataXMLCoder idataCoder;
 	Document doc = null;
