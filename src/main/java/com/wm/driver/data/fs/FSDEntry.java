@@ -47,7 +47,7 @@ public final class FSDEntry extends Debuggable {
 
 	public int
 	getDebugMask() {
-		return 8;
+		return MSK_ENTRY;
 	}
 
 	// timer to apply when identifying deadlock for cursor counts.
@@ -182,7 +182,7 @@ public final class FSDEntry extends Debuggable {
 
 			// unless the block is new, load its data from the device
 
-			if (! state.matches(0)) {
+			if (! state.matches(InfoState.NEW)) {
 				synchronized (fs.dev) {
 					fs.dev.setPosition(getBlockOffset());
 					fs.dev.readFully(raw);
@@ -191,7 +191,7 @@ public final class FSDEntry extends Debuggable {
 
 			// mark normal cache state
 
-			state.change(1);
+			state.change(InfoState.CLEAN);
 		}
 
 		/*
@@ -201,7 +201,7 @@ public final class FSDEntry extends Debuggable {
 		writeToLog(IBlockDevice dev) throws IOException {
 			dev.writeInt(raw.length);
 			dev.write(raw);
-			state.change(3);
+			state.change(InfoState.LOGGED);
 			// The bytes are written before the check, so a length mismatch still leaves them in
 			// the log before the fatal error is raised.
 			if (raw.length != getBlockLength())
@@ -215,7 +215,7 @@ public final class FSDEntry extends Debuggable {
 		readFromLog(IBlockDevice dev) throws IOException {
 			raw = new byte[dev.readInt()];
 			dev.readFully(raw);
-			state.change(3);
+			state.change(InfoState.LOGGED);
 			setBlockLength(raw.length);
 		}
 
@@ -226,7 +226,7 @@ public final class FSDEntry extends Debuggable {
 		skipLog(IBlockDevice dev) throws IOException {
 			int len = dev.readInt();
 			dev.seek(len);
-			state.change(3);
+			state.change(InfoState.LOGGED);
 			// Sets the length from the cached raw rather than the skipped length, so raw must
 			// already be loaded or this throws.
 			setBlockLength(raw.length);
@@ -254,7 +254,7 @@ public final class FSDEntry extends Debuggable {
 					// A backup or logged state here means the entry was already part of a
 					// transaction while not marked dirty; it is only reported, and saveBackup
 					// below keeps the existing image.
-					if (save != null || state.get() == 3) {
+					if (save != null || state.get() == InfoState.LOGGED) {
 						System.out.println("FSDEntry.sully: before image exists " + save + "; or state is logged " + state.get());
 						Thread.dumpStack();
 					}
@@ -266,7 +266,7 @@ public final class FSDEntry extends Debuggable {
 
 				// Marking the block modified after the backup means later writes in the same
 				// transaction skip the backup and registration.
-				state.change(2);
+				state.change(InfoState.DIRTY);
 			}
 
 			// assign parameter data to cache
@@ -324,7 +324,7 @@ public final class FSDEntry extends Debuggable {
 				fs.dev.setPosition(FSDEntry.this.getBlockOffset());
 				fs.dev.write(raw);
 			}
-			state.change(1);
+			state.change(InfoState.CLEAN);
 			return raw.length;
 		}
 	}
@@ -721,9 +721,9 @@ public final class FSDEntry extends Debuggable {
 	setType(int type) {
 
 		if (type == e_type) 
-			if(LOG(4))
+			if(LOG(LVL_INF))
 			{
-				log(4,"xtra setType","entry "+index+" already of type: " + t(type));
+				log(LVL_INF,"xtra setType","entry "+index+" already of type: " + t(type));
 			}
 
 		sully();
@@ -829,16 +829,15 @@ public final class FSDEntry extends Debuggable {
 
 
 
-	// state 2: modified, state 3: logged
-	boolean isEntryDirty() { return state.matches(2); }
-	boolean isEntryLogged() { return state.matches(3); }
+	boolean isEntryDirty() { return state.matches(InfoState.DIRTY); }
+	boolean isEntryLogged() { return state.matches(InfoState.LOGGED); }
 	void forceLogState() {
-		state.set(3);								// index
+		state.set(InfoState.LOGGED);								// index
 		if (data != null)
-			data.state.set(3);
+			data.state.set(InfoState.LOGGED);
 	}
-	boolean isBlockDirty() { return checkType(TYPE_DATA) && data().state.matches(2); }
-	boolean isBlockLogged() { return checkType(TYPE_DATA) && data().state.matches(3); }
+	boolean isBlockDirty() { return checkType(TYPE_DATA) && data().state.matches(InfoState.DIRTY); }
+	boolean isBlockLogged() { return checkType(TYPE_DATA) && data().state.matches(InfoState.LOGGED); }
 
 	/*
 	 * saveBackup
@@ -916,7 +915,7 @@ public final class FSDEntry extends Debuggable {
 			}
 
 			fs.addToTXN(this);
-			state.change(2);
+			state.change(InfoState.DIRTY);
 		}
 	}
 
@@ -965,8 +964,8 @@ public final class FSDEntry extends Debuggable {
 	isReturnable() {
 		// The entry can be handed back only when neither the entry nor its data block holds
 		// uncommitted changes.
-		if (!state.matches(2)) {
-			if (! checkType(TYPE_DATA) || ! data().state.matches(2))
+		if (!state.matches(InfoState.DIRTY)) {
+			if (! checkType(TYPE_DATA) || ! data().state.matches(InfoState.DIRTY))
 				return true;
 		}
 		return false;
@@ -1031,8 +1030,8 @@ public final class FSDEntry extends Debuggable {
 			seekIndexEntry();
 			read(fs.dev);
 		}
-		if (state.get() != 1) System.out.println("FSDEntry.readFromIndex: state=" + state.get());
-		state.change(1);
+		if (state.get() != InfoState.CLEAN) System.out.println("FSDEntry.readFromIndex: state=" + state.get());
+		state.change(InfoState.CLEAN);
 	}
 
 	/*
@@ -1055,7 +1054,7 @@ public final class FSDEntry extends Debuggable {
 			write(fs.dev);
 		}
 		// A forced write leaves the state alone, so a dirty or logged entry keeps that marking.
-		if (!force) state.change(1);
+		if (!force) state.change(InfoState.CLEAN);
 	}
 
 	/*
@@ -1065,7 +1064,7 @@ public final class FSDEntry extends Debuggable {
 	void
 	readFromLog(IBlockDevice dev) throws IOException {
 		read(dev);
-		state.change(3);
+		state.change(InfoState.LOGGED);
 	}
 
 	/*
@@ -1076,7 +1075,7 @@ public final class FSDEntry extends Debuggable {
 	skipLog(IBlockDevice dev) throws IOException {
 		// Skips exactly one serialized entry, so s_size must match what write() emits.
 		dev.seek(s_size);
-		state.change(3);
+		state.change(InfoState.LOGGED);
 	}
 
 	/*
@@ -1086,7 +1085,7 @@ public final class FSDEntry extends Debuggable {
 	void
 	writeToLog(IBlockDevice dev) throws IOException {
 		write(dev);
-		state.change(3);
+		state.change(InfoState.LOGGED);
 	}
 
 	/*
