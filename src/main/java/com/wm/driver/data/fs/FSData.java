@@ -38,7 +38,7 @@ public final class FSData
     
     public int getDebugMask ()
     {
-        return 64;
+        return MSK_OTHER;
     }
 
     protected static String BUNDLE = "com.wm.driver.data.fs.resources.FSDataExcpMsgs";
@@ -798,7 +798,7 @@ public final class FSData
         idxSegOffsets[0] = metaOffset;
         // Entry 0 of each segment is a meta entry. A type 0 entry with a non-zero block offset
         // points at the next segment, whose own entry 0 is read in turn.
-        for (FSDEntry e = getEntry(next_meta_entry); e.getType() == 0;)
+        for (FSDEntry e = getEntry(next_meta_entry); e.getType() == FSDEntry.TYPE_NULL;)
         {
             long nextOffset = e.getBlockOffset();
             if (nextOffset == 0) break;
@@ -898,14 +898,14 @@ public final class FSData
 
         // Write Entry #1, the rootDirEntry
         FSDEntry entry = new FSDEntry(this, root_dir_entry);
-        entry.setType(3);
+        entry.setType(FSDEntry.TYPE_DIR_ROOT);
         entry.incRef();
         entry.setPrev(null);
         entry.setNext(null);
         entry.setDirHashNode(null);
         entry.setFirstDirNode(null);
         entry.setLastDirNode(null);
-        entry.getState().change(3);
+        entry.getState().change(InfoState.LOGGED);
         entry.writeToIndex();
         entry.decRef();
         entry.incIndex();
@@ -931,7 +931,7 @@ public final class FSData
             // offset order that returnEmpty keeps.
             entry.setBlockOffset(dataOffset + i * (long) sz);
             entry.setBlockLength(sz);
-            entry.setType(1);
+            entry.setType(FSDEntry.TYPE_EMPTY);
             if (i + 1 < count)
                 entry.setNextIndex(entry.getIndex() + 1);
             else
@@ -940,14 +940,14 @@ public final class FSData
                 entry.setPrevIndex(entry.getIndex() - 1);
             else
                 entry.setPrev(null);
-            entry.getState().change(3);
+            entry.getState().change(InfoState.LOGGED);
             entry.writeToIndex();
             entry.incIndex();
         }
 
         // Write out the rest of the Nulls
         firstNullEntry = entry.getIndex();
-        entry.setType(0);
+        entry.setType(FSDEntry.TYPE_NULL);
         entry.setBlockLength(0);
         entry.setBlockOffset(0);
         // With a single index segment, the last entry is idxEntries - 1.
@@ -1794,12 +1794,12 @@ public final class FSData
                     {
                         switch (de.getType())
                         {
-                        case 2:
+                        case FSDEntry.TYPE_DATA:
                             returnEmpty(de);
                             break;
-                        case 3:
-                        case 4:
-                        case 5:
+                        case FSDEntry.TYPE_DIR_ROOT:
+                        case FSDEntry.TYPE_DIR_NODE:
+                        case FSDEntry.TYPE_HASH_NODE:
                             returnNullEntry(de);
                             break;
                         default:
@@ -1839,11 +1839,11 @@ public final class FSData
             // never collected while another link still holds them.
             if (e.getRefs() == 1) switch (e.getType())
             {
-            case 2:
+            case FSDEntry.TYPE_DATA:
                 // For a data block, the rest of its chain is collected with maxC 0.
                 unlink(e.getNext(), dlist, 0);
                 break;
-            case 3:
+            case FSDEntry.TYPE_DIR_ROOT:
                 // For a directory, the hash tree is dropped first and then every node with its
                 // hash node is collected. Collection stops at the first node that cannot be
                 // unlinked.
@@ -1863,14 +1863,14 @@ public final class FSData
                     }
                 }
                 break;
-            case 4:
+            case FSDEntry.TYPE_DIR_NODE:
                 synchronized (e)
                 {
                     canUnlink = unlink(e.getKey(), dlist, 0);
                     if (canUnlink) canUnlink = unlink(e.getData(), dlist, 0);
                 }
                 break;
-            case 5:
+            case FSDEntry.TYPE_HASH_NODE:
                 break;
             default:
                 throw fatal("BAF.0001.0039", new String[] { e.toString() });
@@ -1898,7 +1898,7 @@ public final class FSData
             next.setPrev(null);
             setFirstNull(next);
             // Resets the taken entry before use: refs 1, and prev and next set to its own index.
-            entry.setAll(0, 1, 0, entry.getIndex(), entry.getIndex(), 0, 0,
+            entry.setAll(FSDEntry.TYPE_NULL, 1, 0, entry.getIndex(), entry.getIndex(), 0, 0,
                     true);
             changeFreeEntries(-1);
         }
@@ -1910,7 +1910,7 @@ public final class FSData
      */
     void returnNullEntry(FSDEntry entry)
     {
-        entry.setType(0);
+        entry.setType(FSDEntry.TYPE_NULL);
         entry.setPrev((FSDEntry) null);
         entry.setBlockLength(0);
         entry.setBlockOffset(0);
@@ -1934,13 +1934,13 @@ public final class FSData
     private void returnEmpty(FSDEntry empty)
     {
         if (empty == FEE) throw fatal("BAF.0001.0040");
-        empty.enforceType(2);
+        empty.enforceType(FSDEntry.TYPE_DATA);
         empty.setPrev((FSDEntry) null);
         empty.setNext((FSDEntry) null);
         synchronized (emptyLock)
         {
             changeFreeBytes(empty.getBlockLength());
-            empty.setType(1);
+            empty.setType(FSDEntry.TYPE_EMPTY);
             FSDEntry tmp;
             FSDEntry prev = null;
             FSDEntry next = null;
@@ -2089,7 +2089,7 @@ public final class FSData
             FSDEntry next = null;
             FSDEntry empty = FEE;
             FSDEntry largest = null;
-            empty.enforceType(1);
+            empty.enforceType(FSDEntry.TYPE_EMPTY);
             int count = 0;
             /*
              * Search up to maxSeek empty blocks for one that is large enough,
@@ -2154,8 +2154,8 @@ public final class FSData
                 empty.setPrev((FSDEntry) null);
                 empty.incRef();
             }
-            empty.setType(2);
-            empty.data().state.set(0);
+            empty.setType(FSDEntry.TYPE_DATA);
+            empty.data().state.set(InfoState.NEW);
             changeFreeBytes(-empty.getBlockLength());
             return empty;
         }
@@ -2164,7 +2164,7 @@ public final class FSData
     private void setFirstNull(FSDEntry fne)
     {
         if (fne == null) throw fatal("BAF.0001.0043");
-        fne.enforceType(0);
+        fne.enforceType(FSDEntry.TYPE_NULL);
         FNE = fne;
 
         firstNullEntry = fne.getIndex();
@@ -2173,7 +2173,7 @@ public final class FSData
     private void setFirstEmpty(FSDEntry fee)
     {
         if (fee == null) throw fatal("BAF.0001.0044");
-        fee.enforceType(1);
+        fee.enforceType(FSDEntry.TYPE_EMPTY);
         FEE = fee;
 
         firstEmptyEntry = fee.getIndex();
@@ -2205,7 +2205,7 @@ public final class FSData
 
     void createHashIndex(FSDEntry dirRoot) throws FSException, IOException
     {
-        if (dirRoot.getType() != 3) return;
+        if (dirRoot.getType() != FSDEntry.TYPE_DIR_ROOT) return;
         int ix = 0;
         int nodes = 0;
         FSDEntry dirNode;
@@ -2232,7 +2232,7 @@ public final class FSData
         try
         {
             FSDEntry hashNode = getNullEntry();
-            hashNode.setType(5);
+            hashNode.setType(FSDEntry.TYPE_HASH_NODE);
             hashNode.setParentHashNode(null);
             hashNode.setHashDirNode(dirNode);
             dirNode.setDirHashNode(hashNode);
@@ -2746,7 +2746,7 @@ public final class FSData
             entry.decRef();
             entry.setBlockOffset(blockOffset);
             entry.setBlockLength(sz);
-            entry.setType(2);
+            entry.setType(FSDEntry.TYPE_DATA);
             returnEmpty(entry);
             blockOffset += sz;
         }
@@ -2811,7 +2811,7 @@ public final class FSData
         e3.setInt3(0);
         e3.setInt4(0);
         e3.setInt5(0);
-        e3.setType(0);
+        e3.setType(FSDEntry.TYPE_NULL);
         e3.clearRef();
         dev.syncData();
         txn.commitTXN1(); //#2 (end)
@@ -2819,9 +2819,9 @@ public final class FSData
         // set all the entries as null entries
         startTXN(); //#3
         e2 = new FSDEntry(this, 0, true);
-        e2.setType(0);
+        e2.setType(FSDEntry.TYPE_NULL);
         e2.setIndex(ixNew);
-        e2.getState().change(3);
+        e2.getState().change(InfoState.LOGGED);
         e2.writeToIndex();
         ixNew++;
         // Entries 1 to idxEntries - 1 form a chain ending in null at both ends. Step 5 splices
@@ -2847,7 +2847,7 @@ public final class FSData
             {
                 e2.setNextIndex(ixNew + 1);
             }
-            e2.getState().change(3);
+            e2.getState().change(InfoState.LOGGED);
             e2.writeToIndex();
             ixNew++;
         }
@@ -2857,12 +2857,12 @@ public final class FSData
         // Point the previous segment's meta entry at the new segment and free
         // the block entry that held the allocation
         startTXN(); //#4
-        e3.setType(0);
+        e3.setType(FSDEntry.TYPE_NULL);
         // The previous segment's meta entry takes over the allocated block's fields.
         // bootIndexSegments follows that pointer on the next mount. The block entry itself is then
         // recycled.
         e1 = getEntry((extents - 1) * idxEntries);
-        e1.setType(0);
+        e1.setType(FSDEntry.TYPE_NULL);
         e1.setInt1(e.getInt1());
         e1.setPrev(FNE);
         e1.setNext((FSDEntry) null);
@@ -2917,7 +2917,7 @@ public final class FSData
                 }
                 // A directory is skipped if it gained a tree, lost all nodes or changed type since
                 // it was queued.
-                if (dir.getType() == 3 && dir.getFirstDirNode() != null
+                if (dir.getType() == FSDEntry.TYPE_DIR_ROOT && dir.getFirstDirNode() != null
                         && dir.getHashNode() == null)
                 {
                     startTXN();
@@ -3306,16 +3306,16 @@ public final class FSData
                 ent.getState();
                 // Dirty index records and dirty data are flushed before the entry is released from
                 // the cache.
-                if (state.matches(3) 
+                if (state.matches(InfoState.LOGGED) 
                         && mounted)
                 {
                     ent.writeToIndex();
                 }
-                if (ent.checkType(2))
+                if (ent.checkType(FSDEntry.TYPE_DATA))
                 {
                     InfoState state2 = ent.data().state;
                     ent.getState();
-                    if (state2.matches(3))
+                    if (state2.matches(InfoState.LOGGED))
                     {
                         ent.data().writeData();
                     }
