@@ -310,7 +310,7 @@ public class FSDCheckData
         {
             return;
         }
-        log(INFO, 1,
+        log(INFO, LOGMSG_FSDCHECK,
             new String[]{_fs.dbGroup + File.separator + _fs.dbName},
             "FSData full consistency check is being performed. Db:{0}");
 
@@ -318,13 +318,13 @@ public class FSDCheckData
         // Check the lists
         //
         dEntry = _dfs.getEntry(_fs.getFirstNullEntry());
-        listCheck(dEntry, "Null", 0, false);
+        listCheck(dEntry, "Null", FSDEntry.TYPE_NULL, false);
 
         dEntry = _dfs.getEntry(_fs.getFirstEmptyEntry());
-        listCheck(dEntry, "Empty", 1, false);
+        listCheck(dEntry, "Empty", FSDEntry.TYPE_EMPTY, false);
 
         // Entry 1 is the root dir. The whole dir, node, key and data tree is reached from it.
-        checkDir(_dfs.getEntry(1));
+        checkDir(_dfs.getEntry(FSData.root_dir_entry));
 
         logDebug(6, "checkLevel2:  entries=" + _entries);
 
@@ -535,9 +535,9 @@ public class FSDCheckData
     private boolean repairBadEntry(DirectFSDEntry ptr, DirectFSDEntry prevPtr,
                                    int type)
     {
-        if (type == 0)
+        if (type == FSDEntry.TYPE_NULL)
             return repairBadNullEntry(ptr, prevPtr);
-        else if (type == 1)
+        else if (type == FSDEntry.TYPE_EMPTY)
             return repairBadEmptyEntry(ptr, prevPtr);
         else
             return false;
@@ -711,7 +711,7 @@ public class FSDCheckData
             return repaired;
         _entries++;
         setEntrySeen(dir);
-        if (dir.getType() != 3)
+        if (dir.getType() != FSDEntry.TYPE_DIR_ROOT)
         {
             log(ERROR, LOGMSG_10,
                 new String[]
@@ -847,7 +847,7 @@ public class FSDCheckData
             return repaired;
         _entries++;
         setEntrySeen(node);
-        if (node.getType() != 4)
+        if (node.getType() != FSDEntry.TYPE_DIR_NODE)
         {
             log(ERROR, LOGMSG_10,
                 new String[]
@@ -865,14 +865,14 @@ public class FSDCheckData
         //
         DirectFSDEntry key = node.getKey();
         DirectFSDEntry data = node.getData();
-        listCheck(key, "KeyBlocks", 2, true);
+        listCheck(key, "KeyBlocks", FSDEntry.TYPE_DATA, true);
 
         switch (data == null ? -1 : data.getType())
         {
-        case 2:
-            repaired = listCheck(data, "DataBlocks", 2, true);
+        case FSDEntry.TYPE_DATA:
+            repaired = listCheck(data, "DataBlocks", FSDEntry.TYPE_DATA, true);
             break;
-        case 3:
+        case FSDEntry.TYPE_DIR_ROOT:
             // Will check for refs, types etc.
             repaired = checkDir(data);
             break;
@@ -987,7 +987,7 @@ public class FSDCheckData
 
             // Validate node
             //
-            if (node.getType() != 5)
+            if (node.getType() != FSDEntry.TYPE_HASH_NODE)
             {
                 log(ERROR, LOGMSG_14,
                     new String[]
@@ -1114,7 +1114,7 @@ public class FSDCheckData
                 if (!_entriesSeen.get(i) && i % _fs.getIdxEntries() != 0)
                 {
                     ptr = _dfs.getEntry(i);
-                    if (ptr.getType() == 0)
+                    if (ptr.getType() == FSDEntry.TYPE_NULL)
                     {
                         // The orphan is cleared before linking, so stale slots never reach the
                         // null chain.
@@ -1139,7 +1139,7 @@ public class FSDCheckData
                         recoveredNulls++;
                         _repairAttempted = true;
                     }
-                    else if (ptr.getType() == 1)
+                    else if (ptr.getType() == FSDEntry.TYPE_EMPTY)
                     {
                         recoveredBytes += addEmptyToList(ptr);
                         _repairAttempted = true;

@@ -51,15 +51,15 @@ public final class Validator
 		if(FEE != fs.FEE)
 			error("First Empty Empty differs from Segment's pointer");
 		else
-			listCheck(FEE,"Empty",1,false);
+			listCheck(FEE,"Empty",FSDEntry.TYPE_EMPTY,false);
 
 		FSDEntry FNE = fs.getEntry(fs.getFirstNullEntry());
 		if(FNE != fs.FNE)
 			error("First Null Entry differs from Segment's pointer");
 		else
-			listCheck(FNE,"Null",0,false);
+			listCheck(FNE,"Null",FSDEntry.TYPE_NULL,false);
 
-		checkDir(fs.getEntry(1));
+		checkDir(fs.getEntry(FSData.root_dir_entry));
 
 		boolean ok = errors.isEmpty();
 		for(Iterator itr=errors.iterator();itr.hasNext();)
@@ -71,7 +71,7 @@ public final class Validator
 	private void checkDir(FSDEntry ptr)
 	{
 		if(ptr == null) return;
-		if(ptr.getType() != 3)
+		if(ptr.getType() != FSDEntry.TYPE_DIR_ROOT)
 		{
 			error("Dir Root entry "+print(ptr)+" has wrong type");
 			return;
@@ -90,22 +90,22 @@ public final class Validator
 	{
 		resetError();
 		if(node == null) return;
-		if(node.getType() != 4)
+		if(node.getType() != FSDEntry.TYPE_DIR_NODE)
 		{
 			error("Node entry "+print(node)+" has wrong type");
 			return;
 		}
 
-		listCheck(node.getKey(),"KeyBlocks",2,true);
+		listCheck(node.getKey(),"KeyBlocks",FSDEntry.TYPE_DATA,true);
 		FSDEntry data = node.getData();
 		// Type 2 is a data block list and type 3 a nested directory; nested directories recurse
 		// through checkDir.
 		switch(data.getType())
 		{
-		case 2:
-			listCheck(data,"DataBlocks",2,true);
+		case FSDEntry.TYPE_DATA:
+			listCheck(data,"DataBlocks",FSDEntry.TYPE_DATA,true);
 			break;
-		case 3:
+		case FSDEntry.TYPE_DIR_ROOT:
 			checkDir(data);
 			break;
 		default:
