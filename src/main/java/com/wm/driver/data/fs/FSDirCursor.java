@@ -26,7 +26,7 @@ final class FSDirCursor implements IDataSharedCursor
     {
 	// Only a type 3 (directory root) entry can back a cursor. Any other type is rejected before
 	// construction.
-	ent.getEntry().enforceType(3);
+	ent.getEntry().enforceType(FSDEntry.TYPE_DIR_ROOT);
 	try { return new FSDirCursor(ent, null); }
 	catch(Exception e) { throw ent.getEntry().getFSData().fatal(e); }
     }
@@ -77,8 +77,8 @@ final class FSDirCursor implements IDataSharedCursor
 	_setCursor(ptrEntry);
     }
 
-    private FSDEntry _allocRootDirNode() throws DataException { return _allocTypedEntry(3); }
-    private FSDEntry _allocDirNode() throws DataException{ return _allocTypedEntry(4); }
+    private FSDEntry _allocRootDirNode() throws DataException { return _allocTypedEntry(FSDEntry.TYPE_DIR_ROOT); }
+    private FSDEntry _allocDirNode() throws DataException{ return _allocTypedEntry(FSDEntry.TYPE_DIR_NODE); }
     private FSDEntry _allocTypedEntry(int type) throws DataException
     {     
 	try
@@ -267,7 +267,7 @@ final class FSDirCursor implements IDataSharedCursor
     {
 	if (dir == null) throw fs.fatal("BAF.0001.0049");
 	// A dir node cursor must only ever sit on type 4 entries.
-	if (_getCursor() != null) _getCursor().enforceType(4);
+	if (_getCursor() != null) _getCursor().enforceType(FSDEntry.TYPE_DIR_NODE);
     }
 
     private void _startTXN() throws TransactionException
@@ -359,7 +359,7 @@ final class FSDirCursor implements IDataSharedCursor
 		    {
 			// A nested directory is returned as a live view (getDir). Any other type is decoded
 			// from its data chain.
-			case 3: return v.getDir();
+			case FSDEntry.TYPE_DIR_ROOT: return v.getDir();
 			default: return v.readAllData();
 		    }
 		}
@@ -712,8 +712,8 @@ final class FSDirCursor implements IDataSharedCursor
 	    FSDEntry val = ((FSDEntryRef)value).getEntry();
 	    // Types 0 and 1 are refused as link targets. Any other referenced entry is shared by
 	    // fs.link rather than copied.
-	    if((val.getType() == 1)
-	       || (val.getType() == 0))
+	    if((val.getType() == FSDEntry.TYPE_EMPTY)
+	       || (val.getType() == FSDEntry.TYPE_NULL))
 	    {
 		throw new DataException("BAF.0004.0069", BUNDLE);
 	    } 
