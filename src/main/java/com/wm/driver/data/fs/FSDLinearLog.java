@@ -13,7 +13,7 @@ public class FSDLinearLog extends FSDLog
 	FSDLinearLog(FSData fs, IBlockDevice[] logs, boolean initLog)
 	throws     IOException, FSException
 	{
-		super(fs, logs, initLog, 1);
+		super(fs, logs, initLog, LOG_MIN);
 	}
 	FSDLinearLog(FSData fs, IBlockDevice[] logs, boolean initLog, int logLevel)
 	throws     IOException, FSException
@@ -73,7 +73,7 @@ public class FSDLinearLog extends FSDLog
 			// main store, which is synced, and the log is restarted.
 			if(logSpace<head.getLogLength()||head.getRemaining()<100)
 			{
-				head.processOnline(pending, 3);
+				head.processOnline(pending, FSDLogRegion.PROCESS_REGION);
 				synchronized(fs.dev)
 				{
 					fs.superWriteShort();

@@ -15,7 +15,7 @@ import java.util.Hashtable;
 public class FSDLog extends Debuggable {
   @Override
   public int getDebugMask() {
-    return 1;
+    return MSK_LOG;
   }
 
   protected FSData fs;
@@ -32,7 +32,7 @@ public class FSDLog extends Debuggable {
   private static final int LUW_OVERHEAD = 72;
 
   FSDLog(FSData fs, IBlockDevice[] logs, boolean initLog) throws IOException, FSException {
-    this(fs, logs, initLog, 1);
+    this(fs, logs, initLog, LOG_MIN);
   }
 
   /**
@@ -46,8 +46,8 @@ public class FSDLog extends Debuggable {
     setLogLevel(logLevel);
     init(logs, initLog);
     if (pending.size() > 0) {
-      if (LOG(4))
-        log(4, "skipTXN", pending.size() + " entries uncommitted");
+      if (LOG(LVL_INF))
+        log(LVL_INF, "skipTXN", pending.size() + " entries uncommitted");
       pending.clear();
     }
     logClosed = false;
@@ -103,8 +103,8 @@ public class FSDLog extends Debuggable {
     }
 
     // Each region must hold more than 65636 bytes, or construction fails.
-    if (smallest < 65536 + 100)
-      throw fs.fatal("BAF.0001.0054", new String[] { "" + smallest, "" + 65536 });
+    if (smallest < FSData.max_block_len + 100)
+      throw fs.fatal("BAF.0001.0054", new String[] { "" + smallest, "" + FSData.max_block_len });
 
     // Version 2 replays the regions in the order of their stored sequence ids, so the oldest is
     // sorted first.
@@ -314,7 +314,7 @@ public class FSDLog extends Debuggable {
       return;
     dirty.put(entry, entry);
     long datalen = 0;
-    if (entry.getType() == 2)
+    if (entry.getType() == FSDEntry.TYPE_DATA)
       datalen = 4 + entry.data().getLength();
     currentLUWsize += FSDLogRegion.log_ent_size + datalen;
     if (currentLUWsize >= maxLUWsize) {

@@ -18,7 +18,7 @@ final class FSDLogRegion extends Debuggable {
 
   @Override
   public int getDebugMask() {
-    return 1;
+    return MSK_LOG;
   }
 
   static final int s_magic = 0x1c2c3c4c;
@@ -108,8 +108,8 @@ final class FSDLogRegion extends Debuggable {
       open = false;
       writeLogEntryHeader(TYPE_CLOSE);
       dev.syncData();
-      if (dev.getPosition() >= dev.getLength() && LOG(2))
-        log(2, "logRegClose", "past EOF! " + toString());
+      if (dev.getPosition() >= dev.getLength() && LOG(LVL_ERR))
+        log(LVL_ERR, "logRegClose", "past EOF! " + toString());
     }
   }
 
@@ -317,7 +317,7 @@ final class FSDLogRegion extends Debuggable {
             }
           } else {
             FSDEntry entry = dummy;
-            entry.forceType(2);
+            entry.forceType(FSDEntry.TYPE_DATA);
             entry.data().readFromLog(dev);
             if(fs.dbversion > 4 && !goodLogMagic()) {
               curitems.clear();
@@ -466,7 +466,7 @@ final class FSDLogRegion extends Debuggable {
       FSDEntry entry = ent[i];
       if (entry.isBlockLogged()) {
         entry.data().writeData();
-      } else if (entry.checkType(2)) {
+      } else if (entry.checkType(FSDEntry.TYPE_DATA)) {
       }
     }
   }
