@@ -30,7 +30,7 @@ final class FSDataAdmin extends Debuggable
     String set_log_group = ".";
     String set_properties;
     int set_mode;
-    int set_log_level = 4;
+    int set_log_level = LVL_INF;
     /**
      * Defaults to 50 MiB (52428800 bytes) when -sz is not given.
      */
@@ -55,7 +55,7 @@ final class FSDataAdmin extends Debuggable
     @Override
     public int getDebugMask ()
     {
-	return 128;
+	return MSK_ADMIN;
     }
 
     //////////////////////////////////////////////////////////
@@ -68,7 +68,7 @@ final class FSDataAdmin extends Debuggable
         }
         // Level 6 is used only while parsing. The level chosen with -ll is applied once every
         // argument has been read.
-        setLogLevel(6);
+        setLogLevel(LVL_DB2);
 
 	// Running with no arguments prints the usage text and ends the process with status 1.
 	if (args.length == 0) {
@@ -220,7 +220,7 @@ final class FSDataAdmin extends Debuggable
         log ("log extents", css(fs.getLogExtents()));
         log ("-------------", "------------");
         // Each object takes three index entries, so 300 entries shows as 100 objects.
-        log ("num objects", css(fs.getIdxEntries() / 3));
+        log ("num objects", css(fs.getIdxEntries() / FSData.entriesPerObject));
         log ("index threshold", css(fs.getIndexThreshold()));
         log ("max index extents", css(fs.getIndexMaxExtents()));
         log ("-------------", "------------");
