@@ -563,7 +563,7 @@ class JDBCConnection   {
             String stackTrace = writer.toString();
             // The error goes to the journal log and is rethrown, so it is not taken for an
             // empty table.
-            JournalLogger.logError( 9998, 4, stackTrace );
+            JournalLogger.logError( 9998, JournalLogger.FAC_JDBC_CON, stackTrace );
             throw ex;
         }
         return key;
