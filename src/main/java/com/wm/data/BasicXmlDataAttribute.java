@@ -13,6 +13,6 @@ class BasicXmlDataAttribute extends BasicXmlDataEntry {
     @Override
     int role() {
         // Role 5 picks the "a" code in the role table.
-        return 5; // attribute
+        return Role.ATTRIBUTE;
     }
 }

@@ -12,6 +12,6 @@ class BasicXmlDataComment extends BasicXmlDataEntry {
     @Override
     int role() {
         // Role 4 picks the "c" code in the role table.
-        return 4; // comment
+        return Role.COMMENT;
     }
 }

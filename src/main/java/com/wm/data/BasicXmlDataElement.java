@@ -13,7 +13,7 @@ class BasicXmlDataElement extends BasicXmlDataEntry {
     @Override
     int role() {
         // Role 1 is the only role whose attributes equals compares.
-        return 1; // element
+        return Role.ELEMENT;
     }
 
 }

@@ -22,7 +22,7 @@ class BasicXmlDataElementExtended extends BasicXmlDataEntry {
 
     @Override
     int role() {
-        return 1; // element
+        return Role.ELEMENT;
     }
 
     @Override

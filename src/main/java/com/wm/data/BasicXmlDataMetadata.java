@@ -15,6 +15,6 @@ class BasicXmlDataMetadata extends BasicXmlDataEntry {
     @Override
     int role() {
         // Role 7 is the last code in the role table, "x".
-        return 7; // metadata
+        return Role.XSI; // metadata
     }
 }

@@ -15,6 +15,6 @@ class BasicXmlDataNsDeclaration extends BasicXmlDataEntry {
     @Override
     int role() {
         // Role 6 picks the "n" code in the role table.
-        return 6; // namespace declaration
+        return Role.NS;
     }
 }

@@ -16,6 +16,6 @@ class BasicXmlDataPI extends BasicXmlDataEntry {
 
     @Override
     int role() {
-        return 3; // processing instruction
+        return Role.PI;
     }
 }

@@ -12,6 +12,6 @@ class BasicXmlDataText extends BasicXmlDataEntry {
     @Override
     int role() {
         // Role 2 picks the "t" code in the role table.
-        return 2; // text
+        return Role.TEXT;
     }
 }
