@@ -33,7 +33,7 @@ class BasicCommonCursor
         if (current == null) throw new XmlDataException.UnpositionedCursor();
         // Only elements carry values that count; an array value counts as its length, anything
         // else as one.
-        if (current.role() != 1) return  0;
+        if (current.role() != Role.ELEMENT) return  0;
         if (current.value instanceof Object[]) return ((Object[])current.value).length;
         return 1;
     }
@@ -54,7 +54,7 @@ class BasicCommonCursor
 
     public boolean first()
     {
-        return firstItem(0, null);
+        return firstItem(Role.ANY, null);
     }
 
     public XmlDataCursor getCopy()
@@ -84,7 +84,7 @@ class BasicCommonCursor
     {
         if (current == null) throw new XmlDataException.UnpositionedCursor();
         // Roles outside 1 to 8 are rejected instead of just returning false.
-        if (role <= 0 || role > 8) throw new XmlDataException.InvalidRole();
+        if (role <= 0 || role > XmlData.XMLROLELIMIT) throw new XmlDataException.InvalidRole();
         return current.role() == role;
     }
 
@@ -126,17 +126,17 @@ class BasicCommonCursor
     
     public boolean last()
     {
-        return lastItem(0, null);
+        return lastItem(Role.ANY, null);
     }
 
     public boolean next()
     {
-        return nextItem(0, null);
+        return nextItem(Role.ANY, null);
     }
 
     public boolean previous()
     {
-        return prevItem(0, null);
+        return prevItem(Role.ANY, null);
     }
     
     
@@ -213,20 +213,20 @@ class BasicCommonCursor
     {
         BasicXmlDataEntry e = data.first;
         // get a QName object if role is an element or attribute
-        if ((role == 1 || role == 5) && key instanceof String) 
+        if ((role == Role.ELEMENT || role == Role.ATTRIBUTE) && key instanceof String) 
         {
             key = new QName((String)key);
         }
         while (e != null)
         {
-            if (role != 0 && e.role() != role)
+            if (role != Role.ANY && e.role() != role)
             {
                 e = e.next; 
                 continue;
             }
             // A key is only compared when a role is given; with role 0 the first entry of any kind
             // matches.
-            if (role != 0 && key != null && !e.key.equals(key))
+            if (role != Role.ANY && key != null && !e.key.equals(key))
             {
                 e = e.next; 
                 continue;
@@ -242,19 +242,19 @@ class BasicCommonCursor
     	BasicXmlDataEntry de = null;    	
 
         // Metadata entries may only be added to a cursor in XmlData mode.
-        if(mode != 1) { // XmlData mode
+        if(mode != BasicXmlData.MODE_METADATA) {
         	throw new XmlDataException.InconsistentXmlDataState();
         }
             
         switch (role)
         {
-            case 5:
+            case Role.ATTRIBUTE:
                 de = new BasicXmlDataAttribute(key, value);
                 break;
-            case 6:                
+            case Role.NS:                
                 de = new BasicXmlDataNsDeclaration(key, value);
                 break;
-            case 7:
+            case Role.XSI:
                 de = new BasicXmlDataMetadata(key, value);
                 break;
             default:
@@ -269,16 +269,16 @@ class BasicCommonCursor
     {
         BasicXmlDataEntry e = data.last;
         // As in firstItem, element and attribute keys are turned into QName here.
-        if ((role == 1 || role == 5) && key instanceof String)
+        if ((role == Role.ELEMENT || role == Role.ATTRIBUTE) && key instanceof String)
             key = new QName((String)key);
         while (e != null)
         {
-            if (role != 0 && e.role() != role) 
+            if (role != Role.ANY && e.role() != role) 
             {
                 e = e.prev; 
                 continue;
             }
-            if (role != 0 && key != null && !e.key.equals(key)) 
+            if (role != Role.ANY && key != null && !e.key.equals(key)) 
             {
                 e = e.prev; 
                 continue;
@@ -293,17 +293,17 @@ class BasicCommonCursor
     {
         // From home, searching forward starts at the first entry.
         if (current == null) return firstItem(role, key);
-        if ((role == 1 || role == 5) && key instanceof String) 
+        if ((role == Role.ELEMENT || role == Role.ATTRIBUTE) && key instanceof String) 
             key = new QName((String)key);
         BasicXmlDataEntry n = current.next;
         while (n != null)
         {
-            if (role != 0 && n.role() != role) 
+            if (role != Role.ANY && n.role() != role) 
             {
                 n = n.next; 
                 continue;
             }
-            if (role != 0 && key != null && !n.key.equals(key))
+            if (role != Role.ANY && key != null && !n.key.equals(key))
             {
                 n = n.next; 
                 continue;
@@ -318,14 +318,14 @@ class BasicCommonCursor
     {
         // From home, searching backward starts at the last entry.
         if (current == null) return lastItem(role, key);
-        if ((role == 1 || role == 5) && key instanceof String)
+        if ((role == Role.ELEMENT || role == Role.ATTRIBUTE) && key instanceof String)
             key = new QName((String)key);
         BasicXmlDataEntry n = current.prev;
         while (n != null)
         {
-            if (role != 0 && n.role() != role)
+            if (role != Role.ANY && n.role() != role)
                 { n = n.prev; continue; }
-            if (role != 0 && key != null && !n.key.equals(key))
+            if (role != Role.ANY && key != null && !n.key.equals(key))
                 { n = n.prev; continue; }
             current = n;
             return true; 

@@ -10,8 +10,7 @@ class BasicXmlAttributeCursor extends BasicCommonCursor implements XmlAttributeC
 
     BasicXmlAttributeCursor(BasicXmlDataEntry here, BasicXmlData data) 
     { 
-        // XmlData mode = 1
-        super(here, data, 1);
+        super(here, data, BasicXmlData.MODE_METADATA);
     }
 
 
@@ -23,9 +22,9 @@ class BasicXmlAttributeCursor extends BasicCommonCursor implements XmlAttributeC
     // Accepted roles: 0 = any, otherwise 5, 7 or 8
     public boolean first(int role)
     {
-        if (role == 0)
+        if (role == Role.ANY)
             return first();
-        if (role != 5 && role != 7 && role != 8)
+        if (role != Role.ATTRIBUTE && role != Role.XSI && role != XmlData.XMLDECLARARION)
             throw new XmlDataException.InvalidRole();
         return firstItem(role, null);
     }
@@ -45,7 +44,7 @@ class BasicXmlAttributeCursor extends BasicCommonCursor implements XmlAttributeC
         if (current == null)
             throw new XmlDataException.UnpositionedCursor();
         // Only attributes have QName keys; other roles keep the key in some other form.
-        if (current.role() != 5)
+        if (current.role() != Role.ATTRIBUTE)
             throw new XmlDataException.KeyIsNotQName();
         return (QName)current.key;
     }
@@ -55,7 +54,7 @@ class BasicXmlAttributeCursor extends BasicCommonCursor implements XmlAttributeC
     {
         if (current == null) throw new XmlDataException.UnpositionedCursor();
         // Keys of non-attribute entries are returned as they are, cast to String.
-        if (current.role() != 5)
+        if (current.role() != Role.ATTRIBUTE)
             return (String)current.key;
         QName qn = (QName)current.key;
         // An attribute name with no namespace and no prefix is returned as its local part; a
@@ -67,8 +66,8 @@ class BasicXmlAttributeCursor extends BasicCommonCursor implements XmlAttributeC
 
 
     public boolean last(int role) {
-        if (role == 0) return last();
-        if (role != 5 && role != 7 && role != 8) 
+        if (role == Role.ANY) return last();
+        if (role != Role.ATTRIBUTE && role != Role.XSI && role != XmlData.XMLDECLARARION) 
             throw new XmlDataException.InvalidRole();
         return lastItem(role, null);
     }
@@ -76,9 +75,9 @@ class BasicXmlAttributeCursor extends BasicCommonCursor implements XmlAttributeC
 
     public boolean next(int role)
     {
-        if (role == 0)
+        if (role == Role.ANY)
             return next();
-        if (role != 5 && role != 7 && role != 8)
+        if (role != Role.ATTRIBUTE && role != Role.XSI && role != XmlData.XMLDECLARARION)
             throw new XmlDataException.InvalidRole();
         // Same as nextItem's own home handling; this line is kept so the behaviour stays clear
         // here.
@@ -89,9 +88,9 @@ class BasicXmlAttributeCursor extends BasicCommonCursor implements XmlAttributeC
 
     public boolean previous(int role)
     {
-        if (role == 0)
+        if (role == Role.ANY)
             return previous();
-        if (role != 5 && role != 7 && role != 8)
+        if (role != Role.ATTRIBUTE && role != Role.XSI && role != XmlData.XMLDECLARARION)
             throw new XmlDataException.InvalidRole();
         if (current == null) return lastItem(role, null);
         return prevItem(role, null);

@@ -60,7 +60,7 @@ public class BasicXmlData implements XmlData, Serializable {
                     return false;
             }
             // only elements (role 1) carry attributes to compare
-            if (us.role() != 1) continue;
+            if (us.role() != Role.ELEMENT) continue;
             boolean weHaveMeta = us.hasAttributes();
             boolean theyHaveMeta = them.hasAttributes();
             if (weHaveMeta != theyHaveMeta) return false;
@@ -156,7 +156,7 @@ public class BasicXmlData implements XmlData, Serializable {
             if (pad)
                 ans += ", ";
             // A single element with attributes prints them in angle brackets before its value.
-            if (xic.role() == 1 && xic.hasAttributes() && !xic.isRepeating()) {
+            if (xic.role() == Role.ELEMENT && xic.hasAttributes() && !xic.isRepeating()) {
                 XmlAttributeCursor xmc = xic.getXmlAttributeCursor();
                 ans += roleID[xic.role()];
                 Object val = xic.getValue();

@@ -16,7 +16,7 @@ class BasicXmlDataCursor extends BasicCommonCursor implements XmlDataCursor {
     }
 
     BasicXmlDataCursor(BasicXmlDataEntry now, BasicXmlData data) {
-        this(now, data, 0);
+        this(now, data, BasicXmlData.MODE_DATA);
     }
 
     // Begin public interface
@@ -257,7 +257,7 @@ class BasicXmlDataCursor extends BasicCommonCursor implements XmlDataCursor {
         BasicXmlDataEntry de = null;
         // Item inserts are refused unless the cursor is in mode 0; metadata cursors are created
         // with mode 1.
-        if (this.mode != 0) {throw new XmlDataException.InconsistentXmlDataState();}
+        if (this.mode != BasicXmlData.MODE_DATA) {throw new XmlDataException.InconsistentXmlDataState();}
         if (role == Role.ELEMENT) {
             this.insertElementAfter(key, value);
             return;
@@ -286,7 +286,7 @@ class BasicXmlDataCursor extends BasicCommonCursor implements XmlDataCursor {
 
     public void insertItemBefore(int role, Object key, Object value) {
         BasicXmlDataEntry de = null;
-        if (this.mode != 0) {throw new XmlDataException.InconsistentXmlDataState();}
+        if (this.mode != BasicXmlData.MODE_DATA) {throw new XmlDataException.InconsistentXmlDataState();}
         if (role == Role.ELEMENT) {
             this.insertElementBefore(key, value);
             return;
@@ -827,7 +827,7 @@ class BasicXmlDataCursor extends BasicCommonCursor implements XmlDataCursor {
         if (this.current.role() != Role.ELEMENT) {throw new XmlDataException.CurrentItemIsNotElement();}
         BasicXmlData meta = this.current.getMetadata(index);
         if (meta == null) {return null;}
-        return new BasicCommonCursor(null, meta, 1);
+        return new BasicCommonCursor(null, meta, BasicXmlData.MODE_METADATA);
     }
     
     String getRecurringAttributeValue(int index, Object key) {
