@@ -55,7 +55,7 @@ public class DomToXmlDataConverter {
             switch (curType) {
             case Node.COMMENT_NODE:
                 if (this.content!=CANONICAL) break;
-                cc.insertItemAfter(4, "*comment", n.getNodeValue());
+                cc.insertItemAfter(XmlData.COMMENT, "*comment", n.getNodeValue());
                 break;
             case Node.TEXT_NODE:
                 String stuff = ((Text) n).getData();
@@ -64,7 +64,7 @@ public class DomToXmlDataConverter {
                 if (mixedText==NONS && stuff.trim().isEmpty())
                     break;
                 if (this.content!=COMBINED) {
-                    cc.insertItemAfter(2, "*body", n.getNodeValue());
+                    cc.insertItemAfter(XmlData.TEXT, "*body", n.getNodeValue());
                     break;
                 }
                 if (agText==null) 
@@ -98,13 +98,13 @@ public class DomToXmlDataConverter {
                     if (recur>=0 && content==COMBINED)
                         cc.insertValueAfter(nv, recur);
                     else
-                        cc.insertItemAfter(1, makeKey(n), nv);
+                        cc.insertItemAfter(XmlData.ELEMENT, makeKey(n), nv);
                 } else {
                     XmlData xml = convert(n);
                     if (recur>=0 && content==COMBINED)
                         cc.insertValueAfter(xml, recur);
                     else
-                        cc.insertItemAfter(1, makeKey(n), xml);
+                        cc.insertItemAfter(XmlData.ELEMENT, makeKey(n), xml);
                 }
                 int na = attrs.getLength();
                 if (na>0)  {

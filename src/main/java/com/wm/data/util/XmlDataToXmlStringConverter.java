@@ -32,12 +32,12 @@ public class XmlDataToXmlStringConverter {
         String prefix = pad.substring(0, indent);
         while (cursor.next()) {
             switch (cursor.role()) {
-                case 2:
+                case XmlData.TEXT:
                     if (textHandling!=ALL)
                         continue;
                     sb.append(escape(String.valueOf(cursor.getValue())));                  
                     break;
-                case 1:
+                case XmlData.ELEMENT:
                     for(int i=0; i<cursor.count(); i++) {
                         String name=null;
                         if (textHandling==PRETTY) 
@@ -61,14 +61,14 @@ public class XmlDataToXmlStringConverter {
                                 Object value = ic.getValue();
                                 if (value==null)
                                     value = "";
-                                if (ic.role()==6) {
+                                if (ic.role()==XmlData.NSDECLARATION) {
                                     sb.append(" xmlns");
                                     if (!key.equals(""))
                                         sb.append(":" + key);
                                     sb.append("=" + enquote(String.valueOf(value)));
-                                } else if (ic.role()==7) {
+                                } else if (ic.role()==XmlData.XSIDIRECTIVE) {
                                     sb.append(" xsi:" + key + "=" + enquote(String.valueOf(value)));
-                                } else if (ic.role()==5) {
+                                } else if (ic.role()==XmlData.ATTRIBUTE) {
                                     sb.append(" ");
                                     QName qk = (QName) key;
                                     if (!"".equals(qk.getPrefix()))
@@ -102,11 +102,11 @@ public class XmlDataToXmlStringConverter {
                         }
                     }
                     break;
-                case 3:
+                case XmlData.PI:
                     String[] pi = (String[]) cursor.getValue();
                     sb.append("<?" + pi[0] + " " + pi[1] + "?>");
                     break;
-                case 4:
+                case XmlData.COMMENT:
                     sb.append("<!--" + cursor.getValue() + " -->");
                     break;
             } 
