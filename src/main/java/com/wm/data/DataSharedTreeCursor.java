@@ -164,16 +164,16 @@ public class DataSharedTreeCursor implements IDataSharedCursor {
                 TreePathToken tt = (TreePathToken)e1.nextElement();
                 boolean lastToken = !e1.hasMoreElements();
                 switch(tt.getType()) {
-                    case 2: // down
+                    case TreePathToken.DOWN:
                         ok = down();
                         break;
-                    case 3: // up
+                    case TreePathToken.UP:
                         ok = up();
                         // After going up the cursor goes home, so the next key search starts from
                         // the start of the parent.
                         if(ok) home();
                         break;
-                    case 1: // key
+                    case TreePathToken.KEY:
                         // numeric index starts from 1
                         String key = tt.getKey();
                         int idx = tt.getIndex();

@@ -232,16 +232,16 @@ public final class DataTreeCursor implements IDataCursor {
         while(ok && e1.hasMoreElements()) {
             TreePathToken tt = (TreePathToken)e1.nextElement();
             switch(tt.getType()) {
-                case 2: // down
+                case TreePathToken.DOWN:
                     if(!down()) ok = false;
                     break;
-                case 3: // up
+                case TreePathToken.UP:
                     // Going home after up() makes the next key search start from the start of the
                     // parent.
                     if(up()) home();
                     else ok = false;
                     break;
-                case 1: // key
+                case TreePathToken.KEY:
                     // Numeric index starts from 1
                     String key = tt.getKey();
                     int idx = tt.getIndex();
