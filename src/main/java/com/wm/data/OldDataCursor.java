@@ -170,7 +170,7 @@ class OldDataCursor implements IDataCursor
     DataElement walk;
 
     if (now == null)
-      walk = nullInfo == 0 ? data.first : null;
+      walk = nullInfo == ATBEGINNING ? data.first : null;
     else
       walk = now.next;
 
