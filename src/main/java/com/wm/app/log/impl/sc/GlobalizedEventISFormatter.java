@@ -46,8 +46,7 @@ final class GlobalizedEventISFormatter {
 	private static String TIMESTAMP_FORMAT = null;
 
 	/**
-	 * Both segments of a dotted key are padded to this width, though fillOutKey uses the literal 4
-	 * instead.
+	 * Both segments of a dotted key are padded to this width.
 	 */
 	private static final int MAJOR_TARGET_LEN = 4;
 	private static final int MINOR_TARGET_LEN = 4;
@@ -229,7 +228,7 @@ final class GlobalizedEventISFormatter {
         		}
         	}
         	// substring from 0 -> dotNdx  (exclusive of dot) is first seg -require it be 4 long 
-        	paddingNeeded = 4 - dotNdx;
+        	paddingNeeded = MAJOR_TARGET_LEN - dotNdx;
             if (paddingNeeded > 0 && paddingNeeded < 4) {
             	buff.append(PADS[paddingNeeded]);
             }	
@@ -237,7 +236,7 @@ final class GlobalizedEventISFormatter {
             buff.append(".");
             // substring from dot to end is 2nd segment-also exclusive of dot  
             dotNdx++;
-        	paddingNeeded = 4 - (keyLen - dotNdx);
+        	paddingNeeded = MINOR_TARGET_LEN - (keyLen - dotNdx);
             if (paddingNeeded > 0 && paddingNeeded < 4) {
             	buff.append(PADS[paddingNeeded]);
             }	
@@ -256,7 +255,7 @@ final class GlobalizedEventISFormatter {
             buff.append(".");
             // dotNdx becomes 0, so the whole key is the 2nd segment
             dotNdx++;
-        	paddingNeeded = 4 - keyLen;
+        	paddingNeeded = MINOR_TARGET_LEN - keyLen;
             if (paddingNeeded > 0 && paddingNeeded < 4) {
             	buff.append(PADS[paddingNeeded]);
             }	
