@@ -4,6 +4,7 @@ import com.wm.app.log.JournalLogData;
 import com.wm.app.log.JournalLogEntry;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
+import com.wm.util.JournalLogger;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -321,7 +322,7 @@ public class BasicLogEntry
 			if(o instanceof String ||
 				o instanceof java.lang.Number || o instanceof Date) {
 				a1[i] = o;
-			} else if(o instanceof Throwable && _level.intValue() >= 4) {
+			} else if(o instanceof Throwable && _level.intValue() >= JournalLogger.DEBUG) {
 				a1[i] = getStackTrace((Throwable)o);
 			} else if(o == null) {
 				// Null parameters become empty strings so formatting never prints "null".
