@@ -73,7 +73,7 @@ public class DomToXmlDataConverter {
                 break;
             case Node.PROCESSING_INSTRUCTION_NODE:
                 if (this.content!=CANONICAL) break;
-                cc.insertItemAfter(3, "*comment", new String[] {n.getNodeName(), n.getNodeValue()});
+                cc.insertItemAfter(XmlData.PI, "*comment", new String[] {n.getNodeName(), n.getNodeValue()});
                 break;
             case Node.ELEMENT_NODE:
                 lastName = curName;
