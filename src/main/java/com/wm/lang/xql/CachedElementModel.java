@@ -30,15 +30,15 @@ public class CachedElementModel implements CachedObjectModel
 	public Relation getRelation(CachedRelationSpec r)
 	{
 		Relation rel = r.sourceRelation.getClone();
-		if(r.leftType == 5)
+		if(r.leftType == TypedValue.TYPE_NODE)
 			rel.setLCaster(new CastCachedElementNodeToString(r.leftCaster));
-		else if(r.leftType == 6)
+		else if(r.leftType == TypedValue.TYPE_ATTRIBUTE)
 			rel.setLCaster(new CastCachedElementAttributeToString(r.leftCaster));
 		else
 			rel.setLCaster(r.leftCaster);
-		if(r.rightType == 5)
+		if(r.rightType == TypedValue.TYPE_NODE)
 			rel.setRCaster(new CastCachedElementNodeToString(r.rightCaster));
-		else if(r.rightType == 6)
+		else if(r.rightType == TypedValue.TYPE_ATTRIBUTE)
 			rel.setRCaster(new CastCachedElementAttributeToString(r.rightCaster));
 		else
 			rel.setRCaster(r.rightCaster);
@@ -82,18 +82,18 @@ public class CachedElementModel implements CachedObjectModel
 	 */
 	static boolean matches(CachedNodeImpl n, int iPrefixType, Name prefixOrUri, int iNameType, Name name, boolean element)
 	{
-		if (!(iNameType == 6 || name == n.getLocalNameWm()))
+		if (!(iNameType == TYPE_NULL_OR_ASTERISK || name == n.getLocalNameWm()))
 			return false;
 		switch (iPrefixType)
 		{
-			case 0:
+			case TYPE_NAME:
 				Name nUri = n.getNamespaceUri();
 				if (nUri != null)
 					return nUri == prefixOrUri;
 				return element && prefixOrUri == Name.create("");
-			case 1:
+			case TYPE_ASTERISK:
 				return true;
-			case 2:
+			case TYPE_NULL:
 				return n.getNamespaceUri() == null;
 			default:
 				Name nPrefix = n.getNamespacePrefix();
@@ -257,12 +257,12 @@ public class CachedElementModel implements CachedObjectModel
 	{
 		switch (((Node)node).getNodeType())
 		{
-			case 9: return TYPE_INT_DOCUMENT;
-			case 1: return TYPE_INT_ELEMENT;
-			case 2: return TYPE_INT_ATTRIBUTE;
-			case 7: return TYPE_INT_PI;
-			case 3: return TYPE_INT_TEXT;
-			case 8: return TYPE_INT_COMMENT;
+			case Node.DOCUMENT_NODE: return TYPE_INT_DOCUMENT;
+			case Node.ELEMENT_NODE: return TYPE_INT_ELEMENT;
+			case Node.ATTRIBUTE_NODE: return TYPE_INT_ATTRIBUTE;
+			case Node.PROCESSING_INSTRUCTION_NODE: return TYPE_INT_PI;
+			case Node.TEXT_NODE: return TYPE_INT_TEXT;
+			case Node.COMMENT_NODE: return TYPE_INT_COMMENT;
 			default: return TYPE_INT_UNKNOWN;
 		}
 	}
@@ -271,12 +271,12 @@ public class CachedElementModel implements CachedObjectModel
 	{
 		switch (((Node)node).getNodeType())
 		{
-			case 9: return TYPE_STR_DOCUMENT;
-			case 1: return TYPE_STR_ELEMENT;
-			case 2: return TYPE_STR_ATTRIBUTE;
-			case 7: return TYPE_STR_PI;
-			case 3: return TYPE_STR_TEXT;
-			case 8: return TYPE_STR_COMMENT;
+			case Node.DOCUMENT_NODE: return TYPE_STR_DOCUMENT;
+			case Node.ELEMENT_NODE: return TYPE_STR_ELEMENT;
+			case Node.ATTRIBUTE_NODE: return TYPE_STR_ATTRIBUTE;
+			case Node.PROCESSING_INSTRUCTION_NODE: return TYPE_STR_PI;
+			case Node.TEXT_NODE: return TYPE_STR_TEXT;
+			case Node.COMMENT_NODE: return TYPE_STR_COMMENT;
 			default: return TYPE_STR_UNKNOWN;
 		}
 	}

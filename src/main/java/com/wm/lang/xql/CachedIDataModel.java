@@ -157,17 +157,17 @@ public class CachedIDataModel implements CachedObjectModel {
         // Left and right operand types 5 and 6 get replacement casters; any other type keeps the
         // caster from the spec. The source relation is cloned so the spec's own relation is never
         // modified.
-        if (s.leftType == 5) {
+        if (s.leftType == TypedValue.TYPE_NODE) {
             r.setLCaster(new CachedCastIDataNodeToString(s.leftCaster, this));
-        } else if (s.leftType == 6) {
+        } else if (s.leftType == TypedValue.TYPE_ATTRIBUTE) {
             r.setLCaster(new IllegalCast());
         } else {
             r.setLCaster(s.leftCaster);
         }
 
-        if (s.rightType == 5) {
+        if (s.rightType == TypedValue.TYPE_NODE) {
             r.setRCaster(new CachedCastIDataNodeToString(s.rightCaster, this));
-        } else if (s.rightType == 6) {
+        } else if (s.rightType == TypedValue.TYPE_ATTRIBUTE) {
             r.setRCaster(new IllegalCast());
         } else {
             r.setRCaster(s.rightCaster);
@@ -242,15 +242,15 @@ public class CachedIDataModel implements CachedObjectModel {
     }
 
     /**
-     * Only node types 1 and 2 can have IData children here. Selector 6 means any name; otherwise
+     * Only prefix types TYPE_ASTERISK and TYPE_NULL can have IData children here. TYPE_NULL_OR_ASTERISK means any name; otherwise
      * only values whose key equals n2 are added. IData[] nodes yield nothing on this path.
      */
     public void addElementChildren(Object n, int t, Name nPorU, int p, Name n2, ResultSet rs) throws WMDocumentException {
-        if (t != 1 && t != 2) {
+        if (t != TYPE_ASTERISK && t != TYPE_NULL) {
             return;
         }
 
-        if (p == 6) {
+        if (p == TYPE_NULL_OR_ASTERISK) {
             addElementChildren(n, rs);
             return;
         }
@@ -512,11 +512,11 @@ public class CachedIDataModel implements CachedObjectModel {
      * equals n2.
      */
     public boolean hasElementChildren(Object n, int t, Name nPorU, int p, Name n2) throws WMDocumentException {
-        if (t != 1 && t != 2) {
+        if (t != TYPE_ASTERISK && t != TYPE_NULL) {
             return false;
         }
 
-        if (p == 6) {
+        if (p == TYPE_NULL_OR_ASTERISK) {
             return hasElementChildren(n);
         }
 

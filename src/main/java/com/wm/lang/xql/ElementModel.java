@@ -39,11 +39,11 @@ public class ElementModel implements ObjectModel
 		// held by the RelationSpec, which may be reused.
 		Relation rel = r.sourceRelation.getClone();
 		// type 5 is a node operand, type 6 an attribute operand
-		if(r.leftType == 5) {
+		if(r.leftType == TypedValue.TYPE_NODE) {
 			// A node operand is wrapped so it is turned into a string before the spec's own left
 			// caster is applied.
 			rel.setLCaster(new CastElementNodeToString(r.leftCaster));
-		} else if(r.leftType == 6) {
+		} else if(r.leftType == TypedValue.TYPE_ATTRIBUTE) {
 			rel.setLCaster(new CastElementAttributeToString(r.leftCaster));
 		} else {
 			// Operands of any type other than 5 or 6 keep the spec's caster unchanged, with no
@@ -52,9 +52,9 @@ public class ElementModel implements ObjectModel
 		}
 		// The right side follows the same rules as the left, checked on its own, so each side may
 		// be wrapped differently.
-		if(r.rightType == 5) {
+		if(r.rightType == TypedValue.TYPE_NODE) {
 			rel.setRCaster(new CastElementNodeToString(r.rightCaster));
-		} else if(r.rightType == 6) {
+		} else if(r.rightType == TypedValue.TYPE_ATTRIBUTE) {
 			rel.setRCaster(new CastElementAttributeToString(r.rightCaster));
 		} else {
 			rel.setRCaster(r.rightCaster);
@@ -119,7 +119,7 @@ public class ElementModel implements ObjectModel
 			boolean nameOk = false;
 			// Names are compared by reference, so this relies on Name instances being shared for
 			// equal names; an equal but separate Name does not match.
-			if(iNameType == 6)
+			if(iNameType == TYPE_NULL_OR_ASTERISK)
 				nameOk = true;
 			else if(name == attr.getLocalNameWm())
 				nameOk = true;
@@ -130,17 +130,17 @@ public class ElementModel implements ObjectModel
 				{
 					// Case 0 matches only a namespaced attribute whose URI is the very same Name;
 					// an attribute with no namespace never matches here.
-					case 0:
+					case TYPE_NAME:
 						Name nUri = attr.getNamespaceUri();
 						if(nUri != null && nUri == prefixOrUri)
 							results.addValue(attr, elementNode.getPosition());
 						break;
-					case 1:
+					case TYPE_ASTERISK:
 						results.addValue(attr, elementNode.getPosition());
 						break;
 					// Case 2 keeps only attributes with no namespace URI, whatever prefixOrUri
 					// holds.
-					case 2:
+					case TYPE_NULL:
 						nUri = attr.getNamespaceUri();
 						if(nUri == null)
 							results.addValue(attr, elementNode.getPosition());
@@ -175,7 +175,7 @@ public class ElementModel implements ObjectModel
 			// from the saved node.
 			n = parent.getNextSiblingOfChild(cn);
 			// skip false element nodes (type 1)
-			if(cn.getNodeType() == 1 && cn.isFalseNode())
+			if(cn.getNodeType() == Node.ELEMENT_NODE && cn.isFalseNode())
 				;
 			else
 				results.addValue(cn, cn.getPosition());
@@ -199,7 +199,7 @@ public class ElementModel implements ObjectModel
 			n = parent.getNextSiblingOfChild(cn);
 			// Only element nodes that are not false nodes are added; text, comments and PIs are
 			// left out.
-			if(cn.getNodeType() == 1 && !cn.isFalseNode())
+			if(cn.getNodeType() == Node.ELEMENT_NODE && !cn.isFalseNode())
 			{
 				results.addValue(cn, cn.getPosition());
 			}
@@ -225,12 +225,12 @@ public class ElementModel implements ObjectModel
 		{
 			cn = n;
 			n = parent.getNextSiblingOfChild(cn);
-			if(cn.getNodeType() == 1)
+			if(cn.getNodeType() == Node.ELEMENT_NODE)
 			{
 				boolean nameOk = false;
 				// With the any-name type a false element is skipped, but a false element whose
 				// local name is the given name still falls through and matches.
-				if(iNameType == 6 && !cn.isFalseNode())
+				if(iNameType == TYPE_NULL_OR_ASTERISK && !cn.isFalseNode())
 					nameOk = true;
 				else if(name == cn.getLocalNameWm())
 					nameOk = true;
@@ -239,7 +239,7 @@ public class ElementModel implements ObjectModel
 				{
 					switch(iPrefixType)
 					{
-						case 0:
+						case TYPE_NAME:
 							Name nUri = cn.getNamespaceUri();
 							if(nUri != null && nUri == prefixOrUri)
 								results.addValue(cn, cn.getPosition());
@@ -256,10 +256,10 @@ public class ElementModel implements ObjectModel
 									results.addValue(cn, cn.getPosition());
 							}
 							break;
-						case 1:
+						case TYPE_ASTERISK:
 							results.addValue(cn, cn.getPosition());
 							break;
-						case 2:
+						case TYPE_NULL:
 							nUri = cn.getNamespaceUri();
 							if(nUri == null)
 								results.addValue(cn, cn.getPosition());
@@ -290,7 +290,7 @@ public class ElementModel implements ObjectModel
 		{
 			cn = n;
 			n = parent.getNextSiblingOfChild(cn);
-			if(cn.getNodeType() == 3)
+			if(cn.getNodeType() == Node.TEXT_NODE)
 			{
 				results.addValue(cn, cn.getPosition());
 			}
@@ -312,7 +312,7 @@ public class ElementModel implements ObjectModel
 		{
 			cn = n;
 			n = parent.getNextSiblingOfChild(cn);
-			if(cn.getNodeType() == 8)
+			if(cn.getNodeType() == Node.COMMENT_NODE)
 			{
 				// Comments are added as their text string rather than as the node, unlike the
 				// other child kinds, which add the Node itself.
@@ -336,7 +336,7 @@ public class ElementModel implements ObjectModel
 		{
 			cn = n;
 			n = parent.getNextSiblingOfChild(cn);
-			if(cn.getNodeType() == 7)
+			if(cn.getNodeType() == Node.PI_NODE)
 			{
 				results.addValue(cn, cn.getPosition());
 			}
@@ -588,11 +588,11 @@ public class ElementModel implements ObjectModel
 		// 8 comment; all others map to unknown.
 		switch(iNodeType)
 		{
-			case 9: return TYPE_INT_DOCUMENT;
-			case 1: return TYPE_INT_ELEMENT;
-			case 7: return TYPE_INT_PI;
-			case 3: return TYPE_INT_TEXT;
-			case 8: return TYPE_INT_COMMENT;
+			case Node.DOCUMENT_NODE: return TYPE_INT_DOCUMENT;
+			case Node.ELEMENT_NODE: return TYPE_INT_ELEMENT;
+			case Node.PI_NODE: return TYPE_INT_PI;
+			case Node.TEXT_NODE: return TYPE_INT_TEXT;
+			case Node.COMMENT_NODE: return TYPE_INT_COMMENT;
 			default: return TYPE_INT_UNKNOWN;
 		}
 	}
@@ -609,11 +609,11 @@ public class ElementModel implements ObjectModel
 		// node type.
 		switch(iNodeType)
 		{
-			case 9: return "document";
-			case 1: return "element";
-			case 7: return "processing_instruction";
-			case 3: return "text";
-			case 8: return "comment";
+			case Node.DOCUMENT_NODE: return "document";
+			case Node.ELEMENT_NODE: return "element";
+			case Node.PI_NODE: return "processing_instruction";
+			case Node.TEXT_NODE: return "text";
+			case Node.COMMENT_NODE: return "comment";
 			default: return "unknown";
 		}
 	}
@@ -671,7 +671,7 @@ public class ElementModel implements ObjectModel
 		while(attr != null)
 		{
 			boolean nameOk = false;
-			if(iNameType == 6)
+			if(iNameType == TYPE_NULL_OR_ASTERISK)
 				nameOk = true;
 			else if(name == attr.getLocalNameWm())
 				nameOk = true;
@@ -680,16 +680,16 @@ public class ElementModel implements ObjectModel
 			{
 				switch(iPrefixType)
 				{
-					case 0:
+					case TYPE_NAME:
 						Name nUri = attr.getNamespaceUri();
 						if(nUri != null && nUri == prefixOrUri)
 							return true;
 						break;
 					// Any namespace matches, so the first attribute whose name matches ends the
 					// search.
-					case 1:
+					case TYPE_ASTERISK:
 						return true;
-					case 2:
+					case TYPE_NULL:
 						nUri = attr.getNamespaceUri();
 						if(nUri == null)
 							return true;
@@ -721,7 +721,7 @@ public class ElementModel implements ObjectModel
 		{
 			cn = n;
 			n = parent.getNextSiblingOfChild(cn);
-			if(cn.getNodeType() == 8)
+			if(cn.getNodeType() == Node.COMMENT_NODE)
 			{
 				return true;
 			}
@@ -744,7 +744,7 @@ public class ElementModel implements ObjectModel
 		{
 			cn = n;
 			n = parent.getNextSiblingOfChild(cn);
-			if(cn.getNodeType() == 7)
+			if(cn.getNodeType() == Node.PI_NODE)
 			{
 				return true;
 			}
@@ -781,7 +781,7 @@ public class ElementModel implements ObjectModel
 		{
 			cn = n;
 			n = parent.getNextSiblingOfChild(cn);
-			if(cn.getNodeType() == 1 && !cn.isFalseNode())
+			if(cn.getNodeType() == Node.ELEMENT_NODE && !cn.isFalseNode())
 			{
 				return true;
 			}
@@ -810,12 +810,12 @@ public class ElementModel implements ObjectModel
 		{
 			cn = n;
 			n = parent.getNextSiblingOfChild(cn);
-			if(cn.getNodeType() == 1)
+			if(cn.getNodeType() == Node.ELEMENT_NODE)
 			{
 				boolean nameOk = false;
 				// This follows the same matching rules as addElementChildren, except that case 0
 				// has no empty-URI fallback, so the two can disagree for unqualified elements.
-				if(iNameType == 6 && !cn.isFalseNode())
+				if(iNameType == TYPE_NULL_OR_ASTERISK && !cn.isFalseNode())
 					nameOk = true;
 				else if(name == cn.getLocalNameWm())
 					nameOk = true;
@@ -824,14 +824,14 @@ public class ElementModel implements ObjectModel
 				{
 					switch(iPrefixType)
 					{
-						case 0:
+						case TYPE_NAME:
 							Name nUri = cn.getNamespaceUri();
 							if(nUri != null && nUri == prefixOrUri)
 								return true;
 							break;
-						case 1:
+						case TYPE_ASTERISK:
 							return true;
-						case 2:
+						case TYPE_NULL:
 							nUri = cn.getNamespaceUri();
 							if(nUri == null)
 								return true;
@@ -863,7 +863,7 @@ public class ElementModel implements ObjectModel
 		{
 			cn = n;
 			n = parent.getNextSiblingOfChild(cn);
-			if(cn.getNodeType() == 3)
+			if(cn.getNodeType() == Node.TEXT_NODE)
 			{
 				return true;
 			}

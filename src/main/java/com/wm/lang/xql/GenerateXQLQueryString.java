@@ -392,7 +392,7 @@ public class GenerateXQLQueryString {
 		while (sibling != node && sibling != null)
 		{
 			// count preceding elements (type 1) with the same name and namespace
-			if (sibling.getNodeType() == 1 &&
+			if (sibling.getNodeType() == Node.ELEMENT_NODE &&
 					node.getLocalNameWm().equals(sibling.getLocalNameWm()) &&
 						( ( node.getNamespaceUri() == null
 							&& sibling.getNamespaceUri() == null )

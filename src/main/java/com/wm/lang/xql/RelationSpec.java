@@ -28,17 +28,17 @@ final class RelationSpec
         this.rightType = rightType;
         // Types 5 and 6 are compared as type 3 for this check, and the actual relation is left to
         // the object model.
-        if (leftType == 5 ||
-            leftType == 6)
+        if (leftType == TypedValue.TYPE_NODE ||
+            leftType == TypedValue.TYPE_ATTRIBUTE)
         {
             isModelSpecific = true;
-            leftType = 3;
+            leftType = TypedValue.TYPE_STRING;
         }
-        if (rightType == 5 ||
-            rightType == 6)
+        if (rightType == TypedValue.TYPE_NODE ||
+            rightType == TypedValue.TYPE_ATTRIBUTE)
         {
             isModelSpecific = true;
-            rightType = 3;
+            rightType = TypedValue.TYPE_STRING;
         }
         leftCaster = Typecaster.getTypecaster(leftType, rightType);
         rightCaster = Typecaster.getTypecaster(rightType, leftType);
