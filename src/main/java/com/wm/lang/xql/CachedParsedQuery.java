@@ -84,7 +84,7 @@ final class CachedParsedQuery extends CachedParsedExpression {
       // Parse tokens as an XQL expression.
       operand = CachedParsedDisjunction.createXql(tokens, 
         this, 
-        5,
+        TypedValue.TYPE_NODE,
         namespaceHash);
       
       // Make sure all tokens were used in parse.

@@ -190,7 +190,7 @@ public class CachedXqlQuery extends CachedTreeExpression
                 // Only node results (type 5) report Object or Object[]. Every other type,
                 // attributes included, reports String or String[], and the [] form is used when
                 // more than one value matched.
-                if( type == 5 )
+                if( type == TypedValue.TYPE_NODE )
                     if( arraySize > 1 )
                         bestResultType = "Object[]";
                     else
@@ -207,7 +207,7 @@ public class CachedXqlQuery extends CachedTreeExpression
 
                 switch (type)
                 {
-                    case 0:
+                    case TypedValue.TYPE_BOOLEAN:
                         // A null Boolean leaves the string null instead of turning it into
                         // "false".
                         if ( value != null )
@@ -217,29 +217,29 @@ public class CachedXqlQuery extends CachedTreeExpression
                                 string = STRING_FALSE;
                         break;
 
-                    case 3:
+                    case TypedValue.TYPE_STRING:
                         string = ((String)value);
                         break;
 
-                    case 1:
+                    case TypedValue.TYPE_INTEGER:
                         // Integer and Float values are not checked for null here, so a null first
                         // value throws NullPointerException, unlike the boolean, node and
                         // attribute cases.
                         string = ((Integer)value).toString();
                         break;
 
-                    case 2:
+                    case TypedValue.TYPE_FLOAT:
                         string = ((Float)value).toString();
                         break;
 
                     // Node and attribute text is fetched through the model built by the getResults
                     // call above, which is still held in cx.
-                    case 5:
+                    case TypedValue.TYPE_NODE:
                         if ( value != null)
                             string = cx.getModel().getNodeText(value);
                         break;
 
-                    case 6:
+                    case TypedValue.TYPE_ATTRIBUTE:
                         if ( value != null)
                             string = cx.getModel().getAttributeText(value);
                         break;
@@ -290,7 +290,7 @@ public class CachedXqlQuery extends CachedTreeExpression
             if( results.getSize() > 0 )
             {
                 int type = this.parse.getResultType();
-                if( type == 5 )
+                if( type == TypedValue.TYPE_NODE )
                     if( arraySize > 1 )
                         bestResultType = "Object[]";
                     else
@@ -305,7 +305,7 @@ public class CachedXqlQuery extends CachedTreeExpression
 
                 switch (type)
                 {
-                    case 0:
+                    case TypedValue.TYPE_BOOLEAN:
                         if ( value != null )
                             if ( ((Boolean)value).booleanValue() )
                                 string = STRING_TRUE;
@@ -313,24 +313,24 @@ public class CachedXqlQuery extends CachedTreeExpression
                                 string = STRING_FALSE;
                         break;
 
-                    case 3:
+                    case TypedValue.TYPE_STRING:
                         string = ((String)value);
                         break;
 
-                    case 1:
+                    case TypedValue.TYPE_INTEGER:
                         string = ((Integer)value).toString();
                         break;
 
-                    case 2:
+                    case TypedValue.TYPE_FLOAT:
                         string = ((Float)value).toString();
                         break;
 
-                    case 5:
+                    case TypedValue.TYPE_NODE:
                         if ( value != null)
                             string = cx.getModel().getNodeText(value);
                         break;
 
-                    case 6:
+                    case TypedValue.TYPE_ATTRIBUTE:
                         if ( value != null)
                             string = cx.getModel().getAttributeText(value);
                         break;
@@ -376,7 +376,7 @@ public class CachedXqlQuery extends CachedTreeExpression
                 Object tmpObj;
                 
                 int type = this.parse.getResultType();
-                if( type == 5 )
+                if( type == TypedValue.TYPE_NODE )
                     if( arraySize > 1 )
                         bestResultType = "Object[]";
                     else
@@ -389,7 +389,7 @@ public class CachedXqlQuery extends CachedTreeExpression
     
                 switch (type) {
 
-                    case 0:
+                    case TypedValue.TYPE_BOOLEAN:
                         for ( int i = 0; i < arraySize; i++ ) {
                             tmpObj = results.getValue(i);
                             // The value is fetched twice from the result set; the second fetch is
@@ -401,11 +401,11 @@ public class CachedXqlQuery extends CachedTreeExpression
                                     stringArray[i] = STRING_FALSE;
                         }
                         break;
-                    case 3 :
+                    case TypedValue.TYPE_STRING :
                         for ( int i = 0; i < arraySize; i++ )
                             stringArray[i] = (String)results.getValue(i);
                         break;
-                    case 1 :
+                    case TypedValue.TYPE_INTEGER :
                         for ( int i = 0; i < arraySize; i++ )
                         {
                             tmpObj = results.getValue(i);
@@ -413,7 +413,7 @@ public class CachedXqlQuery extends CachedTreeExpression
                                 stringArray[i] = ((Integer)tmpObj).toString();
                         }
                         break;
-                    case 2 :
+                    case TypedValue.TYPE_FLOAT :
                         for ( int i = 0; i < arraySize; i++ )
                         {
                             tmpObj = results.getValue(i);
@@ -421,7 +421,7 @@ public class CachedXqlQuery extends CachedTreeExpression
                                 stringArray[i] = ((Float)tmpObj).toString();
                         }
                         break;
-                    case 5 :
+                    case TypedValue.TYPE_NODE :
                         for ( int i = 0; i < arraySize; i++ )
                         {
                             tmpObj = results.getValue(i);
@@ -429,7 +429,7 @@ public class CachedXqlQuery extends CachedTreeExpression
                                 stringArray[i] = cx.getModel().getNodeText(tmpObj);
                         }
                         break;
-                    case 6 :
+                    case TypedValue.TYPE_ATTRIBUTE :
                         for ( int i = 0; i < arraySize; i++ )
                         {
                             tmpObj = results.getValue(i);
@@ -481,7 +481,7 @@ public class CachedXqlQuery extends CachedTreeExpression
                 Object tmpObj;
                 
                 int type = this.parse.getResultType();
-                if( type == 5 )
+                if( type == TypedValue.TYPE_NODE )
                     if( arraySize > 1 )
                         bestResultType = "Object[]";
                     else
@@ -494,7 +494,7 @@ public class CachedXqlQuery extends CachedTreeExpression
 
                 switch (type) {
 
-                    case 0:
+                    case TypedValue.TYPE_BOOLEAN:
                         for ( int i = 0; i < arraySize; i++ )
                         {
                             tmpObj = results.getValue(i);
@@ -505,11 +505,11 @@ public class CachedXqlQuery extends CachedTreeExpression
                                     stringArray[i] = STRING_FALSE;
                         }
                         break;
-                    case 3 :
+                    case TypedValue.TYPE_STRING :
                         for ( int i = 0; i < arraySize; i++ )
                            stringArray[i] = (String)results.getValue(i);
                         break;
-                    case 1 :
+                    case TypedValue.TYPE_INTEGER :
                         for ( int i = 0; i < arraySize; i++ )
                         {
                             tmpObj = results.getValue(i);
@@ -517,7 +517,7 @@ public class CachedXqlQuery extends CachedTreeExpression
                                 stringArray[i] = ((Integer)tmpObj).toString();
                         }
                         break;
-                    case 2 :
+                    case TypedValue.TYPE_FLOAT :
                         for ( int i = 0; i < arraySize; i++ )
                         {
                             tmpObj = results.getValue(i);
@@ -525,7 +525,7 @@ public class CachedXqlQuery extends CachedTreeExpression
                                 stringArray[i] = ((Float)tmpObj).toString();
                         }
                         break;
-                    case 5 :
+                    case TypedValue.TYPE_NODE :
                         for ( int i = 0; i < arraySize; i++ )
                         {
                             tmpObj = results.getValue(i);
@@ -533,7 +533,7 @@ public class CachedXqlQuery extends CachedTreeExpression
                                 stringArray[i] = cx.getModel().getNodeText(tmpObj);
                         }
                         break;
-                    case 6 :
+                    case TypedValue.TYPE_ATTRIBUTE :
                         for ( int i = 0; i < arraySize; i++ )
                         {
                             tmpObj = results.getValue(i);
@@ -576,7 +576,7 @@ public class CachedXqlQuery extends CachedTreeExpression
             {
                 // The result type is checked only when something matched. A non-node query with no
                 // matches returns null instead of raising XQ_NODE_IDEN_NO_NODE.
-                if( this.parse.getResultType() != 5 )
+                if( this.parse.getResultType() != TypedValue.TYPE_NODE )
                     throw new WattEvaluationException(XqlExceptionBundle.class,
                                                XqlExceptionBundle.XQ_NODE_IDEN_NO_NODE, "", expression);
                 
@@ -628,7 +628,7 @@ public class CachedXqlQuery extends CachedTreeExpression
             int arraySize = results.getSize();
             if (arraySize > 0) {
 
-                if (this.parse.getResultType() != 5)
+                if (this.parse.getResultType() != TypedValue.TYPE_NODE)
                     throw new WattEvaluationException(XqlExceptionBundle.class, XqlExceptionBundle.XQ_NODE_IDEN_NO_NODE, "", expression);
                 // The declared type is IData[] or IData even when the first value is neither, in
                 // which case the method returns null.
@@ -675,7 +675,7 @@ public class CachedXqlQuery extends CachedTreeExpression
             int arraySize = results.getSize();
             if( arraySize > 0 )
             {
-                if( this.parse.getResultType() != 5 )
+                if( this.parse.getResultType() != TypedValue.TYPE_NODE )
                     throw new WattEvaluationException(XqlExceptionBundle.class,
                                                XqlExceptionBundle.XQ_NODE_NO_NODE, "", expression);
 
@@ -722,7 +722,7 @@ public class CachedXqlQuery extends CachedTreeExpression
             int arraySize = results.getSize();
             if( arraySize > 0 )
             {
-                if( this.parse.getResultType() != 5 )
+                if( this.parse.getResultType() != TypedValue.TYPE_NODE )
                     throw new WattEvaluationException(XqlExceptionBundle.class,
                                                XqlExceptionBundle.XQ_NODEARRAY_IDEN_NO_NODE, "", expression);
 
@@ -780,7 +780,7 @@ public class CachedXqlQuery extends CachedTreeExpression
             int arraySize = results.getSize();
             if( arraySize > 0 )
             {
-                if( this.parse.getResultType() != 5 )
+                if( this.parse.getResultType() != TypedValue.TYPE_NODE )
                     throw new WattEvaluationException(XqlExceptionBundle.class,
                                                XqlExceptionBundle.XQ_NODEARRAY_IDEN_NO_NODE, "", expression);
 
@@ -841,7 +841,7 @@ public class CachedXqlQuery extends CachedTreeExpression
             int arraySize = results.getSize();
             if( arraySize > 0 )
             {
-                if( this.parse.getResultType() != 5 )
+                if( this.parse.getResultType() != TypedValue.TYPE_NODE )
                     throw new WattEvaluationException(XqlExceptionBundle.class,
                                                XqlExceptionBundle.XQ_NODEARRAY_NO_NODE, "", expression);
 
@@ -896,7 +896,7 @@ public class CachedXqlQuery extends CachedTreeExpression
             if( arraySize <= 0 )
                 return null;
 
-            if( this.parse.getResultType() != 5 )
+            if( this.parse.getResultType() != TypedValue.TYPE_NODE )
                 throw new WattEvaluationException(XqlExceptionBundle.class,
                                                   XqlExceptionBundle.XQ_IDATA_NO_NODE, "", expression);
 
@@ -955,7 +955,7 @@ public class CachedXqlQuery extends CachedTreeExpression
             int arraySize = results.getSize();
             if( arraySize > 0 )
             {
-                if( this.parse.getResultType() != 5 )
+                if( this.parse.getResultType() != TypedValue.TYPE_NODE )
                     throw new WattEvaluationException(XqlExceptionBundle.class,
                                                XqlExceptionBundle.XQ_IDATAARRAY_NO_NODE, "", expression);
 
@@ -1166,11 +1166,11 @@ public class CachedXqlQuery extends CachedTreeExpression
                 // String[] still takes the array path.
                 switch (this.parse.getResultType())
                 {
-                    case 0:
-                    case 3:
-                    case 1:
-                    case 2:
-                    case 6:
+                    case TypedValue.TYPE_BOOLEAN:
+                    case TypedValue.TYPE_STRING:
+                    case TypedValue.TYPE_INTEGER:
+                    case TypedValue.TYPE_FLOAT:
+                    case TypedValue.TYPE_ATTRIBUTE:
                         // A String[] in the first value sends even a single match to
                         // getStringArrayWithIdentities, which then applies its own cast for the
                         // declared type. For type 3, a String[] would fail that cast with
@@ -1193,7 +1193,7 @@ public class CachedXqlQuery extends CachedTreeExpression
                     // For node results, a CachedNodeImpl tree yields nodes. Other trees, which
                     // here can only be IData, first try IData, then String, then plain Object, and
                     // each step runs the query once more.
-                    case 5:
+                    case TypedValue.TYPE_NODE:
                         if ( tree instanceof CachedNodeImpl )
                         {
                             if ( arraySize > 1 )

@@ -16,6 +16,6 @@ class IllegalCast extends Typecaster {
     }
 
     int getResultType() {
-        return (-1);
+        return (TypedValue.TYPE_UNKNOWN);
     }
 }

@@ -39,7 +39,7 @@ final class ParsedQuery
       XqlTokenBuffer tokens = new XqlTokenBuffer(query);
       // Parsing starts at the disjunction level, with a dot result type of 5, which is the entity
       // code.
-      operand  = ParsedDisjunction.createXql( tokens, this,  5, namespaceHash);
+      operand  = ParsedDisjunction.createXql( tokens, this,  TypedValue.TYPE_NODE, namespaceHash);
       // Any tokens left over after a full parse make the query invalid.
       if(tokens.getCurrent() != null)
         throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.PQ_CONTAIN_EX_TERMS, "");

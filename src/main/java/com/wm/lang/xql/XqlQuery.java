@@ -167,7 +167,7 @@ public class XqlQuery extends TreeExpression
 		// Type 5 results are nodes or objects, so they are reported as Object; every other type is
 		// rendered as text. More than one match gives the array form even though only the first
 		// value is returned.
-		if ( type == 5 ) {
+		if ( type == TypedValue.TYPE_NODE ) {
 		    if ( arraySize > 1 )
 			bestResultType = "Object[]";
 		    else
@@ -184,7 +184,7 @@ public class XqlQuery extends TreeExpression
 		// 5 node, 6 attribute. Type 4 and any other code fall to the error.
 		switch (type) {
 
-		case 0:
+		case TypedValue.TYPE_BOOLEAN:
 		    // A null Boolean leaves the result null rather than becoming "false".
 		    if (value != null)
 		    {
@@ -195,21 +195,21 @@ public class XqlQuery extends TreeExpression
 		    }
 		    break;
 
-		case 1:
+		case TypedValue.TYPE_INTEGER:
 		    // Types 1 and 2 cast without a null check, so a null first value for those types
 		    // raises a NullPointerException.
 		    string = ((Integer) value).toString();
 		    break;
 
-		case 2:
+		case TypedValue.TYPE_FLOAT:
 		    string = ((Float) value).toString();
 		    break;
 
-		case 3:
+		case TypedValue.TYPE_STRING:
 		    string = (String) value;
 		    break;
 
-		case 5:
+		case TypedValue.TYPE_NODE:
 		    if (value != null)
 		    {
 			// cx was set by the getResults call above, so the model here is the one built for this
@@ -219,7 +219,7 @@ public class XqlQuery extends TreeExpression
 		    }
 		    break;
 
-		case 6:
+		case TypedValue.TYPE_ATTRIBUTE:
 		    if (value != null)
 		    {
 			ObjectModel model = cx.getModel();
@@ -268,7 +268,7 @@ public class XqlQuery extends TreeExpression
             if (results.getSize() > 0)
             {
                 int type = parse.getResultType();
-		if ( type == 5 ) {
+		if ( type == TypedValue.TYPE_NODE ) {
 		    if ( arraySize > 1 )
 			bestResultType = "Object[]";
 		    else
@@ -283,7 +283,7 @@ public class XqlQuery extends TreeExpression
 
 		switch (type) {
 
-		case 0:
+		case TypedValue.TYPE_BOOLEAN:
 		    if (value != null)
 		    {
 			if ( ((Boolean) value).booleanValue() ) 
@@ -293,19 +293,19 @@ public class XqlQuery extends TreeExpression
 		    }
 		    break;
 
-		case 1:
+		case TypedValue.TYPE_INTEGER:
 		    string = ((Integer) value).toString();
 		    break;
 
-		case 2:
+		case TypedValue.TYPE_FLOAT:
 		    string = ((Float) value).toString();
 		    break;
 
-		case 3:
+		case TypedValue.TYPE_STRING:
 		    string = (String) value;
 		    break;
 
-		case 5:
+		case TypedValue.TYPE_NODE:
 		    if (value != null)
 		    {
 			ObjectModel model = cx.getModel();
@@ -313,7 +313,7 @@ public class XqlQuery extends TreeExpression
 		    }
 		    break;
 
-		case 6:
+		case TypedValue.TYPE_ATTRIBUTE:
 		    if (value != null)
 		    {
 			ObjectModel model = cx.getModel();
@@ -358,7 +358,7 @@ public class XqlQuery extends TreeExpression
                 // The array has one slot per result; null values leave their slot null.
                 stringArray = new String[arraySize];
                 int type = parse.getResultType();
-		if ( type == 5 ) {
+		if ( type == TypedValue.TYPE_NODE ) {
 		    if ( arraySize > 1 )
 			bestResultType = "Object[]";
 		    else
@@ -372,7 +372,7 @@ public class XqlQuery extends TreeExpression
 
 		switch (type) {
 
-		case 0:
+		case TypedValue.TYPE_BOOLEAN:
 		    for ( int i=0 ; i < arraySize; i++ ) {
 			Object tmpObj = results.getValue(i);
 			if (tmpObj != null) {
@@ -386,7 +386,7 @@ public class XqlQuery extends TreeExpression
 		    }
 		    break;
 
-		case 1:
+		case TypedValue.TYPE_INTEGER:
 		    for ( int i=0 ; i < arraySize; i++ ) {
 			Object tmpObj = results.getValue(i);
 			if (tmpObj != null)
@@ -394,7 +394,7 @@ public class XqlQuery extends TreeExpression
 		    }
 		    break;
 
-		case 2:
+		case TypedValue.TYPE_FLOAT:
 		    for ( int i=0 ; i < arraySize; i++ ) {
 			Object tmpObj = results.getValue(i);
 			if (tmpObj != null)
@@ -402,13 +402,13 @@ public class XqlQuery extends TreeExpression
 		    }
 		    break;
 
-		case 3:
+		case TypedValue.TYPE_STRING:
 		    // String results are copied as they are, nulls included.
 		    for (int i=0; i < arraySize; i++)
 			stringArray[i] = (String)results.getValue(i);
 		    break;
 
-		case 5:
+		case TypedValue.TYPE_NODE:
 		    ObjectModel model = cx.getModel();
 		    for ( int i=0 ; i < arraySize; i++ ) {
 			Object tmpObj = results.getValue(i);
@@ -417,7 +417,7 @@ public class XqlQuery extends TreeExpression
 		    }
 		    break;
 
-		case 6:
+		case TypedValue.TYPE_ATTRIBUTE:
 		    ObjectModel amodel = cx.getModel();
 		    for ( int i=0 ; i < arraySize; i++ ) {
 			Object tmpObj = results.getValue(i);
@@ -467,7 +467,7 @@ public class XqlQuery extends TreeExpression
             {
                 stringArray = new String[arraySize];
                 int type = parse.getResultType();
-		if ( type == 5 ) {
+		if ( type == TypedValue.TYPE_NODE ) {
 		    if ( arraySize > 1 )
 			bestResultType = "Object[]";
 		    else
@@ -481,7 +481,7 @@ public class XqlQuery extends TreeExpression
 
 		switch (type) {
 
-		case 0:
+		case TypedValue.TYPE_BOOLEAN:
 		    for ( int i=0 ; i < arraySize; i++ ) {
 			Object tmpObj = results.getValue(i);
 			if (tmpObj != null) {
@@ -493,7 +493,7 @@ public class XqlQuery extends TreeExpression
 		    }
 		    break;
 
-		case 1:
+		case TypedValue.TYPE_INTEGER:
 		    for ( int i=0 ; i < arraySize; i++ ) {
 			Object tmpObj = results.getValue(i);
 			if (tmpObj != null)
@@ -501,7 +501,7 @@ public class XqlQuery extends TreeExpression
 		    }
 		    break;
 
-		case 2:
+		case TypedValue.TYPE_FLOAT:
 		    for ( int i=0 ; i < arraySize; i++ ) {
 			Object tmpObj = results.getValue(i);
 			if (tmpObj != null)
@@ -509,12 +509,12 @@ public class XqlQuery extends TreeExpression
 		    }
 		    break;
 
-		case 3:
+		case TypedValue.TYPE_STRING:
 		    for (int i=0; i < arraySize; i++)
 			stringArray[i] = (String)results.getValue(i);
 		    break;
 
-		case 5:
+		case TypedValue.TYPE_NODE:
 		    ObjectModel model = cx.getModel();
 		    for ( int i=0 ; i < arraySize; i++ ) {
 			Object tmpObj = results.getValue(i);
@@ -523,7 +523,7 @@ public class XqlQuery extends TreeExpression
 		    }
 		    break;
 
-		case 6:
+		case TypedValue.TYPE_ATTRIBUTE:
 		    ObjectModel amodel = cx.getModel();
 		    for ( int i=0 ; i < arraySize; i++ ) {
 			Object tmpObj = results.getValue(i);
@@ -568,7 +568,7 @@ public class XqlQuery extends TreeExpression
             {
                 // A non-node result type is an error only when something was found; an empty
                 // result returns null whatever the type.
-                if ( parse.getResultType() != 5 )
+                if ( parse.getResultType() != TypedValue.TYPE_NODE )
                     throw new WattEvaluationException(XqlExceptionBundle.class,
                        XqlExceptionBundle.XQ_NODE_IDEN_NO_NODE, "", expression);
 
@@ -623,7 +623,7 @@ public class XqlQuery extends TreeExpression
 
             if (arraySize > 0)
             {
-                if ( parse.getResultType() != 5 )
+                if ( parse.getResultType() != TypedValue.TYPE_NODE )
                     throw new WattEvaluationException(XqlExceptionBundle.class,
                        XqlExceptionBundle.XQ_NODE_IDEN_NO_NODE, "", expression);
 
@@ -669,7 +669,7 @@ public class XqlQuery extends TreeExpression
 
             if (arraySize > 0)
             {
-                if ( parse.getResultType() != 5 )
+                if ( parse.getResultType() != TypedValue.TYPE_NODE )
                     throw new WattEvaluationException(XqlExceptionBundle.class,
                        XqlExceptionBundle.XQ_NODE_NO_NODE, "", expression);
 
@@ -720,7 +720,7 @@ public class XqlQuery extends TreeExpression
 
             if (arraySize > 0)
             {
-                if ( parse.getResultType() != 5 )
+                if ( parse.getResultType() != TypedValue.TYPE_NODE )
                     throw new WattEvaluationException(XqlExceptionBundle.class,
 		        XqlExceptionBundle.XQ_NODEARRAY_IDEN_NO_NODE, "",expression);
 
@@ -787,7 +787,7 @@ public class XqlQuery extends TreeExpression
 
             if (arraySize > 0)
             {
-                if ( parse.getResultType() != 5 )
+                if ( parse.getResultType() != TypedValue.TYPE_NODE )
                     throw new WattEvaluationException(XqlExceptionBundle.class,
 		        XqlExceptionBundle.XQ_NODEARRAY_IDEN_NO_NODE, "",expression);
 
@@ -841,7 +841,7 @@ public class XqlQuery extends TreeExpression
 
             if (arraySize > 0)
             {
-                if ( parse.getResultType() != 5 )
+                if ( parse.getResultType() != TypedValue.TYPE_NODE )
                     throw new WattEvaluationException(XqlExceptionBundle.class,
 		        XqlExceptionBundle.XQ_NODEARRAY_NO_NODE, "", expression);
 
@@ -892,7 +892,7 @@ public class XqlQuery extends TreeExpression
             if (arraySize > 0)
             {
                 // A non-node type only fails when there are results; no results returns null.
-                if ( parse.getResultType() != 5 )
+                if ( parse.getResultType() != TypedValue.TYPE_NODE )
 		    throw new WattEvaluationException(XqlExceptionBundle.class,
 			XqlExceptionBundle.XQ_IDATA_NO_NODE, "", expression);
 
@@ -946,7 +946,7 @@ public class XqlQuery extends TreeExpression
 
             if (arraySize > 0)
             {
-                if ( parse.getResultType() != 5 )
+                if ( parse.getResultType() != TypedValue.TYPE_NODE )
 		    throw new WattEvaluationException(XqlExceptionBundle.class,
 		        XqlExceptionBundle.XQ_IDATAARRAY_NO_NODE, "", expression);
 
@@ -1146,11 +1146,11 @@ public class XqlQuery extends TreeExpression
 		// identities itself, and the assignments below overwrite that type.
 		switch (parse.getResultType()) {
 
-		case 0:
-		case 1:
-		case 2:
-		case 3:
-		case 6:
+		case TypedValue.TYPE_BOOLEAN:
+		case TypedValue.TYPE_INTEGER:
+		case TypedValue.TYPE_FLOAT:
+		case TypedValue.TYPE_STRING:
+		case TypedValue.TYPE_ATTRIBUTE:
 		    // A single result that is itself a String[] is still returned as an array, so a
 		    // one-element match on a list field does not lose its other entries.
 		    if ( arraySize > 1 || results.getValue(0) instanceof String[] ) {
@@ -1161,7 +1161,7 @@ public class XqlQuery extends TreeExpression
 			bestResultType = "String";
 		    }
 		    break;
-		case 5:
+		case TypedValue.TYPE_NODE:
 		    if (object instanceof Node) {
 			if ( arraySize > 1 ) {
 			    bestResults = getNodeArrayWithIdentities(object);
