@@ -71,14 +71,14 @@ class CachedParsedFunction_attribute extends CachedParsedFunction {
         throws WattExpressionException {
         ExpressionToken t = tokens.getCurrent();
         // 105: word token, 104: quoted string token
-        if ( t == null || ( t.getType() != 105 &&
-                            t.getType() != 104 ) ) {
+        if ( t == null || ( t.getType() != XqlTokenBuffer.TOKEN_WILDCARD &&
+                            t.getType() != XqlTokenBuffer.TOKEN_NAME ) ) {
             throw new WattExpressionException( XqlExceptionBundle.class,
                 XqlExceptionBundle.INVALID_OR_MISSING_ATTRI_NAME, "" );
         }
         String prefix;
         String attribute;
-        if ( t.getType() == 105 ) {
+        if ( t.getType() == XqlTokenBuffer.TOKEN_WILDCARD ) {
             // A word token is rebuilt through XqlTokenBuffer, while a quoted string keeps its
             // literal text, so either form can name the prefix or the attribute.
             prefix = XqlTokenBuffer.toString( t );
@@ -94,7 +94,7 @@ class CachedParsedFunction_attribute extends CachedParsedFunction {
         //
         t = tokens.getCurrent();
         // 313: prefix separator token
-        if ( t != null && t.getType() == 313 ) {
+        if ( t != null && t.getType() == XqlTokenBuffer.TOKEN_COLON ) {
             // Attribute name was included, use it.
             tokens.advance();
             // After a separator a name must follow; a missing or non-name token is reported with
@@ -104,9 +104,9 @@ class CachedParsedFunction_attribute extends CachedParsedFunction {
                 throw new WattExpressionException( XqlExceptionBundle.class,
                     XqlExceptionBundle.INVALID_ATTRIBUTE_NAME, "", prefix );
             }
-            if ( t.getType() == 105 ) {
+            if ( t.getType() == XqlTokenBuffer.TOKEN_WILDCARD ) {
                 attribute = XqlTokenBuffer.toString( t );
-            } else if ( t.getType() == 104 ) {
+            } else if ( t.getType() == XqlTokenBuffer.TOKEN_NAME ) {
                 attribute = t.getString();
             } else {
                 throw new WattExpressionException( XqlExceptionBundle.class,
@@ -210,7 +210,7 @@ class CachedParsedFunction_attribute extends CachedParsedFunction {
      * (6 for attributes, 3 for strings).
      */
     int getResultType()
-    { return isAttribute ? 6 : 3; }
+    { return isAttribute ? TypedValue.TYPE_ATTRIBUTE : TypedValue.TYPE_STRING; }
 
 
     /**
@@ -249,7 +249,7 @@ class CachedParsedFunction_attribute extends CachedParsedFunction {
             if ( decl != null ) {
                 // "xmlns:*" lists the URI of every declaration on the node; "xmlns:name" adds at
                 // most one URI, for the declared prefix name.
-                if ( iNameType == 6 ) {
+                if ( iNameType == CachedObjectModel.TYPE_NULL_OR_ASTERISK ) {
                     for ( ; decl != null; decl = node.getNextNamespaceDecl( decl ) )
                     {
                         Name xmlUri = decl.getUri();
@@ -293,7 +293,7 @@ class CachedParsedFunction_attribute extends CachedParsedFunction {
             // Namespace declaration queries count as true only when the node (a cached DOM
             // element; IData has none) or an ancestor declares the prefix; "xmlns:*" still
             // counts as true.
-            if ( iNameType == 6 ) {
+            if ( iNameType == CachedObjectModel.TYPE_NULL_OR_ASTERISK ) {
                 return true;
             }
             for ( Object n = refNode.getNode(); n instanceof org.w3c.dom.Element;
@@ -316,7 +316,7 @@ class CachedParsedFunction_attribute extends CachedParsedFunction {
         throws WattExpressionException {
 
         // Attributes are only available on node results (5).
-        if ( dotResultType != 5 ) {
+        if ( dotResultType != TypedValue.TYPE_NODE ) {
             throw new WattExpressionException( XqlExceptionBundle.class,
                 XqlExceptionBundle.ONLY_NODE_HAS_ATTRIBUTE, "" );
         }
@@ -326,10 +326,10 @@ class CachedParsedFunction_attribute extends CachedParsedFunction {
         this.xmlName = null;
         // A null or "*" name means any name (6); only a fixed name sets type 0 and the two Name
         // fields.
-        this.iNameType = 6;
+        this.iNameType = CachedObjectModel.TYPE_NULL_OR_ASTERISK;
         if ( attribute != null && attribute.equals( "*" ) )
         {
-            this.iNameType = 6;
+            this.iNameType = CachedObjectModel.TYPE_NULL_OR_ASTERISK;
         }
         else if ( attribute != null )
         {
@@ -337,7 +337,7 @@ class CachedParsedFunction_attribute extends CachedParsedFunction {
             // for HTML queries.
             this.htmlName = Name.create( attribute.toUpperCase() );
             this.xmlName = Name.create( attribute );
-            this.iNameType = 0;
+            this.iNameType = CachedObjectModel.TYPE_NAME;
         }
 
         // Search namespaces table for prefix if we have a namespace table.
@@ -345,9 +345,9 @@ class CachedParsedFunction_attribute extends CachedParsedFunction {
         // The remaining branch always has a non-null prefix, so its null check always passes.
         this.xmlPrefixName = null;
         if ( prefix == null ) {
-            this.iPrefixType = 2;  // no prefix specified
+            this.iPrefixType = CachedObjectModel.TYPE_NULL;  // no prefix specified
         } else if ( prefix.equals( "*" ) ) {
-            this.iPrefixType = 1;
+            this.iPrefixType = CachedObjectModel.TYPE_ASTERISK;
         } else if ( prefix != null ) {
             this.xmlPrefixName = Name.create( prefix );
             // An "xmlns" prefix never gets a prefix URI or type; only isAttribute and the name are
@@ -363,21 +363,21 @@ class CachedParsedFunction_attribute extends CachedParsedFunction {
                     this.xmlPrefixUri = (Name)namespaceHash.get(
                         this.xmlPrefixName.toString() );
                     if ( this.xmlPrefixUri != null ) {
-                        this.iPrefixType = 0;
+                        this.iPrefixType = CachedObjectModel.TYPE_NAME;
                     }
                 }
                 // if xmlPrefixUri == null then just use textual matching.
                 if ( this.xmlPrefixUri == null ) {
                     this.xmlPrefixUri = this.xmlPrefixName;
-                    this.iPrefixType = 4;
+                    this.iPrefixType = CachedObjectModel.TYPE_PREFIX;
                 }
             }
         }
 
         // If both wildcards then no need to do matching later.
-        if ( ( this.iPrefixType == 2 ||
-               this.iPrefixType == 1 ) &&
-             this.iNameType == 6 ) {
+        if ( ( this.iPrefixType == CachedObjectModel.TYPE_NULL ||
+               this.iPrefixType == CachedObjectModel.TYPE_ASTERISK ) &&
+             this.iNameType == CachedObjectModel.TYPE_NULL_OR_ASTERISK ) {
             // Only "@*" and "@*:*" skip matching; a fixed prefix with a "*" name still needs
             // per-attribute prefix checks.
             bBothWildCards = true;
@@ -395,24 +395,24 @@ class CachedParsedFunction_attribute extends CachedParsedFunction {
 	String toXmlString( int t ) {
         // Each branch mirrors one prefix-type and name-type pair; type 4 prints the same as type 0
         // because xmlPrefixName holds the prefix text in both.
-        if ( iPrefixType == 2 &&
-             iNameType == 6 ) {  // @*
+        if ( iPrefixType == CachedObjectModel.TYPE_NULL &&
+             iNameType == CachedObjectModel.TYPE_NULL_OR_ASTERISK ) {  // @*
             return tab(t)+"<ANY-ATTRIBUTE/>\n";
-        } else if ( iPrefixType == 1 &&
-                    iNameType == 0 ) {
+        } else if ( iPrefixType == CachedObjectModel.TYPE_ASTERISK &&
+                    iNameType == CachedObjectModel.TYPE_NAME ) {
             // @*:"foo".
             return tab(t)+"<ATTRIBUTE>*:"+ xmlName+"</ATTRIBUTE>\n";
-        } else if ( iPrefixType == 1 &&
-                    iNameType == 6 ) {
+        } else if ( iPrefixType == CachedObjectModel.TYPE_ASTERISK &&
+                    iNameType == CachedObjectModel.TYPE_NULL_OR_ASTERISK ) {
             // @*:*.
             return tab(t)+"<ATTRIBUTE>*:*</ATTRIBUTE>\n";
-        } else if ( iPrefixType == 2 &&
-                    iNameType == 0 ) {
+        } else if ( iPrefixType == CachedObjectModel.TYPE_NULL &&
+                    iNameType == CachedObjectModel.TYPE_NAME ) {
             // @"foo".
             return tab(t)+"<ATTRIBUTE>"+ xmlName+"</ATTRIBUTE>\n";
-        } else if ( ( iPrefixType == 0 ||
-                      iPrefixType == 4 ) &&
-                    iNameType == 6 ) {
+        } else if ( ( iPrefixType == CachedObjectModel.TYPE_NAME ||
+                      iPrefixType == CachedObjectModel.TYPE_PREFIX ) &&
+                    iNameType == CachedObjectModel.TYPE_NULL_OR_ASTERISK ) {
             // @"foo":*.
             return tab(t)+"<ATTRIBUTE>"+ xmlPrefixName+":*</ATTRIBUTE>\n";
         } else {
@@ -428,24 +428,24 @@ class CachedParsedFunction_attribute extends CachedParsedFunction {
 	 */
 	String toXqlString() {
         // Prints the prefix text, not the resolved URI, so type 0 and type 4 give the same XQL.
-        if ( iPrefixType == 2 &&
-             iNameType == 6 ) {  // @*
+        if ( iPrefixType == CachedObjectModel.TYPE_NULL &&
+             iNameType == CachedObjectModel.TYPE_NULL_OR_ASTERISK ) {  // @*
             return "@*";
-        } else if ( iPrefixType == 1 &&
-                    iNameType == 0 ) {
+        } else if ( iPrefixType == CachedObjectModel.TYPE_ASTERISK &&
+                    iNameType == CachedObjectModel.TYPE_NAME ) {
             // @*:"foo".
             return "@*:"+ xmlName;
-        } else if ( iPrefixType == 1 &&
-                    iNameType == 6 ) {
+        } else if ( iPrefixType == CachedObjectModel.TYPE_ASTERISK &&
+                    iNameType == CachedObjectModel.TYPE_NULL_OR_ASTERISK ) {
             // @*:*.
             return "@*:*";
-        } else if ( iPrefixType == 2 &&
-                    iNameType == 0 ) {
+        } else if ( iPrefixType == CachedObjectModel.TYPE_NULL &&
+                    iNameType == CachedObjectModel.TYPE_NAME ) {
             // @"foo".
             return "@"+ xmlName;
-        } else if ( ( iPrefixType == 0 ||
-                      iPrefixType == 4 ) &&
-                    iNameType == 6 ) {
+        } else if ( ( iPrefixType == CachedObjectModel.TYPE_NAME ||
+                      iPrefixType == CachedObjectModel.TYPE_PREFIX ) &&
+                    iNameType == CachedObjectModel.TYPE_NULL_OR_ASTERISK ) {
             // @"foo":*.
             return "@"+ xmlPrefixName+":*";
         } else {

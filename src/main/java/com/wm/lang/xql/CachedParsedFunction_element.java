@@ -44,9 +44,9 @@ class CachedParsedFunction_element extends CachedParsedFunction {
 
     // We better be looking at a name
 
-    if (token != null && (token.getType() == 105 || token.getType() == 104)) {
+    if (token != null && (token.getType() == XqlTokenBuffer.TOKEN_WILDCARD || token.getType() == XqlTokenBuffer.TOKEN_NAME)) {
       // The name may arrive in either token form, and each form yields its text differently.
-      if (token.getType() == 105)
+      if (token.getType() == XqlTokenBuffer.TOKEN_WILDCARD)
         ns = XqlTokenBuffer.toString(token);
       else
         ns = token.getString();
@@ -55,7 +55,7 @@ class CachedParsedFunction_element extends CachedParsedFunction {
       token = tokens.getCurrent();
 
       // A 313 token after the first name marks it as a prefix, so a second name must follow.
-      if (token != null && token.getType() == 313) {
+      if (token != null && token.getType() == XqlTokenBuffer.TOKEN_COLON) {
         // It looks like we're dealing with a namespace qualifer
 
         tokens.advance();
@@ -66,17 +66,17 @@ class CachedParsedFunction_element extends CachedParsedFunction {
           throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.ELEMENT_INVALID_NAME, "", ns);
         }
 
-        else if (token.getType() == 105) {
+        else if (token.getType() == XqlTokenBuffer.TOKEN_WILDCARD) {
           // Name after a namespace separator is in a function name format
           lname = XqlTokenBuffer.toString(token);
           // These iPrefixType values are set while parsing but init() always assigns iPrefixType
           // again from the prefix string.
-          iPrefixType = 1;
+          iPrefixType = CachedObjectModel.TYPE_ASTERISK;
         }
-        else if (token.getType() == 104) {
+        else if (token.getType() == XqlTokenBuffer.TOKEN_NAME) {
           // Name after a namespace separator is in a quoted string format
           lname = token.getString();
-          iPrefixType = 0;
+          iPrefixType = CachedObjectModel.TYPE_NAME;
         }
         else {
           // Name after a namespace separator must be either a function name or a quoted string
@@ -89,7 +89,7 @@ class CachedParsedFunction_element extends CachedParsedFunction {
         lname = ns;
         // A single name has no prefix, so the prefix slot is cleared and the name moves to lname.
         ns = null;
-        iPrefixType = 2;
+        iPrefixType = CachedObjectModel.TYPE_NULL;
 
         // Let's back up, as we've already seen the next token
         tokens.retreat();
@@ -192,7 +192,7 @@ class CachedParsedFunction_element extends CachedParsedFunction {
   }
 
   int getResultType() {
-    return 5;
+    return TypedValue.TYPE_NODE;
   }
 
   boolean isRelative() {
@@ -237,32 +237,32 @@ class CachedParsedFunction_element extends CachedParsedFunction {
    */
   final void init(String prefixName, String name, int dotResultType, Values namespaceHash) throws WattExpressionException {
     // Children can only be selected from a node-valued context (result type 5).
-    if (dotResultType != 5)
+    if (dotResultType != TypedValue.TYPE_NODE)
       throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.ONLY_NODE_HAS_CHILD, "");
 
     if (name == null) {
       xmlName = null;
-      iNameType = 6;
+      iNameType = CachedObjectModel.TYPE_NULL_OR_ASTERISK;
     }
 
     else if (name.equals("*")) {
-      iNameType = 6;
+      iNameType = CachedObjectModel.TYPE_NULL_OR_ASTERISK;
     }
 
     else {
       // Both forms are kept so evaluation can switch to the HTML name without re-parsing.
       htmlName = HtmlType.equivalent(name.toUpperCase());  // Remember for HTML
       xmlName = Name.create(name);
-      iNameType = 0;
+      iNameType = CachedObjectModel.TYPE_NAME;
     }
 
     if (prefixName == null) {
       xmlPrefixName = null;
-      iPrefixType = 2;
+      iPrefixType = CachedObjectModel.TYPE_NULL;
     }
 
     else if (prefixName.equals("*")) {
-      iPrefixType = 1;
+      iPrefixType = CachedObjectModel.TYPE_ASTERISK;
     }
 
     else {
@@ -278,18 +278,18 @@ class CachedParsedFunction_element extends CachedParsedFunction {
       if (xmlPrefixUri==null) {
         // No namespace associated yet, so store
         // this as if it were "empty"
-        iPrefixType = 4;
+        iPrefixType = CachedObjectModel.TYPE_PREFIX;
         xmlPrefixUri = xmlPrefixName;
       }
 
       else {
-        iPrefixType = 0;
+        iPrefixType = CachedObjectModel.TYPE_NAME;
       }
     }
 
     // Only a missing or "*" prefix together with "*" name counts as fully wild; a named prefix
     // with "*" still filters.
-    if ((iPrefixType == 2 || iPrefixType==1) && iNameType == 6)
+    if ((iPrefixType == CachedObjectModel.TYPE_NULL || iPrefixType==CachedObjectModel.TYPE_ASTERISK) && iNameType == CachedObjectModel.TYPE_NULL_OR_ASTERISK)
       bBothWildCards = true;
 
     else
@@ -302,16 +302,16 @@ class CachedParsedFunction_element extends CachedParsedFunction {
    */
   String toXmlString(int tabdepth) {
 
-    if (iPrefixType == 2 && iNameType == 6)
+    if (iPrefixType == CachedObjectModel.TYPE_NULL && iNameType == CachedObjectModel.TYPE_NULL_OR_ASTERISK)
       return tab(tabdepth) + "<ANY-ELEMENT/>\n";
 
-    else if (iPrefixType == 1 && iNameType == 0)
+    else if (iPrefixType == CachedObjectModel.TYPE_ASTERISK && iNameType == CachedObjectModel.TYPE_NAME)
       return tab(tabdepth) + "<ELEMENT>" + "*:" + xmlName + "</ELEMENT>\n";
 
-    else if (iPrefixType == 2 && iNameType == 0)
+    else if (iPrefixType == CachedObjectModel.TYPE_NULL && iNameType == CachedObjectModel.TYPE_NAME)
       return tab(tabdepth) + "<ELEMENT>" + xmlName + "</ELEMENT>\n";
 
-    else if ((iPrefixType == 0 || iPrefixType == 4) && iNameType == 6)
+    else if ((iPrefixType == CachedObjectModel.TYPE_NAME || iPrefixType == CachedObjectModel.TYPE_PREFIX) && iNameType == CachedObjectModel.TYPE_NULL_OR_ASTERISK)
       return tab(tabdepth) + "<ELEMENT>" + xmlPrefixName + ":*</ELEMENT>\n";
 
     else
@@ -320,16 +320,16 @@ class CachedParsedFunction_element extends CachedParsedFunction {
 
   String toXqlString() {
 
-    if (iPrefixType == 2 && iNameType == 6)
+    if (iPrefixType == CachedObjectModel.TYPE_NULL && iNameType == CachedObjectModel.TYPE_NULL_OR_ASTERISK)
       return "*";
 
-    else if (iPrefixType == 1 && iNameType == 0)
+    else if (iPrefixType == CachedObjectModel.TYPE_ASTERISK && iNameType == CachedObjectModel.TYPE_NAME)
       return "*:" + xmlName.toString();
 
-    else if (iPrefixType == 2 && iNameType == 0)
+    else if (iPrefixType == CachedObjectModel.TYPE_NULL && iNameType == CachedObjectModel.TYPE_NAME)
       return xmlName.toString();
 
-    else if ((iPrefixType == 0 || iPrefixType == 4) && iNameType == 6)
+    else if ((iPrefixType == CachedObjectModel.TYPE_NAME || iPrefixType == CachedObjectModel.TYPE_PREFIX) && iNameType == CachedObjectModel.TYPE_NULL_OR_ASTERISK)
       return xmlPrefixName + ":*";
 
     else

@@ -44,7 +44,7 @@ CachedParsedFunction_name(List paramList, int dotResultType) throws WattExpressi
       }
 
       // Children can only be selected from a node-valued context.
-      if (dotResultType != 5) {
+      if (dotResultType != TypedValue.TYPE_NODE) {
         throw new WattExpressionException(XqlExceptionBundle.class,
           XqlExceptionBundle.ONLY_NODE_HAS_CHILD,"");
       }
@@ -59,7 +59,7 @@ CachedParsedFunction_name(List paramList, int dotResultType) throws WattExpressi
 }
 
 int getResultType() {
-	return 5;
+	return TypedValue.TYPE_NODE;
 }
 
 boolean isRelative() {
@@ -71,13 +71,13 @@ void addToResults(CachedQueryContext cx, ReferenceNode refNode, ResultSet result
 
     // Prefix type 1 with a null URI ignores the namespace, so name("t") matches t under any
     // prefix.
-    cx.getModel().addElementChildren(refNode.getNode(), 1, null, 0, name, results);
+    cx.getModel().addElementChildren(refNode.getNode(), CachedObjectModel.TYPE_ASTERISK, null, CachedObjectModel.TYPE_NAME, name, results);
 }
 
 boolean getBoolean(CachedQueryContext cx, ReferenceNode refNode) 
     throws WattEvaluationException,WMDocumentException {
 
-    return cx.getModel().hasElementChildren(refNode.getNode(), 1, null, 0, name);
+    return cx.getModel().hasElementChildren(refNode.getNode(), CachedObjectModel.TYPE_ASTERISK, null, CachedObjectModel.TYPE_NAME, name);
 }
 
 String toXmlString(int tabdepth) {

@@ -31,16 +31,16 @@ class ParsedFunction_attribute extends ParsedFunction
 
 		// Token types 105 and 104 are the two name token forms
 		if (xet1 == null ||
-			(xet1.getType() != 105
-			&& xet1.getType() != 104))
+			(xet1.getType() != XqlTokenBuffer.TOKEN_WILDCARD
+			&& xet1.getType() != XqlTokenBuffer.TOKEN_NAME))
 	    {
 		  throw new WattExpressionException(
 			  XqlExceptionBundle.class, XqlExceptionBundle.INVALID_OR_MISSING_ATTRI_NAME, "");
 	    }
 
-		if (xet1.getType() == 105)
+		if (xet1.getType() == XqlTokenBuffer.TOKEN_WILDCARD)
 	      sLocal = XqlTokenBuffer.toString(xet1);
-	    else if (xet1.getType() == 104)
+	    else if (xet1.getType() == XqlTokenBuffer.TOKEN_NAME)
 	      sLocal = xet1.getString();
 
 		// Check for ':' operator (token type 313) ... if found, retrieve the local name
@@ -49,7 +49,7 @@ class ParsedFunction_attribute extends ParsedFunction
       // back so the trailing advance() after init leaves the buffer on the first token past the
       // name.
       xet1 = tokenbuf.getCurrent();
-	  if (xet1 != null && xet1.getType() == 313)
+	  if (xet1 != null && xet1.getType() == XqlTokenBuffer.TOKEN_COLON)
 	  {
          // When a ':' follows, the first name read is the prefix and the token after the colon
          // becomes the local name. A colon with nothing after it is an error.
@@ -59,9 +59,9 @@ class ParsedFunction_attribute extends ParsedFunction
          if (xet1 == null)
             throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.INVALID_ATTRIBUTE_NAME, "", sPrefix);
 
-         if (xet1.getType() == 105)
+         if (xet1.getType() == XqlTokenBuffer.TOKEN_WILDCARD)
             sLocal = XqlTokenBuffer.toString(xet1);
-         else if (xet1.getType() == 104)
+         else if (xet1.getType() == XqlTokenBuffer.TOKEN_NAME)
             sLocal = xet1.getString();
          else
             throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.INVALID_ATTRIBUTE_NAME, "", sPrefix);
@@ -172,7 +172,7 @@ class ParsedFunction_attribute extends ParsedFunction
     int getResultType ()
     {
        // 6: attribute, 3: string (namespace URI)
-       return isAttribute ? 6 : 3;
+       return isAttribute ? TypedValue.TYPE_ATTRIBUTE : TypedValue.TYPE_STRING;
      }
 
 	//---------------------------------------------------------------
@@ -215,7 +215,7 @@ class ParsedFunction_attribute extends ParsedFunction
 				// Without a local name, for example "xmlns:*", one URI is added for every
 				// namespace declaration on the node. With a name, only the URI that the first
 				// declaration resolves for that prefix is added.
-				if ( iNameType == 6)
+				if ( iNameType == ObjectModel.TYPE_NULL_OR_ASTERISK)
 				{
 					// Any namespace
 					for (; ns != null; ns = iNode.getNextNamespaceDecl(ns))
@@ -262,7 +262,7 @@ class ParsedFunction_attribute extends ParsedFunction
 		else if (refNode.getNode() instanceof Node)
 		{
 			NamespaceDecl ns = ((Node) refNode.getNode()).getFirstNamespaceDecl();
-			bResult = ns != null && (iNameType == 6 || ns.getUri( xmlName) != null);
+			bResult = ns != null && (iNameType == ObjectModel.TYPE_NULL_OR_ASTERISK || ns.getUri( xmlName) != null);
 		}
 		return bResult;
 	}
@@ -275,31 +275,31 @@ class ParsedFunction_attribute extends ParsedFunction
       throws WattExpressionException
    {
       // inType must be 5 (node), because only nodes carry attributes.
-      if ( inType != 5)
+      if ( inType != TypedValue.TYPE_NODE)
          throw new WattExpressionException(
             XqlExceptionBundle.class, XqlExceptionBundle.ONLY_NODE_HAS_ATTRIBUTE, "");
 
       xmlName = null;
-      iNameType = 6;
+      iNameType = ObjectModel.TYPE_NULL_OR_ASTERISK;
       
       // "*" and null both mean any name. xmlName stays null, and htmlName keeps whatever value it
       // had before.
       if ( (sName != null) && sName.equals( "*"))
-         iNameType = 6;
+         iNameType = ObjectModel.TYPE_NULL_OR_ASTERISK;
       else if (sName != null)
       {
          htmlName = Name.create(sName.toUpperCase());
          xmlName = Name.create(sName);
-         iNameType = 0;
+         iNameType = ObjectModel.TYPE_NAME;
       }
 
       isAttribute = true;
 
       xmlPrefixName = null;
       if (sPrefix == null)
-         iPrefixType = 2;
+         iPrefixType = ObjectModel.TYPE_NULL;
       else if (sPrefix.equals("*"))
-         iPrefixType = 1;
+         iPrefixType = ObjectModel.TYPE_ASTERISK;
       else if (sPrefix != null)
       {
          xmlPrefixName = Name.create(sPrefix);
@@ -317,20 +317,20 @@ class ParsedFunction_attribute extends ParsedFunction
                // can treat it as unresolved.
                xmlPrefixUri = (Name) glblNSMap.get(xmlPrefixName.toString());
                if ( xmlPrefixUri != null )
-               	iPrefixType = 0;
+               	iPrefixType = ObjectModel.TYPE_NAME;
             }
             if ( xmlPrefixUri == null)
             {
                xmlPrefixUri = xmlPrefixName;
-               iPrefixType = 4;
+               iPrefixType = ObjectModel.TYPE_PREFIX;
             }
          }
       }
       // If neither prefix nor name constrains the match, the cheaper all-attributes model calls
       // are used instead.
-      if ( (iPrefixType == 2 ||
-            iPrefixType == 1)
-           && iNameType == 6)
+      if ( (iPrefixType == ObjectModel.TYPE_NULL ||
+            iPrefixType == ObjectModel.TYPE_ASTERISK)
+           && iNameType == ObjectModel.TYPE_NULL_OR_ASTERISK)
          bBothWildCards = true;
       else
          bBothWildCards = false;
@@ -345,21 +345,21 @@ class ParsedFunction_attribute extends ParsedFunction
 		// The toXmlString and toXqlString branches cover every combination of iPrefixType and
 		// iNameType. Type 0 and type 4 prefixes print alike, because the output uses the prefix
 		// name, not the URI.
-		if (iPrefixType == 2 &&
-			iNameType == 6)
+		if (iPrefixType == ObjectModel.TYPE_NULL &&
+			iNameType == ObjectModel.TYPE_NULL_OR_ASTERISK)
 			return tab(indent) + "<ANY-ATTRIBUTE/>\n";
-		else if( iPrefixType == 1 &&
-				 iNameType == 0)
+		else if( iPrefixType == ObjectModel.TYPE_ASTERISK &&
+				 iNameType == ObjectModel.TYPE_NAME)
 			return tab(indent) + "<ATTRIBUTE>*:" + xmlName + "</ATTRIBUTE>\n";
-		else if (iPrefixType == 1 &&
-				 iNameType == 6)
+		else if (iPrefixType == ObjectModel.TYPE_ASTERISK &&
+				 iNameType == ObjectModel.TYPE_NULL_OR_ASTERISK)
 			return tab(indent) + "<ATTRIBUTE>*:*</ATTRIBUTE>\n";
-		else if( iPrefixType == 2 &&
-				 iNameType == 0)
+		else if( iPrefixType == ObjectModel.TYPE_NULL &&
+				 iNameType == ObjectModel.TYPE_NAME)
 			return tab(indent) + "<ATTRIBUTE>" + xmlName + "</ATTRIBUTE>\n";
-		else if (( iPrefixType == 0 ||
-				   iPrefixType == 4) &&
-				 iNameType == 6)
+		else if (( iPrefixType == ObjectModel.TYPE_NAME ||
+				   iPrefixType == ObjectModel.TYPE_PREFIX) &&
+				 iNameType == ObjectModel.TYPE_NULL_OR_ASTERISK)
 			return tab(indent) + "<ATTRIBUTE>" + xmlPrefixName + ":*</ATTRIBUTE>\n";
 		else
 			return tab(indent) + "<ATTRIBUTE>" + xmlPrefixName + ":" + xmlName + "</ATTRIBUTE>\n";
@@ -369,21 +369,21 @@ class ParsedFunction_attribute extends ParsedFunction
 
 	String toXqlString()
 	{
-		if (iPrefixType == 2 &&
-			iNameType == 6)
+		if (iPrefixType == ObjectModel.TYPE_NULL &&
+			iNameType == ObjectModel.TYPE_NULL_OR_ASTERISK)
 			return "@*";
-		else if( iPrefixType == 1 &&
-				 iNameType == 0)
+		else if( iPrefixType == ObjectModel.TYPE_ASTERISK &&
+				 iNameType == ObjectModel.TYPE_NAME)
 			return "@*:" + xmlName;
-		else if (iPrefixType == 1 &&
-				 iNameType == 6)
+		else if (iPrefixType == ObjectModel.TYPE_ASTERISK &&
+				 iNameType == ObjectModel.TYPE_NULL_OR_ASTERISK)
 			return "@*:*";
-		else if( iPrefixType == 2 &&
-				 iNameType == 0)
+		else if( iPrefixType == ObjectModel.TYPE_NULL &&
+				 iNameType == ObjectModel.TYPE_NAME)
 			return "@" + xmlName;
-		else if (( iPrefixType == 0 ||
-				   iPrefixType == 4) &&
-				 iNameType == 6)
+		else if (( iPrefixType == ObjectModel.TYPE_NAME ||
+				   iPrefixType == ObjectModel.TYPE_PREFIX) &&
+				 iNameType == ObjectModel.TYPE_NULL_OR_ASTERISK)
 			return "@" + xmlPrefixName + ":*";
 		else
 			return "@" + xmlPrefixName + ":" + xmlName;

@@ -28,8 +28,8 @@ class ParsedFunction_element extends ParsedFunction
 
 		// Token types 105 and 104 are the two name token forms
 		if (xet1 == null ||
-			(xet1.getType() != 105
-			&& xet1.getType() != 104))
+			(xet1.getType() != XqlTokenBuffer.TOKEN_WILDCARD
+			&& xet1.getType() != XqlTokenBuffer.TOKEN_NAME))
 	    {
 		  throw new WattExpressionException(
 			  XqlExceptionBundle.class, XqlExceptionBundle.ELEMENT_INVALID_OR_MISSING_NAME, "");
@@ -37,15 +37,15 @@ class ParsedFunction_element extends ParsedFunction
 
 		// A 105 name token is converted through XqlTokenBuffer, while a 104 token provides its
 		// text directly.
-		if (xet1.getType() == 105)
+		if (xet1.getType() == XqlTokenBuffer.TOKEN_WILDCARD)
 	      sLocal = XqlTokenBuffer.toString(xet1);
-	    else if (xet1.getType() == 104)
+	    else if (xet1.getType() == XqlTokenBuffer.TOKEN_NAME)
 	      sLocal = xet1.getString();
 
 		// Check for ':' operator (token type 313) ... if found, retrieve the local name
       tokenbuf.advance();
       xet1 = tokenbuf.getCurrent();
-	  if (xet1 != null && xet1.getType() == 313)
+	  if (xet1 != null && xet1.getType() == XqlTokenBuffer.TOKEN_COLON)
 	  {
          sPrefix = sLocal;
          tokenbuf.advance();
@@ -55,15 +55,15 @@ class ParsedFunction_element extends ParsedFunction
 
          // Type 105 after the colon sets iPrefixType to 1, and type 104 sets it to 0. init always
          // assigns iPrefixType again, so these values do not survive.
-         if (xet1.getType() == 105)
+         if (xet1.getType() == XqlTokenBuffer.TOKEN_WILDCARD)
          {
             sLocal = XqlTokenBuffer.toString(xet1);
-            iPrefixType = 1;
+            iPrefixType = ObjectModel.TYPE_ASTERISK;
          }
-         else if (xet1.getType() == 104)
+         else if (xet1.getType() == XqlTokenBuffer.TOKEN_NAME)
          {
             sLocal = xet1.getString();
-            iPrefixType = 0;
+            iPrefixType = ObjectModel.TYPE_NAME;
       	}
       	else
             throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.ELEMENT_INVALID_NAME, "", sPrefix);
@@ -72,7 +72,7 @@ class ParsedFunction_element extends ParsedFunction
       {
          // Without a colon, the token is stepped back so the final advance lands on the token just
          // after the name.
-         iPrefixType = 2;
+         iPrefixType = ObjectModel.TYPE_NULL;
          tokenbuf.retreat();
       }
 
@@ -164,7 +164,7 @@ class ParsedFunction_element extends ParsedFunction
 	int getResultType ()
 	{
 		// 5: node
-		return 5;
+		return TypedValue.TYPE_NODE;
 	}
 
 	//---------------------------------------------------------------
@@ -215,20 +215,20 @@ class ParsedFunction_element extends ParsedFunction
 		throws WattExpressionException
 	{
 		// Only nodes have child elements, so any other context type is rejected during parsing.
-		if (inType != 5)
+		if (inType != TypedValue.TYPE_NODE)
 			throw new WattExpressionException(
 				XqlExceptionBundle.class, XqlExceptionBundle.ONLY_NODE_HAS_CHILD, "");
 
 		if ( sName == null)
 		{
 			xmlName = null;
-			iNameType = 6;
+			iNameType = ObjectModel.TYPE_NULL_OR_ASTERISK;
 		}
 		else if( sName.equals( "*"))
 		{
 			// xmlName and htmlName keep their earlier values here. They are read only when
 			// iNameType is 0.
-			iNameType = 6;
+			iNameType = ObjectModel.TYPE_NULL_OR_ASTERISK;
 		}
 		else
 		{
@@ -236,20 +236,20 @@ class ParsedFunction_element extends ParsedFunction
 			// ParsedFunction_attribute creates the name directly.
 			htmlName = HtmlType.equivalent(sName.toUpperCase());
 			xmlName = Name.create(sName);
-			iNameType = 0;
+			iNameType = ObjectModel.TYPE_NAME;
 		}
 
 		//determine the prefixType
 		if ( sPrefix == null)
 		{
 			xmlPrefixName = null;
-			iPrefixType = 2;
+			iPrefixType = ObjectModel.TYPE_NULL;
 		}
 		else if ( sPrefix.equals( "*"))
 		{
 			// xmlPrefixName stays null for "*". This is acceptable because printing uses the
 			// literal "*:" for prefix type 1.
-			iPrefixType = 1;
+			iPrefixType = ObjectModel.TYPE_ASTERISK;
 		}
 		else
 		{
@@ -265,17 +265,17 @@ class ParsedFunction_element extends ParsedFunction
 				if (xmlPrefixUri == null)
 				{
 					// Namespace prefix not found in current context...
-					iPrefixType = 4;
+					iPrefixType = ObjectModel.TYPE_PREFIX;
 					xmlPrefixUri = xmlPrefixName;
 				}
-				else iPrefixType = 0;
+				else iPrefixType = ObjectModel.TYPE_NAME;
 			}
 		}
 		
       // When neither part restricts the match, the unfiltered model calls are used.
-      if ( (iPrefixType == 2 ||
-            iPrefixType == 1)
-           && iNameType == 6)
+      if ( (iPrefixType == ObjectModel.TYPE_NULL ||
+            iPrefixType == ObjectModel.TYPE_ASTERISK)
+           && iNameType == ObjectModel.TYPE_NULL_OR_ASTERISK)
          bBothWildCards = true;
       else
          bBothWildCards = false;
@@ -287,18 +287,18 @@ class ParsedFunction_element extends ParsedFunction
 
 	String toXmlString (int indent)
 	{
-		if (iPrefixType == 2 &&
-			iNameType == 6)
+		if (iPrefixType == ObjectModel.TYPE_NULL &&
+			iNameType == ObjectModel.TYPE_NULL_OR_ASTERISK)
 			return tab(indent) + "<ANY-ELEMENT/>\n";
-		else if( iPrefixType == 1 &&
-				 iNameType == 0)
+		else if( iPrefixType == ObjectModel.TYPE_ASTERISK &&
+				 iNameType == ObjectModel.TYPE_NAME)
 			return tab(indent) + "<ELEMENT>*:" + xmlName + "</ELEMENT>\n";
-		else if (iPrefixType == 2 &&
-				 iNameType == 0)
+		else if (iPrefixType == ObjectModel.TYPE_NULL &&
+				 iNameType == ObjectModel.TYPE_NAME)
 			return tab(indent) + "<ELEMENT>" + xmlName + "</ELEMENT>\n";
-		else if (( iPrefixType == 0 ||
-				   iPrefixType == 4) &&
-				 iNameType == 6)
+		else if (( iPrefixType == ObjectModel.TYPE_NAME ||
+				   iPrefixType == ObjectModel.TYPE_PREFIX) &&
+				 iNameType == ObjectModel.TYPE_NULL_OR_ASTERISK)
 			return tab(indent) + "<ELEMENT>" + xmlPrefixName + ":*</ELEMENT>\n";
 		else
 			return tab(indent) + "<ELEMENT>" + xmlPrefixName + ":" + xmlName + "</ELEMENT>\n";
@@ -310,18 +310,18 @@ class ParsedFunction_element extends ParsedFunction
 	{
 		// No branch covers prefix type 1 with any name. That case falls through to the last branch
 		// and prints with the null xmlPrefixName.
-		if (iPrefixType == 2 &&
-			iNameType == 6)
+		if (iPrefixType == ObjectModel.TYPE_NULL &&
+			iNameType == ObjectModel.TYPE_NULL_OR_ASTERISK)
 			return "*";
-		else if( iPrefixType == 1 &&
-				 iNameType == 0)
+		else if( iPrefixType == ObjectModel.TYPE_ASTERISK &&
+				 iNameType == ObjectModel.TYPE_NAME)
 			return "*:" + xmlName.toString();
-		else if( iPrefixType == 2 &&
-				 iNameType == 0)
+		else if( iPrefixType == ObjectModel.TYPE_NULL &&
+				 iNameType == ObjectModel.TYPE_NAME)
 			return xmlName.toString();
-		else if (( iPrefixType == 0 ||
-				   iPrefixType == 4) &&
-				 iNameType == 6)
+		else if (( iPrefixType == ObjectModel.TYPE_NAME ||
+				   iPrefixType == ObjectModel.TYPE_PREFIX) &&
+				 iNameType == ObjectModel.TYPE_NULL_OR_ASTERISK)
 			return xmlPrefixName + ":*";
 		else
 			return xmlPrefixName + ":" + xmlName;
