@@ -58,7 +58,7 @@ class CachedParsedAbsoluteChildPath extends CachedParsedExpression {
 				);
 		// Token type 307 is the token this parser treats as the single leading slash of an
 		// absolute child path.
-		if (token.getType() == 307) {
+		if (token.getType() == XqlTokenBuffer.TOKEN_SLASH) {
 			//
 			//	We expect the remainder of an absolute child path beginning here. Furthermore,
 			//	we know that we have absolute context for the result. That is, the containing
@@ -73,7 +73,7 @@ class CachedParsedAbsoluteChildPath extends CachedParsedExpression {
 				//	We have to create a CachedParsedDot to explicitly represent the
 				//	dot operand we know must be here.
 		   		//
-				CachedParsedExpression dot = new CachedParsedDot (5);
+				CachedParsedExpression dot = new CachedParsedDot (TypedValue.TYPE_NODE);
 				//
 		   		parse = new CachedParsedAbsoluteChildPath (dot);
 		   	} else {

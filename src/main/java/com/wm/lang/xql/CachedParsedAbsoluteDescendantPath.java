@@ -50,7 +50,7 @@ class CachedParsedAbsoluteDescendantPath extends CachedParsedRecursiveDescender 
 				);
 		// Token type 308 is the token this parser treats as the double slash; it is consumed
 		// before the rest of the path is parsed.
-		if (token.getType () == 308) {
+		if (token.getType () == XqlTokenBuffer.TOKEN_SLASH_SLASH) {
 			//
 			//	We expect the remainder of an absolute descendant path beginning here.
 			//	The containing node is the document node of whatever "input" we got.

@@ -69,13 +69,13 @@ class CachedParsedComparison extends CachedParsedExpression {
 		ExpressionToken token = tokens.getCurrent ();
 		if (token != null) {
 			//
-		 	if (token.getType () == 101) {
+		 	if (token.getType () == XqlTokenBuffer.TOKEN_ANY) {
 		 		//
 		 		matchAll = false;
 		 		multiplicityFound = true;
 		 		tokens.advance ();
 		 	} else {
-		 		if (token.getType () == 100) {
+		 		if (token.getType () == XqlTokenBuffer.TOKEN_ALL) {
 		 			//
 		 			matchAll = true;
 		 			multiplicityFound = true;
@@ -104,20 +104,20 @@ class CachedParsedComparison extends CachedParsedExpression {
 		int comparisonType = -1;
 		// A word token that is not one of operators 400 to 411 means there is no comparison, and
 		// the left operand is returned as it is.
-		if (token != null && token.getType () == 104) {
+		if (token != null && token.getType () == XqlTokenBuffer.TOKEN_NAME) {
 			//
 			comparisonType = XqlTokenBuffer.stringToOperatorToken (token.getString ());
 			// Token codes 400 to 411 are shifted down to 0 to 11; for example, token 403 becomes
 			// comparison type 3.
-			if (comparisonType >= 400 && comparisonType <= 411)
+			if (comparisonType >= XqlTokenBuffer.TOKEN_1ST_COMP && comparisonType <= XqlTokenBuffer.TOKEN_LAST_COMP)
 		  		//
-		  		comparisonType -= 400;
+		  		comparisonType -= XqlTokenBuffer.TOKEN_1ST_COMP;
 		  	else
 		  		comparisonType = -1;
 		  } else
-		  	if (token != null && token.getType () >= 400 && token.getType () <= 411)
+		  	if (token != null && token.getType () >= XqlTokenBuffer.TOKEN_1ST_COMP && token.getType () <= XqlTokenBuffer.TOKEN_LAST_COMP)
 		  		//
-		  		comparisonType = token.getType () - 400;
+		  		comparisonType = token.getType () - XqlTokenBuffer.TOKEN_1ST_COMP;
 
 		// Only when a comparison type is found is the operator consumed and the right operand
 		// parsed.
@@ -135,13 +135,13 @@ class CachedParsedComparison extends CachedParsedExpression {
 			// Literal float, integer and text tokens are parsed as constants; anything else is
 			// parsed as a full path.
 			switch (token.getType ()) {
-				case 201:
+				case XqlTokenBuffer.TOKEN_FLOAT:
 					rightOperand = CachedParsedFloat.createXql (tokens, parsedQuery);
 					break;
-				case 202:
+				case XqlTokenBuffer.TOKEN_INTEGER:
 					rightOperand = CachedParsedInteger.createXql (tokens, parsedQuery);
 					break;
-				case 203:
+				case XqlTokenBuffer.TOKEN_TEXT:
 					rightOperand = CachedParsedText.createXql (tokens, parsedQuery);
 					break;
 				default:

@@ -74,10 +74,10 @@ class CachedParsedConjunction extends CachedParsedExpression {
         return (
             token != null
                 && (
-                    token.getType () ==  302
+                    token.getType () ==  XqlTokenBuffer.TOKEN_AND
                     || (
-                        token.getType () == 104
-                        && XqlTokenBuffer.stringToOperatorToken (token.getString ()) == 302)
+                        token.getType () == XqlTokenBuffer.TOKEN_NAME
+                        && XqlTokenBuffer.stringToOperatorToken (token.getString ()) == XqlTokenBuffer.TOKEN_AND)
                 )
         );
     }
@@ -100,7 +100,7 @@ class CachedParsedConjunction extends CachedParsedExpression {
      * Result type 0 is returned for this boolean node regardless of the operand types.
      */
     int getResultType () {
-        return 0;
+        return TypedValue.TYPE_BOOLEAN;
     }
 
     /**

@@ -69,10 +69,10 @@ class CachedParsedDisjunction extends CachedParsedExpression
     throws WattExpressionException
   {
     return( ( token != null ) &&
-      ( ( token.getType() == 301 ) ||
-      ( ( ( token.getType() == 104 ) &&
+      ( ( token.getType() == XqlTokenBuffer.TOKEN_OR ) ||
+      ( ( ( token.getType() == XqlTokenBuffer.TOKEN_NAME ) &&
       ( XqlTokenBuffer.stringToOperatorToken( token.getString() ) ==
-      301 ) ) ) ) );
+      XqlTokenBuffer.TOKEN_OR ) ) ) ) );
   }
 
 
@@ -94,7 +94,7 @@ class CachedParsedDisjunction extends CachedParsedExpression
 
   int getResultType()
   {
-    return( 0 );
+    return( TypedValue.TYPE_BOOLEAN );
   }
 
 

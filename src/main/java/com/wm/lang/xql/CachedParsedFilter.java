@@ -37,7 +37,7 @@ class CachedParsedFilter extends CachedParsedExpression
     
     while ( ! endOfFilter )
     {
-      if ( token.getType() != 311 )
+      if ( token.getType() != XqlTokenBuffer.TOKEN_L_BRACKET )
       {
         endOfFilter = true;
         continue;
@@ -53,8 +53,8 @@ class CachedParsedFilter extends CachedParsedExpression
 
       // A 202 or 312 token right after the opening bracket is not a subquery; it is pushed back
       // and the filter ends, leaving the bracket for the caller.
-      if ( ( token.getType() == 202 ) ||
-        ( token.getType() == 312 ) )
+      if ( ( token.getType() == XqlTokenBuffer.TOKEN_INTEGER ) ||
+        ( token.getType() == XqlTokenBuffer.TOKEN_R_BRACKET ) )
       {
         tokens.retreat();
         endOfFilter = true;
@@ -80,7 +80,7 @@ class CachedParsedFilter extends CachedParsedExpression
       // Each subquery must be closed by a 312 token; anything else, including end of input, is an
       // unmatched bracket.
       if ( ( token != null )&&
-        ( token.getType() == 312 ) )
+        ( token.getType() == XqlTokenBuffer.TOKEN_R_BRACKET ) )
       {
         token = tokens.next();
 
@@ -100,8 +100,8 @@ class CachedParsedFilter extends CachedParsedExpression
     // brackets the bare term is returned.
     if ( subqueryList.size() != 0 )
     {
-      if ( ( parse.getResultType() == 5 ) ||
-        ( parse.getResultType() == 6 ) )
+      if ( ( parse.getResultType() == TypedValue.TYPE_NODE ) ||
+        ( parse.getResultType() == TypedValue.TYPE_ATTRIBUTE ) )
       {
         parse = new CachedParsedFilter( parse, subqueryList );
       }
@@ -135,7 +135,7 @@ class CachedParsedFilter extends CachedParsedExpression
     
     switch ( token.getType() )
     {
-      case 102:
+      case XqlTokenBuffer.TOKEN_AT:
        tokens.advance( );
        parse = new CachedParsedFunction_attribute( tokens, dotResultType,
                                                    namespaceHash );
@@ -143,11 +143,11 @@ class CachedParsedFilter extends CachedParsedExpression
 
       // One token of lookahead: a name followed by 309 is a call, otherwise an element name.
       // retreat restores the position either way.
-      case 104:
+      case XqlTokenBuffer.TOKEN_NAME:
        token = tokens.next();
        tokens.retreat();
 
-       if ( ( token != null ) && ( token.getType() == 309 ) )
+       if ( ( token != null ) && ( token.getType() == XqlTokenBuffer.TOKEN_L_PAREN ) )
        {
          parse = CachedParsedInvocation.createXql( tokens, parsedQuery,
                                                    dotResultType,
@@ -161,25 +161,25 @@ class CachedParsedFilter extends CachedParsedExpression
         
        break;
         
-      case 200:
+      case XqlTokenBuffer.TOKEN_DOT:
        parse = new CachedParsedDot( dotResultType );
        tokens.advance();
        break;
 
-      case 105:
+      case XqlTokenBuffer.TOKEN_WILDCARD:
        parse = new CachedParsedFunction_element( tokens, dotResultType,
                                                  namespaceHash );
        break;
  
       // Parenthesised group: the inner disjunction must end on a 310 token, whose absence is
       // reported with the token found or as end of input.
-      case 309:
+      case XqlTokenBuffer.TOKEN_L_PAREN:
        tokens.advance( );
        parse =  CachedParsedDisjunction.createXql( tokens, parsedQuery,
                                                    dotResultType, namespaceHash );
        token = tokens.getCurrent();
        
-       if ( ( ( token == null ) || ( ( token.getType() != 310 ) ) ) )
+       if ( ( ( token == null ) || ( ( token.getType() != XqlTokenBuffer.TOKEN_R_PAREN ) ) ) )
        {
           if ( token != null )
           {

@@ -45,7 +45,7 @@ class CachedParsedFloat extends CachedParsedExpression
 
   int getResultType()
   {
-    return( 2 );
+    return( TypedValue.TYPE_FLOAT );
   }
 
 

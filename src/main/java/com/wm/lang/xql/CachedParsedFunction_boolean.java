@@ -41,7 +41,7 @@ class CachedParsedFunction_boolean extends CachedParsedFunction {
     /**
      * Returns the query result type as in <code>ResultSet</code> (0 for booleans).
      */
-    int getResultType() { return 0; }
+    int getResultType() { return TypedValue.TYPE_BOOLEAN; }
 
 
     /**

@@ -48,7 +48,7 @@ class CachedParsedFunction_count extends CachedParsedFunction {
     /**
      * Returns the query result type as in <code>ResultSet</code> (1 for integers).
      */
-    int getResultType() { return 1; }
+    int getResultType() { return TypedValue.TYPE_INTEGER; }
 
 
     /**

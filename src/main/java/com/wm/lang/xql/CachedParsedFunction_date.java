@@ -42,7 +42,7 @@ class CachedParsedFunction_date extends CachedParsedFunction {
     /**
      * Returns the query result type as in <code>ResultSet</code> (4 for dates).
      */
-    int getResultType() { return 4; }
+    int getResultType() { return TypedValue.TYPE_LONG; }
 
 
     /**
@@ -94,15 +94,15 @@ class CachedParsedFunction_date extends CachedParsedFunction {
                 // Only strings, nodes and attributes can be turned into text; other result types,
                 // such as numbers, raise DATE_INVALID_TYPE.
                 switch ( parameter.getResultType() ) {
-                    case 3: // string
+                    case TypedValue.TYPE_STRING: // string
                         sValue = ( (String)value).toString();
                         break;
 
-                    case 5: // node
+                    case TypedValue.TYPE_NODE: // node
                         sValue = cx.getModel().getNodeText( value );
                         break;
 
-                    case 6: // attribute
+                    case TypedValue.TYPE_ATTRIBUTE: // attribute
                         sValue = cx.getModel().getAttributeText( value );
                         break;
 

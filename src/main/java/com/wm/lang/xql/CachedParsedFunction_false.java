@@ -32,7 +32,7 @@ CachedParsedFunction_false(List paramList, int dotResultType) throws WattExpress
 }
 
 int getResultType() {
-	return 0;
+	return TypedValue.TYPE_BOOLEAN;
 }
 
 boolean isRelative() {

@@ -37,7 +37,7 @@ CachedParsedFunction_id(List paramList, int dotResultType) throws WattExpression
 }
 
 int getResultType() {
-	return 5;
+	return TypedValue.TYPE_NODE;
 }
 
 boolean isRelative() {

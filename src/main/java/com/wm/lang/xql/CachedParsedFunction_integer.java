@@ -27,7 +27,7 @@ CachedParsedFunction_integer(List paramList, int dotResultType) throws WattExpre
 }
 
 int getResultType() {
-	return 1;
+	return TypedValue.TYPE_INTEGER;
 }
 
 boolean isRelative() {
@@ -64,28 +64,28 @@ void addToResults(CachedQueryContext cx, ReferenceNode refNode, ResultSet result
 		value = parameter.getResults(cx, refNode).getValue(iCtr);
 
 		switch (parameter.getResultType()) {
-			case 1:
+			case TypedValue.TYPE_INTEGER:
 				results.addValue(value, refNode.getPosition());
 				break;
 
-			case 2:
+			case TypedValue.TYPE_FLOAT:
 				//... and for Float, take everything prior to the first "." and store it.
 				
 				results.addValue(Integer.valueOf(truncateNumber(new BigDecimal(((Float) value).toString()).toPlainString())), refNode.getPosition());
 				break;
 
-			case 3:
+			case TypedValue.TYPE_STRING:
 				// And for String, do the same.
 				
 				results.addValue(Integer.valueOf(truncateNumber(((String) value).toString())), refNode.getPosition());
 				break;
 
-			case 5:
+			case TypedValue.TYPE_NODE:
 				// Returns the TEXT node of that node.
 				results.addValue(Integer.valueOf(truncateNumber(cx.getModel().getNodeText(value))), refNode.getPosition());
 				break;
 
-			case 6:
+			case TypedValue.TYPE_ATTRIBUTE:
 				results.addValue(Integer.valueOf(truncateNumber(cx.getModel().getAttributeText(value))), refNode.getPosition());
 				break;
 

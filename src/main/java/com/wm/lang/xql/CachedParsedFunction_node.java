@@ -21,13 +21,13 @@ CachedParsedFunction_node(List paramList, int dotResultType) throws WattExpressi
 	}
 	
 	// node() selects children, so the context must be a node (type 5).
-	if (dotResultType != 5)
+	if (dotResultType != TypedValue.TYPE_NODE)
 		throw new WattExpressionException(XqlExceptionBundle.class, 
 			XqlExceptionBundle.NODE_RELATIVE_TO_NODE, "");
 }
 
 int getResultType() {
-	return 5;
+	return TypedValue.TYPE_NODE;
 }
 
 boolean isRelative() {

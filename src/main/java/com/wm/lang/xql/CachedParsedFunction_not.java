@@ -25,7 +25,7 @@ CachedParsedFunction_not(List paramList, int dotResultType) throws WattExpressio
 }
 
 int getResultType() {
-	return 0;
+	return TypedValue.TYPE_BOOLEAN;
 }
 
 boolean isRelative() {

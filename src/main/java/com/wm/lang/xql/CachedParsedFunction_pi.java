@@ -14,7 +14,7 @@ class CachedParsedFunction_pi extends CachedParsedFunction {
    * A static field that is not final, so changing it changes the result type of every pi()
    * instance.
    */
-  static int resultType = 5;
+  static int resultType = TypedValue.TYPE_NODE;
   
 /**
  * @param paramList the arguments within the parens

@@ -19,7 +19,7 @@ class CachedParsedFunction_true
 
     int getResultType()
     {
-	return 0;
+	return TypedValue.TYPE_BOOLEAN;
     }
 
     boolean isRelative() { return true; }

@@ -37,7 +37,7 @@ class CachedParsedInteger
 
     int getResultType()
     {
-	return 1;
+	return TypedValue.TYPE_INTEGER;
     }
 
     boolean isRelative() { return true; }

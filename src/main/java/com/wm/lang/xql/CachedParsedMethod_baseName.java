@@ -22,12 +22,12 @@ class CachedParsedMethod_baseName
 
     int getResultType()
     {
-	return 3;
+	return TypedValue.TYPE_STRING;
     }
 
     Object getValue(CachedObjectModel model, Object entity)
     {
-	if (targetType == 6)
+	if (targetType == TypedValue.TYPE_ATTRIBUTE)
 	    return model.getAttributeNameBase(entity);
 	return model.getNodeNameBase(entity);
     }

@@ -23,7 +23,7 @@ class CachedParsedMethod_end
 
     int getResultType()
     {
-	return 0;
+	return TypedValue.TYPE_BOOLEAN;
     }
 
     void addToResults(CachedQueryContext qc, ReferenceNode context,

@@ -23,7 +23,7 @@ class CachedParsedMethod_index
 
     int getResultType()
     {
-	return 1;
+	return TypedValue.TYPE_INTEGER;
     }
 
     void addToResults(CachedQueryContext qc, ReferenceNode context,

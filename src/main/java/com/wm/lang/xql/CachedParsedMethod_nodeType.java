@@ -22,14 +22,14 @@ class CachedParsedMethod_nodeType extends CachedParsedMethod {
 	
 	int getResultType() {
 
-		return 1;
+		return TypedValue.TYPE_INTEGER;
 	}
 	
 	Object getValue(CachedObjectModel model, Object target) {
 		
 		// An attribute target gets the constant attribute type without consulting the model, so
 		// the model never sees it here.
-		if (targetType == 6) {
+		if (targetType == TypedValue.TYPE_ATTRIBUTE) {
 			
 			return ObjectModel.TYPE_INT_ATTRIBUTE;
 		}

@@ -20,14 +20,14 @@ class CachedParsedMethod_nodeTypeString extends CachedParsedMethod {
 	
 	int getResultType() {
 
-		return 3;
+		return TypedValue.TYPE_STRING;
 	}
 	
 	Object getValue(CachedObjectModel model, Object target) {
 		
 		// An attribute target always yields the literal "attribute" without asking the model; keep
 		// it consistent with nodetype().
-		if (targetType == 6) {
+		if (targetType == TypedValue.TYPE_ATTRIBUTE) {
 			
 			return "attribute";
 		}

@@ -21,14 +21,14 @@ class CachedParsedMethod_prefix extends CachedParsedMethod {
 	
 	int getResultType() {
 
-		return 3;
+		return TypedValue.TYPE_STRING;
 	}
 	
 	Object getValue(CachedObjectModel model, Object target) {
 		
 		// Attributes and nodes store their prefix through separate model accessors, so targetType
 		// decides which one to use.
-		if (targetType == 6) {
+		if (targetType == TypedValue.TYPE_ATTRIBUTE) {
 			
 			return model.getAttributeNamePrefix(target);
 		}

@@ -23,12 +23,12 @@ class CachedParsedMethod_rawText extends CachedParsedMethod {
 	
 	int getResultType() {
 
-		return 3;
+		return TypedValue.TYPE_STRING;
 	}
 	
 	Object getValue(CachedObjectModel model, Object target) throws WMDocumentException {
 		
-		if (targetType == 6) {
+		if (targetType == TypedValue.TYPE_ATTRIBUTE) {
 			
 			return model.getAttributeRawText(target);
 		}

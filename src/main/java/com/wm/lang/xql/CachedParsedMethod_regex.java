@@ -61,7 +61,7 @@ class CachedParsedMethod_regex extends CachedParsedMethod {
 	
 	int getResultType() {
 
-		return 3;
+		return TypedValue.TYPE_STRING;
 	}
 
 	boolean isRelative() {
@@ -70,7 +70,7 @@ class CachedParsedMethod_regex extends CachedParsedMethod {
 
 	Object getValue(CachedObjectModel model, Object target) throws WMDocumentException {
 		
-		if (targetType == 6) {
+		if (targetType == TypedValue.TYPE_ATTRIBUTE) {
 			
 			if (target != null) {
 

@@ -62,7 +62,7 @@ class CachedParsedMethod_regexInsensitive extends CachedParsedMethod {
 	
 	int getResultType() {
 
-		return 3;
+		return TypedValue.TYPE_STRING;
 	}
 
 	boolean isRelative() {
@@ -71,7 +71,7 @@ class CachedParsedMethod_regexInsensitive extends CachedParsedMethod {
 
 	Object getValue(CachedObjectModel model, Object target) throws WMDocumentException {
 		
-		if (targetType == 6) {
+		if (targetType == TypedValue.TYPE_ATTRIBUTE) {
 
 			if (target != null) {
 				

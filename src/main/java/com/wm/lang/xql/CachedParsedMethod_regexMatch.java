@@ -55,7 +55,7 @@ class CachedParsedMethod_regexMatch extends CachedParsedMethod {
 	}
 	
 	int getResultType() {
-		return 3;
+		return TypedValue.TYPE_STRING;
 	}
 
 	boolean isRelative() {
@@ -64,7 +64,7 @@ class CachedParsedMethod_regexMatch extends CachedParsedMethod {
 
 	Object getValue(CachedObjectModel model, Object target) throws WMDocumentException {
 		
-		if (targetType == 6) {
+		if (targetType == TypedValue.TYPE_ATTRIBUTE) {
 			
 			if (target != null) {
 

@@ -25,13 +25,13 @@ class CachedParsedMethod_source extends CachedParsedMethod {
 	
 	int getResultType() {
 
-		return 3;
+		return TypedValue.TYPE_STRING;
 	}
 	
 	Object getValue(CachedObjectModel model, Object target) throws WMDocumentException {
 		
 		// Attribute targets always give null here; the model is never asked for their source.
-		if (targetType == 6) {
+		if (targetType == TypedValue.TYPE_ATTRIBUTE) {
 			
 			return null;
 		}

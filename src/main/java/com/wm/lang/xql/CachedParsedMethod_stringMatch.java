@@ -48,7 +48,7 @@ class CachedParsedMethod_stringMatch extends CachedParsedMethod {
 	
 	int getResultType() {
 
-		return 3;
+		return TypedValue.TYPE_STRING;
 	}
 
 	boolean isRelative() {
@@ -57,7 +57,7 @@ class CachedParsedMethod_stringMatch extends CachedParsedMethod {
 
 	Object getValue(CachedObjectModel model, Object target) throws WMDocumentException {
 		
-		if (targetType == 6) {
+		if (targetType == TypedValue.TYPE_ATTRIBUTE) {
 			
 			if (target != null) {
 

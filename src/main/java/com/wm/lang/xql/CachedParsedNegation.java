@@ -26,7 +26,7 @@ class CachedParsedNegation extends CachedParsedExpression {
 		boolean castToBoolean = false;
 		
 		// each consecutive negation token (type 303) toggles the negation
-		while (token != null && token.getType() == 303) {
+		while (token != null && token.getType() == XqlTokenBuffer.TOKEN_NOT) {
 			
 			castToBoolean = true;
 			negate = !negate;
@@ -51,7 +51,7 @@ class CachedParsedNegation extends CachedParsedExpression {
 	
 	int getResultType() {
 
-		return 0;
+		return TypedValue.TYPE_BOOLEAN;
 	}
 
 	boolean isRelative() {

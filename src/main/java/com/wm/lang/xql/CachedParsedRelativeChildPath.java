@@ -29,11 +29,11 @@ class CachedParsedRelativeChildPath extends CachedParsedExpression {
     CachedParsedExpression parse = CachedParsedMethod.createXql(tb, parsedQueryRoot, operandResultType, namespaceHash);
     ExpressionToken token = tb.getCurrent();
     // Token type 307 is the child operator.
-    if (token != null && token.getType() == 307) {
+    if (token != null && token.getType() == XqlTokenBuffer.TOKEN_SLASH) {
       
       // The left operand must be a node set or an attribute node set.
-      if (parse.getResultType() != 5 &&
-          parse.getResultType() != 6) {
+      if (parse.getResultType() != TypedValue.TYPE_NODE &&
+          parse.getResultType() != TypedValue.TYPE_ATTRIBUTE) {
         // The right operand is evaluated relative to each left member, so the left side must
         // produce nodes.
         throw new WattExpressionException(XqlExceptionBundle.class,

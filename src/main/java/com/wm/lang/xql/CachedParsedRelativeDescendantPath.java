@@ -31,10 +31,10 @@ class CachedParsedRelativeDescendantPath extends CachedParsedRecursiveDescender 
     CachedParsedExpression parse = CachedParsedRelativeChildPath.createXql(tb, parsedQueryRoot, operandResultType, namespaceHash);
     ExpressionToken token = tb.getCurrent();
     // Token type 308 is the descendant operator.
-    if (token != null && token.getType() == 308) {
+    if (token != null && token.getType() == XqlTokenBuffer.TOKEN_SLASH_SLASH) {
       
       // The left operand must be a node set.
-      if (parse.getResultType() != 5)
+      if (parse.getResultType() != TypedValue.TYPE_NODE)
         throw new WattExpressionException(XqlExceptionBundle.class,
           XqlExceptionBundle.RDPATH_NODE, ""); 
         

@@ -39,12 +39,12 @@ class CachedParsedSubscript extends CachedParsedExpression
             CachedParsedFilter.createXql(
                 lTokenBuffer, lParsedQuery, lDotResultType, lNamespaceHash);
         ExpressionToken t = lTokenBuffer.getCurrent();
-        if (t != null && t.getType() == 311)
+        if (t != null && t.getType() == XqlTokenBuffer.TOKEN_L_BRACKET)
         {
             t = lTokenBuffer.next();
             // Empty brackets are consumed and the left operand is returned unchanged, with no
             // subscript node built.
-            if (t != null && t.getType() == 312)
+            if (t != null && t.getType() == XqlTokenBuffer.TOKEN_R_BRACKET)
             {
                 lTokenBuffer.advance();
             }
@@ -55,7 +55,7 @@ class CachedParsedSubscript extends CachedParsedExpression
                 // Further arguments follow while the current token has type 103, the separator
                 // between arguments.
                 for (t = lTokenBuffer.getCurrent();
-                     t != null && t.getType() == 103;
+                     t != null && t.getType() == XqlTokenBuffer.TOKEN_COMMA;
                      t = lTokenBuffer.getCurrent())
                 {
                     lTokenBuffer.advance();
@@ -63,7 +63,7 @@ class CachedParsedSubscript extends CachedParsedExpression
                 }
                 // Anything other than the closing token after the last argument is reported as
                 // unmatched brackets.
-                if( t != null && t.getType() == 312 )
+                if( t != null && t.getType() == XqlTokenBuffer.TOKEN_R_BRACKET )
                 {
                     lTokenBuffer.advance();
                     closedExpression =
@@ -92,9 +92,9 @@ class CachedParsedSubscript extends CachedParsedExpression
     {
         return (t != null) &&
             (
-                (t.getType() == 106) ||
-                ( t.getType() == 104 &&
-                  XqlTokenBuffer.stringToOperatorToken(t.getString()) == 106
+                (t.getType() == XqlTokenBuffer.TOKEN_TO) ||
+                ( t.getType() == XqlTokenBuffer.TOKEN_NAME &&
+                  XqlTokenBuffer.stringToOperatorToken(t.getString()) == XqlTokenBuffer.TOKEN_TO
                 )
             );
     }
@@ -111,7 +111,7 @@ class CachedParsedSubscript extends CachedParsedExpression
         ExpressionToken t = lTokenBuffer.getCurrent();
         // Each argument has to begin with an integer token; anything else, including the end of
         // input, is rejected.
-        if ( t == null || t.getType() != 202 )
+        if ( t == null || t.getType() != XqlTokenBuffer.TOKEN_INTEGER )
         {
             throw new WattExpressionException(
                 XqlExceptionBundle.class,
@@ -125,7 +125,7 @@ class CachedParsedSubscript extends CachedParsedExpression
         if (checkForToToken(t))
         {
             t = lTokenBuffer.next();
-            if (t == null || t.getType() != 202)
+            if (t == null || t.getType() != XqlTokenBuffer.TOKEN_INTEGER)
             {
                 throw new WattExpressionException(
                     XqlExceptionBundle.class,

@@ -40,7 +40,7 @@ class CachedParsedText extends CachedParsedExpression
 
     int getResultType()
     {
-        return 3;
+        return TypedValue.TYPE_STRING;
     }
     
     boolean isRelative()

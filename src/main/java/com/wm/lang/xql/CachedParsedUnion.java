@@ -75,9 +75,9 @@ class CachedParsedUnion extends CachedParsedExpression
     {
         return (t != null) &&
             (
-                (t.getType() == 304) ||
-                ( t.getType() == 104 &&
-                  XqlTokenBuffer.stringToOperatorToken(t.getString()) == 304
+                (t.getType() == XqlTokenBuffer.TOKEN_UNION) ||
+                ( t.getType() == XqlTokenBuffer.TOKEN_NAME &&
+                  XqlTokenBuffer.stringToOperatorToken(t.getString()) == XqlTokenBuffer.TOKEN_UNION
                 )
             );
     }
@@ -95,12 +95,12 @@ class CachedParsedUnion extends CachedParsedExpression
         }
         // For result types 5 and 6 duplicates are removed when merging. Type 6 also decides
         // duplicates by position.
-        if (expressionType == 5 ||
-            expressionType == 6)
+        if (expressionType == TypedValue.TYPE_NODE ||
+            expressionType == TypedValue.TYPE_ATTRIBUTE)
         {
             removeDuplicates = true;
         }
-        if (expressionType == 6)
+        if (expressionType == TypedValue.TYPE_ATTRIBUTE)
             usePositionDups = true;
     }
 

@@ -42,11 +42,11 @@ class ParsedAbsoluteChildPath
 										   XqlExceptionBundle.MSG_PATH_MISSING, "");
 
       // leading root token: the path is evaluated from the document root
-      if (token.getType() == 307) {
+      if (token.getType() == XqlTokenBuffer.TOKEN_SLASH) {
 		 // A bare root token with nothing after it becomes a dot of type 5, so "/" alone still
 		 // yields a node: the root itself.
 		 if ((token = tokens.next()) == null)
-			parse = new ParsedDot(5);
+			parse = new ParsedDot(TypedValue.TYPE_NODE);
 		 else
 		    parse = ParsedRelativeDescendantPath.createXql(tokens, parsedQuery,
 														   5, namespaceHash);

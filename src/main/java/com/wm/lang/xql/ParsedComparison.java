@@ -47,12 +47,12 @@ class ParsedComparison
 	  {
 	  	// Type 101 is a multiplicity prefix that keeps any-match; type 100 also sets matchAll.
 	  	// Either one makes a following relation operator mandatory.
-	  	if ( token.getType() == 101 )
+	  	if ( token.getType() == XqlTokenBuffer.TOKEN_ANY )
 		{
 			multiplicityFound = true;
 			tokens.advance();
 		}
-		else if ( token.getType() == 100 )
+		else if ( token.getType() == XqlTokenBuffer.TOKEN_ALL )
 		{
 			multiplicityFound = true;
 			tokens.advance();
@@ -70,20 +70,20 @@ class ParsedComparison
 	  // comparisonType at -1, as if no relation were present.
 	  token = tokens.getCurrent();
 	  if ( token != null
-		&&   token.getType()==104 )
+		&&   token.getType()==XqlTokenBuffer.TOKEN_NAME )
 	  {
 		  comparisonType = XqlTokenBuffer.stringToOperatorToken( token.getString());
-		  if ( comparisonType >= 400
-		  &&   comparisonType <= 411)
-			  comparisonType -= 400;
+		  if ( comparisonType >= XqlTokenBuffer.TOKEN_1ST_COMP
+		  &&   comparisonType <= XqlTokenBuffer.TOKEN_LAST_COMP)
+			  comparisonType -= XqlTokenBuffer.TOKEN_1ST_COMP;
 		  else
 			  comparisonType = -1;
 	  }
 	  else if ( token != null
-	  &&        (token.getType() >= 400
-			   && token.getType() <= 411))
+	  &&        (token.getType() >= XqlTokenBuffer.TOKEN_1ST_COMP
+			   && token.getType() <= XqlTokenBuffer.TOKEN_LAST_COMP))
 	  {
-		  comparisonType = token.getType() - 400;
+		  comparisonType = token.getType() - XqlTokenBuffer.TOKEN_1ST_COMP;
 	  }
 
 	  if ( comparisonType != -1 )
@@ -103,13 +103,13 @@ class ParsedComparison
 		  // path with the same dot result type and namespaces as the left side.
 		  switch (token.getType())
 		  {
-			  case 201:
+			  case XqlTokenBuffer.TOKEN_FLOAT:
 				  rightOperand = ParsedFloat.createXql(tokens, parsedQuery);
 				  break;
-			  case 202:
+			  case XqlTokenBuffer.TOKEN_INTEGER:
 				  rightOperand = ParsedInteger.createXql(tokens, parsedQuery);
 				  break;
-			  case 203:
+			  case XqlTokenBuffer.TOKEN_TEXT:
 				  rightOperand = ParsedText.createXql(tokens, parsedQuery);
 				  break;
 			  default:

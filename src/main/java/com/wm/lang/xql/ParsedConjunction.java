@@ -46,9 +46,9 @@ class ParsedConjunction extends ParsedExpression {
    static boolean checkForAndToken(ExpressionToken token)
 	   throws WattExpressionException {
 	   return (token != null
-		   && (token.getType() == 302
-		   || (token.getType() == 104
-		   && XqlTokenBuffer.stringToOperatorToken(token.getString()) == 302)));
+		   && (token.getType() == XqlTokenBuffer.TOKEN_AND
+		   || (token.getType() == XqlTokenBuffer.TOKEN_NAME
+		   && XqlTokenBuffer.stringToOperatorToken(token.getString()) == XqlTokenBuffer.TOKEN_AND)));
    }
 
    ParsedConjunction(List parseList) {
@@ -64,7 +64,7 @@ class ParsedConjunction extends ParsedExpression {
     * position.
     */
    int getResultType() {
-      return 0;
+      return TypedValue.TYPE_BOOLEAN;
    }
 
    /**

@@ -46,9 +46,9 @@ class ParsedDisjunction extends ParsedExpression {
    private static boolean checkForOrToken(ExpressionToken token)
 	   throws WattExpressionException {
 	   return (token != null
-		   && (token.getType() == 301
-		   || (token.getType() == 104
-		   && XqlTokenBuffer.stringToOperatorToken(token.getString()) == 301)));
+		   && (token.getType() == XqlTokenBuffer.TOKEN_OR
+		   || (token.getType() == XqlTokenBuffer.TOKEN_NAME
+		   && XqlTokenBuffer.stringToOperatorToken(token.getString()) == XqlTokenBuffer.TOKEN_OR)));
    }
 
    ParsedDisjunction(List parseList) {
@@ -63,7 +63,7 @@ class ParsedDisjunction extends ParsedExpression {
     * Result type 0 marks a boolean value, as in ParsedConjunction.
     */
    int getResultType() {
-      return 0;
+      return TypedValue.TYPE_BOOLEAN;
    }
 
    boolean isRelative() {

@@ -35,7 +35,7 @@ class ParsedFunction_boolean extends ParsedFunction
 	int getResultType ()
 	{
 		// 0: boolean
-		return 0;
+		return TypedValue.TYPE_BOOLEAN;
 	}
 
     //---------------------------------------------------------------

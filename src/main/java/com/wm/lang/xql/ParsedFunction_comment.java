@@ -31,7 +31,7 @@ class ParsedFunction_comment extends ParsedFunction {
     /**
      * Returns the query result type as in <code>ResultSet</code>.
      */
-    int getResultType() { return 3; }
+    int getResultType() { return TypedValue.TYPE_STRING; }
 
 
     /**

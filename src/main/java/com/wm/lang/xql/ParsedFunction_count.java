@@ -42,7 +42,7 @@ class ParsedFunction_count extends ParsedFunction
 	int getResultType ()
 	{
 		// 1: integer
-		return 1;
+		return TypedValue.TYPE_INTEGER;
 	}
 
     //---------------------------------------------------------------

@@ -38,7 +38,7 @@ class ParsedFunction_date extends ParsedFunction
    int getResultType()
    {
       // 4: long
-      return 4;   
+      return TypedValue.TYPE_LONG;   
    }
 
     //---------------------------------------------------------------
@@ -97,13 +97,13 @@ class ParsedFunction_date extends ParsedFunction
 		  // 3: string, 6: attribute, 5: node
 		  switch (parameter.getResultType())
 		  {
-		  case 3:
+		  case TypedValue.TYPE_STRING:
               sValue = ((String)oCurrVal).toString();
           	break;
-		  case 6:
+		  case TypedValue.TYPE_ATTRIBUTE:
               sValue = cx.getModel().getAttributeText(oCurrVal);
 		  	break;
-		  case 5:
+		  case TypedValue.TYPE_NODE:
               sValue = cx.getModel().getNodeText(oCurrVal);
 		  	break;
 		  default:

@@ -33,7 +33,7 @@ class ParsedFunction_false
 
   } 
 
-  int     getResultType()    { return 0; }
+  int     getResultType()    { return TypedValue.TYPE_BOOLEAN; }
   boolean isRelative()       { return true; }
 
 

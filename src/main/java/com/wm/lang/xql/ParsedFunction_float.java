@@ -28,7 +28,7 @@ ParsedFunction_float(List paramList, int dotResultType) throws WattExpressionExc
 }
 
 int getResultType() {
-	return 2;
+	return TypedValue.TYPE_FLOAT;
 }
 
 boolean isRelative() {
@@ -46,27 +46,27 @@ void addToResults(QueryContext cx, ReferenceNode refNode, ResultSet results)
 		value = parameter.getResults(cx, refNode).getValue(iCtr);
 		try {
 			switch (parameter.getResultType()) {
-				case 3:
+				case TypedValue.TYPE_STRING:
 					// A non-numeric string raises NumberFormatException, which the catch below
 					// rethrows as an evaluation error.
 					results.addValue(new Float(((String) value).toString()), refNode.getPosition());
 					break;
 
-				case 1:
+				case TypedValue.TYPE_INTEGER:
 					// You *can* promote an integer to a float
 					results.addValue(new Float(((Integer) value).toString()), refNode.getPosition());
 					break;
 
 				// A value that is already a float is passed through unchanged.
-				case 2:
+				case TypedValue.TYPE_FLOAT:
 					results.addValue(value, refNode.getPosition());
 					break;
 					
-				case 5:
+				case TypedValue.TYPE_NODE:
 					results.addValue(new Float(cx.getModel().getNodeText(value)), refNode.getPosition());
 					break;
 
-				case 6:
+				case TypedValue.TYPE_ATTRIBUTE:
 					results.addValue(new Float(cx.getModel().getAttributeText(value)), refNode.getPosition());
 					break;
 

@@ -37,7 +37,7 @@ ParsedFunction_id(List paramList, int dotResultType) throws WattExpressionExcept
 }
 
 int getResultType() {
-	return 5;
+	return TypedValue.TYPE_NODE;
 }
 
 boolean isRelative() {

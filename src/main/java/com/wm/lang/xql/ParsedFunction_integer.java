@@ -29,7 +29,7 @@ class ParsedFunction_integer
     parameter = (ParsedExpression)paramList.elementAt(0);
   } 
 
-  int getResultType() { return 1; }
+  int getResultType() { return TypedValue.TYPE_INTEGER; }
   boolean isRelative() { return parameter.isRelative(); }
 
   // Drops everything from the decimal point on.
@@ -56,31 +56,31 @@ class ParsedFunction_integer
         switch(parameter.getResultType())
         {
           // string
-          case 3:
+          case TypedValue.TYPE_STRING:
             // The text must be an integer once the fraction is cut off, or the Integer constructor
             // throws NumberFormatException. For example, "abc" and "1e3" both fail.
             results.addValue(new Integer(truncateNumber(((String) value).toString())),refNode.getPosition());
           break;
   
           // integer
-          case 1:
+          case TypedValue.TYPE_INTEGER:
             results.addValue(value,refNode.getPosition());
           break;
   
           // real
-          case 2:
+          case TypedValue.TYPE_FLOAT:
           // Float.toString output is expanded to plain notation first, so a value like 1.0E7 becomes
           // "10000000" before everything from the '.' on is dropped.
           results.addValue(new Integer(truncateNumber(new BigDecimal(((Float) value).toString()).toPlainString())),refNode.getPosition());
           break;
 
           // entity
-          case 5:
+          case TypedValue.TYPE_NODE:
             results.addValue(new Integer(truncateNumber(cx.getModel().getNodeText(value))),refNode.getPosition());
           break;
   
           // attribute
-          case 6:
+          case TypedValue.TYPE_ATTRIBUTE:
             results.addValue(new Integer(truncateNumber(cx.getModel().getAttributeText(value))),refNode.getPosition());
           break;
   

@@ -30,7 +30,7 @@ class ParsedFunction_not
   /**
    * A result type of 0 is the boolean type, the same code used by true(), false() and negation.
    */
-  int     getResultType()         { return 0; }
+  int     getResultType()         { return TypedValue.TYPE_BOOLEAN; }
   boolean isRelative()            { return parameter.isRelative(); }
 
   void addToResults(QueryContext cx, ReferenceNode refNode, ResultSet results)

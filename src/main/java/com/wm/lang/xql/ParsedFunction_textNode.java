@@ -21,14 +21,14 @@ class ParsedFunction_textNode
 	    reportInvalidParamCount("textnode");
 
 	// Any context other than a node is rejected at parse time rather than at evaluation.
-	if (context != 5)
+	if (context != TypedValue.TYPE_NODE)
 	    throw new WattExpressionException(XqlExceptionBundle.class,
 		XqlExceptionBundle.TEXTNODE_RELATIVE_TO_NODE, "");
     }
 
     int getResultType()
     {
-	return 5;
+	return TypedValue.TYPE_NODE;
     }
 
     boolean isRelative() { return true; }

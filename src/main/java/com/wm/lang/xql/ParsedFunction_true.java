@@ -32,7 +32,7 @@ class ParsedFunction_true
       reportInvalidParamCount("true");
   } 
 
-  int     getResultType()    { return 0; }
+  int     getResultType()    { return TypedValue.TYPE_BOOLEAN; }
   boolean isRelative()       { return true; }
 
 

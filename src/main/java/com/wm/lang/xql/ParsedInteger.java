@@ -31,7 +31,7 @@ class ParsedInteger
 
     int getResultType()
     {
-	return 1;
+	return TypedValue.TYPE_INTEGER;
     }
 
     boolean isRelative() { return true; }

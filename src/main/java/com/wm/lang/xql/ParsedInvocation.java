@@ -46,7 +46,7 @@ abstract class ParsedInvocation
 	String s;
 	ExpressionToken token = tokens.getCurrent();
 
-	if (token == null || token.getType() != 104)
+	if (token == null || token.getType() != XqlTokenBuffer.TOKEN_NAME)
 	    throw new WattExpressionException(XqlExceptionBundle.class,
 		XqlExceptionBundle.NAME_EXPECTED, "");
 
@@ -67,7 +67,7 @@ abstract class ParsedInvocation
     {
 	ExpressionToken token = tokens.getCurrent();
 
-	if (token == null || token.getType() != 309)
+	if (token == null || token.getType() != XqlTokenBuffer.TOKEN_L_PAREN)
 	    throw new WattExpressionException(XqlExceptionBundle.class,
 		XqlExceptionBundle.INVOKE_PARATHE_MISSING, "");
 
@@ -80,7 +80,7 @@ abstract class ParsedInvocation
 	    throw new WattExpressionException(XqlExceptionBundle.class,
 		XqlExceptionBundle.INVOKE_TRUNCATED_INVOKE, "");
 
-	if (token.getType() == 310)
+	if (token.getType() == XqlTokenBuffer.TOKEN_R_PAREN)
 	    tokens.advance();
 	else
 	{
@@ -92,7 +92,7 @@ abstract class ParsedInvocation
 
 	    token = tokens.getCurrent();
 
-	    while (token != null && token.getType() == 103)
+	    while (token != null && token.getType() == XqlTokenBuffer.TOKEN_COMMA)
 	    {
 		tokens.advance();
 
@@ -106,7 +106,7 @@ abstract class ParsedInvocation
 
 	    // After the last comma-separated argument the list must close with ")"; any other token is
 	    // an error.
-	    if (token == null || token.getType() != 310)
+	    if (token == null || token.getType() != XqlTokenBuffer.TOKEN_R_PAREN)
 		throw new WattExpressionException(XqlExceptionBundle.class,
 		    XqlExceptionBundle.PARATHE_TERMINATE_LIST, "");
 
@@ -132,13 +132,13 @@ abstract class ParsedInvocation
 	// disjunction expression.
 	switch (token.getType())
 	{
-	case 201:
+	case XqlTokenBuffer.TOKEN_FLOAT:
 	    parameter = ParsedFloat.createXql(tokens, parsedQuery);
 	    break;
-	case 202:
+	case XqlTokenBuffer.TOKEN_INTEGER:
 	    parameter = ParsedInteger.createXql(tokens, parsedQuery);
 	    break;
-	case 203:
+	case XqlTokenBuffer.TOKEN_TEXT:
 	    parameter = ParsedText.createXql(tokens, parsedQuery);
 	    break;
 	default:

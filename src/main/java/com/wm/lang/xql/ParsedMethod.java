@@ -46,7 +46,7 @@ abstract class ParsedMethod
 
 	ExpressionToken token = tokens.getCurrent();
 
-	if (token != null && token.getType() == 306)
+	if (token != null && token.getType() == XqlTokenBuffer.TOKEN_BANG)
 	{
 	    tokens.advance();
 	    String name = ParsedInvocation.getName(tokens);
@@ -162,7 +162,7 @@ abstract class ParsedMethod
 	}
 
 	// methods apply only to nodes (5) and attributes (6)
-	if (targetType != 5 && targetType != 6)
+	if (targetType != TypedValue.TYPE_NODE && targetType != TypedValue.TYPE_ATTRIBUTE)
 	    throw new WattExpressionException(XqlExceptionBundle.class,
 		XqlExceptionBundle.METHOD_APPLY_TO_NODE_ATTR, "");
 

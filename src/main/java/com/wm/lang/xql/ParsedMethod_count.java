@@ -23,7 +23,7 @@ class ParsedMethod_count
 
     int getResultType()
     {
-	return 1;
+	return TypedValue.TYPE_INTEGER;
     }
 
     /**

@@ -23,7 +23,7 @@ class ParsedMethod_end
 
     int getResultType()
     {
-	return 0;
+	return TypedValue.TYPE_BOOLEAN;
     }
 
     void addToResults(QueryContext qc, ReferenceNode context,

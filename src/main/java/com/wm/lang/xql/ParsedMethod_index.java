@@ -23,7 +23,7 @@ class ParsedMethod_index
 
     int getResultType()
     {
-	return 1;
+	return TypedValue.TYPE_INTEGER;
     }
 
     void addToResults(QueryContext qc, ReferenceNode context,

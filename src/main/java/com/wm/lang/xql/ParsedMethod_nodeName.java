@@ -23,14 +23,14 @@ class ParsedMethod_nodeName extends ParsedMethod {
 	
 	int getResultType() {
 
-		return 3;
+		return TypedValue.TYPE_STRING;
 	}
 	
 	Object getValue(ObjectModel model, Object target) {
 		
 		// A targetType of 6 selects the attribute accessor; every other type goes to the node
 		// accessor.
-		if (targetType == 6) {
+		if (targetType == TypedValue.TYPE_ATTRIBUTE) {
 			
 			return model.getAttributeName(target);
 		}

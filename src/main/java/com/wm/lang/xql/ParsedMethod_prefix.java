@@ -21,14 +21,14 @@ class ParsedMethod_prefix extends ParsedMethod {
 	
 	int getResultType() {
 
-		return 3;
+		return TypedValue.TYPE_STRING;
 	}
 	
 	Object getValue(ObjectModel model, Object target) {
 		
 		// Attributes and nodes store their prefix through separate model accessors, so targetType
 		// decides which one to use.
-		if (targetType == 6) {
+		if (targetType == TypedValue.TYPE_ATTRIBUTE) {
 			
 			return model.getAttributeNamePrefix(target);
 		}

@@ -62,7 +62,7 @@ class ParsedMethod_regexInsensitive extends ParsedMethod {
 	
 	int getResultType() {
 
-		return 3;
+		return TypedValue.TYPE_STRING;
 	}
 
 	boolean isRelative() {
@@ -71,7 +71,7 @@ class ParsedMethod_regexInsensitive extends ParsedMethod {
 
 	Object getValue(ObjectModel model, Object target) throws WMDocumentException {
 		
-		if (targetType == 6) {
+		if (targetType == TypedValue.TYPE_ATTRIBUTE) {
 
 			if (target != null) {
 				

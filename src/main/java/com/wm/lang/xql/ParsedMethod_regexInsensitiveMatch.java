@@ -61,7 +61,7 @@ class ParsedMethod_regexInsensitiveMatch extends ParsedMethod {
 	
 	int getResultType() {
 
-		return 3;
+		return TypedValue.TYPE_STRING;
 	}
 
 	boolean isRelative() {
@@ -70,7 +70,7 @@ class ParsedMethod_regexInsensitiveMatch extends ParsedMethod {
 
 	Object getValue(ObjectModel model, Object target) throws WMDocumentException {
 		
-		if (targetType == 6) {
+		if (targetType == TypedValue.TYPE_ATTRIBUTE) {
 
 			if (target != null) {
 				

@@ -55,7 +55,7 @@ class ParsedMethod_regexMatch extends ParsedMethod {
 	}
 	
 	int getResultType() {
-		return 3;
+		return TypedValue.TYPE_STRING;
 	}
 
 	boolean isRelative() {
@@ -64,7 +64,7 @@ class ParsedMethod_regexMatch extends ParsedMethod {
 
 	Object getValue(ObjectModel model, Object target) throws WMDocumentException {
 		
-		if (targetType == 6) {
+		if (targetType == TypedValue.TYPE_ATTRIBUTE) {
 			
 			if (target != null) {
 

@@ -22,13 +22,13 @@ class ParsedMethod_source
 
 
   // Attributes have no source.
-  int getResultType() { return 3; }
+  int getResultType() { return TypedValue.TYPE_STRING; }
   /**
    * Attribute targets, type 6, give null. All other targets ask the model for the node's source.
    */
   Object getValue(ObjectModel model, Object target) 
     throws WMDocumentException
-   { return (targetType == 6) ? null : model.getNodeSource(target); }
+   { return (targetType == TypedValue.TYPE_ATTRIBUTE) ? null : model.getNodeSource(target); }
 
   String toXmlString(int t) { return tab(t) + "<SOURCE/>\n"; }
   String toXqlString()      { return getOperandXql() + "source" + "()"; }

@@ -48,7 +48,7 @@ class ParsedMethod_stringMatch extends ParsedMethod {
 	
 	int getResultType() {
 
-		return 3;
+		return TypedValue.TYPE_STRING;
 	}
 
 	boolean isRelative() {
@@ -57,7 +57,7 @@ class ParsedMethod_stringMatch extends ParsedMethod {
 
 	Object getValue(ObjectModel model, Object target) throws WMDocumentException {
 		
-		if (targetType == 6) {
+		if (targetType == TypedValue.TYPE_ATTRIBUTE) {
 			
 			if (target != null) {
 

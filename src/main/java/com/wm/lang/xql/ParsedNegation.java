@@ -21,7 +21,7 @@ class ParsedNegation extends ParsedExpression
     boolean hasNegationClause = false;
 
     // Each "not" token toggles the negation.
-    for( ; (token != null) && (token.getType() == 303); token = tokens.next()) {
+    for( ; (token != null) && (token.getType() == XqlTokenBuffer.TOKEN_NOT); token = tokens.next()) {
       hasNegationClause = true;
       negate = !negate;
     }
@@ -43,7 +43,7 @@ class ParsedNegation extends ParsedExpression
     this.operand = operand;
   }
 
-  int     getResultType()        { return 0; }
+  int     getResultType()        { return TypedValue.TYPE_BOOLEAN; }
   boolean isRelative()           { return operand.isRelative(); }
 
   void addToResults(QueryContext cx, ReferenceNode refNode, ResultSet results)

@@ -37,11 +37,11 @@ class ParsedSubscript extends ParsedExpression {
 		// Token codes: 311 is '[', 312 is ']', and 103 is ','.
 		ExpressionToken token = tokens.getCurrent();
 		// 311 = '[', 312 = ']', 103 = ','
-		if ((token != null) && (token.getType() == 311)) {
+		if ((token != null) && (token.getType() == XqlTokenBuffer.TOKEN_L_BRACKET)) {
 			token = tokens.next();
 			// An empty pair "[]" is consumed and leaves the operand unwrapped, with no
 			// ParsedSubscript built.
-			if ((token != null) && (token.getType() == 312)) {
+			if ((token != null) && (token.getType() == XqlTokenBuffer.TOKEN_R_BRACKET)) {
 				tokens.advance();
 			}
 			else {
@@ -49,7 +49,7 @@ class ParsedSubscript extends ParsedExpression {
 				List argumentList = new List();
 				argumentList.addElement(getNextArgument(tokens));
 				token = tokens.getCurrent();
-				while ((token != null) && (token.getType() == 103)) {
+				while ((token != null) && (token.getType() == XqlTokenBuffer.TOKEN_COMMA)) {
 					tokens.advance();
 					argumentList.addElement(getNextArgument(tokens));
 					token = tokens.getCurrent();
@@ -57,7 +57,7 @@ class ParsedSubscript extends ParsedExpression {
 
 				// A missing ']' after the last argument, including any token other than ',' after
 				// an argument, is reported as a bracket mismatch.
-				if ((token != null) && (token.getType() == 312)) {
+				if ((token != null) && (token.getType() == XqlTokenBuffer.TOKEN_R_BRACKET)) {
 					tokens.advance();
 					parse = new ParsedSubscript(parsedQuery, parse, argumentList);
 				}
@@ -80,10 +80,10 @@ class ParsedSubscript extends ParsedExpression {
 		// TO is accepted either as its own token type 106 or as a generic word token (104) whose
 		// text maps to the same operator code.
 		return (token != null) &&
-			((token.getType() == 106) ||
-			 ((token.getType() == 104) &&
+			((token.getType() == XqlTokenBuffer.TOKEN_TO) ||
+			 ((token.getType() == XqlTokenBuffer.TOKEN_NAME) &&
 			  (XqlTokenBuffer.stringToOperatorToken(token.getString())
-				== 106))
+				== XqlTokenBuffer.TOKEN_TO))
 			);
 	}
 
@@ -93,7 +93,7 @@ class ParsedSubscript extends ParsedExpression {
 	{
 		ExpressionToken token = tokens.getCurrent();
 		// 202 = integer literal
-		if ((token != null) && (token.getType() == 202)) {
+		if ((token != null) && (token.getType() == XqlTokenBuffer.TOKEN_INTEGER)) {
 			// Only integer literals are allowed; the value may be negative to count from the end
 			// of the set.
 			int firstIndex = token.getInteger();
@@ -103,7 +103,7 @@ class ParsedSubscript extends ParsedExpression {
 			// integer literal, or parsing fails.
 			if (checkForToToken(token)) {
 				token = tokens.next();
-				if ((token != null) && (token.getType() == 202)) {
+				if ((token != null) && (token.getType() == XqlTokenBuffer.TOKEN_INTEGER)) {
 					argument = new IndexRange(firstIndex, token.getInteger());
 					tokens.advance();
 				}

@@ -79,10 +79,10 @@ class ParsedUnion extends ParsedExpression {
 	private static boolean checkForUnionToken(ExpressionToken token)
 		throws WattExpressionException
 	{
-		return (token != null) && ((token.getType() == 304) ||
-								   ((token.getType() == 104) &&
+		return (token != null) && ((token.getType() == XqlTokenBuffer.TOKEN_UNION) ||
+								   ((token.getType() == XqlTokenBuffer.TOKEN_NAME) &&
 									(XqlTokenBuffer.stringToOperatorToken(
-										 token.getString()) == 304)));
+										 token.getString()) == XqlTokenBuffer.TOKEN_UNION)));
 	}
 
 	////////////////////////////////////////////////////////////////////////////
@@ -108,10 +108,10 @@ class ParsedUnion extends ParsedExpression {
 		// Result types 5 and 6 match TypedValue TYPE_NODE and TYPE_ATTRIBUTE. Only node-valued
 		// unions are deduplicated, and attributes are compared by position. Primitive values keep
 		// duplicates.
-		if ((resultType == 5) || (resultType == 6)) {
+		if ((resultType == TypedValue.TYPE_NODE) || (resultType == TypedValue.TYPE_ATTRIBUTE)) {
 			removeDuplicates = true;
 		}
-		if (resultType == 6) {
+		if (resultType == TypedValue.TYPE_ATTRIBUTE) {
 			usePositionDups = true;
 		}
 	}
