@@ -58,7 +58,7 @@ final class PINode extends SourceNode implements ProcessingInstruction {
         // unset.
         switch (token.getType()) {
             // processing instruction token
-            case 204:
+            case Token.PI:
                 target = token.localName;
                 startSourceIndex = token.startSourceOffset;
                 endSourceIndex = token.endSourceOffset;
@@ -132,7 +132,7 @@ final class PINode extends SourceNode implements ProcessingInstruction {
      */
     public short getNodeType() {
         // 7 is the DOM node type code for a processing instruction.
-        return 7;
+        return PI_NODE;
     }
 
     /**

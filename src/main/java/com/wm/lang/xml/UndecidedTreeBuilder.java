@@ -60,20 +60,20 @@ class UndecidedTreeBuilder extends DocumentTreeBuilder {
 
         switch (token.type) {
             // Text and comments don't decide the document type yet.
-            case 1:
-            case 200:
+            case Token.TEXT:
+            case Token.COMMENT:
                 break;
             // Definitely an XML doc
-            case 102:
-            case 201:
-            case 202:
-            case 205:
+            case Token.ATTLISTDECL:
+            case Token.ELEMENTDECL:
+            case Token.NOTATIONDECL:
+            case Token.ENTITYDECL:
                 // Replay passes true so a WMTokenSource switches to XML tokenizing before the
                 // saved tokens are processed again.
                 this.switchTreeBuilder(new XMLTreeBuilder(this), true);
                 break;
             // A processing instruction named xml is the XML declaration
-            case 204:
+            case Token.PI:
 
                 // Names are compared by identity, which relies on Name.create returning one shared
                 // instance per string; both spellings count as the XML declaration.

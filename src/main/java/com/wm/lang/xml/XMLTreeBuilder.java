@@ -149,18 +149,18 @@ public class XMLTreeBuilder extends DocumentTreeBuilder {
         switch (token.type) {
 
             //	Element Node
-            case 0:
+            case Token.STARTELEMENT:
                 node = new ElementNode(this.root, token);
                 addNodeToDocument(token, node);
                 break;
 
             //	End tag
-            case 4:
+            case Token.ENDELEMENT:
                 endElement(token);
                 break;
 
             //	Empty element
-            case 5:
+            case Token.EMPTYELEMENT:
                 // An empty element is pushed as the parent and popped straight away, so it takes
                 // no children.
                 node = new ElementNode(this.root, token);
@@ -170,36 +170,36 @@ public class XMLTreeBuilder extends DocumentTreeBuilder {
                 break;
 
                 //	Text Node
-            case 1:
+            case Token.TEXT:
                 node = new TextNode(this.root, token);
                 addNodeToDocument(token, node);
                 break;
 
             //	Comment Node
-            case 200:
+            case Token.COMMENT:
                 node = new CommentNode(this.root, token);
                 addNodeToDocument(token, node);
                 break;
 
             //	CDATA Node
-            case 2:
+            case Token.CDATA:
                 node = new CDataNode(this.root, token);
                 addNodeToDocument(token, node);
                 break;
 
             //	PI Node
-            case 204:
+            case Token.PI:
                 node = new PINode(this.root, token);
                 addNodeToDocument(token, node);
                 break;
 
             //	Document type declaration <!DOCTYPE ...
-            case 103:
+            case Token.DOCTYPESTART:
                 addDTD(token);
                 break;
 
             //	Element declaration <!ELEMENT ...
-            case 201:
+            case Token.ELEMENTDECL:
                 // Declarations flagged as ignored do not reach the DTD.
                 if (!token.ignore) {
                     addElementDecl(token);
@@ -207,7 +207,7 @@ public class XMLTreeBuilder extends DocumentTreeBuilder {
                 break;
 
             //	Attribute list declaration <!ATTLIST ...
-            case 102:
+            case Token.ATTLISTDECL:
                 if (!token.ignore) {
                     addAttListDecl(token);
                 }
@@ -233,7 +233,7 @@ public class XMLTreeBuilder extends DocumentTreeBuilder {
         if (!this.parent.isComplete()) {
             this.parent.addChild(node);
             // element node
-            if (node.getNodeType() == 1) {
+            if (node.getNodeType() == Node.ELEMENT_NODE) {
                 // Namespaces are resolved while the old parent is still current, because the
                 // lookup chain links into the parent's declarations.
                 assignNamespaces(token, (ElementNode) node);

@@ -196,8 +196,7 @@ public final class HtmlType implements Cloneable {
 	 */
 	public boolean willEndTag(Token tag, HtmlType ht) {
 		
-		// Token type 4 is an end tag
-		boolean isEnd = tag.type == 4;
+		boolean isEnd = tag.type == Token.ENDELEMENT;
 		
 		// If this is a pretty paragraph, prevent any end of paragraph from
 		// occurring (e.g. back to back paragraphs ie  <P><P>):

@@ -146,7 +146,7 @@ public final class SaxTokenSource implements TokenSource, DocumentHandler, Entit
 		
 		token.clear();
 		// Type codes used here: 0 start tag, 4 end tag, 1 text, 204 processing instruction.
-		token.type = 0;
+		token.type = Token.STARTELEMENT;
 		xmlName.setName(name);
 		token.nsPrefix = xmlName.nsPrefix;
 		token.localName = xmlName.localName;
@@ -170,7 +170,7 @@ public final class SaxTokenSource implements TokenSource, DocumentHandler, Entit
 	public void endElement(String name) throws SAXException {
 		
 		token.clear();
-		token.type = 4;
+		token.type = Token.ENDELEMENT;
 		xmlName.setName(name);
 		token.nsPrefix = xmlName.nsPrefix;
 		token.localName = xmlName.localName;
@@ -184,7 +184,7 @@ public final class SaxTokenSource implements TokenSource, DocumentHandler, Entit
 		if (length > 0) {
 			
 			token.clear();
-			token.type = 1;
+			token.type = Token.TEXT;
 			// Chunks of 5 and then 3 characters get offsets 0 to 5 and 5 to 8 in buf.
 			token.startTextOffset = textOffset;
 			
@@ -206,7 +206,7 @@ public final class SaxTokenSource implements TokenSource, DocumentHandler, Entit
 		if (length > 0) {
 			
 			token.clear();
-			token.type = 1;
+			token.type = Token.TEXT;
 			token.startTextOffset = textOffset;
 			
 			buf.write(ch, start, length);
@@ -222,7 +222,7 @@ public final class SaxTokenSource implements TokenSource, DocumentHandler, Entit
 	public void processingInstruction(String target, String data) throws SAXException {
 		
 		token.clear();
-		token.type = 204;
+		token.type = Token.PI;
 		token.localName = Name.create(target);
 		
 		if (data != null && data.length() > 0) {
