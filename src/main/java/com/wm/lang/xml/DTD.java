@@ -297,7 +297,7 @@ public class DTD
 		Map topmostHash)
 	{
 		// type 0 is a single name particle
-		if ( cp.getType() == 0 )
+		if ( cp.getType() == ContentParticle.TYPE_NAME )
 		{
 			XmlName cpName = cp.getName();
 			if ( ! cpName.equals(elemDefName) )	// filter recursion

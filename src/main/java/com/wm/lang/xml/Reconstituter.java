@@ -81,7 +81,7 @@ public abstract class Reconstituter {
                     if (sourceStart < nodeStart)
                         doc.sourceBuffer.appendString(sb, sourceStart, nodeStart);
                     // element nodes regenerate only their start tag
-                    if (node.getNodeType() == 1) {
+                    if (node.getNodeType() == Node.ELEMENT_NODE) {
                         node.appendGeneratedStartTag(sb);
                         // Only the start tag is regenerated, so output resumes at the end of the
                         // start tag and the children are handled by the recursion below.

@@ -57,7 +57,7 @@ public class TextNode extends TextNodeBase implements Text {
    */
     public short getNodeType() {
         // 3 is the DOM node type code for a text node.
-        return 3;
+        return org.w3c.dom.Node.TEXT_NODE;
     }
 
     /**
