@@ -107,14 +107,14 @@ class HTMLTreeBuilder extends DocumentTreeBuilder
 	public void processNextToken (Token n) throws IOException, TokenException
 		{
 		boolean isEndTag ;
-		boolean needToStartParent, needToEndGhett ;
-		int endId ;
+		boolean needToStartParent, needToEndParent ;
+		int tokenType ;
 
 		next = n ;
-		endId = n.type ;
+		tokenType = n.type ;
 
 		// text token
-		if (endId == 1)
+		if (tokenType == Token.TEXT)
 			{
 			Node r = new TextNode(root,n) ;
 			r.position = getNextPosition() ;
@@ -123,45 +123,45 @@ class HTMLTreeBuilder extends DocumentTreeBuilder
 			}
 
 		// start, end or empty tag
-		else if ((endId == 0) || (endId == 4) || (endId == 5))
+		else if ((tokenType == Token.STARTELEMENT) || (tokenType == Token.ENDELEMENT) || (tokenType == Token.EMPTYELEMENT))
 			{
 			// type determination
-			isEndTag = (endId == 4) ;
+			isEndTag = (tokenType == Token.ENDELEMENT) ;
 
 			// determine what the current token's type is
 			nextHtmlType = HtmlType.getType(n.localName) ;
-			needToStartParent = needToEndGhett = false ;
+			needToStartParent = needToEndParent = false ;
 
 			// step 1: close tag handling before new-token processing
 			if (parent != null)
 				{
-				// set up the basic conditions of needToStartParent and needToEndGhett
+				// set up the basic conditions of needToStartParent and needToEndParent
 				needToStartParent = parent.getLocalNameWm() == n.localName ;
-				needToEndGhett = parent.getHtmlType().willEndTag(n,nextHtmlType) ;
+				needToEndParent = parent.getHtmlType().willEndTag(n,nextHtmlType) ;
 				}
 
 			// An end tag that matches the parent, or a start tag that both matches the parent and
 			// is ended by it, closes just the innermost element.
-			if (((isEndTag && needToStartParent) || (!isEndTag && needToEndGhett && needToStartParent)))
+			if (((isEndTag && needToStartParent) || (!isEndTag && needToEndParent && needToStartParent)))
 				// in there we know we have to close the current parent.
 				closeParent(openAtoms.size()-1) ;
 
 			else
 				{
-				if (needToEndGhett)
+				if (needToEndParent)
 					{
 					int naked = openAtoms.size() ;
 					// Open elements are popped from the innermost outward while the parent's type
 					// says the new tag ends it, stopping right after the element with the same
 					// name is closed.
-					while (needToEndGhett && (naked > 0) && (!needToStartParent))
+					while (needToEndParent && (naked > 0) && (!needToStartParent))
 						{
 						needToStartParent = parent.getLocalNameWm() == n.localName ;
 						closeParent(naked-1) ;
 						naked -- ;
 
 						if (parent != null)
-							needToEndGhett = parent.getHtmlType().willEndTag(n,nextHtmlType) ;
+							needToEndParent = parent.getHtmlType().willEndTag(n,nextHtmlType) ;
 						}
 					}
 				else
@@ -482,7 +482,7 @@ class HTMLTreeBuilder extends DocumentTreeBuilder
 		// An end tag matching parent ends it at the token's end offset;
 		// otherwise parent ends where the previous token ended.
 		if ((next != null) && (parent.getLocalNameWm() == next.localName) &&
-			(next.type == 4))
+			(next.type == Token.ENDELEMENT))
 			((ElementNodeBase)parent).endSourceIndex = next.endSourceOffset ;
 		else
 			((ElementNodeBase)parent).endSourceIndex = lastEndSourceIndex ;
@@ -493,7 +493,7 @@ class HTMLTreeBuilder extends DocumentTreeBuilder
 
 		// On a start or end tag, split the text of parent into LINE nodes,
 		// one for each line.
-		if ((next != null) && ((next.type == 0) || (next.type == 4)) &&
+		if ((next != null) && ((next.type == Token.STARTELEMENT) || (next.type == Token.ENDELEMENT)) &&
 			(!nextHtmlType.squeeze))
 			{
 			if (n != null)
