@@ -14,18 +14,18 @@ public abstract class SaxTokenSourceFactory implements TokenSourceFactory {
 	abstract public Parser getParser();
 	
 	/**
-	 * Only key 1 is accepted, and anything else throws. With no parser it falls back to
+	 * Only syntax SYNTAX_XML is accepted, and anything else throws. With no parser it falls back to
 	 * WMTokenSourceFactory. On the SAX path expandDTD and loadOnDemand go unused, and the document
 	 * is fully parsed before this returns.
 	 */
 	public TokenSource create(TokenProcessor tp,
 							  Reader reader, 
 							  boolean expandDTD,
-							  int key,
+							  int syntax,
 							  boolean loadOnDemand) throws TokenException {
 		
-		//  Only XML syntax (1) can go down the SAX path.
-		if (key != 1) 
+		//  Only XML syntax can go down the SAX path.
+		if (syntax != TokenSourceFactory.SYNTAX_XML) 
 			throw new TokenException(TokenExceptionBundle.class, TokenExceptionBundle.NO_HTML, "");
 							
 		Parser p = getParser();
@@ -34,7 +34,7 @@ public abstract class SaxTokenSourceFactory implements TokenSourceFactory {
 
 			return new SaxTokenSource(tp, new InputSource(reader), p);
 		} else
-			return new WMTokenSourceFactory().create(tp, reader, expandDTD, key, loadOnDemand);
+			return new WMTokenSourceFactory().create(tp, reader, expandDTD, syntax, loadOnDemand);
 	}
 	
 	/**
@@ -44,11 +44,11 @@ public abstract class SaxTokenSourceFactory implements TokenSourceFactory {
 							  Reader reader, 
 							  boolean expandDTD,
 							  boolean expandGeneralEntities,
-							  int key,
+							  int syntax,
 							  boolean loadOnDemand) throws TokenException {
 		
-		//  Only XML syntax (1) can go down the SAX path.
-		if (key != 1) 
+		//  Only XML syntax can go down the SAX path.
+		if (syntax != TokenSourceFactory.SYNTAX_XML) 
 			throw new TokenException(TokenExceptionBundle.class, TokenExceptionBundle.NO_HTML, "");
 							
 		Parser p = getParser();
@@ -57,6 +57,6 @@ public abstract class SaxTokenSourceFactory implements TokenSourceFactory {
 
 			return new SaxTokenSource(tp, new InputSource(reader), p);
 		} else
-			return new WMTokenSourceFactory().create(tp, reader, expandDTD, expandGeneralEntities, key, loadOnDemand);
+			return new WMTokenSourceFactory().create(tp, reader, expandDTD, expandGeneralEntities, syntax, loadOnDemand);
 	}
 }
