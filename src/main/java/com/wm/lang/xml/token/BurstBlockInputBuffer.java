@@ -49,7 +49,7 @@ public final class BurstBlockInputBuffer extends BlockInputBuffer
         }
         catch (UnsupportedEncodingException uee)
         {
-            JournalLogger.logError(XMLPARSER002, 42, enc);
+            JournalLogger.logError(XMLPARSER002, JournalLogger.FAC_XMLPARSER, enc);
             super.reader = new InputStreamReader(in);
         }
     }
@@ -211,8 +211,8 @@ public final class BurstBlockInputBuffer extends BlockInputBuffer
         }
         catch (IOException io)
         {
-            if (JournalLogger.isLogEnabledDebug(XML0001, 42))
-                JournalLogger.logDebug(XML0001, 42, io.getMessage());
+            if (JournalLogger.isLogEnabledDebug(XML0001, JournalLogger.FAC_XMLPARSER))
+                JournalLogger.logDebug(XML0001, JournalLogger.FAC_XMLPARSER, io.getMessage());
             if (blockNumber != -1)
             {
                 block = (char[])blockList.elementAt(blockNumber);

@@ -69,7 +69,7 @@ public final class TrickleBlockInputBuffer extends BlockInputBuffer {
 			reader = new InputStreamReader(
 				toBufferedStream(stream), encoding);
 		} catch (UnsupportedEncodingException e) {
-			JournalLogger.log(XMLPARSER002, 42, encoding);
+			JournalLogger.log(XMLPARSER002, JournalLogger.FAC_XMLPARSER, encoding);
 			// An unknown encoding is logged and the platform default charset is used instead of
 			// failing.
 			reader = new InputStreamReader(toBufferedStream(stream));
@@ -120,7 +120,7 @@ public final class TrickleBlockInputBuffer extends BlockInputBuffer {
 
 			//if this write does not spill over into another block, then do a quick 
 			//transfer
-			if (position+length <= 8192) {
+			if (position+length <= BLOCK_SIZE) {
 				//if only one bytes want to avoid loop
 				if (length == 1) {
 					block[position++] = source[startOffset];
@@ -133,7 +133,7 @@ public final class TrickleBlockInputBuffer extends BlockInputBuffer {
 				// next block at 8192; e.g. position 8190 plus 5 chars leaves 2 in this block and 3
 				// in the next.
 				for (int i=0; i<length; i++) {
-					if (position == 8192) {
+					if (position == BLOCK_SIZE) {
 						advanceBlock();
 					}
 					block[position++] = source[startOffset++];
@@ -183,12 +183,12 @@ public final class TrickleBlockInputBuffer extends BlockInputBuffer {
 		// Characters already buffered are replayed before the reader is touched, so reread
 		// positions never read the stream again.
 		if (blockNumber < lastBlockNumber) {
-			if (++position < 8192) {
+			if (++position < BLOCK_SIZE) {
 				return block[position];
 			} else {
 				block = (char[])blockList.elementAt(++blockNumber);
 				position = 0;
-				blockStartPos += 8192L;
+				blockStartPos += BLOCK_SIZE;
 				return block[0];
 			}
 		} else if (++position < lastBlockSize) {
@@ -215,7 +215,7 @@ public final class TrickleBlockInputBuffer extends BlockInputBuffer {
 					close();
 					return -1;	
 				}
-			} else if (lastBlockSize == 8192
+			} else if (lastBlockSize == BLOCK_SIZE
 					|| lastBlockSize == -1) {
 				advanceBlock();
 				lastBlockSize = 1;
@@ -307,7 +307,7 @@ public final class TrickleBlockInputBuffer extends BlockInputBuffer {
 			lastBlockNumber = blockNumber;
 		}
 		position = 0;
-		blockStartPos += 8192L;
+		blockStartPos += BLOCK_SIZE;
 	}
 
 }
