@@ -412,15 +412,15 @@ public class ElementDef
 		// particle set types: 3 mixed, 1 choice, 2 sequence
 		if ( pcdataFound )
 		{
-			currentCP.setType( 3);
+			currentCP.setType( ContentParticle.TYPE_MIXED);
 		}
 		else if ( delimiter == '|')
 		{
-			currentCP.setType( 1);
+			currentCP.setType( ContentParticle.TYPE_CHOICE);
 		}
 		else
 		{
-			currentCP.setType( 2);
+			currentCP.setType( ContentParticle.TYPE_SEQUENCE);
 		}
 
 		return currentCP;
