@@ -109,7 +109,7 @@ public class CachedORNReference extends CachedTreeExpression {
 		if(!(tree instanceof CachedNodeImpl))
 			throw new WattEvaluationException("Tree type not supported");
 		CachedNodeImpl             node       = (CachedNodeImpl) tree;
-		CachedORNObjectRef         oref      = getObjectRef(expression, 1, true);
+		CachedORNObjectRef         oref      = getObjectRef(expression, CachedORNObjectRef.PROPERTY, true);
 		return getProperty(oref, node, expression, node);
 	}
 
@@ -133,7 +133,7 @@ public class CachedORNReference extends CachedTreeExpression {
 			throw new WattEvaluationException("Tree type not supported");
 		CachedNodeImpl             node       = (CachedNodeImpl) tree;
 		String                    saveExpression = expression;
-		CachedORNObjectRef         oref      = getObjectRef(expression, 1, true);
+		CachedORNObjectRef         oref      = getObjectRef(expression, CachedORNObjectRef.PROPERTY, true);
 		String                    o         = getProperty(oref, node, expression, node);
 
 		if (o != null) {
@@ -141,7 +141,7 @@ public class CachedORNReference extends CachedTreeExpression {
 			node = (CachedNodeImpl) tree;
 			// The position comes from the object part alone (type 0), because a string has no node
 			// of its own.
-			CachedORNObjectRef ref = getObjectRef(saveExpression, 0, true);
+			CachedORNObjectRef ref = getObjectRef(saveExpression, CachedORNObjectRef.OBJECT, true);
 			CachedNodeImpl result = getObject(ref, node);
 			if (result != null) {
 				String pos = new String( Integer.toString(result.getPrivateId()) );
@@ -167,7 +167,7 @@ public class CachedORNReference extends CachedTreeExpression {
 			throw new WattEvaluationException("Tree type not supported");
 		CachedNodeImpl                 node       = (CachedNodeImpl) tree;
 		String                         ref        = expression;
-		CachedORNObjectRef             oref       = getObjectRef(ref, 1, true);
+		CachedORNObjectRef             oref       = getObjectRef(ref, CachedORNObjectRef.PROPERTY, true);
 
 		// A single-step reference names only a property, so it is read from the tree root itself.
 		if(oref.size() == 1) {
@@ -222,7 +222,7 @@ public class CachedORNReference extends CachedTreeExpression {
 		// When the single-step or property-array branch returns, identities stays null.
 		this.identities = null;
 		String                     ref        = expression;
-		CachedORNObjectRef             oref      = getObjectRef(ref, 1, true);
+		CachedORNObjectRef             oref      = getObjectRef(ref, CachedORNObjectRef.PROPERTY, true);
 
 		if(oref.size() == 1) {
 			return getPropertyArray(oref, node, node);
@@ -277,7 +277,7 @@ public class CachedORNReference extends CachedTreeExpression {
 			throw new WattEvaluationException("Tree type not supported");
 		CachedNodeImpl                 node       = (CachedNodeImpl) tree;
 		String                         ref        = expression;
-		CachedORNObjectRef             oref       = getObjectRef(ref, 1, true);
+		CachedORNObjectRef             oref       = getObjectRef(ref, CachedORNObjectRef.PROPERTY, true);
 		CachedNodeImpl[][]             o;
 
 		if(oref.size() == 1) {
@@ -339,7 +339,7 @@ public class CachedORNReference extends CachedTreeExpression {
 		CachedNodeImpl                 node       = (CachedNodeImpl) tree;
 		this.identities = null;
 		String                         ref        = expression;
-		CachedORNObjectRef             oref       = getObjectRef(ref, 1, true);
+		CachedORNObjectRef             oref       = getObjectRef(ref, CachedORNObjectRef.PROPERTY, true);
 		CachedNodeImpl[][]             o;
 
 		if(oref.size() == 1) {
@@ -422,7 +422,7 @@ public class CachedORNReference extends CachedTreeExpression {
 			throw new WattEvaluationException("Tree type not supported");
 		CachedNodeImpl                 node       = (CachedNodeImpl) tree;
 		this.identities = null;
-		int							   resType = 0;
+		int							   resType = CachedORNObjectRef.OBJECT;
 		cachedRef = null;
 		CachedORNObjectRef             oref       = getObjectRef(expression, resType, true);
 		// Nodes are tried first (type 0). Strings (type 1) are tried only when the node lookup
@@ -430,7 +430,7 @@ public class CachedORNReference extends CachedTreeExpression {
 		Object[][]                     o          = getObjectTable(oref, node);
 		// If nothing was found, try again with the string type
 		if(o == null) {
-			resType = 1;
+			resType = CachedORNObjectRef.PROPERTY;
 			// The cached reference was built with type 0. Clearing it forces a rebuild with type
 			// 1; without this, the retry would reuse the object-typed reference.
 			cachedRef = null;
@@ -442,7 +442,7 @@ public class CachedORNReference extends CachedTreeExpression {
 			this.bestResultType = null;
 			return null;
 		// If we have a string, we have these choices:
-		} else if(resType == 1) {
+		} else if(resType == CachedORNObjectRef.PROPERTY) {
 			// The table shape picks the result kind. More than one row gives a table, exactly 1x1
 			// gives a single value, and one row with several cells gives an array. For example, a
 			// 1x3 table gives String[] or Object[]. The chosen method evaluates the expression
@@ -512,7 +512,7 @@ public class CachedORNReference extends CachedTreeExpression {
 		if(!(tree instanceof CachedNodeImpl))
 			throw new WattEvaluationException("Tree type not supported");
 		CachedNodeImpl node = (CachedNodeImpl) tree;
-		CachedORNObjectRef oref = getObjectRef(expression, 0, true);
+		CachedORNObjectRef oref = getObjectRef(expression, CachedORNObjectRef.OBJECT, true);
 		CachedNodeImpl n = getObject(oref, node);
 		if (n != null) {
 			return this.getObject(oref, node);
@@ -537,7 +537,7 @@ public class CachedORNReference extends CachedTreeExpression {
 			throw new WattEvaluationException("Tree type not supported");
 		CachedNodeImpl		               node       = (CachedNodeImpl) tree;
 		this.identities = null;
-		CachedORNObjectRef		           oref       = getObjectRef(expression, 0, true);
+		CachedORNObjectRef		           oref       = getObjectRef(expression, CachedORNObjectRef.OBJECT, true);
 		CachedNodeImpl                 o          = getObject(oref, node);
 		if (o != null) {
 			String pos = new String( Integer.toString(o.getPrivateId()) );
@@ -561,7 +561,7 @@ public class CachedORNReference extends CachedTreeExpression {
 		if(!(tree instanceof CachedNodeImpl))
 			throw new WattEvaluationException("Tree type not supported");
 		CachedNodeImpl node = (CachedNodeImpl) tree;
-		CachedORNObjectRef oref = getObjectRef(expression, 0, true);
+		CachedORNObjectRef oref = getObjectRef(expression, CachedORNObjectRef.OBJECT, true);
 		CachedNodeImpl[] o = getObjectArray(oref, node);
 		if(o == null)
 			return null;
@@ -591,7 +591,7 @@ public class CachedORNReference extends CachedTreeExpression {
 			throw new WattEvaluationException("Tree type not supported");
 		CachedNodeImpl node = (CachedNodeImpl) tree;
 		this.identities = null;
-		CachedORNObjectRef oref = getObjectRef(expression, 0, true);
+		CachedORNObjectRef oref = getObjectRef(expression, CachedORNObjectRef.OBJECT, true);
 		CachedNodeImpl[] o = getObjectArray(oref, node);
 		if(o == null)
 			return null;
@@ -626,7 +626,7 @@ public class CachedORNReference extends CachedTreeExpression {
 		if(!(tree instanceof CachedNodeImpl))
 			throw new WattEvaluationException("Tree type not supported");
 		CachedNodeImpl node = (CachedNodeImpl) tree;
-		CachedORNObjectRef oref = getObjectRef(expression, 0, true);
+		CachedORNObjectRef oref = getObjectRef(expression, CachedORNObjectRef.OBJECT, true);
 		CachedNodeImpl[][] o = getObjectTable(oref, node);
 		if(o == null)
 			return (CachedNodeImpl[][]) null;
@@ -660,7 +660,7 @@ public class CachedORNReference extends CachedTreeExpression {
 			throw new WattEvaluationException("Tree type not supported");
 		CachedNodeImpl node = (CachedNodeImpl) tree;
 		this.identities = null;
-		CachedORNObjectRef oref = getObjectRef(expression, 0, true);
+		CachedORNObjectRef oref = getObjectRef(expression, CachedORNObjectRef.OBJECT, true);
 		CachedNodeImpl[][] o = getObjectTable(oref, node);
 		if(o == null)
 			return (CachedNodeImpl[][]) null;
@@ -711,7 +711,7 @@ public class CachedORNReference extends CachedTreeExpression {
 			return null;
 		// The type reference is cached separately from the object reference. A second property
 		// type on the same instance reuses the first one's parsed reference.
-		CachedORNObjectRef typeRef = getObjectTypeRef(type, 1, true);
+		CachedORNObjectRef typeRef = getObjectTypeRef(type, CachedORNObjectRef.PROPERTY, true);
 
 		String src = getProperty(typeRef, node, type, doc);
 		if(src == null)

@@ -111,7 +111,7 @@ public class ORNReference extends TreeExpression {
 		if (!(tree instanceof Node))
 			throw new WattEvaluationException("Tree type not supported");
 		Node node = (Node) tree;
-		ORNObjectRef oref = getObjectRef(expression, 1, node.isXML());
+		ORNObjectRef oref = getObjectRef(expression, ORNObjectRef.PROPERTY, node.isXML());
 		return getProperty(oref, node, expression, node);
 	}
 
@@ -128,11 +128,11 @@ public class ORNReference extends TreeExpression {
 		Node node = (Node) tree;
 		boolean isXML = node.isXML();
 		String saveExpression = expression;
-		ORNObjectRef oref = getObjectRef(expression, 1, isXML);
+		ORNObjectRef oref = getObjectRef(expression, ORNObjectRef.PROPERTY, isXML);
 		String o = getProperty(oref, node, expression, node);
 		if (o != null) {
 			node = (Node) tree;
-			ORNObjectRef nodeRef = getObjectRef(saveExpression, 0, isXML);
+			ORNObjectRef nodeRef = getObjectRef(saveExpression, ORNObjectRef.OBJECT, isXML);
 			Node result = getObject(nodeRef, node);
 			if (result != null) {
 				// The identity is the position of the matched node, found with a separate object
@@ -156,7 +156,7 @@ public class ORNReference extends TreeExpression {
 			throw new WattEvaluationException("Tree type not supported");
 		Node node = (Node) tree;
 		String ref = expression;
-		ORNObjectRef oref = getObjectRef(ref, 1, node.isXML());
+		ORNObjectRef oref = getObjectRef(ref, ORNObjectRef.PROPERTY, node.isXML());
 		// A single-step reference names a property of the start node itself, so no object lookup
 		// is needed.
 		if (oref.size() == 1) {
@@ -202,7 +202,7 @@ public class ORNReference extends TreeExpression {
 
 		identities = null;
 		String ref = expression;
-		ORNObjectRef oref = getObjectRef(ref, 1, node.isXML());
+		ORNObjectRef oref = getObjectRef(ref, ORNObjectRef.PROPERTY, node.isXML());
 		if (oref.size() == 1) {
 			return getPropertyArray(oref, node, node);
 		} else {
@@ -250,7 +250,7 @@ public class ORNReference extends TreeExpression {
 			throw new WattEvaluationException("Tree type not supported");
 		Node node = (Node) tree;
 		String ref = expression;
-		ORNObjectRef oref = getObjectRef(ref, 1, node.isXML());
+		ORNObjectRef oref = getObjectRef(ref, ORNObjectRef.PROPERTY, node.isXML());
 		Node[][] o;
 		if (oref.size() == 1) {
 			o = new Node[1][1];
@@ -296,7 +296,7 @@ public class ORNReference extends TreeExpression {
 		Node node = (Node) tree;
 		identities = null;
 		String ref = expression;
-		ORNObjectRef oref = getObjectRef(ref, 1, node.isXML());
+		ORNObjectRef oref = getObjectRef(ref, ORNObjectRef.PROPERTY, node.isXML());
 		Node[][] o;
 		if (oref.size() == 1) {
 			o = new Node[1][1];
@@ -354,7 +354,7 @@ public class ORNReference extends TreeExpression {
 			throw new WattEvaluationException("Tree type not supported");
 		Node node = (Node) tree;
 		boolean isXML = node.isXML();
-		ORNObjectRef oref = getObjectRef(expression, 0, isXML);
+		ORNObjectRef oref = getObjectRef(expression, ORNObjectRef.OBJECT, isXML);
 		Node n = getObject(oref, node);
 		if (n != null) {
 			Node tmp = getObject(oref, node);
@@ -376,7 +376,7 @@ public class ORNReference extends TreeExpression {
 		Node node = (Node) tree;
 		boolean isXML = node.isXML();
 		identities = null;
-		ORNObjectRef oref = getObjectRef(expression, 0, isXML);
+		ORNObjectRef oref = getObjectRef(expression, ORNObjectRef.OBJECT, isXML);
 		Node o = getObject(oref, node);
 		if (o != null && !isXML)
 			o = o.getReferenceNode();
@@ -397,7 +397,7 @@ public class ORNReference extends TreeExpression {
 			throw new WattEvaluationException("Tree type not supported");
 		Node node = (Node) tree;
 		boolean isXML = node.isXML();
-		ORNObjectRef oref = getObjectRef(expression, 0, isXML);
+		ORNObjectRef oref = getObjectRef(expression, ORNObjectRef.OBJECT, isXML);
 		Node[] o = getObjectArray(oref, node);
 		if (o == null)
 			return null;
@@ -426,7 +426,7 @@ public class ORNReference extends TreeExpression {
 		Node node = (Node) tree;
 		identities = null;
 		boolean isXML = node.isXML();
-		ORNObjectRef oref = getObjectRef(expression, 0, isXML);
+		ORNObjectRef oref = getObjectRef(expression, ORNObjectRef.OBJECT, isXML);
 		Node[] o = getObjectArray(oref, node);
 		if (o == null)
 			return null;
@@ -461,7 +461,7 @@ public class ORNReference extends TreeExpression {
 			throw new WattEvaluationException("Tree type not supported");
 		Node node = (Node) tree;
 		boolean isXML = node.isXML();
-		ORNObjectRef oref = getObjectRef(expression, 0, isXML);
+		ORNObjectRef oref = getObjectRef(expression, ORNObjectRef.OBJECT, isXML);
 		Node[][] o = getObjectTable(oref, node);
 		if (o == null)
 			return (Node[][]) null;
@@ -494,7 +494,7 @@ public class ORNReference extends TreeExpression {
 		Node node = (Node) tree;
 		boolean isXML = node.isXML();
 		identities = null;
-		ORNObjectRef oref = getObjectRef(expression, 0, isXML);
+		ORNObjectRef oref = getObjectRef(expression, ORNObjectRef.OBJECT, isXML);
 		Node[][] o = getObjectTable(oref, node);
 		if (o == null)
 			return (Node[][]) null;
@@ -543,14 +543,14 @@ public class ORNReference extends TreeExpression {
 		boolean isXML = node.isXML();
 		if (!isXML)
 			node = node.getReferenceNode();
-		int resType = 0;
+		int resType = ORNObjectRef.OBJECT;
 		cachedRef = null;
 		// The first try is an object query (type 0). A null table means nothing matched as
 		// objects, so the second try is a property query (type 1).
 		ORNObjectRef oref = getObjectRef(expression, resType, isXML);
 		Object[][] o = getObjectTable(oref, node);
 		if (o == null) {
-			resType = 1;
+			resType = ORNObjectRef.PROPERTY;
 			if (isXML) {
 				// The cache was filled by the type 0 parse; clearing it forces a fresh parse with
 				// type 1. Without this the clone of the object reference would be reused.
@@ -574,7 +574,7 @@ public class ORNReference extends TreeExpression {
 		// exactly one cell is a single value, and one row of several cells is an array. The
 		// matching method then runs the query again, so identities and bestResultType describe
 		// that final run.
-		if (resType == 1) {
+		if (resType == ORNObjectRef.PROPERTY) {
 			if (o.length > 1) {
 				bestResultType = "String[][]";
 				return getStringTableWithIdentities(tree);
@@ -674,7 +674,7 @@ public class ORNReference extends TreeExpression {
 			return null;
 		// The property type string is parsed as a query of its own and read as a single property.
 		// That value is then split into an array by the outer reference.
-		ORNObjectRef typeRef = getObjectTypeRef(type, 1, node.isXML());
+		ORNObjectRef typeRef = getObjectTypeRef(type, ORNObjectRef.PROPERTY, node.isXML());
 		String src = getProperty( typeRef, node, type, doc);
 		if (src == null)
 			return null;
@@ -710,7 +710,7 @@ public class ORNReference extends TreeExpression {
 			// Node type 1 is an element. Only returnable elements with the same local name and
 			// prefix are counted, so the index matches positional ORN references such as tag[2].
 			// Prefixes are compared by identity first, so two null prefixes count as equal.
-			if (sibling.getNodeType() == 1
+			if (sibling.getNodeType() == Node.ELEMENT_NODE
 				&& sibling.isQueryReturnable()
 				&& node.getLocalNameWm() != null
 				&& node.getLocalNameWm().equals(sibling.getLocalNameWm())
