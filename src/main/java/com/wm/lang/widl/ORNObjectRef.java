@@ -390,7 +390,7 @@ public class ORNObjectRef implements Cloneable
 			Node peer = parent.getFirstRealChild();
 			int iCtr = -1;
 			while (peer != null && iCtr < offset) {
-                if (peer.getNodeType() == 1)		// element node
+                if (peer.getNodeType() == Node.ELEMENT_NODE)		// element node
                     iCtr++;
                 if (iCtr == offset)
 					return peer;
@@ -408,7 +408,7 @@ public class ORNObjectRef implements Cloneable
 			Node sibling = parent.getFirstChildWm();
 			int iCtr = -1;
 			while (sibling != null) {
-				if (sibling.getNodeType() == 1) {	// element node
+				if (sibling.getNodeType() == Node.ELEMENT_NODE) {	// element node
 					if (node.getLocalNameWm() == sibling.getLocalNameWm() &&
 							node.getNamespacePrefix() == sibling.getNamespacePrefix()) {
 						iCtr++;
@@ -432,7 +432,7 @@ public class ORNObjectRef implements Cloneable
 			// The result is the number of element siblings before node, so the first element child
 			// gets 0.
 			while (sibling != null && sibling != node) {
-                if (sibling.getNodeType() == 1)		// element node
+                if (sibling.getNodeType() == Node.ELEMENT_NODE)		// element node
                     iCtr++;
                 sibling = parent.getNextRealSiblingOfChild(sibling);
 			}
@@ -450,7 +450,7 @@ public class ORNObjectRef implements Cloneable
 			// Counts only preceding siblings with the same name and prefix as node, matching the
 			// numbering used by getSiblingByOffset.
 			while (sibling != null && sibling != node) {
-				if (sibling.getNodeType() == 1) {	// element node
+				if (sibling.getNodeType() == Node.ELEMENT_NODE) {	// element node
 					if (node.getLocalNameWm() == sibling.getLocalNameWm() &&
 							node.getNamespacePrefix() == sibling.getNamespacePrefix()) {
 						iCtr++;
