@@ -101,12 +101,12 @@ public class EntityImpl extends ElementNode implements Entity {
         }
       }
     } catch (WMDocumentException wmex) {
-      // Parse, token and I/O failures are all reported as a DOMException with code 15.
-      throw new DOMExceptionImpl((short) 15, wmex.getMessage());
+      // Parse, token and I/O failures are all reported as a DOMException with code INVALID_ACCESS_ERR.
+      throw new DOMExceptionImpl(org.w3c.dom.DOMException.INVALID_ACCESS_ERR, wmex.getMessage());
     } catch (TokenException ex2) {
-      throw new DOMExceptionImpl((short) 15, ex2.getMessage());
+      throw new DOMExceptionImpl(org.w3c.dom.DOMException.INVALID_ACCESS_ERR, ex2.getMessage());
     } catch (IOException ex3) {
-      throw new DOMExceptionImpl((short) 15, ex3.getMessage());
+      throw new DOMExceptionImpl(org.w3c.dom.DOMException.INVALID_ACCESS_ERR, ex3.getMessage());
     } finally {
       // Read-only is restored whether expansion succeeds or fails.
       setReadOnly(true);
