@@ -56,7 +56,7 @@ class CachedParsedAbsoluteChildPath extends CachedParsedExpression {
 				XqlExceptionBundle.MSG_PATH_MISSING,
 				""
 				);
-		// Token type 307 is the token this parser treats as the single leading slash of an
+		// TOKEN_SLASH is the token this parser treats as the single leading slash of an
 		// absolute child path.
 		if (token.getType() == XqlTokenBuffer.TOKEN_SLASH) {
 			//

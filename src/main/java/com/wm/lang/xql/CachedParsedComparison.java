@@ -65,7 +65,7 @@ class CachedParsedComparison extends CachedParsedExpression {
 		// why this flag is tracked.
 		boolean multiplicityFound = false;
 		boolean matchAll = false;
-		// Token 101 selects any and 100 selects all; the keyword is optional and defaults to any.
+		// TOKEN_ANY selects any and TOKEN_ALL selects all; the keyword is optional and defaults to any.
 		ExpressionToken token = tokens.getCurrent ();
 		if (token != null) {
 			//
@@ -91,7 +91,7 @@ class CachedParsedComparison extends CachedParsedExpression {
 			dotResultType,
 			namespaceHash
 			);
-		// An operator can arrive either as its own token type or as a word token (type 104) that
+		// An operator can arrive either as its own token type or as a word token (TOKEN_NAME) that
 		// spells out an operator.
 		token = tokens.getCurrent ();
 
@@ -102,12 +102,12 @@ class CachedParsedComparison extends CachedParsedExpression {
 		//  'beth' AND contains 'q')
 		//
 		int comparisonType = -1;
-		// A word token that is not one of operators 400 to 411 means there is no comparison, and
+		// A word token that is not one of operators TOKEN_1ST_COMP to TOKEN_LAST_COMP means there is no comparison, and
 		// the left operand is returned as it is.
 		if (token != null && token.getType () == XqlTokenBuffer.TOKEN_NAME) {
 			//
 			comparisonType = XqlTokenBuffer.stringToOperatorToken (token.getString ());
-			// Token codes 400 to 411 are shifted down to 0 to 11; for example, token 403 becomes
+			// Token codes TOKEN_1ST_COMP to TOKEN_LAST_COMP are shifted down to 0 to 11; for example, TOKEN_LE becomes
 			// comparison type 3.
 			if (comparisonType >= XqlTokenBuffer.TOKEN_1ST_COMP && comparisonType <= XqlTokenBuffer.TOKEN_LAST_COMP)
 		  		//

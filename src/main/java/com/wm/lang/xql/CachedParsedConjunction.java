@@ -70,7 +70,7 @@ class CachedParsedConjunction extends CachedParsedExpression {
     }
 
     static boolean checkForAndToken (ExpressionToken token) throws WattExpressionException {
-        // AND is accepted either as token 302 or as a word token whose text maps to operator 302.
+        // AND is accepted either as TOKEN_AND or as a word token whose text maps to operator TOKEN_AND.
         return (
             token != null
                 && (

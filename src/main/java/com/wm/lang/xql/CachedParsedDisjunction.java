@@ -62,8 +62,8 @@ class CachedParsedDisjunction extends CachedParsedExpression
   
   
   /**
-   * Accepts either a token typed 301 directly or a type-104 token whose string maps to operator
-   * 301, so both forms of the operator are recognised.
+   * Accepts either a TOKEN_OR token directly or a TOKEN_NAME token whose string maps to operator
+   * TOKEN_OR, so both forms of the operator are recognised.
    */
   private static boolean checkForOrToken( ExpressionToken token )
     throws WattExpressionException

@@ -70,7 +70,6 @@ class CachedParsedFunction_attribute extends CachedParsedFunction {
                                     Values namespaceHash )
         throws WattExpressionException {
         ExpressionToken t = tokens.getCurrent();
-        // 105: word token, 104: quoted string token
         if ( t == null || ( t.getType() != XqlTokenBuffer.TOKEN_WILDCARD &&
                             t.getType() != XqlTokenBuffer.TOKEN_NAME ) ) {
             throw new WattExpressionException( XqlExceptionBundle.class,
@@ -93,7 +92,6 @@ class CachedParsedFunction_attribute extends CachedParsedFunction {
         // Get attribute name.
         //
         t = tokens.getCurrent();
-        // 313: prefix separator token
         if ( t != null && t.getType() == XqlTokenBuffer.TOKEN_COLON ) {
             // Attribute name was included, use it.
             tokens.advance();

@@ -54,7 +54,7 @@ class CachedParsedFunction_element extends CachedParsedFunction {
       tokens.advance();
       token = tokens.getCurrent();
 
-      // A 313 token after the first name marks it as a prefix, so a second name must follow.
+      // A TOKEN_COLON token after the first name marks it as a prefix, so a second name must follow.
       if (token != null && token.getType() == XqlTokenBuffer.TOKEN_COLON) {
         // It looks like we're dealing with a namespace qualifer
 

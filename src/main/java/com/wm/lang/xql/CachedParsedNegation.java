@@ -25,7 +25,7 @@ class CachedParsedNegation extends CachedParsedExpression {
 		boolean negate = false;
 		boolean castToBoolean = false;
 		
-		// each consecutive negation token (type 303) toggles the negation
+		// each consecutive negation token (TOKEN_NOT) toggles the negation
 		while (token != null && token.getType() == XqlTokenBuffer.TOKEN_NOT) {
 			
 			castToBoolean = true;

@@ -30,7 +30,7 @@ class CachedParsedRelativeDescendantPath extends CachedParsedRecursiveDescender 
     // (a/b)//c.
     CachedParsedExpression parse = CachedParsedRelativeChildPath.createXql(tb, parsedQueryRoot, operandResultType, namespaceHash);
     ExpressionToken token = tb.getCurrent();
-    // Token type 308 is the descendant operator.
+    // TOKEN_SLASH_SLASH is the descendant operator.
     if (token != null && token.getType() == XqlTokenBuffer.TOKEN_SLASH_SLASH) {
       
       // The left operand must be a node set.

@@ -52,7 +52,7 @@ class CachedParsedSubscript extends CachedParsedExpression
             {
                 List lArguments = new List();
                 lArguments.addElement(getNextArgument(lTokenBuffer));
-                // Further arguments follow while the current token has type 103, the separator
+                // Further arguments follow while the current token has TOKEN_COMMA, the separator
                 // between arguments.
                 for (t = lTokenBuffer.getCurrent();
                      t != null && t.getType() == XqlTokenBuffer.TOKEN_COMMA;
@@ -85,7 +85,7 @@ class CachedParsedSubscript extends CachedParsedExpression
 
     /**
      * A range separator may arrive either as its own operator token or as a word token whose text
-     * maps to operator 106.
+     * maps to operator TOKEN_TO.
      */
     static boolean checkForToToken(ExpressionToken t)
         throws WattExpressionException

@@ -48,7 +48,7 @@ class ParsedAbsoluteDescendantPath extends ParsedRecursiveDescender {
 				XqlExceptionBundle.MSG_PATH_MISSING,
 				""
 				);
-		// Token type 308 is the token this parser treats as the double slash; it is consumed
+		// TOKEN_SLASH_SLASH is the token this parser treats as the double slash; it is consumed
 		// before the rest of the path is parsed.
 		if (token.getType () == XqlTokenBuffer.TOKEN_SLASH_SLASH) {
 			//

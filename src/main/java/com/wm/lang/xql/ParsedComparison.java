@@ -45,7 +45,7 @@ class ParsedComparison
 	  token = tokens.getCurrent();
 	  if ( token != null )
 	  {
-	  	// Type 101 is a multiplicity prefix that keeps any-match; type 100 also sets matchAll.
+	  	// TOKEN_ANY is a multiplicity prefix that keeps any-match; TOKEN_ALL also sets matchAll.
 	  	// Either one makes a following relation operator mandatory.
 	  	if ( token.getType() == XqlTokenBuffer.TOKEN_ANY )
 		{
@@ -63,10 +63,10 @@ class ParsedComparison
 	  parse = ParsedAbsoluteDescendantPath.createXql(tokens, parsedQuery,
 													 dotResultType, namespaceHash );
 
-	  // relation tokens occupy 400..411; the comparison type is the offset from 400
+	  // relation tokens occupy TOKEN_1ST_COMP..TOKEN_LAST_COMP; the comparison type is the offset from TOKEN_1ST_COMP
 	  int comparisonType = -1;
-	  // A relation can arrive as an operator word (type 104) mapped through stringToOperatorToken,
-	  // or directly as a token in 400..411. A word that maps outside that range leaves
+	  // A relation can arrive as an operator word (TOKEN_NAME) mapped through stringToOperatorToken,
+	  // or directly as a token in TOKEN_1ST_COMP..TOKEN_LAST_COMP. A word that maps outside that range leaves
 	  // comparisonType at -1, as if no relation were present.
 	  token = tokens.getCurrent();
 	  if ( token != null

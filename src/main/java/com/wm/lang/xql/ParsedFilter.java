@@ -51,7 +51,7 @@ class ParsedFilter extends ParsedExpression
         continue;
       }
 
-      // A 202 or 312 token right after the opening bracket is not a subquery; it is pushed back
+      // A TOKEN_INTEGER or TOKEN_R_BRACKET token right after the opening bracket is not a subquery; it is pushed back
       // and the filter ends, leaving the bracket for the caller.
       if ( ( token.getType() == XqlTokenBuffer.TOKEN_INTEGER ) ||
         ( token.getType() == XqlTokenBuffer.TOKEN_R_BRACKET ) )
@@ -77,7 +77,7 @@ class ParsedFilter extends ParsedExpression
       subqueryList.addElement( tmpParse );
       token = tokens.getCurrent();
 
-      // Each subquery must be closed by a 312 token; anything else, including end of input, is an
+      // Each subquery must be closed by a TOKEN_R_BRACKET token; anything else, including end of input, is an
       // unmatched bracket.
       if ( ( token != null )&&
         ( token.getType() == XqlTokenBuffer.TOKEN_R_BRACKET ) )
@@ -141,7 +141,7 @@ class ParsedFilter extends ParsedExpression
                                                    namespaceHash );
        break;
 
-      // One token of lookahead: a name followed by 309 is a call, otherwise an element name.
+      // One token of lookahead: a name followed by TOKEN_L_PAREN is a call, otherwise an element name.
       // retreat restores the position either way.
       case XqlTokenBuffer.TOKEN_NAME:
        token = tokens.next();
@@ -171,7 +171,7 @@ class ParsedFilter extends ParsedExpression
                                                  namespaceHash );
        break;
  
-      // Parenthesised group: the inner disjunction must end on a 310 token, whose absence is
+      // Parenthesised group: the inner disjunction must end on a TOKEN_R_PAREN token, whose absence is
       // reported with the token found or as end of input.
       case XqlTokenBuffer.TOKEN_L_PAREN:
        tokens.advance( );

@@ -25,11 +25,11 @@ class ParsedFunction_attribute extends ParsedFunction
 	{
 	  String sPrefix = null;
 	  String sLocal = null;
-	  // The name arrives either as token type 105, converted through XqlTokenBuffer, or as type
-	  // 104, whose text is read directly; any other token is rejected.
+	  // The name arrives either as TOKEN_WILDCARD, converted through XqlTokenBuffer, or as
+	  // TOKEN_NAME, whose text is read directly; any other token is rejected.
 	  ExpressionToken xet1 = tokenbuf.getCurrent();
 
-		// Token types 105 and 104 are the two name token forms
+		// TOKEN_WILDCARD and TOKEN_NAME are the two name token forms
 		if (xet1 == null ||
 			(xet1.getType() != XqlTokenBuffer.TOKEN_WILDCARD
 			&& xet1.getType() != XqlTokenBuffer.TOKEN_NAME))
@@ -43,7 +43,7 @@ class ParsedFunction_attribute extends ParsedFunction
 	    else if (xet1.getType() == XqlTokenBuffer.TOKEN_NAME)
 	      sLocal = xet1.getString();
 
-		// Check for ':' operator (token type 313) ... if found, retrieve the local name
+		// Check for ':' operator (TOKEN_COLON) ... if found, retrieve the local name
       tokenbuf.advance();
       // The token after the name is peeked to check for ':'. When it is absent, retreat() steps
       // back so the trailing advance() after init leaves the buffer on the first token past the

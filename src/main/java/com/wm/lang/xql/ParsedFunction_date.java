@@ -94,7 +94,6 @@ class ParsedFunction_date extends ParsedFunction
 		  if (oCurrVal == null)
 		  	continue;
 		    
-		  // 3: string, 6: attribute, 5: node
 		  switch (parameter.getResultType())
 		  {
 		  case TypedValue.TYPE_STRING:

@@ -26,7 +26,7 @@ class ParsedFunction_element extends ParsedFunction
 	  String sLocal = null;
 	  ExpressionToken xet1 = tokenbuf.getCurrent();
 
-		// Token types 105 and 104 are the two name token forms
+		// TOKEN_WILDCARD and TOKEN_NAME are the two name token forms
 		if (xet1 == null ||
 			(xet1.getType() != XqlTokenBuffer.TOKEN_WILDCARD
 			&& xet1.getType() != XqlTokenBuffer.TOKEN_NAME))
@@ -35,14 +35,14 @@ class ParsedFunction_element extends ParsedFunction
 			  XqlExceptionBundle.class, XqlExceptionBundle.ELEMENT_INVALID_OR_MISSING_NAME, "");
 	    }
 
-		// A 105 name token is converted through XqlTokenBuffer, while a 104 token provides its
+		// A TOKEN_WILDCARD name token is converted through XqlTokenBuffer, while a TOKEN_NAME token provides its
 		// text directly.
 		if (xet1.getType() == XqlTokenBuffer.TOKEN_WILDCARD)
 	      sLocal = XqlTokenBuffer.toString(xet1);
 	    else if (xet1.getType() == XqlTokenBuffer.TOKEN_NAME)
 	      sLocal = xet1.getString();
 
-		// Check for ':' operator (token type 313) ... if found, retrieve the local name
+		// Check for ':' operator (TOKEN_COLON) ... if found, retrieve the local name
       tokenbuf.advance();
       xet1 = tokenbuf.getCurrent();
 	  if (xet1 != null && xet1.getType() == XqlTokenBuffer.TOKEN_COLON)
@@ -53,7 +53,7 @@ class ParsedFunction_element extends ParsedFunction
          if (xet1 == null)
             throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.ELEMENT_INVALID_NAME, "", sPrefix);
 
-         // Type 105 after the colon sets iPrefixType to 1, and type 104 sets it to 0. init always
+         // TOKEN_WILDCARD after the colon sets iPrefixType to TYPE_ASTERISK, and TOKEN_NAME sets it to TYPE_NAME. init always
          // assigns iPrefixType again, so these values do not survive.
          if (xet1.getType() == XqlTokenBuffer.TOKEN_WILDCARD)
          {
@@ -163,7 +163,6 @@ class ParsedFunction_element extends ParsedFunction
 
 	int getResultType ()
 	{
-		// 5: node
 		return TypedValue.TYPE_NODE;
 	}
 

@@ -15,7 +15,7 @@ class ParsedInteger
 	ParsedQuery parsedQuery)
 	throws WattExpressionException
     {
-	// Caller must have seen an integer token (type 202) as current; otherwise the cast fails.
+	// Caller must have seen an integer token (TOKEN_INTEGER) as current; otherwise the cast fails.
 	IntegerToken token = (IntegerToken)tokens.getCurrent();
 	tokens.advance();
 	return new ParsedInteger(token.getInteger());

@@ -38,7 +38,7 @@ abstract class ParsedInvocation
     }
 
     /**
-     * Requires a name token (104) as current and consumes it; otherwise throws NAME_EXPECTED.
+     * Requires a name token (TOKEN_NAME) as current and consumes it; otherwise throws NAME_EXPECTED.
      */
     static String getName(TokenBuffer tokens)
 	throws WattExpressionException
@@ -56,7 +56,7 @@ abstract class ParsedInvocation
     }
 
     /**
-     * Parses "(" [param {"," param}] ")", with 309 as "(", 103 as "," and 310 as ")". Returns
+     * Parses "(" [param {"," param}] ")", with TOKEN_L_PAREN as "(", TOKEN_COMMA as "," and TOKEN_R_PAREN as ")". Returns
      * null, not an empty list, for "()", which is what the zero-argument constructors test
      * against.
      */

@@ -39,7 +39,7 @@ abstract class ParsedMethod
 	Values namespaceHash)
 	throws WattExpressionException
     {
-	// The operand is parsed first; only a following 306 token makes this a method call, otherwise
+	// The operand is parsed first; only a following TOKEN_BANG token makes this a method call, otherwise
 	// the operand is returned unchanged.
 	ParsedExpression operand = ParsedSubscript.createXql(
 	    tokens, parsedQuery, baseResultType, namespaceHash);

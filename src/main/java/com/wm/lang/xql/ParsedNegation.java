@@ -10,7 +10,7 @@ import com.wm.util.Values;
 class ParsedNegation extends ParsedExpression
 {
   /**
-   * Parses zero or more leading "not" tokens, type 303, followed by a union expression.
+   * Parses zero or more leading "not" tokens, TOKEN_NOT, followed by a union expression.
    */
   static ParsedExpression createXql(TokenBuffer tokens, ParsedQuery parsedQuery, int dotResultType, Values namespaceHash)
     throws WattExpressionException

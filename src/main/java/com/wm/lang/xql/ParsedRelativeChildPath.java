@@ -28,7 +28,7 @@ class ParsedRelativeChildPath extends ParsedExpression {
     // levels that call this method.
     ParsedExpression parse = ParsedMethod.createXql(tb, parsedQueryRoot, operandResultType, namespaceHash);
     ExpressionToken token = tb.getCurrent();
-    // Token type 307 is the child operator.
+    // TOKEN_SLASH is the child operator.
     if (token != null && token.getType() == XqlTokenBuffer.TOKEN_SLASH) {
       
       // The left operand must be a node set or an attribute node set.

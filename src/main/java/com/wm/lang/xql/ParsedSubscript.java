@@ -34,9 +34,7 @@ class ParsedSubscript extends ParsedExpression {
 			namespaceHash
 		);
 
-		// Token codes: 311 is '[', 312 is ']', and 103 is ','.
 		ExpressionToken token = tokens.getCurrent();
-		// 311 = '[', 312 = ']', 103 = ','
 		if ((token != null) && (token.getType() == XqlTokenBuffer.TOKEN_L_BRACKET)) {
 			token = tokens.next();
 			// An empty pair "[]" is consumed and leaves the operand unwrapped, with no
@@ -77,7 +75,7 @@ class ParsedSubscript extends ParsedExpression {
 	static boolean checkForToToken(ExpressionToken token)
 		throws WattExpressionException
 	{
-		// TO is accepted either as its own token type 106 or as a generic word token (104) whose
+		// TO is accepted either as its own TOKEN_TO or as a generic word token (TOKEN_NAME) whose
 		// text maps to the same operator code.
 		return (token != null) &&
 			((token.getType() == XqlTokenBuffer.TOKEN_TO) ||
@@ -92,7 +90,6 @@ class ParsedSubscript extends ParsedExpression {
 		throws WattExpressionException
 	{
 		ExpressionToken token = tokens.getCurrent();
-		// 202 = integer literal
 		if ((token != null) && (token.getType() == XqlTokenBuffer.TOKEN_INTEGER)) {
 			// Only integer literals are allowed; the value may be negative to count from the end
 			// of the set.

@@ -34,8 +34,8 @@ class ParsedUnion extends ParsedExpression {
 		);
 
 		ExpressionToken token = tokens.getCurrent();
-		// Union keyword: either token type 304 itself, or a word token (104) whose text maps to
-		// operator 304.
+		// Union keyword: either TOKEN_UNION itself, or a word token (TOKEN_NAME) whose text maps to
+		// operator TOKEN_UNION.
 		if (checkForUnionToken(token)) {
 			List parseList = new List();
 			parseList.addElement(parse);	// operand
