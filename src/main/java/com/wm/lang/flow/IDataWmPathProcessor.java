@@ -49,7 +49,7 @@ public class IDataWmPathProcessor
 	Object value = null;
     
 	// path types: 0 = by name, 1 = by position, 2 = nth entry with the name, 3 = not resolvable here
-	if (pathItem.getPathType() == 0) {
+	if (pathItem.getPathType() == WmPathItem.PATH_NAME) {
 	    IDataCursor cursor = parent.getCursor();
 	    String key = pathItem.getName();
 	    if (cursor.first(key)) {
@@ -57,7 +57,7 @@ public class IDataWmPathProcessor
 	    }
 	    cursor.destroy();
 	} 
-	else if (pathItem.getPathType() == 1) {
+	else if (pathItem.getPathType() == WmPathItem.PATH_POSITION) {
 	    if (pathItem.getPosition() < 0)
 	        return null;
 	    IDataCursor cursor = parent.getCursor();
@@ -66,7 +66,7 @@ public class IDataWmPathProcessor
 	    }
 	    cursor.destroy();
 	} 
-	else if (pathItem.getPathType() == 2) {
+	else if (pathItem.getPathType() == WmPathItem.PATH_COMBO) {
 	    if (pathItem.getPosition() < 0)
 	        return null;
 	    IDataCursor cursor = parent.getCursor();
@@ -87,7 +87,7 @@ public class IDataWmPathProcessor
 	    }
 	    cursor.destroy();
 	}
-	else if (pathItem.getPathType() == 3) {
+	else if (pathItem.getPathType() == WmPathItem.PATH_COMPLEX) {
 	    return null;
 	}
 
@@ -101,7 +101,7 @@ public class IDataWmPathProcessor
 	    value = ((WmIDataList) value).getItems();
         }
 
-	if (pathItem.getArrayIndex() == -1)
+	if (pathItem.getArrayIndex() == WmPathItem.INDEX_NONE)
             return value;
 
 	return getByArrayIndex(value, pathItem, origPipe);
@@ -121,7 +121,7 @@ public class IDataWmPathProcessor
 	
 	boolean found = false;
 	
-	if (pathItem.getPathType() == 0) {
+	if (pathItem.getPathType() == WmPathItem.PATH_NAME) {
 	    IDataCursor cursor = parent.getCursor();
 	    String key = pathItem.getName();
 	    if (cursor.first(key)) {
@@ -129,7 +129,7 @@ public class IDataWmPathProcessor
 	    }
 	    cursor.destroy();
 	} 
-	else if (pathItem.getPathType() == 1) {
+	else if (pathItem.getPathType() == WmPathItem.PATH_POSITION) {
 	    if (pathItem.getPosition() < 0)
 	        return false;
 	    IDataCursor cursor = parent.getCursor();
@@ -138,7 +138,7 @@ public class IDataWmPathProcessor
 	    }
 	    cursor.destroy();
 	} 
-	else if (pathItem.getPathType() == 2) {
+	else if (pathItem.getPathType() == WmPathItem.PATH_COMBO) {
 	    if (pathItem.getPosition() < 0)
 	        return false;
 	    IDataCursor cursor = parent.getCursor();
@@ -154,7 +154,7 @@ public class IDataWmPathProcessor
 	    }
 	    cursor.destroy();
 	}
-	else if (pathItem.getPathType() == 3) {
+	else if (pathItem.getPathType() == WmPathItem.PATH_COMPLEX) {
 	    return false;
 	}
 	return found;
@@ -181,7 +181,7 @@ public class IDataWmPathProcessor
 	IDataCursor cursor = null;
 	boolean found = false;
 	
-	if (pathItem.getPathType() == 0) {
+	if (pathItem.getPathType() == WmPathItem.PATH_NAME) {
 	    cursor = parent.getCursor();
 	    String key = pathItem.getName();
 	    if (cursor.first(key)) {
@@ -192,7 +192,7 @@ public class IDataWmPathProcessor
 		cursor = null;
 	    }
 	} 
-	else if (pathItem.getPathType() == 1) {
+	else if (pathItem.getPathType() == WmPathItem.PATH_POSITION) {
 	    if (pathItem.getPosition() < 0)
 	        return null;
 	    cursor = parent.getCursor();
@@ -204,7 +204,7 @@ public class IDataWmPathProcessor
 		cursor = null;
 	    }
 	} 
-	else if (pathItem.getPathType() == 2) {
+	else if (pathItem.getPathType() == WmPathItem.PATH_COMBO) {
 	    if (pathItem.getPosition() < 0)
 	        return null;
 	    cursor = parent.getCursor();
@@ -219,7 +219,7 @@ public class IDataWmPathProcessor
 		}
 	    }
 	}
-	else if (pathItem.getPathType() == 3) {
+	else if (pathItem.getPathType() == WmPathItem.PATH_COMPLEX) {
 	    return null;
 	}
 	return cursor;
@@ -341,7 +341,7 @@ public class IDataWmPathProcessor
 	if (parent == null || pathItem == null)
 	    return null;
 	
-	if (pathItem.getPathType() == 0) {
+	if (pathItem.getPathType() == WmPathItem.PATH_NAME) {
 	    IDataCursor cursor = parent.getCursor();
 	    String key = pathItem.getName();
 	    // When the key exists, the old value is reused as the container for array or table puts
@@ -367,7 +367,7 @@ public class IDataWmPathProcessor
 	    }
 	    cursor.destroy();
 	} 
-	else if (pathItem.getPathType() == 1) {
+	else if (pathItem.getPathType() == WmPathItem.PATH_POSITION) {
 	    if (pathItem.getPosition() < 0)
 	        return null;
 	    IDataCursor cursor = parent.getCursor();
@@ -401,7 +401,7 @@ public class IDataWmPathProcessor
 	    }
 	    cursor.destroy();
 	} 
-	else if (pathItem.getPathType() == 2) {
+	else if (pathItem.getPathType() == WmPathItem.PATH_COMBO) {
 	    int position = pathItem.getPosition();
 	    if (position < 0)
 	        return null;
@@ -432,7 +432,7 @@ public class IDataWmPathProcessor
 	    }
 	    cursor.destroy();
 	}
-	else if (pathItem.getPathType() == 3) {
+	else if (pathItem.getPathType() == WmPathItem.PATH_COMPLEX) {
 	    return null;
 	}
 	
@@ -456,7 +456,7 @@ public class IDataWmPathProcessor
 	if (parent == null || pathItem == null)
 	    return null;
 	
-	if (pathItem.getPathType() == 0) {
+	if (pathItem.getPathType() == WmPathItem.PATH_NAME) {
 	    // A caller-supplied cursor is taken as already positioned on the target entry and is not
 	    // destroyed here.
 	    if (cursor != null) {                                   // use cursor if present
@@ -478,7 +478,7 @@ public class IDataWmPathProcessor
 		cursor = null;
 	    }
 	} 
-	else if (pathItem.getPathType() == 1) {
+	else if (pathItem.getPathType() == WmPathItem.PATH_POSITION) {
 	    boolean temp = false;
 
 	    if (pathItem.getPosition() < 0)
@@ -519,7 +519,7 @@ public class IDataWmPathProcessor
 		}
 	    } 
 	} 
-	else if (pathItem.getPathType() == 2) {
+	else if (pathItem.getPathType() == WmPathItem.PATH_COMBO) {
 	    int position = pathItem.getPosition();
 	    if (position < 0)
 	        return null;
@@ -548,7 +548,7 @@ public class IDataWmPathProcessor
 		}
 	    }
 	}
-	else if (pathItem.getPathType() == 3) {
+	else if (pathItem.getPathType() == WmPathItem.PATH_COMPLEX) {
 	    return null;
 	}
 	
@@ -588,7 +588,7 @@ public class IDataWmPathProcessor
 	if (parent == null || pathItem == null)
 	    return;
 	
-	if (pathItem.getPathType() == 0) {
+	if (pathItem.getPathType() == WmPathItem.PATH_NAME) {
 	    IDataCursor cursor = parent.getCursor();
 	    String key = pathItem.getName();
 	    if (cursor.first(key)) {
@@ -596,7 +596,7 @@ public class IDataWmPathProcessor
 	    }    
 	    cursor.destroy();
 	} 
-	else if (pathItem.getPathType() == 1) {
+	else if (pathItem.getPathType() == WmPathItem.PATH_POSITION) {
 	    if (pathItem.getPosition() < 0)
 	        return;
 	    IDataCursor cursor = parent.getCursor();
@@ -609,7 +609,7 @@ public class IDataWmPathProcessor
 	    }
 	    cursor.destroy();
 	} 
-	else if (pathItem.getPathType() == 2) {
+	else if (pathItem.getPathType() == WmPathItem.PATH_COMBO) {
 	    if (pathItem.getPosition() < 0)
 	        return;
 	    IDataCursor cursor = parent.getCursor();
@@ -628,7 +628,7 @@ public class IDataWmPathProcessor
 	    }
 	    cursor.destroy();
 	}
-	else if (pathItem.getPathType() == 3) {
+	else if (pathItem.getPathType() == WmPathItem.PATH_COMPLEX) {
 	    //do nothing
 	}
     }
@@ -688,19 +688,19 @@ public class IDataWmPathProcessor
 	int dimens = pathItem.getNodeDimension();
 
 	// type: -1 = none, 1 = string, 3 = object; dimension: -1 = none
-	if (type == -1) {
-	    if (dimens == 2) {
+	if (type == WmPathItem.TYPE_ANY) {
+	    if (dimens == NSField.DIM_TABLE) {
 		return (data instanceof Object[][]);
 	    }
-	    else if (dimens == 1) {
+	    else if (dimens == NSField.DIM_ARRAY) {
 		return (data instanceof Object[]);
 	    }
 	    else {
 		return true;
 	    }
 	}
-	if (dimens == -1) {
-	    if (type == 1) {
+	if (dimens == WmPathItem.DIMENSION_ANY) {
+	    if (type == NSField.FIELD_STRING) {
 		return (data instanceof String || data instanceof String[] ||
 		        data instanceof String[][]);
 	    }
@@ -712,25 +712,25 @@ public class IDataWmPathProcessor
 	    }
 	}
 	// An object-typed scalar accepts any value.
-	if (type == 3 && dimens == 0) {
+	if (type == NSField.FIELD_OBJECT && dimens == NSField.DIM_SCALAR) {
 	    return true;
 	}
-	if ((data instanceof String) && type == 1 && dimens == 0) {
+	if ((data instanceof String) && type == NSField.FIELD_STRING && dimens == NSField.DIM_SCALAR) {
 	    return true;
 	}
-	if ((data instanceof String[]) && type == 1 && dimens == 1) {
+	if ((data instanceof String[]) && type == NSField.FIELD_STRING && dimens == NSField.DIM_ARRAY) {
 	    return true;
 	}
-	if ((data instanceof String[][]) && type == 1 && dimens == 2) {
+	if ((data instanceof String[][]) && type == NSField.FIELD_STRING && dimens == NSField.DIM_TABLE) {
 	    return true;
 	}
-	if ((data instanceof IData) && NSField.isRecordType(type) && dimens == 0) {
+	if ((data instanceof IData) && NSField.isRecordType(type) && dimens == NSField.DIM_SCALAR) {
 	    return true;
 	}
-	if ((data instanceof IData[]) && NSField.isRecordType(type) && dimens == 1) {
+	if ((data instanceof IData[]) && NSField.isRecordType(type) && dimens == NSField.DIM_ARRAY) {
 	    return true;
 	}
-	if ((data instanceof Object[]) && type == 3 && dimens == 1) {
+	if ((data instanceof Object[]) && type == NSField.FIELD_OBJECT && dimens == NSField.DIM_ARRAY) {
 	    return true;
 	}
 	// Every mismatch is logged before returning false.
@@ -763,9 +763,9 @@ public class IDataWmPathProcessor
      */
     public static boolean typeCheck(Object value, WmPathItem pathItem){
 	// Object-typed items match any value, null included.
-	if (pathItem.getType() == 3)
+	if (pathItem.getType() == NSField.FIELD_OBJECT)
 	    return true;
-	else if (pathItem.getType() == 1
+	else if (pathItem.getType() == NSField.FIELD_STRING
 		&& (value instanceof String ||
 		     value instanceof String[] ||
 		     value instanceof String[][])) {
@@ -787,12 +787,12 @@ public class IDataWmPathProcessor
     */
     static Object getByArrayIndex(Object value, WmPathItem pathItem, IData origPipe) {
 
-	if (pathItem.getArrayIndex() == -1)
+	if (pathItem.getArrayIndex() == WmPathItem.INDEX_NONE)
 	    return value;
 
 	// A table index only applies when the value really is two-dimensional; otherwise the array
 	// index is used on a one-dimensional array.
-	if (pathItem.getTableIndex() != -1 && value instanceof Object[][]) {
+	if (pathItem.getTableIndex() != WmPathItem.INDEX_NONE && value instanceof Object[][]) {
 
 	    // return element of a table
 
@@ -804,7 +804,7 @@ public class IDataWmPathProcessor
 	    // var then we should go ahead and retrieve
 	    // the index from the pipeline, otherwise set the index
 	    // to whatever was found in pathItem
-	    if(arrayIndex == -2) {
+	    if(arrayIndex == WmPathItem.INDEX_VAR) {
 		arrayIndex = getIndexFromPipe(pathItem.getVarArrayIndex(), origPipe);
 	    }
 
@@ -816,7 +816,7 @@ public class IDataWmPathProcessor
 		// var then we should go ahead and retrieve
 		// the index from the pipeline, otherwise set the index
 		// to whatever was found in pathItem
-		if(tableIndex == -2) {
+		if(tableIndex == WmPathItem.INDEX_VAR) {
 		    tableIndex = getIndexFromPipe(pathItem.getVarTableIndex(), origPipe);
 		}
 
@@ -840,7 +840,7 @@ public class IDataWmPathProcessor
 	    // var then we should go ahead and retrieve
 	    // the index from the pipeline, otherwise set the index
 	    // to whatever was found in pathItem
-	    if(index == -2) {
+	    if(index == WmPathItem.INDEX_VAR) {
 		index = getIndexFromPipe(pathItem.getVarArrayIndex(), origPipe);
 	    }
 
@@ -856,7 +856,7 @@ public class IDataWmPathProcessor
 
     static Object putByArrayIndex(Object value, Object parent, WmPathItem pathItem, IData origPipe) {
 
-	if (pathItem.getArrayIndex() == -1)
+	if (pathItem.getArrayIndex() == WmPathItem.INDEX_NONE)
 	    return value;
 
 	Object oldValue;
@@ -871,7 +871,7 @@ public class IDataWmPathProcessor
 
 	// Table and array puts store into the container and return it, so the caller stores the
 	// container, not the single value.
-	if (pathItem.getTableIndex() != -1 && parent instanceof Object[][]) {
+	if (pathItem.getTableIndex() != WmPathItem.INDEX_NONE && parent instanceof Object[][]) {
 
 	    Object[][] obj = (Object[][]) parent;
 
@@ -881,7 +881,7 @@ public class IDataWmPathProcessor
 	    // var then we should go ahead and retrieve
 	    // the index from the pipeline, otherwise set the index
 	    // to whatever was found in pathItem
-	    if(arrayIndex == -2) {
+	    if(arrayIndex == WmPathItem.INDEX_VAR) {
 		arrayIndex = getIndexFromPipe(pathItem.getVarArrayIndex(), origPipe);
 	    }
 
@@ -893,7 +893,7 @@ public class IDataWmPathProcessor
 		// var then we should go ahead and retrieve
 		// the index from the pipeline, otherwise set the index
 		// to whatever was found in pathItem
-		if(tableIndex == -2) {
+		if(tableIndex == WmPathItem.INDEX_VAR) {
 		    tableIndex = getIndexFromPipe(pathItem.getVarTableIndex(), origPipe);
 		}
 
@@ -922,7 +922,7 @@ public class IDataWmPathProcessor
 	    // var then we should go ahead and retrieve
 	    // the index from the pipeline, otherwise set the index
 	    // to whatever was found in pathItem
-	    if(index == -2) {
+	    if(index == WmPathItem.INDEX_VAR) {
 		index = getIndexFromPipe(pathItem.getVarArrayIndex(), origPipe);
 	    }
 
@@ -955,18 +955,18 @@ public class IDataWmPathProcessor
         int len1 = pathItem.getArrayIndex();
 	int len2 = pathItem.getTableIndex();
 
-	if(len1 == -2) {
+	if(len1 == WmPathItem.INDEX_VAR) {
 	    len1 = getIndexFromPipe(pathItem.getVarArrayIndex(), origPipe);
 	}
 
-	if(len2 == -2) {
+	if(len2 == WmPathItem.INDEX_VAR) {
 	    len2 = getIndexFromPipe(pathItem.getVarTableIndex(), origPipe);
 	}
 
 	// -1 means no index on that level; any other value, including a resolved pipeline index,
 	// requires a table or array.
-	boolean reqTable  = len2 != -1;
-        boolean reqArray  = len1 != -1;
+	boolean reqTable  = len2 != WmPathItem.INDEX_NONE;
+        boolean reqArray  = len1 != WmPathItem.INDEX_NONE;
 	boolean isTable = parent instanceof Object[][];
 	boolean isArray = parent instanceof Object[];
 
@@ -1082,11 +1082,11 @@ public class IDataWmPathProcessor
 	    // than the path item expects is still returned and, unless it is an IData, ends the walk.
 	    child = IDataWmPathProcessor.get(parent, items[i], pipeline);
 	    if (child == null) {
-		if (items[i].getArrayIndex() != -1) {
+		if (items[i].getArrayIndex() != WmPathItem.INDEX_NONE) {
 		    /*create new vector of ordered nodes*/
 		    int idx = -1;
 
-		    if(items[i].getArrayIndex() == -2) {
+		    if(items[i].getArrayIndex() == WmPathItem.INDEX_VAR) {
 			// The variable index is resolved against the whole pipeline, like the other index
 			// lookups.
 			idx = getIndexFromPipe(items[i].getVarArrayIndex(), pipeline);
