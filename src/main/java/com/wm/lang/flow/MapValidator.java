@@ -452,14 +452,14 @@ public class MapValidator {
                 return false;
             // An index of -2 marks a variable index, so the two paths match only when the variable
             // names are equal as well.
-            if ((mapPathA[i].getArrayIndex() == -2)
+            if ((mapPathA[i].getArrayIndex() == WmPathItem.INDEX_VAR)
                 && !mapPathA[i].getVarArrayIndex().equals(mapPathB[i].getVarArrayIndex()))
                 return false;
             // When there is no array index (-1), table indexes are not compared.
-            if (mapPathA[i].getArrayIndex() != -1) {
+            if (mapPathA[i].getArrayIndex() != WmPathItem.INDEX_NONE) {
                 if (mapPathA[i].getTableIndex() != mapPathB[i].getTableIndex())
                     return false;
-                if ((mapPathA[i].getTableIndex() == -2)
+                if ((mapPathA[i].getTableIndex() == WmPathItem.INDEX_VAR)
                     && !mapPathA[i].getVarTableIndex().equals(mapPathB[i].getVarTableIndex()))
                     return false;
             }

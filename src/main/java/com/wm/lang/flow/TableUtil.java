@@ -35,7 +35,7 @@ public class TableUtil
     
 		// Path type 0 is a lookup by name. The first entry that is a WmIDataList wins, even if an
 		// earlier duplicate has the same name.
-		if (pathItem.getPathType() == 0) 
+		if (pathItem.getPathType() == WmPathItem.PATH_NAME) 
 		{
 			IDataCursor cursor = parent.getCursor();
       
@@ -73,7 +73,7 @@ public class TableUtil
 			}
 			return null;
 		}
-		if (pathItem.getPathType() == 1)
+		if (pathItem.getPathType() == WmPathItem.PATH_POSITION)
 		{
 			if (pathItem.getPosition() < 0) {
 				return null;
@@ -94,7 +94,7 @@ public class TableUtil
 			}
 			return null;
 		}
-		if (pathItem.getPathType() == 2)
+		if (pathItem.getPathType() == WmPathItem.PATH_COMBO)
 		{
 			if (pathItem.getPosition() < 0) {
 				return null;
@@ -128,7 +128,7 @@ public class TableUtil
 			}
 			return null;
 		}
-		if (pathItem.getPathType() == 3)
+		if (pathItem.getPathType() == WmPathItem.PATH_COMPLEX)
 		{
 			return null;
 		}
