@@ -28,9 +28,9 @@ public class MapDelete
 
     // Path character 1 means the item is at the top level, 2 means a single parent container, and
     // 0 means every parent container, so each one is marked.
-    if (mapPath.getPathCharacter() == 1) { //invoke directly
+    if (mapPath.getPathCharacter() == MapWmPathInfo.PATH_SINGLE) { //invoke directly
       IDataWmPathProcessor.markDelete(pipeline, mapPath.getDataPathItem());
-    } else if (mapPath.getPathCharacter() == 2) {
+    } else if (mapPath.getPathCharacter() == MapWmPathInfo.PATH_SIMPLE) {
       //invoke indirectly
       MapFlatData pathContainer = pathProcessor.getPathContainer(pipeline, pipeline);
       // A missing parent means there is nothing to mark, and that is not an error.
@@ -38,7 +38,7 @@ public class MapDelete
       Object[] containers = pathContainer.getData();
       // Only the first container is used for path character 2.
       IDataWmPathProcessor.markDelete((IData)containers[0], mapPath.getDataPathItem());
-    } else if (mapPath.getPathCharacter() == 0) {
+    } else if (mapPath.getPathCharacter() == MapWmPathInfo.PATH_GENERAL) {
       //invoke indirectly
       MapFlatData pathContainer = pathProcessor.getPathContainer(pipeline, pipeline);
       if (pathContainer == null) return; //nothing to delete.
@@ -57,15 +57,15 @@ public class MapDelete
     if (mapPath == null) return;
 
     // Any other path-character value does nothing in either method.
-    if (mapPath.getPathCharacter() == 1) { //invoke directly
+    if (mapPath.getPathCharacter() == MapWmPathInfo.PATH_SINGLE) { //invoke directly
       IDataWmPathProcessor.deleteMarker(pipeline, mapPath.getDataPathItem());
-    } else if (mapPath.getPathCharacter() == 2) {
+    } else if (mapPath.getPathCharacter() == MapWmPathInfo.PATH_SIMPLE) {
       //invoke indirectly
       MapFlatData pathContainer = pathProcessor.getPathContainer(pipeline, pipeline);
       if (pathContainer == null) return; //nothing to delete.
       Object[] containers = pathContainer.getData();
       IDataWmPathProcessor.deleteMarker((IData)containers[0], mapPath.getDataPathItem());
-    }  else if (mapPath.getPathCharacter() == 0) {
+    }  else if (mapPath.getPathCharacter() == MapWmPathInfo.PATH_GENERAL) {
       //invoke indirectly
       MapFlatData pathContainer = pathProcessor.getPathContainer(pipeline, pipeline);
       if (pathContainer == null) return; //nothing to delete.

@@ -529,13 +529,13 @@ public class MapSet
 		 // substitution is enabled.
 		 substitute(source, fs);
 		 
-		 if (mapPath.getPathCharacter() == 1)
+		 if (mapPath.getPathCharacter() == MapWmPathInfo.PATH_SINGLE)
 		{
 			  // Each setData call receives its own copy of clonedData, so the pipeline never
 			  // shares objects with this run.
 			  MapWmPathUtil.setData(pipeline, MapUtil.cloneData(clonedData), dataDim,
 				mapPath.getDataProcessor(), overwrite, mapError, source);						  							
-		} else if (mapPath.getPathCharacter() == 2) {
+		} else if (mapPath.getPathCharacter() == MapWmPathInfo.PATH_SIMPLE) {
 
 			MapFlatData pathContainer = pathProcessor.createPathContainer(pipeline, null, source);
 			
@@ -556,7 +556,7 @@ public class MapSet
 			obj[0] = MapUtil.cloneData(clonedData);
 			MapWmPathUtil.setData(targetValues, mapPath.getDataProcessor(), obj,
 						       overwrite, mapError, source);
-		} else if (mapPath.getPathCharacter() == 0) {
+		} else if (mapPath.getPathCharacter() == MapWmPathInfo.PATH_GENERAL) {
 			// Only path character 0 with a mismatched dimension is an error; any other path
 			// character that matched none of the branches above sets nothing.
 			throw new RuntimeException("Data doesn't have the same type or dimension.");
