@@ -990,7 +990,7 @@ public class FlowMap extends FlowElement {
 			Values[] vals = new Values[children.length];
 			for(int i=0; i<children.length; i++){
 				if(children[i]!=null){
-					if(children[i].getType()==2){	// record field
+					if(children[i].getType()==NSField.FIELD_RECORD){
 						vals[i] = getRecordValues((NSRecord)(children[i]));
 					}else{
 						vals[i] = children[i].getValues();
@@ -1070,7 +1070,7 @@ public class FlowMap extends FlowElement {
 			if(i==0)record.setUIEditable(false);	// set the record as read only
 			// The path stops at the first field that is not a record, because it has no children
 			// to walk into.
-			if(field.getType() != 2)return;	// return if field is not of record type
+			if(field.getType() != NSField.FIELD_RECORD)return;	// return if field is not of record type
 			parent = (NSRecord)field;
 		}
 	}
@@ -1080,7 +1080,7 @@ public class FlowMap extends FlowElement {
 		if(fields == null)return;
 		for(int i=0; i<fields.length; i++){
 			fields[i].setUIEditable(true);
-			if(fields[i].getType() == 2) {	// record field
+			if(fields[i].getType() == NSField.FIELD_RECORD) {
 				markRecord((NSRecord)fields[i]);
 			}
 		}
@@ -1095,7 +1095,7 @@ public class FlowMap extends FlowElement {
 			NSField[] fields = record.getFieldNodes();
 			if(fields == null)return;
 			for(int i=0; i<fields.length; i++){
-				if(fields[i].getType() == 2) {	// record field
+				if(fields[i].getType() == NSField.FIELD_RECORD) {
 					deleteRecord((NSRecord)fields[i]);
 				}
 			}

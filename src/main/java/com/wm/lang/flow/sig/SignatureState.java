@@ -116,7 +116,7 @@ public class SignatureState {
 			if (sourceFieldExists(sourceField)) {
 
 				// skip a record source field whose destination is a record reference
-				if (sourceField.getType() != 2 || destinationFields[i].getType() != 4) {
+				if (sourceField.getType() != NSField.FIELD_RECORD || destinationFields[i].getType() != NSField.FIELD_RECORDREF) {
 					// if the type or the dimension of the fields differ
 					if (eitherTypeOrDimensionDoNotMatch(sourceField, destinationFields[i], selected)) {
 						NSField[] fs = destination.getFieldsByName(destinationFields[i].getName());
@@ -197,7 +197,7 @@ public class SignatureState {
 
 		// Two record references of type 4 differ when they point at different target records, even
 		// if their type and dimension agree.
-		if (sourceField.getType() == 4 && destinationField.getType() == 4) {
+		if (sourceField.getType() == NSField.FIELD_RECORDREF && destinationField.getType() == NSField.FIELD_RECORDREF) {
 			String sourceRecName = ((NSRecordRef) sourceField).getTargetName().toString();
 			String destRecName = ((NSRecordRef) destinationField).getTargetName().toString();
 			if (!sourceRecName.equals(destRecName)) {
