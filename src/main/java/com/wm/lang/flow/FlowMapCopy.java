@@ -279,10 +279,10 @@ public class FlowMapCopy extends FlowElement implements MapIf {
                 return null;
             }
             // type 3: object, which accepts or supplies any type
-            else if (toType == 3) {
+            else if (toType == NSField.FIELD_OBJECT) {
                 return null;
             }
-            else if (fromType == 3) {
+            else if (fromType == NSField.FIELD_OBJECT) {
                 return null;
             }
             else if (NSField.isRecordType(fromType) && NSField.isRecordType(toType)) {
@@ -398,7 +398,7 @@ public class FlowMapCopy extends FlowElement implements MapIf {
             if (diff > 0) {
                 WmPathItem[] pathInfo = fromPath.getPathItems();
                 for (int i = 0; i < pathInfo.length && diff != 0; ++i) {
-                    if (pathInfo[i].getDimension() == 1) {
+                    if (pathInfo[i].getDimension() == NSField.DIM_ARRAY) {
                         // A one-dimensional item inside a table node is given a table index, and
                         // an item that is itself the array is given an array index.
                         if (pathInfo[i].getNodeDimension() == pathInfo[i].getDimension()) {
@@ -409,7 +409,7 @@ public class FlowMapCopy extends FlowElement implements MapIf {
                         }
                     diff--;
                     }
-                    else if (pathInfo[i].getDimension() == 2) {
+                    else if (pathInfo[i].getDimension() == NSField.DIM_TABLE) {
                         pathInfo[i].setArrayIndex(0);
                         diff--;
                     }
@@ -475,8 +475,7 @@ public class FlowMapCopy extends FlowElement implements MapIf {
 
       // Type 4 is a record reference; the referenced node name is taken from the first path item.
       int fieldType = getParsedFrom().getTypeInfo()[0];
-      // type 4: record reference
-      if(fieldType == 4) {
+      if(fieldType == NSField.FIELD_RECORDREF) {
         fromField.put("field_type", "recref");
         // ref_name
         String fromRefNSName = getParsedFrom().getPathItems()[0].getNSName();
@@ -499,7 +498,7 @@ public class FlowMapCopy extends FlowElement implements MapIf {
       }
 
       int fieldType = getParsedTo().getTypeInfo()[0];
-      if(fieldType == 4) {
+      if(fieldType == NSField.FIELD_RECORDREF) {
         toField.put("field_type", "recref");
         // ref_name
         String toRefNSName = getParsedTo().getPathItems()[0].getNSName();

@@ -601,8 +601,7 @@ public class FlowMapSet extends FlowElement implements MapIf
       // Only the first path item's type is checked here, so a record-reference root is reported
       // even for deeper paths.
       int fieldType = parsedPath.getTypeInfo()[0];
-      // 4: record reference
-      if( fieldType == 4 ) {
+      if( fieldType == NSField.FIELD_RECORDREF ) {
         aField.put("field_type", "recref");
         String refNSName =
           parsedPath.getPathItems()[0].getNSName();
@@ -613,9 +612,8 @@ public class FlowMapSet extends FlowElement implements MapIf
       reportableData.put(FlowMapSet.KEY_RULE_FIELD, aField);
     }
 
-    // 1: string type
-    boolean isScalarString = parsedPath.getDataType()==1 &&
-                             parsedPath.getDataDimension()==0;
+    boolean isScalarString = parsedPath.getDataType()==NSField.FIELD_STRING &&
+                             parsedPath.getDataDimension()==NSField.DIM_SCALAR;
     reportableData.put(FlowMapSet.IS_STRING, isScalarString ? "true" : "false");
     
     // For scalar strings, report the password hint of the field type.
