@@ -1,6 +1,7 @@
 package com.wm.lang.flow;
 
 import com.wm.data.IData;
+import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.WmPathItem;
 import com.wm.util.JournalLogger;
 import com.wm.util.pluggable.WmIDataList;
@@ -40,7 +41,7 @@ public class MapCopy
 	  int len = toPath.getPathDepth();
 	  // A two-dimensional target needs one extra size slot for the (key, value) pair, so a depth
 	  // of 3 gives 4 slots.
-	  if (toPath.getDataDimension() == 2) len++; //add for (key, value)
+	  if (toPath.getDataDimension() == NSField.DIM_TABLE) len++; //add for (key, value)
 	  commonPath = new int[len];
 	  for (int i=0; i<commonPath.length;i++) commonPath[i]  = -1;
 	  // Only dimensions present in both paths can be matched; the rest keep -1 and are later sized
@@ -107,11 +108,11 @@ public class MapCopy
     }
     // initialize data anyway
     int[] dataSize = null;
-    if (toPath.getDataDimension() == 1) {
+    if (toPath.getDataDimension() == NSField.DIM_ARRAY) {
       // The last slot or slots of expectedSize give the data size: one value for a single
       // dimension, two for (key, value). Any other dimension leaves dataSize null.
       dataSize = new int[1];  dataSize[0] = expectedSize[expectedSize.length - 1];
-    } else if (toPath.getDataDimension() == 2) {
+    } else if (toPath.getDataDimension() == NSField.DIM_TABLE) {
       dataSize = new int[2];
       dataSize[0] = expectedSize[expectedSize.length - 2];
       dataSize[1] = expectedSize[expectedSize.length - 1];

@@ -285,11 +285,11 @@ public final class MapWmPathInfo
 
         int sum = 0;
 
-        if ( getDataDimension() == 1 ) {
+        if ( getDataDimension() == NSField.DIM_ARRAY ) {
             if ( ++sum == num )
                 return pathInfo.length-1;
         }
-        else if ( getDataDimension() == 2 ) {
+        else if ( getDataDimension() == NSField.DIM_TABLE ) {
             if ( ++sum == num )
                 return pathInfo.length;
             if ( ++sum == num )
@@ -297,7 +297,7 @@ public final class MapWmPathInfo
         }
            
         for ( int i= pathInfo.length-2; i>=0 ; i-- )
-            if ( pathInfo[i].getDimension() == 1 )
+            if ( pathInfo[i].getDimension() == NSField.DIM_ARRAY )
                 if ( ++sum == num )
                     return i;
 

@@ -2,6 +2,7 @@ package com.wm.lang.flow;
 
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
+import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.WmPathItem;
 import com.wm.util.JournalLogger;
 
@@ -39,7 +40,7 @@ public class MapWmPathProcessor implements MapPathProcessorIf
 		if ( pathContainer == null )
 			return null;
 		
-		if ( pathInfo.getDataDimension() == 0 ) {
+		if ( pathInfo.getDataDimension() == NSField.DIM_SCALAR ) {
 			pathContainer.setSize( 1, pathInfo.getPathDepth() - 1 );
 			return pathContainer;
 		}
@@ -64,14 +65,14 @@ public class MapWmPathProcessor implements MapPathProcessorIf
 		Object[] data = null;
 		int[] dataSize = null;
 
-		if ( dim == 1 ) {
+		if ( dim == NSField.DIM_ARRAY ) {
 			data = obj;
 			dataSize = pathContainer.getSizes();
 			// Sizes come from the container and its last slot is replaced in place. For 1-dim data
 			// that slot holds the parent count, not the element count.
 			dataSize[dataSize.length-1] = obj.length;
 		}
-		else if ( dim == 2 ) {
+		else if ( dim == NSField.DIM_TABLE ) {
 
 			Vector collector = new Vector();		// collect element values
 			for ( int i=0; i<obj.length; i++ ) {
@@ -116,7 +117,7 @@ public class MapWmPathProcessor implements MapPathProcessorIf
 	
 		Object[] data = null;
 		int[] dataSize = null;
-		if ( dim == 0 ) {
+		if ( dim == NSField.DIM_SCALAR ) {
 			IData[] parent = (IData[]) dataContainer.getData();
 
 			data = new Object[parent.length];
@@ -149,7 +150,7 @@ public class MapWmPathProcessor implements MapPathProcessorIf
 			data = MapWmPathUtil.createList( type, javaType, collector.size() );	// Create a data array of correct size
 			collector.copyInto( data );												// Move the elements into the data array
 			
-			if ( dim == 1 ) {
+			if ( dim == NSField.DIM_ARRAY ) {
 				dataSize = dataContainer.getSizes();
 				dataSize[dataSize.length-1] = size;										//Add member size to the dimension info
 			}
@@ -189,7 +190,7 @@ public class MapWmPathProcessor implements MapPathProcessorIf
 		int type = pathInfo.getDataType();
 		int dim = pathInfo.getDataDimension();
 	
-		if ( dim == 0 ) {
+		if ( dim == NSField.DIM_SCALAR ) {
 			return pathContainer;
 		}
 		
@@ -204,10 +205,10 @@ public class MapWmPathProcessor implements MapPathProcessorIf
 			dataProc.put(parents[i], data[i], origPipe);
 		}
 		
-		if ( dim == 1 ) {
+		if ( dim == NSField.DIM_ARRAY ) {
 			dataSize[dataSize.length-1] = expectedSize[0];
 		}
-		else if ( dim == 2 )	//2 dim case
+		else if ( dim == NSField.DIM_TABLE )	//2 dim case
 		{
 			Object[] aValue = (Object[]) data[0];		// convert to single dim
 			// Assumes all created rows share data[0]'s length, which holds because each came from
@@ -242,32 +243,32 @@ public class MapWmPathProcessor implements MapPathProcessorIf
 	{
 		Object obj = null;
 
-		if (type == 1)		//** string data
+		if (type == NSField.FIELD_STRING)		//** string data
 		{
-			if ( dim == 0 )			//** scalar value case
+			if ( dim == NSField.DIM_SCALAR )			//** scalar value case
 				obj=null;
 
-			else if ( dim == 1 )			//** linear array case
+			else if ( dim == NSField.DIM_ARRAY )			//** linear array case
 				obj = new String[size[0]];
 				
-			else if ( dim == 2 )			//** two dimensional array case
+			else if ( dim == NSField.DIM_TABLE )			//** two dimensional array case
 				obj = new String[size[0]][size[1]];
 		}			
-		else if (type == 2 || type == 4)		//** document data
+		else if (type == NSField.FIELD_RECORD || type == NSField.FIELD_RECORDREF)		//** document data
 		{
-			if ( dim == 0 )
+			if ( dim == NSField.DIM_SCALAR )
 				obj = IDataFactory.create(1);
 
-			else if ( dim == 1 )
+			else if ( dim == NSField.DIM_ARRAY )
 				obj = new IData[size[0]];		// array of IData objects
 		}
 		else
-		if ( type == 3)		//** object data
+		if ( type == NSField.FIELD_OBJECT)		//** object data
 		{
-			if ( dim == 0 )
+			if ( dim == NSField.DIM_SCALAR )
 				obj = new Object();
 			
-			else if ( dim == 1 )
+			else if ( dim == NSField.DIM_ARRAY )
 				obj = new Object[size[0]];
 		}
 			
@@ -290,7 +291,7 @@ public class MapWmPathProcessor implements MapPathProcessorIf
 		boolean hasArray = false;
 		for ( int i=0; i<dataSize.length-1; i++ )
 		{
-			if ( pathItems[i].getDimension() == 0 )
+			if ( pathItems[i].getDimension() == NSField.DIM_SCALAR )
 			{	// it is legal that this return null
 				// Once an array has been crossed, a missing scalar node is filled with an empty
 				// document in the result only, not stored in the pipeline. Before any array it
@@ -301,7 +302,7 @@ public class MapWmPathProcessor implements MapPathProcessorIf
 				
 				dataSize[i] = 1;
 			}
-			else if ( pathItems[i].getDimension() == 1 )
+			else if ( pathItems[i].getDimension() == NSField.DIM_ARRAY )
 			{	// it is legal that this returns null
 				IData[] containers = retrieveArrayContainer( next, itemProcs[i], origPipe );
 				if ( containers == null )
@@ -342,12 +343,12 @@ public class MapWmPathProcessor implements MapPathProcessorIf
 		{
 			// Takes the caller's size as given; a null valuesSize makes one container at each level.
 			int size = ( valuesSize == null ) ? 1 : valuesSize[i];
-			if ( findPath[i].getDimension() == 0 )
+			if ( findPath[i].getDimension() == NSField.DIM_SCALAR )
 			{
 				next = createScalarContainer(next, itemProcs[i], origPipe);
 				dataSize[i] = size;
 			}
-			else if ( findPath[i].getDimension() == 1 )
+			else if ( findPath[i].getDimension() == NSField.DIM_ARRAY )
 			{
 				IData[] containers = createArrayContainer(next, itemProcs[i], size, origPipe );
 				if ( containers == null )

@@ -60,31 +60,31 @@ public class MapWmPathUtil {
     Object value = null;
     int reqDim = pathItem.getDimension();
     int reqType = pathItem.getType();
-    if (dataDim == 2) {
+    if (dataDim == NSField.DIM_TABLE) {
       //
       // Dimension collapse
       //
       Object[][] table = (Object[][]) data;
-      if (reqDim == 0) {
+      if (reqDim == NSField.DIM_SCALAR) {
         value = table[0][0];
-      } else if (reqDim == 1) {
+      } else if (reqDim == NSField.DIM_ARRAY) {
         value = table[0];
       }
 
-    } else if (dataDim == 1) {
+    } else if (dataDim == NSField.DIM_ARRAY) {
 
-      if (reqDim == 0) {
+      if (reqDim == NSField.DIM_SCALAR) {
         //
         // Dimension collapse
         //
-        if (reqType == 3 && data instanceof WmIDataList) {
+        if (reqType == NSField.FIELD_OBJECT && data instanceof WmIDataList) {
           value = data;
         } else {
           Object[] list = (Object[]) data;
           value = list[0];
         }
 
-      } else if (reqDim == 2) {
+      } else if (reqDim == NSField.DIM_TABLE) {
         //
         // Replication
         //
@@ -109,9 +109,9 @@ public class MapWmPathUtil {
         value = table;
       }
 
-    } else if (dataDim  == 0) {
+    } else if (dataDim  == NSField.DIM_SCALAR) {
 
-      if (reqDim == 1) {
+      if (reqDim == NSField.DIM_ARRAY) {
         //
         // Replication
         //
@@ -132,7 +132,7 @@ public class MapWmPathUtil {
         }
         value = list;
 
-      } else if (reqDim == 2) {
+      } else if (reqDim == NSField.DIM_TABLE) {
         //
         // Replication
         //
@@ -167,31 +167,31 @@ public class MapWmPathUtil {
     int reqDim = pathItem.getDimension();
     int reqType = pathItem.getType();
     int javaReqType = pathItem.getJavaType();
-    if (dataDim == 2) {
+    if (dataDim == NSField.DIM_TABLE) {
       //
       // Dimension collapse
       //
       Object[][] table = (Object[][]) data;
-      if (reqDim == 0) {
+      if (reqDim == NSField.DIM_SCALAR) {
         value = table[0][0];
-      } else if (reqDim == 1) {
+      } else if (reqDim == NSField.DIM_ARRAY) {
         value = table[0];
       }
 
-    } else if (dataDim == 1) {
+    } else if (dataDim == NSField.DIM_ARRAY) {
 
-      if (reqDim == 0) {
+      if (reqDim == NSField.DIM_SCALAR) {
         //
         // Dimension collapse
         //
-        if (reqType == 3 && data instanceof WmIDataList) {
+        if (reqType == NSField.FIELD_OBJECT && data instanceof WmIDataList) {
           value = data;
         } else {
           Object[] list = (Object[]) data;
           value = list[0];
         }
 
-      } else if (reqDim == 2) {
+      } else if (reqDim == NSField.DIM_TABLE) {
         //
         // Replication
         //
@@ -202,9 +202,9 @@ public class MapWmPathUtil {
         value = table;
       }
 
-    } else if (dataDim  == 0) {
+    } else if (dataDim  == NSField.DIM_SCALAR) {
 
-      if (reqDim == 1) {
+      if (reqDim == NSField.DIM_ARRAY) {
         //
         // Replication
         //
@@ -212,7 +212,7 @@ public class MapWmPathUtil {
         list[0] = data;
         value = list;
 
-      } else if (reqDim == 2) {
+      } else if (reqDim == NSField.DIM_TABLE) {
         //
         // Replication
         //
@@ -422,13 +422,13 @@ public class MapWmPathUtil {
     // Rows are given a fixed length only when len2 is not -1. An unknown reqType returns null.
     if (len2 != -1) {
       switch (reqType) {
-        case 1: table = new String[len1][len2];
+        case NSField.FIELD_STRING: table = new String[len1][len2];
           break;
-        case 2: table = new IData[len1][len2];
+        case NSField.FIELD_RECORD: table = new IData[len1][len2];
           break;
-        case 3: table = new Object[len1][len2];
+        case NSField.FIELD_OBJECT: table = new Object[len1][len2];
           break;
-        case 4: table = new IData[len1][len2];
+        case NSField.FIELD_RECORDREF: table = new IData[len1][len2];
           break;
         default:
           break;
@@ -436,13 +436,13 @@ public class MapWmPathUtil {
 
     } else {
       switch (reqType) {
-        case 1: table = new String[len1][];
+        case NSField.FIELD_STRING: table = new String[len1][];
           break;
-        case 2: table = new IData[len1][];
+        case NSField.FIELD_RECORD: table = new IData[len1][];
           break;
-        case 3: table = new Object[len1][];
+        case NSField.FIELD_OBJECT: table = new Object[len1][];
           break;
-        case 4: table = new IData[len1][];
+        case NSField.FIELD_RECORDREF: table = new IData[len1][];
           break;
         default:
           break;
@@ -461,12 +461,12 @@ public class MapWmPathUtil {
   final static Object[] createList(int reqType, int javaReqType, int len) {
     Object[] list = null;
     switch (reqType) {
-      case 1: list = new String[len];
+      case NSField.FIELD_STRING: list = new String[len];
         break;
-      case 2: list = new IData[len];
+      case NSField.FIELD_RECORD: list = new IData[len];
         break;
       // An unrecognised javaReqType falls back to Object[]. An unknown reqType returns null.
-      case 3:
+      case NSField.FIELD_OBJECT:
         // object fields get an array of the requested Java wrapper type
         if (javaReqType == 0)  {
           list = new Object[len];
@@ -492,7 +492,7 @@ public class MapWmPathUtil {
           list = new Object[len];
         }
         break;
-      case 4: list = new IData[len];
+      case NSField.FIELD_RECORDREF: list = new IData[len];
         break;
       default:
         break;
@@ -521,15 +521,15 @@ public class MapWmPathUtil {
 
     //
     // 1) All object type fields are allowed.
-    if (type == 3)
+    if (type == NSField.FIELD_OBJECT)
     {
       result = true;
     }
     //
     // 2) These are simple types. Same kind of data object check is sufficient.
-    else if ( (data instanceof java.lang.String && type == 1) ||
-              (data instanceof java.lang.String[] && type == 1) ||
-              (data instanceof java.lang.String[][] && type == 1) )
+    else if ( (data instanceof java.lang.String && type == NSField.FIELD_STRING) ||
+              (data instanceof java.lang.String[] && type == NSField.FIELD_STRING) ||
+              (data instanceof java.lang.String[][] && type == NSField.FIELD_STRING) )
     {
       result = true;
     }
