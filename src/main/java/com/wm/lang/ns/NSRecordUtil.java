@@ -34,10 +34,10 @@ public class NSRecordUtil {
     switch(type) {
       // Type codes match typeFromSample: 1 is a string, 2 is a record, 3 is any other object, and
       // 4 is a reference.
-      case 1:
-        newField = new NSField(ns, NSNode.NODE_UNKNOWN_TYPE,name,1,dim);
+      case NSField.FIELD_STRING:
+        newField = new NSField(ns, NSNode.NODE_UNKNOWN_TYPE,name,NSField.FIELD_STRING,dim);
         break;
-      case 4:
+      case NSField.FIELD_RECORDREF:
         if ( ns != null && refName != null ) {
           target = ns.getNode(NSName.create(refName));
           if (target != null) {
@@ -52,13 +52,13 @@ public class NSRecordUtil {
           break;
         }
         // without a namespace or reference name, a plain record is created
-      case 2:
+      case NSField.FIELD_RECORD:
         newField = new NSRecord(ns);
         newField.setName(name);
         newField.setDimensions(dim);
         break;
-      case 3:
-        newField = new NSField(ns, NSNode.NODE_UNKNOWN_TYPE,name,3,dim);
+      case NSField.FIELD_OBJECT:
+        newField = new NSField(ns, NSNode.NODE_UNKNOWN_TYPE,name,NSField.FIELD_OBJECT,dim);
         break;
       default:
         newField = null;
@@ -110,8 +110,8 @@ public class NSRecordUtil {
         }
         else {
           // Merge fields only if their types are the same
-          if (f.getType() == 2 &&
-              fromFields[i].getType() == 4) {
+          if (f.getType() == NSField.FIELD_RECORD &&
+              fromFields[i].getType() == NSField.FIELD_RECORDREF) {
             // Both fields have the same name, but ...
             // f is a record, and fromFields[i] is a reference (ignore it)
           }
@@ -270,10 +270,10 @@ public class NSRecordUtil {
     int type = NSRecordUtil.typeFromSample(sample);
     int dimension = NSRecordUtil.dimFromSample(sample);
     // Type 2 only comes with dimension 0 or 1, since arrays of arrays of records are typed 3.
-    if (type == 2) {
+    if (type == NSField.FIELD_RECORD) {
       NSRecord record = new NSRecord(ns,name,dimension);
       IData idata=null;
-      if (dimension == 1) {
+      if (dimension == NSField.DIM_ARRAY) {
         if ( ((IData[])sample).length == 0 ) {
           // no example, no fields
           return record;
@@ -303,7 +303,7 @@ public class NSRecordUtil {
     else { // field <NSField>
       // The field gets no namespace even when ns is given.
       NSField field = new NSField(null,NSNode.NODE_UNKNOWN_TYPE,name,type,dimension);
-      if (type == 3) {
+      if (type == NSField.FIELD_OBJECT) {
         NSRecordUtil.setJavaWrapperType(sample,field);
       }
       return field;
@@ -417,19 +417,19 @@ public class NSRecordUtil {
     int type;
     // String[][] is also a string type; dimFromSample gives it dimension 2.
     if ((sample instanceof String) || (sample instanceof String[]) || (sample instanceof String[][])) {
-      type = 1;
+      type = NSField.FIELD_STRING;
     }
     else if ((sample instanceof IData) || (sample instanceof IData[])) {
-      type = 2;
+      type = NSField.FIELD_RECORD;
     }
     else if ((sample instanceof IDataCodable) || (sample instanceof IDataCodable[])) {
-      type = 2;
+      type = NSField.FIELD_RECORD;
     }
     else if ((sample instanceof IDataPortable) || (sample instanceof IDataPortable[])) {
-      type = 2;
+      type = NSField.FIELD_RECORD;
     }
     else {
-      type = 3;
+      type = NSField.FIELD_OBJECT;
     }
     return type;
   }
@@ -444,13 +444,13 @@ public class NSRecordUtil {
     // Object[][] is tested first because it is also an Object[]. String[][] gives 2, String[]
     // gives 1, and String gives 0. Primitive arrays such as byte[] are not Object[] and give 0.
     if (sample instanceof Object[][]) {
-      dimensions = 2;
+      dimensions = NSField.DIM_TABLE;
     }
     else if ((sample instanceof Object[]) || (sample instanceof Table)) {
-      dimensions = 1;
+      dimensions = NSField.DIM_ARRAY;
     }
     else {
-      dimensions = 0;
+      dimensions = NSField.DIM_SCALAR;
     }
     return dimensions;
   }

@@ -27,7 +27,7 @@ public class NSRecordWmPathProcessor
 		}
 
 		// path types: 0 = by name, 1 = by position, 2 = by name and position, 3 = by namespace name
-		if (item.getPathType() == 0) {
+		if (item.getPathType() == WmPathItem.PATH_NAME) {
 			if (!check) {
 				return r.getFieldByName(item.getName());
 			} else {
@@ -44,7 +44,7 @@ public class NSRecordWmPathProcessor
 				}
 				return null;
 			}
-		} else if (item.getPathType() == 1) {
+		} else if (item.getPathType() == WmPathItem.PATH_POSITION) {
 			// A negative position yields null before the record is asked for a field at that
 			// index.
 			if (item.getPosition() < 0) {
@@ -56,7 +56,7 @@ public class NSRecordWmPathProcessor
 			if (nameCheck(field, item) && typeCheck(field, item) && dimCheck(field, item)) {
 				return field;
 			}
-		} else if (item.getPathType() == 2) {
+		} else if (item.getPathType() == WmPathItem.PATH_COMBO) {
 			// Type 2 picks the n-th field among those sharing the name, counting from zero; type
 			// and dimension are not checked here.
 			NSField[] nodes = r.getFieldsByName(item.getName());
@@ -68,7 +68,7 @@ public class NSRecordWmPathProcessor
 				return null;
 			}
 			return nodes[i];
-		} else if (item.getPathType() == 3) {
+		} else if (item.getPathType() == WmPathItem.PATH_COMPLEX) {
 			// not supported yet
 			LocalizedExceptionInfo lei = new LocalizedExceptionInfo(NS_EXCEPTION_BUNDLE_BASE_NAME, NSExceptionBundle.NOT_SUPPORTED_YET, null);
 			new Exception(lei.formatMsgOnly()).printStackTrace();
@@ -259,16 +259,16 @@ public class NSRecordWmPathProcessor
 		int type = item.getType();
 		int dim = item.getNodeDimension();
 		// unknown type defaults to 3, unknown dimension to 0
-		if (type == -1) {
-			type = 3;
+		if (type == WmPathItem.TYPE_ANY) {
+			type = NSField.FIELD_OBJECT;
 		}
-		if (dim == -1) {
-			dim = 0;
+		if (dim == WmPathItem.DIMENSION_ANY) {
+			dim = NSField.DIM_SCALAR;
 		}
 		field = NSRecordUtil.createField(item.getName(), type, dim, r.getNamespace(), item.getNSName());
 		// The java wrapper type only applies to type 3 fields, the default when the item gives no
 		// type.
-		if (type == 3) {
+		if (type == NSField.FIELD_OBJECT) {
 			int javaType = item.getJavaType();
 			field.setJavaWrapperType(javaType);
 		}
@@ -302,9 +302,9 @@ public class NSRecordWmPathProcessor
 				}
 			}
 		}
-		if (item.getPathType() == 0) {
+		if (item.getPathType() == WmPathItem.PATH_NAME) {
 			return r.addField(field);
-		} else if (item.getPathType() == 1) {
+		} else if (item.getPathType() == WmPathItem.PATH_POSITION) {
 			if (item.getPosition() < 0) {
 				return null;
 			}
@@ -313,7 +313,7 @@ public class NSRecordWmPathProcessor
 				return r.addField(field);
 			}
 			return r.insertFieldAt(field, item.getPosition());
-		} else if (item.getPathType() == 2) {
+		} else if (item.getPathType() == WmPathItem.PATH_COMBO) {
 			if (item.getPosition() < 0) {
 				return null;
 			}
@@ -348,7 +348,7 @@ public class NSRecordWmPathProcessor
 
 				return r.addField(field);
 			}
-		} else if (item.getPathType() == 3) {
+		} else if (item.getPathType() == WmPathItem.PATH_COMPLEX) {
 			LocalizedExceptionInfo lei = new LocalizedExceptionInfo(NSExceptionBundle.class, NSExceptionBundle.NOT_SUPPORTED_YET, null);
 			new Exception(lei.formatMsgOnly()).printStackTrace();
 		}
@@ -433,11 +433,11 @@ public class NSRecordWmPathProcessor
 		}
 		
 		// Type -1 in the item matches any field type.
-		if (item.getType() == -1) {
+		if (item.getType() == WmPathItem.TYPE_ANY) {
 			return true;
 		} else if (item.getType() != f.getType()) {
 			return false;
-		} else if (item.getType() == 4) {
+		} else if (item.getType() == NSField.FIELD_RECORDREF) {
 			// need special case to deal with marshaled schema compliant fields
 			// which don't have an NSName set
 			if ((((NSRecordRef) f).getTargetName() == null) || item.getNSName() == null) {
@@ -456,7 +456,7 @@ public class NSRecordWmPathProcessor
 		
 		// A field matches when its dimension equals the item's node dimension or exceeds it by
 		// one; -1 matches any dimension.
-		if (item.getNodeDimension() == -1) {
+		if (item.getNodeDimension() == WmPathItem.DIMENSION_ANY) {
 			return true;
 		} else if (item.getNodeDimension() == f.getDimensions()) {
 			return true;
