@@ -593,7 +593,7 @@ public class NSWSDescriptor
 		if (isMultiplePortTypesWithDifferentNames ) {	
 			// WSD type 1 only gets a warning for differing port type names. Every other type
 			// treats them as invalid.
-			if (getWSDType() == 1) {
+			if (getWSDType() == TYPE_PROVIDER) {
 				String warningMsg = ResourceBundle.getBundle("com.wm.lang.websvc.resources.NSWebsvcExceptionBundle").getString(
 				NSWebsvcExceptionBundle.WARNING_PORT_TYPE_NAME_CHANGED);
 				warningMsg = MessageFormat.format(warningMsg, new Object[] {generatePortTypeName()});
@@ -801,7 +801,7 @@ public class NSWSDescriptor
         public boolean  validateFaultParts(Definition defn, CompatibilityChangeStatus retObj){
 
             // Descriptors of WSD type 1 are not checked and always count as valid.
-            if(getWSDType()==1)
+            if(getWSDType()==TYPE_PROVIDER)
                return true;
         	// The server property decides whether a part declared by type is reported as a warning
         	// or as an error. Either way the method returns false.
@@ -887,7 +887,7 @@ public class NSWSDescriptor
          * validate WSDL wrt header parts using type
          */
         public boolean validateHeaderParts(Definition defn, CompatibilityChangeStatus retObj){
-            if(getWSDType()==1)
+            if(getWSDType()==TYPE_PROVIDER)
                 return true;
         	boolean partsValidated = true;
         	
@@ -2772,7 +2772,7 @@ public class NSWSDescriptor
 		// WSD types 2 and 3 carry an external WSDL that the internal definition is merged into;
 		// the merged external definition becomes the printed result and the cached
 		// _wsdlDefinition.
-		if(getWSDType() == 2 || getWSDType() == 3)
+		if(getWSDType() == TYPE_WSDL_FIRST || getWSDType() == TYPE_CONSUMER)
 		{
 			try
 			{
@@ -2866,7 +2866,7 @@ public class NSWSDescriptor
 				{
 					// A type 1 source supplies the context URI used to resolve relative imports
 					// during validation, taking precedence over the external WSDL URL.
-					if(wsdlSource.getType() == 1)
+					if(wsdlSource.getType() == WSDLSource.TYPE_GIVEN)
 					{
 						contextURI = wsdlSource.getContextURI();
 						break;
@@ -3168,7 +3168,7 @@ public class NSWSDescriptor
 				msg.setNSRecord(nsRec);
 				msg.setTypeNameURI(tns);
 				
-				if(recordType != 2){
+				if(recordType != WSElement.WS_BODY){
 					msg.setBodyMessage(false);
 				}
 				
@@ -3595,7 +3595,7 @@ public class NSWSDescriptor
 			}
 
 			// an element belongs to an external xml-schema document.
-			if (element.get_nsOwnerType() == 0) {
+			if (element.get_nsOwnerType() == WSElement.TYPE_EXTERNAL_SCHEMA) {
 				String xsdURL = element.getSchemaURL();
 				String xsdElement = element.getSchemaElement();
 				String elementNamespace = null;
@@ -3623,7 +3623,7 @@ public class NSWSDescriptor
 			}
 			if (!isVersionSameOrAbove(Version._8_2) || !this.isRawArray()) {
 				// Skipped for owner type 3, descriptor type 1 and element type 2 together.
-				if(element.get_nsOwnerType() == 3 && getWSDType() == 1 && element.getElementType() == 2){
+				if(element.get_nsOwnerType() == WSElement.TYPE_DOCUMENT_TYPE && getWSDType() == TYPE_PROVIDER && element.getElementType() == WSElement.WS_BODY){
 					return;
 				}
 				NSRecord inputSig = null;
@@ -3703,7 +3703,7 @@ public class NSWSDescriptor
 	{
 		// Only descriptors of type 1, or elements the client added, produce an element here; all
 		// others report success without writing.
-		if ((getWSDType() != 1) && (!element.isAddedByClient()))
+		if ((getWSDType() != TYPE_PROVIDER) && (!element.isAddedByClient()))
 			return true;
 		String xsdprefix =  wsdc.getPrefix("http://www.w3.org/2001/XMLSchema");
 		if(nsrecord != null)
@@ -3744,7 +3744,7 @@ public class NSWSDescriptor
 			elementsInSchema.add(elementname);
 			
 			//resolve the type name
-			if(element.getElementType()==3){
+			if(element.getElementType()==WSElement.WS_FAULT){
 				recordname = NSName.create(element.get_nsOwnerName()).getNodeName().toString();
 			}
 			
@@ -3864,7 +3864,7 @@ public class NSWSDescriptor
 					}
 					// For type 3 descriptors these BODY fields are skipped and never become parts,
 					// and they do not set parsedOnce.
-					if(getWSDType()==3)
+					if(getWSDType()==TYPE_CONSUMER)
 					{
 						if(type.equals("BODY"))
 						{
@@ -3976,7 +3976,7 @@ public class NSWSDescriptor
 							switch (fields[i].getDimensions())
 							{
 
-							case 0: // single object
+							case NSField.DIM_SCALAR: // single object
 
 								// The wrapper codes 3 and 10 are handled apart; every other code
 								// indexes objecttypes and maps to an XML Schema built-in type.
@@ -4004,7 +4004,7 @@ public class NSWSDescriptor
 								}
 								break;
 
-							case 1: // Object[]
+							case NSField.DIM_ARRAY: // Object[]
 
 								if (prefix == null)
 									prefix = wsdc.getPrefix(uri);
@@ -4050,7 +4050,7 @@ public class NSWSDescriptor
 
 							// For document style the element QName replaces any type chosen above;
 							// the object type is not used.
-							if (getWSDType()==1
+							if (getWSDType()==TYPE_PROVIDER
 									&& type.equals("DOCBODY")) //document style
 							{
 								objQname = new QName(uri, fieldname, prefix);
@@ -4086,7 +4086,7 @@ public class NSWSDescriptor
 								}
 							}
 
-							if (getWSDType()==1//document style
+							if (getWSDType()==TYPE_PROVIDER//document style
 									&& type.equals("DOCBODY") )
 							{
 								//use prefix if it's specified, otherwise use prefix associated with NS Name
@@ -4172,7 +4172,7 @@ public class NSWSDescriptor
 							
 							qn = new QName(uri, typeLocalName, prefix);
 
-							if (getWSDType()==1 //document style
+							if (getWSDType()==TYPE_PROVIDER //document style
 									&& type.equals("DOCBODY"))
 								part.setElementName(qn);
 							else
@@ -4186,7 +4186,7 @@ public class NSWSDescriptor
 							}
 
 						}
-						else if (getWSDType()==1 && typename.equals("string")&&
+						else if (getWSDType()==TYPE_PROVIDER && typename.equals("string")&&
 								type.equals("DOCBODY")&& prefix!=null) //use prefix qualified prefix to get actual namespace name, this is for document style. 
 						{
 							String strName = fields[i].getName(); 
@@ -4198,7 +4198,7 @@ public class NSWSDescriptor
 								prefix = strName.substring(0, colonIdx);
 								strName = strName.substring(colonIdx + 1);
 							}
-							if ( fields[i].getDimensions() == 0)
+							if ( fields[i].getDimensions() == NSField.DIM_SCALAR)
 								qn = new QName(uri, strName, prefix);
 							else
 								qn = new QName(_targetNamespace, arrayTypePrefix + strName, prefix);
@@ -4212,7 +4212,7 @@ public class NSWSDescriptor
 							}
 
 						}
-						else if (fields[i].getDimensions() == 0)
+						else if (fields[i].getDimensions() == NSField.DIM_SCALAR)
 						{
 							QName qn = null;
 
@@ -4256,7 +4256,7 @@ public class NSWSDescriptor
 							String tableTypePrefix = arrayTypePrefix;
 							// Two-dimensional fields use "TableOf" and others "ArrayOf", e.g. a
 							// 2-D string field becomes TableOfstring in _targetNamespace.
-							if (fields[i].getDimensions() == 2)
+							if (fields[i].getDimensions() == NSField.DIM_TABLE)
 								tableTypePrefix = "TableOf";
 
 							QName qn = null;
@@ -5198,7 +5198,7 @@ public class NSWSDescriptor
     private boolean checkForStarBodyAndAttributesInTheBody(WSBody body, boolean isLiteralUse, FieldValidator[] validators) throws NSException
     {
         // An owner type of 0 means the body has no backing record, so there is nothing to check.
-        if ((body == null) || (body.get_nsOwnerType() == 0))
+        if ((body == null) || (body.get_nsOwnerType() == WSElement.TYPE_EXTERNAL_SCHEMA))
         {
             return false;
         }
@@ -5228,7 +5228,7 @@ public class NSWSDescriptor
         }
 
         // if the primary record is a record reference (type 4), then we need to get the actual record
-        if (record.getType() == 4){
+        if (record.getType() == NSField.FIELD_RECORDREF){
             record = ((NSRecordRef)record).getNSRecord();
             if (record == null) {
                 return false;
@@ -5254,7 +5254,7 @@ public class NSWSDescriptor
                 continue;
 
             // types 2 and 4 are record and record reference fields
-            if (field.getType() == 4 || field.getType() == 2)
+            if (field.getType() == NSField.FIELD_RECORDREF || field.getType() == NSField.FIELD_RECORD)
             {
                 // nested records are skipped when only the top level is checked
                 if (topLevelOnly) {
