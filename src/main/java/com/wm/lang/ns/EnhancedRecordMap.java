@@ -72,7 +72,7 @@ public class EnhancedRecordMap {
       if (requiredElementCount > 0)
         requiredElements = new HashSet<>();
       // all element names are only collected for model type 3
-      if (record.modelType() == 3)
+      if (record.modelType() == NSRecord.MODEL_ALL)
         allModelElements = new HashSet<>();
 
       for (int i=0;i<fields.length;i++) {

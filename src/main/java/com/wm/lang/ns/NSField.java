@@ -1147,15 +1147,15 @@ public class NSField
      * and last entries never match. An unknown mode returns true.
      */
     public boolean isAny(String namespace) {
-    	if ( anyMode == 0 )
+    	if ( anyMode == ANYMODE_NONE )
     		return false;
     	if ( namespace == null )
     		namespace = "$$unqualified";
-    	if ( anyMode == 1 )
+    	if ( anyMode == ANYMODE_ANY )
     		return true;
-    	if ( anyMode == 2 )
+    	if ( anyMode == ANYMODE_OTHER )
     		return !anyURIList.contains(" " + namespace + " ");
-    	if ( anyMode == 3 )
+    	if ( anyMode == ANYMODE_LIST )
     		return anyURIList.contains(" " + namespace + " ");
     	
     	return true;

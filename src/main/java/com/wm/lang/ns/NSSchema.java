@@ -190,13 +190,13 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
 	 */
 	public boolean containsSimpleType(String ncName)
 	{
-		return (null != ncName && _types.containsKey(ncName) && ((ContentType)_types.get(ncName)).getType() == 1);
+		return (null != ncName && _types.containsKey(ncName) && ((ContentType)_types.get(ncName)).getType() == ContentType.TYPE_SIMPLE);
 	}
 
 
 	public boolean containsComplexType(String ncName)
 	{
-		return (null != ncName && _types.containsKey(ncName) && ((ContentType)_types.get(ncName)).getType() == 2);
+		return (null != ncName && _types.containsKey(ncName) && ((ContentType)_types.get(ncName)).getType() == ContentType.TYPE_COMPLEX);
 	}
 
 
@@ -406,7 +406,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
 		if (null != ncName)
 		{
 			ContentType ct = (ContentType)_types.get(ncName);
-			if (null != ct && ct.getType() == 1)
+			if (null != ct && ct.getType() == ContentType.TYPE_SIMPLE)
 				return (SimpleType)ct;
 		}
 		return null;		
@@ -418,7 +418,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
 		if (null != ncName)
 		{
 			ContentType ct = (ContentType)_types.get(ncName);
-			if (null != ct && ct.getType() == 2)
+			if (null != ct && ct.getType() == ContentType.TYPE_COMPLEX)
 				return (ComplexType)ct;
 		}
 		return null;		
@@ -600,7 +600,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
 		int type = ct.getType();
 		
 		// content of type 3 is not stored
-		if (type == 3)
+		if (type == ContentType.TYPE_ANY)
 		{
 			return null;
 		}
