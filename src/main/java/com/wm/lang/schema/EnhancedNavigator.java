@@ -88,7 +88,7 @@ public class EnhancedNavigator {
  
     // Type 1 is a sequence matched in order. A required field that does not match stops the search
     // with null; an optional one is skipped.
-    if (_record.modelType() == 1) {
+    if (_record.modelType() == NSRecord.MODEL_SEQUENCE) {
       while (elementIndex < elementCount) {
         if (curField == null) {
           curField = getElement(elementIndex);
@@ -101,10 +101,10 @@ public class EnhancedNavigator {
         }
 
         boolean validAny = false;
-        if (curField.anyMode() != 0){
+        if (curField.anyMode() != NSField.ANYMODE_NONE){
           // Qualifier 1, or no namespace-aware validator, accepts any name; otherwise the
           // namespace URI of the name's prefix must be allowed.
-          if(curField.anyMode() == 1 || _validator == null || ! _validator.isNsEnabled()) validAny = true;
+          if(curField.anyMode() == NSField.ANYMODE_ANY || _validator == null || ! _validator.isNsEnabled()) validAny = true;
           else
           {
             if(_validator.isNsEnabled())
@@ -143,7 +143,7 @@ public class EnhancedNavigator {
       return null;
     }
 
-    else if (_record.modelType() == 2) {
+    else if (_record.modelType() == NSRecord.MODEL_CHOICE) {
       // Type 2 is a choice. The first matching field is fixed, and later names must match that
       // same field within its repeat limit.
       if (_choiceFound) {
@@ -169,7 +169,7 @@ public class EnhancedNavigator {
 
       return null;
     }
-    else if (_record.modelType() == 3) {
+    else if (_record.modelType() == NSRecord.MODEL_ALL) {
       
       // Type 3 is an all-group. Each listed name may appear once; duplicates and unknown names
       // return null.
@@ -202,7 +202,7 @@ public class EnhancedNavigator {
    * type 5 are not checked here.
    */
   public String checkLast() {
-    if (_record.modelType() == 3 || _record.modelType() == 5) {
+    if (_record.modelType() == NSRecord.MODEL_ALL || _record.modelType() == NSRecord.MODEL_SIMPLE) {
       // all elements or empty
       return null;
     }
@@ -220,7 +220,7 @@ public class EnhancedNavigator {
       if (curField.getMin() > 0)
         return error;
     }
-    if (_record.modelType() != 1) {
+    if (_record.modelType() != NSRecord.MODEL_SEQUENCE) {
       return null;
     }
 

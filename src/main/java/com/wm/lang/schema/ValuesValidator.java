@@ -139,7 +139,7 @@ public class ValuesValidator extends Validator {
 	boolean tagPresent = false;
         
         int model = record.modelType();
-        boolean enhanced = model != 0;
+        boolean enhanced = model != NSRecord.MODEL_UNORDERED;
 
 	// Only legacy closed records track the names seen, so that validateOpenness can report keys
 	// the record does not define. Enhanced records check undefined keys in enhancedValidate
@@ -266,10 +266,10 @@ public class ValuesValidator extends Validator {
                 if (objectType != TYPE_NULL) {
 
                     // translate from the XML types as best you can.
-                    if ((child.getType() == TYPE_VALUES || child.getType() == 4) &&
+                    if ((child.getType() == TYPE_VALUES || child.getType() == NSField.FIELD_RECORDREF) &&
                             (objectType == TYPE_VALUES && objectDim == DIM_SCALAR)) {
 			validate((IData)value, (NSRecord)child,baseLocationPath+"/"+nodeName+countString);
-                    } else if ((child.getType() == TYPE_VALUES || child.getType() == 4) &&
+                    } else if ((child.getType() == TYPE_VALUES || child.getType() == NSField.FIELD_RECORDREF) &&
                             (objectType == TYPE_VALUES && objectDim == DIM_ARRAY)) {
 			validate((IData[])value, (NSRecord)child,baseLocationPath+"/"+nodeName+countString);
                     } else if (child.getType() == TYPE_STRING &&
@@ -289,7 +289,7 @@ public class ValuesValidator extends Validator {
                         names.add(nodeName);
                     continue;
                 }
-                    } else if (child.getType() == TYPE_STRING && child.getDimensions() == 1 && 
+                    } else if (child.getType() == TYPE_STRING && child.getDimensions() == DIM_ARRAY && 
                             objectDim == DIM_ARRAY && objectType == TYPE_VALUES) {
                         validateIDataArrStringArr(value, child, baseLocationPath+"/"+nodeName+countString, countString);
                         if (closed)
@@ -417,10 +417,10 @@ public class ValuesValidator extends Validator {
             if (objectType != TYPE_NULL) {
 
                 // translate from the XML types as best you can.
-                if ((child.getType() == TYPE_VALUES || child.getType() == 4) &&
+                if ((child.getType() == TYPE_VALUES || child.getType() == NSField.FIELD_RECORDREF) &&
                         (objectType == TYPE_VALUES && objectDim == DIM_SCALAR)) {
 		            validate((IData)value, (NSRecord)child,baseLocationPath+"/"+nodeName+countString);
-                } else if ((child.getType() == TYPE_VALUES || child.getType() == 4) &&
+                } else if ((child.getType() == TYPE_VALUES || child.getType() == NSField.FIELD_RECORDREF) &&
                         (objectType == TYPE_VALUES && objectDim == DIM_ARRAY)) {
 
                     if (child != null) {
@@ -454,7 +454,7 @@ public class ValuesValidator extends Validator {
 				            checkDataExists(childIdc, baseLocationPath, child);
                             continue;
                         }
-			    } else if (child.getType() == TYPE_STRING && child.getDimensions() == 1 && 
+			    } else if (child.getType() == TYPE_STRING && child.getDimensions() == DIM_ARRAY && 
 			            objectDim == DIM_ARRAY && objectType == TYPE_VALUES) {
 			        validateIDataArrStringArr(value, child, baseLocationPath+"/"+nodeName+countString, countString);
 			        continue;
@@ -619,7 +619,7 @@ public class ValuesValidator extends Validator {
 	//
 	// check type
 
-	if (type == 4) // record-like type is checked as a record
+	if (type == NSField.FIELD_RECORDREF) // record-like type is checked as a record
             type = TYPE_VALUES;
 
 	if (objectType == type) {
@@ -635,7 +635,7 @@ public class ValuesValidator extends Validator {
 	    }
 	} else {
 
-            if (type == TYPE_VALUES || type == 4) {
+            if (type == TYPE_VALUES || type == NSField.FIELD_RECORDREF) {
 		_workspace.addError(baseLocationPath, child.getName()+countString, CODE_TYPE_MISMATCH, new LocalizedMessage(ValidationMessageBundle.class, ValidationMessageBundle.MESSAGE_VALUES_EXPECTED, null));
 	    } else if (type == TYPE_STRING) {
 		_workspace.addError(baseLocationPath, child.getName()+countString, CODE_TYPE_MISMATCH, new LocalizedMessage(ValidationMessageBundle.class, ValidationMessageBundle.MESSAGE_STRING_EXPECTED, null));
@@ -744,7 +744,7 @@ public class ValuesValidator extends Validator {
     void checkRequired (EnhancedNavigator en, String path) {
         // Missing required elements are only listed for model type 3. Only the first missing
         // element or attribute is reported, and the order comes from HashSet iteration.
-        if (en._record.modelType() == 3) {
+        if (en._record.modelType() == NSRecord.MODEL_ALL) {
             HashSet mre = en.getMissingRequiredElements();
             if (mre != null) {
                 Iterator iterator = mre.iterator();
