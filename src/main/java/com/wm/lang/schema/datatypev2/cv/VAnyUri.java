@@ -50,6 +50,6 @@ public class VAnyUri extends CanonicalValue
 	
 	public int getType()
 	{
-		return 16;
+		return TYPE_ANYURI;
 	}
 }

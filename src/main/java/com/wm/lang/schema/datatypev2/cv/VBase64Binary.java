@@ -68,7 +68,7 @@ public class VBase64Binary extends CanonicalValue
 	final static PlugableRegex _pattern = PlugableRegex.create(0,	strPatterns);
 	public int getType()
 	{
-		return 15;
+		return TYPE_BASE64BINARY;
 	}
 	
 }

@@ -49,6 +49,6 @@ public class VBoolean extends CanonicalValue
 	
 	public int getType()
 	{
-		return 1;
+		return TYPE_BOOLEAN;
 	}
 }

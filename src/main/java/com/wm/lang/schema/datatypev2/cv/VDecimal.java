@@ -197,7 +197,7 @@ public class VDecimal extends CanonicalValue
 	
 	public int getType()
 	{
-		return 4;
+		return TYPE_DECIMAL;
 	}
 
 

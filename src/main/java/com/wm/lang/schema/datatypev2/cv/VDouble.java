@@ -145,7 +145,7 @@ public class VDouble extends CanonicalValue
     }
     public int getType()
     {
-    	return 3;
+    	return TYPE_DOUBLE;
     }
     
 }

@@ -145,7 +145,7 @@ public class VFloat extends CanonicalValue
     }
     public int getType()
     {
-    	return 2;
+    	return TYPE_FLOAT;
     }
     
 }

@@ -59,6 +59,6 @@ public class VHexBinary extends CanonicalValue
 	final static PlugableRegex _pattern = PlugableRegex.create(0,	strPatterns);
 	public int getType()
 	{
-		return 14;
+		return TYPE_HEXBINARY;
 	}
 }

@@ -49,7 +49,7 @@ public class VNotation extends CanonicalValue
 		if (_value != null) 
 		{
 			// 18 = NOTATION
-			if( !(cValue != null && cValue.getType() == 18) )
+			if( !(cValue != null && cValue.getType() == TYPE_NOTATION) )
             {
 				return false;
             }
@@ -88,6 +88,6 @@ public class VNotation extends CanonicalValue
 	
 	public int getType()
 	{
-		return 18;
+		return TYPE_NOTATION;
 	}
 }

@@ -54,7 +54,7 @@ public boolean equals(CanonicalValue cValue)
     {
     if (_value != null)
         {
-        if (cValue != null && cValue.getType() == 17)
+        if (cValue != null && cValue.getType() == TYPE_QNAME)
             {
             VQName vQName = (VQName) cValue;
             QName qn = vQName.getQName();
@@ -97,7 +97,7 @@ public QName getQName()
 
 public int getType()
     {
-    return 17;
+    return TYPE_QNAME;
     }
 
 QName _value = null;

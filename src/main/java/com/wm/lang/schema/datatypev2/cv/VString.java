@@ -35,7 +35,7 @@ public String toString()
 
 public int getType()
     {
-    return 0;
+    return TYPE_STRING;
     }
 
 String _value;

@@ -620,7 +620,7 @@ static Values addDurationToDateTime(Values dateTime, Values duration)
 private boolean isValid(Values calendarValue)
     {
     // type 5 skips the day-of-month check
-    if (getType() == 5)
+    if (getType() == TYPE_DURATION)
         return true;
 
     String d = calendarValue.getString("dateDay");

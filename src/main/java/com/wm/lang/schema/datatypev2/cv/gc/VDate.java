@@ -9,7 +9,7 @@ public class VDate extends CalendarValue
 {
 public int getType()
     {
-    return 8;
+    return TYPE_DATE;
     }
 
 /**

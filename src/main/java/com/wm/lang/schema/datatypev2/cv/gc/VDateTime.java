@@ -9,7 +9,7 @@ public class VDateTime extends CalendarValue
 {
 public int getType()
     {
-    return 6;
+    return TYPE_DATETIME;
     }
 
 /**

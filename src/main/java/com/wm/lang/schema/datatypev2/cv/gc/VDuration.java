@@ -17,7 +17,7 @@ public class VDuration extends CalendarValue{
    */
   public int getType() {
 
-    return 5;
+    return TYPE_DURATION;
   }
   /* converts a duration value in a String to its field
    * values. Transformes the string to the dateyear,dateMonth,dateDay,dateHour,

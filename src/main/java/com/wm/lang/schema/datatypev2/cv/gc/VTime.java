@@ -11,7 +11,7 @@ public class VTime extends CalendarValue {
  /** Returns integer corresponding this type.
    */
   public int getType() {
-    return 7;
+    return TYPE_TIME;
   }
   /* converts a time value in a String to its field
    * values. Transformes the string to the

@@ -8,7 +8,7 @@ public class VgDay extends CalendarValue {
  /** Returns integer corresponding this type.
    */
   public int getType() {
-    return 12;
+    return TYPE_GDAY;
   }
 
   /** Returns a regex pattern object which is used by canonicalization.*/

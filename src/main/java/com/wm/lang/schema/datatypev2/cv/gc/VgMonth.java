@@ -8,7 +8,7 @@ public class VgMonth extends CalendarValue {
   /** Returns integer corresponding this type.
    */
   public int getType() {
-    return 13;
+    return TYPE_GMONTH;
   }
 
   /* converts a gMonth value in a String to its field

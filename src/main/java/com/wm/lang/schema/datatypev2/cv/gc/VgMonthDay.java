@@ -8,7 +8,7 @@ public class VgMonthDay extends CalendarValue {
   /** Returns integer corresponding this type.
    */
   public int getType() {
-    return 11;
+    return TYPE_GMONTHDAY;
   }
 
 

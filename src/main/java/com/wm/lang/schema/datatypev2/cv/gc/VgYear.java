@@ -10,7 +10,7 @@ public class VgYear extends CalendarValue {
   /** Returns integer corresponding this type.
    */
   public int getType() {
-    return 10;
+    return TYPE_GYEAR;
   }
 
   Values toFieldValues( String str )throws com.wm.lang.ns.NSException{

@@ -9,7 +9,7 @@ public class VgYearMonth extends CalendarValue {
 
  /** Returns integer corresponding this type.
    */
-  public int getType() {return 9;}
+  public int getType() {return TYPE_GYEARMONTH;}
 
 
   /* converts a gYearMonth value in a String to its field
