@@ -80,7 +80,7 @@ public class SimpleTypeUtil
 					type = (ContentType)types.nextElement();
 					// Keeps only non-abstract types where getType() is 1, which is cast as
 					// SimpleType.
-					if (type.getType() == 1 && !((SimpleType)type).isAbstract()) {
+					if (type.getType() == ContentType.TYPE_SIMPLE && !((SimpleType)type).isAbstract()) {
 						names.addElement(type.getName());
 					}
 				}

@@ -93,7 +93,7 @@ public class Util
   public static final void setDimensions(NSField nsf, String arraytype) {
     int dim = getDimensions(arraytype);
     // Only fields of type 1 may keep two dimensions. Other field types are capped at 1.
-    if(nsf.getType()!=1) {
+    if(nsf.getType()!=NSField.FIELD_STRING) {
       if(dim==2) {
         dim = 1;
       }
@@ -144,7 +144,7 @@ public class Util
   }
     static ContentType mapSoapEncDataTypeToXsdDataType(Context context, ContentType ct) {
 
-        if (ct.getType() == 2) {
+        if (ct.getType() == ContentType.TYPE_COMPLEX) {
             WmComplexType complexCtype = (WmComplexType)ct;
             QName complexCtypeQName = complexCtype.getQName();
 

@@ -205,7 +205,7 @@ public class WmAttribute extends WmTag
     public void setType(ContentType type)
     {
         // complex types are not allowed for attributes
-        if (type.getType() == 2)
+        if (type.getType() == ContentType.TYPE_COMPLEX)
             return;
         super.setType(type);
     }

@@ -872,7 +872,7 @@ public class WmComplexType implements ComplexType, Entry,
 		}
 
 		// A non-mixed model without simple content must not contain non-whitespace text
-		if (_model != null && _model.getType() != 4 && _simpleType == null) {
+		if (_model != null && _model.getType() != Model.MODEL_MIXED && _simpleType == null) {
 			if (workspace.tNodes != null) {
 				for (int i=0; i<workspace.tNodes.length; i++) {
 					String text = workspace.tNodes[i].getText();
@@ -1206,7 +1206,7 @@ public class WmComplexType implements ComplexType, Entry,
 		// A "*body" field is added first, before any attribute or content fields, when the model
 		// is type 4 or when a simple type comes with at least one attribute. The later case-7
 		// branch relies on this field being field 0.
-		if ((model != null && model.getType() == 4) || ((_simpleType != null) && attribs != null && attribs.hasMoreElements())) {
+		if ((model != null && model.getType() == Model.MODEL_MIXED) || ((_simpleType != null) && attribs != null && attribs.hasMoreElements())) {
 			// This deals with mixed mode with no child tags
 			// OR
 			// Complex type that has a simple type plus some attributes to go along with the value
@@ -1312,7 +1312,7 @@ public class WmComplexType implements ComplexType, Entry,
 
 							// Map SOAP encoding datatypes to their XSD equivalents
 							ContentType ct = Util.mapSoapEncDataTypeToXsdDataType(context,element.getType());
-							if (ct.getType() == 1) {
+							if (ct.getType() == ContentType.TYPE_SIMPLE) {
 
 								fn = makeFieldName(element, context);										
 								NSField fld = null;
@@ -1320,7 +1320,7 @@ public class WmComplexType implements ComplexType, Entry,
 								// field with wrapper type 13, and gets no content type. Every
 								// other simple element gets a smart clone of its simple type. If
 								// cloning throws, the field is left with a null content type.
-								if ((ct instanceof Datatype) && (((Datatype)ct).getPrimitiveType() == 15)
+								if ((ct instanceof Datatype) && (((Datatype)ct).getPrimitiveType() == Datatype.TYPE_BASE64BINARY)
 										&& context.isGenerateXOPObjectForBase64Binary()) {
 									fld = new NSField(nsr.getNamespace(), NSRecord.TYPE, fn, 3, 0);
 									fld.setJavaWrapperType(13);

@@ -363,7 +363,7 @@ public class WmComplexTypeRef extends WmComplexType
 	    
 	    // A simple type given through xsi:type validates the node's composed text nodes instead of
 	    // its structure.
-	    if (typeDef.getType() == 1)  {
+	    if (typeDef.getType() == TypeDef.TYPE_SIMPLE)  {
 	    	if (!workspace.ignoreContent)  {
 	           	workspace.baseLocationPath = baseLocationPath;
 	    			workspace.relativeLocationPath = new String();

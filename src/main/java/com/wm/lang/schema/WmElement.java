@@ -132,7 +132,7 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
     @Override
     public void setType(ContentType type) {
         super.setType(type);
-        if (_type != null && _type.getType() == 1) {
+        if (_type != null && _type.getType() == ContentType.TYPE_SIMPLE) {
             _isSimpleType = true;
         }
         else {
@@ -377,7 +377,7 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
                     // The nominated type must derive validly from the declared one. It then
                     // replaces the declared type and may switch validation to the complex path.
                     if (nominatedType.isValidlyDerivedFrom(declaredTypeName)) {
-                        if (nominatedType.getType() == 1) {
+                        if (nominatedType.getType() == ContentType.TYPE_SIMPLE) {
                             validateUsingSimpleType(node, workspace, baseLocationPath, (SimpleType)nominatedType);
                         }
                         else {
@@ -689,10 +689,10 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
         NSField nsf = builder.build(this, context);
         // Only a record field (kind 2) with a complex type has its children filled here. Simple
         // fields come back from the builder already complete.
-        if ((nsf != null) && (nsf.getType() == 2)) {
+        if ((nsf != null) && (nsf.getType() == NSField.FIELD_RECORD)) {
             NSRecord nsr = (NSRecord)nsf;
             ContentType type = getType();
-            if ((type != null) && (type.getType() == 2)) {
+            if ((type != null) && (type.getType() == ContentType.TYPE_COMPLEX)) {
                 NSRecord typeRec = null;
                 boolean populateTypeRec = false;
                 
@@ -870,7 +870,7 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
 			                                        }
 			                                        else {
 			                                        	ct = Util.mapSoapEncDataTypeToXsdDataType(context, ct);
-			                                            if (ct.getType() == 1) {
+			                                            if (ct.getType() == ContentType.TYPE_SIMPLE) {
 			                                            	// The field name gets "prefix:" when the namespace
 			                                            	// has a registered prefix, for example "tns:id". The
 			                                            	// prefix-URI pair is then recorded as used.
@@ -888,7 +888,7 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
 			                                                // With XOP generation on and primitive type 15, the
 			                                                // field becomes an object field (type 3) with
 			                                                // wrapper type 13 instead of a string.
-			                                                if(ct instanceof Datatype && ((Datatype)ct).getPrimitiveType() == 15 && context.isGenerateXOPObjectForBase64Binary()) {
+			                                                if(ct instanceof Datatype && ((Datatype)ct).getPrimitiveType() == Datatype.TYPE_BASE64BINARY && context.isGenerateXOPObjectForBase64Binary()) {
 			                                                	fld = new NSField(nsr.getNamespace(), NSRecord.TYPE, fn, 3, 0);
 			                                                	fld.setJavaWrapperType(13);
 			                                                } else {
@@ -1127,8 +1127,8 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
         	type = Util.mapSoapEncDataTypeToXsdDataType(context, element.getType());
         	ContentType ct = null;
 	        // handle the simple type here
-	        if(type.getType() != 2) {
-	        	if (type.getType() == 1) {
+	        if(type.getType() != ContentType.TYPE_COMPLEX) {
+	        	if (type.getType() == ContentType.TYPE_SIMPLE) {
 					builder = new FieldBuilder();
 					nsf = builder.build(this, context);
 					QName qName = ((SimpleType)type).getQName();
@@ -1276,7 +1276,7 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
 								if (we != null) {
 									context.setCurrentFlatModel(flatModel[i]);
 									ct = Util.mapSoapEncDataTypeToXsdDataType(context, we.getType());
-									if (ct.getType() == 1) {
+									if (ct.getType() == ContentType.TYPE_SIMPLE) {
 										String fieldName = we.getName();
 										if(context.useNCNameDecoder()) {			
 											fieldName = NCName.decode(fieldName);
@@ -1291,7 +1291,7 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
 		                            	    }
 	                                    }
 	                                    NSField fld = null;
-									    if(ct instanceof Datatype && ((Datatype)ct).getPrimitiveType() == 15 && context.isGenerateXOPObjectForBase64Binary()) {
+									    if(ct instanceof Datatype && ((Datatype)ct).getPrimitiveType() == Datatype.TYPE_BASE64BINARY && context.isGenerateXOPObjectForBase64Binary()) {
 									    	fld = new NSField(nsr.getNamespace(), NSRecord.TYPE, fieldName, 3, 0);
 									    	fld.setJavaWrapperType(13);
 									    } else {
@@ -1402,7 +1402,7 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
             profiler.setHasSimpleType();
         }
         ContentType type = getType();
-        if (type != null && type.getType() == 2) {
+        if (type != null && type.getType() == ContentType.TYPE_COMPLEX) {
             WmComplexType complexType = (WmComplexType)type;
             Profiler p = complexType.createProfile();
             if (p != null) {
@@ -1418,7 +1418,7 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
 	 */
 	protected void populate(NSRecord nsr, Builder builder, Context context) {
 		ContentType type = getType();
-		if (type != null && type.getType() == 2) {
+		if (type != null && type.getType() == ContentType.TYPE_COMPLEX) {
 			ComplexType complexType = (ComplexType) type;
 			Model model = complexType.getContentModel();
 			if (model != null) {
@@ -1594,7 +1594,7 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
         }
         ContentType type = getType();
         ComplexType complexType = null;
-        if ((type != null) && (type.getType() == 2)) {
+        if ((type != null) && (type.getType() == ContentType.TYPE_COMPLEX)) {
             complexType = (ComplexType)type;
             if (complexType instanceof WmComplexTypeRef) {
                 // resolve to actual complex type for iterating all the enumerated elements
@@ -1643,7 +1643,7 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
             Schema s = context.getSchemas()[i];
             for (Enumeration e = s.types(); e.hasMoreElements(); ) {
                 ContentType ct = (ContentType)e.nextElement();
-                if (ct.getType() != 2) {
+                if (ct.getType() != ContentType.TYPE_COMPLEX) {
                     continue;
                 }
                 WmComplexType complexType = (WmComplexType)ct;
@@ -1700,7 +1700,7 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
 	@Override
 	public final boolean useSoapArray() {
 		ContentType type = this.getType();
-		if (type != null && type.getType() == 2) {
+		if (type != null && type.getType() == ContentType.TYPE_COMPLEX) {
 			ComplexType ct = (ComplexType) type;
 			HashSet typeHeirarchy = ct.getTypeHeirarchy();
 			if (typeHeirarchy == null) {

@@ -96,7 +96,7 @@ abstract class BuilderImpl implements Builder {
       
       // primitive type 15 is base64Binary
       if ( (ct instanceof Datatype)
-               && (((Datatype) ct).getPrimitiveType() == 15)
+               && (((Datatype) ct).getPrimitiveType() == Datatype.TYPE_BASE64BINARY)
                && context.isGenerateXOPObjectForBase64Binary()
                && !isConstraintPresentOnBase64Binary(ct)) {
 
@@ -112,7 +112,7 @@ abstract class BuilderImpl implements Builder {
 			WmComplexType ctype = ((WmComplexTypeRef) ct).getComplexType();
 			SimpleType stype = (ctype == null) ? null : ctype.getSimpleType();
 			if (stype != null && stype instanceof Datatype
-					&& ((Datatype) stype).getPrimitiveType() == 15
+					&& ((Datatype) stype).getPrimitiveType() == Datatype.TYPE_BASE64BINARY
 					&& context.isGenerateXOPObjectForBase64Binary()) {
 				// created the field as an object
 				field = new NSField(ns, name, 3, 0);
@@ -176,11 +176,11 @@ abstract class BuilderImpl implements Builder {
 
       // Type code 1 is handled as a SimpleType and code 2 as a TypeDef. Any other code, or a null
       // type, yields null, which is what createRecord stores as the schema type name.
-      if ( ct != null && ct.getType() == 1 ) {
+      if ( ct != null && ct.getType() == ContentType.TYPE_SIMPLE ) {
          SimpleType st = (SimpleType)ct;
          return st.getQName();
       } else 
-      if ( ct != null && ct.getType() == 2 ) {
+      if ( ct != null && ct.getType() == ContentType.TYPE_COMPLEX ) {
          TypeDef st = (TypeDef)ct;
          return st.getQName();
       }
@@ -335,7 +335,7 @@ abstract class BuilderImpl implements Builder {
       if (type != null) {
          // Type code 1 is used directly. Anything else must be a ComplexType, and another kind
          // throws ClassCastException, which this method does not catch.
-         if (type.getType() == 1)
+         if (type.getType() == ContentType.TYPE_SIMPLE)
             fieldType = (SimpleType)type;
          else {
             // should be a WmComplexType others should cause a CCE out

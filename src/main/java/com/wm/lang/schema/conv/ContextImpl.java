@@ -440,7 +440,7 @@ public class ContextImpl implements Context {
 			while (e.hasMoreElements()) {
 				ContentType ct = (ContentType) e.nextElement();
 				// 2 = complex type
-				if(ct.getType() != 2) continue;
+				if(ct.getType() != ContentType.TYPE_COMPLEX) continue;
 				WmComplexType wmct = (WmComplexType)ct;
 				HashSet hs = wmct.getTypeHeirarchy();
 				QName us = wmct.getQName();

@@ -42,7 +42,7 @@ class Contractor extends Hashtable implements Builder {
         if (ct != null) {
             // Type 2 is cast to WmComplexType here. Only the NCName is compared, so the namespace
             // of the anyType name is ignored.
-            if (ct.getType() == 2) {
+            if (ct.getType() == ContentType.TYPE_COMPLEX) {
                 // string compare on the type name
                 String tagTypeName = null;
                 if (((WmComplexType) ct).getQName() != null) {

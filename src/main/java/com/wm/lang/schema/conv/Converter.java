@@ -488,7 +488,7 @@ public class Converter {
           ct = wme.getType();
           // Content type 1 is a simple item type. The dimensions of the field come from the
           // element's default value.
-          if (ct.getType() == 1) {
+          if (ct.getType() == ContentType.TYPE_SIMPLE) {
             // safe to assign default value
             int dim = Util.getDimensions(wme.getDefaultValue());
 
@@ -609,7 +609,7 @@ public class Converter {
           NSField nsf = dummy.createRecord(CONTRACTOR, context);
           // Only a result of field type 2 or 4 counts as a generated doc type and can trigger
           // another pass.
-          if (nsf != null && (nsf.getType() == 2 || nsf.getType() == 4)) {
+          if (nsf != null && (nsf.getType() == NSField.FIELD_RECORD || nsf.getType() == NSField.FIELD_RECORDREF)) {
             added.add(extype);
           } else {
             failed.add(extype);
@@ -628,7 +628,7 @@ public class Converter {
         ContentType ct = (ContentType) e.nextElement();
         // Only content types of type 2 are complex types. Types that already have a doc type are
         // skipped, so no type is generated twice.
-        if (ct.getType() != 2) {
+        if (ct.getType() != ContentType.TYPE_COMPLEX) {
           continue;
         }
         WmComplexType wmct = (WmComplexType) ct;

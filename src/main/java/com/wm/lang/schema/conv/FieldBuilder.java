@@ -29,7 +29,7 @@ public class FieldBuilder extends BuilderImpl {
         }
         SimpleType simpleType = createSimpleType(tag, context);
         if (simpleType != null) {
-            if (nsf.getType() == 1)
+            if (nsf.getType() == NSField.FIELD_STRING)
                 nsf.setContentType(simpleType);
             QName[] qNames = simpleType.getPrimitiveQNames();
             // The first primitive QName decides the field type, unless the field is already type
@@ -38,7 +38,7 @@ public class FieldBuilder extends BuilderImpl {
             if (qNames != null) {
                 //if it is an object, then don't use the type of its content, no need to
                 //go further and set to content, object type.
-                if(nsf.getType() != 3)
+                if(nsf.getType() != NSField.FIELD_OBJECT)
                     nsf.setType(xsdTypeToFieldType(qNames[0]));
             } else {
                 nsf.setType(1);

@@ -22,7 +22,7 @@ public class StarBodyRecordBuilder extends RecordBuilder
     protected void customize(WmTag tag, NSRecord rec, Context context) {
         //add a *body field
         NSField starBody = createStarBody(context, tag);
-        if(starBody.getType() == 1){
+        if(starBody.getType() == NSField.FIELD_STRING){
             SimpleType simpleType = createSimpleType(tag, context);
             if (simpleType != null) {
                 starBody.setContentType(simpleType);

@@ -315,7 +315,7 @@ public class DatatypeRef extends InterDatatype {
         // The substituted type must derive from the declared type. Type code 1 means simple, so
         // only a string value is checked; any other type validates the whole element.
         if (xsiTypeDefinition.isValidlyDerivedFrom(getTargetName())) {
-            if (xsiTypeDefinition.getType() == 1) {
+            if (xsiTypeDefinition.getType() == TypeDef.TYPE_SIMPLE) {
                 return ((SimpleType) xsiTypeDefinition).validate(value,
                         workspace);
             } else {

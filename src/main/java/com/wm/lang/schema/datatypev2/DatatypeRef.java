@@ -283,7 +283,7 @@ public class DatatypeRef extends InterDatatype {
     if (typeDef.isValidlyDerivedFrom(thisName)) {
       // Type code 1 means a simple type; anything else goes to complex validation, which reports
       // its errors to the workspace and so always returns true here.
-      if (typeDef.getType() == 1) {
+      if (typeDef.getType() == TypeDef.TYPE_SIMPLE) {
         return (((SimpleType)typeDef).validate(data, workspace));
       } else {
         ((ComplexType)typeDef).validate(eNode, (NodeWorkspace)workspace, baseLocationPath);

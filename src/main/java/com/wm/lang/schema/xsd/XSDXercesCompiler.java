@@ -94,7 +94,7 @@ public class XSDXercesCompiler {
         // For each source apply SchemaFactory.newSchema
         for (int i = 0; i < eXSDArray.length; i++) {
             try {
-                if (eXSDArray[i].xsdSource != null && eXSDArray[i].xsdSource.getType() == 1) {
+                if (eXSDArray[i].xsdSource != null && eXSDArray[i].xsdSource.getType() == XSDSource.TYPE_GIVEN) {
                     schemaFactory.newSchema(sources[i]);
                 }
             } catch (SAXException e) {
@@ -338,7 +338,7 @@ public class XSDXercesCompiler {
         public LSInput resolveResource(String type, String namespaceURI, String publicId, String systemId, String baseURI) {
             if (baseURI == null) {
                 for (int i = 0; i < eXSDArray.length; i++) {
-                    if (eXSDArray[i].xsdSource.getType() == 1) {
+                    if (eXSDArray[i].xsdSource.getType() == XSDSource.TYPE_GIVEN) {
                         baseURI = eXSDArray[i].xsdSource.getURL();
                         break;
                     }

@@ -200,7 +200,7 @@ abstract public class RestrictionCommon extends Expression
 
       importSpace.typeHeirarchy.add (baseQName);
     }
-    else if ((type != null) && (type.getAbstractionType() == 2))
+    else if ((type != null) && (type.getAbstractionType() == Type.ABSTRACTION_COMPLEX))
     {
       // translate the base complex type into {importSpace}
       ElementNode typeNode = type.getDefinition();

@@ -146,7 +146,7 @@ public class RestrictionExp extends RestrictionCommon {
         SimpleType st = null;
         TypeDef typedef = baseSpace.getType();
         //do restriction on simpleType only
-         if (type != null && typedef != null && type.getAbstractionType() == 2 && typedef.getType() == 1) {
+         if (type != null && typedef != null && type.getAbstractionType() == Type.ABSTRACTION_COMPLEX && typedef.getType() == TypeDef.TYPE_SIMPLE) {
             st = (Datatype)typedef;
             Constraint[] facets = workspace.facets.composeConstraint(node);
             if (facets != null) {
