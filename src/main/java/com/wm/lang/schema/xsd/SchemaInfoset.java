@@ -63,7 +63,7 @@ public class SchemaInfoset
         }
         _containsRedefine = source.containsRedefine();
         for (Node n = _schema.getFirstChildWm(); n != null && !_containsRedefine; n = n.getNextSiblingWm()) {
-            if (n.getNodeType() == 1 && REDEFINE.equals(n.getLocalNameWm())) {
+            if (n.getNodeType() == Node.ELEMENT_NODE && REDEFINE.equals(n.getLocalNameWm())) {
                 _containsRedefine = true;
             }
         }

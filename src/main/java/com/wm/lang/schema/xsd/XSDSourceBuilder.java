@@ -128,7 +128,7 @@ public class XSDSourceBuilder
 
         String effectiveNS = tns != null ? tns : chameleonNS;
         for (Node n = schema.getFirstChildWm(); n != null; n = n.getNextSiblingWm()) {
-            if (n.getNodeType() != 1) {
+            if (n.getNodeType() != Node.ELEMENT_NODE) {
                 continue;
             }
             Name local = n.getLocalNameWm();

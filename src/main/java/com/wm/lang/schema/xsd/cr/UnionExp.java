@@ -43,7 +43,7 @@ public class UnionExp extends Expression {
         }
         Vector types = new Vector();
         for (Node child = node.getFirstChildWm(); child != null; child = child.getNextSiblingWm()) {
-            if (child.getNodeType() == 1) {
+            if (child.getNodeType() == Node.ELEMENT_NODE) {
                 Space memberSpace = new Space();
                 XSDCompiler.SLAVE.translate((ElementNode) child, workspace, memberSpace, baseIdentifier);
                 if (memberSpace.getType() != null) {

@@ -74,7 +74,7 @@ public class AttributeGroupExp extends Expression {
         }
         // references to other groups are resolved once all groups are prepared
         for (Node work = node.getFirstChildWm(); work != null; work = work.getNextSiblingWm()) {
-            if (work.getNodeType() == 1 && node.getLocalNameWm().equals(work.getLocalNameWm())) {
+            if (work.getNodeType() == Node.ELEMENT_NODE && node.getLocalNameWm().equals(work.getLocalNameWm())) {
                 String ref = work.getAttributeValue(null, REF);
                 if (ref != null) {
                     group.addReference(computeQName(ref, (ElementNode) work, workspace, baseIdentifier, true));

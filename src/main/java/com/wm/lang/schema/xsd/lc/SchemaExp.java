@@ -20,7 +20,7 @@ public class SchemaExp extends Expression {
     @Override
     public void redefine(ElementNode node, XSDWorkspace workspace, String baseIdentifier) throws WMDocumentException {
         for (Node work = node.getFirstChildWm(); work != null; work = work.getNextSiblingWm()) {
-            if (work.getNodeType() == 1) {
+            if (work.getNodeType() == Node.ELEMENT_NODE) {
                 XSDCompiler.SLAVE.redefine((ElementNode) work, workspace, baseIdentifier);
             }
         }
@@ -29,7 +29,7 @@ public class SchemaExp extends Expression {
     @Override
     public void rename(ElementNode node, XSDWorkspace workspace, String baseIdentifier) throws WMDocumentException {
         for (Node work = node.getFirstChildWm(); work != null; work = work.getNextSiblingWm()) {
-            if (work.getNodeType() == 1) {
+            if (work.getNodeType() == Node.ELEMENT_NODE) {
                 XSDCompiler.SLAVE.rename((ElementNode) work, workspace, baseIdentifier);
             }
         }
@@ -38,7 +38,7 @@ public class SchemaExp extends Expression {
     @Override
     public void symbolize(ElementNode node, XSDWorkspace workspace, String baseIdentifier) throws WMDocumentException {
         for (Node work = node.getFirstChildWm(); work != null; work = work.getNextSiblingWm()) {
-            if (work.getNodeType() == 1) {
+            if (work.getNodeType() == Node.ELEMENT_NODE) {
                 ElementNode child = (ElementNode) work;
                 XSDCompiler.SLAVE.symbolize(child, workspace,
                     baseIdentifier != null ? baseIdentifier : XSDCompiler.SLAVE.createIdentifier(child));

@@ -26,7 +26,7 @@ public class RedefineExp extends Expression {
         workspace.setProcessingRedefine(true);
         try {
             for (Node work = node.getFirstChildWm(); work != null; work = work.getNextSiblingWm()) {
-                if (work.getNodeType() == 1) {
+                if (work.getNodeType() == Node.ELEMENT_NODE) {
                     XSDCompiler.SLAVE.redefine((ElementNode) work, workspace, baseIdentifier);
                 }
             }
@@ -38,7 +38,7 @@ public class RedefineExp extends Expression {
     @Override
     public void symbolize(ElementNode node, XSDWorkspace workspace, String baseIdentifier) throws WMDocumentException {
         for (Node work = node.getFirstChildWm(); work != null; work = work.getNextSiblingWm()) {
-            if (work.getNodeType() == 1) {
+            if (work.getNodeType() == Node.ELEMENT_NODE) {
                 XSDCompiler.SLAVE.symbolize((ElementNode) work, workspace, baseIdentifier);
             }
         }
