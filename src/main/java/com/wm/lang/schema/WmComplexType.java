@@ -372,9 +372,9 @@ public class WmComplexType implements ComplexType, Entry,
 	public void addTag(WmTag tag) {
 		if (tag != null) {
 			// Tag type 1 is an element and 2 is an attribute. Any other tag type is ignored.
-			if (tag.getTagType() == 1) {
+			if (tag.getTagType() == WmTag.TAGTYPE_ELEMENT) {
 				addElement((WmElement)tag);
-			} else if (tag.getTagType() == 2) {
+			} else if (tag.getTagType() == WmTag.TAGTYPE_ATTRIBUTE) {
 				addAttribute((WmAttribute)tag);
 			}
 		}

@@ -225,7 +225,7 @@ abstract class BuilderImpl implements Builder {
    protected String computeName(WmTag tag, Context context) 
    {
       // should I prepend with an '@'?
-      boolean isAttribute = (tag.getTagType() == 2);
+      boolean isAttribute = (tag.getTagType() == WmTag.TAGTYPE_ATTRIBUTE);
       // Example: an attribute in a URI mapped to prefix "tns" with local name "id" and the default
       // prefix "@" gives "@tns:id". A URI with no mapped prefix gives "@id", and that pair is not
       // recorded as used.
@@ -310,7 +310,7 @@ abstract class BuilderImpl implements Builder {
    {
       // applyNillable only applies to elements, not attributes
       // so just bail if this is an attribute
-      if (tag.getTagType() == 2) return;
+      if (tag.getTagType() == WmTag.TAGTYPE_ATTRIBUTE) return;
       // The cast is safe only because tag type 2, an attribute, has already returned. Any other
       // non-element tag would fail here.
       WmElement element = (WmElement)tag;

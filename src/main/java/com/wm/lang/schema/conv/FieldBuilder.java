@@ -20,7 +20,7 @@ public class FieldBuilder extends BuilderImpl {
         NSField nsf = createField(context,
                                   tag,
                                   computeName(tag, context));
-        if (tag.getTagType() == 2) {
+        if (tag.getTagType() == WmTag.TAGTYPE_ATTRIBUTE) {
             WmAttribute attr = (WmAttribute) tag;
             nsf.setOptional(!attr.isRequired());
         } else {

@@ -20,7 +20,7 @@ public class ObjectBuilder extends BuilderImpl {
                                    computeName(tag, context));
         nsf.setType(3);
 
-        if (tag.getTagType() == 2) {
+        if (tag.getTagType() == WmTag.TAGTYPE_ATTRIBUTE) {
             WmAttribute attr = (WmAttribute) tag;
             if (!attr.isRequired())
                 nsf.setOptional(true);
