@@ -343,7 +343,7 @@ public class All extends ComplexModel implements ValuesCodable, W3CKeys
 		Model model = this;
 
 		// Groups that can repeat have no flat compliant form, so null is returned.
-		if ((model.getMaxOccurs() > 1) || (model.getMaxOccurs() == -1))
+		if ((model.getMaxOccurs() > 1) || (model.getMaxOccurs() == Model.ASTERISK))
 			return null;
 
 		Vector temp = new Vector();

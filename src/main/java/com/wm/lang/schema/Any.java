@@ -138,7 +138,7 @@ public class Any extends Model implements ValuesCodable, W3CKeys
 		int minO = getMinOccurs();
 		int maxO = getMaxOccurs();
 
-		if (maxO > 1 || maxO == -1)
+		if (maxO > 1 || maxO == Model.ASTERISK)
 			flatImpl.setRepeatable(true);
 
 		if (minO > 0)
@@ -170,7 +170,7 @@ public class Any extends Model implements ValuesCodable, W3CKeys
 		flatImpl.setMin(minO);
 		flatImpl.setMax(maxO);
 
-		if (maxO > 1 || maxO == -1)
+		if (maxO > 1 || maxO == Model.ASTERISK)
 			flatImpl.setRepeatable(true);
 
 		if (minO > 0)

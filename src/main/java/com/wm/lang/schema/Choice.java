@@ -160,7 +160,7 @@ public class Choice extends ComplexModel implements ValuesCodable, W3CKeys {
         int maxOccurs = model.getMaxOccurs();
         // A choice that may occur more than once cannot be flattened in compliant mode; -1 stands
         // for unbounded.
-        if (maxOccurs > 1 || maxOccurs == -1) {
+        if (maxOccurs > 1 || maxOccurs == Model.ASTERISK) {
         	return null; // not compliant if content repeats
         }
         Enumeration e = children();

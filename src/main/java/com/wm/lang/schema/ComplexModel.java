@@ -394,7 +394,7 @@ public abstract class ComplexModel extends Model implements
 				FlatImpl flatImpl = (FlatImpl) flatArray[i];
 				// minO is not used here. Every choice alternative becomes optional, and an
 				// unbounded choice or one with maxOccurs above 1 also makes its flats repeatable.
-				if (maxO > 1 || maxO == -1) {
+				if (maxO > 1 || maxO == Model.ASTERISK) {
 					flatImpl.setRepeatable(true);
 				}
 				flatImpl.setRequired(false);
@@ -415,7 +415,7 @@ public abstract class ComplexModel extends Model implements
 				if (flatImpl.isRepeatable() && flatImpl.isRequired() == false) {
 					//do nothing for repeatable and not required
 					continue;
-				} else if (flatImpl.isRepeatable() == false && flatImpl.isRequired()== false && (maxO > 1 || maxO == -1)) {
+				} else if (flatImpl.isRepeatable() == false && flatImpl.isRequired()== false && (maxO > 1 || maxO == Model.ASTERISK)) {
 					// set repeatable to true and required to false
 					flatImpl.setRepeatable(true);
 					flatImpl.setRequired(false);
@@ -429,11 +429,11 @@ public abstract class ComplexModel extends Model implements
 						// if currently is required with minOccurs=0 and maxOccurs=1, set these attributes to false
 						flatImpl.setRepeatable(false);
 						flatImpl.setRequired(false);
-					} if (minO >= 1 && (maxO > 1 || maxO == -1)) {
+					} if (minO >= 1 && (maxO > 1 || maxO == Model.ASTERISK)) {
 						// set both attributes to true
 						flatImpl.setRepeatable(true);
 						flatImpl.setRequired(true);
-					} if (minO == 0 && (maxO > 1 || maxO == -1)) {
+					} if (minO == 0 && (maxO > 1 || maxO == Model.ASTERISK)) {
 						// boundary (0...n): repeatable but not required
 						flatImpl.setRepeatable(true);
 						flatImpl.setRequired(false);

@@ -69,7 +69,7 @@ public class FlatImpl implements Flat {
   public void setMax(int max) { 
     _max = max;
     // Max above 1 or -1 sets repeatable, but a smaller max never clears it.
-    if (_max > 1 || _max == -1) _isRepeatable = true;
+    if (_max > 1 || _max == Model.ASTERISK) _isRepeatable = true;
   }
  
   public int getMax() { return _max; }

@@ -156,7 +156,7 @@ public class Sequence extends ComplexModel implements ValuesCodable, W3CKeys {
         Vector temp = new Vector();
         Model model = this;
         // Sequence with max > 1 or unbounded cannot be upgraded.
-        if (model.getMaxOccurs() <= 1 && model.getMaxOccurs() != -1) {
+        if (model.getMaxOccurs() <= 1 && model.getMaxOccurs() != Model.ASTERISK) {
 
             model = this;
             // addedFirstBody is threaded through every addFlat call, so the order of children

@@ -122,7 +122,7 @@ class SimpleModel
         }
         // maxOccurs -1 marks no upper bound and is treated as repeatable. For example, max 1 is
         // not repeatable, while max 5 or -1 is.
-        if(maxO<=1 && maxO!=-1)
+        if(maxO<=1 && maxO!=Model.ASTERISK)
         {
             flat.setRepeatable(false);
         }

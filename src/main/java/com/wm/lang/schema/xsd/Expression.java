@@ -218,7 +218,7 @@ public abstract class Expression
 			{
 
 			// element nodes only
-			if (work.getNodeType() == 1)
+			if (work.getNodeType() == Node.ELEMENT_NODE)
 				{
 
 				// A non-null identifier is passed down unchanged, so errors in nested children are
@@ -240,7 +240,7 @@ public abstract class Expression
 			{
 
 			// element nodes only
-			if (work.getNodeType() == 1)
+			if (work.getNodeType() == Node.ELEMENT_NODE)
 				{
 
 				XSDCompiler.SLAVE.translate((ElementNode)work, workspace, currentSpace, identifier != null ? identifier : XSDCompiler.SLAVE.createIdentifier((ElementNode)work));
@@ -707,7 +707,7 @@ public abstract class Expression
 			if (maxOccurs.equals("unbounded"))
 				{
 
-				max = -1;
+				max = Model.ASTERISK;
 
 				}// end if
 			else
@@ -736,7 +736,7 @@ public abstract class Expression
 
 		// A max below min records XSDC-012, but the values are still returned, so minOccurs="2"
 		// maxOccurs="1" yields {2, 1}. A max of -1 is exempt.
-		if ((max != -1) && (max < min))
+		if ((max != Model.ASTERISK) && (max < min))
 			{
 
 			workspace.addError(identifier, getSource(node), "XSDC-012", new LocalizedMessage(XSDCompilerMessageBundle.class, XSDCompilerMessageBundle.MESSAGE_INCORRECT_OCCURRENCE, null));
