@@ -63,7 +63,7 @@ public class WmPathItemProcessor
       // untouched.
       this.posItem = ((WmPathItem)this.pathItem.clone());
       this.posItem.setPosition(this.position);
-      this.posItem.setPathType(1);
+      this.posItem.setPathType(WmPathItem.PATH_POSITION);
       
       // remember the fields that precede the item in the record
       ArrayList<NSField> list = new ArrayList();
@@ -96,19 +96,19 @@ public class WmPathItemProcessor
   {
     if (record == null)
     {
-      return 2;
+      return ACCESS_NOSCHEMA;
     }
     
     // A path item with no position (below 0) falls back to access by name alone.
     if (this.pathItem.getPosition() < 0)
     {
-      return 1;
+      return ACCESS_NODUPS;
     }
     
     NSField[] fields = record.getFieldsByName(this.pathItem.getName());
     NSField find = NSRecordWmPathProcessor.get(record, this.pathItem);
     if ((fields == null) || (find == null)) {
-      return 0;
+      return ACCESS_DEFAULT;
     }
     
     this.numDups = fields.length;
@@ -120,10 +120,10 @@ public class WmPathItemProcessor
     for (int i = 0; i < fields.length; i++) {
       if ((PatternSetMatcher.matchType(type, fields[i].getType())) && 
         (find != fields[i])) {
-        return 0;
+        return ACCESS_DEFAULT;
       }
     }
-    return 3;
+    return ACCESS_DATATYPE;
   }
   
   boolean checkForAmbiguity(NSRecord record)
@@ -180,12 +180,12 @@ public class WmPathItemProcessor
   {
     if (parent == null) return null;
     
-    if (this.accessType == 1)
+    if (this.accessType == ACCESS_NODUPS)
       return IDataWmPathProcessor.get(parent, this.pathItem, origPipe);
-    if (this.accessType == 2) {
+    if (this.accessType == ACCESS_NOSCHEMA) {
       return IDataWmPathProcessor.get(parent, this.pathItem, origPipe);
     }
-    if (this.accessType == 3)
+    if (this.accessType == ACCESS_DATATYPE)
     {
       int pos = IDataWmPathProcessor.findByType(parent, this.pathItem);
       if (pos > -1) {
@@ -218,9 +218,9 @@ public class WmPathItemProcessor
   {
     if (parent == null) return false;
     
-    if (this.accessType == 1)
+    if (this.accessType == ACCESS_NODUPS)
       return IDataWmPathProcessor.find(parent, this.pathItem);
-    if (this.accessType == 2) {
+    if (this.accessType == ACCESS_NOSCHEMA) {
       return IDataWmPathProcessor.find(parent, this.pathItem);
     }
     // The ambiguity check comes before the type check here, but in get it comes after. As a
@@ -228,7 +228,7 @@ public class WmPathItemProcessor
     if (this.ambiguity) {
       return IDataWmPathProcessor.find(parent, this.pathItem);
     }
-    if (this.accessType == 3)
+    if (this.accessType == ACCESS_DATATYPE)
     {
       int pos = IDataWmPathProcessor.findByType(parent, this.pathItem);
       if (pos > -1) {
@@ -260,9 +260,9 @@ public class WmPathItemProcessor
     
     // Access types 1, 3 and 0 try progressively weaker matches. Access type 2 and ambiguous items
     // skip straight to the final cursor-or-position put below.
-    if ((this.accessType != 2) && (!this.ambiguity))
+    if ((this.accessType != ACCESS_NOSCHEMA) && (!this.ambiguity))
     {
-      if (this.accessType == 1)
+      if (this.accessType == ACCESS_NODUPS)
       {
         cursor = IDataWmPathProcessor.findCursor(parent, this.pathItem);
         if (cursor != null)
@@ -272,7 +272,7 @@ public class WmPathItemProcessor
           return putObj;
         }
       }
-      else if (this.accessType == 3)
+      else if (this.accessType == ACCESS_DATATYPE)
       {
         int pos = IDataWmPathProcessor.findByType(parent, this.pathItem);
         if (pos > -1) {
