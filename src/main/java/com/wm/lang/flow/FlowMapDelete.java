@@ -184,8 +184,7 @@ public class FlowMapDelete extends FlowElement implements MapIf {
       // Type 4 is a record reference, so the referenced node name is added from the first path
       // item.
       int fieldType = getParsedPath().getTypeInfo()[0];
-      // type 4: record reference
-      if(fieldType == 4) {
+      if(fieldType == NSField.FIELD_RECORDREF) {
         aField.put("field_type", "recref");
         // ref_name
         String refNSName = getParsedPath().getPathItems()[0].getNSName();

@@ -618,7 +618,7 @@ public class MapSet
 					 // The position counts every key seen by the cursor, not only String keys, so
 					 // that duplicate keys can still be told apart.
 					 objs[1] = new WmPathItem(cursor.getKey(), null, index, -1, -1, 1, 0);
-					 ((WmPathItem)objs[1]).setPathType(1);
+					 ((WmPathItem)objs[1]).setPathType(WmPathItem.PATH_POSITION);
 
 					 objs[2] = processPath(find);
 					 varList.addElement(objs);

@@ -68,7 +68,7 @@ public class PatternSetMatcher {
 
   public static boolean matchType(int schemaType, int dataType) {
     // an object schema type matches any data type
-    if (schemaType == 3) {
+    if (schemaType == NSField.FIELD_OBJECT) {
       return true;
     }
     if (schemaType == dataType) {

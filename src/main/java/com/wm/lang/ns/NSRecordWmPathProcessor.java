@@ -121,7 +121,7 @@ public class NSRecordWmPathProcessor
 		for (int i = 0; i < path.length; i++) {
 			// Forcing every item to type 0 makes each step a pure name lookup, ignoring any
 			// positions written in the path.
-			path[i].setPathType(0);
+			path[i].setPathType(WmPathItem.PATH_NAME);
 		}
 		return get(r, path);
 	}
