@@ -1230,16 +1230,16 @@ public class WmComplexType implements ComplexType, Entry,
 					Model m = cm.getModel();
 					int mod = m.getType();
 					switch (mod) {
-					case 2:
-						nsr.setModelType(1);
+					case Model.MODEL_SEQUENCE:
+						nsr.setModelType(NSRecord.MODEL_SEQUENCE);
 						break;
-					case 3:
-						nsr.setModelType(2);
+					case Model.MODEL_CHOICE:
+						nsr.setModelType(NSRecord.MODEL_CHOICE);
 						break;
-					case 5:
-						nsr.setModelType(3);
+					case Model.MODEL_ALL:
+						nsr.setModelType(NSRecord.MODEL_ALL);
 						break;
-					case 7:
+					case Model.MODEL_EMPTY:
 						// An empty compliant model with a "*body" field already present becomes
 						// model type 5 and keeps that field's content type. A later "*body" made
 						// for the same record then inherits it. Without that field the record gets
@@ -1247,9 +1247,9 @@ public class WmComplexType implements ComplexType, Entry,
 						if (nsr.getFieldCount() > 0) {
 							NSField simp = nsr.getField(0);
 							simpleContentType = simp.getContentType();
-							nsr.setModelType(5);
+							nsr.setModelType(NSRecord.MODEL_SIMPLE);
 						} else {
-							nsr.setModelType(4);
+							nsr.setModelType(NSRecord.MODEL_EMPTY);
 							flatModel = new Flat[0];
 						}
 						break;
@@ -1334,7 +1334,7 @@ public class WmComplexType implements ComplexType, Entry,
 									fld.setContentType(st);
 								}
 								if (flatModel[i].isRepeatable()) {
-									fld.setDimensions(1);
+									fld.setDimensions(NSField.DIM_ARRAY);
 								}
 								if (!flatModel[i].isRequired()) {
 									fld.setOptional(true);

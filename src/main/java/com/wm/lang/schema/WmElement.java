@@ -740,25 +740,25 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
 	                            // 3→2, 5→3. Kind 7 becomes 5 when the builder already added a
 	                            // field, and 4 with no element children otherwise.
 	                            switch(mod) {
-	                                case 2:
-	                                    nsr.setModelType(1);
+	                                case Model.MODEL_SEQUENCE:
+	                                    nsr.setModelType(NSRecord.MODEL_SEQUENCE);
 	                                    break;
-	                                case 3:
-	                                    nsr.setModelType(2);
+	                                case Model.MODEL_CHOICE:
+	                                    nsr.setModelType(NSRecord.MODEL_CHOICE);
 	                                    break;
-	                                case 5:
-	                                    nsr.setModelType(3);
+	                                case Model.MODEL_ALL:
+	                                    nsr.setModelType(NSRecord.MODEL_ALL);
 	                                    break;
-	                                case 7:
+	                                case Model.MODEL_EMPTY:
 	                                    if(nsr.getFieldCount() > 0) {
 	                                        // The first field's content type is kept so the body
 	                                        // field made by makeStarBody can carry the simple
 	                                        // content type.
 	                                        simpleContentType = nsr.getField(0).getContentType();
-	                                        nsr.setModelType(5);
+	                                        nsr.setModelType(NSRecord.MODEL_SIMPLE);
 	                                    } 
 	                                    else {
-	                                        nsr.setModelType(4);
+	                                        nsr.setModelType(NSRecord.MODEL_EMPTY);
 	                                        flatModel = new Flat[0];
 	                                    }
 	                                    break;
@@ -854,7 +854,7 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
 			                                            // with no children.
 			                                            NSField fld = new NSField(nsr.getNamespace(), NSRecord.TYPE, element.getName(), 1, 0);
 			                                            if (flatModel[i].isRepeatable()) {
-			                                                fld.setDimensions(1);
+			                                                fld.setDimensions(NSField.DIM_ARRAY);
 			                                            }
 			                                            if (!flatModel[i].isRequired()) {
 			                                                fld.setOptional(true);
@@ -905,7 +905,7 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
 			                                                }
 			                                                
 			                                                if(flatModel[i].isRepeatable()) {
-			                                                    fld.setDimensions(1);
+			                                                    fld.setDimensions(NSField.DIM_ARRAY);
 			                                                }
 			                                                // Optionality is always set explicitly from the
 			                                                // particle, so a required particle forces optional
@@ -1135,7 +1135,7 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
 					// Type names are compared to the constants by reference. A match needs the
 					// same QName instance as the constant.
 					if (qName == ANYTYPE_2001 || qName == ANYTYPE_2000) {
-						nsf.setType(3);
+						nsf.setType(NSField.FIELD_OBJECT);
 						// Object and XOP arrays support one dimension only, so a 2-dimension
 						// request is reduced to 1.
 						if (dim == 2) {
@@ -1143,7 +1143,7 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
 						}
 						nsf.setDimensions(dim);
 					} else if ((qName == BASE64BINARY_2000 || qName == BASE64BINARY_2001) && context.isGenerateXOPObjectForBase64Binary()) {
-						nsf.setType(3);
+						nsf.setType(NSField.FIELD_OBJECT);
 						if (dim == 2) {
 							dim = 1;
 						}
@@ -1215,21 +1215,21 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
 							Model m = cm.getModel();
 							int mod = m.getType();
 							switch (mod) {
-							case 2:
-								nsr.setModelType(1);
+							case Model.MODEL_SEQUENCE:
+								nsr.setModelType(NSRecord.MODEL_SEQUENCE);
 								break;
-							case 3:
-								nsr.setModelType(2);
+							case Model.MODEL_CHOICE:
+								nsr.setModelType(NSRecord.MODEL_CHOICE);
 								break;
-							case 5:
-								nsr.setModelType(3);
+							case Model.MODEL_ALL:
+								nsr.setModelType(NSRecord.MODEL_ALL);
 								break;
-							case 7:
+							case Model.MODEL_EMPTY:
 								if (nsr.getFieldCount() > 0) {
 									simpleContentType = nsr.getField(0).getContentType();
-									nsr.setModelType(5);
+									nsr.setModelType(NSRecord.MODEL_SIMPLE);
 								} else {
-									nsr.setModelType(4);
+									nsr.setModelType(NSRecord.MODEL_EMPTY);
 									flatModel = new Flat[0];
 								}
 								break;
@@ -1433,22 +1433,22 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
 						Model m = cm.getModel();
 						int mod = m.getType();
 						switch (mod) {
-						case 2:
-							nsr.setModelType(1);
+						case Model.MODEL_SEQUENCE:
+							nsr.setModelType(NSRecord.MODEL_SEQUENCE);
 							break;
-						case 3:
-							nsr.setModelType(2);
+						case Model.MODEL_CHOICE:
+							nsr.setModelType(NSRecord.MODEL_CHOICE);
 							break;
-						case 5:
-							nsr.setModelType(3);
+						case Model.MODEL_ALL:
+							nsr.setModelType(NSRecord.MODEL_ALL);
 							break;
-						case 7:
+						case Model.MODEL_EMPTY:
 							if (nsr.getFieldCount() > 0) {
 								simpleContentType = nsr.getField(0).getContentType();
-								nsr.setModelType(5);
+								nsr.setModelType(NSRecord.MODEL_SIMPLE);
 							}
 							else {
-								nsr.setModelType(4);
+								nsr.setModelType(NSRecord.MODEL_EMPTY);
 								flatModel = new Flat[0];
 							}
 							break;

@@ -276,7 +276,7 @@ public class Converter {
       top.setNillable(true);
 
       if (compliant) {
-        top.setModelType(2);
+        top.setModelType(NSRecord.MODEL_CHOICE);
       }
 
       if (useNCName && partName != null) {
