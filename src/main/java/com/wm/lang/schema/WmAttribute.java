@@ -67,13 +67,13 @@ public class WmAttribute extends WmTag
     }
 
     public WmAttribute() {
-        setTagType(2);
+        setTagType(TAGTYPE_ATTRIBUTE);
         _internalType = ATTRIBUTE_INSTANCE;
     }
 
     public WmAttribute(String ncName) {
         super(ncName);
-        setTagType(2);
+        setTagType(TAGTYPE_ATTRIBUTE);
         _internalType = ATTRIBUTE_INSTANCE;
     }
     

@@ -297,7 +297,7 @@ abstract class BuilderImpl implements Builder {
       
       // assume that record was 'non-repeating'
       if (flatModel.isRepeatable()) 
-         nsf.setDimensions(1);
+         nsf.setDimensions(NSField.DIM_ARRAY);
       
    }
 

@@ -41,7 +41,7 @@ public class FieldBuilder extends BuilderImpl {
                 if(nsf.getType() != NSField.FIELD_OBJECT)
                     nsf.setType(xsdTypeToFieldType(qNames[0]));
             } else {
-                nsf.setType(1);
+                nsf.setType(NSField.FIELD_STRING);
                 nsf.setContentType(simpleType);
             }
         }

@@ -18,7 +18,7 @@ public class ObjectBuilder extends BuilderImpl {
         NSField nsf = createField(context,
                                    tag,
                                    computeName(tag, context));
-        nsf.setType(3);
+        nsf.setType(NSField.FIELD_OBJECT);
 
         if (tag.getTagType() == WmTag.TAGTYPE_ATTRIBUTE) {
             WmAttribute attr = (WmAttribute) tag;
