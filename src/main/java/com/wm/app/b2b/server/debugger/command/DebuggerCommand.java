@@ -16,7 +16,7 @@ public abstract class DebuggerCommand implements DebuggerCommandConstants, Seria
         if ("run".equalsIgnoreCase(commandName)) {
             return 3;
         } else if ("stepin".equalsIgnoreCase(commandName)) {
-            return 2;
+            return STEP_IN;
         } else if ("stepover".equalsIgnoreCase(commandName)) {
             return 1;
         } else if ("stepout".equalsIgnoreCase(commandName)) {
@@ -37,7 +37,7 @@ public abstract class DebuggerCommand implements DebuggerCommandConstants, Seria
         switch (commandType) {
             case 3 :
                 return "run";
-            case 2 :
+            case STEP_IN :
                 return "stepin";
             case 1 :
                 return "stepover";
