@@ -73,7 +73,7 @@ public class FlowBranch extends FlowElement {
 
             prop = super.getProperties();
             
-            cond = new NSField(null, "evaluate-labels", 1, 0);
+            cond = new NSField(null, "evaluate-labels", NSField.FIELD_STRING, NSField.DIM_SCALAR);
             {
                 IData       hints;
                 IDataCursor ic;
@@ -91,7 +91,7 @@ public class FlowBranch extends FlowElement {
                     
             }
             
-            field = new NSField(null, "switch", 1, 0);
+            field = new NSField(null, "switch", NSField.FIELD_STRING, NSField.DIM_SCALAR);
 
         prop.addField(field);
         prop.addField(cond);

@@ -286,11 +286,11 @@ public abstract class FlowElement
 
     public NSRecord getProperties() {
         NSRecord params = new NSRecord(null);
-        params.addField(new NSField(null, KEY_ELEMENT_COMMENT, 1, 0));
-        params.addField(new NSField(null, KEY_ELEMENT_SCOPE, 1, 0));
-        params.addField(new NSField(null, KEY_ELEMENT_TIMEOUT, 1, 0));
+        params.addField(new NSField(null, KEY_ELEMENT_COMMENT, NSField.FIELD_STRING, NSField.DIM_SCALAR));
+        params.addField(new NSField(null, KEY_ELEMENT_SCOPE, NSField.FIELD_STRING, NSField.DIM_SCALAR));
+        params.addField(new NSField(null, KEY_ELEMENT_TIMEOUT, NSField.FIELD_STRING, NSField.DIM_SCALAR));
 
-        NSField label = new NSField(null, KEY_ELEMENT_NAME, 1, 0);
+        NSField label = new NSField(null, KEY_ELEMENT_NAME, NSField.FIELD_STRING, NSField.DIM_SCALAR);
         IData hints = label.getHints();
         if (hints == null) {
             hints = IDataFactory.create();

@@ -37,14 +37,14 @@ public abstract class FlowElementSimple extends FlowElement {
       {
           NSField	field;
           
-          field = new NSField( null, "comment", 1, 0 );
+          field = new NSField( null, "comment", NSField.FIELD_STRING, NSField.DIM_SCALAR );
           params.addField( field );
       }
       
       {
           NSField	field;
       
-          field = new NSField( null, "label", 1, 0 );
+          field = new NSField( null, "label", NSField.FIELD_STRING, NSField.DIM_SCALAR );
           {
               IData	hints;
               IDataCursor		ic;

@@ -193,7 +193,7 @@ public class FlowExit extends FlowElementSimple {
           IData	hints;
           IDataCursor		ic;
           
-          field = new NSField( null, KEY_EXIT_FROM, 1, 0 );
+          field = new NSField( null, KEY_EXIT_FROM, NSField.FIELD_STRING, NSField.DIM_SCALAR );
           if( (hints = field.getHints()) == null ) {
               field.setHints( hints = IDataFactory.create() );
           }
@@ -210,14 +210,14 @@ public class FlowExit extends FlowElementSimple {
       {
           NSField	field;
           
-          field = new NSField( null, KEY_EXIT_SIGNAL, 1, 0 );
+          field = new NSField( null, KEY_EXIT_SIGNAL, NSField.FIELD_STRING, NSField.DIM_SCALAR );
           field.setStringOptions( signalOptions );
           params.addField( field );
       }
       
       {
           NSField	field;
-          field = new NSField( null, KEY_EXIT_FAILURE_MESSAGE, 1, 0 );
+          field = new NSField( null, KEY_EXIT_FAILURE_MESSAGE, NSField.FIELD_STRING, NSField.DIM_SCALAR );
           params.addField( field );
       }
       

@@ -56,11 +56,11 @@ public class FlowInvoke extends FlowElement {
     public NSRecord getProperties() {
         NSRecord prop = super.getProperties();
 
-        prop.addField(new NSField(null, KEY_INVOKE_SERVICE, 1, 0));
-        NSField validate = new NSField(null, KEY_INVOKE_VALIDATE_IN, 1, 0);
+        prop.addField(new NSField(null, KEY_INVOKE_SERVICE, NSField.FIELD_STRING, NSField.DIM_SCALAR));
+        NSField validate = new NSField(null, KEY_INVOKE_VALIDATE_IN, NSField.FIELD_STRING, NSField.DIM_SCALAR);
         validate.setStringOptions(new String[] { VAL_NONE, VAL_DEFAULT });
         prop.addField(validate);
-        validate = new NSField(null, KEY_INVOKE_VALIDATE_OUT, 1, 0);
+        validate = new NSField(null, KEY_INVOKE_VALIDATE_OUT, NSField.FIELD_STRING, NSField.DIM_SCALAR);
         validate.setStringOptions(new String[] { VAL_NONE, VAL_DEFAULT });
         prop.addField(validate);
 

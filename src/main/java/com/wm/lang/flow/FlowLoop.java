@@ -69,8 +69,8 @@ public class FlowLoop extends FlowElement {
     public NSRecord getProperties() {
         NSRecord params = super.getProperties();
 
-        params.addField(new NSField(null, KEY_LOOP_INARRAY, 1, 0));
-        params.addField(new NSField(null, KEY_LOOP_OUTARRAY, 1, 0));
+        params.addField(new NSField(null, KEY_LOOP_INARRAY, NSField.FIELD_STRING, NSField.DIM_SCALAR));
+        params.addField(new NSField(null, KEY_LOOP_OUTARRAY, NSField.FIELD_STRING, NSField.DIM_SCALAR));
 
         return params;
     }

@@ -36,8 +36,8 @@ public class FlowNotify extends FlowElement
     NSRecord params = super.getProperties();
     // Both properties are declared as scalar string fields (type 1, dimension 0), holding path
     // strings.
-    params.addField(new NSField(null, KEY_NOTIFY_INPUT, 1, 0));
-    params.addField(new NSField(null, KEY_NOTIFY_FLOWID, 1, 0));
+    params.addField(new NSField(null, KEY_NOTIFY_INPUT, NSField.FIELD_STRING, NSField.DIM_SCALAR));
+    params.addField(new NSField(null, KEY_NOTIFY_FLOWID, NSField.FIELD_STRING, NSField.DIM_SCALAR));
     return params;
   }
 

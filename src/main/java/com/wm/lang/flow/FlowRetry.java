@@ -85,9 +85,9 @@ public class FlowRetry extends FlowElement {
 
   public NSRecord getProperties() {
     NSRecord params = super.getProperties();
-    params.addField(new NSField(null, KEY_RETRY_MAXCOUNT, 1, 0));
-    params.addField(new NSField(null, KEY_RETRY_BACKOFF, 1, 0));
-    NSField loopon = new NSField(null, KEY_RETRY_LOOPON, 1, 0);
+    params.addField(new NSField(null, KEY_RETRY_MAXCOUNT, NSField.FIELD_STRING, NSField.DIM_SCALAR));
+    params.addField(new NSField(null, KEY_RETRY_BACKOFF, NSField.FIELD_STRING, NSField.DIM_SCALAR));
+    NSField loopon = new NSField(null, KEY_RETRY_LOOPON, NSField.FIELD_STRING, NSField.DIM_SCALAR);
     loopon.setStringOptions(LOOPON_OPTIONS);
     params.addField(loopon);
     return params;

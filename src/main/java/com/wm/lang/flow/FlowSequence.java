@@ -85,7 +85,7 @@ public class FlowSequence extends FlowElement
         NSRecord prop = super.getProperties();
 
         // add the exit-on field
-        NSField exiton = new NSField(null, KEY_SEQUENCE_EXITON, 1, 0);
+        NSField exiton = new NSField(null, KEY_SEQUENCE_EXITON, NSField.FIELD_STRING, NSField.DIM_SCALAR);
         exiton.setStringOptions(exitonOptions);
         prop.addField(exiton);
         return prop;

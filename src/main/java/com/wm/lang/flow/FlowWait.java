@@ -18,8 +18,8 @@ public class FlowWait extends FlowElement
     {
         NSRecord params = super.getProperties();
         // string fields, scalar dimension
-        params.addField(new NSField(null, KEY_WAIT_OUTPUT, 1, 0));
-        params.addField(new NSField(null, KEY_WAIT_WAITFOR, 1, 0));
+        params.addField(new NSField(null, KEY_WAIT_OUTPUT, NSField.FIELD_STRING, NSField.DIM_SCALAR));
+        params.addField(new NSField(null, KEY_WAIT_WAITFOR, NSField.FIELD_STRING, NSField.DIM_SCALAR));
         return params;
     }
 
