@@ -20,7 +20,7 @@ public class NSXmlAnyAttribute extends NSRecord
     {
         // A new array and new fields are built on every call, so edits to the result are not kept.
         return new NSField[] {
-            new NSField(ns, VALUE, 1, 0),
+            new NSField(ns, VALUE, NSField.FIELD_STRING, NSField.DIM_SCALAR),
         };
     }
 }

@@ -21,8 +21,8 @@ public class NSXmlAnyElement extends NSXmlRecord
         // A new array and new fields are built on every call; name comes before value in this
         // order.
         return new NSField[] {
-            new NSField(ns, NAME, 1, 0),
-            new NSField(ns, VALUE, 2, 0)
+            new NSField(ns, NAME, NSField.FIELD_STRING, NSField.DIM_SCALAR),
+            new NSField(ns, VALUE, NSField.FIELD_RECORD, NSField.DIM_SCALAR)
         };
     }
 

@@ -112,7 +112,7 @@ public class NSXmlComplexType extends NSXmlRecord
         }
         
         // create one
-        NSField attrib = new NSField(ns, name, 1, 0);
+        NSField attrib = new NSField(ns, name, NSField.FIELD_STRING, NSField.DIM_SCALAR);
         attribs.addField(attrib);
         return attrib;
     }
