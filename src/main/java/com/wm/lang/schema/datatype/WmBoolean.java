@@ -49,7 +49,7 @@ public class WmBoolean extends Datatype implements Errors, ValuesCodable
 			_nsRecord = new NSRecord(null);
 
 			// String list type
-			NSField nsf = new NSField(null, "pattern", 1, 1);
+			NSField nsf = new NSField(null, "pattern", NSField.FIELD_STRING, NSField.DIM_ARRAY);
 			_nsRecord.addField(nsf);
 		}
 

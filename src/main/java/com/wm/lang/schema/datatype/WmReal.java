@@ -129,13 +129,13 @@ public class WmReal extends Datatype implements ValuesCodable {
     	{
         	_nsRecord = new NSRecord(null);
 
-        	NSField nsf = new NSField(null, KEY_ENUM, 1, 1);
+        	NSField nsf = new NSField(null, KEY_ENUM, NSField.FIELD_STRING, NSField.DIM_ARRAY);
 			_nsRecord.addField(nsf);
 
-        	nsf = new NSField(null, KEY_MIN, 1, 0);
+        	nsf = new NSField(null, KEY_MIN, NSField.FIELD_STRING, NSField.DIM_SCALAR);
 			_nsRecord.addField(nsf);
 
-        	nsf = new NSField(null, KEY_MAX, 1, 0);
+        	nsf = new NSField(null, KEY_MAX, NSField.FIELD_STRING, NSField.DIM_SCALAR);
 			_nsRecord.addField(nsf);
     	}
 

@@ -258,30 +258,30 @@ public class WmTimePeriod extends Datatype
       // generic strings:
       WmTimePeriod._nsRecord = new NSRecord(null);
       //duration
-      nsf = new NSField(null, "duration", 1, 0);
+      nsf = new NSField(null, "duration", NSField.FIELD_STRING, NSField.DIM_SCALAR);
       WmTimePeriod._nsRecord.addField(nsf);
       //period
-      nsf = new NSField(null, "period", 1, 0);
+      nsf = new NSField(null, "period", NSField.FIELD_STRING, NSField.DIM_SCALAR);
       WmTimePeriod._nsRecord.addField(nsf);
       //enumeration
-      nsf = new NSField(null, "enumeration", 1, 1);
+      nsf = new NSField(null, "enumeration", NSField.FIELD_STRING, NSField.DIM_ARRAY);
       // Enumeration and pattern are declared with a different last argument than the single-string
       // facets, matching their String[] form in setFacets.
       WmTimePeriod._nsRecord.addField(nsf);
       //minInclusive
-      nsf = new NSField(null, "minInclusive", 1, 0);
+      nsf = new NSField(null, "minInclusive", NSField.FIELD_STRING, NSField.DIM_SCALAR);
       WmTimePeriod._nsRecord.addField(nsf);
       //minExclusive
-      nsf = new NSField(null, "minExclusive", 1, 0);
+      nsf = new NSField(null, "minExclusive", NSField.FIELD_STRING, NSField.DIM_SCALAR);
       WmTimePeriod._nsRecord.addField(nsf);
       //maxInclusive
-      nsf = new NSField(null, "maxInclusive", 1, 0);
+      nsf = new NSField(null, "maxInclusive", NSField.FIELD_STRING, NSField.DIM_SCALAR);
       WmTimePeriod._nsRecord.addField(nsf);
       //maxExclusive
-      nsf = new NSField(null, "maxExclusive", 1, 0);
+      nsf = new NSField(null, "maxExclusive", NSField.FIELD_STRING, NSField.DIM_SCALAR);
       WmTimePeriod._nsRecord.addField(nsf);
       //pattern
-      nsf = new NSField(null, "pattern", 1, 1);
+      nsf = new NSField(null, "pattern", NSField.FIELD_STRING, NSField.DIM_ARRAY);
       WmTimePeriod._nsRecord.addField(nsf);
     }
     return WmTimePeriod._nsRecord;

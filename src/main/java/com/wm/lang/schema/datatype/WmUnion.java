@@ -134,9 +134,9 @@ public class WmUnion extends InterDatatype implements Errors, XSNonTerminal
   public NSRecord getFacetsMetadata() {
     if (_nsRecord == null) {
       _nsRecord = new NSRecord(null);
-      NSField nsf = new NSField(null, "enumeration", 1, 1);
+      NSField nsf = new NSField(null, "enumeration", NSField.FIELD_STRING, NSField.DIM_ARRAY);
       _nsRecord.addField(nsf);
-      nsf = new NSField(null, "pattern", 1, 1);
+      nsf = new NSField(null, "pattern", NSField.FIELD_STRING, NSField.DIM_ARRAY);
       _nsRecord.addField(nsf);
     }
     return _nsRecord;
