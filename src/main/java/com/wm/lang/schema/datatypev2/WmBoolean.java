@@ -33,7 +33,7 @@ public class WmBoolean extends Datatype {
     public NSRecord getFacetsMetadata() {
         if (_nsRecord == null) {
             _nsRecord = new NSRecord(null);
-            NSField nsf = new NSField(null, "pattern", 1, 1);
+            NSField nsf = new NSField(null, "pattern", NSField.FIELD_STRING, NSField.DIM_ARRAY);
             _nsRecord.addField(nsf);
         }
         return _nsRecord;

@@ -33,21 +33,21 @@ public class WmDecimal extends Datatype {
     public NSRecord getFacetsMetadata() {
         if (_nsRecord == null) {
             _nsRecord = new NSRecord(null);
-            NSField nsf = new NSField(null, "enumeration", 1, 1);
+            NSField nsf = new NSField(null, "enumeration", NSField.FIELD_STRING, NSField.DIM_ARRAY);
             _nsRecord.addField(nsf);
-            nsf = new NSField(null, "minInclusive", 1, 0);
+            nsf = new NSField(null, "minInclusive", NSField.FIELD_STRING, NSField.DIM_SCALAR);
             _nsRecord.addField(nsf);
-            nsf = new NSField(null, "minExclusive", 1, 0);
+            nsf = new NSField(null, "minExclusive", NSField.FIELD_STRING, NSField.DIM_SCALAR);
             _nsRecord.addField(nsf);
-            nsf = new NSField(null, "maxInclusive", 1, 0);
+            nsf = new NSField(null, "maxInclusive", NSField.FIELD_STRING, NSField.DIM_SCALAR);
             _nsRecord.addField(nsf);
-            nsf = new NSField(null, "maxExclusive", 1, 0);
+            nsf = new NSField(null, "maxExclusive", NSField.FIELD_STRING, NSField.DIM_SCALAR);
             _nsRecord.addField(nsf);
-            nsf = new NSField(null, "totalDigits", 1, 0);
+            nsf = new NSField(null, "totalDigits", NSField.FIELD_STRING, NSField.DIM_SCALAR);
             _nsRecord.addField(nsf);
-            nsf = new NSField(null, "fractionDigits", 1, 0);
+            nsf = new NSField(null, "fractionDigits", NSField.FIELD_STRING, NSField.DIM_SCALAR);
             _nsRecord.addField(nsf);
-            nsf = new NSField(null, "pattern", 1, 1);
+            nsf = new NSField(null, "pattern", NSField.FIELD_STRING, NSField.DIM_ARRAY);
             _nsRecord.addField(nsf);
         }
         return _nsRecord;

@@ -29,17 +29,17 @@ public class WmFloat extends Datatype {
         if (_nsRecord == null) {
             _nsRecord = new NSRecord(null);
 
-            NSField nsf = new NSField(null, "enumeration", 1, 1);
+            NSField nsf = new NSField(null, "enumeration", NSField.FIELD_STRING, NSField.DIM_ARRAY);
             _nsRecord.addField(nsf);
-            nsf = new NSField(null, "minInclusive", 1, 0);
+            nsf = new NSField(null, "minInclusive", NSField.FIELD_STRING, NSField.DIM_SCALAR);
             _nsRecord.addField(nsf);
-            nsf = new NSField(null, "minExclusive", 1, 0);
+            nsf = new NSField(null, "minExclusive", NSField.FIELD_STRING, NSField.DIM_SCALAR);
             _nsRecord.addField(nsf);
-            nsf = new NSField(null, "maxInclusive", 1, 0);
+            nsf = new NSField(null, "maxInclusive", NSField.FIELD_STRING, NSField.DIM_SCALAR);
             _nsRecord.addField(nsf);
-            nsf = new NSField(null, "maxExclusive", 1, 0);
+            nsf = new NSField(null, "maxExclusive", NSField.FIELD_STRING, NSField.DIM_SCALAR);
             _nsRecord.addField(nsf);
-            nsf = new NSField(null, "pattern", 1, 1);
+            nsf = new NSField(null, "pattern", NSField.FIELD_STRING, NSField.DIM_ARRAY);
             _nsRecord.addField(nsf);
         }
         return _nsRecord;

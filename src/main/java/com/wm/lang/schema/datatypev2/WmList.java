@@ -375,19 +375,19 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
             _nsRecord = new NSRecord(null);
 
             // enum
-            NSField nsf = new NSField(null,"enumeration",1,1);
+            NSField nsf = new NSField(null,"enumeration",NSField.FIELD_STRING,NSField.DIM_ARRAY);
             _nsRecord.addField(nsf);
 
             // length
-            nsf = new NSField(null,"length",1,0);
+            nsf = new NSField(null,"length",NSField.FIELD_STRING,NSField.DIM_SCALAR);
             _nsRecord.addField(nsf);
 
             // min
-            nsf = new NSField(null,"minLength",1,0);
+            nsf = new NSField(null,"minLength",NSField.FIELD_STRING,NSField.DIM_SCALAR);
             _nsRecord.addField(nsf);
 
             // max
-            nsf = new NSField(null,"maxLength",1,0);
+            nsf = new NSField(null,"maxLength",NSField.FIELD_STRING,NSField.DIM_SCALAR);
             _nsRecord.addField(nsf);
         }
 

@@ -44,15 +44,15 @@ public class WmQName extends Datatype {
     if(_nsRecord ==null)
       {
          _nsRecord = new NSRecord(null);
-         NSField nsf = new NSField( null, "enumeration", 1, 1);
+         NSField nsf = new NSField( null, "enumeration", NSField.FIELD_STRING, NSField.DIM_ARRAY);
          _nsRecord.addField( nsf);
-         nsf = new NSField( null, "length", 1, 0);
+         nsf = new NSField( null, "length", NSField.FIELD_STRING, NSField.DIM_SCALAR);
          _nsRecord.addField( nsf);
-         nsf = new NSField( null, "minLength", 1, 0);
+         nsf = new NSField( null, "minLength", NSField.FIELD_STRING, NSField.DIM_SCALAR);
          _nsRecord.addField( nsf);
-         nsf = new NSField( null, "maxLength", 1, 0);
+         nsf = new NSField( null, "maxLength", NSField.FIELD_STRING, NSField.DIM_SCALAR);
          _nsRecord.addField( nsf);
-         nsf = new NSField( null, "pattern", 1, 1);
+         nsf = new NSField( null, "pattern", NSField.FIELD_STRING, NSField.DIM_ARRAY);
          _nsRecord.addField( nsf);
       }
     return _nsRecord;

@@ -56,17 +56,17 @@ public abstract class CalendarType extends Datatype {
             _nsRecord       = new NSRecord(null);
 
             // Enumeration and pattern pass 1 as the last argument, while the four bounds pass 0.
-            NSField nsf     = new NSField(null, "enumeration", 1, 1);
+            NSField nsf     = new NSField(null, "enumeration", NSField.FIELD_STRING, NSField.DIM_ARRAY);
             _nsRecord.addField(nsf);
-            nsf             = new NSField(null, "minInclusive", 1, 0);
+            nsf             = new NSField(null, "minInclusive", NSField.FIELD_STRING, NSField.DIM_SCALAR);
             _nsRecord.addField(nsf);
-            nsf             = new NSField(null, "minExclusive", 1, 0);
+            nsf             = new NSField(null, "minExclusive", NSField.FIELD_STRING, NSField.DIM_SCALAR);
             _nsRecord.addField(nsf);
-            nsf             = new NSField(null, "maxInclusive", 1, 0);
+            nsf             = new NSField(null, "maxInclusive", NSField.FIELD_STRING, NSField.DIM_SCALAR);
             _nsRecord.addField(nsf);
-            nsf             = new NSField(null, "maxExclusive", 1, 0);
+            nsf             = new NSField(null, "maxExclusive", NSField.FIELD_STRING, NSField.DIM_SCALAR);
             _nsRecord.addField(nsf);
-            nsf             = new NSField(null, "pattern", 1, 1);
+            nsf             = new NSField(null, "pattern", NSField.FIELD_STRING, NSField.DIM_ARRAY);
             _nsRecord.addField(nsf);
         }
         return _nsRecord;
