@@ -1210,7 +1210,7 @@ public class WmComplexType implements ComplexType, Entry,
 			// This deals with mixed mode with no child tags
 			// OR
 			// Complex type that has a simple type plus some attributes to go along with the value
-			NSField nsf = new NSField(nsr.getNamespace(), "*body", 1, 0);
+			NSField nsf = new NSField(nsr.getNamespace(), "*body", NSField.FIELD_STRING, NSField.DIM_SCALAR);
 			nsf.setOptional(true);
 			if (_simpleType != null) {
 				nsf.setContentType(_simpleType);
@@ -1322,10 +1322,10 @@ public class WmComplexType implements ComplexType, Entry,
 								// cloning throws, the field is left with a null content type.
 								if ((ct instanceof Datatype) && (((Datatype)ct).getPrimitiveType() == Datatype.TYPE_BASE64BINARY)
 										&& context.isGenerateXOPObjectForBase64Binary()) {
-									fld = new NSField(nsr.getNamespace(), NSRecord.TYPE, fn, 3, 0);
+									fld = new NSField(nsr.getNamespace(), NSRecord.TYPE, fn, NSField.FIELD_OBJECT, NSField.DIM_SCALAR);
 									fld.setJavaWrapperType(13);
 								} else {
-									fld = new NSField(nsr.getNamespace(), NSRecord.TYPE, fn, 1, 0);
+									fld = new NSField(nsr.getNamespace(), NSRecord.TYPE, fn, NSField.FIELD_STRING, NSField.DIM_SCALAR);
 									SimpleType st = null;
 									try {
 										st = SimpleTypeUtil.cloneSmartly(context.getNamespace(), (SimpleType)ct, context.getSchemaDomain());

@@ -852,7 +852,7 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
 			                                        if (ct == null) {
 			                                            // An element with no type becomes a record field
 			                                            // with no children.
-			                                            NSField fld = new NSField(nsr.getNamespace(), NSRecord.TYPE, element.getName(), 1, 0);
+			                                            NSField fld = new NSField(nsr.getNamespace(), NSRecord.TYPE, element.getName(), NSField.FIELD_STRING, NSField.DIM_SCALAR);
 			                                            if (flatModel[i].isRepeatable()) {
 			                                                fld.setDimensions(NSField.DIM_ARRAY);
 			                                            }
@@ -889,10 +889,10 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
 			                                                // field becomes an object field (type 3) with
 			                                                // wrapper type 13 instead of a string.
 			                                                if(ct instanceof Datatype && ((Datatype)ct).getPrimitiveType() == Datatype.TYPE_BASE64BINARY && context.isGenerateXOPObjectForBase64Binary()) {
-			                                                	fld = new NSField(nsr.getNamespace(), NSRecord.TYPE, fn, 3, 0);
+			                                                	fld = new NSField(nsr.getNamespace(), NSRecord.TYPE, fn, NSField.FIELD_OBJECT, NSField.DIM_SCALAR);
 			                                                	fld.setJavaWrapperType(13);
 			                                                } else {
-			                                                	fld = new NSField(nsr.getNamespace(), NSRecord.TYPE, fn, 1, 0);
+			                                                	fld = new NSField(nsr.getNamespace(), NSRecord.TYPE, fn, NSField.FIELD_STRING, NSField.DIM_SCALAR);
 			                                                	SimpleType st = null;
 			                                                	try {
 																	// A failed clone is ignored, which leaves the field
@@ -1292,10 +1292,10 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
 	                                    }
 	                                    NSField fld = null;
 									    if(ct instanceof Datatype && ((Datatype)ct).getPrimitiveType() == Datatype.TYPE_BASE64BINARY && context.isGenerateXOPObjectForBase64Binary()) {
-									    	fld = new NSField(nsr.getNamespace(), NSRecord.TYPE, fieldName, 3, 0);
+									    	fld = new NSField(nsr.getNamespace(), NSRecord.TYPE, fieldName, NSField.FIELD_OBJECT, NSField.DIM_SCALAR);
 									    	fld.setJavaWrapperType(13);
 									    } else {
-									    	fld = new NSField(nsr.getNamespace(), NSRecord.TYPE, fieldName, 1, 0);
+									    	fld = new NSField(nsr.getNamespace(), NSRecord.TYPE, fieldName, NSField.FIELD_STRING, NSField.DIM_SCALAR);
 									    	SimpleType st = null;
 									    	try {
 												// The namespace is set before cloning, so a failed
@@ -1387,7 +1387,7 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
         
         // Only a field that ends up with a non-zero dimension is marked as SOAP array encoded.
         // That flag later stops parent records from overwriting its min and max.
-        if(nsf.getDimensions() != 0) {
+        if(nsf.getDimensions() != NSField.DIM_SCALAR) {
         	nsf.setSoapArrayEncodingUsed(true);
         } 
         nsf.setFormQualified(isFormQualified() && (getNamespaceURI() != null && !(getNamespaceURI().isEmpty())));

@@ -101,7 +101,7 @@ abstract class BuilderImpl implements Builder {
                && !isConstraintPresentOnBase64Binary(ct)) {
 
 			// created the field as an object
-			field = new NSField(ns, name, 3, 0);
+			field = new NSField(ns, name, NSField.FIELD_OBJECT, NSField.DIM_SCALAR);
 			// if generate XOP object for base64binary structure type is set to true
 			// then set the java wrapper type of the field
 			field.setJavaWrapperType(13);
@@ -115,14 +115,14 @@ abstract class BuilderImpl implements Builder {
 					&& ((Datatype) stype).getPrimitiveType() == Datatype.TYPE_BASE64BINARY
 					&& context.isGenerateXOPObjectForBase64Binary()) {
 				// created the field as an object
-				field = new NSField(ns, name, 3, 0);
+				field = new NSField(ns, name, NSField.FIELD_OBJECT, NSField.DIM_SCALAR);
 				// set the java wrapper type if generate XOP object for base64binary
 				field.setJavaWrapperType(13);
 			} else {
-				field = new NSField(ns, name, 1, 0);
+				field = new NSField(ns, name, NSField.FIELD_STRING, NSField.DIM_SCALAR);
 			}
 		} else {
-			 field = new NSField( ns, name, 1, 0 );
+			 field = new NSField( ns, name, NSField.FIELD_STRING, NSField.DIM_SCALAR );
 		}
        // set the xml namespace
        QName qname = tag.getQName();

@@ -494,7 +494,7 @@ public class Converter {
 
             // base64binary
             if (context.isGenerateXOPObjectForBase64Binary() && (wme.getQName() == BASE64BINARY_2000 || wme.getQName() == BASE64BINARY_2001)) {
-              nsf = new NSField(ns, NSRecord.TYPE, fieldName, 3, 0);
+              nsf = new NSField(ns, NSRecord.TYPE, fieldName, NSField.FIELD_OBJECT, NSField.DIM_SCALAR);
               nsf.setJavaWrapperType(13);
               Util.setDimensions(nsf, wme.getDefaultValue());
             } else {
@@ -521,7 +521,7 @@ public class Converter {
           Util.setXmlNamespace(nsf, rootElement.getNamespaceName());
 
           // only fields with dimensions use SOAP array encoding
-          if (nsf.getDimensions() != 0) {
+          if (nsf.getDimensions() != NSField.DIM_SCALAR) {
             nsf.setSoapArrayEncodingUsed(true);
           }
         }
@@ -673,7 +673,7 @@ public class Converter {
 
         if (!al.isEmpty()) {
           String[] opts = new String[al.size()];
-          NSField star = new NSField(rec.getNamespace(), NSRecord.TYPE, "*doctype", 1, 0);
+          NSField star = new NSField(rec.getNamespace(), NSRecord.TYPE, "*doctype", NSField.FIELD_STRING, NSField.DIM_SCALAR);
           star.setNillable(false);
           opts = al.toArray(opts);
           star.setStringOptions(opts);
