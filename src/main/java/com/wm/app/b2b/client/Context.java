@@ -316,7 +316,7 @@ public class Context extends BaseContext {
             JournalLogger.logDebugPlus(3,CONTXT0009,36, new Date().toString());
             // With clustering and redirection enabled, the member list is refreshed instead of
             // pinging, which also keeps the session alive.
-            if (isClusteredEnv() && gAllowRedir != 0) {
+            if (isClusteredEnv() && gAllowRedir != NO_REDIR) {
                Values data = invoke("wm.server","getServerNodes",null);
                if (data != null)
                   setServers((Values)data.get("$members"));
@@ -454,7 +454,7 @@ public class Context extends BaseContext {
 	public IData invoke(String ifc, String svc, IData data)
       throws ServiceException {
       
-      if (isClusteredEnv() && gAllowRedir != 0) {
+      if (isClusteredEnv() && gAllowRedir != NO_REDIR) {
          try {      
             return clusterInvoke(getServers(),
                                  sessionId,
@@ -643,10 +643,10 @@ public class Context extends BaseContext {
       Values send = new Values();
       // gAllowRedir 0 forbids redirection and 1 allows a single redirect. Any other value sends
       // neither flag and leaves redirection to the server.
-      if (gAllowRedir == 0) {
+      if (gAllowRedir == NO_REDIR) {
          // never try to redirect
          send.put("noRedir", "noRedir");
-      } else if (gAllowRedir == 1) {
+      } else if (gAllowRedir == ONE_REDIR) {
          // allow redirection to only one place
          send.put("oneRedir", "oneRedir");
       }
@@ -699,10 +699,10 @@ public class Context extends BaseContext {
       
       // rpc types 1 and 3 are swapped at the 3.5 threshold: 3.5 and later gets 3, and earlier
       // versions get 1. Other rpc types are left as they are.
-      if(serverVersion >= 3.5 && rpc_type == 1) {
-         rpc_type = 3;
-      }else if(serverVersion < 3.5 && rpc_type == 3) {
-         rpc_type = 1;
+      if(serverVersion >= 3.5 && rpc_type == RPC_BIN) {
+         rpc_type = RPC_IDAT;
+      }else if(serverVersion < 3.5 && rpc_type == RPC_IDAT) {
+         rpc_type = RPC_BIN;
       }
       
       if (serverVersion >= 4.0) {

@@ -23,6 +23,7 @@ import com.wm.util.coder.Coder;
 import com.wm.util.coder.IDataCoder;
 import com.wm.util.coder.RPCBinCoder2;
 import com.wm.util.resources.TXJobExceptionBundle;
+import com.wm.util.tx.TXJob;
 import com.wm.util.tx.TXJobException;
 
 import java.io.EOFException;
@@ -682,7 +683,7 @@ public class TContext extends BaseContext implements Codable, IDataPortable {
         catch (TXJobException e) {
             // The numeric job status decides the exception type. Status 3 gives TXException, and
             // any other status gives DeliveryException.
-            if (getTxStatusVal(tid) == 3)
+            if (getTxStatusVal(tid) == TXJob.FAILED)
                 throw new TXException(e);
             else
                 throw new DeliveryException(e);
@@ -999,7 +1000,7 @@ public class TContext extends BaseContext implements Codable, IDataPortable {
     public IData clusterInvokeJob(String ifc, String svc, IData data)
                                     throws ServiceException, TXJobException {
 
-        if (this.isClusteredEnv() && this.gAllowRedir != 0) {
+        if (this.isClusteredEnv() && this.gAllowRedir != NO_REDIR) {
             try {
                 return clusterInvoke(this.getServers(), 6,
                                          ifc, svc, data);
@@ -1292,10 +1293,10 @@ public class TContext extends BaseContext implements Codable, IDataPortable {
         }
 
         // check rpc type
-        if (serverVersion >= 3.5 && rpc_type == 1)
-            rpc_type = 3;
-        else if (serverVersion < 3.5 && rpc_type == 3)
-            rpc_type = 1; // shouldn't happen, but ...
+        if (serverVersion >= 3.5 && rpc_type == RPC_BIN)
+            rpc_type = RPC_IDAT;
+        else if (serverVersion < 3.5 && rpc_type == RPC_IDAT)
+            rpc_type = RPC_BIN; // shouldn't happen, but ...
 
         // set binVer
         if (serverVersion >= 4.0)
@@ -1486,9 +1487,9 @@ public class TContext extends BaseContext implements Codable, IDataPortable {
             return (connected ? "1" : "0");
         else if (key.equals("rpcType")) {
             switch (rpc_type) {
-            case 2:
+            case RPC_XML:
                 return (new Integer(2));
-            case 3:
+            case RPC_IDAT:
                 return (new Integer(3));
             // Only 2 and 3 are kept as they are; every other rpc_type is reported as 1.
             default:
