@@ -114,7 +114,7 @@ public class JSONClient extends Context
 				retry = true;
 				// A bind failure is retried up to three attempts in total; the third failure is
 				// thrown.
-				if (++bindFailures >= 3) {
+				if (++bindFailures >= MAX_BIND_FAILURES) {
 					throw new ServiceException(be);
 				}
 			} 
@@ -167,7 +167,7 @@ public class JSONClient extends Context
 			finally {
 				cleanupInvoke(uc, savedCredentials, releaseConn);
 			}
-		} while (retry && bindFailures < 3);
+		} while (retry && bindFailures < MAX_BIND_FAILURES);
 
 		setNeedPing(false);
 				
