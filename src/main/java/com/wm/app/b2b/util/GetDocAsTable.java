@@ -93,22 +93,22 @@ public final class GetDocAsTable implements ValuesCodable
         // Maps DOM node type numbers to this class's own codes; the two schemes differ (a document
         // is DOM 9 but code "1").
         switch (type) {
-            case 9: // document
+            case Node.DOCUMENT_NODE:
                 ret = DOCUMENTNODE;
                 break;
-            case 1: // element
+            case Node.ELEMENT_NODE:
                 ret = ELEMENTNODE;
                 break;
-            case 7: // processing instruction
+            case Node.PI_NODE:
                 ret = PINODE;
                 break;
-            case 8: // comment
+            case Node.COMMENT_NODE:
                 ret = COMMENTNODE;
                 break;
-            case 3: // text
+            case Node.TEXT_NODE:
                 ret = TEXTNODE;
                 break;
-            case 4: // cdata
+            case Node.CDATA_NODE:
                 ret = CDATANODE;
                 break;
             // Any other type is logged and given an empty code rather than failing the row.
@@ -209,9 +209,9 @@ public final class GetDocAsTable implements ValuesCodable
                 int type = e.getNodeType();
                 // Comments and processing instructions get a fixed name or their PI target instead
                 // of a namespaced name.
-                if (type == 8) {
+                if (type == Node.COMMENT_NODE) {
                     table[i][0] = COMMENT_NAME;
-                } else if (type == 7) {
+                } else if (type == Node.PI_NODE) {
                     table[i][0] = e.getPITarget().toString();
                 } else if (prefix != null) {
                     table[i][0] = prefix + ":" +
@@ -228,9 +228,9 @@ public final class GetDocAsTable implements ValuesCodable
                 try {
                     int nodeKind = e.getNodeType();
 
-                    if (nodeKind == 7) {
+                    if (nodeKind == Node.PI_NODE) {
                         table[i][3] = e.getPIData();
-                    } else if (nodeKind == 8) {
+                    } else if (nodeKind == Node.COMMENT_NODE) {
                         table[i][3] = e.getComment();
                     } else {
                         table[i][3] = e.getTextOfChildren();
@@ -273,7 +273,7 @@ public final class GetDocAsTable implements ValuesCodable
         String prefixstring;
 
         // text nodes (3) are skipped
-        if (el == null || el.getNodeType() == 3 ||
+        if (el == null || el.getNodeType() == Node.TEXT_NODE ||
                 el.isFalseNode()) {
             return;
         }
