@@ -16,6 +16,7 @@ import com.wm.util.pool.ThreadPool;
 import com.wm.util.resources.TXJobExceptionBundle;
 import com.wm.util.sync.CountingSemaphore;
 import com.wm.util.text.UUID;
+import com.wm.util.tx.TXJob;
 import com.wm.util.tx.TXJobException;
 import com.wm.util.tx.TXJobStore;
 
@@ -959,12 +960,12 @@ public class TXRmtJobMgr implements Runnable {
      */
     public int getJobStatusVal(String transId) {
         if (transId == null) {
-            return -1;
+            return TXJob.UNKNOWN;
         }
         TXRmtJob job = (TXRmtJob) jobStore.viewJob(transId);
         if (job == null) {
             JournalLogger.logDebugPlus(3, TRXJOB0062, 63, transId);
-            return -1;
+            return TXJob.UNKNOWN;
         }
         return job.getStatusVal();
     }
