@@ -525,7 +525,7 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection {
 
 		// Any unread body is drained so the next request on the pooled socket does not read
 		// leftover bytes. HEAD-type requests (type 3) and 204 responses have no body to drain.
-		if (requestHeader.getRequestType() != 3 && getResponseCode() != 204) {
+		if (requestHeader.getRequestType() != 3 && getResponseCode() != HTTP_NO_CONTENT) {
 			try {
 				String str = new String(Streams.readFully(inputStream));
 				if (Debug2.getLevel() > 9) {

@@ -360,7 +360,7 @@ public class NetURLConnection extends HttpURLConnection {
                     code = getResponseCode();
                 }
 
-                if (code == 401) {
+                if (code == HTTP_UNAUTHORIZED) {
                     if (getAuthListener() == null) {
                         responseChallenge = null;
                         auth = null;
@@ -461,7 +461,7 @@ public class NetURLConnection extends HttpURLConnection {
                             requestHeader.setField("Authorization", newAuth);
                         }
                     }
-                } else if (code == 407) {
+                } else if (code == HTTP_PROXY_AUTH) {
                     if (getAuthListener() == null) {
                         responseChallenge = null;
                         //Go thru the headers and pick out any for which there is a handlr
@@ -533,7 +533,7 @@ public class NetURLConnection extends HttpURLConnection {
                 // complete  a  request  of  a  remote  server  (such as
                 // a listener)  within the allowed time period ...
                 // throw a special exception.
-                } else if (code == 504) {
+                } else if (code == HTTP_GATEWAY_TIMEOUT) {
                     throw new Net504Exception(NetExceptionBundle.class, NetExceptionBundle.SERVER_ERROR, "", getResponseMessage());
                 } else if (code >= 501 && code < 600) {
                    throw new NetException(
@@ -549,7 +549,7 @@ public class NetURLConnection extends HttpURLConnection {
                                  this.getURL().getHost());
                 baseUrl = responseHeader.getBaseURL();
 
-                if (code == 204) {
+                if (code == HTTP_NO_CONTENT) {
                     if (SocketPoolManager.DEBUG) SocketPoolManager.log("*** <NetURLConn> 204 response code!!!!!!!!!!!!!!!");
                     disconnect();
                     ByteArrayInputStream emptyByte;
@@ -590,7 +590,7 @@ public class NetURLConnection extends HttpURLConnection {
                         setPersonality();
                     }
                 }
-                else if (code != 401 && code != 407) {
+                else if (code != HTTP_UNAUTHORIZED && code != HTTP_PROXY_AUTH) {
                     break; //break out of the loop; the response body is left for the caller to read
                 }
 
@@ -919,7 +919,7 @@ public class NetURLConnection extends HttpURLConnection {
             JournalLogger.logDebugPlus(5, NETSVC0017, 64, responseHeader.getResponseMessage());
         }
 
-        if(responseHeader.getResponseCode()!= 200)
+        if(responseHeader.getResponseCode()!= HTTP_OK)
         {
             String error = responseHeader.getResponseCode()+" "+responseHeader.getResponseMessage();
             responseHeader = null;

@@ -161,7 +161,7 @@ public class SessionHTTPLink extends HTTPLink
     {
       isValid = false;
       releaseConn = false;
-      int code = 200;
+      int code = HttpURLConnection.HTTP_OK;
       String errMsg = "";
       CommException e = null;
 
@@ -172,9 +172,9 @@ public class SessionHTTPLink extends HTTPLink
       }
       // On 401, 403 or 500 the server did answer, so the connection can still be released for
       // reuse.
-      if( code == 401 ||
-          code == 403 ||
-          code == 500 )
+      if( code == HttpURLConnection.HTTP_UNAUTHORIZED ||
+          code == HttpURLConnection.HTTP_FORBIDDEN ||
+          code == HttpURLConnection.HTTP_INTERNAL_ERROR )
       {
         e = new CommException(ioe);
         releaseConn = true;
