@@ -28,13 +28,13 @@ public class NetURLConnectionLifecycleListener
 	public void update(LifecycleEvent e)
 	{
 		// event types 1, 2 and 3 each release the connection
-		if ( e.getEventType() == 1 ) {
+		if ( e.getEventType() == LifecycleEvent.INTERRUPT_EVENT ) {
 			JournalLogger.logDebugPlus(5, 142);
 			releaseConnection(e.getMessage());
-		} else if ( e.getEventType() == 2 ) {
+		} else if ( e.getEventType() == LifecycleEvent.KILL_EVENT ) {
 			JournalLogger.logDebugPlus(6, 142);
 			releaseConnection(e.getMessage());
-		} else if ( e.getEventType() == 3 ) {
+		} else if ( e.getEventType() == LifecycleEvent.TIMEOUT_EVENT ) {
 			JournalLogger.logDebugPlus(17, 142);
 			releaseConnection(e.getMessage());
 		}
