@@ -267,7 +267,7 @@ public class GenerateQueryStrings implements ValuesCodable
 			}
 			else {
 				
-				JournalLogger.logDebug( 6, 62);
+				JournalLogger.logDebug( CORSVC0006, 62);
 				throw new LocalizedException( ClientExceptionBundle.class, ClientExceptionBundle.GEN_QUERY_BIND_FAILED, "" );
 			}
 		} else {
