@@ -639,7 +639,7 @@ public class FTPSession
 				throw new ftpCException(FtpExceptionBundle.class, FtpExceptionBundle.FTP_INVALID_HOST_PORT, "");
 			}
 
-			JournalLogger.logDebugPlus(5, 20, 64,
+			JournalLogger.logDebugPlus(5, NETSVC0020, 64,
 					new Object[] {hName, new Integer(port), userName});
 
 			sock = createSocket(hName, hPort);
@@ -695,17 +695,17 @@ public class FTPSession
 		if (usingProxy)
 		{
 			Object[] args1 = new Object[2];
-			if (JournalLogger.isLogEnabledDebugPlus(5, 21, 64))
+			if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0021, 64))
 			{
 				args1[0] = proxy.getHostName();
 				args1[1] = Integer.toString(proxy.getPort());
-				JournalLogger.logDebugPlus(5, 21, 64, args1);
+				JournalLogger.logDebugPlus(5, NETSVC0021, 64, args1);
 			}
 		} else
 		{
-			if (JournalLogger.isLogEnabledDebugPlus(5, 21, 64))
+			if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0021, 64))
 			{
-				JournalLogger.logDebugPlus(5, 21, 64, new Object[]{hostName, port});
+				JournalLogger.logDebugPlus(5, NETSVC0021, 64, new Object[]{hostName, port});
 			}
 		}
 	}
@@ -968,7 +968,7 @@ public class FTPSession
 		if (localhost instanceof Inet6Address)
 		{
 			String eprtCmd = buildEPRTCmd(localhost, ssock.getLocalPort());
-			JournalLogger.logDebugPlus(5, 22, 64, eprtCmd);
+			JournalLogger.logDebugPlus(5, NETSVC0022, 64, eprtCmd);
 			// The EPRT or PORT text is logged here, and ftpCmd logs it again when it is sent.
 			log.append("--> " + eprtCmd + "\n");
 			
@@ -982,7 +982,7 @@ public class FTPSession
 			// toUnsignedShort still give the correct high and low bytes. For example, 50000
 			// becomes 195,80.
 			String portCmd = buildPortCmd(localhost, (short) ssock.getLocalPort());
-			JournalLogger.logDebugPlus(5, 22, 64, portCmd);
+			JournalLogger.logDebugPlus(5, NETSVC0022, 64, portCmd);
 			log.append("--> " + portCmd + "\n");
 			
 			if (ftpCmd(portCmd) > 300)
@@ -1169,7 +1169,7 @@ public class FTPSession
 		{
 			//IPv6
 			//EPSV command
-			JournalLogger.logDebugPlus(5, 22, 64, epsvCmd);
+			JournalLogger.logDebugPlus(5, NETSVC0022, 64, epsvCmd);
 			log.append("--> " + epsvCmd + "\n");
 			
 			if (ftpCmd(epsvCmd) > 300)
@@ -1199,7 +1199,7 @@ public class FTPSession
 		{
 			//IPv4
 			//227 Entering Passive Mode (169,254,35,153,10,243)
-			JournalLogger.logDebugPlus(5, 22, 64, pasvCmd);
+			JournalLogger.logDebugPlus(5, NETSVC0022, 64, pasvCmd);
 			log.append("--> " + pasvCmd + "\n");
 			
 			if (ftpCmd(pasvCmd) > 300)
@@ -1734,7 +1734,7 @@ public class FTPSession
 					}
 					catch (NumberFormatException nfe)
 					{
-						JournalLogger.logDebugPlus(1, 23, 64, nfe.toString());
+						JournalLogger.logDebugPlus(1, NETSVC0023, 64, nfe.toString());
 	
 						// Bad data... we don't have a valid return code.
 						// may have connected to someone other than
@@ -1746,7 +1746,7 @@ public class FTPSession
 					}
 					catch (StringIndexOutOfBoundsException obe)
 					{
-						JournalLogger.logDebugPlus(1, 23, 64, obe.toString());
+						JournalLogger.logDebugPlus(1, NETSVC0023, 64, obe.toString());
 	
 						// Bad data... we don't have a valid return code.
 						// may have connected to someone other than
@@ -1767,7 +1767,7 @@ public class FTPSession
 					message += "\n" + msg;
 				}
 			
-				JournalLogger.logDebugPlus(5, 24, 64, msg);
+				JournalLogger.logDebugPlus(5, NETSVC0024, 64, msg);
 		
 				if (endOfReply(msg, code) )
 				{
@@ -1979,12 +1979,12 @@ public class FTPSession
 			if (cmd.substring(0,4).toUpperCase().compareTo("PASS") == 0)
 			{
 				log.append("--> PASS XXXXXXXX\n");
-				JournalLogger.logDebugPlus(5, 25, 64);
+				JournalLogger.logDebugPlus(5, NETSVC0025, 64);
 			}
 			else
 			{
 				log.append("--> " + cmd + "\n");
-				JournalLogger.logDebugPlus(5, 26, 64, cmd);
+				JournalLogger.logDebugPlus(5, NETSVC0026, 64, cmd);
 			}
 
 			rc = getPrompt();
