@@ -162,11 +162,11 @@ public class OldQuery extends Query {
 		return nsQuery.createInterface( pkg, inf );
 	}
 	
-	public NSPackage createPackage( String campo )
+	public NSPackage createPackage( String name )
 		throws ServiceException
 	{
 		try {
-			return nsQuery.createPackage( campo );
+			return nsQuery.createPackage( name );
 		} catch( NSRuntimeException x ) {
 			throw x.se;
 		}
