@@ -76,34 +76,34 @@ public class QueryBindRegion implements ValuesCodable {
     name = val.getString(KEY_REGION_NAME);
     pattern = val.getString(KEY_PATTERN);
     onnull = QueryBindField.stringToOnnull(val.getString(KEY_ONNULL));
-    String nok = val.getString(KEY_STRUCTURED);
+    String flag = val.getString(KEY_STRUCTURED);
     // Only a case-insensitive "true" sets the flag; null, "yes" or "1" give false.
-    structured = ((nok != null && nok.equalsIgnoreCase("true")) ? true : false);
+    structured = ((flag != null && flag.equalsIgnoreCase("true")) ? true : false);
     // A nested start record takes precedence over the flat startQuery, startQueryType and
     // startInclude keys; with it present the flat keys are ignored.
     Values tmp = val.getValues(KEY_START);
     if (tmp == null) {
       startQuery = val.getString(KEY_START_QUERY);
       startQueryType = val.getString(KEY_START_QUERY_TYPE); 
-      nok = val.getString(KEY_START_INCLUDE); 
+      flag = val.getString(KEY_START_INCLUDE); 
     } else {
       startQuery = tmp.getString(KEY_QUERY);
       startQueryType = tmp.getString(KEY_QUERY_TYPE);
-      nok = tmp.getString(KEY_INCLUDE);
+      flag = tmp.getString(KEY_INCLUDE);
     }
-    startInclude = ((nok != null && nok.equalsIgnoreCase("true")) ? true : false);
+    startInclude = ((flag != null && flag.equalsIgnoreCase("true")) ? true : false);
     // Same precedence rule as for start: nested end record first, flat endQuery keys otherwise.
     tmp = val.getValues(KEY_END);
     if (tmp == null) {
       endQuery = val.getString(KEY_END_QUERY);
       endQueryType = val.getString(KEY_END_QUERY_TYPE); 
-      nok = val.getString(KEY_END_INCLUDE); 
+      flag = val.getString(KEY_END_INCLUDE); 
     } else {
       endQuery = tmp.getString(KEY_QUERY);
       endQueryType = tmp.getString(KEY_QUERY_TYPE);
-      nok = tmp.getString(KEY_INCLUDE);
+      flag = tmp.getString(KEY_INCLUDE);
     }
-    endInclude = ((nok != null && nok.equalsIgnoreCase("true")) ? true : false);
+    endInclude = ((flag != null && flag.equalsIgnoreCase("true")) ? true : false);
   }
 
   // Public Methods
@@ -126,7 +126,7 @@ public class QueryBindRegion implements ValuesCodable {
       pattern = (String)id.getValue();
     }
     String tmp;
-    String nok;
+    String flag;
     // Unlike the other members, onnull is left unchanged when the key is absent, so a second call
     // keeps the earlier policy.
     if (id.first(KEY_ONNULL)) {
@@ -157,9 +157,9 @@ public class QueryBindRegion implements ValuesCodable {
         startQueryType = null;
       }
       if (id.first(KEY_START_INCLUDE)) {
-        nok = (String)id.getValue();
+        flag = (String)id.getValue();
       } else {
-        nok = null;
+        flag = null;
       }
     } else {
       IDataCursor idt = itmp.getCursor();
@@ -174,14 +174,14 @@ public class QueryBindRegion implements ValuesCodable {
         startQueryType = null;
       }
       if (idt.first(KEY_INCLUDE)) {
-        nok = (String)idt.getValue();
+        flag = (String)idt.getValue();
       } else {
-        nok = null;
+        flag = null;
       }
       // Destroy the nested cursor before the outer one moves on to the end keys.
       idt.destroy();
     }
-    startInclude = ((nok != null && nok.equalsIgnoreCase("true")) ? true : false);
+    startInclude = ((flag != null && flag.equalsIgnoreCase("true")) ? true : false);
     itmp = null; 
     if (id.first(KEY_END)) {
       itmp = (IData)id.getValue();
@@ -198,9 +198,9 @@ public class QueryBindRegion implements ValuesCodable {
         endQueryType = null;
       }
       if (id.first(KEY_END_INCLUDE)) {
-        nok = (String)id.getValue();
+        flag = (String)id.getValue();
       } else {
-        nok = null;
+        flag = null;
       }
     } else {
       IDataCursor idt = itmp.getCursor();
@@ -215,13 +215,13 @@ public class QueryBindRegion implements ValuesCodable {
         endQueryType = null;
       }
       if (idt.first(KEY_INCLUDE)) {
-        nok = (String)idt.getValue();
+        flag = (String)idt.getValue();
       } else {
-        nok = null;
+        flag = null;
       }
       idt.destroy();
     }
-    endInclude = ((nok != null && nok.equalsIgnoreCase("true")) ? true : false);
+    endInclude = ((flag != null && flag.equalsIgnoreCase("true")) ? true : false);
   }
 
 }
