@@ -178,7 +178,7 @@ public class Context extends BaseContext {
     */
    public Context(Values context) {
       // rpc type 1 is the default.
-      this(1,context);
+      this(RPC_BIN,context);
    }
    
    /**
@@ -197,7 +197,7 @@ public class Context extends BaseContext {
     */
    public Context() {
       // rpc type 1 is the default.
-      this(1);
+      this(RPC_BIN);
    }
    
    /**

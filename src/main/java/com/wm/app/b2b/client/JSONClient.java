@@ -26,7 +26,7 @@ public class JSONClient extends Context
 
 	public JSONClient()
 	{
-		super(3);
+		super(RPC_IDAT);
 	}
 	
 	public void setEncoding(IDataJSONCoder.JSON_ENCODING encoding)

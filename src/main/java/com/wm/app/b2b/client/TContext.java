@@ -309,7 +309,7 @@ public class TContext extends BaseContext implements Codable, IDataPortable {
    }
 
     public TContext(){
-        super(1);
+        super(RPC_BIN);
     }
 
    /**
