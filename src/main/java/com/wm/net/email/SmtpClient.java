@@ -204,7 +204,7 @@ public class SmtpClient {
         session = Session.getInstance(props, null);
         
         // Protocol tracing is turned on only at journal level 6 or higher.
-        if (JournalLogger.getLevel() >= 6) {
+        if (JournalLogger.getLevel() >= JournalLogger.VERBOSE2) {
           session.setDebug(true);
         }
         
