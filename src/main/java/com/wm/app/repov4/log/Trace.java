@@ -137,9 +137,9 @@ public class Trace
 		 */
 		public synchronized void setFilterLevel(int cat, int lev)
 		{
-			if (lev > 255)
+			if (lev > MAXLEV)
 			{
-				lev = 255;
+				lev = MAXLEV;
 			}
 			if (cat == ALLCATS)
 			{
@@ -152,9 +152,9 @@ public class Trace
 			}
 			else
 			{
-				if (cat > 63)
+				if (cat > MAXCAT)
 				{
-					cat = 63;
+					cat = MAXCAT;
 				}
 				_filterLevels[cat] = (byte) lev;
 			}
@@ -180,9 +180,9 @@ public class Trace
 			}
 			else
 			{
-				if (cat > 63)
+				if (cat > MAXCAT)
 				{
-					cat = 63;
+					cat = MAXCAT;
 				}
 				_filterLevels[cat] = 0;
 			}
@@ -503,16 +503,16 @@ public class Trace
 		{
 			return;
 		}
-		if (cat > 63)
+		if (cat > MAXCAT)
 		{
 			// Categories above 63 are clamped to 63. Negative categories throw
 			// ArrayIndexOutOfBoundsException, which the catch below swallows, silently dropping
 			// the message.
-			cat = 63; // use the last one as the "catchall"
+			cat = MAXCAT; // use the last one as the "catchall"
 		}
-		if (lev > 255)
+		if (lev > MAXLEV)
 		{
-			lev = 255;
+			lev = MAXLEV;
 		}
 		// Iterates the full capacity, not the count, so a concurrent add or remove may be seen
 		// partially because there is no locking here.
