@@ -122,7 +122,7 @@ public abstract class RepoServer extends RepoServerBase implements IRepoServerAd
                         logfile = "logs" + File.separatorChar + logfile;
                     }
                     log = new Trace(logfile, new MessageFormatter(RepoServer.MSGBUNDLE));
-                    log.setFilterLevel(-1, debuglevel);
+                    log.setFilterLevel(Trace.ALLCATS, debuglevel);
                     log.enableThreadId();
                 }
             }
