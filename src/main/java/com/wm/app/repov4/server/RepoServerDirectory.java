@@ -548,11 +548,11 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          // Two events are raised: one for the parent context and one for the new entry, with
          // different event type codes.
          _session.fireEvent(createChangeEvent(directory.getRepoKey().getFullRawCtx()
-                                                 ,4
+                                                 ,RepoServerBase.CHANGE
                                                  ,key.getRawKey()
                                                  ,"insert"));
          _session.fireEvent(createChangeEvent(directory.getRepoKey().getFullRawKey()
-                                                 ,1
+                                                 ,RepoServerBase.ADD
                                                  ,key.getRawKey()
                                                  ,"insert"));
          // On success the temporary directory is closed before stats and unlock, so the unlock
@@ -584,7 +584,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          _mutex.unlock(tc);
          throw new RepositoryException(EXCP001, t);
       }
-      if (_stats != null) { _stats.increment(0); }
+      if (_stats != null) { _stats.increment(RepoServerStats.INSERT); }
       _mutex.unlock(tc);
       return;
    }
@@ -657,11 +657,11 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          directory.positionToVersion(-1);
          directory.getCursor().setValue(value);
          _session.fireEvent(createChangeEvent(directory.getRepoKey().getFullRawCtx()
-                                                 ,4
+                                                 ,RepoServerBase.CHANGE
                                                  ,directory.getRepoKey().getRawKey()
                                                  ,"update"));
          _session.fireEvent(createChangeEvent(directory.getRepoKey().getFullRawKey()
-                                                 ,4
+                                                 ,RepoServerBase.CHANGE
                                                  ,directory.getRepoKey().getRawKey()
                                                  ,"update"));
          closeDirectory(directory);
@@ -694,7 +694,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          _mutex.unlock(tc);
          throw new RepositoryException(EXCP002, t);
       }
-      if (_stats != null) { _stats.increment(2); }
+      if (_stats != null) { _stats.increment(RepoServerStats.UPDATE); }
       _mutex.unlock(tc);
       return;
    }
@@ -784,7 +784,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          _mutex.unlock(tc);
          throw new RepositoryException(EXCP003, t);
       }
-      if (_stats != null) { _stats.increment(2); }
+      if (_stats != null) { _stats.increment(RepoServerStats.UPDATE); }
       _mutex.unlock(tc);
       return;
    }
@@ -836,11 +836,11 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
             if (!dir.isRepoEntry(dir.getRepoKey().getRawKey())) {
                dir.getCursor().delete();
                _session.fireEvent(createChangeEvent(dir.getRepoKey().getFullRawCtx()
-                                                       ,4
+                                                       ,RepoServerBase.CHANGE
                                                        ,dir.getRepoKey().getRawKey()
                                                        ,"delete"));
                _session.fireEvent(createChangeEvent(dir.getRepoKey().getFullRawKey()
-                                                       ,2
+                                                       ,RepoServerBase.DELETE
                                                        ,dir.getRepoKey().getRawKey()
                                                        ,"delete"));
             }
@@ -850,11 +850,11 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          // remove the entry from the virtual file structure
          rc = directory.getCursor().delete();
          _session.fireEvent(createChangeEvent(directory.getRepoKey().getFullRawCtx()
-                                                 ,4
+                                                 ,RepoServerBase.CHANGE
                                                  ,directory.getRepoKey().getRawKey()
                                                  ,"delete"));
          _session.fireEvent(createChangeEvent(directory.getRepoKey().getFullRawKey()
-                                                 ,2
+                                                 ,RepoServerBase.DELETE
                                                  ,directory.getRepoKey().getRawKey()
                                                  ,"delete"));
          closeDirectory(directory);
@@ -890,7 +890,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          // message.
          throw new RepositoryException(EXCP007, t);
       }
-      if (_stats != null) { _stats.increment(1); }
+      if (_stats != null) { _stats.increment(RepoServerStats.DELETE); }
       _mutex.unlock(tc);
       return;
    }
@@ -963,7 +963,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          _mutex.unlock(tc);
          throw new RepositoryException(EXCP001, t);
       }
-      if (_stats != null) { _stats.increment(7); }
+      if (_stats != null) { _stats.increment(RepoServerStats.CREATE); }
       _mutex.unlock(tc);
       return directory;
    }
@@ -1034,11 +1034,11 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          newdirectory = new RepoServerDirectory(data, newkey, _session, _repoServer, _transaction);
          newdirectory.resetRepoEntryKey(key);
          _session.fireEvent(createChangeEvent(newdirectory.getRepoKey().getFullRawCtx()
-                                                 ,4
+                                                 ,RepoServerBase.CHANGE
                                                  ,key.getRawKey()
                                                  ,"createDirectory"));
          _session.fireEvent(createChangeEvent(newdirectory.getRepoKey().getFullRawKey()
-                                                 ,1
+                                                 ,RepoServerBase.ADD
                                                  ,key.getRawKey()
                                                  ,"createDirectory"));
          // switchContext makes the new directory's own key its context, so keys passed to it
@@ -1074,7 +1074,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          _mutex.unlock(tc);
          throw new RepositoryException(EXCP001, t);
       }
-      if (_stats != null) { _stats.increment(7); }
+      if (_stats != null) { _stats.increment(RepoServerStats.CREATE); }
       _mutex.unlock(tc);
       return newdirectory;
    }
@@ -1144,11 +1144,11 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          newData = new RepoServerData(data, newkey, _session, _repoServer);
          directory.resetRepoEntryKey(key);
          _session.fireEvent(createChangeEvent(directory.getRepoKey().getFullRawCtx()
-                                                 ,4
+                                                 ,RepoServerBase.CHANGE
                                                  ,key.getRawKey()
                                                  ,"createData"));
          _session.fireEvent(createChangeEvent(directory.getRepoKey().getFullRawKey()
-                                                 ,1
+                                                 ,RepoServerBase.ADD
                                                  ,key.getRawKey()
                                                  ,"createData"));
          closeDirectory(directory);
@@ -1176,7 +1176,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          _mutex.unlock(tc);
          throw new RepositoryException(EXCP001, t);
       }
-      if (_stats != null) { _stats.increment(7); }
+      if (_stats != null) { _stats.increment(RepoServerStats.CREATE); }
       _mutex.unlock(tc);
       return newData;
    }
@@ -1242,11 +1242,11 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          newQueue = new RepoServerQueue(data, directory.getRepoKey(), queue, _session, _repoServer);
          directory.resetRepoEntryKey(key);
          _session.fireEvent(createChangeEvent(directory.getRepoKey().getFullRawCtx()
-                                                 ,4
+                                                 ,RepoServerBase.CHANGE
                                                  ,key.getRawKey()
                                                  ,"createQueue"));
          _session.fireEvent(createChangeEvent(directory.getRepoKey().getFullRawKey()
-                                                 ,1
+                                                 ,RepoServerBase.ADD
                                                  ,key.getRawKey()
                                                  ,"createQueue"));
          closeDirectory(directory);
@@ -1274,7 +1274,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          _mutex.unlock(tc);
          throw new RepositoryException(EXCP001, t);
       }
-      if (_stats != null) { _stats.increment(7); }
+      if (_stats != null) { _stats.increment(RepoServerStats.CREATE); }
       _mutex.unlock(tc);
       return newQueue;
    }
@@ -1351,7 +1351,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          closeDirectory(directory);
          // The insert counter is bumped here and the create counter again below, so a link is
          // counted twice.
-         if (_stats != null) { _stats.increment(0); }
+         if (_stats != null) { _stats.increment(RepoServerStats.INSERT); }
       } catch (DataNoActiveTxnException dntae) {
          closeDirectory(directory);
          _mutex.unlock(tc);
@@ -1376,7 +1376,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          _mutex.unlock(tc);
          throw new RepositoryException(EXCP001, t);
       }
-      if (_stats != null) { _stats.increment(7); }
+      if (_stats != null) { _stats.increment(RepoServerStats.CREATE); }
       _mutex.unlock(tc);
       return;
    }
@@ -1424,11 +1424,11 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          }
          directory.getCursor().delete();
          _session.fireEvent(createChangeEvent(directory.getRepoKey().getFullRawCtx()
-                                                 ,4
+                                                 ,RepoServerBase.CHANGE
                                                  ,symkey
                                                  ,"deleteLink"));
          _session.fireEvent(createChangeEvent(directory.getRepoKey().getFullRawKey()
-                                                 ,2
+                                                 ,RepoServerBase.DELETE
                                                  ,symkey
                                                  ,"deleteLink"));
          closeDirectory(directory);
@@ -1458,7 +1458,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          // Any unexpected failure is reported as "not a symbolic link", whatever its cause.
          throw new RepositoryException(EXCP009, p, "entry {2} is not a symbolic link");
       }
-      if (_stats != null) { _stats.increment(1); }
+      if (_stats != null) { _stats.increment(RepoServerStats.DELETE); }
       _mutex.unlock(tc);
       return;
    }
@@ -1522,7 +1522,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          _mutex.unlock(tc);
          throw new RepositoryException(t);
       }
-      if (_stats != null) { _stats.increment(8); }
+      if (_stats != null) { _stats.increment(RepoServerStats.OTHER); }
       _mutex.unlock(tc);
       return rc;
    }
@@ -1582,7 +1582,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          }
          throw new RepositoryException(t);
       }
-      if (_stats != null) { _stats.increment(3); }
+      if (_stats != null) { _stats.increment(RepoServerStats.READ); }
       _mutex.unlock(tc);
       return directory;
    }
@@ -1689,7 +1689,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          _mutex.unlock(tc);
          throw new RepositoryException(t);
       }
-      if (_stats != null) { _stats.increment(3); }
+      if (_stats != null) { _stats.increment(RepoServerStats.READ); }
       _mutex.unlock(tc);
       return value;
    }
@@ -1762,7 +1762,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          _mutex.unlock(tc);
          throw new RepositoryException(t);
       }
-      if (_stats != null) { _stats.increment(3); }
+      if (_stats != null) { _stats.increment(RepoServerStats.READ); }
       _mutex.unlock(tc);
 
       Object[] o = keys.toArray();
@@ -1826,7 +1826,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          _mutex.unlock(tc);
          throw new RepositoryException(t);
       }
-      if (_stats != null) { _stats.increment(3); }
+      if (_stats != null) { _stats.increment(RepoServerStats.READ); }
       _mutex.unlock(tc);
 
       Object[] o = dirs.toArray();
@@ -1890,7 +1890,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          _mutex.unlock(tc);
          throw new RepositoryException(t);
       }
-      if (_stats != null) { _stats.increment(3); }
+      if (_stats != null) { _stats.increment(RepoServerStats.READ); }
       _mutex.unlock(tc);
 
       return dirs.toArray();
@@ -1951,7 +1951,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          _mutex.unlock(tc);
          throw new RepositoryException(t);
       }
-      if (_stats != null) { _stats.increment(3); }
+      if (_stats != null) { _stats.increment(RepoServerStats.READ); }
       _mutex.unlock(tc);
       return elements.toArray();
    }
@@ -2029,7 +2029,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          _mutex.unlock(tc);
          throw new RepositoryException(t);
       }
-      if (_stats != null) { _stats.increment(3); }
+      if (_stats != null) { _stats.increment(RepoServerStats.READ); }
       _mutex.unlock(tc);
       return value;
    }
@@ -2091,7 +2091,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          _mutex.unlock(tc);
          throw new RepositoryException(t);
       }
-      if (_stats != null) { _stats.increment(8); }
+      if (_stats != null) { _stats.increment(RepoServerStats.OTHER); }
       return rc;
    }
 
@@ -2166,7 +2166,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          _mutex.unlock(tc);
          throw new RepositoryException(t);
       }
-      if (_stats != null) { _stats.increment(8); }
+      if (_stats != null) { _stats.increment(RepoServerStats.OTHER); }
       _mutex.unlock(tc);
       return rc;
    }
@@ -2211,7 +2211,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          _mutex.unlock(tc);
          throw new RepositoryException(t);
       }
-      if (_stats != null) { _stats.increment(3); }
+      if (_stats != null) { _stats.increment(RepoServerStats.READ); }
       _mutex.unlock(tc);
       return key;
    }
@@ -2276,7 +2276,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          _mutex.unlock(tc);
          throw new RepositoryException(t);
       }
-      if (_stats != null) { _stats.increment(3); }
+      if (_stats != null) { _stats.increment(RepoServerStats.READ); }
       _mutex.unlock(tc);
       return value;
    }
@@ -2334,7 +2334,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          _mutex.unlock(tc);
          throw new RepositoryException(t);
       }
-      if (_stats != null) { _stats.increment(8); }
+      if (_stats != null) { _stats.increment(RepoServerStats.OTHER); }
       _mutex.unlock(tc);
       return rc;
    }
@@ -2439,15 +2439,15 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
       // Events are fired after the try, while the directory is still open; it is closed right
       // after.
       _session.fireEvent(createChangeEvent(directory.getRepoKey().getFullRawCtx()
-                                              ,4
+                                              ,RepoServerBase.CHANGE
                                               ,key.getRawKey()
                                               ,"incrementVersion"));
       _session.fireEvent(createChangeEvent(directory.getRepoKey().getFullRawKey()
-                                              ,4
+                                              ,RepoServerBase.CHANGE
                                               ,key.getRawKey()
                                               ,"incrementVersion"));
       closeDirectory(directory);
-      if (_stats != null) { _stats.increment(2); }
+      if (_stats != null) { _stats.increment(RepoServerStats.UPDATE); }
       _mutex.unlock(tc);
       // The new version is returned by a fresh get, which takes the mutex again after it was
       // released.
@@ -2676,7 +2676,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          _mutex.unlock(tc);
          throw new RepositoryException(t);
       }
-      if (_stats != null) { _stats.increment(3); }
+      if (_stats != null) { _stats.increment(RepoServerStats.READ); }
       _mutex.unlock(tc);
       return version;
    }
@@ -2757,7 +2757,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          _mutex.unlock(tc);
          throw new RepositoryException(t);
       }
-      if (_stats != null) { _stats.increment(3); }
+      if (_stats != null) { _stats.increment(RepoServerStats.READ); }
       _mutex.unlock(tc);
       return version;
    }
@@ -2839,7 +2839,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          _mutex.unlock(tc);
          throw new RepositoryException(t);
       }
-      if (_stats != null) { _stats.increment(3); }
+      if (_stats != null) { _stats.increment(RepoServerStats.READ); }
       _mutex.unlock(tc);
       return version;
    }
@@ -2943,7 +2943,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          _mutex.unlock(tc);
          throw new RepositoryException(t);
       }
-      if (_stats != null) { _stats.increment(3); }
+      if (_stats != null) { _stats.increment(RepoServerStats.READ); }
       _mutex.unlock(tc);
       return value;
    }
@@ -3052,15 +3052,15 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
          }
          directory.getCursor().delete();
          _session.fireEvent(createChangeEvent(directory.getRepoKey().getFullRawCtx()
-                                                 ,4
+                                                 ,RepoServerBase.CHANGE
                                                  ,key.getRawKey()
                                                  ,"deleteOldestVersion"));
          _session.fireEvent(createChangeEvent(directory.getRepoKey().getFullRawKey()
-                                                 ,4
+                                                 ,RepoServerBase.CHANGE
                                                  ,key.getRawKey()
                                                  ,"deleteOldestVersion"));
          closeDirectory(directory);
-         if (_stats != null) { _stats.increment(2); }
+         if (_stats != null) { _stats.increment(RepoServerStats.UPDATE); }
          _mutex.unlock(tc);
          return;
       } catch (DataNoActiveTxnException dntae) {
@@ -3308,7 +3308,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                String[] p = new String[] { names.get(0) };
                throw new RepositoryNoEntryException(EXCP013, p, "Key {2} not found");
             }
-            if (_stats != null) { _stats.increment(3); }
+            if (_stats != null) { _stats.increment(RepoServerStats.READ); }
             // compound key, move cursor to the occurrence of the
             // 1st key given by the parsed position
             while (rc &&
@@ -3318,7 +3318,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                if (rc) {
                   pos++;
                }
-               if (_stats != null) { _stats.increment(3); }
+               if (_stats != null) { _stats.increment(RepoServerStats.READ); }
             }
             // Fewer matches than the requested position are treated as key not found.
             if (pos == _parser.getPosition()) {
@@ -3415,7 +3415,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
 
       try {
          obj = _cursor.getValue();
-         if (_stats != null) { _stats.increment(3); }
+         if (_stats != null) { _stats.increment(RepoServerStats.READ); }
          if (!(obj instanceof IData) ||
             ((obj instanceof IData) && (!isRepoDirectory((IData)obj)))) {
             // Problem: key {2} is not a repository directory

@@ -199,7 +199,7 @@ public class RepoServerQueue extends RepoServerCommon implements IRepoServerQueu
         throw new RepositoryException(EXCP101, e);
       }
     // Statistic counter 4 counts successful enqueues. It is updated while the mutex is still held.
-    if (_stats != null) _stats.increment(4);
+    if (_stats != null) _stats.increment(RepoServerStats.ENQ);
     _mutex.unlock(tc);
     }
     
@@ -246,7 +246,7 @@ public class RepoServerQueue extends RepoServerCommon implements IRepoServerQueu
       else
         throw new RepositoryException(EXCP101, e);
       }
-    if (_stats != null) _stats.increment(4);
+    if (_stats != null) _stats.increment(RepoServerStats.ENQ);
     _mutex.unlock(tc);
     }
 
@@ -270,7 +270,7 @@ public class RepoServerQueue extends RepoServerCommon implements IRepoServerQueu
       // values are returned as they are.
       o = checkRemoteReturn(o, _repoKey, _repoServer);
       // Statistic counter 5 counts successful dequeues.
-      if (_stats != null) _stats.increment(5);
+      if (_stats != null) _stats.increment(RepoServerStats.DEQ);
       _mutex.unlock(tc);
       return o;
     } catch (Exception e) {
@@ -313,7 +313,7 @@ public class RepoServerQueue extends RepoServerCommon implements IRepoServerQueu
       // Same handling as the unkeyed dequeue, limited to the entry stored under key.
       Object o = _dataQueue.dequeueCommit(key, wait);
       o = checkRemoteReturn(o, _repoKey, _repoServer);
-      if (_stats != null) _stats.increment(5);
+      if (_stats != null) _stats.increment(RepoServerStats.DEQ);
       _mutex.unlock(tc);
       return o;
     } catch (Exception e) {

@@ -212,7 +212,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 		}
 
 		if (_stats != null)
-			_stats.increment(3);
+			_stats.increment(RepoServerStats.READ);
 		_mutex.unlock(tc);
 		return key;
 	}
@@ -238,9 +238,9 @@ public class RepoServerSharedCursor extends RepoServerCommon
 				_cursor.setKey(oldkey);
 				_repoKey.setKey(oldkey);
 				_session.fireEvent(createChangeEvent(_repoKey.getFullRawCtx(),
-						4, oldkey, "setKey"));
+						RepoServerBase.CHANGE, oldkey, "setKey"));
 				_session.fireEvent(createChangeEvent(_repoKey.getFullRawKey(),
-						4, oldkey, "setKey"));
+						RepoServerBase.CHANGE, oldkey, "setKey"));
 			}
 		}
 		catch (DataNoActiveTxnException dx) {
@@ -258,7 +258,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 		}
 
 		if (_stats != null)
-			_stats.increment(2);
+			_stats.increment(RepoServerStats.UPDATE);
 		_mutex.unlock(tc);
 	}
 
@@ -326,7 +326,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 		}
 
 		if (_stats != null)
-			_stats.increment(3);
+			_stats.increment(RepoServerStats.READ);
 		_mutex.unlock(tc);
 		return value;
 	}
@@ -371,7 +371,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 		}
 
 		if (_stats != null)
-			_stats.increment(3);
+			_stats.increment(RepoServerStats.READ);
 		_mutex.unlock(tc);
 		return value;
 	}
@@ -401,9 +401,9 @@ public class RepoServerSharedCursor extends RepoServerCommon
 			// Two events follow each change: type 4 on the containing context and one on the full
 			// key itself, both carrying the raw key that was written.
 			_session.fireEvent(createChangeEvent(_repoKey.getFullRawCtx(),
-					4, _repoKey.getRawKey(), "setValue"));
+					RepoServerBase.CHANGE, _repoKey.getRawKey(), "setValue"));
 			_session.fireEvent(createChangeEvent(_repoKey.getFullRawKey(),
-					4, _repoKey.getRawKey(), "setValue"));
+					RepoServerBase.CHANGE, _repoKey.getRawKey(), "setValue"));
 		}
 		catch (DataNoActiveTxnException dx) {
 			_mutex.unlock(tc);
@@ -421,7 +421,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 		}
 
 		if (_stats != null)
-			_stats.increment(2);
+			_stats.increment(RepoServerStats.UPDATE);
 		_mutex.unlock(tc);
 	}
 
@@ -449,9 +449,9 @@ public class RepoServerSharedCursor extends RepoServerCommon
 			_repoKey.setKey(newkey);
 			_repoKey.resetFullKey();
 			_session.fireEvent(createChangeEvent(_repoKey.getFullRawCtx(),
-					4, newkey, "insertBefore"));
+					RepoServerBase.CHANGE, newkey, "insertBefore"));
 			_session.fireEvent(createChangeEvent(_repoKey.getFullRawKey(),
-					1, newkey, "insertBefore"));
+					RepoServerBase.ADD, newkey, "insertBefore"));
 		}
 		catch (DataNoActiveTxnException dx) {
 			_mutex.unlock(tc);
@@ -469,7 +469,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 		}
 
 		if (_stats != null)
-			_stats.increment(0);
+			_stats.increment(RepoServerStats.INSERT);
 		_mutex.unlock(tc);
 	}
 
@@ -509,9 +509,9 @@ public class RepoServerSharedCursor extends RepoServerCommon
 			_repoKey.setKey(newkey);
 			_repoKey.resetFullKey();
 			_session.fireEvent(createChangeEvent(_repoKey.getFullRawCtx(),
-					4, newkey, "insertDataBefore"));
+					RepoServerBase.CHANGE, newkey, "insertDataBefore"));
 			_session.fireEvent(createChangeEvent(_repoKey.getFullRawKey(),
-					1, newkey, "insertDataBefore"));
+					RepoServerBase.ADD, newkey, "insertDataBefore"));
 		}
 		catch (DataNoActiveTxnException dx) {
 			_mutex.unlock(tc);
@@ -529,7 +529,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 		}
 
 		if (_stats != null)
-			_stats.increment(0);
+			_stats.increment(RepoServerStats.INSERT);
 		_mutex.unlock(tc);
 
 		// Built after the mutex is released, with a clone of the key that now points at the new
@@ -563,9 +563,9 @@ public class RepoServerSharedCursor extends RepoServerCommon
 			_repoKey.setKey(newkey);
 			_repoKey.resetFullKey();
 			_session.fireEvent(createChangeEvent(_repoKey.getFullRawCtx(),
-					4, newkey, "insertAfter"));
+					RepoServerBase.CHANGE, newkey, "insertAfter"));
 			_session.fireEvent(createChangeEvent(_repoKey.getFullRawKey(),
-					1, newkey, "insertAfter"));
+					RepoServerBase.ADD, newkey, "insertAfter"));
 		}
 		catch (DataNoActiveTxnException dx) {
 			_mutex.unlock(tc);
@@ -583,7 +583,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 		}
 
 		if (_stats != null)
-			_stats.increment(0);
+			_stats.increment(RepoServerStats.INSERT);
 		_mutex.unlock(tc);
 	}
 
@@ -622,9 +622,9 @@ public class RepoServerSharedCursor extends RepoServerCommon
 			_repoKey.setKey(newkey);
 			_repoKey.resetFullKey();
 			_session.fireEvent(createChangeEvent(_repoKey.getFullRawCtx(),
-					4, newkey, "insertDataAfter"));
+					RepoServerBase.CHANGE, newkey, "insertDataAfter"));
 			_session.fireEvent(createChangeEvent(_repoKey.getFullRawKey(),
-					1, newkey, "insertDataAfter"));
+					RepoServerBase.ADD, newkey, "insertDataAfter"));
 		}
 		catch (DataNoActiveTxnException dx) {
 			_mutex.unlock(tc);
@@ -642,7 +642,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 		}
 
 		if (_stats != null)
-			_stats.increment(0);
+			_stats.increment(RepoServerStats.INSERT);
 		_mutex.unlock(tc);
 
 		data = new RepoServerData(d, (RepoCompoundKey) _repoKey.clone(),
@@ -702,9 +702,9 @@ public class RepoServerSharedCursor extends RepoServerCommon
 
 			_repoKey.setKey(k);
 			_repoKey.resetFullKey();
-			_session.fireEvent(createChangeEvent(eventCtx, 4,
+			_session.fireEvent(createChangeEvent(eventCtx, RepoServerBase.CHANGE,
 					deleteKey, "delete"));
-			_session.fireEvent(createChangeEvent(eventKey, 2,
+			_session.fireEvent(createChangeEvent(eventKey, RepoServerBase.DELETE,
 					deleteKey, "delete"));
 		}
 		catch (DataNoActiveTxnException dx) {
@@ -720,7 +720,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 			throw new RepositoryException(e);
 		}
 		if (_stats != null)
-			_stats.increment(1);
+			_stats.increment(RepoServerStats.DELETE);
 		_mutex.unlock(tc);
 		return rc;
 	}
@@ -827,7 +827,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 		}
 
 		if (_stats != null)
-			_stats.increment(8);
+			_stats.increment(RepoServerStats.OTHER);
 		_mutex.unlock(tc);
 		return rc;
 	}
@@ -877,7 +877,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 		}
 
 		if (_stats != null)
-			_stats.increment(8);
+			_stats.increment(RepoServerStats.OTHER);
 		_mutex.unlock(tc);
 		return rc;
 	}
@@ -925,7 +925,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 		}
 
 		if (_stats != null)
-			_stats.increment(8);
+			_stats.increment(RepoServerStats.OTHER);
 		_mutex.unlock(tc);
 		return rc;
 	}
@@ -1014,7 +1014,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 		}
 
 		if (_stats != null)
-			_stats.increment(8);
+			_stats.increment(RepoServerStats.OTHER);
 		_mutex.unlock(tc);
 		return rc;
 	}
@@ -1062,7 +1062,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 		}
 
 		if (_stats != null)
-			_stats.increment(8);
+			_stats.increment(RepoServerStats.OTHER);
 		_mutex.unlock(tc);
 		return rc;
 	}
@@ -1146,7 +1146,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 		}
 
 		if (_stats != null)
-			_stats.increment(8);
+			_stats.increment(RepoServerStats.OTHER);
 		_mutex.unlock(tc);
 		return rc;
 	}
@@ -1193,7 +1193,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 		}
 
 		if (_stats != null)
-			_stats.increment(8);
+			_stats.increment(RepoServerStats.OTHER);
 		_mutex.unlock(tc);
 		return rc;
 	}
@@ -1296,7 +1296,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 		}
 
 		if (_stats != null)
-			_stats.increment(8);
+			_stats.increment(RepoServerStats.OTHER);
 		_mutex.unlock(tc);
 		return rc;
 	}
@@ -1324,7 +1324,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 			throw new RepositoryException(e);
 		}
 		if (_stats != null)
-			_stats.increment(8);
+			_stats.increment(RepoServerStats.OTHER);
 		_mutex.unlock(tc);
 		return rc;
 	}
@@ -1350,7 +1350,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 			throw new RepositoryException(e);
 		}
 		if (_stats != null)
-			_stats.increment(8);
+			_stats.increment(RepoServerStats.OTHER);
 		_mutex.unlock(tc);
 	}
 
