@@ -421,10 +421,10 @@ public abstract class RepoServerCommon implements IRepoServerObject
     cursor.insertAfter("path", path);
     // Every action code other than 4 and 2, including 0 and negative values, is recorded as ADD.
     String act = "ADD";
-    if (action == 4) 
+    if (action == RepoServerBase.CHANGE) 
       act = "CHANGE";
     else
-      if (action == 2) act = "DELETE";
+      if (action == RepoServerBase.DELETE) act = "DELETE";
     cursor.insertAfter("action", act);
     cursor.insertAfter("target", target);
     cursor.insertAfter("operation", operation);
