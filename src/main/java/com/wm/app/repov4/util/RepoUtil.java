@@ -2,6 +2,7 @@ package com.wm.app.repov4.util;
 
 import com.softwareag.net.IPAddressUtil;
 import com.wm.app.repov4.IRepoDirectory;
+import com.wm.app.repov4.IRepository;
 import com.wm.app.repov4.RepositoryException;
 import com.wm.app.repov4.client.IRepoSession;
 import com.wm.app.repov4.client.LocalRepoData;
@@ -192,19 +193,19 @@ public abstract class RepoUtil {
         boolean delete = false;
         boolean change = false;
 
-        if (actArg >= 4) {
+        if (actArg >= IRepository.CHANGE_EVENT) {
             change = true;
-            action -= 4;
+            action -= IRepository.CHANGE_EVENT;
         }
 
-        if (actArg >= 2) {
+        if (actArg >= IRepository.DELETE_EVENT) {
             delete = true;
-            action -= 2;
+            action -= IRepository.DELETE_EVENT;
         }
 
-        if (actArg >= 1) {
+        if (actArg >= IRepository.ADD_EVENT) {
             add = true;
-            action -= 1;
+            action -= IRepository.ADD_EVENT;
         }
 
         if ((action > 0) || ((!add) && (!delete) && (!change))) {
