@@ -97,7 +97,7 @@ public class RepoConnection extends Connection implements ILinkListener {
     String s = null;
     if(_link != null)
       s = _link.toString();
-    RepoServer.log(new MessageObject(1, 5, "00010", s));
+    RepoServer.log(new MessageObject(RepoServer.CAT, 5, "00010", s));
     _linkClosed = true;
   }
   
@@ -105,11 +105,11 @@ public class RepoConnection extends Connection implements ILinkListener {
     String s = null;
     if(_link != null)
       s = _link.toString();
-    RepoServer.log(new MessageObject(1, 5, "00012", s));
+    RepoServer.log(new MessageObject(RepoServer.CAT, 5, "00012", s));
   }
   
   public void handleMsg(ILink link, IMessage msg) {
-    RepoServer.log(new MessageObject(1, 5,
+    RepoServer.log(new MessageObject(RepoServer.CAT, 5,
       "00013", _link.toString(), msg.toString()));
   }
   
@@ -204,7 +204,7 @@ public class RepoConnection extends Connection implements ILinkListener {
       hm.clear();
       RemoteObject._removeConnectionCache(this); 
     }
-    RepoServer.log(new MessageObject(1, 5,
+    RepoServer.log(new MessageObject(RepoServer.CAT, 5,
       "00011", _link.toString(), emsg));
     _link=null;
   }

@@ -66,7 +66,7 @@ public class RemoteRepoServerDirectoryImpl implements IRemoteRepoServerDirectory
     // on only that type may be wrapped here.
     if (RepoServer.hasListener(9)) {
      String  []  o = new String  []  { "RemoteRepoServerDirectoryImpl.constructor", "creating remote directory impl", "key=" + ((RepoServerDirectory)_directory).getRepoKey().toString() + ", object id=" + this.hashCode() };
-     RepoServer.log(new MessageObject(1, 9, "00009", o)); 
+     RepoServer.log(new MessageObject(RepoServer.CAT, 9, "00009", o)); 
     }
   }
 
@@ -719,7 +719,7 @@ public class RemoteRepoServerDirectoryImpl implements IRemoteRepoServerDirectory
     if (_directory != null) {
       if (RepoServer.hasListener(9)) {
 	String [] o = new String[] { "RemoteRepoServerDirectoryImpl.finalize()", "without call to destroy()", "key=" + ((RepoServerDirectory)_directory).getRepoKey().toString() + ", object id=" + this.hashCode() };
-	RepoServer.log(new MessageObject(1, 9, "00009", o)); 
+	RepoServer.log(new MessageObject(RepoServer.CAT, 9, "00009", o)); 
       }
       _directory = null;
     }

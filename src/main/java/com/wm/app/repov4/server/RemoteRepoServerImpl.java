@@ -207,7 +207,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
       o[0] = "initRemoteRepositoryServer()";
       o[1] = "entered";
       o[2] = "remote Repo engine ref="+this.hashCode();
-      RepoServer.log(new MessageObject(1, 9, "00009", o) );    
+      RepoServer.log(new MessageObject(RepoServer.CAT, 9, "00009", o) );    
     }
 
     try 
@@ -242,7 +242,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
       o[0] = "initRemoteRepositoryServer()";
       o[1] = "exception";
       o[2] = getExceptMsg(e);
-      RepoServer.log( new MessageObject(1, 8, "00008", o));      
+      RepoServer.log( new MessageObject(RepoServer.CAT, 8, "00008", o));      
       // Transactions that fail with id "BAC.0004.0008" are reported as
       // RepositoryDeadlockException. Other RepositoryExceptions are rethrown with a refreshed
       // stack trace, and anything else is wrapped in EXCP002.
@@ -264,7 +264,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
       o[0] = "initRemoteRepositoryServer()";
       o[1] = "exit";
       o[2] = "remote Repo Server cluster="+ _activeConns.toString();
-      RepoServer.log( new MessageObject(1, 9, "00009", o) );      
+      RepoServer.log( new MessageObject(RepoServer.CAT, 9, "00009", o) );      
     }
   }
 
@@ -281,7 +281,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
       o[0] = "negoiatePrimaryServer()";
       o[1] = "entered";
       o[2] = "remote Repo engine ref="+this.hashCode();
-      RepoServer.log( new MessageObject(1, 9, "00009", o) );    
+      RepoServer.log( new MessageObject(RepoServer.CAT, 9, "00009", o) );    
     } 
 
     try
@@ -314,7 +314,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
         o[0] = "negoiatePrimaryServer()";
         o[1] = "active servers=";
         o[2] = _activeConns.toString();
-        RepoServer.log( new MessageObject(1, 9, "00009", o) );    
+        RepoServer.log( new MessageObject(RepoServer.CAT, 9, "00009", o) );    
       } 
     }  
 
@@ -324,7 +324,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
       o[0] = "negoiatePrimaryServer()";
       o[1] = "exception";
       o[2] = getExceptMsg(e);
-      RepoServer.log( new MessageObject(1, 8, "00008", o) );     
+      RepoServer.log( new MessageObject(RepoServer.CAT, 8, "00008", o) );     
       if((e instanceof TransactionException ) && (((TransactionException)e).getId().equals("BAC.0004.0008"))) 
         throw new RepositoryDeadlockException(e);
 
@@ -343,7 +343,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
       o[0] = "negoiatePrimaryServer()";
       o[1] = "exit";
       o[2] = "remote Repo Server cluster="+ _activeConns.toString();
-      RepoServer.log( new MessageObject(1, 9, "00009", o) );      
+      RepoServer.log( new MessageObject(RepoServer.CAT, 9, "00009", o) );      
     }
   }
 
@@ -365,7 +365,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
       o[0] = "activeServersRequest()";
       o[1] = "entered";
       o[2] = "list of servers="+_activeConns.toString();
-      RepoServer.log( new MessageObject(1, 9, "00009", o) ); 
+      RepoServer.log( new MessageObject(RepoServer.CAT, 9, "00009", o) ); 
     }  
 
     int size = _activeConns.size();
@@ -376,7 +376,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
       o[0] = "activeServersRequest()";
       o[1] = ": mode ="+getRequestMode(mode);
       o[2] = ", server info before="+ _activeConns.toString();
-      RepoServer.log( new MessageObject(1, 9, "00009", o) ); 
+      RepoServer.log( new MessageObject(RepoServer.CAT, 9, "00009", o) ); 
     }  
 
     for( int i = 0; i < size; i++)
@@ -416,7 +416,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
           o[0] = "activeServersRequest()";
           o[1] = "exception";
           o[2] = conn.toString()+","+ getExceptMsg(e);
-          RepoServer.log( new MessageObject(1, 9, "00008", o) );      
+          RepoServer.log( new MessageObject(RepoServer.CAT, 9, "00008", o) );      
         }
         //
         // server state is unknown, drop the link and reset the connection
@@ -440,7 +440,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
       o[0] = "activeServersRequest()";
       o[1] = "exit";
       o[2] = "cluster info = "+_activeConns.toString();
-      RepoServer.log( new MessageObject(1, 9, "00009", o) );      
+      RepoServer.log( new MessageObject(RepoServer.CAT, 9, "00009", o) );      
     }
     if (hasListener(9))
     {
@@ -448,7 +448,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
       o[0] = "activeServersRequest()";
       o[1] = "mode ="+getRequestMode(mode);
       o[2] = "server info after="+_activeConns.toString();
-      RepoServer.log( new MessageObject(1, 9, "00009", o) ); 
+      RepoServer.log( new MessageObject(RepoServer.CAT, 9, "00009", o) ); 
     }
   }
 
@@ -479,7 +479,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
       o[0] = "notifyRefreshCache()";
       o[1] = "refresh cache=";
       o[2] = _activeConns.toString();
-      RepoServer.log( new MessageObject(1, 9, "00009", o) ); 
+      RepoServer.log( new MessageObject(RepoServer.CAT, 9, "00009", o) ); 
     } 
   }
 
@@ -502,7 +502,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
       o[0] = "lookupServer()";
       o[1] = "entered";
       o[2] = "connection="+c;
-      RepoServer.log( new MessageObject(1, 9, "00009", o) );      
+      RepoServer.log( new MessageObject(RepoServer.CAT, 9, "00009", o) );      
     } 
   
     try 
@@ -569,7 +569,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
         o[0] = "lookupServer()";
         o[1] = "exception";
         o[2] = getExceptMsg(e);
-        RepoServer.log( new MessageObject(1, 8, "00008", o) );      
+        RepoServer.log( new MessageObject(RepoServer.CAT, 8, "00008", o) );      
       }  
       throw e;
     }
@@ -582,7 +582,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
         o[0] = "lookupServer()";
         o[1] = "exception";
         o[2] = getExceptMsg(e);
-        RepoServer.log( new MessageObject(1, 8, "00008", o) );      
+        RepoServer.log( new MessageObject(RepoServer.CAT, 8, "00008", o) );      
       }  
       if((e instanceof TransactionException ) && (((TransactionException)e).getId().equals("BAC.0004.0008"))) 
         throw new RepositoryDeadlockException(e);
@@ -595,7 +595,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
       o[0] = "lookupServer()";
       o[1] = "exit";
       o[2] = "connected to "+conn.toString();
-      RepoServer.log( new MessageObject(1, 9, "00009", o) );      
+      RepoServer.log( new MessageObject(RepoServer.CAT, 9, "00009", o) );      
     }  
   }
   
@@ -696,7 +696,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
       		o[0] = "isPrimaryServer()";
         o[1] = "entered";
       		o[2] = "this server="+_current;
-      		RepoServer.log( new MessageObject(1, 9, "00009", o) ); 
+      		RepoServer.log( new MessageObject(RepoServer.CAT, 9, "00009", o) ); 
   	}
 
   	try 
@@ -716,10 +716,10 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
           			o[0] = "isPrimaryServer()";
           			o[1] = "active servers=";
           			o[2] = _activeConns.toString();
-          			RepoServer.log( new MessageObject(1, 9, "00009", o) );    
+          			RepoServer.log( new MessageObject(RepoServer.CAT, 9, "00009", o) );    
           			o[1] = "current=";
           			o[2] = _current.toString();
-          			RepoServer.log( new MessageObject(1, 9, "00009", o) );    
+          			RepoServer.log( new MessageObject(RepoServer.CAT, 9, "00009", o) );    
   		}
 
   		if (_current.getServerMode() != PRIMARY)
@@ -737,7 +737,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
               					o[0] = "isPrimaryServer()";
               					o[1] = "connecting to primary=";
               					o[2] = primary.toString();     
-              					RepoServer.log( new MessageObject(1, 9, "00009", o) );    
+              					RepoServer.log( new MessageObject(RepoServer.CAT, 9, "00009", o) );    
             				}		  	
             				psvr = (IRemoteRepoServer)primary.getRemoteRepository();		  		    			  		
             				if (psvr != null)
@@ -754,7 +754,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
               				o[0] = "isPrimaryServer()";
               				o[1] = "primary not active=";
               				o[2] = primary.toString();     
-              				RepoServer.log( new MessageObject(1, 9, "00009", o) );    
+              				RepoServer.log( new MessageObject(RepoServer.CAT, 9, "00009", o) );    
               		}		  				      			
               		// The primary's link is dropped and its stub cleared, so the next use forces a
               		// new lookup.
@@ -785,7 +785,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
         						o[0] = "isPrimaryServer()";
         						o[1] = "exception";
         						o[2] = "negoiatePrimaryServer failed "+getExceptMsg(e);
-        						RepoServer.log( new MessageObject(1, 8, "00008", o) );                                  
+        						RepoServer.log( new MessageObject(RepoServer.CAT, 8, "00008", o) );                                  
       					}
    				}  				
   			}
@@ -800,7 +800,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
         				o[0] = "isPrimaryServer()";
         				o[1] = "exception";
         				o[2] = getExceptMsg(e);
-        				RepoServer.log( new MessageObject(1, 8, "00008", o) );
+        				RepoServer.log( new MessageObject(RepoServer.CAT, 8, "00008", o) );
       			}
   		}
   			 	  	
@@ -810,7 +810,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
       			o[0] = "isPrimaryServer()";
       			o[1] = "exit";
       			o[2] = "this server="+_current.toString();
-      			RepoServer.log( new MessageObject(1, 9, "00009", o) );    
+      			RepoServer.log( new MessageObject(RepoServer.CAT, 9, "00009", o) );    
   	}
   			         
   	if( hasListener( 9) )
@@ -819,7 +819,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
       			o[0] = "isPrimaryServer()";
       			o[1] = "resulting state="+_current.getServerMode();
       			o[2] = "current="+_current.toString();    
-      			RepoServer.log( new MessageObject(1, 9, "00009", o) );     
+      			RepoServer.log( new MessageObject(RepoServer.CAT, 9, "00009", o) );     
   	}  		  
 		
   	// The answer comes from the mode left after any revote, not from the probe result.
@@ -862,7 +862,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
       		o[0] = "shutdownRepositoryServer()";
       		o[1] = "entered";
       		o[2] = "this server="+_current.toString();
-      		RepoServer.log( new MessageObject(1, 9, "00009", o) );    
+      		RepoServer.log( new MessageObject(RepoServer.CAT, 9, "00009", o) );    
   		}
   	
   	try 
@@ -876,7 +876,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
       		o[0] = "shutdownRepositoryServer()";
       		o[1] = "exception";
       		o[2] = getExceptMsg(e);
-      		RepoServer.log( new MessageObject(1, 8, "00008", o) );                               
+      		RepoServer.log( new MessageObject(RepoServer.CAT, 8, "00008", o) );                               
       		throw new RepositoryException(EXCP005, e);
    		}
   	  
@@ -886,7 +886,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
       			o[0] = "shutdownRepositoryServer()";
       			o[1] = "exit";
       			o[2] = "remote Repo Server cluster="+_activeConns;
-      			RepoServer.log( new MessageObject(1, 9, "00009", o) );    
+      			RepoServer.log( new MessageObject(RepoServer.CAT, 9, "00009", o) );    
   		}
 	}
   
@@ -929,7 +929,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
         while (! _done)
         {
           if (hasListener(5))
-            RepoServer.log( new MessageObject(1, 5, "00001") );
+            RepoServer.log( new MessageObject(RepoServer.CAT, 5, "00001") );
     	    
           // The loop rechecks _done only after this call returns.
           ILink link = _server.accept(0);
@@ -937,7 +937,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
           if (link != null) 
           {    	  
             if (hasListener(5))
-              RepoServer.log( new MessageObject(1, 5, "00002", link.toString()) );
+              RepoServer.log( new MessageObject(RepoServer.CAT, 5, "00002", link.toString()) );
             RepoConnection clientlink = new RepoConnection(_conn, link);
             // Thread-pool bounds come from connthreadmin and connthreadmax, with defaults of 10
             // and 100.
@@ -948,7 +948,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
           else
           {            	
             if (hasListener(1))
-              RepoServer.log( new MessageObject(1, 1, "00003", String.valueOf(link)) );
+              RepoServer.log( new MessageObject(RepoServer.CAT, 1, "00003", String.valueOf(link)) );
           }
         }
       }
@@ -956,7 +956,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
       {
         // Any exception ends the listener loop. After that, no further peer links are accepted.
         if (hasListener(1))
-         RepoServer.log( new MessageObject(1, 1, "00004", Integer.valueOf(_port).toString(), getExceptMsg(e)) );
+         RepoServer.log( new MessageObject(RepoServer.CAT, 1, "00004", Integer.valueOf(_port).toString(), getExceptMsg(e)) );
       }
     }
   }

@@ -35,7 +35,7 @@ public class RemoteRepoServerQueueImpl implements IRemoteRepoServerQueue, IRepoS
         // only that type may be wrapped here.
         if (RepoServer.hasListener(9)) {
           String [] o = new String[] { "RemoteRepoServerqUEUEImpl.constructor", "creating remote QUEUE impl", "key=" + ((RepoServerQueue)_queue).getRepoKey().toString() + ", object id=" + this.hashCode() };
-          RepoServer.log(new MessageObject(1, 9, "00009", o)); 
+          RepoServer.log(new MessageObject(RepoServer.CAT, 9, "00009", o)); 
         }
     }
 
@@ -172,7 +172,7 @@ public class RemoteRepoServerQueueImpl implements IRemoteRepoServerQueue, IRepoS
     if (_queue != null) {
       if (RepoServer.hasListener(9)) {
 	String [] o = new String[] { "RemoteRepoServerQueueImpl.finalize()", "without call to destroy()", "key=" + _queue.getRepoKey().toString() + ", object id=" + this.hashCode() };
-	RepoServer.log(new MessageObject(1, 9, "00009", o)); 
+	RepoServer.log(new MessageObject(RepoServer.CAT, 9, "00009", o)); 
       }
       _queue = null;
     }

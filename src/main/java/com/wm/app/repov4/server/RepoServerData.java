@@ -54,7 +54,7 @@ public class RepoServerData implements IRepoServerData
     // hash, is only built when something is listening.
     if (RepoServer.hasListener(9)) {
       String[] o = {"RepoServerData.constructor()", "creating new IData", "key="+_repoKey.toString()+", object id="+Integer.toHexString(_data.hashCode())};
-      RepoServer.log(new MessageObject(1, 9, "00009", o));
+      RepoServer.log(new MessageObject(RepoServer.CAT, 9, "00009", o));
     }
     }
 
@@ -86,7 +86,7 @@ public class RepoServerData implements IRepoServerData
     {
     if (RepoServer.hasListener(9)) {
       String[] o = {"RepoServerData.finalize()", "", "directory key="+_repoKey.toString()+", object id="+Integer.toHexString(_data.hashCode())};
-      RepoServer.log(new MessageObject(1, 9, "00009", o));
+      RepoServer.log(new MessageObject(RepoServer.CAT, 9, "00009", o));
     }
     _data = null;
     _repoKey = null;

@@ -175,7 +175,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                   "key="+_repoKey.toString()
                                                        + ", object id="
                                                        + Integer.toHexString(_cursor.hashCode())};
-         RepoServer.log(new MessageObject(1,
+         RepoServer.log(new MessageObject(RepoServer.CAT,
                                                       9, "00009",o));
       }
       // The state becomes ACTIVE only after the session registration succeeded; a constructor that
@@ -211,7 +211,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                        + Integer.toHexString(dir.getCursor().hashCode())
                                                        + ", new object id="
                                                        + Integer.toHexString(_cursor.hashCode())};
-         RepoServer.log(new MessageObject(1,
+         RepoServer.log(new MessageObject(RepoServer.CAT,
                                                       9, "00009",o));
       }
       _state = ACTIVE;
@@ -513,7 +513,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                        + ", key="+inskey
                                                        + ", cursor object id="
                                                        + Integer.toHexString(_cursor.hashCode())};
-         RepoServer.log(new MessageObject(1,
+         RepoServer.log(new MessageObject(RepoServer.CAT,
                                                       9, "00009",o));
       }
 
@@ -620,7 +620,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                        + "key="+updkey
                                                        + ", cursor object id="
                                                        + Integer.toHexString(_cursor.hashCode())};
-         RepoServer.log(new MessageObject(1,
+         RepoServer.log(new MessageObject(RepoServer.CAT,
                                                       9, "00009",o));
       }
 
@@ -728,7 +728,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                        + ", newkey="+newkey
                                                        + ", directory object id="
                                                        + Integer.toHexString(_cursor.hashCode())};
-         RepoServer.log(new MessageObject(1,
+         RepoServer.log(new MessageObject(RepoServer.CAT,
                                                       9, "00009",o));
       }
 
@@ -818,7 +818,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                        + "key="+delkey
                                                        + ", cursor object id="
                                                        + Integer.toHexString(_cursor.hashCode())};
-         RepoServer.log(new MessageObject(1,
+         RepoServer.log(new MessageObject(RepoServer.CAT,
                                                       9, "00009",o));
       }
 
@@ -1001,7 +1001,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                        + ", key="+dirkey
                                                        + ", cursor object id="
                                                        + Integer.toHexString(_cursor.hashCode())};
-         RepoServer.log(new MessageObject(1,
+         RepoServer.log(new MessageObject(RepoServer.CAT,
                                                       9, "00009",o));
       }
 
@@ -1108,7 +1108,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                        + ", key="+key
                                                        + ", cursor object id="
                                                        + Integer.toHexString(_cursor.hashCode())};
-         RepoServer.log(new MessageObject(1,
+         RepoServer.log(new MessageObject(RepoServer.CAT,
                                                       9, "00009",o));
       }
 
@@ -1210,7 +1210,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                        + ", key="+quekey
                                                        + ", cursor object id="
                                                        + Integer.toHexString(_cursor.hashCode())};
-         RepoServer.log(new MessageObject(1,
+         RepoServer.log(new MessageObject(RepoServer.CAT,
                                                       9, "00009",o));
       }
 
@@ -1305,7 +1305,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                        + ", realkey="+realkey
                                                        + ", cursor object id="
                                                        + Integer.toHexString(_cursor.hashCode())};
-         RepoServer.log(new MessageObject(1,
+         RepoServer.log(new MessageObject(RepoServer.CAT,
                                                       9, "00009",o));
       }
 
@@ -1409,7 +1409,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                        + ", symkey="+symkey
                                                        + ", cursor object id="
                                                        + Integer.toHexString(_cursor.hashCode())};
-         RepoServer.log(new MessageObject(1,
+         RepoServer.log(new MessageObject(RepoServer.CAT,
                                                       9, "00009",o));
       }
 
@@ -1488,7 +1488,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                        + ", symkey="+symkey
                                                        + ", cursor object id="
                                                        + Integer.toHexString(_cursor.hashCode())};
-         RepoServer.log(new MessageObject(1,
+         RepoServer.log(new MessageObject(RepoServer.CAT,
                                                       9, "00009",o));
       }
 
@@ -1553,7 +1553,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                        + ", key="+dirkey
                                                        + ", cursor object id="
                                                        + Integer.toHexString(_cursor.hashCode())};
-         RepoServer.log(new MessageObject(1,
+         RepoServer.log(new MessageObject(RepoServer.CAT,
                                                       9, "00009",o));
       }
 
@@ -1643,7 +1643,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                        + ", key="+oldkey
                                                        + ", cursor object id="
                                                        + Integer.toHexString(_cursor.hashCode())};
-         RepoServer.log(new MessageObject(1,
+         RepoServer.log(new MessageObject(RepoServer.CAT,
                                                       9, "00009",o));
       }
 
@@ -1717,7 +1717,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                   "entry",
                                                   ", cursor object id="
                                                        + Integer.toHexString(_cursor.hashCode())};
-         RepoServer.log(new MessageObject(1, 9, "00009",o));
+         RepoServer.log(new MessageObject(RepoServer.CAT, 9, "00009",o));
       }
 
       try {
@@ -1788,7 +1788,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                   "entry",
                                                   ", cursor object id="
                                                        + Integer.toHexString(_cursor.hashCode())};
-         RepoServer.log(new MessageObject(1, 9, "00009",o));
+         RepoServer.log(new MessageObject(RepoServer.CAT, 9, "00009",o));
       }
 
       try {
@@ -1855,7 +1855,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                   "entry",
                                                   ", cursor object id="
                                                        + Integer.toHexString(_cursor.hashCode())};
-         RepoServer.log(new MessageObject(1, 9, "00009",o));
+         RepoServer.log(new MessageObject(RepoServer.CAT, 9, "00009",o));
       }
 
       try {
@@ -1911,7 +1911,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                   "entry",
                                                   ", cursor object id="
                                                        + Integer.toHexString(_cursor.hashCode())};
-         RepoServer.log(new MessageObject(1, 9, "00009",o));
+         RepoServer.log(new MessageObject(RepoServer.CAT, 9, "00009",o));
       }
 
       try {
@@ -1986,7 +1986,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                        + ", key="+oldkey
                                                        + ", cursor object id="
                                                        + Integer.toHexString(_cursor.hashCode())};
-         RepoServer.log(new MessageObject(1,
+         RepoServer.log(new MessageObject(RepoServer.CAT,
                                                       9, "00009",o));
       }
 
@@ -2060,7 +2060,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                   "directory key="+_repoKey.getFullKey()+",key="+oldkey
                                                        + ", cursor object id="
                                                        + Integer.toHexString(_cursor.hashCode())};
-         RepoServer.log(new MessageObject(1,
+         RepoServer.log(new MessageObject(RepoServer.CAT,
                                                       9, "00009",o));
       }
 
@@ -2116,7 +2116,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                      "not in a Transaction", "directory key="+k
                                                           + ", object id="
                                                           + Integer.toHexString(_cursor.hashCode())};
-            RepoServer.log(new MessageObject(1,
+            RepoServer.log(new MessageObject(RepoServer.CAT,
                                                          9, "00009",o));
          }
       }
@@ -2192,7 +2192,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                   "directory key="+_repoKey.getFullKey()
                                                        + ", cursor object id="
                                                        + Integer.toHexString(_cursor.hashCode())};
-         RepoServer.log(new MessageObject(1,
+         RepoServer.log(new MessageObject(RepoServer.CAT,
                                                       9, "00009",o));
       }
 
@@ -2238,7 +2238,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                   "directory key="+_repoKey.getFullKey()
                                                        + ", cursor object id="
                                                        + Integer.toHexString(_cursor.hashCode())};
-         RepoServer.log(new MessageObject(1,
+         RepoServer.log(new MessageObject(RepoServer.CAT,
                                                       9, "00009",o));
       }
 
@@ -2294,7 +2294,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                   "directory key="+_repoKey.getFullKey()
                                                        + ", cursor object id="
                                                        + Integer.toHexString(_cursor.hashCode())};
-         RepoServer.log(new MessageObject(1,
+         RepoServer.log(new MessageObject(RepoServer.CAT,
                                                       9, "00009",o));
       }
 
@@ -2367,7 +2367,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                        + ", key="+newkey
                                                        + ", cursor object id="
                                                        + Integer.toHexString(_cursor.hashCode())};
-         RepoServer.log(new MessageObject(1,
+         RepoServer.log(new MessageObject(RepoServer.CAT,
                                                       9, "00009",o));
       }
 
@@ -2625,7 +2625,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                        + ", key="+newkey
                                                        + ", cursor object id="
                                                        + Integer.toHexString(_cursor.hashCode())};
-         RepoServer.log(new MessageObject(1,
+         RepoServer.log(new MessageObject(RepoServer.CAT,
                                                       9, "00009",o));
       }
 
@@ -2707,7 +2707,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                        + ", key="+newkey
                                                        + ", cursor object id="
                                                        + Integer.toHexString(_cursor.hashCode())};
-         RepoServer.log(new MessageObject(1,
+         RepoServer.log(new MessageObject(RepoServer.CAT,
                                                       9, "00009",o));
       }
 
@@ -2789,7 +2789,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                        + ", key="+newkey
                                                        + ", cursor object id="
                                                        + Integer.toHexString(_cursor.hashCode())};
-         RepoServer.log(new MessageObject(1,
+         RepoServer.log(new MessageObject(RepoServer.CAT,
                                                       9, "00009",o));
       }
 
@@ -2870,7 +2870,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                        + ", key="+newkey
                                                        + ", cursor object id="
                                                        + Integer.toHexString(_cursor.hashCode())};
-         RepoServer.log(new MessageObject(1,
+         RepoServer.log(new MessageObject(RepoServer.CAT,
                                                       9, "00009",o));
       }
 
@@ -2971,7 +2971,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                        + ", key="+newkey
                                                        + ", cursor object id="
                                                        + Integer.toHexString(_cursor.hashCode())};
-         RepoServer.log(new MessageObject(1,
+         RepoServer.log(new MessageObject(RepoServer.CAT,
                                                       9, "00009",o));
       }
 
@@ -3015,7 +3015,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                        + ", key="+newkey
                                                        + ", cursor object id="
                                                        + Integer.toHexString(_cursor.hashCode())};
-         RepoServer.log(new MessageObject(1,
+         RepoServer.log(new MessageObject(RepoServer.CAT,
                                                       9, "00009",o));
       }
 
@@ -3474,7 +3474,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                              + ", this cursor object id=" + id
                                                              + ", closing cursor object id="
                                                              + Integer.toHexString(directory.getCursor().hashCode())};
-               RepoServer.log(new MessageObject(1, 9, "00009",o));
+               RepoServer.log(new MessageObject(RepoServer.CAT, 9, "00009",o));
             }
 
             directory.destroy();
@@ -3500,7 +3500,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                              + Integer.toHexString(_cursor.hashCode())
                                                              + ", closing cursor object id="
                                                              + Integer.toHexString(cursor.hashCode())};
-               RepoServer.log(new MessageObject(1, 9, "00009",o));
+               RepoServer.log(new MessageObject(RepoServer.CAT, 9, "00009",o));
             }
 
             cursor.destroy();
@@ -3529,7 +3529,7 @@ public class RepoServerDirectory extends RepoServerCommon implements IRepoServer
                                                      "without call to destroy()", "directory key="+k
                                                           + ", object id="
                                                           + Integer.toHexString(_cursor.hashCode())};
-            RepoServer.log(new MessageObject(1,
+            RepoServer.log(new MessageObject(RepoServer.CAT,
                                                          9, "00009",o));
          }
          try {

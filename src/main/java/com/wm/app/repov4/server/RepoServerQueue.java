@@ -103,7 +103,7 @@ public class RepoServerQueue extends RepoServerCommon implements IRepoServerQueu
       _stats = _repoServer.getStatsEngine();
       if (RepoServer.hasListener(9)) {
         String[] o = {"RepoServerQueue.constructor()", "creating new queue", "key="+_repoKey.toString()+", object id="+Integer.toHexString(_repoContainer.hashCode())};
-        RepoServer.log(new MessageObject(1, 9, "00009", o));
+        RepoServer.log(new MessageObject(RepoServer.CAT, 9, "00009", o));
       }
       }
     catch (Exception e)

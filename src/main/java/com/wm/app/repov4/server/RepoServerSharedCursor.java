@@ -87,7 +87,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 			o[1] = "creating new cursor";
 			o[2] = "key=" + _repoKey.toString() + ", object id="
 					+ Integer.toHexString((_cursor.hashCode()));
-			RepoServer.log(new MessageObject(1, 9, "00009", o));
+			RepoServer.log(new MessageObject(RepoServer.CAT, 9, "00009", o));
 		}
 	}
 
@@ -117,7 +117,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 			o[2] = "key=" + _repoKey.toString() + ", orig object id="
 					+ Integer.toHexString((_cursor.hashCode())) + ", new object id="
 					+ Integer.toHexString(hashCode());
-			RepoServer.log(new MessageObject(1, 9, "00009", o));
+			RepoServer.log(new MessageObject(RepoServer.CAT, 9, "00009", o));
 		}
 		_stats = _repoServer.getStatsEngine();
 		_session = cursor.getSession();
@@ -208,7 +208,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 			o[1] = "get key";
 			o[2] = "key=" + key + ", cursor object id="
 					+ Integer.toHexString((_cursor.hashCode()));
-			RepoServer.log(new MessageObject(1, 10, "00009", o));
+			RepoServer.log(new MessageObject(RepoServer.CAT, 10, "00009", o));
 		}
 
 		if (_stats != null)
@@ -227,7 +227,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 			o[1] = "set key";
 			o[2] = "oldkey=" + oldkey + ", cursor object id="
 					+ Integer.toHexString((_cursor.hashCode()));
-			RepoServer.log(new MessageObject(1, 10, "00009", o));
+			RepoServer.log(new MessageObject(RepoServer.CAT, 10, "00009", o));
 		}
 
 		try {
@@ -302,7 +302,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 				o[2] = "key=" + _repoKey.getKey()
 						+ ", cursor object id="
 						+ Integer.toHexString((_cursor.hashCode()));
-				RepoServer.log(new MessageObject(1, 10, "00009", o));
+				RepoServer.log(new MessageObject(RepoServer.CAT, 10, "00009", o));
 			}
 			value = _cursor.getValue();
 			// The raw value is passed through checkRemoteReturn with the current compound key
@@ -347,7 +347,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 				o[2] = "key=" + _repoKey.getKey()
 						+ ", cursor object id="
 						+ Integer.toHexString((_cursor.hashCode()));
-				RepoServer.log(new MessageObject(1, 10, "00009", o));
+				RepoServer.log(new MessageObject(RepoServer.CAT, 10, "00009", o));
 			}
 
 			// cursor maintenace
@@ -388,7 +388,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 			o[1] = "";
 			o[2] = "key=" + _repoKey.getKey() + ", cursor object id="
 					+ Integer.toHexString((_cursor.hashCode()));
-			RepoServer.log(new MessageObject(1, 10, "00009", o));
+			RepoServer.log(new MessageObject(RepoServer.CAT, 10, "00009", o));
 		}
 
 		try {
@@ -438,7 +438,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 			o[2] = "current key=" + _repoKey.getKey() + ", key=" + newkey
 					+ ", cursor object id="
 					+ Integer.toHexString((_cursor.hashCode()));
-			RepoServer.log(new MessageObject(1, 10, "00009", o));
+			RepoServer.log(new MessageObject(RepoServer.CAT, 10, "00009", o));
 		}
 
 		try {
@@ -487,7 +487,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 			o[2] = "current key=" + _repoKey.getKey() + ", key=" + newkey
 					+ ", cursor object id="
 					+ Integer.toHexString((_cursor.hashCode()));
-			RepoServer.log(new MessageObject(1, 10, "00009", o));
+			RepoServer.log(new MessageObject(RepoServer.CAT, 10, "00009", o));
 		}
 
 		try {
@@ -552,7 +552,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 			o[2] = "current key=" + _repoKey.getKey() + ", key=" + newkey
 					+ ", cursor object id="
 					+ Integer.toHexString((_cursor.hashCode()));
-			RepoServer.log(new MessageObject(1, 10, "00009", o));
+			RepoServer.log(new MessageObject(RepoServer.CAT, 10, "00009", o));
 		}
 
 		try {
@@ -601,7 +601,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 			o[2] = "current key=" + _repoKey.getKey() + ", key=" + newkey
 					+ ", cursor object id="
 					+ Integer.toHexString((_cursor.hashCode()));
-			RepoServer.log(new MessageObject(1, 10, "00009", o));
+			RepoServer.log(new MessageObject(RepoServer.CAT, 10, "00009", o));
 		}
 
 		try {
@@ -661,7 +661,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 			o[1] = "";
 			o[2] = "key=" + _repoKey.getKey() + ", cursor object id="
 					+ Integer.toHexString((_cursor.hashCode()));
-			RepoServer.log(new MessageObject(1, 10, "00009", o));
+			RepoServer.log(new MessageObject(RepoServer.CAT, 10, "00009", o));
 		}
 
 		try {
@@ -737,7 +737,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 			o[1] = "";
 			o[2] = "current key=" + _repoKey.getKey() + ", cursor object id="
 					+ Integer.toHexString((_cursor.hashCode()));
-			RepoServer.log(new MessageObject(1, 10, "00009", o));
+			RepoServer.log(new MessageObject(RepoServer.CAT, 10, "00009", o));
 		}
 
 		try {
@@ -845,7 +845,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 			o[2] = "current key=" + _repoKey.getKey() + ", next key=" + oldkey
 					+ ", cursor object id="
 					+ Integer.toHexString((_cursor.hashCode()));
-			RepoServer.log(new MessageObject(1, 10, "00009", o));
+			RepoServer.log(new MessageObject(RepoServer.CAT, 10, "00009", o));
 		}
 
 		try {
@@ -895,7 +895,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 			o[2] = "current key=" + _repoKey.getKey() + ", next key=" + oldkey
 					+ ", cursor object id="
 					+ Integer.toHexString((_cursor.hashCode()));
-			RepoServer.log(new MessageObject(1, 10, "00009", o));
+			RepoServer.log(new MessageObject(RepoServer.CAT, 10, "00009", o));
 		}
 
 		try {
@@ -942,7 +942,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 			o[1] = "";
 			o[2] = "current key=" + _repoKey.getKey() + ", cursor object id="
 					+ Integer.toHexString((_cursor.hashCode()));
-			RepoServer.log(new MessageObject(1, 10, "00009", o));
+			RepoServer.log(new MessageObject(RepoServer.CAT, 10, "00009", o));
 		}
 
 		try {
@@ -1032,7 +1032,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 			o[2] = "current key=" + _repoKey.getKey() + ", next key=" + oldkey
 					+ ", cursor object id="
 					+ Integer.toHexString((_cursor.hashCode()));
-			RepoServer.log(new MessageObject(1, 10, "00009", o));
+			RepoServer.log(new MessageObject(RepoServer.CAT, 10, "00009", o));
 		}
 
 		try {
@@ -1079,7 +1079,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 			o[1] = "";
 			o[2] = "current key=" + _repoKey.getKey() + ", cursor object id="
 					+ Integer.toHexString((_cursor.hashCode()));
-			RepoServer.log(new MessageObject(1, 10, "00009", o));
+			RepoServer.log(new MessageObject(RepoServer.CAT, 10, "00009", o));
 		}
 
 		try {
@@ -1164,7 +1164,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 			o[2] = "current key=" + _repoKey.getKey() + ", next key=" + oldkey
 					+ ", cursor object id="
 					+ Integer.toHexString((_cursor.hashCode()));
-			RepoServer.log(new MessageObject(1, 10, "00009", o));
+			RepoServer.log(new MessageObject(RepoServer.CAT, 10, "00009", o));
 		}
 
 		try {
@@ -1210,7 +1210,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 			o[1] = "";
 			o[2] = "current key=" + _repoKey.getKey() + ", cursor object id="
 					+ Integer.toHexString((_cursor.hashCode()));
-			RepoServer.log(new MessageObject(1, 10, "00009", o));
+			RepoServer.log(new MessageObject(RepoServer.CAT, 10, "00009", o));
 		}
 
 		try {
@@ -1439,7 +1439,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 			o[0] = "RepoServerSharedCursor.destroy()";
 			o[1] = "destroying cursor";
 			o[2] = "key=" + k + ", object id=" + oid;
-			RepoServer.log(new MessageObject(1, 9, "00009", o));
+			RepoServer.log(new MessageObject(RepoServer.CAT, 9, "00009", o));
 		}
 
 		// Underlying resources are released before the fields are cleared; _state becomes
@@ -1505,7 +1505,7 @@ public class RepoServerSharedCursor extends RepoServerCommon
 				// The hashCode call here runs before _cursor is checked for null.
 				o[2] = "directory key=" + k + ", object id="
 						+ Integer.toHexString((_cursor.hashCode()));
-				RepoServer.log(new MessageObject(1, 9, "00009", o));
+				RepoServer.log(new MessageObject(RepoServer.CAT, 9, "00009", o));
 			}
 
 			// This is only a fallback when destroy() was never called. The cursor is moved home
