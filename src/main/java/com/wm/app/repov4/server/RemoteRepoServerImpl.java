@@ -829,7 +829,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
   //
   // IRemoteRepoServer implementation
   // 
-  public int getRemoteServerVersion() throws RepositoryException { return 4; }
+  public int getRemoteServerVersion() throws RepositoryException { return REPOVERSION; }
   public boolean isAlive() throws RepositoryException { return true; }
   public int getServerState() throws RepositoryException { return super.getServerState(); }  
   public RepoServerConn getServerConnInfo() throws RepositoryException { return _current; }
