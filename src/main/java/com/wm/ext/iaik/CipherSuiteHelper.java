@@ -60,12 +60,12 @@ public class CipherSuiteHelper {
             }
             
             
-            JournalLogger.logCritical(6, 6);
+            JournalLogger.logCritical(6, JournalLogger.FAC_SSL);
             for(int i=0;i<selectedCipherSuites.size();i++){                
                 // Log entries show the index, the suite and its key length in bits (bytes times 8,
                 // e.g. 16 gives 128).
                 Object[] o= {String.valueOf(i),selectedCipherSuites.elementAt(i).toString(),String.valueOf(selectedCipherSuites.elementAt(i).getKeyLength()*8)};                
-                JournalLogger.logInfo(7, 6, o);
+                JournalLogger.logInfo(7, JournalLogger.FAC_SSL, o);
             }                
             
         }else{

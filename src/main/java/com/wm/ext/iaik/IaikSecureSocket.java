@@ -427,7 +427,7 @@ public class IaikSecureSocket implements SocketProviderIf,ISocketFactory, ISTrus
                         wmtd.setKeyAndCert(keyAndCert);
                     }
                 }catch(Exception e) {
-                    JournalLogger.logError(9998, 6, e );
+                    JournalLogger.logError(9998, JournalLogger.FAC_SSL, e );
                 }
                 wmtd.init();
                 getClientContext().setTrustDecider(wmtd);
@@ -468,18 +468,18 @@ public class IaikSecureSocket implements SocketProviderIf,ISocketFactory, ISTrus
             // readLine(), read() will not block beyond clientHandshakeTimeout
             // in SSLSocket startHandshake().
             conn.setSoTimeout(clientTimeout);
-            JournalLogger.logDebugPlus(5, START_SSL_HANDSHAKE, 6, "");
+            JournalLogger.logDebugPlus(5, START_SSL_HANDSHAKE, JournalLogger.FAC_SSL, "");
         	try {
             ((SSLSocket)conn).startHandshake();
         	}
         	catch (IOException ioe) {
         		//log full message 
-        		JournalLogger.logError(9998, 6, ioe);
+        		JournalLogger.logError(9998, JournalLogger.FAC_SSL, ioe);
         		//log condensed message
-        		JournalLogger.logError(SSL_HANDSHAKE_FAILED, 6, "");
+        		JournalLogger.logError(SSL_HANDSHAKE_FAILED, JournalLogger.FAC_SSL, "");
         		throw ioe;
         	}
-            JournalLogger.logDebugPlus(5, FINISHED_SSL_HANDSHAKE, 6, "");
+            JournalLogger.logDebugPlus(5, FINISHED_SSL_HANDSHAKE, JournalLogger.FAC_SSL, "");
             conn.setSoTimeout(oldTimeout);        
         }
     }
@@ -829,12 +829,12 @@ public class IaikSecureSocket implements SocketProviderIf,ISocketFactory, ISTrus
     	}
     	catch (ServerException se)
     	{
-    		JournalLogger.logCritical(9998, 6, se);
+    		JournalLogger.logCritical(9998, JournalLogger.FAC_SSL, se);
     		throw se;
     	}
  	    catch (Throwable t) {
  	    	//log full error with stacktrace
- 		    JournalLogger.logCritical(9998, 6, t);
+ 		    JournalLogger.logCritical(9998, JournalLogger.FAC_SSL, t);
  		    //log message only excerpt
  		    throw new ServerException(t.getMessage());
 		} finally{
@@ -864,11 +864,11 @@ public class IaikSecureSocket implements SocketProviderIf,ISocketFactory, ISTrus
 				Certificate[] authorities = ISKeyStoreAccessorUtil.getTrustedCertifcates(_trustStore);
 	
 				if (authorities != null)
-					JournalLogger.logDebug(LOAD_CERT_FROM, 6, _trustStore, "");
+					JournalLogger.logDebug(LOAD_CERT_FROM, JournalLogger.FAC_SSL, _trustStore, "");
 				else
-					JournalLogger.logDebug(LOAD_NOCERT_FROM, 6, _trustStore, "");
+					JournalLogger.logDebug(LOAD_NOCERT_FROM, JournalLogger.FAC_SSL, _trustStore, "");
 				if (authorities != null) {
-					JournalLogger.logDebugPlus(5, PORT_REQ_CERT, 6, "");
+					JournalLogger.logDebugPlus(5, PORT_REQ_CERT, JournalLogger.FAC_SSL, "");
 				
 					if (authorities != null && authorities.length > 0)
 					{
@@ -891,10 +891,10 @@ public class IaikSecureSocket implements SocketProviderIf,ISocketFactory, ISTrus
 			gServerContext.setChainVerifier(_verifier);
     	}  		
     	catch (ServerException e){
-    		JournalLogger.logCritical(9998, 6, e);
+    		JournalLogger.logCritical(9998, JournalLogger.FAC_SSL, e);
     		throw e;
     	}catch (Throwable t) {
-    		JournalLogger.logCritical(9998, 6, t);
+    		JournalLogger.logCritical(9998, JournalLogger.FAC_SSL, t);
     		throw new ServerException(t.getMessage());
 		}finally{
 			if (useDefTS) _trustStore=null;
@@ -909,7 +909,7 @@ public class IaikSecureSocket implements SocketProviderIf,ISocketFactory, ISTrus
         // some verification with it.
         if (_requireCerts &&  chain==null)
         {
-            JournalLogger.logError(NULL_PEER_CERT_CHAIN, 6);
+            JournalLogger.logError(NULL_PEER_CERT_CHAIN, JournalLogger.FAC_SSL);
             ss.close();
             throw new ServerException(ServerListenerExceptionBundle_en.class, ServerListenerExceptionBundle.NO_PEER_CERT_CHAIN,"");
         }
@@ -918,7 +918,7 @@ public class IaikSecureSocket implements SocketProviderIf,ISocketFactory, ISTrus
         {
             if (!_verifier.isTrustedChain(chain))
             {
-                JournalLogger.logError(PEER_CERT_CHAIN_NOT_TRUSTED, 6);
+                JournalLogger.logError(PEER_CERT_CHAIN_NOT_TRUSTED, JournalLogger.FAC_SSL);
                 ss.close();
                 throw new ServerException(ServerListenerExceptionBundle_en.class, ServerListenerExceptionBundle.PEER_CERT_CHAIN_NOT_TRUSTED, "");
             }
