@@ -178,7 +178,7 @@ public final class CertManager
             catch(Exception e) {
                 JournalLogger.logDebugPlus(2, 
                                            3,
-                                           9,
+                                           JournalLogger.FAC_CERTIFICATE,
                                            fileList[i],
                                            e.getMessage());
             }

@@ -57,7 +57,7 @@ public class wmTrustDecider implements ClientTrustDecider {
 	            }
 	        }
 		} catch (ServerException se) {
-			JournalLogger.logCritical(SETUP_ERROR, 6, se);
+			JournalLogger.logCritical(SETUP_ERROR, JournalLogger.FAC_SSL, se);
 		}
         ignoreEmptyAuthList = Boolean.getBoolean(IGNORE_EMPTY_AUTH_LIST_PROP);   
 	};
@@ -79,9 +79,9 @@ public class wmTrustDecider implements ClientTrustDecider {
 						ISKeyStoreAccessorUtil.getIaikCertificates(keyEntry.getCertificateChain()),
 						keyEntry.getPrivateKey());
 			} catch (Exception e) {
-					JournalLogger.logCritical(SETUP_ERROR, 6, e);
+					JournalLogger.logCritical(SETUP_ERROR, JournalLogger.FAC_SSL, e);
 			} catch (Throwable t) {
-				JournalLogger.logDebug(SETUP_ERROR, 6, t.getMessage());
+				JournalLogger.logDebug(SETUP_ERROR, JournalLogger.FAC_SSL, t.getMessage());
 			}
 
 		}
@@ -99,7 +99,7 @@ public class wmTrustDecider implements ClientTrustDecider {
         } catch (CertificateExpiredException cee) {
         } catch (Throwable e) {
           e.printStackTrace();
-          JournalLogger.logDebugPlus(1, 4, 6, e.getMessage());
+          JournalLogger.logDebugPlus(1, 4, JournalLogger.FAC_SSL, e.getMessage());
         }
         return false;
     }
@@ -148,7 +148,7 @@ public class wmTrustDecider implements ClientTrustDecider {
 						kac.getPrivateKey());
 			}
 		} catch (Exception e) {
-			JournalLogger.logCritical(SETUP_ERROR, 6, e);
+			JournalLogger.logCritical(SETUP_ERROR, JournalLogger.FAC_SSL, e);
 		}
 
 	}

@@ -144,7 +144,7 @@ public class wmChainVerifier extends SimpleChainVerifier implements Cloneable {
           super.checkExtensions(chain, index);
         } catch (CertificateException ce) {
           if (_enforceExtensionChecks) {
-            JournalLogger.logDebugPlus(2, 7, 9,
+            JournalLogger.logDebugPlus(2, 7, JournalLogger.FAC_CERTIFICATE,
                 chain[index].getSubjectDN().toString());
             throw ce;
           }
@@ -206,7 +206,7 @@ public class wmChainVerifier extends SimpleChainVerifier implements Cloneable {
                 } catch (CertificateExpiredException ce) {
                     if (!_allowExpiredChains)
                     {
-                        JournalLogger.logDebugPlus(2, 8, 9,
+                        JournalLogger.logDebugPlus(2, 8, JournalLogger.FAC_CERTIFICATE,
                             chain[i].getSubjectDN().toString());
                         // use a localized exception if no message set
                         if (ce.getMessage() == null)
@@ -260,7 +260,7 @@ public class wmChainVerifier extends SimpleChainVerifier implements Cloneable {
     	try {
     		certificate = ISKeyStoreAccessorUtil.getIaikCertificate(certificate);
     	} catch (ServerException se) {
-			JournalLogger.logCritical(17, 6, se);
+			JournalLogger.logCritical(17, JournalLogger.FAC_SSL, se);
     	}
         super.addTrustedCertificate(certificate);
         Vector v = (Vector) _trustedDNs.get(certificate.getSubjectDN());
@@ -403,7 +403,7 @@ public class wmChainVerifier extends SimpleChainVerifier implements Cloneable {
 				loadDefaultAuthorities();
 			} catch (ServerException se) {
 				se.printStackTrace();
-				JournalLogger.logCritical(18, 6, se.getMessage());
+				JournalLogger.logCritical(18, JournalLogger.FAC_SSL, se.getMessage());
 			} catch (Throwable t) {
 				t.printStackTrace();
 			}

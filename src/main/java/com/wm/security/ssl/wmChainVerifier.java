@@ -263,7 +263,7 @@ public class wmChainVerifier extends ChainVerifier {
 	  // stored unchanged.
 	  cert = ISKeyStoreAccessorUtil.getIaikCertificate(cert);	
 	} catch(ServerException se) {
-	  JournalLogger.logCritical(17, 6, se);
+	  JournalLogger.logCritical(17, JournalLogger.FAC_SSL, se);
 	}
 
 	// The certificate is both key and value, so adding an equal certificate again replaces the
@@ -360,7 +360,7 @@ public class wmChainVerifier extends ChainVerifier {
 	  } catch(ServerException se) {
 	      // A failure while registering or loading is logged and construction still completes, so
 	      // the static Default instance always exists.
-	      JournalLogger.logCritical(18, 6, se.getMessage());
+	      JournalLogger.logCritical(18, JournalLogger.FAC_SSL, se.getMessage());
 	  }
 	}
 
