@@ -160,7 +160,7 @@ public final class ISKeyStoresHelper {
 			} catch (Throwable e) {
 				// Log this error message and return
 				if(!isMigrating) {
-					JournalLogger.logError(51, 139, new Object[] {secConfigFile.getAbsolutePath(), e.getLocalizedMessage()});
+					JournalLogger.logError(51, JournalLogger.FAC_KEY_STORE, new Object[] {secConfigFile.getAbsolutePath(), e.getLocalizedMessage()});
 				}
 				// A file that cannot be parsed yields null rather than an exception. Logging is
 				// suppressed while migrating.
@@ -173,7 +173,7 @@ public final class ISKeyStoresHelper {
 		} catch (Exception e) {
 			// Log this error message and return
 			if(!isMigrating) {
-				JournalLogger.logError(51, 139, new Object[] {secConfigFile.getAbsolutePath(), e.getLocalizedMessage()});
+				JournalLogger.logError(51, JournalLogger.FAC_KEY_STORE, new Object[] {secConfigFile.getAbsolutePath(), e.getLocalizedMessage()});
 			}
 			return null;
 		}
@@ -239,7 +239,7 @@ public final class ISKeyStoresHelper {
 				storeNames = secConfig.listTrustStoreConfigNames();
 				if(storeNames.length <= 0) {
 					if(!isMigrating) {
-						JournalLogger.logError(52, 139, secConfigFileName);
+						JournalLogger.logError(52, JournalLogger.FAC_KEY_STORE, secConfigFileName);
 					}
 				} else {
 					isKeyStore = false;
@@ -322,7 +322,7 @@ public final class ISKeyStoresHelper {
 				// A store already cached for this config file must keep its alias name
 				if(oldKsWrapper != null && !oldKsWrapper.getConfig().getName().equalsIgnoreCase(ksWrapper.getConfig().getName())) {
 					if(!isMigrating) {
-						JournalLogger.logError(54, 139, 
+						JournalLogger.logError(54, JournalLogger.FAC_KEY_STORE, 
 								new Object[] {oldKsWrapper.getConfig().getName(), ksWrapper.getConfig().getName()});
 					}
 					throw new ServerException(ISKeyStoreBundle.class,
@@ -333,7 +333,7 @@ public final class ISKeyStoresHelper {
 				// The config file name must contain the keyStore wrapper alias
 				if(secConfigFileName.indexOf(ksWrapper.getConfig().getName().toLowerCase()) == -1) {
 					if(!isMigrating) {
-						JournalLogger.logError(55, 139,
+						JournalLogger.logError(55, JournalLogger.FAC_KEY_STORE,
 								new Object[] {ksWrapper.getConfig().getName(), secConfigFileName});
 					}
 					throw new ServerException(ISKeyStoreBundle.class,

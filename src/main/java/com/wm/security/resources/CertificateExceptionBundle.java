@@ -1,6 +1,7 @@
 package com.wm.security.resources;
 
 import com.wm.util.B2BListResourceBundle;
+import com.wm.util.JournalLogger;
 
 /**
  * Messages of checking certificate chains, facility 9, keys 9101 to 9104.
@@ -13,7 +14,7 @@ public class CertificateExceptionBundle extends B2BListResourceBundle {
 	public static final String CERT_UNSUPPORTED_CRITICAL_EXT = String.valueOf(9104);
 
 	public int getFacility() {
-		return 9;
+		return JournalLogger.FAC_CERTIFICATE;
 	}
 
 	protected Object[][] getContents() {

@@ -1,6 +1,7 @@
 package com.wm.security.keystore.resources;
 
 import com.wm.util.B2BListResourceBundle;
+import com.wm.util.JournalLogger;
 
 /**
  * Defines the constant value equivalents for consolelog and
@@ -432,7 +433,7 @@ public class ISKeyStoreBundle extends B2BListResourceBundle {
         // This value must stay equal to the "139." prefix hard-coded in getKeyForJournalLogger.
         // Otherwise the journal keys stored in contents would not match the facility reported for
         // them.
-        return 139;
+        return JournalLogger.FAC_KEY_STORE;
     }
 
     /**
