@@ -41,7 +41,7 @@ public class PasswordUtil
         hashIterations = Config.getPositiveIntProperty ( 1000, PROP_ITERATION );
         if ( hashIterations > 10000 )
         {
-            JournalLogger.log ( 9999, 12, 1, "watt.server.auth.password.hashIterations cannot be more than 10000. Resetting to 10000" );
+            JournalLogger.log ( 9999, JournalLogger.FAC_AUTHENTICATION, JournalLogger.ERROR, "watt.server.auth.password.hashIterations cannot be more than 10000. Resetting to 10000" );
             hashIterations = 10000;
         }
     }
