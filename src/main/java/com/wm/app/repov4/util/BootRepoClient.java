@@ -10,6 +10,7 @@ import com.wm.app.repov4.RepoServerFactory;
 import com.wm.app.repov4.RepositoryException;
 import com.wm.app.repov4.server.IRemoteRepoServer;
 import com.wm.data.IData;
+import com.wm.driver.data.fs.Debuggable;
 import com.wm.driver.data.fs.FSData;
 import com.wm.driver.data.fs.FSException;
 import com.wm.util.BasisRuntimeException;
@@ -245,7 +246,7 @@ public class BootRepoClient {
 
          // Only levels of 10 or more turn on store logging.
          if (debuglevel > 9) {
-            _FSEngine.setLogLevel(6);
+            _FSEngine.setLogLevel(Debuggable.LVL_DB2);
          }
 
          data = _FSEngine.getData(); 
