@@ -186,7 +186,7 @@ public abstract class RepoServer extends RepoServerBase implements IRepoServerAd
     protected void engineWait() {
         try {
             _engineLock.semWait();
-        } catch (InterruptedException ting) {
+        } catch (InterruptedException e) {
             // ignore
         }
     }
@@ -253,9 +253,9 @@ public abstract class RepoServer extends RepoServerBase implements IRepoServerAd
         } catch (RepositoryException e) {
             _engineMutex.unlock();
             throw e;
-        } catch (Exception ting) {
+        } catch (Exception ex) {
             _engineMutex.unlock();
-            throw new RepositoryException(ting);
+            throw new RepositoryException(ex);
         }
     }
 
@@ -271,9 +271,9 @@ public abstract class RepoServer extends RepoServerBase implements IRepoServerAd
         } catch (RepositoryException e) {
             _engineMutex.unlock();
             throw e;
-        } catch (Exception ting) {
+        } catch (Exception ex) {
             _engineMutex.unlock();
-            throw new RepositoryException(ting);
+            throw new RepositoryException(ex);
         }
     }
 
