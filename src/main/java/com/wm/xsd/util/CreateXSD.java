@@ -90,7 +90,7 @@ public class CreateXSD implements CreateXSDConstants
 	{
 		ByteArrayOutputStream[] streams = null;
 
-		IXSDMapper mapper = IXSDMapperFactory.create(1);
+		IXSDMapper mapper = IXSDMapperFactory.create(IXSDMapperFactory.XSD_MAPPER);
 		mapper.setUseGlobalDeclForTopLevelField(useGlobalDeclForToplevlField);
 		mapper.setUseSchemaLocation(useSchemaLocation);
 		mapper.setUseSoapRPCStyle(useRpcStyle);
@@ -148,7 +148,7 @@ public class CreateXSD implements CreateXSDConstants
 
 		ByteArrayOutputStream[] streams = null;
 
-		IXSDMapper mapper = IXSDMapperFactory.create(1);
+		IXSDMapper mapper = IXSDMapperFactory.create(IXSDMapperFactory.XSD_MAPPER);
 		mapper.setUseGlobalDeclForTopLevelField(true);
 		mapper.setUseSchemaLocation(true);
 		mapper.setUseSoapRPCStyle(false);
@@ -275,7 +275,7 @@ public class CreateXSD implements CreateXSDConstants
 		if (!useSoapRPCStyle && !getUseGeneratedURIForNonRPC())
 			aURI = null;
 
-		IXSDMapper mapper = IXSDMapperFactory.create(1);
+		IXSDMapper mapper = IXSDMapperFactory.create(IXSDMapperFactory.XSD_MAPPER);
 
 		mapper.setUseGlobalDeclForTopLevelField(isProprietary);
 		mapper.setUseSchemaLocation(false);
@@ -375,11 +375,11 @@ public class CreateXSD implements CreateXSDConstants
 		boolean generateSchemaForJavaWrapperTypes = IDataUtil.getBoolean(idc,"generateSchemaTypeForJavaWrapperType");
 
 		int type = nsNode.getNodeType();
-		if (type == 4)
+		if (type == NSNode.NODE_RECORD)
 		{	// create XSD from RECORD
 			result = generateXSD((NSRecord)nsNode, aURI, trace, generateSchemaForJavaWrapperTypes);
 		}
-		else if (type == 2)
+		else if (type == NSNode.NODE_SERVICE)
 		{	// create XSD from INPUT/OUTPUT records
 			result = generateXSD((NSService)nsNode, aURI, trace, generateSchemaForJavaWrapperTypes);
 		}
