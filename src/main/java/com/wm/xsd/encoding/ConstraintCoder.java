@@ -86,11 +86,11 @@ public class ConstraintCoder extends BaseComponentCoder implements IComponentCod
           // The codes map as 1 to collapse, 2 to replace and 3 to preserve. Any other number keeps
           // collapse, and text that is not a number throws NumberFormatException.
           int val = Integer.parseInt(value[0]);
-          if (val == 1) 
+          if (val == Constraint.WS_COLLAPSE) 
             whiteSpace = "collapse";
-          else if (val == 3) 
+          else if (val == Constraint.WS_PRESERVE) 
             whiteSpace = "preserve";
-          else if (val == 2) 
+          else if (val == Constraint.WS_REPLACE) 
             whiteSpace = "replace";
           String tempString = Strings.cat("<xsd:", 
                                      facetName,
