@@ -155,7 +155,7 @@ class XSDMapper implements IXSDMapper, MapperConstants {
 				switch (type) {
 				// Type 4 is a record reference; its type is named after the referenced target
 				// rather than after the reference itself.
-				case 4:
+				case NSField.FIELD_RECORDREF:
 					nsName = ((NSRecordRef) docType).getTargetName();
 					break;
 				default:
@@ -402,14 +402,14 @@ class XSDMapper implements IXSDMapper, MapperConstants {
 		// added.
 		if (!hasStarBody || (hasStarBody && !hasSimpleBody)) {
 			switch (modelType) {
-			case 0:
-			case 1:
+			case NSRecord.MODEL_UNORDERED:
+			case NSRecord.MODEL_SEQUENCE:
 				mod = XSComponentFactory.createSequence();
 				break;
-			case 2:
+			case NSRecord.MODEL_CHOICE:
 				mod = XSComponentFactory.createChoice();
 				break;
-			case 3:
+			case NSRecord.MODEL_ALL:
 				mod = XSComponentFactory.createAll();
 				break;
 			}
@@ -472,7 +472,7 @@ class XSDMapper implements IXSDMapper, MapperConstants {
 			QName  encodingTypeName = null;
 			switch (nodeType) {
 
-			case 1:
+			case NSField.FIELD_STRING:
 				fType = fields[j].getContentType();
 				encodingTypeName = fields[j].getSchemaTypeName();
 				typeQName = null;
@@ -516,7 +516,7 @@ class XSDMapper implements IXSDMapper, MapperConstants {
 						isGlobal, isOptional, isNillable);
 				break;
 
-			case 2:
+			case NSField.FIELD_RECORD:
 				tempRec = (NSRecord) fields[j];
 				nsName = tempRec.getNSName();
 				recIsClosed = tempRec.isClosed();
@@ -561,10 +561,10 @@ class XSDMapper implements IXSDMapper, MapperConstants {
 						isTopLevel, isFormQualified, isGlobal, isNillable);
 				break;
 
-			case 3:
+			case NSField.FIELD_OBJECT:
 				// Object fields in an any mode go straight to mapField with the type state left
 				// over from the previous field.
-				if (fields[j].anyMode() != 0) {
+				if (fields[j].anyMode() != NSField.ANYMODE_NONE) {
 					ep = mapField(cType, fieldName, typeQName, fType, uri, parentTypeName, false,
 							isTopLevel, dim, min, max, isFormQualified,
 							isGlobal, isOptional, isNillable);
@@ -613,7 +613,7 @@ class XSDMapper implements IXSDMapper, MapperConstants {
 						// single value.
 						if (fields[j].getJavaWrapperType() == 10) {
 							dim += 1;
-							max = -1;
+							max = NSField.OCCURS_UNBOUNDED;
 						}
 						// Wrapper type 3 maps to "string" and is given two constraints that both
 						// take the value "1", so the generated string type is narrowed rather than
@@ -623,10 +623,10 @@ class XSDMapper implements IXSDMapper, MapperConstants {
 								fType = Datatype.create(wrappertype);
 								Constraint[] constraints = new Constraint[2];
 								constraints[0] = Constraint.create(
-										1,
+										Constraint.MIN_LENGTH,
 										new String[] { "1" }, true);
 								constraints[1] = Constraint.create(
-										2,
+										Constraint.MAX_LENGTH,
 										new String[] { "1" }, true);
 								((WmString) fType).setConstraints(constraints);
 
@@ -649,7 +649,7 @@ class XSDMapper implements IXSDMapper, MapperConstants {
 				}
 				break;
 
-			case 4:
+			case NSField.FIELD_RECORDREF:
 				tempRecRef = (NSRecordRef) fields[j];
 				recIsClosed = tempRecRef.isClosed();
 				NSRecord target = ((NSRecordRef) fields[j]).getNSRecord();
