@@ -126,7 +126,7 @@ public class SOAP11Decoder extends StyleDecoder {
     public void startElement(ElementNode node) throws SoapCoderRuntimeException {
         ProcessingState currentState = new ProcessingState();
         ProcessingState previousState = _context.getCurrentState();
-        int mode = 500;
+        int mode = ProcessingState.MODE_UNKNOWN;
 
         NSField meta = null;
         ITypeCoder typeCoder = null;
@@ -222,7 +222,7 @@ public class SOAP11Decoder extends StyleDecoder {
             if (_context.notProcessedRoot() && (rootValue == null || rootValue.equals(ONE)))
             {
                 // pipeline mode
-                mode = 0;
+                mode = ProcessingState.MODE_TRUE_ROOT;
                 meta = _context.getSchema();
                 _context.setProcessedRoot(true);
                 value = IDataFactory.create();
@@ -239,7 +239,7 @@ public class SOAP11Decoder extends StyleDecoder {
         ITypeCoder nilTypeCoder = null;
         Object nilValue = null;
 
-        if (mode != 0)
+        if (mode != ProcessingState.MODE_TRUE_ROOT)
         {
             WireMetaTag[] wireMetaTags = getWireMetaTags(node);
             for (int i = 0; i < wireMetaTags.length; i++)
@@ -252,7 +252,7 @@ public class SOAP11Decoder extends StyleDecoder {
                         nil = isNil(wireMetaTags[i].value);
                         if (nil)
                         {
-                            mode = 1;
+                            mode = ProcessingState.MODE_NULL;
                             isNil = true;
                             NSField parentMeta = previousState.getMeta();
                             nilMeta = getMeta(parentMeta, currentState.getAccessor(), currentState);
@@ -262,7 +262,7 @@ public class SOAP11Decoder extends StyleDecoder {
                         break;
                     case iHREF:
                         String h = wireMetaTags[i].value.substring(1);
-                        mode = 2;
+                        mode = ProcessingState.MODE_HREF;
                         href = Name.create(h);
                         value = _context.getObject(href);
                         if (value == null) // To be calculated later
@@ -324,7 +324,7 @@ public class SOAP11Decoder extends StyleDecoder {
                             {
                                 arrayType = ArrayTypeParser.parse(_context.getEncodingStyle(),wireMetaTags[i].value, node);
                                 currentState.setArrayType(arrayType);
-                                mode = 4;
+                                mode = ProcessingState.MODE_ARRAY;
                             }
                             catch(SoapCoderRuntimeException lre)
                             {
@@ -358,7 +358,7 @@ public class SOAP11Decoder extends StyleDecoder {
                            parentMeta = previousState.getMeta();
                         }
 
-                        boolean hasNil = (mode == 1);
+                        boolean hasNil = (mode == ProcessingState.MODE_NULL);
                         if (hasNil == false)
                         {
                            for (int j = i + 1; j < wireMetaTags.length; j++)
@@ -378,7 +378,7 @@ public class SOAP11Decoder extends StyleDecoder {
                         }catch (com.wm.lang.xml.WMDocumentException wmE) {}
 
 
-                        if (mode != 4 && previousState.getMode() == 4)
+                        if (mode != ProcessingState.MODE_ARRAY && previousState.getMode() == ProcessingState.MODE_ARRAY)
                         {
                             //store the original type
                             NSField newMeta = processXsiType(parentMeta, currentState, node, wireMetaTags[i]);
@@ -386,7 +386,7 @@ public class SOAP11Decoder extends StyleDecoder {
 
                             // if the meta is a simple type of type java.lang.String
                             // use the String type coder
-                            if(meta != null && meta.getType() == 1) {
+                            if(meta != null && meta.getType() == NSField.FIELD_STRING) {
                                 typeCoder = _er.getTypeCoder(String.class);
                             }else {
                                 typeCoder = getTypeCoder(node, previousState, meta);
@@ -405,8 +405,8 @@ public class SOAP11Decoder extends StyleDecoder {
                             //parent is an array type.
                             if (newMeta != null)
                             previousState.setTypeCoder(_er.getTypeCoder(SoapConstants.DEFAULT_COMPLEX_CODER_PRIMITIVE_TYPE));
-                            mode = 3;
-                        }else if(mode == 4 || currentState.getID() == null || _context.getForwardRef(currentState.getID()) == null )
+                            mode = ProcessingState.MODE_SCALAR;
+                        }else if(mode == ProcessingState.MODE_ARRAY || currentState.getID() == null || _context.getForwardRef(currentState.getID()) == null )
                         {
                             typeCoder = null;
                             // I don't look like an array, but I could be one
@@ -417,7 +417,7 @@ public class SOAP11Decoder extends StyleDecoder {
                                 {
                                     arrayType = ArrayTypeParser.parse(_context.getEncodingStyle(), wireMetaTags[j].value, node);
                                     currentState.setArrayType(arrayType);
-                                    mode = 4;
+                                    mode = ProcessingState.MODE_ARRAY;
                                     break;
                                 }
                             }
@@ -431,12 +431,12 @@ public class SOAP11Decoder extends StyleDecoder {
                             meta = parentMeta;
                         }
 
-                        if (meta != null && (meta.getType() != 3 || typeCoder != null))
+                        if (meta != null && (meta.getType() != NSField.FIELD_OBJECT || typeCoder != null))
                         {
                             if (typeCoder == null)
                             {
                                 int type = meta.getType();
-                                if (type == 1) {
+                                if (type == NSField.FIELD_STRING) {
                                     typeCoder = _er.getTypeCoder(String.class);
                                 } else {
                                     schemaType = meta.getSchemaTypeName();
@@ -448,10 +448,10 @@ public class SOAP11Decoder extends StyleDecoder {
                                     }
                                 }
                                 int dim = meta.getDimensions();
-                                if (dim == 0) {
-                                    mode = 3;
-                                } else if (dim == 1 && mode != 4) {
-                                    mode = 5;
+                                if (dim == NSField.DIM_SCALAR) {
+                                    mode = ProcessingState.MODE_SCALAR;
+                                } else if (dim == NSField.DIM_ARRAY && mode != ProcessingState.MODE_ARRAY) {
+                                    mode = ProcessingState.MODE_LIST;
                                 }
                             }
                         }
@@ -462,13 +462,13 @@ public class SOAP11Decoder extends StyleDecoder {
                             // the heck to do...
                             if (arrayType != null) {
                                schemaType = arrayType.getItemType();
-                               mode = 4;
+                               mode = ProcessingState.MODE_ARRAY;
                             }else
                             {
                                try
                                {
                                     schemaType = QName.computeQName(wireMetaTags[i].value,node);
-                                    mode = 3;
+                                    mode = ProcessingState.MODE_SCALAR;
                                }
                                catch(WMDocumentException wmd)
                                {
@@ -490,8 +490,8 @@ public class SOAP11Decoder extends StyleDecoder {
                             }  
                            
                             if (meta != null) {
-	                         if (meta.getDimensions() == 1 && (mode != 4)) {
-                                mode = 5;
+	                         if (meta.getDimensions() == NSField.DIM_ARRAY && (mode != ProcessingState.MODE_ARRAY)) {
+                                mode = ProcessingState.MODE_LIST;
                              }
                          }
                          // The type coder may not be registered under the qname
@@ -504,7 +504,7 @@ public class SOAP11Decoder extends StyleDecoder {
 			                   Node child =  node.getFirstChildWm();
                                while (child != null) {
                                   // anything but a text node makes it complex
-                                  if (child.getNodeType() != 3) {
+                                  if (child.getNodeType() != Node.TEXT_NODE) {
                                      isComplex = true;
                                      break;
                                   } 			                   
@@ -517,18 +517,18 @@ public class SOAP11Decoder extends StyleDecoder {
                                NSRecord currentSchema = _context.getSchema();
 
                                if (currentSchema != null) {
-                                   NSField elem = getElement(node, currentSchema, (mode == 4 ? 1 : 0));
+                                   NSField elem = getElement(node, currentSchema, (mode == ProcessingState.MODE_ARRAY ? NSField.DIM_ARRAY : NSField.DIM_SCALAR));
                                    if (elem == null)
                                    {
                                        // the schema provided here may not be the entire top level
                                        // schema node, so the recursive lookup can return null for the field.
                                        // Inside an array, a record parent means complex data.
-                                       if(mode == 4 && parentMeta != null && parentMeta instanceof NSRecord) {
+                                       if(mode == ProcessingState.MODE_ARRAY && parentMeta != null && parentMeta instanceof NSRecord) {
                                             typeCoder = _er.getTypeCoder(SoapConstants.DEFAULT_COMPLEX_CODER_PRIMITIVE_TYPE); 			 
                                        }else {
                                               typeCoder = _er.getTypeCoder(SoapConstants.DEFAULT_SIMPLE_CODER_PRIMITIVE_TYPE);
                                        }
-                                   }else if (elem.getType() == 2 || elem.getType() == 4) {
+                                   }else if (elem.getType() == NSField.FIELD_RECORD || elem.getType() == NSField.FIELD_RECORDREF) {
                                        typeCoder = _er.getTypeCoder(SoapConstants.DEFAULT_COMPLEX_CODER_PRIMITIVE_TYPE);
                                    }else {
                                           typeCoder = _er.getTypeCoder(SoapConstants.DEFAULT_SIMPLE_CODER_PRIMITIVE_TYPE);
@@ -550,19 +550,19 @@ public class SOAP11Decoder extends StyleDecoder {
         }
 
         // No descriptive tag decided the mode: look up a type coder registered for the element name
-        if(mode == 500) {
+        if(mode == ProcessingState.MODE_UNKNOWN) {
            QName elementName = QName.create(node.getNamespaceUri(), Name.create(currentState.getAccessor()));
            ITypeCoder tempTypeCoder = _er.getTypeCoder(elementName);
 
            if (tempTypeCoder != null) {
-              mode = 3;
+              mode = ProcessingState.MODE_SCALAR;
               typeCoder = tempTypeCoder;
            }
         }
 
         if (isNil) {
             currentState.setMeta(nilMeta);
-            currentState.setMode(1);
+            currentState.setMode(ProcessingState.MODE_NULL);
             currentState.setTypeCoder(nilTypeCoder);
             currentState.setValue(nilValue);
         }else {
@@ -644,7 +644,7 @@ public class SOAP11Decoder extends StyleDecoder {
   {
 
     ITypeCoder typeCoder = null;
-    if (field != null && field.getType() == 3)
+    if (field != null && field.getType() == NSField.FIELD_OBJECT)
     {
         switch (field.getJavaWrapperType())
         {
@@ -670,7 +670,7 @@ public class SOAP11Decoder extends StyleDecoder {
     {
         ProcessingState currentState =  _context.getCurrentState();
         int mode = currentState.getMode();
-        if (mode == 2 || mode == 1  || mode == 0)
+        if (mode == ProcessingState.MODE_HREF || mode == ProcessingState.MODE_NULL  || mode == ProcessingState.MODE_TRUE_ROOT)
         {
             return;
         }
@@ -704,11 +704,11 @@ public class SOAP11Decoder extends StyleDecoder {
         switch (mode)
         {
 
-            case 2:
+            case ProcessingState.MODE_HREF:
                 break;
-            case 1:
+            case ProcessingState.MODE_NULL:
                 break;
-            case 4:
+            case ProcessingState.MODE_ARRAY:
                 ArrayType arrayType = currentState.getArrayType();
                 int[] dimensions = arrayType.getDimensions();
                 // It is possible the dimension is unspecified. in which case
@@ -771,7 +771,7 @@ public class SOAP11Decoder extends StyleDecoder {
                  name = currentState.getAccessor();
             }
 
-            if (currentState.getMode() == 5) {
+            if (currentState.getMode() == ProcessingState.MODE_LIST) {
                 previousState.containsArray = true;
                 previousState.addListElement(name);
                 previousState.listEementName = name;
@@ -786,7 +786,7 @@ public class SOAP11Decoder extends StyleDecoder {
             }
         }
 
-        if (mode == 0)
+        if (mode == ProcessingState.MODE_TRUE_ROOT)
         {
             // if it is pipeline mode, set it now
             _context.setPipeline((IData)value);
@@ -836,7 +836,7 @@ public class SOAP11Decoder extends StyleDecoder {
 
         NSField meta = null;
         int type = field.getType();
-        if (type == 2 || type == 4)
+        if (type == NSField.FIELD_RECORD || type == NSField.FIELD_RECORDREF)
         {
             NSRecord rec = (NSRecord) field;
             NSField[] fields = rec.getFields();
@@ -949,11 +949,11 @@ public class SOAP11Decoder extends StyleDecoder {
             if (derivedTypeNode != null && derivedTypeNode.getNodeTypeObj().equals(NSRecord.TYPE)) {
                // Copy field attributes from the * doc type field.
                NSRecord derivedTypeField = null;
-               derivedTypeField = new NSRecordRef(meta.getNamespace(), meta.getName(), (NSRecord)derivedTypeNode, 0);
+               derivedTypeField = new NSRecordRef(meta.getNamespace(), meta.getName(), (NSRecord)derivedTypeNode, NSField.DIM_SCALAR);
                derivedTypeField.setXmlNamespace(meta.getXmlNamespace());
                derivedTypeField.setOptional(meta.isOptional());
                derivedTypeField.setNillable(meta.isNillable());
-               if(meta.getType() == 2 || meta.getType() == 4){
+               if(meta.getType() == NSField.FIELD_RECORD || meta.getType() == NSField.FIELD_RECORDREF){
                   derivedTypeField.setClosed(((NSRecord)meta).isClosed());
                }
                currentState.addChild("*doctype", derivedTypeName.toString());
@@ -1155,7 +1155,7 @@ public class SOAP11Decoder extends StyleDecoder {
         }
         for (int index = 0; index < children.length; index++) {
           NSField child = children[index];
-          if (child.getType() == 2 || child.getType() == 4) {
+          if (child.getType() == NSField.FIELD_RECORD || child.getType() == NSField.FIELD_RECORDREF) {
              NSField elem = getElement(node, (NSRecord)child, dim);
              if (elem != null) {
                return elem;
