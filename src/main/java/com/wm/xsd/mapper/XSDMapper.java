@@ -241,7 +241,7 @@ class XSDMapper implements IXSDMapper, MapperConstants {
 				_context._currentSchema.push(_context.getSchema(tns));
 				contType = mapFields(docType, nodeName, typeName, isClosed,
 						true, 0);
-				if (docType.modelType() != 0) {
+				if (docType.modelType() != NSRecord.MODEL_UNORDERED) {
 					cType.setEnhanced(true);
 					// Mark the top-level complexType as enhanced.
 
@@ -844,7 +844,7 @@ class XSDMapper implements IXSDMapper, MapperConstants {
 			contType = mapFields(docType, fieldName, computedParent, isClosed,
 					false, dim);
 			complexType.setContentType(contType);
-			if (docType.modelType() != 0
+			if (docType.modelType() != NSRecord.MODEL_UNORDERED
 					&& contType instanceof XSComplexContent) {
 				_useSagAttribs = true;
 
