@@ -540,7 +540,7 @@ public class WSDSourcePackager implements WSDLKeys {
                             }
 
                             for(node = node.getFirstChildWm(); node != null; node = node.getNextSiblingWm()) {
-                                if (node.getNodeType() == 1) {
+                                if (node.getNodeType() == Node.ELEMENT_NODE) {
                                     ElementNode elementNode = (ElementNode)node;
                                     QName anotherName = QName.create(elementNode.getNamespaceUri(), elementNode.getLocalNameWm());
                                     String nextKey = null;
@@ -548,7 +548,7 @@ public class WSDSourcePackager implements WSDLKeys {
                                     boolean wsdButXsd = false;
                                     String tempLocation;
                                     String tempNextURL;
-                                    if (compositionType == 0) {
+                                    if (compositionType == iWSDL_IMPORT) {
                                         tempLocation = elementNode.getAttributeValue((Name)null, LOCATION);
                                         tempNextURL = null;
                                         if (tempLocation != null) {
@@ -557,28 +557,28 @@ public class WSDSourcePackager implements WSDLKeys {
 
                                         // a wsdl:import may actually point at a schema document
                                         compositionType = lookahead(tempNextURL, importsResolver);
-                                        if (compositionType != 0) {
+                                        if (compositionType != iWSDL_IMPORT) {
                                             wsdButXsd = true;
                                         }
                                     }
 
                                     switch (compositionType) {
-                                        case 0:
+                                        case iWSDL_IMPORT:
                                             nextKey = "import-wsd";
                                             location = LOCATION;
                                             duplicatesAllowed = false;
                                             break;
-                                        case 1:
+                                        case iWSDL_TYPE:
                                             buildTypes(base, elementNode, urls, wsd, nsdeclHT, importsResolver, inlineTypes, noLocationImports);
                                             break;
-                                        case 2:
-                                        case 3:
+                                        case iSCHEMA_10_INCLUDE:
+                                        case iSCHEMA_CR_INCLUDE:
                                             nextKey = "include-xsd";
                                             location = SCHEMA_LOCATION;
                                             duplicatesAllowed = false;
                                             break;
-                                        case 4:
-                                        case 5:
+                                        case iSCHEMA_10_IMPORT:
+                                        case iSCHEMA_CR_IMPORT:
                                             nextKey = "import-xsd";
                                             duplicatesAllowed = false;
                                             if (wsdButXsd) {
@@ -587,8 +587,8 @@ public class WSDSourcePackager implements WSDLKeys {
                                                 location = SCHEMA_LOCATION;
                                             }
                                             break;
-                                        case 6:
-                                        case 7:
+                                        case iSCHEMA_10_REDEFINE:
+                                        case iSCHEMA_CR_REDEFINE:
                                             nextKey = "redefine-xsd";
                                             location = SCHEMA_LOCATION;
                                             break;
@@ -774,7 +774,7 @@ public class WSDSourcePackager implements WSDLKeys {
 
         for(Node tNode = typesNode.getFirstChildWm(); tNode != null; tNode = tNode.getNextSiblingWm()) {
             ++i;
-            if (tNode.getNodeType() == 1) {
+            if (tNode.getNodeType() == Node.ELEMENT_NODE) {
                 ElementNode childNode = (ElementNode)tNode;
                 QName childName = QName.create(childNode.getNamespaceUri(), childNode.getLocalNameWm());
                 if (childName == SCHEMA_CR || childName == SCHEMA_10) {
@@ -820,24 +820,24 @@ public class WSDSourcePackager implements WSDLKeys {
                     tempCursor.insertAfter("source", sb.toString());
 
                     for(Node node = childNode.getFirstChildWm(); node != null; node = node.getNextSiblingWm()) {
-                        if (node.getNodeType() == 1) {
+                        if (node.getNodeType() == Node.ELEMENT_NODE) {
                             ElementNode elementNode = (ElementNode)node;
                             QName anotherName = QName.create(elementNode.getNamespaceUri(), elementNode.getLocalNameWm());
                             String nextKey = null;
                             int compositionType = computeCompositionType(anotherName);
                             switch (compositionType) {
-                                case 2:
-                                case 3:
+                                case iSCHEMA_10_INCLUDE:
+                                case iSCHEMA_CR_INCLUDE:
                                     nextKey = "include-xsd";
                                     location = SCHEMA_LOCATION;
                                     break;
-                                case 4:
-                                case 5:
+                                case iSCHEMA_10_IMPORT:
+                                case iSCHEMA_CR_IMPORT:
                                     nextKey = "import-xsd";
                                     location = SCHEMA_LOCATION;
                                     break;
-                                case 6:
-                                case 7:
+                                case iSCHEMA_10_REDEFINE:
+                                case iSCHEMA_CR_REDEFINE:
                                     nextKey = "redefine-xsd";
                                     location = SCHEMA_LOCATION;
                             }
@@ -859,8 +859,8 @@ public class WSDSourcePackager implements WSDLKeys {
                                     build(nextURL, nextURL, urls, nextModule, false, importsResolver, inlineTypes, noLocationImports);
                                 } else if (nextURL == null) {
                                     switch (compositionType) {
-                                        case 4:
-                                        case 5:
+                                        case iSCHEMA_10_IMPORT:
+                                        case iSCHEMA_CR_IMPORT:
                                             String inlineNamespace = elementNode.getAttribute("namespace");
                                             if (!inlineTypes.contains(inlineNamespace) && SchemaRegistry.resolve(inlineNamespace) == null && !noLocationImports.contains(inlineNamespace)) {
                                                 noLocationImports.add(inlineNamespace);
