@@ -31,7 +31,7 @@ public class BindingExp extends Expression
       for (child = node.getFirstChildWm(); child != null; child = child.getNextSiblingWm())
       {
          // only element nodes are processed
-         if (child.getNodeType() != 1)
+         if (child.getNodeType() != Node.ELEMENT_NODE)
          {
             // Text, comments and other non-element children are ignored.
             continue;
@@ -50,7 +50,7 @@ public class BindingExp extends Expression
             BindingOperationExp.translate((ElementNode)child, workspace, tempBaseIdentifier);
          }
          else
-            ExtendedElementExp.translate ( (ElementNode)child, workspace, tempBaseIdentifier, 3 );
+            ExtendedElementExp.translate ( (ElementNode)child, workspace, tempBaseIdentifier, WSDLKeys.BINDING );
       }
 
       // grab the type
@@ -63,7 +63,7 @@ public class BindingExp extends Expression
       Folder folder = (Folder)workspace._folders.get( typeQName );
       // Type 3 selects the binding extension elements collected by ExtendedElementExp during the
       // loop above.
-      ExtendedElement[] ea = workspace.getExtendedElements( 3 );
+      ExtendedElement[] ea = workspace.getExtendedElements( WSDLKeys.BINDING );
       OperationBindingInfo[] oa = workspace.getBindingOperations();
       Binding binding = Binding.create(qname, folder, oa, ea);
 
@@ -91,7 +91,7 @@ public class BindingExp extends Expression
       for ( Node child = node.getFirstChildWm() ; child != null ; child = child.getNextSiblingWm() )
       {
          //  if it's not an element, skip
-         if ( child.getNodeType() != 1 )
+         if ( child.getNodeType() != Node.ELEMENT_NODE )
             continue;
 
          // Only the local name and namespace are compared, so the prefix used in the document does

@@ -3,6 +3,7 @@ package com.wm.lang.wsdl.compiler;
 import com.wm.lang.wsdl.ExtendedElement;
 import com.wm.lang.wsdl.OperationBindingInfo;
 import com.wm.lang.wsdl.Signature;
+import com.wm.lang.wsdl.WSDLKeys;
 import com.wm.lang.xml.ElementNode;
 import com.wm.lang.xml.Node;
 import com.wm.lang.xml.WMDocumentException;
@@ -26,12 +27,12 @@ public class BindingOperationExp extends Expression
 
       for ( Node child = node.getFirstChildWm(); child != null; child = child.getNextSiblingWm() )
       {
-         if ( child.getNodeType() != 1 || child.getLocalNameWm().equals( DOCUMENTATION ) )
+         if ( child.getNodeType() != Node.ELEMENT_NODE || child.getLocalNameWm().equals( DOCUMENTATION ) )
             continue;
          int sigType = SignatureExp.getSigType( (ElementNode)child );
          if ( sigType < 0 )
          {
-            ExtendedElementExp.translate( (ElementNode)child, workspace, identifier, 8 );
+            ExtendedElementExp.translate( (ElementNode)child, workspace, identifier, WSDLKeys.OPERATION_BINDING_INFO );
             continue;
          }
          Signature sig = SignatureExp.translate( (ElementNode)child, workspace, identifier, sigType );
@@ -49,7 +50,7 @@ public class BindingOperationExp extends Expression
          fa = new Signature[faults.size()];
          faults.copyInto( fa );
       }
-      ExtendedElement[] ea = workspace.getExtendedElements( 8 );
+      ExtendedElement[] ea = workspace.getExtendedElements( WSDLKeys.OPERATION_BINDING_INFO );
       workspace._boperExtendedElements.removeAllElements();
 
       workspace._bindingOperations.addElement( OperationBindingInfo.create( ncName, input, output, null, fa, ea ) );

@@ -230,19 +230,19 @@ public class CompilerWorkspace extends WSDWorkspace implements WSDLKeys
       // Any type code not listed here returns null.
       switch( componentType )
       {
-         case ( 8 ): // binding operation
+         case ( OPERATION_BINDING_INFO ): // binding operation
             ee = _boperExtendedElements;
             break;
-         case ( 9 ): // signature
+         case ( SIGNATURE ):
             ee = _sigExtendedElements;
             break;
-         case ( 3 ): // binding
+         case ( BINDING ):
             ee = _bindingExtendedElements;
             break;
-         case ( 1 ): // service
+         case ( SERVICE ):
             ee = _serExtendedElements;
             break;
-         case ( 2 ): // port
+         case ( PORT ):
             ee = _portExtendedElements;
             break;
       }

@@ -2,6 +2,7 @@ package com.wm.lang.wsdl.compiler;
 
 import com.wm.lang.wsdl.ExtendedAttribute;
 import com.wm.lang.wsdl.ExtendedElement;
+import com.wm.lang.wsdl.WSDLKeys;
 import com.wm.lang.xml.Attribute;
 import com.wm.lang.xml.ElementNode;
 import com.wm.lang.xml.Node;
@@ -27,11 +28,11 @@ public class ExtendedElementExp extends Expression
       Vector target;
       switch ( componentType )
       {
-         case 1: target = workspace._serExtendedElements; break;
-         case 2: target = workspace._portExtendedElements; break;
-         case 3: target = workspace._bindingExtendedElements; break;
-         case 8: target = workspace._boperExtendedElements; break;
-         case 9: target = workspace._sigExtendedElements; break;
+         case WSDLKeys.SERVICE: target = workspace._serExtendedElements; break;
+         case WSDLKeys.PORT: target = workspace._portExtendedElements; break;
+         case WSDLKeys.BINDING: target = workspace._bindingExtendedElements; break;
+         case WSDLKeys.OPERATION_BINDING_INFO: target = workspace._boperExtendedElements; break;
+         case WSDLKeys.SIGNATURE: target = workspace._sigExtendedElements; break;
          default: target = workspace._extendedElements; break;
       }
       target.addElement( element );
@@ -49,7 +50,7 @@ public class ExtendedElementExp extends Expression
       Vector children = new Vector();
       for ( Node child = node.getFirstChildWm(); child != null; child = child.getNextSiblingWm() )
       {
-         if ( child.getNodeType() == 1 )
+         if ( child.getNodeType() == Node.ELEMENT_NODE )
             children.addElement( create( (ElementNode)child ) );
       }
       ExtendedAttribute[] aa = new ExtendedAttribute[attributes.size()];

@@ -37,7 +37,7 @@ public class FolderExp extends Expression
       for (child = node.getFirstChildWm(); child != null; child = child.getNextSiblingWm())
       {
          // only element nodes are processed
-         if (child.getNodeType() == 1)
+         if (child.getNodeType() == Node.ELEMENT_NODE)
          {
             // Child elements are matched on local name only, so the namespace is not checked here.
             if ( child.getLocalNameWm().equals(DOCUMENTATION) )

@@ -38,7 +38,7 @@ public class MessageExp extends Expression
       for (child = node.getFirstChildWm(); child != null; child = child.getNextSiblingWm())
       {
          // only element nodes are processed
-         if (child.getNodeType() != 1)
+         if (child.getNodeType() != Node.ELEMENT_NODE)
          {
             continue;
          }

@@ -26,7 +26,7 @@ public class OperationExp extends Expression
 
       for ( Node child = node.getFirstChildWm(); child != null; child = child.getNextSiblingWm() )
       {
-         if ( child.getNodeType() != 1 )
+         if ( child.getNodeType() != Node.ELEMENT_NODE )
             continue;
          if ( child.getLocalNameWm().equals( DOCUMENTATION ) )
          {

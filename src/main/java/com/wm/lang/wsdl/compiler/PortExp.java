@@ -3,6 +3,7 @@ package com.wm.lang.wsdl.compiler;
 import com.wm.lang.wsdl.Binding;
 import com.wm.lang.wsdl.ExtendedElement;
 import com.wm.lang.wsdl.Port;
+import com.wm.lang.wsdl.WSDLKeys;
 import com.wm.lang.wsdl.resources.WSDMessageBundle;
 import com.wm.lang.xml.ElementNode;
 import com.wm.lang.xml.Node;
@@ -42,14 +43,14 @@ public class PortExp extends Expression {
 
     for(extElement = node.getFirstChildWm(); extElement != null; extElement = extElement.getNextSiblingWm()) {
       // 1 = element node
-      if(extElement.getNodeType() == 1) {
+      if(extElement.getNodeType() == Node.ELEMENT_NODE) {
         // Documentation becomes the port comment; with several documentation children the last one
         // wins. Every other child element is collected as an extended element at level 2.
         if(extElement.getLocalNameWm().equals(DOCUMENTATION)) {
           comment = extElement.getText();
         }
         else {
-          ExtendedElementExp.translate((ElementNode)extElement, workspace, identifer, 2);
+          ExtendedElementExp.translate((ElementNode)extElement, workspace, identifer, WSDLKeys.PORT);
         }  
       }
     }
@@ -71,7 +72,7 @@ public class PortExp extends Expression {
 
     // The collected level 2 extended elements of this port; they are cleared at the end so the
     // next port starts with an empty list.
-    ExtendedElement[] ea =  workspace.getExtendedElements(2);
+    ExtendedElement[] ea =  workspace.getExtendedElements(WSDLKeys.PORT);
 
     Port port = null;
     if(binding != null) {

@@ -3,6 +3,7 @@ package com.wm.lang.wsdl.compiler;
 import com.wm.lang.wsdl.ExtendedElement;
 import com.wm.lang.wsdl.Port;
 import com.wm.lang.wsdl.Service;
+import com.wm.lang.wsdl.WSDLKeys;
 import com.wm.lang.xml.ElementNode;
 import com.wm.lang.xml.Node;
 import com.wm.lang.xml.WMDocumentException;
@@ -60,7 +61,7 @@ public class ServiceExp extends Expression {
 
     for(unknown = node.getFirstChildWm(); unknown != null; unknown = unknown.getNextSiblingWm()) {
       // 1 = element node
-      if(unknown.getNodeType() == 1) {
+      if(unknown.getNodeType() == Node.ELEMENT_NODE) {
         temp = unknown.getLocalNameWm();
         if(temp.equals(DOCUMENTATION)) {
           comment = unknown.getText();
@@ -69,12 +70,12 @@ public class ServiceExp extends Expression {
           PortExp.translate((ElementNode)unknown, workspace, tempBaseIdentifier);
         }
         else {
-          ExtendedElementExp.translate((ElementNode)unknown, workspace, tempBaseIdentifier, 1);
+          ExtendedElementExp.translate((ElementNode)unknown, workspace, tempBaseIdentifier, WSDLKeys.SERVICE);
         }  
       }
     }
 
-    ExtendedElement[] ea =  workspace.getExtendedElements(1);
+    ExtendedElement[] ea =  workspace.getExtendedElements(WSDLKeys.SERVICE);
     // Takes only the ports registered while translating this service.
     Port[]            pa =  portsAddedSince(earlierPorts, workspace.getPorts());
 

@@ -3,6 +3,7 @@ package com.wm.lang.wsdl.compiler;
 import com.wm.lang.wsdl.ExtendedElement;
 import com.wm.lang.wsdl.Message;
 import com.wm.lang.wsdl.Signature;
+import com.wm.lang.wsdl.WSDLKeys;
 import com.wm.lang.xml.ElementNode;
 import com.wm.lang.xml.Node;
 import com.wm.lang.xml.WMDocumentException;
@@ -46,10 +47,10 @@ public class SignatureExp extends Expression
 
       for ( Node child = node.getFirstChildWm(); child != null; child = child.getNextSiblingWm() )
       {
-         if ( child.getNodeType() == 1 && !child.getLocalNameWm().equals( DOCUMENTATION ) )
-            ExtendedElementExp.translate( (ElementNode)child, workspace, identifier, 9 );
+         if ( child.getNodeType() == Node.ELEMENT_NODE && !child.getLocalNameWm().equals( DOCUMENTATION ) )
+            ExtendedElementExp.translate( (ElementNode)child, workspace, identifier, WSDLKeys.SIGNATURE );
       }
-      ExtendedElement[] ea = workspace.getExtendedElements( 9 );
+      ExtendedElement[] ea = workspace.getExtendedElements( WSDLKeys.SIGNATURE );
       workspace._sigExtendedElements.removeAllElements();
 
       Signature sig = Signature.create( message, ea, sigType, ncName );

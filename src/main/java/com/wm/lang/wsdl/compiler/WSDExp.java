@@ -21,7 +21,7 @@ public class WSDExp extends Expression
          return;
       for ( Node child = node.getFirstChildWm(); child != null; child = child.getNextSiblingWm() )
       {
-         if ( child.getNodeType() == 1 )
+         if ( child.getNodeType() == Node.ELEMENT_NODE )
             WSDCompiler.WORK_HORSE.symbolize( (ElementNode)child, workspace, baseIdentifier );
       }
    }
