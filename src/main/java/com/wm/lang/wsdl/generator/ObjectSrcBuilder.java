@@ -66,7 +66,7 @@ public class ObjectSrcBuilder extends SourceBuilders {
 
         if (ct == null)
             fieldType = "xsd:anyType";
-        else if (ct.getType() == 1) {
+        else if (ct.getType() == ContentType.TYPE_SIMPLE) {
             st = (SimpleType)ct;
             if (st.isProxy()) { //proxy type
                 fieldType = SimpleTypeSrcBuilder.getProxyType(st, context, fieldNS);
@@ -84,7 +84,7 @@ public class ObjectSrcBuilder extends SourceBuilders {
     static boolean isProxy(ContentType ct) {
         if (ct == null)
             return true;
-        else if (ct.getType() == 1) {
+        else if (ct.getType() == ContentType.TYPE_SIMPLE) {
             SimpleType st = (SimpleType)ct;
             if (st.isProxy())
                 return true; //proxy type

@@ -434,7 +434,7 @@ public abstract class SourceBuilders implements WSDLKeys {
 			} else {
 				// Field type 3 maps to xsd:anyType, and every other field without a named content
 				// type gets the default primitive type.
-				if (field.getType() == 3) {
+				if (field.getType() == NSField.FIELD_OBJECT) {
 					schemaTypeName = SoapConstants.ANY_TYPE;
 				} else {
 					schemaTypeName = SoapConstants.DEFAULT_SIMPLE_CODER_PRIMITIVE_TYPE;
@@ -454,7 +454,7 @@ public abstract class SourceBuilders implements WSDLKeys {
 		if (ct == null) {
 			return true;
 		}
-		if (ct.getType() == 1) {			
+		if (ct.getType() == ContentType.TYPE_SIMPLE) {			
 			SimpleType st = (SimpleType)ct;
 			if (st.isProxy()) {
 				return true;
@@ -498,7 +498,7 @@ public abstract class SourceBuilders implements WSDLKeys {
 			String maxOccurs = "";									
 			// In SOAP-array mode the occurrence attributes are written only for non-arrays. For
 			// SOAP arrays only minOccurs is set below, so maxOccurs stays empty.
-			if (dim == 0 || !context.isUseSoapArray()){
+			if (dim == NSField.DIM_SCALAR || !context.isUseSoapArray()){
 				minOccurs = (isOptional ? " minOccurs=\"0\"" : " minOccurs=\"1\"");
 				maxOccurs = (dim > 0 ? " maxOccurs=\"unbounded\"" : " maxOccurs=\"1\"");
 			}
@@ -826,10 +826,10 @@ public abstract class SourceBuilders implements WSDLKeys {
 			int componentType = wc.getComponentType();
 			// Component types 1 to 4 get their names sanitized, so for them the "prefix:name"
 			// separator becomes '_'. All other types keep the prefixed name.
-			if (componentType != 1 &&
-				componentType != 2 &&
-				componentType != 4 &&
-				componentType != 3) {
+			if (componentType != WSDLKeys.SERVICE &&
+				componentType != WSDLKeys.PORT &&
+				componentType != WSDLKeys.FOLDER &&
+				componentType != WSDLKeys.BINDING) {
 				return name;
 			} 
 			return makeNameNice(name);

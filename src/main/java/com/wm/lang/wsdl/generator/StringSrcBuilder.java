@@ -88,7 +88,7 @@ public class StringSrcBuilder extends SourceBuilders
             }
             return;
         }
-        else if (dim == 2)
+        else if (dim == NSField.DIM_TABLE)
         {
           // A two-dimensional field is reported as an error, but generation still goes on to write
           // a simple type for it.
@@ -121,7 +121,7 @@ public class StringSrcBuilder extends SourceBuilders
             type = "xsd:string";
         }
         // 1 is the simple content type
-        else if (ct.getType() == 1)
+        else if (ct.getType() == ContentType.TYPE_SIMPLE)
         {
             st = (SimpleType)ct;
             if (st.isProxy())
@@ -150,7 +150,7 @@ public class StringSrcBuilder extends SourceBuilders
         SimpleType st = null;
 
         // Only simple content types (type 1) can be proxies; anything else is ignored.
-        if (ct != null && ct.getType() == 1)
+        if (ct != null && ct.getType() == ContentType.TYPE_SIMPLE)
         {
             st = (SimpleType) ct;
             // name space is null
@@ -189,7 +189,7 @@ public class StringSrcBuilder extends SourceBuilders
         {
             type = "xsd:string";
         }
-        else if (ct.getType() == 1)
+        else if (ct.getType() == ContentType.TYPE_SIMPLE)
         {
             st = (SimpleType)ct;            
             // Proxy types are referenced by name and need no nested definition.

@@ -396,7 +396,7 @@ public class XSDGenerator extends SourceBuilders {
 			}
 			switch (fieldType) {
 			case NSField.FIELD_STRING:
-				if (context.isUseSoapArray() && childDim == 0) {
+				if (context.isUseSoapArray() && childDim == NSField.DIM_SCALAR) {
 					StringSrcBuilder.generate(child, context, childUri);
 					break;
 				}
