@@ -146,7 +146,7 @@ public class WsdlMerger {
         /* 
          * Step 2. The internal service replaces the services of the external definitions.
          */
-        if (wsd.getWSDType() == 2) {
+        if (wsd.getWSDType() == NSWSDescriptor.TYPE_WSDL_FIRST) {
             // Runs only for descriptor type 2. It replaces every external service with the
             // internal one.
             updateServices(internalWSDLDefinition, externalWSDLDefinitions, wsd);
@@ -211,8 +211,8 @@ public class WsdlMerger {
         /* Step 4. When policies are attached, remove the addressing 
          * extensibility elements from all the external Bindings
          */
-        if (wsd.getWSDType() == 2 ||
-            wsd.getWSDType() == 3) { 
+        if (wsd.getWSDType() == NSWSDescriptor.TYPE_WSDL_FIRST ||
+            wsd.getWSDType() == NSWSDescriptor.TYPE_CONSUMER) { 
             for (Definition externalDefinition : externalWSDLDefinitions) {
                 Map externalBindingsMap = externalDefinition.getBindings();
                 if (externalBindingsMap != null && !externalBindingsMap.isEmpty()) {
@@ -289,7 +289,7 @@ public class WsdlMerger {
      */
     private void updateWSAAction(NSWSDescriptor wsd,
                                  Definition externalDefinition) {
-        if (wsd.getWSDType() == 2 && wsd.isAddressingPolicyAttachedByUser()) {
+        if (wsd.getWSDType() == NSWSDescriptor.TYPE_WSDL_FIRST && wsd.isAddressingPolicyAttachedByUser()) {
             Map<Object, PortType> portTypes = externalDefinition.getPortTypes();
             if (portTypes != null && !portTypes.isEmpty()) {
                 Collection<PortType> portTypeValues = portTypes.values();

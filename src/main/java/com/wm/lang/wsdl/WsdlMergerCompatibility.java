@@ -2,6 +2,7 @@ package com.wm.lang.wsdl;
 
 import com.wm.dom.AttributeNamedNodeMap;
 import com.wm.dom.NodeListImpl;
+import com.wm.lang.ns.NSWSDescriptor;
 import com.wm.lang.widl.WattException;
 import com.wm.lang.wsdl.resources.WSDMessageBundle;
 import com.wm.lang.xml.Attribute;
@@ -32,7 +33,7 @@ public class WsdlMergerCompatibility {
         boolean mergeMessage = false;
         // Type 1 returns the internal wsdl untouched; type 2 also merges soap actions and the
         // service element, and other values merge only types, messages, headers and faults.
-        if(wsdType==1){
+        if(wsdType==NSWSDescriptor.TYPE_PROVIDER){
             return _internalWSDL;
         }
 
@@ -781,7 +782,7 @@ public class WsdlMergerCompatibility {
                                    "].");
             }
             //merge soap action and wsdl:service
-            if (wsdType==2) {
+            if (wsdType==NSWSDescriptor.TYPE_WSDL_FIRST) {
                 xqlquery =
                         new XqlQuery("/wsdl:definitions/wsdl:binding /wsdl:operation/" +
                                      soapPrefix + ":operation",
@@ -903,7 +904,7 @@ public class WsdlMergerCompatibility {
             }
             // Root namespace declarations are copied whenever content was moved, so the prefixes
             // of the moved nodes still resolve at the external root.
-            if ((mergeMessage) ||(wsdType==2)) {
+            if ((mergeMessage) ||(wsdType==NSWSDescriptor.TYPE_WSDL_FIRST)) {
                 xqlquery =
                         new XqlQuery("/wsdl:definitions",
                                      getNSDecls());
