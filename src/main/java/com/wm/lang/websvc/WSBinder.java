@@ -1400,7 +1400,7 @@ public class WSBinder extends WSElement {
                 }
             }
 
-            if (wsd.getWSDType() == 1 || wsd.getWSDType() == 2) {
+            if (wsd.getWSDType() == NSWSDescriptor.TYPE_PROVIDER || wsd.getWSDType() == NSWSDescriptor.TYPE_WSDL_FIRST) {
                 endpointReferenceElement = EndpointReference.toDefinition(epr, definition, wsd, wsdc, this);
                 if (endpointReferenceElement != null) {
                     port.addExtensibilityElement(endpointReferenceElement);
@@ -1590,7 +1590,7 @@ public class WSBinder extends WSElement {
 
         // The list and table checks run only for descriptor type 1 with raw arrays and literal
         // use.
-        if (_wsd.getWSDType() != 1) {
+        if (_wsd.getWSDType() != NSWSDescriptor.TYPE_PROVIDER) {
             return;
         }
 
@@ -1708,7 +1708,7 @@ public class WSBinder extends WSElement {
      * identifiable by its first body element.
      */
     public void validateOperationLookup(Definition definition) throws NSException {
-        if (! _wsd.isInbound() || _wsd.getWSDType() != 2) {
+        if (! _wsd.isInbound() || _wsd.getWSDType() != NSWSDescriptor.TYPE_WSDL_FIRST) {
             return;
         }
 

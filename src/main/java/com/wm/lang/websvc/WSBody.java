@@ -155,7 +155,7 @@ public class WSBody extends WSElement {
 		}
 		// For descriptor types other than 1, a message is added only if the client added it or if
 		// an in-only or robust-in-only operation was turned into in-out.
-		if(wsd.getWSDType() == 1 || (wsd.getWSDType() != 1 && (this.isAddedByClient() || ( ((originalMEPType == MEPType.MEP_URI_IN_ONLY) || (originalMEPType == MEPType.MEP_URI_ROBUST_IN_ONLY) ) && ( mepType == MEPType.MEP_URI_IN_OUT)))) ) 
+		if(wsd.getWSDType() == NSWSDescriptor.TYPE_PROVIDER || (wsd.getWSDType() != NSWSDescriptor.TYPE_PROVIDER && (this.isAddedByClient() || ( ((originalMEPType == MEPType.MEP_URI_IN_ONLY) || (originalMEPType == MEPType.MEP_URI_ROBUST_IN_ONLY) ) && ( mepType == MEPType.MEP_URI_IN_OUT)))) ) 
 		  def.addMessage(msg);
 		Class clazz = BindingInput.class;
 		if(bindingContext instanceof BindingOutput) clazz = BindingOutput.class;

@@ -197,9 +197,9 @@ public class WSFault extends WSElement {
 			msg.setUndefined(false);
 			// Type 1 descriptors always publish the message; other types publish it only for
 			// client-added faults, though the fault still references it.
-			if (wsd.getWSDType() == 1) {
+			if (wsd.getWSDType() == NSWSDescriptor.TYPE_PROVIDER) {
 				definition.addMessage(msg);
-			} else if (wsd.getWSDType() != 1 && this.isAddedByClient()) {
+			} else if (wsd.getWSDType() != NSWSDescriptor.TYPE_PROVIDER && this.isAddedByClient()) {
 				definition.addMessage(msg);
 			}
 		}

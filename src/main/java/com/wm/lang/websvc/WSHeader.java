@@ -201,9 +201,9 @@ public class WSHeader extends WSElement {
 			wsd.parseNSRecord(definition, msg, nsr, "HEADER", null, elementQName, wsdc);
 			// Type 1 descriptors always add the message, other types only for client-added
 			// headers; the SOAP header below refers to messageQName either way.
-			if (wsd.getWSDType() == 1) {
+			if (wsd.getWSDType() == NSWSDescriptor.TYPE_PROVIDER) {
 				((Definition)parent).addMessage(msg);
-			} else if (wsd.getWSDType() != 1 && this.isAddedByClient()) {
+			} else if (wsd.getWSDType() != NSWSDescriptor.TYPE_PROVIDER && this.isAddedByClient()) {
 				((Definition)parent).addMessage(msg);
 			}
 		}

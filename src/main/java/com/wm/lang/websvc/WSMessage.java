@@ -381,7 +381,7 @@ public class WSMessage extends WSElement {
 	public String getMissingDocumentName(NSWSDescriptor wsd) {
 		// all headers, faults and the body are tested only for descriptor type 1;
 		// otherwise only the headers and faults added by the client
-		boolean shouldTestForMissing = (wsd.getWSDType() == 1);
+		boolean shouldTestForMissing = (wsd.getWSDType() == NSWSDescriptor.TYPE_PROVIDER);
 		
 		if (_headers != null && _headers.size() > 0) {
 			for (WSHeader header : _headers) {

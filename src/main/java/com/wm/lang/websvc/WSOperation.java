@@ -1186,7 +1186,7 @@ public class WSOperation implements ValuesCodable, IDataPortable {
 		int wsdType = wsd.getWSDType();
 		// The request body is added only for descriptor type 1; other types start the list with
 		// headers and faults.
-		if ((req != null) && (wsdType == 1)) {
+		if ((req != null) && (wsdType == NSWSDescriptor.TYPE_PROVIDER)) {
 			WSBody body = req.getWSBody();
 			if (null != body) {
 				NSRecord nsr = body.getNSRecord();
@@ -1211,7 +1211,7 @@ public class WSOperation implements ValuesCodable, IDataPortable {
 			NSRecord nsr = null;
 			if (resp != null) {
 				WSBody body = null;
-				if (wsdType == 1) {
+				if (wsdType == NSWSDescriptor.TYPE_PROVIDER) {
 					body = resp.getWSBody();
 					if (null != body)
 						nsr = body.getNSRecord();
@@ -1253,7 +1253,7 @@ public class WSOperation implements ValuesCodable, IDataPortable {
 		if (req != null) {
 			WSHeader[] wsheaders = req.getWSHeaders();
 			for (int h = 0; h < wsheaders.length; h++) {
-				if (wsdType == 1) {
+				if (wsdType == NSWSDescriptor.TYPE_PROVIDER) {
 					record = wsheaders[h].getNSRecord();
 				} else {
 					record = wsheaders[h].getNSRecordToMergeWSDL();
@@ -1268,7 +1268,7 @@ public class WSOperation implements ValuesCodable, IDataPortable {
 
 			WSFault[] wsfaultsReq = req.getFaults();
 			for (int f = 0; f < wsfaultsReq.length; f++) {
-				if (wsdType == 1) {
+				if (wsdType == NSWSDescriptor.TYPE_PROVIDER) {
 					record = wsfaultsReq[f].getNSRecord();
 				} else {
 					record = wsfaultsReq[f].getNSRecordToMergeWSDL();
@@ -1290,7 +1290,7 @@ public class WSOperation implements ValuesCodable, IDataPortable {
 			if ((getMEPType() == MEPType.MEP_URI_IN_OUT) || (wsd.isCompatibilityModeEnabled())) {
 				WSHeader[] wsheadersResp = resp.getWSHeaders();
 				for (int h = 0; h < wsheadersResp.length; h++) {
-					if (wsdType == 1) {
+					if (wsdType == NSWSDescriptor.TYPE_PROVIDER) {
 						record = wsheadersResp[h].getNSRecord();
 					} else
 						record = wsheadersResp[h].getNSRecordToMergeWSDL();
@@ -1309,7 +1309,7 @@ public class WSOperation implements ValuesCodable, IDataPortable {
 			if ((getMEPType() != MEPType.MEP_URI_IN_ONLY) || (wsd.isCompatibilityModeEnabled())) {
 				WSFault[] wsfaults = resp.getFaults();
 				for (int f = 0; f < wsfaults.length; f++) {
-					if (wsdType == 1) {
+					if (wsdType == NSWSDescriptor.TYPE_PROVIDER) {
 						record = wsfaults[f].getNSRecord();
 					} else
 						record = wsfaults[f].getNSRecordToMergeWSDL();

@@ -41,7 +41,7 @@ public class WSReqMessage extends WSMessage {
 		Input input = null;
 
 		if (this.getWSBody() != null && this.getWSBody().getName() != null) {
-			if (wsd.getWSDType() == 1) {
+			if (wsd.getWSDType() == NSWSDescriptor.TYPE_PROVIDER) {
 
 				input = definition.createInput();
 				this.getWSBody().toDefinition(definition, input, bindinginput,
@@ -52,8 +52,8 @@ public class WSReqMessage extends WSMessage {
 		boolean headerfound = false;
 		WSHeader[] wsheaders = this.getWSHeaders();
 		for (int h = 0; h < wsheaders.length; h++) {
-			if (wsd.getWSDType() == 1
-					|| (wsd.getWSDType() != 1 && wsheaders[h]
+			if (wsd.getWSDType() == NSWSDescriptor.TYPE_PROVIDER
+					|| (wsd.getWSDType() != NSWSDescriptor.TYPE_PROVIDER && wsheaders[h]
 							.isAddedByClient())) {
 				wsheaders[h].toDefinition(definition, definition, bindinginput,
 						wsd, wsdc);
@@ -64,8 +64,8 @@ public class WSReqMessage extends WSMessage {
 		boolean faultfound = false;
 		WSFault wsfaults[] = this.getFaults();
 		for (int h = 0; h < wsfaults.length; h++) {
-			if (wsd.getWSDType() == 1
-					|| (wsd.getWSDType() != 1 && wsfaults[h]
+			if (wsd.getWSDType() == NSWSDescriptor.TYPE_PROVIDER
+					|| (wsd.getWSDType() != NSWSDescriptor.TYPE_PROVIDER && wsfaults[h]
 							.isAddedByClient())) {
 				wsfaults[h].toDefinition(definition, parent, bindingparent, wsd,
 						wsdc, ns);

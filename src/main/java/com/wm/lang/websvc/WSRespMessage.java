@@ -43,7 +43,7 @@ public class WSRespMessage extends WSMessage {
 		BindingOutput bindingoutput = definition.createBindingOutput();
 		Output output = definition.createOutput();
 		if (mepType == MEPType.MEP_URI_IN_OUT || wsd.isCompatibilityModeEnabled()) {
-			if (this.getWSBody() != null && this.getWSBody().getName() != null && wsd.getWSDType() == 1) {
+			if (this.getWSBody() != null && this.getWSBody().getName() != null && wsd.getWSDType() == NSWSDescriptor.TYPE_PROVIDER) {
 				this.getWSBody().toDefinition(definition, output,
 						bindingoutput, (Operation) parent, wsd, ns, wsdc,
 						mepType, originalMEPType);
@@ -62,7 +62,7 @@ public class WSRespMessage extends WSMessage {
 					WSBody tempBody = null;
 					// A generated WSDL keeps the service-based body unless the descriptor type is
 					// 3. Otherwise the body has only a name and a null document type.
-					if (isWSDCreatedFromISGeneratedWSDL && wsd.getWSDType() != 3) {
+					if (isWSDCreatedFromISGeneratedWSDL && wsd.getWSDType() != NSWSDescriptor.TYPE_CONSUMER) {
 						tempBody = new WSBody(responseEleName, 
 								operation.getService(), false);
 					} else {
@@ -82,8 +82,8 @@ public class WSRespMessage extends WSMessage {
 
 			WSHeader[] wsheaders = this.getWSHeaders();
 			for (int h = 0; h < wsheaders.length; h++) {
-				if (wsd.getWSDType() == 1
-						|| (wsd.getWSDType() != 1 && wsheaders[h]
+				if (wsd.getWSDType() == NSWSDescriptor.TYPE_PROVIDER
+						|| (wsd.getWSDType() != NSWSDescriptor.TYPE_PROVIDER && wsheaders[h]
 								.isAddedByClient())) {
 					wsheaders[h].toDefinition(definition, definition,
 							bindingoutput, wsd, wsdc);
@@ -97,8 +97,8 @@ public class WSRespMessage extends WSMessage {
 
 			WSFault wsfaults[] = this.getFaults();
 			for (int f = 0; f < wsfaults.length; f++) {
-				if (wsd.getWSDType() == 1
-						|| (wsd.getWSDType() != 1 && wsfaults[f]
+				if (wsd.getWSDType() == NSWSDescriptor.TYPE_PROVIDER
+						|| (wsd.getWSDType() != NSWSDescriptor.TYPE_PROVIDER && wsfaults[f]
 								.isAddedByClient())) {
 					wsfaults[f].toDefinition(definition, parent, bindingparent,
 							wsd, wsdc, ns);
