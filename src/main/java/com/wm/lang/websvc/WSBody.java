@@ -127,9 +127,9 @@ public class WSBody extends WSElement {
 		wsd.formatMessageFragment(this, msgname, wsdc);
 		ArrayList<String> parts = null;
 		// Owner type 0 means the body comes from an external schema element instead of a record.
-		if (this.get_nsOwnerType() != 0){
+		if (this.get_nsOwnerType() != TYPE_EXTERNAL_SCHEMA){
 			if(nsrecord != null) {
-				if(this.get_nsOwnerType() == 3) {
+				if(this.get_nsOwnerType() == TYPE_DOCUMENT_TYPE) {
 					parts = wsd.parseNSRecord(def, msg, nsrecord, "DOCBODY", universalname, universalname, wsdc);
 				} else {
 					parts = wsd.parseNSRecord(def, msg, nsrecord, "BODY", universalname, universalname, wsdc);

@@ -309,7 +309,7 @@ public class WSOperation implements ValuesCodable, IDataPortable {
 					inputheadername = new javax.xml.namespace.QName(obtainRecordName(messageFromContainingDefinition,
 							new String[] { soapheader.getPart() }));
 					Object[][] headerparms = { { "name", inputheadername }, { "docType", inputheadertype },
-							{ "nsOwner", inputheadertype }, { "nsOwnerType", Integer.valueOf(3) },
+							{ "nsOwner", inputheadertype }, { "nsOwnerType", Integer.valueOf(WSElement.TYPE_DOCUMENT_TYPE) },
 							{ "mustUnderstand",
 									(mustunderstand.equals("1")) || (mustunderstand.equalsIgnoreCase("true")) ? "true"
 											: "false" },
@@ -406,7 +406,7 @@ public class WSOperation implements ValuesCodable, IDataPortable {
 					}
 
 					Object[][] headerparms = { { "name", outputheadername }, { "docType", outputheadertype },
-							{ "nsOwner", outputheadertype }, { "nsOwnerType", Integer.valueOf(3) },
+							{ "nsOwner", outputheadertype }, { "nsOwnerType", Integer.valueOf(WSElement.TYPE_DOCUMENT_TYPE) },
 							{ "mustUnderstand",
 									(mustunderstand.equals("1")) || (mustunderstand.equalsIgnoreCase("true")) ? "true"
 											: "false" },
@@ -728,7 +728,7 @@ public class WSOperation implements ValuesCodable, IDataPortable {
 
 		Object[][] inputbodyparms = { { "name", new StringBuilder().append(inputnamespace).append(":").append(inputmsgname).toString() },
 				{ "docType", inputdoctype }, { "nsOwner", inputdoctype },
-				{ "nsOwnerType", Integer.valueOf(3) } };
+				{ "nsOwnerType", Integer.valueOf(WSElement.TYPE_DOCUMENT_TYPE) } };
 
 		Object[][] inputmsgparms = { { "body", new Values(inputbodyparms) }, { "headers", inputheaders },
 				{ "faults", null } };
@@ -804,7 +804,7 @@ public class WSOperation implements ValuesCodable, IDataPortable {
 
 		Object[][] outputbodyparms = { { "name", new StringBuilder().append(outputnamespace).append(":").append(outputmsgname).toString() },
 				{ "docType", outputdoctype }, { "nsOwner", outputdoctype },
-				{ "nsOwnerType", Integer.valueOf(3) } };
+				{ "nsOwnerType", Integer.valueOf(WSElement.TYPE_DOCUMENT_TYPE) } };
 
 		Object[][] outputmsgparms = { { "body", new Values(outputbodyparms) }, { "headers", outputheaders },
 				{ "faults", faults } };
@@ -1195,7 +1195,7 @@ public class WSOperation implements ValuesCodable, IDataPortable {
 				recordTypeList.add(Integer.valueOf(body.getElementType()));
 				// Owner types 3 and 0 mark a document-style body (isRpc false); any other owner
 				// type is treated as RPC.
-				if ((body.get_nsOwnerType() == 3) || (body.get_nsOwnerType() == 0)) {
+				if ((body.get_nsOwnerType() == WSElement.TYPE_DOCUMENT_TYPE) || (body.get_nsOwnerType() == WSElement.TYPE_EXTERNAL_SCHEMA)) {
 					isRpcList.add(Boolean.FALSE);
 				} else {
 					isRpcList.add(Boolean.TRUE);
@@ -1227,16 +1227,16 @@ public class WSOperation implements ValuesCodable, IDataPortable {
 						nsr = new NSRecord(this._namespace,
 								new StringBuilder().append(this._serviceName.getNodeName().toString()).append("Response")
 										.toString(),
-								0);
+								NSField.DIM_SCALAR);
 				}
 				if (nsr != null) {
 					nsr.setClosed(true);
 					records.add(nsr);
 					// The type 2 is recorded for every response body, whatever element type the
 					// body itself reports.
-					recordTypeList.add(Integer.valueOf(2));
+					recordTypeList.add(Integer.valueOf(WSElement.WS_BODY));
 					if (body != null) {
-						if ((body.get_nsOwnerType() == 3) || (body.get_nsOwnerType() == 0)) {
+						if ((body.get_nsOwnerType() == WSElement.TYPE_DOCUMENT_TYPE) || (body.get_nsOwnerType() == WSElement.TYPE_EXTERNAL_SCHEMA)) {
 							isRpcList.add(Boolean.FALSE);
 						} else {
 							isRpcList.add(Boolean.TRUE);
@@ -1516,7 +1516,7 @@ public class WSOperation implements ValuesCodable, IDataPortable {
 				WSBody wsBody = _responseMessage.getWSBody();
 
 				if (wsBody != null) {
-					if (wsBody.get_nsOwnerType() == 0) {
+					if (wsBody.get_nsOwnerType() == WSElement.TYPE_EXTERNAL_SCHEMA) {
 						isOutputPresent = true;
 					} else {
 						NSRecord nsRecord = wsBody.getNSRecord();
@@ -1661,15 +1661,15 @@ public class WSOperation implements ValuesCodable, IDataPortable {
 				if (field != null) {
 					// Field type 2 is a nested record and type 4 a record reference, both searched
 					// recursively; a type 3 field with Java wrapper type 13 is the XOP object.
-					if (field.getType() == 2) {
+					if (field.getType() == NSField.FIELD_RECORD) {
 						if (isXOPObject((NSRecord) field, visitedRecords)) {
 							return true;
 						}
-					} else if (field.getType() == 4) {
+					} else if (field.getType() == NSField.FIELD_RECORDREF) {
 						if (isXOPObject(((NSRecordRef) field).getNSRecord(), visitedRecords)) {
 							return true;
 						}
-					} else if ((field.getType() == 3) && (field.getJavaWrapperType() == 13)) {
+					} else if ((field.getType() == NSField.FIELD_OBJECT) && (field.getJavaWrapperType() == 13)) {
 						return true;
 					}
 				}
