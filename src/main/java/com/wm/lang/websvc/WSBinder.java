@@ -1649,7 +1649,7 @@ public class WSBinder extends WSElement {
         }
         NSField[] fields = record.getFields();
         for (NSField field: fields) {
-            if (field.getDimensions() == 1 || field.getJavaWrapperType() == 10) {
+            if (field.getDimensions() == NSField.DIM_ARRAY || field.getJavaWrapperType() == 10) {
                 if (request) {
                     throw new NSException(
                          NSWebsvcExceptionBundle.class, NSWebsvcExceptionBundle.INVALID_INPUT_LIST_FOR_RPC_LITERAL_EXCEPTION, "",
@@ -1681,7 +1681,7 @@ public class WSBinder extends WSElement {
         if (field == null) {
             return;
         }
-        if (field.getDimensions() == 2) {
+        if (field.getDimensions() == NSField.DIM_TABLE) {
             if (request) {
                 throw new NSException(
                     NSWebsvcExceptionBundle.class, NSWebsvcExceptionBundle.INVALID_INPUT_TABLE_FOR_LITERAL_EXCEPTION, "",
