@@ -15,6 +15,7 @@ import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.StringTokenizer;
 
+import javax.jms.Message;
 import javax.naming.Context;
 
 /**
@@ -218,7 +219,7 @@ public class JMSTransportInfo extends JMSConfiguration implements JMSConstants {
          }
    
          int priority = getPriorityAsInt();
-         if (priority != 4) {
+         if (priority != Message.DEFAULT_PRIORITY) {
             extraPropList.add(PRIORITY + "=" + priority);
          }
    
@@ -314,12 +315,12 @@ public class JMSTransportInfo extends JMSConfiguration implements JMSConstants {
 	 */
 	public int getPriorityAsInt()
 	{
-		int priorityInt = 4;
+		int priorityInt = Message.DEFAULT_PRIORITY;
 		if (priority != null) {
 			try {
 				priorityInt = Integer.parseInt(priority);
 				if (priorityInt < 0 || priorityInt > 9)
-					priorityInt = 4;
+					priorityInt = Message.DEFAULT_PRIORITY;
 			} 
 			catch (Exception ignored) {
 			}
