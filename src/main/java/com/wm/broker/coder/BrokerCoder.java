@@ -146,7 +146,7 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
     }
 
     // Encoding context type 0; decodeFromBytes uses type 1 with the bytes.
-    Context context = Context.create( 0, null );
+    Context context = Context.create( Context.FOR_ENCODING, null );
     context.setSchema( record );
 
     NSName id = record.getNSName();
@@ -253,7 +253,7 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
       printBytes( bytes );
     }
 
-    Context context = Context.create( 1, bytes );
+    Context context = Context.create( Context.FOR_DECODING, bytes );
     context.setSchema( record );
 
     BytePool pool = context.getPool();
@@ -786,7 +786,7 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
 
     if( field != null ) {
       switch( field.getType() ) {
-        case 1:
+        case NSField.FIELD_STRING:
           schemaType = field.getSchemaTypeName();
 
           // A declared schema type with no registered coder is ignored so a coder can be worked
@@ -814,7 +814,7 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
 
           break;
 
-        case 4:
+        case NSField.FIELD_RECORDREF:
           tagInfo.isTypeReference = true;
           NSName id = ((NSRecordRef) field).getTargetName();
           context.pushType( id );
@@ -828,7 +828,7 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
             return tagInfo;
           }
         // Fall through ... it is imperative
-        case 2:
+        case NSField.FIELD_RECORD:
           tagInfo.type = TYPE_COMPLEX;
           tagInfo.coder = er.getTypeCoder( DEFAULT_COMPLEX_WRAPPER_TYPE );
           break;
