@@ -46,13 +46,13 @@ class TagInformation
         sb.append("%%%% Tag Information: type=");
         switch (type)
         {
-            case 0:
+            case BrokerCoder.TYPE_SIMPLE:
                 sb.append("simple");
                 break;
-            case 1:
+            case BrokerCoder.TYPE_COMPLEX:
                 sb.append("complex");
                 break;
-            case 2:
+            case BrokerCoder.TYPE_ARRAY:
                 sb.append("array");
                 break;
             default: break;
@@ -81,13 +81,13 @@ class TagInformation
         sb.append(", nature=");
         switch (nature)
         {
-            case 0:
+            case BrokerCoder.TAG_NORMAL:
                 sb.append("normal");
                 break;
-            case 1:
+            case BrokerCoder.TAG_INVALID:
                 sb.append("invalid");
                 break;
-            case 2:
+            case BrokerCoder.TAG_WITHOUT_DECLARATION:
                 sb.append("undeclared");
                 break;
             default: break;

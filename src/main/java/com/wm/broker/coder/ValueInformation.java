@@ -36,16 +36,16 @@ abstract class ValueInformation
         sb.append(", nature=");
         switch (nature)
         {
-            case 0:
+            case BrokerCoder.VALUE_NORMAL:
                 sb.append("normal");
                 break;
-            case 1:
+            case BrokerCoder.VALUE_MULTI_REFERENCE:
                 sb.append("ref");
                 break;
-            case 2:
+            case BrokerCoder.VALUE_NULL:
                 sb.append("null");
                 break;
-            case 3:
+            case BrokerCoder.VALUE_HAS_SOURCE_TIME_ZONE:
                 sb.append("Carries sourceTimeZone");
                 break;
             default:
