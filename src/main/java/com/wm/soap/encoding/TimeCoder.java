@@ -195,9 +195,9 @@ public class TimeCoder extends BaseTypeCoder implements ISimpleTypeCoder
       second = second1 ;
     }
 
-    // The date is fixed at 30 Dec 1899 (month 11 is December); only the time of day carries
+    // The date is fixed at 30 Dec 1899; only the time of day carries
     // meaning. Values out of range, such as hour 24, roll over because the calendar is lenient.
-    GregorianCalendar cal = new GregorianCalendar(1899,11,30,hour,minute,second);
+    GregorianCalendar cal = new GregorianCalendar(1899,Calendar.DECEMBER,30,hour,minute,second);
     if(gmt != null)
         {
         	TimeZone t = TimeZone.getTimeZone("GMT" + gmt);
