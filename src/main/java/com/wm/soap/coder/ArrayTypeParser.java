@@ -57,21 +57,21 @@ public class ArrayTypeParser
 
 		int bracket = arrayType.indexOf("[");
 		if(bracket < 0){
-			JournalLogger.log(21, 76, 2, arrayType);
+			JournalLogger.log(21, JournalLogger.FAC_CODER, JournalLogger.WARNING, arrayType);
 			throw new SoapCoderRuntimeException(SoapCoderRuntimeExceptionBundle.class, SoapCoderRuntimeExceptionBundle.INVALID_ARRAY_TYPE, "", arrayType);
 		}
 
 		String qname = arrayType.substring(0, bracket);
 
 		if ( ! XMLUtils.validateQName(qname)) {
-			JournalLogger.log(21, 76, 2, arrayType);
+			JournalLogger.log(21, JournalLogger.FAC_CODER, JournalLogger.WARNING, arrayType);
 			throw new SoapCoderRuntimeException(SoapCoderRuntimeExceptionBundle.class, SoapCoderRuntimeExceptionBundle.INVALID_ARRAY_TYPE, "", arrayType);
 		}
 
 		String ranksize = arrayType.substring(bracket);
 
 		if ( ! regexParser.match(ranksize)) {
-			JournalLogger.log(21, 76, 2, arrayType);
+			JournalLogger.log(21, JournalLogger.FAC_CODER, JournalLogger.WARNING, arrayType);
 			throw new SoapCoderRuntimeException(SoapCoderRuntimeExceptionBundle.class, SoapCoderRuntimeExceptionBundle.INVALID_ARRAY_TYPE, "", arrayType);
 		}
 
@@ -287,7 +287,7 @@ public class ArrayTypeParser
 		}
 
 		if(schemaType == null) {
-			JournalLogger.log(22, 76, 2, new Object[] {clazz});
+			JournalLogger.log(22, JournalLogger.FAC_CODER, JournalLogger.WARNING, new Object[] {clazz});
 			// An unregistered element class is logged and encoded as String.
 			schemaType = registry.getSchemaType(String.class);
 		}

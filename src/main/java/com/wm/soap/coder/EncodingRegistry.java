@@ -114,12 +114,12 @@ public class EncodingRegistry
 			{
 			// The same log entry is written for a conflicting coder and for a repeat of the same
 			// coder. Only the conflict throws.
-			JournalLogger.log(12, 76, 7, schemaType.toString());
+			JournalLogger.log(12, JournalLogger.FAC_CODER, JournalLogger.VERBOSE3, schemaType.toString());
 			throw new SoapCoderException(SoapCoderExceptionBundle.class, SoapCoderExceptionBundle.DIFFERENT_SCHEMATYPE_CODER,
                       "", schemaType.toString());
 		    }
         else
-        			JournalLogger.log(12, 76, 7, schemaType.toString());
+        			JournalLogger.log(12, JournalLogger.FAC_CODER, JournalLogger.VERBOSE3, schemaType.toString());
 
 	 }
 		// When the coder is identical to the one already registered, this put is a no-op.

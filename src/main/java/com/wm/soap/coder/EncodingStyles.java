@@ -450,7 +450,7 @@ public class EncodingStyles
         catch (Exception ex)
         {
             // Log the initialization failure
-            JournalLogger.log(14, 76, 2);
+            JournalLogger.log(14, JournalLogger.FAC_CODER, JournalLogger.WARNING);
         }
 
         try
@@ -460,7 +460,7 @@ public class EncodingStyles
         catch (Exception ex)
         {
             // Log the initialization failure
-            JournalLogger.log(14, 76, 2);
+            JournalLogger.log(14, JournalLogger.FAC_CODER, JournalLogger.WARNING);
         }
 
         // The flag is set even when registration failed, so bootstrap is never retried.

@@ -329,7 +329,7 @@ public class SOAP11Decoder extends StyleDecoder {
                             catch(SoapCoderRuntimeException lre)
                             {
                                 // INFO: Unexpected ArrayType encountered {0}
-                                JournalLogger.log(21, 76, 1, wireMetaTags[i].value);
+                                JournalLogger.log(21, JournalLogger.FAC_CODER, JournalLogger.ERROR, wireMetaTags[i].value);
                                 throw lre;
                             }
                         }
@@ -686,7 +686,7 @@ public class SOAP11Decoder extends StyleDecoder {
         }
         if (coder.isComplexTypeCoder())
         {
-            JournalLogger.log(16, 76, 3, currentState.getAccessor());
+            JournalLogger.log(16, JournalLogger.FAC_CODER, JournalLogger.INFO, currentState.getAccessor());
             coder =  _er.getTypeCoder(String.class);
         }
 
@@ -723,7 +723,7 @@ public class SOAP11Decoder extends StyleDecoder {
                 if( value == null )
                 {
                     //INFO: create array coder returns 'null' null value for {0}
-                    JournalLogger.log(23, 76, 1);
+                    JournalLogger.log(23, JournalLogger.FAC_CODER, JournalLogger.ERROR);
                     throw new SoapCoderRuntimeException (SoapCoderRuntimeExceptionBundle.class,
                                                          SoapCoderRuntimeExceptionBundle.CREATE_ARRAY,
                                                          arrayType != null ? arrayType.toString() : "");
