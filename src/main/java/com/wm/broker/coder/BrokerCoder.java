@@ -133,7 +133,7 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
   {
     // Both arguments are required; null fails before anything is written.
     if( (null == data) || (null == record) ) {
-      JournalLogger.log( 26, 76, 1 );
+      JournalLogger.log( 26, JournalLogger.FAC_CODER, JournalLogger.ERROR );
       throw new BrokerCoderRuntimeException( BrokerCoderRuntimeExceptionBundle.class,
                                              BrokerCoderRuntimeExceptionBundle.NULL_ARGUMENTS,
                                              "" );
@@ -165,7 +165,7 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
     String brokerEventTypeName = context.getBrokerEventTypeName();
     // The event type name goes into the header, so encoding cannot start without it.
     if( brokerEventTypeName == null ) {
-      JournalLogger.log( 27, 76, 1 );
+      JournalLogger.log( 27, JournalLogger.FAC_CODER, JournalLogger.ERROR );
       throw new BrokerCoderRuntimeException( BrokerCoderRuntimeExceptionBundle.class,
               BrokerCoderRuntimeExceptionBundle.MISSING_EVENT_TYPE_NAME,
               "" );
@@ -241,7 +241,7 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
                                        IOException
   {
     if( (null == bytes) || (null == record) ) {
-      JournalLogger.log( 32, 76, 1 );
+      JournalLogger.log( 32, JournalLogger.FAC_CODER, JournalLogger.ERROR );
       throw new BrokerCoderRuntimeException( BrokerCoderRuntimeExceptionBundle.class,
                                              BrokerCoderRuntimeExceptionBundle.NULL_ARGUMENTS2,
                                              "" );
@@ -288,7 +288,7 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
     if( wireFormatVersion > LATEST_SUPPORTED_WIRE_FORMAT_VERSION ) {
       Object[] args = {Integer.toString( wireFormatVersion ),
                        Integer.toString( LATEST_SUPPORTED_WIRE_FORMAT_VERSION )};
-      JournalLogger.log( 28, 76, args );
+      JournalLogger.log( 28, JournalLogger.FAC_CODER, args );
       throw new BrokerCoderRuntimeException( BrokerCoderRuntimeExceptionBundle.class,
                                              BrokerCoderRuntimeExceptionBundle.UNSUPPORTED_VERSION,
                                              "",
@@ -1159,7 +1159,7 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
 
         Object[] args = {
                          context.getSchema().getNSName().toString()};
-        JournalLogger.log( 33, 76, 1, args );
+        JournalLogger.log( 33, JournalLogger.FAC_CODER, JournalLogger.ERROR, args );
         throw new BrokerCoderRuntimeException( BrokerCoderRuntimeExceptionBundle.class,
                                                BrokerCoderRuntimeExceptionBundle.INVALID_DOCUMENT,
                                                "",
@@ -1286,7 +1286,7 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
           // A reference to a SID that was never stored yields null; this is logged and the null is
           // returned rather than thrown.
           if( value == null ) {
-            JournalLogger.log( 29, 76, 2, valueInfo.ref );
+            JournalLogger.log( 29, JournalLogger.FAC_CODER, JournalLogger.WARNING, valueInfo.ref );
           }
           break;
         case VALUE_HAS_SOURCE_TIME_ZONE:

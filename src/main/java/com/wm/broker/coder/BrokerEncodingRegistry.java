@@ -153,7 +153,7 @@ final class BrokerEncodingRegistry implements BrokerConstants {
 							coder = (IBrokerTypeCoder) clazz.newInstance();
 							coders.put(className, coder);
 						} catch (Exception ex) {
-							JournalLogger.log(31, 76, 1, className);
+							JournalLogger.log(31, JournalLogger.FAC_CODER, JournalLogger.ERROR, className);
 							continue;
 						}
 					}
@@ -169,7 +169,7 @@ final class BrokerEncodingRegistry implements BrokerConstants {
 			PrintWriter pw = new PrintWriter(sw);
 			ex.printStackTrace(pw);
 			String exceptionAsString = sw.toString();
-			JournalLogger.logDebug(31, 76, exceptionAsString);
+			JournalLogger.logDebug(31, JournalLogger.FAC_CODER, exceptionAsString);
 		 	}
 		  // This is set even when the try block failed, so bootstrap is never retried. Coders
 		  // registered before the failing call stay, and those after it are never registered.

@@ -22,7 +22,7 @@ public class BigDecimalCoder extends UnicodeValueCoder {
 	    }
 	    catch(NumberFormatException nfe) {
 	    	decimal = BigDecimal.ZERO;
-        	JournalLogger.log(30, 76, 2, data, decimal.toString());
+        	JournalLogger.log(30, JournalLogger.FAC_CODER, JournalLogger.WARNING, data, decimal.toString());
 	    }
 	    return decimal;
 	}

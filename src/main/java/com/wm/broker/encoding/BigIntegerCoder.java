@@ -23,7 +23,7 @@ public class BigIntegerCoder extends UnicodeValueCoder {
 	    }
 	    catch(NumberFormatException nfe) {
 	    	integer = BigInteger.ZERO;
-        	JournalLogger.log(30, 76, 2, data, integer.toString());
+        	JournalLogger.log(30, JournalLogger.FAC_CODER, JournalLogger.WARNING, data, integer.toString());
 	    }
 	    return integer;
 	}

@@ -220,8 +220,8 @@ public abstract class ISO8601Coder extends BrokerBaseTypeCoder implements IBroke
 				// On unparsable digits the failure is only logged and parsing goes on with
 				// whatever hours and minutes were already read, which may still be zero.
 				JournalLogger.log(30, 
-						76, 
-						2, 
+						JournalLogger.FAC_CODER, 
+						JournalLogger.WARNING, 
 						data, 
 						"0");
 			}
@@ -300,8 +300,8 @@ public abstract class ISO8601Coder extends BrokerBaseTypeCoder implements IBroke
 		catch (NumberFormatException nfe)
 		{
 			JournalLogger.log(30, 
-					76, 
-					2, 
+					JournalLogger.FAC_CODER, 
+					JournalLogger.WARNING, 
 					data, 
 					"0");
 		}
@@ -333,8 +333,8 @@ public abstract class ISO8601Coder extends BrokerBaseTypeCoder implements IBroke
 		catch (NumberFormatException nfe)
 		{
 			JournalLogger.log(30, 
-					76, 
-					2, 
+					JournalLogger.FAC_CODER, 
+					JournalLogger.WARNING, 
 					data, 
 					"0");
 		}
