@@ -143,7 +143,7 @@ public class WSBinder extends WSElement {
     private String _bindingTransport = "http://schemas.xmlsoap.org/soap/http";
     
     public WSBinder(Namespace ns) {
-        super(ns, 1);
+        super(ns, WS_BINDER);
         this._bindingType = "SOAP";
         this._portAlias = null;
         this._soapDirective = "ws";
@@ -155,7 +155,7 @@ public class WSBinder extends WSElement {
     }
     
     public WSBinder(String name, NSWSDescriptor wsd, String soapProtocol) {
-        super(wsd.getNamespace(), 1);
+        super(wsd.getNamespace(), WS_BINDER);
         this._binderName = name;
         this._wsd = wsd;
         this._bindingType = "SOAP";

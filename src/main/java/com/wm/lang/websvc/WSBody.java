@@ -38,11 +38,11 @@ public class WSBody extends WSElement {
 
 
 	public WSBody(Namespace ns) {
-		super(ns,2);
+		super(ns,WS_BODY);
 	}
 
 	public WSBody(String name, NSService svc, boolean isInput) {
-		super(svc.getNamespace(),2);
+		super(svc.getNamespace(),WS_BODY);
 		this.setName(name);
 		// Owner type 1 marks an input record and 2 an output record; toDefinition reads the owner
 		// type to pick how parts are parsed.

@@ -26,7 +26,7 @@ public class WSFault extends WSElement {
 	 * @param ns
 	 */
 	public WSFault(Namespace ns) {
-		super(ns, 3);
+		super(ns, WS_FAULT);
 	}
 	
 	/**

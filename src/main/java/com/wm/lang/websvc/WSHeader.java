@@ -46,7 +46,7 @@ public class WSHeader extends WSElement {
 	 * @param ns
 	 */
 	public WSHeader(Namespace ns) {
-		super(ns, 4);
+		super(ns, WS_HEADER);
 	}
 
 	/**
@@ -57,7 +57,7 @@ public class WSHeader extends WSElement {
 	 * @param ns		Namespace Namespace object
 	 */
 	public WSHeader(String name, String docType, Namespace ns) {
-		super(ns, 4);
+		super(ns, WS_HEADER);
 		setName(name);
 		setDocType(docType);
 	}

@@ -33,7 +33,7 @@ public class WSMessage extends WSElement {
 	private CopyOnWriteArrayList<WSFault> _faults;
 
 	public WSMessage(Namespace ns) {
-		super(ns, 5);
+		super(ns, WS_MSG);
 	}
 
 	public WSMessage(Namespace ns, int type) {

@@ -19,7 +19,7 @@ public class WSReqMessage extends WSMessage {
 	public static final String KEY_WSREQ_FAULTS = "faults";
 
 	public WSReqMessage(Namespace ns) {
-		super(ns, 6);
+		super(ns, WS_REQ_MSG);
 	}
 
 

@@ -20,7 +20,7 @@ public class WSRespMessage extends WSMessage {
 	public static final String KEY_WSRESP_FAULTS = "faults";
 
 	public WSRespMessage(Namespace ns) {
-		super(ns, 7);
+		super(ns, WS_RESP_MSG);
 	}
 
 
