@@ -44,7 +44,7 @@ public class WMWSDLLocator implements WSDLLocator {
 	 */
 	public InputSource getBaseInputSource() {
 		// Type 1 marks the base document and type 2 an import, as recorded in WSDLSource.
-		return getInputSource(baseWSDLURI, "",1);
+		return getInputSource(baseWSDLURI, "",WSDLSource.TYPE_GIVEN);
 	}
 	
 	public InputStream getInputStream(URL url) throws IOException
@@ -63,7 +63,7 @@ public class WMWSDLLocator implements WSDLLocator {
 	 * @see javax.wsdl.xml.WSDLLocator#getImportInputSource(java.lang.String, java.lang.String)
 	 */
 	public InputSource getImportInputSource(String contextURI, String locationURI) {
-		return getInputSource(contextURI, locationURI,2);
+		return getInputSource(contextURI, locationURI,WSDLSource.TYPE_IMPORT);
 	}
 
 	private InputSource getInputSource(String contextURI, String locationURI,int type){
