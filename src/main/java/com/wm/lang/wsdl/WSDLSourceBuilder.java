@@ -10,6 +10,7 @@ import com.wm.lang.ns.Namespace;
 import com.wm.lang.schema.xsd.XSDCompiler;
 import com.wm.lang.xml.Document;
 import com.wm.lang.xml.WMDocumentException;
+import com.wm.lang.xml.token.TokenSourceFactory;
 import com.wm.util.UUID;
 import com.wm.util.Values;
 
@@ -147,7 +148,7 @@ public class WSDLSourceBuilder {
                 Document.getHostServices().getInputStream(wsdlURL);
             InputStreamReader isr = new InputStreamReader(is);
             // Returns null when neither bytes nor a non-empty URL are available.
-            wsdlDoc = new Document(isr, wsdlURL, null, 1);
+            wsdlDoc = new Document(isr, wsdlURL, null, TokenSourceFactory.SYNTAX_XML);
         }
         return wsdlDoc;
     }

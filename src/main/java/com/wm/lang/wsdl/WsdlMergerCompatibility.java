@@ -10,6 +10,7 @@ import com.wm.lang.xml.Document;
 import com.wm.lang.xml.ElementNode;
 import com.wm.lang.xml.NamespaceDecl;
 import com.wm.lang.xml.Node;
+import com.wm.lang.xml.token.TokenSourceFactory;
 import com.wm.lang.xql.XqlQuery;
 import com.wm.util.URIParser;
 import com.wm.util.Values;
@@ -47,7 +48,7 @@ public class WsdlMergerCompatibility {
                 InputStream is =
                     Document.getHostServices().getInputStream(_externalWSDLURL);
                 InputStreamReader isr = new InputStreamReader(is);
-                Document wsdlDoc = new Document(isr, _externalWSDLURL, null, 1);
+                Document wsdlDoc = new Document(isr, _externalWSDLURL, null, TokenSourceFactory.SYNTAX_XML);
 
                 StringBuffer sb = new StringBuffer();
                 wsdlDoc.appendGeneratedMarkup(sb);
