@@ -652,8 +652,8 @@ public abstract class WSElement implements ValuesCodable, IDataPortable
     }
 
     
-    public void setAddedByClient(boolean original) {
-          this._addedByClient = original;
+    public void setAddedByClient(boolean addedByClient) {
+          this._addedByClient = addedByClient;
         
     }
     
