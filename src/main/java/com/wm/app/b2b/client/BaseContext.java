@@ -567,7 +567,7 @@ public abstract class BaseContext {
                 // keep credentials out of the log
                 logUrl = logUrl.replace(basicAuth, "****");
             }
-            JournalLogger.logDebugPlus(1, CONTXT0001, 36, logUrl);
+            JournalLogger.logDebugPlus(1, CONTXT0001, JournalLogger.FAC_CONTEXT, logUrl);
             if (isUseJSSE()) {
                 props.put("useJSSE", "true");
             }
@@ -589,7 +589,7 @@ public abstract class BaseContext {
             uc.setDoOutput(true);
             return uc;
         } catch (MalformedURLException e) {
-            JournalLogger.logError(CONTXT0002, 36, e);
+            JournalLogger.logError(CONTXT0002, JournalLogger.FAC_CONTEXT, e);
             throw new ServiceException(e);
         }
     }
@@ -743,7 +743,7 @@ public abstract class BaseContext {
             certChain[1] = cacert;
             setSSLCertificates(privKey, certChain);
         } catch (Exception e) {
-            JournalLogger.logDebugPlus(1, CONTXT0002, 36, e.getMessage());
+            JournalLogger.logDebugPlus(1, CONTXT0002, JournalLogger.FAC_CONTEXT, e.getMessage());
         }
     }
 

@@ -313,7 +313,7 @@ public class Context extends BaseContext {
          
       } else {
          try {
-            JournalLogger.logDebugPlus(3,CONTXT0009,36, new Date().toString());
+            JournalLogger.logDebugPlus(3,CONTXT0009,JournalLogger.FAC_CONTEXT, new Date().toString());
             // With clustering and redirection enabled, the member list is refreshed instead of
             // pinging, which also keeps the session alive.
             if (isClusteredEnv() && gAllowRedir != NO_REDIR) {
@@ -325,7 +325,7 @@ public class Context extends BaseContext {
             }
          } catch (Exception e) {
             // Ping failures are only logged; the connection state is not changed here.
-            JournalLogger.logError(CONTXT0003,36, server);
+            JournalLogger.logError(CONTXT0003,JournalLogger.FAC_CONTEXT, server);
          }
          
          setNeedPing(true);
@@ -771,7 +771,7 @@ public class Context extends BaseContext {
 					}
 				} catch (UnknownHostException e) {
 					// ** Error Message **
-					JournalLogger.logError(CONTXT0005,36, server);
+					JournalLogger.logError(CONTXT0005,JournalLogger.FAC_CONTEXT, server);
 				}
 				
 				// An unresolvable server name is only logged, so the cluster hosts are still
@@ -790,7 +790,7 @@ public class Context extends BaseContext {
 				}
 			} catch (UnknownHostException e) {
 				// ** Error Message **
-				JournalLogger.logError(CONTXT0006,36, partner);
+				JournalLogger.logError(CONTXT0006,JournalLogger.FAC_CONTEXT, partner);
 			}
 		}
 		return found;
@@ -847,7 +847,7 @@ public class Context extends BaseContext {
             // if the server has already shut down, there would be no way of notifying client, so
             // it doesn't make sense to blow up the client...
             if (!(e.getOriginalException() instanceof ConnectException))
-               JournalLogger.logError(CONTXT0007,36, e);
+               JournalLogger.logError(CONTXT0007,JournalLogger.FAC_CONTEXT, e);
          }
       
          cleanUpConnection();
@@ -1291,7 +1291,7 @@ public class Context extends BaseContext {
       
       public Pinger(long timeout) {
          this.timeout = timeout;
-         JournalLogger.logDebugPlus(1,CONTXT0008,36, fixedUri,String.valueOf(timeout));
+         JournalLogger.logDebugPlus(1,CONTXT0008,JournalLogger.FAC_CONTEXT, fixedUri,String.valueOf(timeout));
       }
       
       public void run() {

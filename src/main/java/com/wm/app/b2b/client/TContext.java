@@ -189,7 +189,7 @@ public class TContext extends BaseContext implements Codable, IDataPortable {
       catch (TXJobException e) {
          // The job manager's failure is logged and rethrown as a DeliveryException, so callers see
          // a single exception type.
-         JournalLogger.logError(TCNTXT0001, 37, e);
+         JournalLogger.logError(TCNTXT0001, JournalLogger.FAC_TCONTEXT, e);
          throw new DeliveryException(e);
       }
    }
@@ -210,7 +210,7 @@ public class TContext extends BaseContext implements Codable, IDataPortable {
          TXRmtJobMgr.shutdown(force);
       }
       catch (TXJobException e) {
-         JournalLogger.logError(TCNTXT0002, 37, e);
+         JournalLogger.logError(TCNTXT0002, JournalLogger.FAC_TCONTEXT, e);
       }
    }
 
@@ -242,7 +242,7 @@ public class TContext extends BaseContext implements Codable, IDataPortable {
       throws ServiceException {
       try {
          if (jobMgr != null && jobMgr.enabled()) {
-            JournalLogger.logCritical(TCNTXT0003, 37);
+            JournalLogger.logCritical(TCNTXT0003, JournalLogger.FAC_TCONTEXT);
             throw new ServiceException(ServiceExceptionBundle.class,
                                        ServiceExceptionBundle.SVC_UNABLE_RESET_JOBMGR_ENABLED,
                                        "");
@@ -252,11 +252,11 @@ public class TContext extends BaseContext implements Codable, IDataPortable {
             // of the last init.
             TXRmtJobMgr.shutdown(true);
             init(jobdir,logfile,logstream,logwriter,auditLog);
-            JournalLogger.logInfo(TCNTXT0004, 37);
+            JournalLogger.logInfo(TCNTXT0004, JournalLogger.FAC_TCONTEXT);
          }
       }
       catch (TXJobException e) {
-         JournalLogger.logError(TCNTXT0005, 37, e);
+         JournalLogger.logError(TCNTXT0005, JournalLogger.FAC_TCONTEXT, e);
          throw new ServiceException(e);
       }
    }
@@ -275,7 +275,7 @@ public class TContext extends BaseContext implements Codable, IDataPortable {
          jobMgr.resetLogFile(logfile);
       }
       catch (TXJobException e) {
-         JournalLogger.logError(TCNTXT0006, 37, e);
+         JournalLogger.logError(TCNTXT0006, JournalLogger.FAC_TCONTEXT, e);
          throw new ServiceException(e);
       }
    }
@@ -287,7 +287,7 @@ public class TContext extends BaseContext implements Codable, IDataPortable {
          jobMgr.resetLogStream(logstream);
       }
       catch (TXJobException e) {
-         JournalLogger.logError(TCNTXT0007, 37, e);
+         JournalLogger.logError(TCNTXT0007, JournalLogger.FAC_TCONTEXT, e);
          throw new ServiceException(e);
       }
    }
@@ -299,7 +299,7 @@ public class TContext extends BaseContext implements Codable, IDataPortable {
          jobMgr.resetLogWriter(logwriter);
       }
       catch (TXJobException e) {
-         JournalLogger.logError(TCNTXT0007, 37, e);
+         JournalLogger.logError(TCNTXT0007, JournalLogger.FAC_TCONTEXT, e);
          throw new ServiceException(e);
       }
    }
@@ -487,7 +487,7 @@ public class TContext extends BaseContext implements Codable, IDataPortable {
             return this.jobMgr.startJob(cloneCodable(), followTid, ttl, retries);
         }
         catch (TXJobException e) {
-                JournalLogger.logError(TCNTXT0008, 37, e);
+                JournalLogger.logError(TCNTXT0008, JournalLogger.FAC_TCONTEXT, e);
             throw new DeliveryException(e);
         }
     }
@@ -724,7 +724,7 @@ public class TContext extends BaseContext implements Codable, IDataPortable {
             this.jobMgr.restartJob(tid);
         }
         catch (TXJobException e) {
-                JournalLogger.logError(TCNTXT0009, 37, e);
+                JournalLogger.logError(TCNTXT0009, JournalLogger.FAC_TCONTEXT, e);
             throw new DeliveryException(e);
         } catch (IllegalArgumentException e) {
             throw new InvalidRequestException(e);
@@ -1220,7 +1220,7 @@ public class TContext extends BaseContext implements Codable, IDataPortable {
       }
       catch (TXJobException e)
       {
-          JournalLogger.logError(TCNTXT0014, 37, e);
+          JournalLogger.logError(TCNTXT0014, JournalLogger.FAC_TCONTEXT, e);
           throw new DeliveryException(e);
       }
    }
@@ -1259,7 +1259,7 @@ public class TContext extends BaseContext implements Codable, IDataPortable {
                 setServers(null);
                 return;
             } catch (Exception e) {
-                JournalLogger.logError(TCNTXT0010, 37, e);
+                JournalLogger.logError(TCNTXT0010, JournalLogger.FAC_TCONTEXT, e);
                 return;
             }
 
@@ -1319,7 +1319,7 @@ public class TContext extends BaseContext implements Codable, IDataPortable {
         }
 
         catch (TXJobException e) {
-          JournalLogger.logError(TCNTXT0011, 37, e);
+          JournalLogger.logError(TCNTXT0011, JournalLogger.FAC_TCONTEXT, e);
           throw new DeliveryException(e);
         }
     }
@@ -1331,7 +1331,7 @@ public class TContext extends BaseContext implements Codable, IDataPortable {
          // once per init (see checkMail).
          if (jobMgr == null || !jobMgr.enabled()) {
             checkMail();
-            JournalLogger.logError(TCNTXT0012, 37);
+            JournalLogger.logError(TCNTXT0012, JournalLogger.FAC_TCONTEXT);
             throw new DeliveryException(DeliveryExceptionBundle.class,
                                         DeliveryExceptionBundle.GD_DISABLED,
                                         "");
@@ -1382,13 +1382,13 @@ public class TContext extends BaseContext implements Codable, IDataPortable {
          Method sndMethod = svrCls.getMethod("sendMail",sig);
          String mailFrom = "TContext";
          // The sender is "TContext@host", or plain "TContext" if the host name lookup fails.
-         try {mailFrom += "@"+Config.getLocalHost().getHostName();} catch (Exception e) { JournalLogger.logError(9, 14); }
+         try {mailFrom += "@"+Config.getLocalHost().getHostName();} catch (Exception e) { JournalLogger.logError(9, JournalLogger.FAC_SERVERCORE); }
          Object[] args = {mailto,mailFrom,subject,body};
 
          sndMethod.invoke(null,args);
-         JournalLogger.logDebugPlus(3, TCNTXT0013, 37, mailto, subject);
+         JournalLogger.logDebugPlus(3, TCNTXT0013, JournalLogger.FAC_TCONTEXT, mailto, subject);
       }
-      catch (Exception e) { JournalLogger.logDebugPlus(3, TCNTXT0013, 37, e); }
+      catch (Exception e) { JournalLogger.logDebugPlus(3, TCNTXT0013, JournalLogger.FAC_TCONTEXT, e); }
       return true;
    }
 
