@@ -121,7 +121,7 @@ public class CreateRegions implements ValuesCodable
   			 regions.addElement( QueryBindRegion.create(v[i]));
   	  }
 	  else if(o != null)
-	  		JournalLogger.logDebug(CORSVC0002, 62); 
+	  		JournalLogger.logDebug(CORSVC0002, JournalLogger.FAC_CORSVC); 
    }
 
 

@@ -144,7 +144,7 @@ public class GenerateQueryString implements ValuesCodable
 		catch( Exception nfe )
 		{
 			// It should be a CORSVC0003 EventType (Journal Entry is 62)
-			JournalLogger.log( CORSVC0003, 62, nfe.getMessage(),
+			JournalLogger.log( CORSVC0003, JournalLogger.FAC_CORSVC, nfe.getMessage(),
 							   vals.getString( KEY_NODE_ID ) );
 			return;
 		}

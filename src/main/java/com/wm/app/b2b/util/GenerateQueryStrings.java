@@ -161,7 +161,7 @@ public class GenerateQueryStrings implements ValuesCodable
 		else if( o != null )
 		{
 			// It should be a CORSVC0004 EventType (Journal Entry is 62)
-			JournalLogger.logDebug( CORSVC0004, 62, o.toString() );
+			JournalLogger.logDebug( CORSVC0004, JournalLogger.FAC_CORSVC, o.toString() );
 		}
 		
 		return fields;
@@ -196,7 +196,7 @@ public class GenerateQueryStrings implements ValuesCodable
 		else if( o != null )
 		{
 			// It should be a CORSVC0005 EventType (Journal Entry is 62)
-			JournalLogger.logDebug( CORSVC0005, 62, o.toString() );
+			JournalLogger.logDebug( CORSVC0005, JournalLogger.FAC_CORSVC, o.toString() );
 		}
 	}
 		
@@ -260,14 +260,14 @@ public class GenerateQueryStrings implements ValuesCodable
 					textQuery,        // isText query?
 					nsDecls );        // nsDecls
 					queries[iCtr] = gqs.execute();
-					JournalLogger.logDebug( 9999, 62,"GenerateQueryStrings nodeID["+iCtr+"]:"+nodeID+" parentNodeID:"+correctNodes[iCtr].getPosition()+" queryType:"+queryType+
+					JournalLogger.logDebug( 9999, JournalLogger.FAC_CORSVC,"GenerateQueryStrings nodeID["+iCtr+"]:"+nodeID+" parentNodeID:"+correctNodes[iCtr].getPosition()+" queryType:"+queryType+
 					" attribute:'"+attribute+"' query:'"+queries[iCtr]+"'");
 				}
 				return queries;
 			}
 			else {
 				
-				JournalLogger.logDebug( CORSVC0006, 62);
+				JournalLogger.logDebug( CORSVC0006, JournalLogger.FAC_CORSVC);
 				throw new LocalizedException( ClientExceptionBundle.class, ClientExceptionBundle.GEN_QUERY_BIND_FAILED, "" );
 			}
 		} else {
@@ -285,20 +285,20 @@ public class GenerateQueryStrings implements ValuesCodable
 		Vector identities = new Vector();
 		if (identList instanceof String) {
 			identities.addElement(identList);
-			JournalLogger.logDebug( 9999, 62,"GenerateQueryStrings.getCorrectNodes identities:"+identList); 
+			JournalLogger.logDebug( 9999, JournalLogger.FAC_CORSVC,"GenerateQueryStrings.getCorrectNodes identities:"+identList); 
 		} else if (identList instanceof String[]) {
 			String[] identArray = (String[])identList;
 			for (int iCtr = 0; iCtr < identArray.length; iCtr++) {
 				if (identArray[iCtr] != null) {
 					identities.addElement(identArray[iCtr]);
-					JournalLogger.logDebug( 9999, 62,"GenerateQueryStrings.getCorrectNodes identities["+iCtr+"]:"+identArray[iCtr]); 
+					JournalLogger.logDebug( 9999, JournalLogger.FAC_CORSVC,"GenerateQueryStrings.getCorrectNodes identities["+iCtr+"]:"+identArray[iCtr]); 
 				}
 			}
 		} else if (identList != null) {
 			throw new LocalizedException( ClientExceptionBundle.class, ClientExceptionBundle.GEN_QUERY_IDENTITY_UNK_TYPE, "", identList.toString() );
 		}
 
-		JournalLogger.logDebug( 9999, 62,"GenerateQueryStrings.getCorrectNodes size:'"+nodeIDs.size()+"'");
+		JournalLogger.logDebug( 9999, JournalLogger.FAC_CORSVC,"GenerateQueryStrings.getCorrectNodes size:'"+nodeIDs.size()+"'");
 		Node[] nodes = new Node[nodeIDs.size()];
 		Enumeration enumNodeIDs = nodeIDs.elements();   // identity
 
@@ -316,7 +316,7 @@ public class GenerateQueryStrings implements ValuesCodable
 				// the node passed in. An ID naming that node therefore gives an empty path and
 				// throws below.
 				Node childNode = getNodePath(node, nodeId, nodePath);
-				JournalLogger.logDebug( 9999, 62,"GenerateQueryStrings.getCorrectNodes got childNode:'"+childNode+"'");
+				JournalLogger.logDebug( 9999, JournalLogger.FAC_CORSVC,"GenerateQueryStrings.getCorrectNodes got childNode:'"+childNode+"'");
 				Enumeration parentIndex = nodePath.elements();
 				Node parentNode = null;
 				boolean found = false;
@@ -334,7 +334,7 @@ public class GenerateQueryStrings implements ValuesCodable
 				if (!found) {
 					throw new ClientException(ClientExceptionBundle.class , ClientExceptionBundle.GEN_QUERY_UNK_NODE_ID, "", nodeId);
 				} else {
-					JournalLogger.log( 9999, 62,"GenerateQueryStrings.getCorrectNodes found["+iCtr+"] parent:"+parentNode.getPosition());
+					JournalLogger.log( 9999, JournalLogger.FAC_CORSVC,"GenerateQueryStrings.getCorrectNodes found["+iCtr+"] parent:"+parentNode.getPosition());
 					nodes[iCtr] = parentNode;
 				}
 			} else {

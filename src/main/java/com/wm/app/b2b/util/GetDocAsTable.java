@@ -113,7 +113,7 @@ public final class GetDocAsTable implements ValuesCodable
                 break;
             // Any other type is logged and given an empty code rather than failing the row.
             default:
-                JournalLogger.logDebug(CORSVC0007,62,new Integer(type));
+                JournalLogger.logDebug(CORSVC0007,JournalLogger.FAC_CORSVC,new Integer(type));
                 ret = "";
         }
 

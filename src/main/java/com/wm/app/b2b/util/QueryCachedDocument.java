@@ -103,7 +103,7 @@ public class QueryCachedDocument implements ValuesCodable {
       }
     } else {
       if (o != null) {
-        JournalLogger.logDebug(CORSVC0016, 62, o.toString());
+        JournalLogger.logDebug(CORSVC0016, JournalLogger.FAC_CORSVC, o.toString());
       }
     }
     return fields;
@@ -137,7 +137,7 @@ public class QueryCachedDocument implements ValuesCodable {
         } else {
           // Map entries that are neither Name nor String are logged and dropped; the rest are
           // still read.
-          JournalLogger.logDebug(CORSVC0017, 62, caller, ""+nsdeclList.get(nextkey));
+          JournalLogger.logDebug(CORSVC0017, JournalLogger.FAC_CORSVC, caller, ""+nsdeclList.get(nextkey));
           continue;
         }
         nsDecls.put(nextkey, nextval);             
@@ -167,7 +167,7 @@ public class QueryCachedDocument implements ValuesCodable {
         } else if (value instanceof String) {
           nextval = Name.create((String)idc.getValue());
         } else {
-          JournalLogger.logDebug(CORSVC0017, 62, caller, ""+idc.getValue());
+          JournalLogger.logDebug(CORSVC0017, JournalLogger.FAC_CORSVC, caller, ""+idc.getValue());
           continue;
         }
         nsDecls.put(nextkey, nextval);             
@@ -187,7 +187,7 @@ public class QueryCachedDocument implements ValuesCodable {
       }
     } else {
       if (o != null) {
-        JournalLogger.logDebug(CORSVC0017, 62, caller, o.toString());
+        JournalLogger.logDebug(CORSVC0017, JournalLogger.FAC_CORSVC, caller, o.toString());
       }
     }
     return nsDecls;

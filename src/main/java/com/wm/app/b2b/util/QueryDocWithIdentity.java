@@ -246,7 +246,7 @@ public class QueryDocWithIdentity
 		else if (o != null)
 		{
 			// Any other non-null input is logged and yields null fields.
-			JournalLogger.logDebug(CORSVC0014,62,o.toString());
+			JournalLogger.logDebug(CORSVC0014,JournalLogger.FAC_CORSVC,o.toString());
 		}		
 		return fields;
 	}		

@@ -102,7 +102,7 @@ public class QueryDocument implements ValuesCodable
         }
     } else if (source != null) {
       // error...
-      JournalLogger.logDebug(CORSVC0016, 62, source.toString());
+      JournalLogger.logDebug(CORSVC0016, JournalLogger.FAC_CORSVC, source.toString());
     }
 
     return fields;
@@ -136,7 +136,7 @@ public class QueryDocument implements ValuesCodable
           nextval = Name.create((String)nsdeclList.get(nextkey));
         } else {
           // warning - skip non-conforming object
-          JournalLogger.logDebug(CORSVC0017, 62, caller, ""+nsdeclList.get(nextkey));
+          JournalLogger.logDebug(CORSVC0017, JournalLogger.FAC_CORSVC, caller, ""+nsdeclList.get(nextkey));
           continue;
         }
         nsDecls.put(nextkey, nextval);
@@ -172,7 +172,7 @@ public class QueryDocument implements ValuesCodable
           nextval = Name.create((String)idc.getValue());
         } else {
           // warning - skip non-conforming object
-          JournalLogger.logDebug(CORSVC0017, 62, caller, ""+idc.getValue());
+          JournalLogger.logDebug(CORSVC0017, JournalLogger.FAC_CORSVC, caller, ""+idc.getValue());
           continue;
         }
         nsDecls.put(nextkey, nextval);
@@ -193,7 +193,7 @@ public class QueryDocument implements ValuesCodable
       }
     } else if (source != null) {
       // error...
-      JournalLogger.logDebug(CORSVC0017, 62, caller, source.toString());
+      JournalLogger.logDebug(CORSVC0017, JournalLogger.FAC_CORSVC, caller, source.toString());
     }
 
     return nsDecls;
