@@ -259,11 +259,11 @@ public class TXRepoJobStore extends TXJobStore
                     try 
                     {
                         store.delete(DATA + tid);
-                        JournalLogger.logDebugPlus(3, 73, 63, tid);
+                        JournalLogger.logDebugPlus(3, 73, JournalLogger.FAC_TRXJOB, tid);
                     }
                     catch ( RepositoryException e )
                     {
-                        JournalLogger.log(9998, 63, e);
+                        JournalLogger.log(9998, JournalLogger.FAC_TRXJOB, e);
                     }
                 }
             }
@@ -375,7 +375,7 @@ public class TXRepoJobStore extends TXJobStore
                 
             }
             
-            JournalLogger.logError(9998, 63, e);
+            JournalLogger.logError(9998, JournalLogger.FAC_TRXJOB, e);
             throw new TXJobException(e);
         }
     }
@@ -442,7 +442,7 @@ public class TXRepoJobStore extends TXJobStore
                 
             }
             
-            JournalLogger.logError(9998, 63, e);
+            JournalLogger.logError(9998, JournalLogger.FAC_TRXJOB, e);
             return null;
         }
     }
@@ -515,7 +515,7 @@ public class TXRepoJobStore extends TXJobStore
                 
             }
             
-            JournalLogger.logError(9998, 63, e);
+            JournalLogger.logError(9998, JournalLogger.FAC_TRXJOB, e);
             throw new TXJobException(e);
         }
         
@@ -621,7 +621,7 @@ public class TXRepoJobStore extends TXJobStore
             }
             
             e.printStackTrace();
-            JournalLogger.logError(9998, 63, e);            
+            JournalLogger.logError(9998, JournalLogger.FAC_TRXJOB, e);            
         }
 
     }
@@ -682,7 +682,7 @@ public class TXRepoJobStore extends TXJobStore
                 
             }
             
-            JournalLogger.logError(9998, 63, e);            
+            JournalLogger.logError(9998, JournalLogger.FAC_TRXJOB, e);            
             throw new TXJobException(e);
         }
     }
@@ -772,7 +772,7 @@ public class TXRepoJobStore extends TXJobStore
                 
             }
             
-            JournalLogger.logError(9998, 63, e);
+            JournalLogger.logError(9998, JournalLogger.FAC_TRXJOB, e);
             throw new TXJobException(e);
         }        
         
@@ -1193,7 +1193,7 @@ public class TXRepoJobStore extends TXJobStore
                 
             }
             
-            JournalLogger.logError(9998, 63, e);
+            JournalLogger.logError(9998, JournalLogger.FAC_TRXJOB, e);
             throw new TXJobException(TXJobExceptionBundle.class,
                     TXJobExceptionBundle.TXJOB_TXMGR_REMOVE_JOB, "", e);
         }
@@ -1308,7 +1308,7 @@ public class TXRepoJobStore extends TXJobStore
                 
             }
             
-            JournalLogger.logError(9998, 63, e);
+            JournalLogger.logError(9998, JournalLogger.FAC_TRXJOB, e);
             throw new TXJobException(e);
         }
     }
@@ -1377,7 +1377,7 @@ public class TXRepoJobStore extends TXJobStore
                 
             }
 
-            JournalLogger.logError(9998, 63, e);
+            JournalLogger.logError(9998, JournalLogger.FAC_TRXJOB, e);
             throw new TXJobException(e);
         }
         
@@ -1474,7 +1474,7 @@ public class TXRepoJobStore extends TXJobStore
 			
             done=true;
 
-            JournalLogger.logDebugPlus(3, 29, 63, job.getStatusMsg());
+            JournalLogger.logDebugPlus(3, 29, JournalLogger.FAC_TRXJOB, job.getStatusMsg());
         } catch ( OutOfMemoryError om) {
 	    // Out-of-memory errors are retried every 10 s, up to 32 attempts. An interrupt sets tries
 	    // to 100, so the next failure throws.
@@ -1529,7 +1529,7 @@ public class TXRepoJobStore extends TXJobStore
                 // remove the data.
                 if (key.startsWith(DATA) && !store.containsKey(KEY + tid))
                 {    store.delete(key);
-                    JournalLogger.logDebugPlus(3, 73, 63, tid);
+                    JournalLogger.logDebugPlus(3, 73, JournalLogger.FAC_TRXJOB, tid);
                 }                
             }
             

@@ -242,7 +242,7 @@ public class TXRmtJobMgr implements Runnable {
         tPool = new JobMgrThreadPool(threadCount);
 
         // document successful initialization
-        JournalLogger.logDebugPlus(3, TRXJOB0039, 63, tPool.toString());
+        JournalLogger.logDebugPlus(3, TRXJOB0039, JournalLogger.FAC_TRXJOB, tPool.toString());
     }
 
     /**
@@ -256,7 +256,7 @@ public class TXRmtJobMgr implements Runnable {
         // Each init overload rejects a second initialization while enabled. After shutdown clears
         // enabled, init may run again.
         if (enabled) {
-            JournalLogger.logError(TRXJOB0040, 63);
+            JournalLogger.logError(TRXJOB0040, JournalLogger.FAC_TRXJOB);
             throw new TXJobException(TXJobExceptionBundle.class,
                                      TXJobExceptionBundle.TXJOB_ALREADY_INITED, "");
         }
@@ -282,7 +282,7 @@ public class TXRmtJobMgr implements Runnable {
      */
     public static TXRmtJobMgr init(Writer logwriter) throws TXJobException {
         if (enabled) {
-            JournalLogger.logError(TRXJOB0040, 63);
+            JournalLogger.logError(TRXJOB0040, JournalLogger.FAC_TRXJOB);
             throw new TXJobException(TXJobExceptionBundle.class,
                                      TXJobExceptionBundle.TXJOB_ALREADY_INITED, "");
         }
@@ -301,7 +301,7 @@ public class TXRmtJobMgr implements Runnable {
      */
     public static TXRmtJobMgr init(boolean audit) throws TXJobException {
         if (enabled) {
-            JournalLogger.logError(TRXJOB0040, 63);
+            JournalLogger.logError(TRXJOB0040, JournalLogger.FAC_TRXJOB);
             throw new TXJobException(TXJobExceptionBundle.class,
                                      TXJobExceptionBundle.TXJOB_ALREADY_INITED, "");
         }
@@ -330,7 +330,7 @@ public class TXRmtJobMgr implements Runnable {
         }
 
         // document successful initialization
-        JournalLogger.logDebugPlus(3, TRXJOB0041, 63);
+        JournalLogger.logDebugPlus(3, TRXJOB0041, JournalLogger.FAC_TRXJOB);
 
         jobMgr.log(TXRmtJobMgr.TXSTATUS_START, "TXRmtJobManager", null);
         return jobMgr;
@@ -345,7 +345,7 @@ public class TXRmtJobMgr implements Runnable {
     public static TXRmtJobMgr get()
             throws TXJobException {
         if (!enabled) {
-            JournalLogger.logDebugPlus(3, TRXJOB0042, 63);
+            JournalLogger.logDebugPlus(3, TRXJOB0042, JournalLogger.FAC_TRXJOB);
             return null;
         }
 
@@ -353,7 +353,7 @@ public class TXRmtJobMgr implements Runnable {
         // This synchronizes on jobMgr itself, which throws NullPointerException if shutdown
         // cleared it while enabled was still true.
         synchronized (jobMgr) {
-            JournalLogger.logDebugPlus(3, TRXJOB0043, 63);
+            JournalLogger.logDebugPlus(3, TRXJOB0043, JournalLogger.FAC_TRXJOB);
             mgr = jobMgr;
         }
         return mgr;
@@ -378,9 +378,9 @@ public class TXRmtJobMgr implements Runnable {
             // Extra releases are logged but never drive the count below zero.
             if (mgrRefs > 0) {
                 mgrRefs--;
-                JournalLogger.logDebugPlus(3, TRXJOB0044, 63);
+                JournalLogger.logDebugPlus(3, TRXJOB0044, JournalLogger.FAC_TRXJOB);
             } else {
-                JournalLogger.logDebugPlus(3, TRXJOB0045, 63);
+                JournalLogger.logDebugPlus(3, TRXJOB0045, JournalLogger.FAC_TRXJOB);
             }
         }
     }
@@ -406,7 +406,7 @@ public class TXRmtJobMgr implements Runnable {
         // Outstanding access() references block shutdown unless force is set. A forced shutdown
         // ignores them and clears the count.
         if (jobMgr.mgrRefs > 0) {
-            JournalLogger.logDebugPlus(3, TRXJOB0046, 63);
+            JournalLogger.logDebugPlus(3, TRXJOB0046, JournalLogger.FAC_TRXJOB);
             if (!force) {
                 throw new TXJobException(TXJobExceptionBundle.class,
                                          TXJobExceptionBundle.TXJOB_TXMGR_JOBS_SHUTDOWN, "");
@@ -420,7 +420,7 @@ public class TXRmtJobMgr implements Runnable {
      */
     private void terminate(boolean logError) {
         // say goodbye, clear references, and bam!
-        JournalLogger.logDebugPlus(3, TRXJOB0047, 63);
+        JournalLogger.logDebugPlus(3, TRXJOB0047, JournalLogger.FAC_TRXJOB);
         // Clear enabled first, so the runner loop and any waiting retrieveJob calls stop.
         enabled = false;
         if (logError) {
@@ -466,7 +466,7 @@ public class TXRmtJobMgr implements Runnable {
      * Disable the JobManager due to fatal error.
      */
     private void disable(Throwable e, boolean logError) {
-        JournalLogger.logError(TRXJOB0048, 63);
+        JournalLogger.logError(TRXJOB0048, JournalLogger.FAC_TRXJOB);
         // Disable only once. Later calls just log the error.
         if (!enabled()) {
             return;
@@ -623,7 +623,7 @@ public class TXRmtJobMgr implements Runnable {
                 job = (TXRmtJob) jobStore.getJob(tid);
             }
             if (job == null) {
-                JournalLogger.logDebugPlus(3, TRXJOB0049, 63, tid);
+                JournalLogger.logDebugPlus(3, TRXJOB0049, JournalLogger.FAC_TRXJOB, tid);
                 throw new TXJobIllegalArgumentException(TXJobExceptionBundle.class,
                                                         TXJobExceptionBundle.TXJOB_TX_UNKNOWN_TRANSACTION, "");
             }
@@ -642,7 +642,7 @@ public class TXRmtJobMgr implements Runnable {
                 // Expired or removed jobs are rejected before start() is called.
                 if (jobStore.jobGone(tid) || job.isExpired()) {
                     jobStore.releaseJob(tid);
-                    JournalLogger.logDebugPlus(3, TRXJOB0050, 63, tid);
+                    JournalLogger.logDebugPlus(3, TRXJOB0050, JournalLogger.FAC_TRXJOB, tid);
                     throw new TXJobIllegalArgumentException(TXJobExceptionBundle.class,
                                                             TXJobExceptionBundle.TXJOB_TX_EXPIRED_TRANSACTION, "");
                 }
@@ -650,7 +650,7 @@ public class TXRmtJobMgr implements Runnable {
                 // double invocation fails
                 if (!job.isNew()) {
                     jobStore.releaseJob(tid);
-                    JournalLogger.logDebugPlus(3, TRXJOB0051, 63, tid);
+                    JournalLogger.logDebugPlus(3, TRXJOB0051, JournalLogger.FAC_TRXJOB, tid);
                     throw new TXJobIllegalArgumentException(TXJobExceptionBundle.class,
                             TXJobExceptionBundle.TXJOB_TX_DUPLICATE_TRANSACTION, "");
                 }
@@ -704,7 +704,7 @@ public class TXRmtJobMgr implements Runnable {
             job = (TXRmtJob) jobStore.getJob(tid);
         }
         if (job == null) {
-            JournalLogger.logDebugPlus(3, TRXJOB0051, 63, tid);
+            JournalLogger.logDebugPlus(3, TRXJOB0051, JournalLogger.FAC_TRXJOB, tid);
             throw new TXJobIllegalArgumentException(TXJobExceptionBundle.class,
                                                     TXJobExceptionBundle.TXJOB_TX_UNKNOWN_TRANSACTION, "");
         }
@@ -721,7 +721,7 @@ public class TXRmtJobMgr implements Runnable {
         synchronized (job) {
             debugLog("retrieveJob entered sync block", tid, 0);
             if (jobStore.jobGone(tid)) {
-                JournalLogger.logDebugPlus(3, TRXJOB0052, 63, tid);
+                JournalLogger.logDebugPlus(3, TRXJOB0052, JournalLogger.FAC_TRXJOB, tid);
                 throw new TXJobIllegalArgumentException(TXJobExceptionBundle.class,
                                                         TXJobExceptionBundle.TXJOB_TX_ENDED_TRANSACTION, "");
             }
@@ -730,7 +730,7 @@ public class TXRmtJobMgr implements Runnable {
             if (job.isNew()) {
                 jobStore.releaseJob(tid);
                 // don't report in Audit Log
-                JournalLogger.logDebugPlus(3, TRXJOB0053, 63);
+                JournalLogger.logDebugPlus(3, TRXJOB0053, JournalLogger.FAC_TRXJOB);
                 // A job that was never sent cannot be retrieved. This error is not written to the
                 // audit log.
                 throw new TXJobIllegalArgumentException("[Tx] New transaction " + job.getTid(), false);
@@ -755,7 +755,7 @@ public class TXRmtJobMgr implements Runnable {
                 }
                 job = (TXRmtJob) jobStore.getJob(tid);
                 if (job == null) {
-                    JournalLogger.logDebugPlus(3, TRXJOB0052, 63, tid);
+                    JournalLogger.logDebugPlus(3, TRXJOB0052, JournalLogger.FAC_TRXJOB, tid);
                     throw new TXJobIllegalArgumentException(TXJobExceptionBundle.class,
                                                             TXJobExceptionBundle.TXJOB_TX_ENDED_TRANSACTION, "");
                 }
@@ -770,7 +770,7 @@ public class TXRmtJobMgr implements Runnable {
                 if (job.isHeuristicFailure()) {
                     jobStore.releaseJob(tid);
                     // don't report in Audit Log
-                    JournalLogger.logDebugPlus(3, TRXJOB0054, 63);
+                    JournalLogger.logDebugPlus(3, TRXJOB0054, JournalLogger.FAC_TRXJOB);
                     TXJobException je = new TXJobException(TXJobExceptionBundle.class,
                             TXJobExceptionBundle.TXJOB_TX_FAILED_TRANS, "");
                     je.setHeuristic();
@@ -778,7 +778,7 @@ public class TXRmtJobMgr implements Runnable {
                 }
                 jobStore.releaseJob(tid);
                 // don't report in Audit Log
-                JournalLogger.logDebugPlus(3, TRXJOB0055, 63);
+                JournalLogger.logDebugPlus(3, TRXJOB0055, JournalLogger.FAC_TRXJOB);
                 TXJobException je = new TXJobException(TXJobExceptionBundle.class,
                                                        TXJobExceptionBundle.TXJOB_TX_EXPIRED_TRANS, "");
                 if (job.exceedsRetries()) {
@@ -793,7 +793,7 @@ public class TXRmtJobMgr implements Runnable {
                 if (!job.isDone()) {
                     jobStore.releaseJob(tid);
                     // don't report in Audit Log
-                    JournalLogger.logDebugPlus(3, TRXJOB0056, 63);
+                    JournalLogger.logDebugPlus(3, TRXJOB0056, JournalLogger.FAC_TRXJOB);
                     throw new TXJobException(TXJobExceptionBundle.class,
                                              TXJobExceptionBundle.TXJOB_TX_EXPIRED_RETR, "");
                 }
@@ -832,7 +832,7 @@ public class TXRmtJobMgr implements Runnable {
             debugLog("endJob entered sync block", tid, 0);
             // make sure it is not expired!
             if (jobStore.jobGone(tid)) {
-                JournalLogger.logDebugPlus(3, TRXJOB0074, 63, tid);
+                JournalLogger.logDebugPlus(3, TRXJOB0074, JournalLogger.FAC_TRXJOB, tid);
                 throw new TXJobIllegalArgumentException(TXJobExceptionBundle.class,
                                                         TXJobExceptionBundle.TXJOB_TX_ENDED_TRANSACTION, "");
             }
@@ -858,7 +858,7 @@ public class TXRmtJobMgr implements Runnable {
                 TContext tc = job.getContext();
                 tc.clusterInvokeJob(TX_IFC, TX_SVC_END, in);
             } catch (Exception e) {
-                JournalLogger.logDebugPlus(3, TRXJOB0057, 63, job.getTid());
+                JournalLogger.logDebugPlus(3, TRXJOB0057, JournalLogger.FAC_TRXJOB, job.getTid());
             }
         }
 
@@ -878,7 +878,7 @@ public class TXRmtJobMgr implements Runnable {
         // get the object
         TXRmtJob job = (TXRmtJob) jobStore.getJob(tid);
         if (job == null) {
-            JournalLogger.logDebugPlus(3, TRXJOB0058, 63, tid);
+            JournalLogger.logDebugPlus(3, TRXJOB0058, JournalLogger.FAC_TRXJOB, tid);
             throw new TXJobIllegalArgumentException(TXJobExceptionBundle.class,
                                                     TXJobExceptionBundle.TXJOB_TX_UNKNOWN_TRANSACTION, "");
         }
@@ -889,7 +889,7 @@ public class TXRmtJobMgr implements Runnable {
             debugLog("restartJob entered sync block", tid, 0);
             // make sure it is not expired!
             if (jobStore.jobGone(tid)) {
-                JournalLogger.logDebugPlus(3, TRXJOB0059, 63, tid);
+                JournalLogger.logDebugPlus(3, TRXJOB0059, JournalLogger.FAC_TRXJOB, tid);
                 throw new TXJobIllegalArgumentException(TXJobExceptionBundle.class,
                                                         TXJobExceptionBundle.TXJOB_TX_ENDED_TRANSACTION, "");
             }
@@ -897,7 +897,7 @@ public class TXRmtJobMgr implements Runnable {
             // only failed jobs can be restarted
             if (!job.isFailed()) {
                 jobStore.releaseJob(tid);
-                JournalLogger.logDebugPlus(3, TRXJOB0060, 63, tid);
+                JournalLogger.logDebugPlus(3, TRXJOB0060, JournalLogger.FAC_TRXJOB, tid);
                 throw new TXJobIllegalArgumentException(TXJobExceptionBundle.class,
                                                         TXJobExceptionBundle.TXJOB_TX_ACTIVE_TRANSACTION, "");
             }
@@ -905,7 +905,7 @@ public class TXRmtJobMgr implements Runnable {
             // is there data to restart the job with?
             if (!jobStore.jobHasData(job)) {
                 jobStore.releaseJob(tid);
-                JournalLogger.logDebugPlus(3, TRXJOB0061, 63, tid);
+                JournalLogger.logDebugPlus(3, TRXJOB0061, JournalLogger.FAC_TRXJOB, tid);
                 throw new TXJobIllegalArgumentException(TXJobExceptionBundle.class,
                         TXJobExceptionBundle.TXJOB_TX_NON_PENDING_TRANSACTION, "");
             }
@@ -946,7 +946,7 @@ public class TXRmtJobMgr implements Runnable {
         // releasing.
         TXRmtJob job = (TXRmtJob) jobStore.viewJob(tid);
         if (job == null) {
-            JournalLogger.logDebugPlus(3, TRXJOB0062, 63, tid);
+            JournalLogger.logDebugPlus(3, TRXJOB0062, JournalLogger.FAC_TRXJOB, tid);
             return "UNKNOWN";
         }
         return job.getStatus();
@@ -964,7 +964,7 @@ public class TXRmtJobMgr implements Runnable {
         }
         TXRmtJob job = (TXRmtJob) jobStore.viewJob(transId);
         if (job == null) {
-            JournalLogger.logDebugPlus(3, TRXJOB0062, 63, transId);
+            JournalLogger.logDebugPlus(3, TRXJOB0062, JournalLogger.FAC_TRXJOB, transId);
             return TXJob.UNKNOWN;
         }
         return job.getStatusVal();
@@ -984,14 +984,14 @@ public class TXRmtJobMgr implements Runnable {
             // getJob locks the job, so it is released once the data has been read.
             TXRmtJob job = (TXRmtJob) jobStore.getJob(transId);
             if (job == null) {
-                JournalLogger.logDebugPlus(3, TRXJOB0063, 63, transId);
+                JournalLogger.logDebugPlus(3, TRXJOB0063, JournalLogger.FAC_TRXJOB, transId);
                 return null;
             }
             IData data = jobStore.getJobData(job);
             jobStore.releaseJob(transId);
             return data;
         } catch (TXJobException e) {
-            JournalLogger.log(9998, 63, e);
+            JournalLogger.log(9998, JournalLogger.FAC_TRXJOB, e);
             return null;
         }
     }
@@ -1010,7 +1010,7 @@ public class TXRmtJobMgr implements Runnable {
         }
         TXRmtJob job = (TXRmtJob) jobStore.viewJob(transId);
         if (job == null) {
-            JournalLogger.logDebugPlus(3, TRXJOB0063, 63, transId);
+            JournalLogger.logDebugPlus(3, TRXJOB0063, JournalLogger.FAC_TRXJOB, transId);
             return null;
         }
         return chainedWait(job);
@@ -1029,7 +1029,7 @@ public class TXRmtJobMgr implements Runnable {
         }
         TXRmtJob job = (TXRmtJob) jobStore.viewJob(transId);
         if (job == null) {
-            JournalLogger.logDebugPlus(3, TRXJOB0064, 63, transId);
+            JournalLogger.logDebugPlus(3, TRXJOB0064, JournalLogger.FAC_TRXJOB, transId);
             return null;
         }
         return job.getRmtTid();
@@ -1207,7 +1207,7 @@ public class TXRmtJobMgr implements Runnable {
         } while (enabled());
 
         // say goodbye
-        JournalLogger.logDebugPlus(3, TRXJOB0065, 63);
+        JournalLogger.logDebugPlus(3, TRXJOB0065, JournalLogger.FAC_TRXJOB);
     }
 
     /**
@@ -1232,7 +1232,7 @@ public class TXRmtJobMgr implements Runnable {
             // null in that case.
             jobStore.purgeStaleLocks(hostnames);
         } catch (Exception e) {
-            JournalLogger.log(9998, 63, e);
+            JournalLogger.log(9998, JournalLogger.FAC_TRXJOB, e);
         }
     }
 
@@ -1309,7 +1309,7 @@ public class TXRmtJobMgr implements Runnable {
                         if (job.isRetry() && (lastUpdate < backoffTime)) {
                             jobStore.releaseJob(tid);
 
-                            JournalLogger.logDebugPlus(3, TRXJOB0066, 63);
+                            JournalLogger.logDebugPlus(3, TRXJOB0066, JournalLogger.FAC_TRXJOB);
                             continue;
                         }
 
@@ -1361,7 +1361,7 @@ public class TXRmtJobMgr implements Runnable {
         }
 
         // don't continue until follow job is done
-        JournalLogger.logDebugPlus(3, TRXJOB0067, 63, tid);
+        JournalLogger.logDebugPlus(3, TRXJOB0067, JournalLogger.FAC_TRXJOB, tid);
         // Returns the followed tid only while that job is present and not done.
         return follow.isDone() ? null : tid;
     }
@@ -1404,7 +1404,7 @@ public class TXRmtJobMgr implements Runnable {
             } catch (Throwable e) {
                 // something bad!  so close up shop!
                 disable(e);
-                JournalLogger.logError(TRXJOB0068, 63, e);
+                JournalLogger.logError(TRXJOB0068, JournalLogger.FAC_TRXJOB, e);
                 return;
             } finally {
                 // Always clear active, even after a failure, so the job can be seen by later
@@ -1429,7 +1429,7 @@ public class TXRmtJobMgr implements Runnable {
                     // An empty or missing remote tid is only logged. The caller detects it through
                     // needsRmtTid().
                     if ((tid == null) || (tid.length() == 0)) {
-                        JournalLogger.logDebug(TRXJOB0104, 63, new Object[]{TX_IFC, TX_SVC_START});
+                        JournalLogger.logDebug(TRXJOB0104, JournalLogger.FAC_TRXJOB, new Object[]{TX_IFC, TX_SVC_START});
                         return;
                     }
                     job.setRmtTid(tid);
