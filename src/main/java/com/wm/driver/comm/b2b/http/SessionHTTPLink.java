@@ -300,7 +300,7 @@ public class SessionHTTPLink extends HTTPLink
     }
     catch( Exception e )
     {
-      JournalLogger.logInfo( 3, 36 );
+      JournalLogger.logInfo( 3, JournalLogger.FAC_CONTEXT );
     }
     // Rearms the flag even when the ping failed, so the next tick tries again.
     setNeedPing(true);
