@@ -140,7 +140,7 @@ public class SessionSocketLink extends SocketLink
     }
     catch( Exception e )
     {
-      JournalLogger.logDebugPlus( 1, 3, 36 );
+      JournalLogger.logDebugPlus( 1, 3, JournalLogger.FAC_CONTEXT );
     }
     setNeedPing(true);
   }

@@ -152,7 +152,7 @@ public class SocketConnection implements WmConnection, ILinkListener
     }
     catch( WmCommException wmce )
     {
-      JournalLogger.logDebugPlus( 4, CONAPI0107, 80, "SocketConnection", wmce.getMessage() );
+      JournalLogger.logDebugPlus( 4, CONAPI0107, JournalLogger.FAC_CONAPI, "SocketConnection", wmce.getMessage() );
       IData encodedError = wmce.getEncodedError();
       // When the server sent a structured error, it is rebuilt into the ServiceException so the
       // caller sees the server's details.
@@ -275,7 +275,7 @@ public class SocketConnection implements WmConnection, ILinkListener
    */
   public void linkDown()
   {
-    JournalLogger.logDebugPlus( 4, CONAPI0108, 80, "SocketConnection" );
+    JournalLogger.logDebugPlus( 4, CONAPI0108, JournalLogger.FAC_CONAPI, "SocketConnection" );
     _linkClosed = true;
     conn.disconnect();
   }
@@ -365,7 +365,7 @@ public class SocketConnection implements WmConnection, ILinkListener
     }
     catch( WmCommException wmce )
     {
-      JournalLogger.logDebugPlus( 4, CONAPI0107, 80, "SocketConnection", wmce.getMessage() );
+      JournalLogger.logDebugPlus( 4, CONAPI0107, JournalLogger.FAC_CONAPI, "SocketConnection", wmce.getMessage() );
       IData encodedError = wmce.getEncodedError();
       if( encodedError != null )
       {

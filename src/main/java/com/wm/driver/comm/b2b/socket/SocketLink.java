@@ -80,10 +80,10 @@ class SocketLink implements WmLink {
             if (cRandomGenerator==null)
                 cRandomGenerator = gSecureSocketProvider.newRandomGenerator();
         } catch(ClassNotFoundException e) {
-            JournalLogger.logDebug(CONAPI0100, 80, e);
+            JournalLogger.logDebug(CONAPI0100, JournalLogger.FAC_CONAPI, e);
             e.printStackTrace();
         } catch (Exception e) {
-            JournalLogger.logDebug(CONAPI0100, 80, e);
+            JournalLogger.logDebug(CONAPI0100, JournalLogger.FAC_CONAPI, e);
         }
         
         // connect-with-timeout support is looked up reflectively
@@ -238,9 +238,9 @@ class SocketLink implements WmLink {
             in = new BufferedInputStream(socket.getInputStream());
             out  = new BufferedOutputStream(socket.getOutputStream());
             createCoders();
-            JournalLogger.logDebugPlus(2, CONAPI0101,80, "SocketLink", linkParms.getURL());
+            JournalLogger.logDebugPlus(2, CONAPI0101,JournalLogger.FAC_CONAPI, "SocketLink", linkParms.getURL());
         } catch (Exception e) {
-            JournalLogger.logDebugPlus(2, CONAPI0102,80, "SocketLink", e.getMessage());
+            JournalLogger.logDebugPlus(2, CONAPI0102,JournalLogger.FAC_CONAPI, "SocketLink", e.getMessage());
             throw new CommException(e);
         }
     }
@@ -396,7 +396,7 @@ class SocketLink implements WmLink {
             }
             WmMessage.checkForError(result);
         } catch( IOException ioe ) {
-            JournalLogger.logDebugPlus(3, CONAPI0103,80, "SocketLink", ioe.getMessage());
+            JournalLogger.logDebugPlus(3, CONAPI0103,JournalLogger.FAC_CONAPI, "SocketLink", ioe.getMessage());
             // An I/O failure on the stream marks the link down before the exception reaches the
             // caller; other errors do not.
             if (linkListener != null) {
@@ -407,7 +407,7 @@ class SocketLink implements WmLink {
             throw new CommException(ioe.fillInStackTrace());            
         }
         catch (Throwable ie ) {
-            JournalLogger.logDebugPlus(3, CONAPI0103,80, "SocketLink", ie.getMessage());    
+            JournalLogger.logDebugPlus(3, CONAPI0103,JournalLogger.FAC_CONAPI, "SocketLink", ie.getMessage());    
             throw new CommException(ie);
         }
         return result;
@@ -426,7 +426,7 @@ class SocketLink implements WmLink {
             try {
                 socket.close();
                 state= CLOSED;
-                JournalLogger.logDebugPlus(5, CONAPI0104,80, "SocketLink", linkParms.getURL());
+                JournalLogger.logDebugPlus(5, CONAPI0104,JournalLogger.FAC_CONAPI, "SocketLink", linkParms.getURL());
             } catch (Exception e) {}
         }
     }
@@ -460,7 +460,7 @@ class SocketLink implements WmLink {
     		    outBinCoder.encode(out, msg.getIData());
     		}     
     	} catch (IOException ioe) {
-            JournalLogger.logDebug(CONAPI0106, 80, "SocketLink", ioe.getMessage());    		
+            JournalLogger.logDebug(CONAPI0106, JournalLogger.FAC_CONAPI, "SocketLink", ioe.getMessage());    		
             if (linkListener != null) {
                 synchronized(this) {
                     linkListener.linkDown();
