@@ -141,7 +141,7 @@ public class FlowBranch extends FlowElement {
         }
         catch (Exception e)
         {
-            JournalLogger.logDebugPlus(3, 4, 49, getDebugLabel(), e.toString());
+            JournalLogger.logDebugPlus(3, 4, JournalLogger.FAC_FLOWOP, getDebugLabel(), e.toString());
             e.printStackTrace();
         }
         finally
@@ -173,7 +173,7 @@ public class FlowBranch extends FlowElement {
         }
 		catch (Exception e)
 		{
-            JournalLogger.logDebugPlus(3, 4, 49, getDebugLabel(), e.toString());
+            JournalLogger.logDebugPlus(3, 4, JournalLogger.FAC_FLOWOP, getDebugLabel(), e.toString());
             e.printStackTrace();
 		}
     }
@@ -207,9 +207,9 @@ public class FlowBranch extends FlowElement {
      * again.
      */
     public void invoke(FlowState state) {
-        if( JournalLogger.isLogEnabled( 4, 49, 7 ) )
+        if( JournalLogger.isLogEnabled( 4, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3 ) )
         {
-            JournalLogger.log( 4, 49, 8, getDebugLabel(), state.toString() );
+            JournalLogger.log( 4, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE4, getDebugLabel(), state.toString() );
         }
 
         // A pending exit ends this node before any branch is selected.
@@ -314,13 +314,13 @@ public class FlowBranch extends FlowElement {
             found = def;
             if (found < 0) {
                 if (isCondition()) {
-                  if (JournalLogger.isLogEnabled(18, 49, 7)) {
-                    JournalLogger.log(18, 49, 7, super.getVerboseName());
+                  if (JournalLogger.isLogEnabled(18, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3)) {
+                    JournalLogger.log(18, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3, super.getVerboseName());
                   }
                 }
                 else {
-                    if( JournalLogger.isLogEnabled( 1, 49, 7 ) ) {
-                        JournalLogger.log( 1, 49, 7, new Object[] {
+                    if( JournalLogger.isLogEnabled( 1, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3 ) ) {
+                        JournalLogger.log( 1, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3, new Object[] {
                                 super.getVerboseName(),
                                 keyVal == null ? LOGSTRING_NULL : keyVal.toString(),
                                 keyPath == null ? null : keyPath.getPathString() } );
@@ -329,13 +329,13 @@ public class FlowBranch extends FlowElement {
             }
             else {
                 if (isCondition()) {
-                  if (JournalLogger.isLogEnabled(19, 49, 7)) {
-                    JournalLogger.log(19, 49, 7, new Object[] { super.getName(), getVerboseName().toString(), node[found].getVerboseName() });
+                  if (JournalLogger.isLogEnabled(19, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3)) {
+                    JournalLogger.log(19, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3, new Object[] { super.getName(), getVerboseName().toString(), node[found].getVerboseName() });
                   }
                 }
                 else {
-                    if( JournalLogger.isLogEnabled( 2, 49, 7 ) ) {
-                        JournalLogger.log( 2, 49, 7, new Object[] {
+                    if( JournalLogger.isLogEnabled( 2, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3 ) ) {
+                        JournalLogger.log( 2, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3, new Object[] {
                                 super.getName(),
                                 keyVal == null ? LOGSTRING_NULL : keyVal.toString(),
                                 node[ found ].getVerboseName() } );
@@ -343,7 +343,7 @@ public class FlowBranch extends FlowElement {
                 }
             }
         } else {
-            if( JournalLogger.isLogEnabled( 3, 49, 7 ) ) {
+            if( JournalLogger.isLogEnabled( 3, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3 ) ) {
             	if (isCondition()) {
                     debugLabel = node[found].getVerboseName();
             	}
@@ -352,7 +352,7 @@ public class FlowBranch extends FlowElement {
                     // null.
                     debugLabel = keyVal == null ? LOGSTRING_NULL : keyVal.toString();
             	}
-                JournalLogger.log( 3, 49, 7, 
+                JournalLogger.log( 3, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3, 
                         super.getName(), 
                         debugLabel.toString() ) ;
             }

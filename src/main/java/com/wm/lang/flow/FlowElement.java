@@ -338,7 +338,7 @@ public abstract class FlowElement
         if (jobTime == 0)
             return false;
         if (jobTime < System.currentTimeMillis()) {
-            JournalLogger.log(16, 49, 7, getVerboseName());
+            JournalLogger.log(16, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3, getVerboseName());
             return true;
         }
         return false;
@@ -928,8 +928,8 @@ public abstract class FlowElement
                 nodes.addAll(tempnodes);
             }
         }catch(Exception e) {
-            if (JournalLogger.isLogEnabled(4, 49, 7)) {
-                JournalLogger.log(4, 49, 7, getName(), e.toString());
+            if (JournalLogger.isLogEnabled(4, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3)) {
+                JournalLogger.log(4, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3, getName(), e.toString());
             }
         }
         ic.destroy();
@@ -1024,8 +1024,8 @@ public abstract class FlowElement
                 nodes.addAll(tempnodes);
             }
         }catch(Exception e) {
-            if (JournalLogger.isLogEnabled(4, 49, 7)) {
-                JournalLogger.log(4, 49, 7, getName(), e.toString());
+            if (JournalLogger.isLogEnabled(4, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3)) {
+                JournalLogger.log(4, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3, getName(), e.toString());
             }
         }
     }
@@ -1121,8 +1121,8 @@ public abstract class FlowElement
             return true;
         } catch(MalformedPatternException mpe) {
             // log and stop treating this label as a regex
-            if (JournalLogger.isLogEnabled(4, 49, 7)) {
-                JournalLogger.log(4, 49, 7, getName(), mpe.toString());
+            if (JournalLogger.isLogEnabled(4, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3)) {
+                JournalLogger.log(4, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3, getName(), mpe.toString());
             }
             // A label that does not compile is logged once and then treated as plain text, so
             // later calls skip the regex path.
@@ -1158,8 +1158,8 @@ public abstract class FlowElement
                 return true;
             return false;
         }catch(MalformedExpressionException mpe) {
-            if (JournalLogger.isLogEnabled(4, 49, 7)) {
-                JournalLogger.log(4, 49, 7, getName(), mpe.toString());
+            if (JournalLogger.isLogEnabled(4, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3)) {
+                JournalLogger.log(4, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3, getName(), mpe.toString());
             }
             return false;
         }

@@ -340,8 +340,8 @@ public class FlowExit extends FlowElementSimple {
   }
 
   public void invoke(FlowState state) {
-      if( JournalLogger.isLogEnabled( 14, 49, 7 ) ) {
-          JournalLogger.log( 14, 49, 7, 
+      if( JournalLogger.isLogEnabled( 14, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3 ) ) {
+          JournalLogger.log( 14, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3, 
                   name,
                   state.toString() );
       }

@@ -166,8 +166,8 @@ public class FlowInvoke extends FlowElement {
 
     @Override
     public void invoke(FlowState state) {
-        if (JournalLogger.isLogEnabled(5, 49, 7)) {
-            JournalLogger.log(5, 49, 7, getDebugLabel(), state.toString());
+        if (JournalLogger.isLogEnabled(5, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3)) {
+            JournalLogger.log(5, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3, getDebugLabel(), state.toString());
         }
 
         // A service name that resolves to nothing, or to a node that is not a service, ends the

@@ -165,8 +165,8 @@ public class FlowLoop extends FlowElement {
             PrintWriter pw = new PrintWriter(sw);
             e.printStackTrace(pw);
             String exceptionAsString = sw.toString();
-            if (JournalLogger.isLogEnabled(6, 49, 7))
-                JournalLogger.logDebug(9998, 49, exceptionAsString);
+            if (JournalLogger.isLogEnabled(6, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3))
+                JournalLogger.logDebug(9998, JournalLogger.FAC_FLOWOP, exceptionAsString);
         }
     }
 
@@ -191,8 +191,8 @@ public class FlowLoop extends FlowElement {
 
     @Override
     public void invoke(FlowState state) {
-        if (JournalLogger.isLogEnabled(6, 49, 7))
-            JournalLogger.log(6, 49, 7, getDebugLabel(), state.toString());
+        if (JournalLogger.isLogEnabled(6, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3))
+            JournalLogger.log(6, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3, getDebugLabel(), state.toString());
 
         IData pipeline = state.getPipeline();
         WmIDataList[] findTable = null;
@@ -221,9 +221,9 @@ public class FlowLoop extends FlowElement {
 
                 this.inarray_type = this.pipeline_inarray.getClass().getComponentType();
                 if (this.inarray_type == null) {
-                    if (JournalLogger.isLogEnabled(10, 49, 7)) {
+                    if (JournalLogger.isLogEnabled(10, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3)) {
 
-                        JournalLogger.log(10, 49, 7, getName(),
+                        JournalLogger.log(10, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3, getName(),
                                 this.inarray.getPathDisplayString());
                     }
                     this.looplen = -1;
@@ -246,8 +246,8 @@ public class FlowLoop extends FlowElement {
                         // in array
 
                         if (((Object[]) op).length != this.pipeline_inarray.length) {
-                            if (JournalLogger.isLogEnabled(15, 49, 7))
-                                JournalLogger.log(15, 49, 7, getDebugLabel(), state.toString());
+                            if (JournalLogger.isLogEnabled(15, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3))
+                                JournalLogger.log(15, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3, getDebugLabel(), state.toString());
                         }
                         this.saved_outarray = (Object[]) op;
                         this.pipeline_outarray = new Vector();

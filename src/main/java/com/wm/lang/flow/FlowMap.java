@@ -692,8 +692,8 @@ public class FlowMap extends FlowElement {
 			return new String(encData, "UTF8");
 		}
 		catch (Exception e) {
-			if (JournalLogger.isLogEnabled(17, 50, 1)) {
-				JournalLogger.log(17, 50, 1, e.toString());
+			if (JournalLogger.isLogEnabled(17, JournalLogger.FAC_FLOWMAP, JournalLogger.ERROR)) {
+				JournalLogger.log(17, JournalLogger.FAC_FLOWMAP, JournalLogger.ERROR, e.toString());
 			}
 			return null;
 		}
@@ -714,8 +714,8 @@ public class FlowMap extends FlowElement {
 			return decData.getValues("xml");
 		}
 		catch (Exception e) {
-			if (JournalLogger.isLogEnabled(18, 50, 1)) {
-				JournalLogger.log(18, 50, 1, e.toString());
+			if (JournalLogger.isLogEnabled(18, JournalLogger.FAC_FLOWMAP, JournalLogger.ERROR)) {
+				JournalLogger.log(18, JournalLogger.FAC_FLOWMAP, JournalLogger.ERROR, e.toString());
 			}
 		}
 		return null;

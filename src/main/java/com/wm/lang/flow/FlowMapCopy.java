@@ -362,9 +362,9 @@ public class FlowMapCopy extends FlowElement implements MapIf {
             }
         }
         catch(Exception e) {
-            if (JournalLogger.isLogEnabled(4, 50, 6)) {
+            if (JournalLogger.isLogEnabled(4, JournalLogger.FAC_FLOWMAP, JournalLogger.VERBOSE2)) {
                 Object[] o = { e.getMessage(), to, from };
-                JournalLogger.log(4, 50, 6, o);
+                JournalLogger.log(4, JournalLogger.FAC_FLOWMAP, JournalLogger.VERBOSE2, o);
                 MapError mapError = MapError.create(pipeline);
                 if (mapError != null) {
                     mapError.logError("Copy", e.getMessage() + "  to=" + to + "  from=" + from);

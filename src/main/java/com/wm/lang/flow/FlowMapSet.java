@@ -233,7 +233,7 @@ public class FlowMapSet extends FlowElement implements MapIf
         } catch (Exception e) {
           // Encoding failures are only logged, and the map is returned without a data entry, so
           // the value is silently dropped.
-          JournalLogger.log(13, 49, 4, e);
+          JournalLogger.log(13, JournalLogger.FAC_FLOWOP, JournalLogger.DEBUG, e);
         }
       } else if (encoding.equals(ENCODING_XML_VALUES)) {
         try {
@@ -245,11 +245,11 @@ public class FlowMapSet extends FlowElement implements MapIf
           parData.put(KEY_RULE_DATA, 
                       new String(encData, "UTF8"));
         } catch (Exception e) {
-          JournalLogger.log(13, 49, 4, e);
+          JournalLogger.log(13, JournalLogger.FAC_FLOWOP, JournalLogger.DEBUG, e);
         }
       } else {
         // unknown encoding
-        JournalLogger.log(12, 49, 4, encoding);
+        JournalLogger.log(12, JournalLogger.FAC_FLOWOP, JournalLogger.DEBUG, encoding);
       }
     }
 
@@ -334,7 +334,7 @@ public class FlowMapSet extends FlowElement implements MapIf
         // matching the pairs written by getValues.
         dtype = NSField.create(null, decData.getValues("type"));
       } catch (Exception e) {
-        JournalLogger.log(13, 49, 4, e);
+        JournalLogger.log(13, JournalLogger.FAC_FLOWOP, JournalLogger.DEBUG, e);
       }
     } else if (encoding.equals(ENCODING_XML_VALUES)) {
       try {
@@ -353,11 +353,11 @@ public class FlowMapSet extends FlowElement implements MapIf
         data  = decData.get("xml");
         dtype = NSField.create(null, decData.getValues("type"));
       } catch (Exception e) {
-        JournalLogger.log(13, 49, 4, e);
+        JournalLogger.log(13, JournalLogger.FAC_FLOWOP, JournalLogger.DEBUG, e);
       }
     } else {
       // unknown encoding
-      JournalLogger.log(12, 49, 4, encoding);
+      JournalLogger.log(12, JournalLogger.FAC_FLOWOP, JournalLogger.DEBUG, encoding);
     }
   }        
 
@@ -479,8 +479,8 @@ public class FlowMapSet extends FlowElement implements MapIf
 
     } catch (Exception e) {
       // The error watcher is told only when this journal level is enabled.
-      if (JournalLogger.isLogEnabled(5, 50, 7)){
-        JournalLogger.log(5, 50, 7,
+      if (JournalLogger.isLogEnabled(5, JournalLogger.FAC_FLOWMAP, JournalLogger.VERBOSE3)){
+        JournalLogger.log(5, JournalLogger.FAC_FLOWMAP, JournalLogger.VERBOSE3,
              e.getMessage(), field);
 
         // Log the error with the error watcher, if any.

@@ -136,8 +136,8 @@ public class FlowNotify extends FlowElement
    */
   public void invoke(FlowState state) 
   {
-    if(JournalLogger.isLogEnabled(6, 49, 7))
-      JournalLogger.log(6, 49, 7,
+    if(JournalLogger.isLogEnabled(6, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3))
+      JournalLogger.log(6, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3,
                   getDebugLabel(), state.toString());
 
     // This step has no work of its own, so it only checks whether the flow state asks for an exit

@@ -272,8 +272,8 @@ public class FlowRetry extends FlowElement {
   }
 
   public void invoke(FlowState state) {
-    if (JournalLogger.isLogEnabled(7, 49, 7))
-      JournalLogger.log(7, 49, 7, getDebugLabel(), state.toString());
+    if (JournalLogger.isLogEnabled(7, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3))
+      JournalLogger.log(7, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3, getDebugLabel(), state.toString());
 
     if (state.shouldExit(this)) { // break out of the loop now
       state.willExit();
@@ -287,8 +287,8 @@ public class FlowRetry extends FlowElement {
           // repeats 1 and 2 pass retries <= count.
           retries++;
           if (count < 0 || retries <= count) {
-            if (JournalLogger.isLogEnabled(17, 49, 7))
-              JournalLogger.log(17, 49, 7,
+            if (JournalLogger.isLogEnabled(17, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3))
+              JournalLogger.log(17, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3,
                   String.valueOf(retries), String.valueOf(count));
             if (state.getError() != null) { // if an error condition
               state.clearError(); // swallow the error and start over

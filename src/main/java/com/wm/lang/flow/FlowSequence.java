@@ -349,8 +349,8 @@ public class FlowSequence extends FlowElement
         if (!FlowState.isRoot(this)) 
         {
         	isRoot = false;
-    	    if ( JournalLogger.isLogEnabled(8, 49, 7) ) 
-    	    	JournalLogger.log(8, 49, 7, getDebugLabel(), state.toString());
+    	    if ( JournalLogger.isLogEnabled(8, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3) ) 
+    	    	JournalLogger.log(8, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3, getDebugLabel(), state.toString());
         }
         else
         {

@@ -214,8 +214,8 @@ public class FlowSpawn extends FlowElement
     @Override
 	public void invoke(FlowState state) 
     {
-    	if ( JournalLogger.isLogEnabled(6, 49, 7) )
-    		JournalLogger.log(6, 49, 7, getDebugLabel(), state.toString());
+    	if ( JournalLogger.isLogEnabled(6, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3) )
+    		JournalLogger.log(6, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3, getDebugLabel(), state.toString());
 
         // The spawn does nothing else when invoked. It never sets the done flag itself and only
         // honours an exit request from the state.

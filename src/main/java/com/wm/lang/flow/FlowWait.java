@@ -131,9 +131,9 @@ public class FlowWait extends FlowElement
 	
 	public void invoke( FlowState state )
 	{	
-		if (JournalLogger.isLogEnabled(6, 49, 7))
+		if (JournalLogger.isLogEnabled(6, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3))
 		{
-			JournalLogger.log(6, 49, 7,
+			JournalLogger.log(6, JournalLogger.FAC_FLOWOP, JournalLogger.VERBOSE3,
 			                  getDebugLabel(), state.toString());
 		}
 

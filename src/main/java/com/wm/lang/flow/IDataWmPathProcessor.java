@@ -734,7 +734,7 @@ public class IDataWmPathProcessor
 	    return true;
 	}
 	// Every mismatch is logged before returning false.
-	JournalLogger.log(12, 50, 6);
+	JournalLogger.log(12, JournalLogger.FAC_FLOWMAP, JournalLogger.VERBOSE2);
 	return false;
     }
 

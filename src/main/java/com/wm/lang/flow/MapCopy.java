@@ -69,10 +69,10 @@ public class MapCopy
     WmIDataList[] findTable = TableUtil.findTable(cloned,toPath.getPathItems(), cloned);
     MapFlatData sourceObject = fromProcessor.getDataObject(cloned, cloned);
     if (sourceObject == null) { //that should not happen.
-      if (JournalLogger.isLogEnabled(19, 50, 6))
+      if (JournalLogger.isLogEnabled(19, JournalLogger.FAC_FLOWMAP, JournalLogger.VERBOSE2))
       {
         Object[] o = new Object[] {toPath.getPathDisplayString(), fromPath.getPathDisplayString()};
-        JournalLogger.log(19, 50, 6, o);
+        JournalLogger.log(19, JournalLogger.FAC_FLOWMAP, JournalLogger.VERBOSE2, o);
       }
       return;
     }
@@ -100,9 +100,9 @@ public class MapCopy
     //create resource accordingly
     MapFlatData pathContainer = toProcessor.createPathContainer(original, expectedSize, cloned);
     if (pathContainer == null) { //that should not happen.
-      if (JournalLogger.isLogEnabled(20, 50, 6)){
+      if (JournalLogger.isLogEnabled(20, JournalLogger.FAC_FLOWMAP, JournalLogger.VERBOSE2)){
         Object[] o = new Object[] {toPath.getPathDisplayString(), fromPath.getPathDisplayString()};
-        JournalLogger.log(20, 50, 6, o);
+        JournalLogger.log(20, JournalLogger.FAC_FLOWMAP, JournalLogger.VERBOSE2, o);
       }
       return;
     }
@@ -119,9 +119,9 @@ public class MapCopy
     }
     MapFlatData dataContainer = toProcessor.createDataContainer(pathContainer, dataSize, cloned);
     if (dataContainer == null) { //that should not happen.
-      if (JournalLogger.isLogEnabled(20, 50, 6)){
+      if (JournalLogger.isLogEnabled(20, JournalLogger.FAC_FLOWMAP, JournalLogger.VERBOSE2)){
         Object[] o = new Object[] {toPath.getPathDisplayString(), fromPath.getPathDisplayString()};
-        JournalLogger.log(20, 50, 6, o);
+        JournalLogger.log(20, JournalLogger.FAC_FLOWMAP, JournalLogger.VERBOSE2, o);
       }
       return;
     }
@@ -156,10 +156,10 @@ public class MapCopy
   {
     MapFlatData pathContainer = toProcessor.getPathContainer(pipeline, pipeline);
     if (pathContainer == null){ //that should not happen.
-      if (JournalLogger.isLogEnabled(21, 50, 6))
+      if (JournalLogger.isLogEnabled(21, JournalLogger.FAC_FLOWMAP, JournalLogger.VERBOSE2))
       {
         Object[] o = new Object[] {toPath.getPathDisplayString(), fromPath.getPathDisplayString()};
-        JournalLogger.log(21, 50, 6, o);
+        JournalLogger.log(21, JournalLogger.FAC_FLOWMAP, JournalLogger.VERBOSE2, o);
       }
       return;
     }
@@ -167,10 +167,10 @@ public class MapCopy
     Object[] targetParent = pathContainer.getData();
     // The conversion works only on IData parents; any other container is logged and skipped.
     if (!(targetParent instanceof IData[])) {
-      if (JournalLogger.isLogEnabled(21, 50, 6))
+      if (JournalLogger.isLogEnabled(21, JournalLogger.FAC_FLOWMAP, JournalLogger.VERBOSE2))
       {
         Object[] o = new Object[] {toPath.getPathDisplayString(), fromPath.getPathDisplayString()};
-        JournalLogger.log(21, 50, 6, o);
+        JournalLogger.log(21, JournalLogger.FAC_FLOWMAP, JournalLogger.VERBOSE2, o);
       }
       return; //must be iteration of IData[]
     }

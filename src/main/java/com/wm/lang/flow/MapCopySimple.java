@@ -52,10 +52,10 @@ public class MapCopySimple
     // A missing source is not an error; it is logged only when debug logging is on, and the target
     // stays unchanged.
     if (!isExisted) { // it is no problem.
-      if (JournalLogger.isLogEnabledDebugPlus(2, 19, 50))
+      if (JournalLogger.isLogEnabledDebugPlus(2, 19, JournalLogger.FAC_FLOWMAP))
       {
         Object[] o = new Object[] {toPath.getPathDisplayString(), fromPath.getPathDisplayString()};
-        JournalLogger.logDebugPlus(2, 19, 50, o);
+        JournalLogger.logDebugPlus(2, 19, JournalLogger.FAC_FLOWMAP, o);
         if (mapError != null) mapError.logError("Copy", "(Simple) No source data available at" + fromPath.getPathID());
       }
       return;

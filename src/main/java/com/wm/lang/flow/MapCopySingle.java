@@ -38,10 +38,10 @@ public class MapCopySingle
     // A missing source is not an error; it is logged only under debug logging, and the target is
     // left as it was.
     if (!isExisted) { // it is no problem.
-      if (JournalLogger.isLogEnabledDebugPlus(2, 19, 50))
+      if (JournalLogger.isLogEnabledDebugPlus(2, 19, JournalLogger.FAC_FLOWMAP))
       {
         Object[] o = new Object[] {toPath.getPathDisplayString(), fromPath.getPathDisplayString()};
-        JournalLogger.logDebugPlus(2, 19, 50, o);
+        JournalLogger.logDebugPlus(2, 19, JournalLogger.FAC_FLOWMAP, o);
         if (mapError != null) mapError.logError("Copy", "(Single) No source data available at" + fromPath.getPathID());
       }
       return;

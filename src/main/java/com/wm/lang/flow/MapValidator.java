@@ -191,7 +191,7 @@ public class MapValidator {
             JournalLogger.logDebugPlus(
                 5,
                 1,
-                50,
+                JournalLogger.FAC_FLOWMAP,
                 validCopy);
             return false;
         }
@@ -203,7 +203,7 @@ public class MapValidator {
                 JournalLogger.logDebugPlus(
                     5,
                     2,
-                    50,
+                    JournalLogger.FAC_FLOWMAP,
                     String.valueOf(isValidAssignedField));
                 return false;
             }
@@ -213,7 +213,7 @@ public class MapValidator {
             JournalLogger.logDebugPlus(
                 5,
                 3,
-                50,
+                JournalLogger.FAC_FLOWMAP,
                 String.valueOf(hasValidCommonParents));
         }
         return hasValidCommonParents;

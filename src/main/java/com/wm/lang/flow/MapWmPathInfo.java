@@ -114,7 +114,7 @@ public final class MapWmPathInfo
 
         pathInfo = WmPathInfo.parsePath( path );
         if ( pathInfo == null ) {
-            JournalLogger.logDebugPlus( 2, 6, 50, path );
+            JournalLogger.logDebugPlus( 2, 6, JournalLogger.FAC_FLOWMAP, path );
             return;
         }
 

@@ -316,7 +316,7 @@ public class MapWmPathProcessor implements MapPathProcessorIf
 			}
 			else
 			{
-				JournalLogger.logDebugPlus( 2, 8, 50, pathInfo.getPathID() );
+				JournalLogger.logDebugPlus( 2, 8, JournalLogger.FAC_FLOWMAP, pathInfo.getPathID() );
 				return null;
 			}
 		}
@@ -359,7 +359,7 @@ public class MapWmPathProcessor implements MapPathProcessorIf
 			}
 			else
 			{
-				JournalLogger.logDebugPlus( 2, 8, 50, pathInfo.getPathID() );
+				JournalLogger.logDebugPlus( 2, 8, JournalLogger.FAC_FLOWMAP, pathInfo.getPathID() );
 				return null;
 			}
 		}

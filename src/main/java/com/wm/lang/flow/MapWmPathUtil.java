@@ -544,7 +544,7 @@ public class MapWmPathUtil {
     }
     else
     {
-      JournalLogger.logDebugPlus(2, 12, 50);
+      JournalLogger.logDebugPlus(2, 12, JournalLogger.FAC_FLOWMAP);
       result = false;
       if (mapError != null)  {
         mapError.logError("Set operation: dataCheck",
