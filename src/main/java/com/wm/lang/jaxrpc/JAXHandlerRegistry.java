@@ -187,7 +187,7 @@ public class JAXHandlerRegistry {
 
 			// Every journal call in this class passes the same second argument, 88.
 			JournalLogger.logError(journalLogErrorMsg,
-					88, logicalName);
+					JournalLogger.FAC_SOAP, logicalName);
 
 			throw HandlerExceptionErrorMsgUtil
 					.buildJAXRPCException(
@@ -216,7 +216,7 @@ public class JAXHandlerRegistry {
 			}
 
 			JournalLogger.logError(journalLogErrorMsg,
-					88, logicalName, ex
+					JournalLogger.FAC_SOAP, logicalName, ex
 							.getMessage());
 			throw HandlerExceptionErrorMsgUtil.buildJAXRPCException(handlerType,
 					HandlerExceptionErrorMsgType.HANDLER_INIT_ERROR, "",
@@ -312,7 +312,7 @@ public class JAXHandlerRegistry {
 			// The type is not known yet at this point, so an unknown or null name is always
 			// reported with the service-handler code.
 			JournalLogger.logError(FAC_SERVICE_HANDLER_NOT_REGISTERED,
-					88, logicalName);
+					JournalLogger.FAC_SOAP, logicalName);
 
 			throw HandlerExceptionErrorMsgUtil
 					.buildJAXRPCException(HandlerType.SERVICE_HANDLER,
@@ -359,7 +359,7 @@ public class JAXHandlerRegistry {
 			}
 
 			JournalLogger.logError(journalLogErrorMsg,
-					88, logicalName);
+					JournalLogger.FAC_SOAP, logicalName);
 
 			throw HandlerExceptionErrorMsgUtil.buildJAXRPCException(
 					handlerType,
@@ -400,7 +400,7 @@ public class JAXHandlerRegistry {
 			}
 
 			JournalLogger.logError(journalLogErrorMsg,
-					88, logicalName, ex
+					JournalLogger.FAC_SOAP, logicalName, ex
 							.getMessage());
 
 			throw HandlerExceptionErrorMsgUtil.buildJAXRPCException(handlerType,
