@@ -1891,7 +1891,7 @@ public class NSRecord
                      * be narrowed down easily
                      */
                     success = false;
-                    JournalLogger.logError(4, 81, new Object[] {uid.toString(), other.toString(), this.getNSName().toString()});
+                    JournalLogger.logError(4, JournalLogger.FAC_NS, new Object[] {uid.toString(), other.toString(), this.getNSName().toString()});
                 }
             } else {
                 // No registry entry counts as success, since nothing needs removing.

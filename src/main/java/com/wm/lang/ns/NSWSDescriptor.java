@@ -2916,7 +2916,7 @@ public class NSWSDescriptor
 					temp += IDataUtil.get(erroridc, "errorMessage") + " [" + path + "]" + "\n";
 					erroridc.destroy();
 				}
-				JournalLogger.logDebugPlus(5, 9999, 81, "Generated WSDL:" + WSDUtil.convertWSDLBytesToString(wsdlBytes));
+				JournalLogger.logDebugPlus(5, 9999, JournalLogger.FAC_NS, "Generated WSDL:" + WSDUtil.convertWSDLBytesToString(wsdlBytes));
 
                 throw new NSException(NSWebsvcExceptionBundle.class,
                          NSWebsvcExceptionBundle.WSDL_SCHEMA_VALIDATION_EXCEPTION,"",

@@ -82,7 +82,7 @@ class UIDRegistry
 				if ( !uidreg.registry.containsKey(uid) ) {
 					uidreg.registry.put( uid, b2bQName );
 					JournalLogger.logDebugPlus( 3, 3, 
-							81, 
+							JournalLogger.FAC_NS, 
 							uid.toString(), b2bQName.toString()
 						);
 					return true;
@@ -108,7 +108,7 @@ class UIDRegistry
 			// the entry is in conflict, i.e. the UID is registered with a different value
 			JournalLogger.logError(
 				2,
-				81,
+				JournalLogger.FAC_NS,
 				uid.toString(), b2bQName.toString());
 				throw new NSException(NSExceptionBundle.class, NSExceptionBundle.UID_ALREADY_REGISTERED, "", uid.toString());	
 		}
