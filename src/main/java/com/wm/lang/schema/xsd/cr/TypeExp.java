@@ -148,12 +148,12 @@ public abstract class TypeExp extends Expression
       try
       {
           dup = workspace.cSchema.put (type);
-          JournalLogger.logDebugPlus (9999, 82, ">>> cr TypeExp.addType ADDED tns= " + workspace.cSchema.getTargetNamespace() + " type = " + type.getName());
+          JournalLogger.logDebugPlus (9999, JournalLogger.FAC_XMLSCHEMA, ">>> cr TypeExp.addType ADDED tns= " + workspace.cSchema.getTargetNamespace() + " type = " + type.getName());
       }
       catch (TNSException tns)
       {
-          JournalLogger.logDebugPlus (9998, 82, tns);
-          JournalLogger.logDebugPlus (9999, 82, ">>> cr TypeExp.addType EXCEPTION tns= " + workspace.cSchema.getTargetNamespace() + " type = " + type.getName());
+          JournalLogger.logDebugPlus (9998, JournalLogger.FAC_XMLSCHEMA, tns);
+          JournalLogger.logDebugPlus (9999, JournalLogger.FAC_XMLSCHEMA, ">>> cr TypeExp.addType EXCEPTION tns= " + workspace.cSchema.getTargetNamespace() + " type = " + type.getName());
           // duplicate definition
           // namespace-schema mapping for the concrete target namespace
           String tnsname = workspace.cSchema.getTargetNamespace();
@@ -164,7 +164,7 @@ public abstract class TypeExp extends Expression
               String nsschemaName = tns.getSchemaName();      // get the namespace schema name from the exception
               if (type.getOwner() == null)
               {
-                  JournalLogger.logDebugPlus (1, 82, new Object[] {type, nsschemaName});
+                  JournalLogger.logDebugPlus (1, JournalLogger.FAC_XMLSCHEMA, new Object[] {type, nsschemaName});
                   NSName name = NSName.create (nsschemaName);                 // just to get the node to access the schema
                   NSNode schemaNode = workspace.cSchema.getNamespace().getNode(name);
                   // The owner is set only when the name resolves to a schema node.
