@@ -226,7 +226,7 @@ public final class FTPSSession extends FTPSession {
 		} catch(IOException ioe) {
 		    // The failure is logged and then rethrown unchanged, so callers still see the original
 		    // IOException.
-		    JournalLogger.logDebugPlus( 5, 9998, 64, ioe );
+		    JournalLogger.logDebugPlus( 5, 9998, JournalLogger.FAC_NETSVC, ioe );
 			throw ioe;
 		}
 	}
@@ -370,7 +370,7 @@ public final class FTPSSession extends FTPSession {
 				((SSLSocket)sk).startHandshake();
 			}
 		} catch(IOException ioe) {
-		    JournalLogger.logDebugPlus( 5, 9998, 64, ioe );
+		    JournalLogger.logDebugPlus( 5, 9998, JournalLogger.FAC_NETSVC, ioe );
 			throw ioe;
 		}
 	}

@@ -509,7 +509,7 @@ public class FTPSession
 						{
 							ioe = ioe1;
 						}
-						if (JournalLogger.isLogEnabledDebugPlus(5, 29, 64))
+						if (JournalLogger.isLogEnabledDebugPlus(5, 29, JournalLogger.FAC_NETSVC))
 						{
 							Object[] params = new Object[]
 							{
@@ -517,7 +517,7 @@ public class FTPSession
 								ioe
 							};
 
-							JournalLogger.logDebugPlus(5, 29, 64, params);
+							JournalLogger.logDebugPlus(5, 29, JournalLogger.FAC_NETSVC, params);
 						}
 						proxyselector.connectFailed(uri, proxy.address(), ioe);
 						// The direct fallback runs only after the last proxy has failed; continue
@@ -609,19 +609,19 @@ public class FTPSession
 		{
 			
 			Object[] args1 = new Object[2];
-			if (JournalLogger.isLogEnabledDebugPlus(5, 14, 64))
+			if (JournalLogger.isLogEnabledDebugPlus(5, 14, JournalLogger.FAC_NETSVC))
 			{
 				args1[0] = IPAddressUtil.concatHostAndPortString(hostName, port);
 				args1[1] = IPAddressUtil.concatHostAndPortString(proxy.getHostName(), proxy.getPort());
-				JournalLogger.logDebugPlus(5, 14, 64, args1);
+				JournalLogger.logDebugPlus(5, 14, JournalLogger.FAC_NETSVC, args1);
 			}
 		} 
 		else
 		{
-			if (JournalLogger.isLogEnabledDebugPlus(5, 15, 64))
+			if (JournalLogger.isLogEnabledDebugPlus(5, 15, JournalLogger.FAC_NETSVC))
 			{
                 Object args[] = new Object[]{IPAddressUtil.concatHostAndPortString(hostName, port)};
-				JournalLogger.logDebugPlus(5, 15, 64, args);
+				JournalLogger.logDebugPlus(5, 15, JournalLogger.FAC_NETSVC, args);
 			}
 		}
 
@@ -639,7 +639,7 @@ public class FTPSession
 				throw new ftpCException(FtpExceptionBundle.class, FtpExceptionBundle.FTP_INVALID_HOST_PORT, "");
 			}
 
-			JournalLogger.logDebugPlus(5, NETSVC0020, 64,
+			JournalLogger.logDebugPlus(5, NETSVC0020, JournalLogger.FAC_NETSVC,
 					new Object[] {hName, new Integer(port), userName});
 
 			sock = createSocket(hName, hPort);
@@ -695,17 +695,17 @@ public class FTPSession
 		if (usingProxy)
 		{
 			Object[] args1 = new Object[2];
-			if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0021, 64))
+			if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0021, JournalLogger.FAC_NETSVC))
 			{
 				args1[0] = proxy.getHostName();
 				args1[1] = Integer.toString(proxy.getPort());
-				JournalLogger.logDebugPlus(5, NETSVC0021, 64, args1);
+				JournalLogger.logDebugPlus(5, NETSVC0021, JournalLogger.FAC_NETSVC, args1);
 			}
 		} else
 		{
-			if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0021, 64))
+			if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0021, JournalLogger.FAC_NETSVC))
 			{
-				JournalLogger.logDebugPlus(5, NETSVC0021, 64, new Object[]{hostName, port});
+				JournalLogger.logDebugPlus(5, NETSVC0021, JournalLogger.FAC_NETSVC, new Object[]{hostName, port});
 			}
 		}
 	}
@@ -968,7 +968,7 @@ public class FTPSession
 		if (localhost instanceof Inet6Address)
 		{
 			String eprtCmd = buildEPRTCmd(localhost, ssock.getLocalPort());
-			JournalLogger.logDebugPlus(5, NETSVC0022, 64, eprtCmd);
+			JournalLogger.logDebugPlus(5, NETSVC0022, JournalLogger.FAC_NETSVC, eprtCmd);
 			// The EPRT or PORT text is logged here, and ftpCmd logs it again when it is sent.
 			log.append("--> " + eprtCmd + "\n");
 			
@@ -982,7 +982,7 @@ public class FTPSession
 			// toUnsignedShort still give the correct high and low bytes. For example, 50000
 			// becomes 195,80.
 			String portCmd = buildPortCmd(localhost, (short) ssock.getLocalPort());
-			JournalLogger.logDebugPlus(5, NETSVC0022, 64, portCmd);
+			JournalLogger.logDebugPlus(5, NETSVC0022, JournalLogger.FAC_NETSVC, portCmd);
 			log.append("--> " + portCmd + "\n");
 			
 			if (ftpCmd(portCmd) > 300)
@@ -1169,7 +1169,7 @@ public class FTPSession
 		{
 			//IPv6
 			//EPSV command
-			JournalLogger.logDebugPlus(5, NETSVC0022, 64, epsvCmd);
+			JournalLogger.logDebugPlus(5, NETSVC0022, JournalLogger.FAC_NETSVC, epsvCmd);
 			log.append("--> " + epsvCmd + "\n");
 			
 			if (ftpCmd(epsvCmd) > 300)
@@ -1199,7 +1199,7 @@ public class FTPSession
 		{
 			//IPv4
 			//227 Entering Passive Mode (169,254,35,153,10,243)
-			JournalLogger.logDebugPlus(5, NETSVC0022, 64, pasvCmd);
+			JournalLogger.logDebugPlus(5, NETSVC0022, JournalLogger.FAC_NETSVC, pasvCmd);
 			log.append("--> " + pasvCmd + "\n");
 			
 			if (ftpCmd(pasvCmd) > 300)
@@ -1225,7 +1225,7 @@ public class FTPSession
 				// the address returned in the PASV response.
 				if ("true".equals(Config.getProperty("false", WATT_SERVER_FTP_USECOMMANDIP))) 
 				{
-					JournalLogger.logDebugPlus(5, NETSVC0028, 64, 
+					JournalLogger.logDebugPlus(5, NETSVC0028, JournalLogger.FAC_NETSVC, 
 							new Object[]{strServerIP, hostName});
 					// Once the command host is chosen by configuration, a failed connect is not
 					// retried.
@@ -1249,7 +1249,7 @@ public class FTPSession
 					 * Fall back to the host of the control connection if the address
 					 * from the PASV response could not be connected.
 					 */
-					JournalLogger.logDebugPlus(5, NETSVC0028, 64, 
+					JournalLogger.logDebugPlus(5, NETSVC0028, JournalLogger.FAC_NETSVC, 
 							new Object[]{strServerIP, hostName});
 					sk = createClientSocket(hostName, listenPort);
 				}
@@ -1366,7 +1366,7 @@ public class FTPSession
 				  }
 				  catch (EOFException eofe)
 				  {
-					JournalLogger.logDebugPlus(5, 9998, 64, eofe);
+					JournalLogger.logDebugPlus(5, 9998, JournalLogger.FAC_NETSVC, eofe);
 					c = -1;
 				  }
 					
@@ -1385,7 +1385,7 @@ public class FTPSession
 					}
 					catch (EOFException eofe)
 					{
-					  JournalLogger.logDebugPlus(5, 9998, 64, eofe);
+					  JournalLogger.logDebugPlus(5, 9998, JournalLogger.FAC_NETSVC, eofe);
 					  c = -1;
 					}
 				  }
@@ -1406,7 +1406,7 @@ public class FTPSession
 					}
 				}catch(EOFException eofe)
 				{
-					JournalLogger.logDebugPlus(5, 9998, 64, eofe);
+					JournalLogger.logDebugPlus(5, 9998, JournalLogger.FAC_NETSVC, eofe);
 				}
 				}
 				instream.close();
@@ -1488,7 +1488,7 @@ public class FTPSession
 						}
 						catch(EOFException eofe)
 						{
-							JournalLogger.logDebugPlus(5, 9998, 64, eofe);
+							JournalLogger.logDebugPlus(5, 9998, JournalLogger.FAC_NETSVC, eofe);
 						}
 						catch(InterruptedIOException timedout)
                                                 {
@@ -1541,7 +1541,7 @@ public class FTPSession
 				}		
 				catch (EOFException eofe)
 				{
-					JournalLogger.logDebugPlus(5, 9998, 64, eofe);
+					JournalLogger.logDebugPlus(5, 9998, JournalLogger.FAC_NETSVC, eofe);
 				}
 				catch (IOException ex)
 				{
@@ -1585,7 +1585,7 @@ public class FTPSession
 		}
 		catch (EOFException eofe)
 		{
-			JournalLogger.logDebugPlus(5, 9998, 64, eofe);
+			JournalLogger.logDebugPlus(5, 9998, JournalLogger.FAC_NETSVC, eofe);
 			c = -1;
 		}
 		
@@ -1602,7 +1602,7 @@ public class FTPSession
 			catch (EOFException eofe)
 			{
 				skipLF = false;
-				JournalLogger.logDebugPlus(5, 9998, 64, eofe);
+				JournalLogger.logDebugPlus(5, 9998, JournalLogger.FAC_NETSVC, eofe);
 				c = -1;
 				try{	Thread.sleep(500);	} catch(Exception e){}
 			}
@@ -1677,7 +1677,7 @@ public class FTPSession
 				}
 				catch (EOFException eofe)
 				{
-					JournalLogger.logDebugPlus(5, 9998, 64, eofe);
+					JournalLogger.logDebugPlus(5, 9998, JournalLogger.FAC_NETSVC, eofe);
 				}
 				catch(InterruptedIOException timedout)
 				{
@@ -1690,7 +1690,7 @@ public class FTPSession
 				}
 				catch (IOException eofe)
 				{
-					JournalLogger.logDebugPlus(5, 9998, 64, eofe);
+					JournalLogger.logDebugPlus(5, 9998, JournalLogger.FAC_NETSVC, eofe);
 				}
 				
 				// 600 is not a real FTP reply; it is used for abort and lost connection, and
@@ -1734,7 +1734,7 @@ public class FTPSession
 					}
 					catch (NumberFormatException nfe)
 					{
-						JournalLogger.logDebugPlus(1, NETSVC0023, 64, nfe.toString());
+						JournalLogger.logDebugPlus(1, NETSVC0023, JournalLogger.FAC_NETSVC, nfe.toString());
 	
 						// Bad data... we don't have a valid return code.
 						// may have connected to someone other than
@@ -1746,7 +1746,7 @@ public class FTPSession
 					}
 					catch (StringIndexOutOfBoundsException obe)
 					{
-						JournalLogger.logDebugPlus(1, NETSVC0023, 64, obe.toString());
+						JournalLogger.logDebugPlus(1, NETSVC0023, JournalLogger.FAC_NETSVC, obe.toString());
 	
 						// Bad data... we don't have a valid return code.
 						// may have connected to someone other than
@@ -1767,7 +1767,7 @@ public class FTPSession
 					message += "\n" + msg;
 				}
 			
-				JournalLogger.logDebugPlus(5, NETSVC0024, 64, msg);
+				JournalLogger.logDebugPlus(5, NETSVC0024, JournalLogger.FAC_NETSVC, msg);
 		
 				if (endOfReply(msg, code) )
 				{
@@ -1806,7 +1806,7 @@ public class FTPSession
 				}
 				catch (EOFException eofe)
 				{
-					JournalLogger.logDebugPlus(5, 9998, 64, eofe);
+					JournalLogger.logDebugPlus(5, 9998, JournalLogger.FAC_NETSVC, eofe);
 					c = -1;
 				}
 				if (c == '\n') // got a line feed 
@@ -1828,7 +1828,7 @@ public class FTPSession
 					}
 					catch (EOFException eofe)
 					{
-						JournalLogger.logDebugPlus(5, 9998, 64, eofe);
+						JournalLogger.logDebugPlus(5, 9998, JournalLogger.FAC_NETSVC, eofe);
 						c = -1;
 					}
 					
@@ -1979,12 +1979,12 @@ public class FTPSession
 			if (cmd.substring(0,4).toUpperCase().compareTo("PASS") == 0)
 			{
 				log.append("--> PASS XXXXXXXX\n");
-				JournalLogger.logDebugPlus(5, NETSVC0025, 64);
+				JournalLogger.logDebugPlus(5, NETSVC0025, JournalLogger.FAC_NETSVC);
 			}
 			else
 			{
 				log.append("--> " + cmd + "\n");
-				JournalLogger.logDebugPlus(5, NETSVC0026, 64, cmd);
+				JournalLogger.logDebugPlus(5, NETSVC0026, JournalLogger.FAC_NETSVC, cmd);
 			}
 
 			rc = getPrompt();
@@ -2147,7 +2147,7 @@ public class FTPSession
 		}
 		catch (EOFException eofe)
 		{
-			JournalLogger.logDebugPlus(5, 9998, 64, eofe);
+			JournalLogger.logDebugPlus(5, 9998, JournalLogger.FAC_NETSVC, eofe);
 		}
 
 		byte[] content = bo.toByteArray();
@@ -2184,7 +2184,7 @@ public class FTPSession
 	  }
 	  catch (EOFException eofe)
 	  {
-		  JournalLogger.logDebugPlus(5, 9998, 64, eofe);
+		  JournalLogger.logDebugPlus(5, 9998, JournalLogger.FAC_NETSVC, eofe);
 	  }
 
 	  // A total exactly equal to the threshold goes to the reservation branch, whereas the ASCII
@@ -2220,7 +2220,7 @@ public class FTPSession
 			}
 			catch (EOFException eofe)
 			{
-				JournalLogger.logDebugPlus(5, 9998, 64, eofe);
+				JournalLogger.logDebugPlus(5, 9998, JournalLogger.FAC_NETSVC, eofe);
 			}
 		  return r.getInputStream ();
 		} 
@@ -2274,7 +2274,7 @@ public class FTPSession
 		}		
 		catch (EOFException eofe)
 		{
-			JournalLogger.logDebugPlus(5, 9998, 64, eofe);
+			JournalLogger.logDebugPlus(5, 9998, JournalLogger.FAC_NETSVC, eofe);
 		}	
 		
 		byte[] content = out.toByteArray();
@@ -2318,7 +2318,7 @@ public class FTPSession
 	  }
 	  catch (EOFException eofe)
 	  {
-		  JournalLogger.logDebugPlus(5, 9998, 64, eofe);
+		  JournalLogger.logDebugPlus(5, 9998, JournalLogger.FAC_NETSVC, eofe);
 	  }
 
 	  if (totalBytes <= largeFileThreshold)
@@ -2357,7 +2357,7 @@ public class FTPSession
 		  }
 		  catch (EOFException eofe)
 		  {
-			  JournalLogger.logDebugPlus(5, 9998, 64, eofe);
+			  JournalLogger.logDebugPlus(5, 9998, JournalLogger.FAC_NETSVC, eofe);
 		  }
 		  ins.close();
 		  out.close();

@@ -98,7 +98,7 @@ public class HttpContext
             ctx.headerInfo = new Values();
         }
         catch (CloneNotSupportedException e) {
-            JournalLogger.logError(NETSVC0001, 64);
+            JournalLogger.logError(NETSVC0001, JournalLogger.FAC_NETSVC);
             ctx = new HttpContext();
         }
         return ctx;
@@ -282,8 +282,8 @@ public class HttpContext
 
     public InputStream get(String urlString)
       throws IOException {
-        if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0002, 64))
-            JournalLogger.logDebugPlus(5, NETSVC0002, 64, urlString);
+        if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC))
+            JournalLogger.logDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC, urlString);
         InputStream is = getInputStream(0, urlString);
         copyDigestScheme();
         return is;
@@ -303,8 +303,8 @@ public class HttpContext
 
     public InputStream options(String urlString)
       throws IOException {
-        if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0002, 64))
-            JournalLogger.logDebugPlus(5, NETSVC0002, 64, urlString);
+        if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC))
+            JournalLogger.logDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC, urlString);
         InputStream is = getInputStream(5, urlString);
         copyDigestScheme();
         return is;
@@ -312,8 +312,8 @@ public class HttpContext
 
     public InputStream del(String urlString)
       throws IOException {
-        if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0002, 64))
-            JournalLogger.logDebugPlus(5, NETSVC0002, 64, urlString);
+        if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC))
+            JournalLogger.logDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC, urlString);
         InputStream is = getInputStream(6, urlString);
         copyDigestScheme();
         return is;
@@ -321,8 +321,8 @@ public class HttpContext
 
     public InputStream head(String urlString)
       throws IOException {
-        if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0002, 64))
-            JournalLogger.logDebugPlus(5, NETSVC0002, 64, urlString);
+        if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC))
+            JournalLogger.logDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC, urlString);
         InputStream is = getInputStream(3, urlString);
         copyDigestScheme();
         return is;
@@ -340,8 +340,8 @@ public class HttpContext
 
     public InputStream trace(String urlString)
       throws IOException {
-        if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0002, 64))
-            JournalLogger.logDebugPlus(5, NETSVC0002, 64, urlString);
+        if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC))
+            JournalLogger.logDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC, urlString);
         InputStream is = getInputStream(7, urlString);
         copyDigestScheme();
         return is;
@@ -359,8 +359,8 @@ public class HttpContext
         rContentType = contentType;
         OutputStream outStream = getOutputStream(2, urlString, contentType);
         if (isDataNotEmpty) {
-            if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0002, 64))
-                JournalLogger.logDebugPlus(5, NETSVC0002, 64, data);
+            if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC))
+                JournalLogger.logDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC, data);
             outStream.write(EncUtil.getNetBytes(data));
         }
         InputStream is = finishInputStream(getFinalInputStream());
@@ -391,8 +391,8 @@ public class HttpContext
         rContentType = contentType;
         OutputStream outStream = getOutputStream(2, urlString, contentType);
         if (isDataNotEmpty) {
-            if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0002, 64))
-                JournalLogger.logDebugPlus(5, NETSVC0002, 64, new String(data));
+            if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC))
+                JournalLogger.logDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC, new String(data));
             outStream.write(data);
         }
         InputStream is = finishInputStream(getFinalInputStream());
@@ -412,8 +412,8 @@ public class HttpContext
         rContentType = contentType;
         OutputStream outStream = getOutputStream(1, urlString, contentType);
         if ((data != null) && (data.length() != 0)) {
-            if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0002, 64))
-                JournalLogger.logDebugPlus(5, NETSVC0002, 64, data);
+            if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC))
+                JournalLogger.logDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC, data);
             outStream.write(EncUtil.getNetBytes(data));
         }
         InputStream is = finishInputStream(getFinalInputStream());
@@ -440,8 +440,8 @@ public class HttpContext
         rContentType = contentType;
         OutputStream outStream = getOutputStream(1, urlString, contentType);
         if ((data != null) && (data.length != 0)) {
-            if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0002, 64))
-                JournalLogger.logDebugPlus(5, NETSVC0002, 64, new String(data));
+            if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC))
+                JournalLogger.logDebugPlus(5, NETSVC0002, JournalLogger.FAC_NETSVC, new String(data));
             outStream.write(data);
         }
         InputStream is = finishInputStream(getFinalInputStream());

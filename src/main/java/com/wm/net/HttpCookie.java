@@ -154,7 +154,7 @@ public class HttpCookie
     secure = match.secure;
     
     
-    JournalLogger.logDebugPlus(6, NETSVC0010, 64, match.toString());
+    JournalLogger.logDebugPlus(6, NETSVC0010, JournalLogger.FAC_NETSVC, match.toString());
     
     Enumeration<String> x = match.values.keys();
     while (x.hasMoreElements()) {

@@ -314,9 +314,9 @@ protected void readRequest() throws IOException {
 	else 
 	  this.header.requestUrl = "*";
   }
-  if(JournalLogger.isLogEnabledDebugPlus(3, 1, 39))
+  if(JournalLogger.isLogEnabledDebugPlus(3, 1, JournalLogger.FAC_HTTPREQ))
   {
-	JournalLogger.logDebugPlus(3,1,39,reqType + " " + this.header.requestUrl);
+	JournalLogger.logDebugPlus(3,1,JournalLogger.FAC_HTTPREQ,reqType + " " + this.header.requestUrl);
   }
   if (this.header.requestType == 4) {
 	try {
@@ -522,7 +522,7 @@ protected void readAttributes() throws IOException
       String val = parseHeaderBody();
       if (attr.equalsIgnoreCase("Set-Cookie"))
       {
-          JournalLogger.logDebugPlus( 4, 1, 41, val );
+          JournalLogger.logDebugPlus( 4, 1, JournalLogger.FAC_HTTPCOOK, val );
           if((urlConnection != null ) && (urlConnection.getClientId() != null)) {
               this.header.cookies.addElement(new HttpCookie(val, this.header.url, urlConnection.getClientId()));
           }else {
@@ -540,20 +540,20 @@ protected void readAttributes() throws IOException
           }
       }
       else if (attr.equalsIgnoreCase("Content-Base")) {
-          JournalLogger.logDebugPlus( 3, 2, 38, val );
+          JournalLogger.logDebugPlus( 3, 2, JournalLogger.FAC_HTTPHDR, val );
           this.header.baseUrl = val;
       }
 
-      if ( JournalLogger.isLogEnabledDebugPlus( 3, 2, 38 ) ){
+      if ( JournalLogger.isLogEnabledDebugPlus( 3, 2, JournalLogger.FAC_HTTPHDR ) ){
           if( attr.equalsIgnoreCase("Authorization") || attr.equalsIgnoreCase("Proxy-Authorization")) {
               if (val.indexOf("Digest") != -1){
-                  JournalLogger.logDebugPlus(3,2, 38,"<-- " + attr + ": " + val);
+                  JournalLogger.logDebugPlus(3,2, JournalLogger.FAC_HTTPHDR,"<-- " + attr + ": " + val);
               }else {
-                  JournalLogger.logDebugPlus(3,2, 38,"<-- " + attr + ": " + decodeAuthField(val) + ":" + "****");
+                  JournalLogger.logDebugPlus(3,2, JournalLogger.FAC_HTTPHDR,"<-- " + attr + ": " + decodeAuthField(val) + ":" + "****");
               }
           }
           else {
-              JournalLogger.logDebugPlus(3,2, 38,"<-- " + attr + ": " + val);
+              JournalLogger.logDebugPlus(3,2, JournalLogger.FAC_HTTPHDR,"<-- " + attr + ": " + val);
           }
       }
       this.header.addField(attr, val);
@@ -606,8 +606,8 @@ protected void readStatus() throws IOException {
 
   String statM = readUntil((int)' ', (int)'\n');
   
-  if ( JournalLogger.isLogEnabledDebugPlus( 3, 1, 40 ) )
-      JournalLogger.logDebugPlus(3,1,40,http + " " + statM);
+  if ( JournalLogger.isLogEnabledDebugPlus( 3, 1, JournalLogger.FAC_HTTPRSP ) )
+      JournalLogger.logDebugPlus(3,1,JournalLogger.FAC_HTTPRSP,http + " " + statM);
   
   if (statM != null && statM.length() > 0) {
 	try {

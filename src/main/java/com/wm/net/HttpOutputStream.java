@@ -183,8 +183,8 @@ public class HttpOutputStream extends OutputStream {
 		headerOut.write(HttpHeader.EOL);
 
 		// log the request/status line
-		if (JournalLogger.isLogEnabledDebugPlus(3, 2, 38))
-			JournalLogger.logDebugPlus(3, 2, 38,
+		if (JournalLogger.isLogEnabledDebugPlus(3, 2, JournalLogger.FAC_HTTPHDR))
+			JournalLogger.logDebugPlus(3, 2, JournalLogger.FAC_HTTPHDR,
 					                     "--> " + headLine);
 
 		// remove Content-Length when the body is chunked
@@ -204,12 +204,12 @@ public class HttpOutputStream extends OutputStream {
 			headerOut.write(HttpHeader.EOL);
 
             // write debug, but mask the password
-			if (JournalLogger.isLogEnabledDebugPlus(3, 2, 38))
+			if (JournalLogger.isLogEnabledDebugPlus(3, 2, JournalLogger.FAC_HTTPHDR))
                 if (cur.attr.equalsIgnoreCase("Authorization") || cur.attr.equalsIgnoreCase("Proxy-Authorization"))
-					JournalLogger.logDebugPlus(3, 2, 38,
+					JournalLogger.logDebugPlus(3, 2, JournalLogger.FAC_HTTPHDR,
 												"--> " + cur.attr + ": " + decodeAuthField(cur.val) + ":****" );
                 else
-					JournalLogger.logDebugPlus(3, 2, 38,
+					JournalLogger.logDebugPlus(3, 2, JournalLogger.FAC_HTTPHDR,
 							                    "--> " + cur.attr + ": " + cur.val);
 		}
 		headerOut.write(HttpHeader.EOL);

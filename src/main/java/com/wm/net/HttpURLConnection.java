@@ -141,7 +141,7 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection {
 				globalMaxRetries = Integer.valueOf(r).intValue();
 			}
 		} catch (NumberFormatException e) {
-			JournalLogger.logWarning(NETSVC0011, 64, e);
+			JournalLogger.logWarning(NETSVC0011, JournalLogger.FAC_NETSVC, e);
 		}
 
 		maxRetries = context.getInt("maxRetries", globalMaxRetries);
@@ -152,7 +152,7 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection {
 				maxRedirects = Integer.valueOf(r).intValue();
 			}
 		} catch (NumberFormatException e) {
-			JournalLogger.logWarning(NETSVC0011, 64, e);
+			JournalLogger.logWarning(NETSVC0011, JournalLogger.FAC_NETSVC, e);
 		}
 
 		String t = null;
@@ -170,7 +170,7 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection {
 			}
 		} catch (NumberFormatException e) {
 			JournalLogger.logWarning(MSG_INVALID_INTEGER,
-					64, "watt.net.timeout", t);
+					JournalLogger.FAC_NETSVC, "watt.net.timeout", t);
 		}
 
 		try {
@@ -187,7 +187,7 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection {
 		} catch (NumberFormatException e) {
 			JournalLogger.logWarning(
 					MSG_INVALID_INTEGER,
-					64,
+					JournalLogger.FAC_NETSVC,
 					"watt.net.maxClientKeepaliveConns",
 					t);
 		}
@@ -206,7 +206,7 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection {
 		} catch (NumberFormatException e) {
 			JournalLogger.logWarning(
 					MSG_INVALID_INTEGER,
-					64,
+					JournalLogger.FAC_NETSVC,
 					"watt.net.clientKeepaliveTimeout",
 					t);
 		}
@@ -351,7 +351,7 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection {
 					getClientId());
 			if (cookieOut != null) {
 				JournalLogger.logDebugPlus(3, NETSVC0019,
-						64, cookieOut);
+						JournalLogger.FAC_NETSVC, cookieOut);
 				setRequestProperty("Cookie", cookieOut);
 			}
 		}

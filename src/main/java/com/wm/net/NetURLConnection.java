@@ -139,11 +139,11 @@ public class NetURLConnection extends HttpURLConnection {
                     } catch (IOException ioe) {
                         if (JournalLogger.isLogEnabledDebugPlus(
                                 5,
-                                NETSVC0029, 64)) {
+                                NETSVC0029, JournalLogger.FAC_NETSVC)) {
                             Object[] args = new Object[] { IPAddressUtil.concatHostAndPortString(proxy.getHostName(), proxy.getPort()), ioe };
                             JournalLogger.logDebugPlus(
                                 5,
-                                NETSVC0029, 64, args);
+                                NETSVC0029, JournalLogger.FAC_NETSVC, args);
                         }
                         proxyselector.connectFailed(uri, proxy.address(), ioe);
                         if (!iter.hasNext()) {
@@ -189,7 +189,7 @@ public class NetURLConnection extends HttpURLConnection {
                     int commaIdx = subjectDN.indexOf(",");
                     Object[] args = { subjectDN.substring(3, commaIdx < 0 ? subjectDN.length() : commaIdx), this.url.getHost()};
                     JournalLogger.logDebugPlus(1,
-                                                               22, 47, args);
+                                                               22, JournalLogger.FAC_HTTPSLSTN, args);
 
                     if ("true".equals(checkHostName)) {
                     NetException ae = new NetException(ServerListenerExceptionBundle_en.class, ServerListenerExceptionBundle.HOSTNAME_VERIFICATION_FAILED, null, args);
@@ -201,7 +201,7 @@ public class NetURLConnection extends HttpURLConnection {
             if (("true".equals(checkExtendedKeyPurpose) || "log".equals(checkExtendedKeyPurpose)) &&
                     !IaikSecureSocket.verifyExtendedKeyPurpose((SSLSocket)socket, checkExtendedKeyPurpose)) {
                 JournalLogger.logDebugPlus(1,
-                                    23, 47, host);
+                                    23, JournalLogger.FAC_HTTPSLSTN, host);
                     if ("true".equals(checkExtendedKeyPurpose)) {
                         NetException ae = new NetException(ServerListenerExceptionBundle_en.class, ServerListenerExceptionBundle.PURPOSE_VERIFICATION_FAILED, null);
                     throw new IOException(ae.getMessage());
@@ -252,7 +252,7 @@ public class NetURLConnection extends HttpURLConnection {
                 if (retriedOnce || responseHeaderRead || socketWrapper == null ||
                         socketWrapper.isNew()) {
                     if (SocketPoolManager.DEBUG) SocketPoolManager.log("*** <NetURLConn>.getInputStream() not retrying (case-2) - "+ioe.getClass().getName()+" exception msg : "+ioe.getMessage());
-                    if (SocketPoolManager.DEBUG) JournalLogger.logError(9998, 64, getStackTrace(ioe));
+                    if (SocketPoolManager.DEBUG) JournalLogger.logError(9998, JournalLogger.FAC_NETSVC, getStackTrace(ioe));
                     // Not anymore needed but will improve connection pool for the future requests
                     this.closeSocket = true;
                     throw ioe;
@@ -267,7 +267,7 @@ public class NetURLConnection extends HttpURLConnection {
                         continue;
                 }
                 if (SocketPoolManager.DEBUG) SocketPoolManager.log("*** <NetURLConn>.getInputStream() not Retrying because it is not connection failure (case-1) - exception msg : "+ioe.getMessage());
-                if (SocketPoolManager.DEBUG) JournalLogger.logError(9998, 64, getStackTrace(ioe));
+                if (SocketPoolManager.DEBUG) JournalLogger.logError(9998, JournalLogger.FAC_NETSVC, getStackTrace(ioe));
                 // Not anymore needed but will improve connection pool for the future requests
                 this.closeSocket = true;
                 throw ioe;
@@ -489,7 +489,7 @@ public class NetURLConnection extends HttpURLConnection {
                         }
                         if (newAuth == null) {
                             ioe = new IOException("Proxy Authorization Required: "+getResponseMessage());
-                            JournalLogger.log(9998, 64, ioe);
+                            JournalLogger.log(9998, JournalLogger.FAC_NETSVC, ioe);
                             throw ioe;
                         }
 
@@ -521,7 +521,7 @@ public class NetURLConnection extends HttpURLConnection {
 
                         if (newAuth == null) {
                             ioe = new IOException("Proxy Authorization Required: "+getResponseMessage());
-                            JournalLogger.logCritical(9998, 64, ioe);
+                            JournalLogger.logCritical(9998, JournalLogger.FAC_NETSVC, ioe);
                             throw ioe;
                         }
 
@@ -566,7 +566,7 @@ public class NetURLConnection extends HttpURLConnection {
                 if (null != redir) {
                     JournalLogger.logDebugPlus(
                                       1,
-                                      NETSVC0013, 64,
+                                      NETSVC0013, JournalLogger.FAC_NETSVC,
                                       redir);
                     redirectCount++;
                     if (redirectCount > maxRedirects ) {
@@ -707,10 +707,10 @@ public class NetURLConnection extends HttpURLConnection {
         context.put("connectTimeout", this.context.getString("connectTimeout"));
         context.put("isRetry", Boolean.valueOf(isRetry));
         context.put("proxy", this.proxy);
-        if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0014, 64)) {
+        if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0014, JournalLogger.FAC_NETSVC)) {
             args[0] = this.url.toString();
             args[1] = IPAddressUtil.concatHostAndPortString(this.proxy.getHostName(), this.proxy.getPort());
-            JournalLogger.logDebugPlus(5, NETSVC0014, 64, args);
+            JournalLogger.logDebugPlus(5, NETSVC0014, JournalLogger.FAC_NETSVC, args);
         }
 
         // If proxy is of SOCKS type, connect using host and port information from target URL
@@ -745,11 +745,11 @@ public class NetURLConnection extends HttpURLConnection {
         }
         }
         if (JournalLogger.isLogEnabledDebugPlus(5,
-                                                       NETSVC0021, 64)) {
+                                                       NETSVC0021, JournalLogger.FAC_NETSVC)) {
             args[0] = this.proxy.getHostName();
             args[1] = Integer.toString(this.proxy.getPort());
             JournalLogger.logDebugPlus(5,
-                                       NETSVC0021, 64, args);
+                                       NETSVC0021, JournalLogger.FAC_NETSVC, args);
         }
     }
 
@@ -757,23 +757,23 @@ public class NetURLConnection extends HttpURLConnection {
     private void openDirectConnection(boolean isRetry) throws IOException {
 
         if (JournalLogger.isLogEnabledDebugPlus(5,
-                                                       NETSVC0015, 64)) {
+                                                       NETSVC0015, JournalLogger.FAC_NETSVC)) {
             Object[] args = new Object[1];
             args[0] = this.url.toString();
             JournalLogger.logDebugPlus(5,
-                                       NETSVC0015, 64, args);
+                                       NETSVC0015, JournalLogger.FAC_NETSVC, args);
         }
 
         this.context.put("isRetry", Boolean.valueOf(isRetry));
         getSocket(this.url.getHost(), this.url.getPort() < 0 ? defaultPort : this.url.getPort(),this.context, true);
 
         if (JournalLogger.isLogEnabledDebugPlus(5,
-                                                       NETSVC0021, 64)) {
+                                                       NETSVC0021, JournalLogger.FAC_NETSVC)) {
             Object[] args = new Object[2];
             args[0] = host;
             args[1] = Integer.toString(port);
             JournalLogger.logDebugPlus(5,
-                                       NETSVC0021, 64, args);
+                                       NETSVC0021, JournalLogger.FAC_NETSVC, args);
         }
     }
 
@@ -915,8 +915,8 @@ public class NetURLConnection extends HttpURLConnection {
 
         responseHeader.read(inputStream);
 
-        if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0017, 64)) {
-            JournalLogger.logDebugPlus(5, NETSVC0017, 64, responseHeader.getResponseMessage());
+        if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0017, JournalLogger.FAC_NETSVC)) {
+            JournalLogger.logDebugPlus(5, NETSVC0017, JournalLogger.FAC_NETSVC, responseHeader.getResponseMessage());
         }
 
         if(responseHeader.getResponseCode()!= HTTP_OK)

@@ -29,13 +29,13 @@ public class NetURLConnectionLifecycleListener
 	{
 		// event types 1, 2 and 3 each release the connection
 		if ( e.getEventType() == LifecycleEvent.INTERRUPT_EVENT ) {
-			JournalLogger.logDebugPlus(5, 142);
+			JournalLogger.logDebugPlus(5, JournalLogger.FAC_LIFECYCLE);
 			releaseConnection(e.getMessage());
 		} else if ( e.getEventType() == LifecycleEvent.KILL_EVENT ) {
-			JournalLogger.logDebugPlus(6, 142);
+			JournalLogger.logDebugPlus(6, JournalLogger.FAC_LIFECYCLE);
 			releaseConnection(e.getMessage());
 		} else if ( e.getEventType() == LifecycleEvent.TIMEOUT_EVENT ) {
-			JournalLogger.logDebugPlus(17, 142);
+			JournalLogger.logDebugPlus(17, JournalLogger.FAC_LIFECYCLE);
 			releaseConnection(e.getMessage());
 		}
 	}
@@ -48,14 +48,14 @@ public class NetURLConnectionLifecycleListener
 			// closed.
 			if ( !socket.isClosed() )
 			{
-				JournalLogger.logDebugPlus(12, 142);
+				JournalLogger.logDebugPlus(12, JournalLogger.FAC_LIFECYCLE);
 				socket.close();
 			}
 		}
 		catch ( IOException ex )
 		{
 			// A failed close is only logged, so update() never throws to the lifecycle source.
-			JournalLogger.logDebugPlus(9998, 142, ex);
+			JournalLogger.logDebugPlus(9998, JournalLogger.FAC_LIFECYCLE, ex);
 		}
 	}
 
