@@ -160,12 +160,12 @@ public class EmailSSLTrustManager implements X509TrustManager, ISTruststoreListe
              ISKeyStoreManager.getInstance().registerTruststoreListener( this, trustStoreAlias );
              authorities =  ISKeyStoreAccessorUtil.getTrustedCertifcates(trustStoreAlias);
              if(authorities != null)
-                 JournalLogger.logDebug(LOAD_CERT_FROM,  6,trustStoreAlias,"");               
+                 JournalLogger.logDebug(LOAD_CERT_FROM,  JournalLogger.FAC_SSL,trustStoreAlias,"");               
              else
-                 JournalLogger.logDebug(LOAD_NOCERT_FROM, 6, trustStoreAlias,"");
+                 JournalLogger.logDebug(LOAD_NOCERT_FROM, JournalLogger.FAC_SSL, trustStoreAlias,"");
             
              if(authorities != null)
-               JournalLogger.logDebugPlus(5,  PORT_REQ_CERT,6,"");               
+               JournalLogger.logDebugPlus(5,  PORT_REQ_CERT,JournalLogger.FAC_SSL,"");               
              if (null != authorities && authorities.length > 0)
              {
                  // Certificates are added one by one to a new verifier, so the default verifier is
@@ -177,14 +177,14 @@ public class EmailSSLTrustManager implements X509TrustManager, ISTruststoreListe
         }
          catch (ServerException se)
          {
-             JournalLogger.logCritical( 9998, 6, se);
+             JournalLogger.logCritical( 9998, JournalLogger.FAC_SSL, se);
              // ServerException is rethrown unchanged; any other Throwable is wrapped with its
              // message only.
              throw se;
          }           
         catch (Throwable t)
         {
-            JournalLogger.logCritical( 9998, 6, t);
+            JournalLogger.logCritical( 9998, JournalLogger.FAC_SSL, t);
             throw new ServerException(t.getMessage());
         }
         finally
