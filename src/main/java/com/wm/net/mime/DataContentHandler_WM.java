@@ -104,9 +104,9 @@ public class DataContentHandler_WM implements DataContentHandler {
     public void writeTo(Object obj, String mimeType, OutputStream os)
     throws IOException {
 	// Logs the target MIME type before writing, only when that journal entry is enabled.
-	if (JournalLogger.isLogEnabled(2, 13, 7)) {
+	if (JournalLogger.isLogEnabled(2, JournalLogger.FAC_CTHANDLER, JournalLogger.VERBOSE3)) {
 	    JournalLogger.log(
-                          2, 13, 7,
+                          2, JournalLogger.FAC_CTHANDLER, JournalLogger.VERBOSE3,
                           new Object[] { mimeType }
 			      );
 	}

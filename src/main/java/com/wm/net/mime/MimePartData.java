@@ -297,7 +297,7 @@ public class MimePartData implements IData, java.io.Serializable
 			// encoding escapes.
 			String msg1 = bundle.getString(MimeExceptionBundle.INVALID_ENCODING);
 			String message = java.text.MessageFormat.format(msg1, _charset);	
-			com.wm.util.JournalLogger.logWarning(13, 64, message);
+			com.wm.util.JournalLogger.logWarning(13, com.wm.util.JournalLogger.FAC_NETSVC, message);
 			bis = new java.io.ByteArrayInputStream(com.wm.util.EncUtil.getNetBytes(content));
 		}
 		set(CONTENT, bis);
