@@ -384,7 +384,7 @@ public class SocketPool
 
 		if (waiters.get() > 0)
 			JournalLogger.logCritical(NETSVC0027, 
-						64, new Object[] { Integer.toString(waiters.get()), 
+						JournalLogger.FAC_NETSVC, new Object[] { Integer.toString(waiters.get()), 
 						Integer.toString(port) });
 		
 		// nothing to check in an empty pool
