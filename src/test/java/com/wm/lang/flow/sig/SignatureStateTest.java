@@ -13,7 +13,7 @@ import com.wm.util.Values;
 import org.junit.Test;
 
 /** The pipeline signature at a step of a flow. */
-public class SignatureStateJobTest
+public class SignatureStateTest
 {
 	@Test
 	public void pipelineAtAStepHasTheFieldsOfTheStepsBefore()

@@ -15,7 +15,7 @@ import com.wm.lang.xql.XqlQuery;
 import org.junit.Test;
 
 /** The node iterator and region records over a com.wm.lang.xml document. */
-public class NodeIteratorAndRegionJobTest
+public class NodeIteratorAndRegionTest
 {
 	@Test
 	public void iteratesMatchingNodesAndBindsARegion() throws Exception

@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.Test;
 
 /** Breakpoint sessions of the flow debugger. */
-public class BreakPointSessionJobTest
+public class BreakPointSessionTest
 {
 	@Test
 	public void sessionKeepsBreakPointsWhileInProgress() throws Exception

@@ -13,7 +13,7 @@ import javax.xml.rpc.handler.HandlerInfo;
 import org.junit.Test;
 
 /** The JAX-RPC handler registry. */
-public class JAXHandlerRegistryJobTest
+public class JAXHandlerRegistryTest
 {
 	static final QName HEADER = new QName("urn:test", "Auth");
 

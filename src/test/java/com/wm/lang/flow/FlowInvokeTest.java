@@ -15,7 +15,7 @@ import org.junit.Test;
 import standin.server.StandInServer;
 
 /** A flow's INVOKE step resolves its service through the client's namespace (NSQuery) and runs it on the server. */
-public class FlowInvokeJobTest
+public class FlowInvokeTest
 {
 	@Test
 	public void invokesAServiceThroughTheClientNamespace() throws Exception
@@ -30,8 +30,8 @@ public class FlowInvokeJobTest
 					{"node_type", "service"}, {"svc_type", "java"}, {"svc_subtype", "default"}});
 			ctx.invoke("wm.server.ns", "putNode", node);
 
-			Values invoke = FlowMapJobTest.node(new Object[][] {{"type", "INVOKE"}, {"service", "pub.math:addInts"}});
-			FlowRoot root = new FlowRoot(FlowMapJobTest.node(new Object[][] {{"type", "ROOT"}, {"nodes", new Values[] {invoke}}}));
+			Values invoke = FlowMapTest.node(new Object[][] {{"type", "INVOKE"}, {"service", "pub.math:addInts"}});
+			FlowRoot root = new FlowRoot(FlowMapTest.node(new Object[][] {{"type", "ROOT"}, {"nodes", new Values[] {invoke}}}));
 			FlowRoot loaded = new FlowRoot(root.getAsData());
 
 			IData pipe = IDataFactory.create(new Object[][] {{"num1", "19"}, {"num2", "23"}});

@@ -11,16 +11,16 @@ import com.wm.data.IDataUtil;
 import com.wm.util.Values;
 
 /** Run a flow's REPEAT step, which runs its children again while they succeed, up to its count. */
-public class FlowRepeatJobTest
+public class FlowRepeatTest
 {
 	@Test
 	public void repeatsOnSuccessCountTimesMore() throws Exception
 	{
-		Values copy = FlowControlJobTest.node(new Object[][] {{"type", "MAPCOPY"}, {"from", "/$retries;1;0"}, {"to", "/last;1;0"}});
-		Values map = FlowControlJobTest.node(new Object[][] {{"type", "MAP"}, {"mode", "STANDALONE"}, {"nodes", new Values[] {copy}}});
-		Values repeat = FlowControlJobTest.node(new Object[][] {{"type", "RETRY"}, {"count", "2"}, {"repeat-on", "SUCCESS"},
+		Values copy = FlowControlTest.node(new Object[][] {{"type", "MAPCOPY"}, {"from", "/$retries;1;0"}, {"to", "/last;1;0"}});
+		Values map = FlowControlTest.node(new Object[][] {{"type", "MAP"}, {"mode", "STANDALONE"}, {"nodes", new Values[] {copy}}});
+		Values repeat = FlowControlTest.node(new Object[][] {{"type", "RETRY"}, {"count", "2"}, {"repeat-on", "SUCCESS"},
 			{"nodes", new Values[] {map}}});
-		FlowRoot root = new FlowRoot(new FlowRoot(FlowControlJobTest.node(new Object[][] {{"type", "ROOT"},
+		FlowRoot root = new FlowRoot(new FlowRoot(FlowControlTest.node(new Object[][] {{"type", "ROOT"},
 			{"nodes", new Values[] {repeat}}})).getAsData());
 
 		IData pipe = IDataFactory.create();

@@ -16,7 +16,7 @@ import com.wm.util.Values;
 import org.junit.Test;
 
 /** Load a flow from its values, save it back, and run its MAP step on a pipeline. */
-public class FlowMapJobTest
+public class FlowMapTest
 {
 	static Values node(Object[][] pairs)
 	{

@@ -14,7 +14,7 @@ import com.wm.lang.xml.Node;
 import org.junit.Test;
 
 /** XQL queries on a com.wm.lang.xml node tree and on an IData. */
-public class XqlQueryJobTest
+public class XqlQueryTest
 {
 	@Test
 	public void queriesAnXmlTreeAndAnIData() throws Exception

@@ -14,7 +14,7 @@ import com.wm.util.Values;
 import org.junit.Test;
 
 /** One factory for all query types, %var% substitution, and query strings for a node. */
-public class TreeExpressionJobTest
+public class TreeExpressionTest
 {
 	@Test
 	public void createsSubstitutesAndGenerates() throws Exception

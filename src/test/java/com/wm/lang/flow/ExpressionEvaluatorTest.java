@@ -10,7 +10,7 @@ import com.wm.data.IDataFactory;
 import org.junit.Test;
 
 /** Evaluate flow conditions against a pipeline. */
-public class ExpressionEvaluatorJobTest
+public class ExpressionEvaluatorTest
 {
 	@Test
 	public void evaluatesConditions() throws Exception

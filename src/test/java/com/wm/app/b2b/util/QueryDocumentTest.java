@@ -12,7 +12,7 @@ import com.wm.lang.xml.Document;
 import org.junit.Test;
 
 /** A query record binds the results of its field queries into the pipeline. */
-public class QueryDocumentJobTest
+public class QueryDocumentTest
 {
 	@Test
 	public void bindsFieldsFromThePipeline() throws Exception

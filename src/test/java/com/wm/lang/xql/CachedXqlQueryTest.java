@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 
 /** XQL queries on the paged cached DOM. */
-public class CachedXqlQueryJobTest
+public class CachedXqlQueryTest
 {
 	@Test
 	public void queriesACachedDocument() throws Exception

@@ -12,7 +12,7 @@ import java.io.ByteArrayInputStream;
 import org.junit.Test;
 
 /** WIDL object references (WQL) on an HTML page and on a cached XML document. */
-public class ORNReferenceJobTest
+public class ORNReferenceTest
 {
 	@Test
 	public void queriesAnHtmlPage() throws Exception

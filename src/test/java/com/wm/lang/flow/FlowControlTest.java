@@ -13,7 +13,7 @@ import com.wm.util.Values;
 import org.junit.Test;
 
 /** Run a flow of loop, branch and exit steps. */
-public class FlowControlJobTest
+public class FlowControlTest
 {
 	static Values node(Object[][] pairs)
 	{

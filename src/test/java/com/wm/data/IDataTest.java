@@ -12,7 +12,7 @@ import java.util.Enumeration;
 import org.junit.Test;
 
 /** Build, read and edit an IData; navigate it by tree path; format it. */
-public class IDataJobTest
+public class IDataTest
 {
 	@Test
 	public void buildEditNavigateAndFormat() throws Exception
