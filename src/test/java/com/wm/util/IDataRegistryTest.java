@@ -12,7 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The IDataRegistry program's job: entries kept in a file that a later registry reads back. */
+/** The IDataRegistry program: entries kept in a file that a later registry reads back. */
 public class IDataRegistryTest
 {
 	@Rule
