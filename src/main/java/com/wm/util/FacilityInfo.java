@@ -755,7 +755,7 @@ public class FacilityInfo implements IFacilityInfo {
 				{
 				    // Facilities are sorted by code so the list order does not depend on Hashtable
 				    // iteration order.
-				    faclist = (Values[]) IDataUtil.sortIDataArrayByKey(faclist,"FacCode",0,null,false);
+				    faclist = (Values[]) IDataUtil.sortIDataArrayByKey(faclist,"FacCode",IDataUtil.COMPARE_TYPE_COLLATION,null,false);
 				}
 				component.put("Facs",faclist);
 				
