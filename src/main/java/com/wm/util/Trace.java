@@ -1293,7 +1293,7 @@ public class Trace
     public void log (int facility, Throwable e)
     {
        //--- <:IS-START-TRUE-log:>
-           log( facility, 0, e);        
+           log( facility, OFF, e);        
         
        //--- <:IS-END-TRUE-log:>
     }
@@ -1337,7 +1337,7 @@ public class Trace
     public void log (int code, int facility, Object Args [])
     {
        //--- <:IS-START-TRUE-log:>
-           log( code, facility, 0, Args );        
+           log( code, facility, OFF, Args );        
        //--- <:IS-END-TRUE-log:>
     }
 
@@ -2293,7 +2293,7 @@ public class Trace
 		try 
 		{
 			// Severity 1 makes the mark appear at any level except OFF.
-			WriteLog(LOG_MSG, 1, FAC_ENABLED, "-----------", getDateStamp());
+			WriteLog(LOG_MSG, CRITICAL, FAC_ENABLED, "-----------", getDateStamp());
 		}
 		catch (Exception e) {}
 	
