@@ -1231,7 +1231,7 @@ public final class FSData
      */
     public static FSData create(String name, int megs) throws IOException, FSException
     {
-        return create(name, defaultDbGroup, megs, 400, 0, null, 0, new Properties(), 4);
+        return create(name, defaultDbGroup, megs, 400, 0, null, 0, new Properties(), LVL_INF);
     }
     
     /**
