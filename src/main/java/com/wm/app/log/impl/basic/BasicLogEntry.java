@@ -102,7 +102,7 @@ public class BasicLogEntry
 	public BasicLogEntry() {
 		// Level 0 must be set before cloneArray runs, since it reads _level for Throwable
 		// parameters.
-		this(null, null, 0, 0, 0, null, null);
+		this(null, null, 0, 0, JournalLogger.CRITICAL, null, null);
 	}
 
 	/**
