@@ -142,7 +142,7 @@ public final class GetDocAsTable implements ValuesCodable
         for (int i = 0; i < lSize; i++) {
             ODPair od = (ODPair) list.elementAt(i);
             table[i][0] = "key";
-            table[i][1] = nodeTypeToString(1);
+            table[i][1] = nodeTypeToString(Node.ELEMENT_NODE);
             table[i][2] = Integer.toString(od.depth);
             table[i][3] = "value";
             table[i][4] = od.position;
