@@ -63,7 +63,7 @@ public class SchemaProcessor {
     int maxOccurs = 1;
     // A second field with the same name becomes name[1], then name[2], so repeated names stay
     // unique in the model.
-    final Sequence parent = (Sequence) Model.create(1, 1, 2);
+    final Sequence parent = (Sequence) Model.create(1, 1, Model.MODEL_SEQUENCE);
     HashSet dupList = new HashSet();
     for (int i=0; i<fields.length; i++) {
       String original = fields[i].getName();

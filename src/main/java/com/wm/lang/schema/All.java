@@ -21,7 +21,7 @@ public class All extends ComplexModel implements ValuesCodable, W3CKeys
 {
 	All(int min, int max, ComplexType owner)
 	{
-		super(SYMBOL_ALL, min, max, 5, owner);
+		super(SYMBOL_ALL, min, max, MODEL_ALL, owner);
 	}
 
 

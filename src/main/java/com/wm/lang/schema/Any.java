@@ -38,7 +38,7 @@ public class Any extends Model implements ValuesCodable, W3CKeys
 
 	Any(int min, int max, ComplexType owner)
 	{
-		super(SYMBOL_ANY, min, max, 6, owner);
+		super(SYMBOL_ANY, min, max, MODEL_ANY, owner);
 	}
 
 

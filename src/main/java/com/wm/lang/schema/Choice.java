@@ -30,7 +30,7 @@ public class Choice extends ComplexModel implements ValuesCodable, W3CKeys {
      * than 1, 6, 2 or 5 as breaking purity, so a choice child always makes those checks fail.
      */
     Choice(int minOccurs, int maxOccurs, ComplexType owner) {
-        super(SYMBOL_CHOICE, minOccurs, maxOccurs, 3, owner);
+        super(SYMBOL_CHOICE, minOccurs, maxOccurs, MODEL_CHOICE, owner);
     }
     Choice(ComplexType owner) {
         // The default occurrence is minOccurs 0 and maxOccurs 1, so a choice built from IData is

@@ -19,7 +19,7 @@ public class Empty extends Model implements ValuesCodable, W3CKeys {
    * Model type 7 with SYMBOL_EMPTY marks a content model that accepts no child elements.
    */
   Empty(ComplexType owner) {
-              super(SYMBOL_EMPTY, 7, owner);
+              super(SYMBOL_EMPTY, MODEL_EMPTY, owner);
     }
   
   public static final Empty createEmpty(IData values, ComplexType owner) {

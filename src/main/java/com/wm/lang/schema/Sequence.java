@@ -19,7 +19,7 @@ public class Sequence extends ComplexModel implements ValuesCodable, W3CKeys {
     // --------------------------------------------------------------------------------
     Sequence(int minOccurs, int maxOccurs, ComplexType owner) {
         // SYMBOL_SEQUENCE tags this model as a sequence group.
-        super(SYMBOL_SEQUENCE, minOccurs, maxOccurs, 2, owner);
+        super(SYMBOL_SEQUENCE, minOccurs, maxOccurs, MODEL_SEQUENCE, owner);
     }
 
 

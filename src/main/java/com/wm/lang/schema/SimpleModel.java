@@ -20,14 +20,13 @@ class SimpleModel
 	SimpleModel( String symbol, int minOccurs, int maxOccurs,
 								ComplexType owner )
 	{
-		// The fourth argument to the Model constructor is always 1 for this class.
-		super(QName.create(null, symbol), minOccurs, maxOccurs, 1, owner);
+		super(QName.create(null, symbol), minOccurs, maxOccurs, MODEL_SIMPLE, owner);
 	}
 
     SimpleModel( QName symbol, int minOccurs, int maxOccurs,
                     ComplexType owner )
     {
-        super(symbol, minOccurs, maxOccurs, 1, owner);
+        super(symbol, minOccurs, maxOccurs, MODEL_SIMPLE, owner);
     }
 
 	/**
@@ -152,7 +151,7 @@ class SimpleModel
      */
     public static void main( String[] args )
     {
-        Sequence c = (Sequence ) Model.create( 1, 3, 2 );
+        Sequence c = (Sequence ) Model.create( 1, 3, MODEL_SEQUENCE );
         SimpleModel s = null;
         Model a = null;
 
@@ -161,7 +160,7 @@ class SimpleModel
             System.out.println("enter");
             s = (SimpleModel) Model.create( QName.create(null, "a"), Integer.parseInt(args[0]), Integer.parseInt(args[1]) );
             c.addModel( s );
-            a = Model.create( 1, 1, 6 );
+            a = Model.create( 1, 1, MODEL_ANY );
             Any ay = (Any) a;
             ay.setQualifier(2);
             HashSet set = new HashSet();
