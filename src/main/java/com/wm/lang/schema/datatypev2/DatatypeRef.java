@@ -35,8 +35,7 @@ public class DatatypeRef extends InterDatatype {
    * @param targetName  target to which we refer
    */
   public DatatypeRef(QName targetName) {
-    // Passes the referenced name together with type code 2.
-    super(targetName, 2);
+    super(targetName, DATATYPE_REFERENCE);
   }
 
   public DatatypeRef(String targetNS, String ncName){

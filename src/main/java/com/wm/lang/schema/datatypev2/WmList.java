@@ -42,7 +42,7 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
 
     public WmList (QName targetName)
     {
-        super(targetName, 3);
+        super(targetName, DATATYPE_LIST);
     }
 
     public WmList(Datatype targetType)
@@ -98,7 +98,7 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
             }
             // Enumeration entries with no value are kept as null strings, so the entry count
             // matches _enum.
-            temp = Constraint.create(4,tArray, false);
+            temp = Constraint.create(FACET_ENUMERATION,tArray, false);
             holder.addElement(temp);
         }
 
@@ -108,7 +108,7 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
             cValue = _length.getValue();
             if (cValue != null) {
                 tArray[0] = cValue.toString();
-                temp = Constraint.create(0,tArray, _length.isFixed());
+                temp = Constraint.create(FACET_LENGTH,tArray, _length.isFixed());
                 holder.addElement(temp);
             }
         }
@@ -119,7 +119,7 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
             cValue = _minLength.getValue();
             if (cValue != null) {
                 tArray[0] = cValue.toString();
-                temp = Constraint.create(1,tArray, _minLength.isFixed());
+                temp = Constraint.create(FACET_MIN_LENGTH,tArray, _minLength.isFixed());
                 holder.addElement(temp);
             }
         }
@@ -130,7 +130,7 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
             cValue = _maxLength.getValue();
             if (cValue != null) {
                 tArray[0] = cValue.toString();
-                temp = Constraint.create(2,tArray, _maxLength.isFixed());
+                temp = Constraint.create(FACET_MAX_LENGTH,tArray, _maxLength.isFixed());
                 holder.addElement(temp);
             }
         }
@@ -399,7 +399,7 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
         VList cValue =null;
         String s = inValue;
         // The whitespace mode 1 is applied before tokenizing and before the facet checks.
-        s = DTUtil.handleWhiteSpace(s,1);
+        s = DTUtil.handleWhiteSpace(s,WS_COLLAPSE);
         // Get the validate workspace
         boolean valid = true;
         ValidationWorkspace workspace=(ValidationWorkspace)context;

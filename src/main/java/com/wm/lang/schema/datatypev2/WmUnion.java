@@ -50,7 +50,7 @@ public class WmUnion extends InterDatatype implements Datatype2Keys, XSNonTermin
  
   public WmUnion(QName[] targetNames)
   {  
-    super(targetNames, 4);
+    super(targetNames, DATATYPE_UNION);
   }
 
   public WmUnion(Datatype[] targetTypes)
@@ -242,13 +242,13 @@ public class WmUnion extends InterDatatype implements Datatype2Keys, XSNonTermin
         else
           tArray[i] = null;
       }
-      temp = Constraint.create( 4, tArray,false);
+      temp = Constraint.create( FACET_ENUMERATION, tArray,false);
       holder.addElement(temp);
     }
     if(_pattern != null)
     {
       tArray = _pattern.getStringPatterns();
-      temp = Constraint.create( 3, tArray,false);
+      temp = Constraint.create( FACET_PATTERN, tArray,false);
       holder.addElement(temp);
     } 
     Constraint[] cArray = new Constraint[holder.size()];
@@ -280,13 +280,13 @@ public Constraint[] getDisplayableConstraints()
         else
           tArray[i] = null;
       }
-      temp = Constraint.create( 4, tArray,false);
+      temp = Constraint.create( FACET_ENUMERATION, tArray,false);
       holder.addElement(temp);
     }
     if(_pattern != null)
     {
       tArray = _pattern.getStringPatterns();
-      temp = Constraint.create( 3, tArray,false);
+      temp = Constraint.create( FACET_PATTERN, tArray,false);
       holder.addElement(temp);
     } 
     
