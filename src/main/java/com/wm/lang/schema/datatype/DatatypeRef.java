@@ -34,11 +34,11 @@ import java.util.Locale;
 public class DatatypeRef extends InterDatatype {
 
     /**
-     * The 2 is passed on as the internal type code. The reference is unresolved until getDatatype
+     * DATATYPE_REFERENCE is passed on as the internal type code. The reference is unresolved until getDatatype
      * is called.
      */
     public DatatypeRef(QName targetName) {
-        super(targetName, 2);
+        super(targetName, DATATYPE_REFERENCE);
     }
 
     public DatatypeRef(String targetNS, String ncName) {

@@ -328,7 +328,7 @@ public class WmBinary extends Datatype implements Errors, ValuesCodable
 	public boolean validate(String value, Object context)
 	{
 		// Handle white spaces (collapse)
-		value = handleWhiteSpace(value, 3);
+		value = handleWhiteSpace(value, WHITE_SPACE_COLLAPSE_INT);
 
 		boolean valid = true;
 		valid = super.validate(value, context);

@@ -123,7 +123,7 @@ public class WmBoolean extends Datatype implements Errors, ValuesCodable
 	public boolean validate(String value, Object context)
 	{
 		// Handle whitespace (collapse)
-		value = handleWhiteSpace(value, 3);
+		value = handleWhiteSpace(value, WHITE_SPACE_COLLAPSE_INT);
 
 		boolean valid = super.validate(value, context);
 		if (!valid)

@@ -418,7 +418,7 @@ public class WmDecimal
     {
         // Whitespace is handled before any check, so enumeration matching and parsing see the
         // processed string.
-        s = handleWhiteSpace(s, 3);
+        s = handleWhiteSpace(s, WHITE_SPACE_COLLAPSE_INT);
         boolean valid = super.validate(s, context);
         if (!valid) {
             return(false);

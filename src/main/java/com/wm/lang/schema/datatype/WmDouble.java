@@ -431,7 +431,7 @@ public class WmDouble extends Datatype implements Errors, ValuesCodable
      * @return true if the String is valid, false otherwise
      */
     public boolean validate(String str, Object validationConfig) {
-        str = handleWhiteSpace(str, 3);
+        str = handleWhiteSpace(str, WHITE_SPACE_COLLAPSE_INT);
         boolean valid = true;
         double value;
         ValidationWorkspace workspace = null;

@@ -351,7 +351,7 @@ public class WmFloat extends Datatype implements Errors, ValuesCodable {
   public boolean validate(String value, Object workspace){
     // Whitespace is handled before the base validation and the float parse, so both see the
     // normalized value.
-    value = handleWhiteSpace(value, 3);
+    value = handleWhiteSpace(value, WHITE_SPACE_COLLAPSE_INT);
 
     boolean valid = true;
     valid = super.validate(value, workspace);

@@ -487,7 +487,7 @@ public class WmInt extends Datatype implements Errors, ValuesCodable
     public boolean validate(String value, Object ws)
     {
         // 3 selects whitespace collapsing
-        value = handleWhiteSpace(value, 3);
+        value = handleWhiteSpace(value, WHITE_SPACE_COLLAPSE_INT);
         boolean success = true;
 
         success = super.validate(value, ws);

@@ -265,7 +265,7 @@ public class WmInteger extends Datatype implements Errors, ValuesCodable {
 		boolean ret = true;
 		
 		// collapse whitespace
-		s = handleWhiteSpace (s, 3);
+		s = handleWhiteSpace (s, WHITE_SPACE_COLLAPSE_INT);
 
 		boolean valid = true;
 		

@@ -46,7 +46,7 @@ public class WmList
 
     public WmList(QName targetName)
     {
-        super(targetName, 3);
+        super(targetName, DATATYPE_LIST);
 
         _length = -1;
         _minLength = -1;
@@ -271,7 +271,7 @@ public class WmList
 	{
     	// Whitespace is normalized with mode 3 before the base checks, so tokens are counted on
     	// the normalized string.
-    	s = handleWhiteSpace(s,3);
+    	s = handleWhiteSpace(s,WHITE_SPACE_COLLAPSE_INT);
 		boolean valid = super.validate(s, context);       //pre checking
 		if(valid == false) return false;
 

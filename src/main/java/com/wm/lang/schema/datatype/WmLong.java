@@ -384,7 +384,7 @@ public class WmLong extends Datatype implements Errors, ValuesCodable
     public boolean validate( String s, Object context )
     {
 	   // Whitespace is normalised before parsing, since Long.valueOf rejects surrounding spaces.
-	   s = handleWhiteSpace(s, 3);
+	   s = handleWhiteSpace(s, WHITE_SPACE_COLLAPSE_INT);
         boolean valid = true;
         long value;
 

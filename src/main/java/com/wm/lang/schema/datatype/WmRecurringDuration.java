@@ -394,7 +394,7 @@ public class WmRecurringDuration extends Datatype implements Errors, ValuesCodab
      */
     public boolean validate (String s, Object context) {
         // 3: collapse white space
-        s = handleWhiteSpace (s, 3);
+        s = handleWhiteSpace (s, WHITE_SPACE_COLLAPSE_INT);
         
         boolean valid = true;
         valid = super.validate(s, context);

@@ -404,7 +404,7 @@ public class WmTime extends Datatype implements Errors,
 
    public boolean validate(String s, Object context) {
       // if whiteSpace facet is not set, use collapse as default
-      s = handleWhiteSpace(s, 3);
+      s = handleWhiteSpace(s, WHITE_SPACE_COLLAPSE_INT);
 
       boolean valid = true;
       valid = super.validate(s, context);

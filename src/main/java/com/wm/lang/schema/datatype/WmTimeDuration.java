@@ -310,7 +310,7 @@ public class WmTimeDuration extends Datatype implements Errors, ValuesCodable {
 	public boolean validate(String text, Object context) {
 		// Whitespace mode 3 is applied before any check, so enumeration matching sees the
 		// processed text.
-		text = handleWhiteSpace(text, 3);
+		text = handleWhiteSpace(text, WHITE_SPACE_COLLAPSE_INT);
 		boolean valid = true;
 		valid = super.validate(text, context);
 		if (!valid) {

@@ -636,7 +636,7 @@ public class WmTimePeriod extends Datatype
     boolean valid = true;
     // Whitespace is normalized before the base validation and before every comparison below, so
     // enumeration and pattern checks see the normalized input.
-    input = handleWhiteSpace(input, 3);
+    input = handleWhiteSpace(input, WHITE_SPACE_COLLAPSE_INT);
     // Base-class failures return at once, without recording any error from this class.
     valid = super.validate(input, context);
     if (valid == false) {

@@ -34,7 +34,7 @@ public class WmUnion extends InterDatatype implements Errors, XSNonTerminal
   NSRecord _nsRecord = null;
 
   public WmUnion(QName[] memberTypes) {
-    super(memberTypes, 4);
+    super(memberTypes, DATATYPE_UNION);
   }
 
   public WmUnion(Datatype[] memberTypes) {

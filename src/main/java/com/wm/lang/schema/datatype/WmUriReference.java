@@ -219,7 +219,7 @@ public class WmUriReference extends Datatype implements Errors, ValuesCodable {
   public boolean validate(String s, Object context) {
     
     // collapse whitespace before validating
-    s = handleWhiteSpace(s, 3);
+    s = handleWhiteSpace(s, WHITE_SPACE_COLLAPSE_INT);
     boolean valid = super.validate(s, context);
     if (!valid)
       return false;
