@@ -82,7 +82,7 @@ public class WmAttribute extends WmTag
                        String defaultValue,
                        String fixedValue,
                        ContentType type) {
-        super(ncName, 2, defaultValue, fixedValue, type);
+        super(ncName, TAGTYPE_ATTRIBUTE, defaultValue, fixedValue, type);
         _required = required;
         _internalType = ATTRIBUTE_INSTANCE;
     }

@@ -33,7 +33,7 @@ public class WmComplexTypeRef extends WmComplexType
     WmComplexType _target;
 
     public WmComplexTypeRef(String ncName, QName targetName) {
-        super(ncName, 2);
+        super(ncName, CT_REFERENCE);
         _targetName = targetName;
         _target = null;
     }

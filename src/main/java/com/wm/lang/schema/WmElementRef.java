@@ -67,7 +67,7 @@ public class WmElementRef
    */
   public WmElementRef(QName targetName)
   {
-    super(null, 2);
+    super(null, ELEMENT_REFERENCE);
     _targetName = targetName;
   }
 
