@@ -509,9 +509,9 @@ public class Converter {
             // a complexType reference for sure, a complex type for extra sure
             WmComplexType cct = (WmComplexType) ct;
             cct.getInternalType();
-            // The complex item type's internal type is forced to 10 before its repeating names are
+            // The complex item type's internal type is forced to CT_UNKNOWN before its repeating names are
             // collected and its record is built.
-            cct.setInternalType(10);
+            cct.setInternalType(WmComplexType.CT_UNKNOWN);
             wme.collectRepeatingQNames(context, new HashSet(), repeatingQNames, schemas, new HashSet());
             context.setRepeatingQNames(repeatingQNames);
             nsf = wme.createRecord(CONTRACTOR, context);
