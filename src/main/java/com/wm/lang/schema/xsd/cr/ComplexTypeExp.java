@@ -86,7 +86,6 @@ public class ComplexTypeExp extends TypeExp {
     }
 
     void customize(Type type) {
-        // Abstraction type 2 marks a complex type.
-        type.setAbstractionType(2);
+        type.setAbstractionType(Type.ABSTRACTION_COMPLEX);
     }
 }
