@@ -12,7 +12,7 @@ public class NSXmlAnyAttribute extends NSRecord
         // Dimension 1 makes this record a list.
         this.dim = 1;
         setName(ANYATTRIBUTE);
-        setRecordType(6);
+        setRecordType(NSField.RECORD_SUBTYPE_ANYATTRIBUTE);
         setXml(true);
     }
 

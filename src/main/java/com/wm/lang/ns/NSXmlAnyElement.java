@@ -12,7 +12,7 @@ public class NSXmlAnyElement extends NSXmlRecord
         // Dimension 1 makes this record a list.
         this.dim = 1;
         setName(ANYFIELD);
-        setRecordType(6);
+        setRecordType(NSField.RECORD_SUBTYPE_ANYELEMENT);
         setXml(true);
     }
 

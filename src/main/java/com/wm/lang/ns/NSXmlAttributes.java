@@ -7,6 +7,6 @@ public class NSXmlAttributes extends NSXmlRecord
         super(ns);
         // The fixed name lets NSXmlComplexType.getExistingAttributes find this node by name.
         setName(NSRecord.ATTRIBUTES);
-        setRecordType(5);
+        setRecordType(NSField.RECORD_SUBTYPE_ATTRIBUTES);
     }
 }

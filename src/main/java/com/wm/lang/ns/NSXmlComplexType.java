@@ -5,7 +5,7 @@ public class NSXmlComplexType extends NSXmlRecord
     public NSXmlComplexType(Namespace ns)
     {
         super(ns);
-        setRecordType(2);
+        setRecordType(NSField.RECORD_SUBTYPE_XMLDATA);
     }
 
     /**

@@ -7,7 +7,7 @@ public class NSXmlModel extends NSXmlRecord
         super(ns);
         // The fixed name lets NSXmlComplexType.getXmlModel find the model among its fields.
         setName(NSRecord.MODEL);
-        setRecordType(4);
+        setRecordType(NSField.RECORD_SUBTYPE_MODEL);
         setMin(min);
         setMax(max);
         setModelType(modelType);
