@@ -24,8 +24,7 @@ public class NSFieldRef
 	 */
 	public NSFieldRef(Namespace ns,  String name, NSField target, int dim)
 	{
-		// 5 is the reference field type
-		super(ns,NSRecord.TYPE, name,5,dim);
+		super(ns,NSRecord.TYPE, name,NSField.FIELD_FIELDREF,dim);
 		// target must be non-null; its NSName is read at once.
 		this.target=target;
 		targetName = target.getNSName();

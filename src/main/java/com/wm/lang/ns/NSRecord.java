@@ -121,7 +121,7 @@ public class NSRecord
      * @param ns com.wm.lang.ns.Namespace
      */
     public NSRecord(Namespace ns) {
-        this(ns, null, 0);
+        this(ns, null, NSField.DIM_SCALAR);
     }
 
     /**
@@ -131,7 +131,7 @@ public class NSRecord
      * @param dim int
      */
     public NSRecord(Namespace ns, String name, int dim) {
-        super(ns, TYPE, name, 2, dim);
+        super(ns, TYPE, name, NSField.FIELD_RECORD, dim);
         fields = new ArrayList<NSField>();
         closed=false;
         modifiable="true";

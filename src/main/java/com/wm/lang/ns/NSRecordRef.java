@@ -47,7 +47,7 @@ public class NSRecordRef
       name. The parent of the specified reference is left alone. */
   public NSRecordRef(Namespace ns, String name, NSRecord target, int dimension) {
     // 4 is the field type that NSRecordUtil.createField turns into a record reference.
-    super(ns, TYPE, name, 4, dimension);
+    super(ns, TYPE, name, NSField.FIELD_RECORDREF, dimension);
     this.target = target;
     // The target must be non-null; its name becomes the reference name and the reference starts
     // out resolved.
@@ -60,7 +60,7 @@ public class NSRecordRef
       name. The parent of the specified reference is left alone. */
   public NSRecordRef(Namespace ns, String name, NSName target_name,
                      int dimension) {
-    super(ns, TYPE, name, 4, dimension);
+    super(ns, TYPE, name, NSField.FIELD_RECORDREF, dimension);
     this.target = null;
     this.target_name = target_name;
     this.target_exists = false;
