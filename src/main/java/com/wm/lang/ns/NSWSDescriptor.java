@@ -5331,7 +5331,7 @@ public class NSWSDescriptor
                 WSPolicyAttachment policyAttachment = new WSPolicyAttachment(policyId);
                 // Every id set through this method gets message type 7, so getPolicyIds returns
                 // all of them. A null array clears the attachment list.
-                policyAttachment.setBindingOperationMessageType(7);
+                policyAttachment.setBindingOperationMessageType(WSPolicyAttachment.MESSAGE_TYPE_ALL);
                 policyAttachmentList.add(policyAttachment);
             }
         }
