@@ -318,7 +318,7 @@ public class WSDSourcePackager implements WSDLKeys {
             System.out.println("WSDSourcePackager.trax1_659L8 adding soap-encoding.xsd");
         }
 
-        XSDSource xsdEncoding = XSDSource.create(XSDSourcePackagerHack.SOAP_ENCODING_SOURCE, 1, "http://schemas.xmlsoap.org/soap/encoding/");
+        XSDSource xsdEncoding = XSDSource.create(XSDSourcePackagerHack.SOAP_ENCODING_SOURCE, XSDSource.TYPE_GIVEN, "http://schemas.xmlsoap.org/soap/encoding/");
         xsdEncoding.setNamespace("http://schemas.xmlsoap.org/soap/encoding/");
         xsdEncoding.setUsage("http://schemas.xmlsoap.org/soap/encoding/");
         list.addElement(xsdEncoding);
@@ -327,7 +327,7 @@ public class WSDSourcePackager implements WSDLKeys {
                 System.out.println("WSDSourcePackager.trax1_659L8 adding wsdl.xsd");
             }
 
-            XSDSource wsdEncoding = XSDSource.create(XSDSourcePackagerHack.WSDL_SOURCE, 1, "http://schemas.xmlsoap.org/wsdl/");
+            XSDSource wsdEncoding = XSDSource.create(XSDSourcePackagerHack.WSDL_SOURCE, XSDSource.TYPE_GIVEN, "http://schemas.xmlsoap.org/wsdl/");
             wsdEncoding.setNamespace("http://schemas.xmlsoap.org/wsdl/");
             wsdEncoding.setUsage("http://schemas.xmlsoap.org/wsdl/");
             list.addElement(wsdEncoding);
