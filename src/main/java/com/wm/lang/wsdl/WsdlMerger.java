@@ -399,7 +399,7 @@ public class WsdlMerger {
                     continue;
                 }
                 // 2 looks up a binding
-                Definition externalDefinition = JavaxWSDLUtils.findContainingDefinition(externalBinding.getQName(), 2, externalWSDLDefinitions);
+                Definition externalDefinition = JavaxWSDLUtils.findContainingDefinition(externalBinding.getQName(), JavaxWSDLUtils.ELEMENT_BINDING, externalWSDLDefinitions);
                 List<BindingOperation> internalBindingOperations = internalBinding.getBindingOperations();
                 for (BindingOperation internalBindingOperation: internalBindingOperations) {
                     List<BindingOperation> externalBindingOperations = externalBinding.getBindingOperations();
@@ -576,7 +576,7 @@ public class WsdlMerger {
                     PortType externalPortType = externalBinding.getPortType();
                     if (internalPortType != null && externalPortType != null) {
                         // 3 looks up a portType
-                        Definition externalDefinitionWithPortType = JavaxWSDLUtils.findContainingDefinition(externalPortType.getQName(), 3, externalWSDLDefinitions);
+                        Definition externalDefinitionWithPortType = JavaxWSDLUtils.findContainingDefinition(externalPortType.getQName(), JavaxWSDLUtils.ELEMENT_PORT_TYPE, externalWSDLDefinitions);
                         // The port type is looked up again in the external definition that
                         // contains it. That definition is also the one that receives the copied
                         // fault, input and output messages.
@@ -736,7 +736,7 @@ public class WsdlMerger {
             Definition externalDefinitionWithService = null;
             if (originalServiceName != null) {
                 // 1 looks up a service
-                externalDefinitionWithService = JavaxWSDLUtils.findContainingDefinition(originalServiceName, 1, externalWSDLDefinitions);
+                externalDefinitionWithService = JavaxWSDLUtils.findContainingDefinition(originalServiceName, JavaxWSDLUtils.ELEMENT_SERVICE, externalWSDLDefinitions);
                 if (externalDefinitionWithService != null) {
                     javax.wsdl.Service externalService = externalDefinitionWithService.getService(originalServiceName);
                     Map internalPortsMap = internalService.getPorts();
