@@ -82,7 +82,7 @@ class CachedParsedAbsoluteChildPath extends CachedParsedExpression {
 				parse = CachedParsedRelativeDescendantPath.createXql (
 					tokens, 
 					parsedQuery, 
-					5, 			//  force the remainder of the expression to expect
+					TypedValue.TYPE_NODE, 			//  force the remainder of the expression to expect
 						//  the '.' to be a full-valued node
 					namespaceHash
 					);

@@ -61,7 +61,7 @@ class CachedParsedAbsoluteDescendantPath extends CachedParsedRecursiveDescender 
 			parse = CachedParsedRelativeDescendantPath.createXql (
 				tokens,
 				parsedQuery,
-				5, 			//  force the remainder of the expression to expect
+				TypedValue.TYPE_NODE, 			//  force the remainder of the expression to expect
 							//  the '.' to be a full-valued node
 				namespaceHash
 				);

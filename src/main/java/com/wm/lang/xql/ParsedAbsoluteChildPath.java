@@ -49,7 +49,7 @@ class ParsedAbsoluteChildPath
 			parse = new ParsedDot(TypedValue.TYPE_NODE);
 		 else
 		    parse = ParsedRelativeDescendantPath.createXql(tokens, parsedQuery,
-														   5, namespaceHash);
+														   TypedValue.TYPE_NODE, namespaceHash);
 		 // Only the rooted form is wrapped, so isRelative() is false exactly for paths that began
 		 // with the root token.
 		 parse = new ParsedAbsoluteChildPath(parse);
