@@ -27,6 +27,7 @@ import com.wm.xsd.component.XSAttributeReference;
 import com.wm.xsd.component.XSComplexContent;
 import com.wm.xsd.component.XSComplexType;
 import com.wm.xsd.component.XSComponentFactory;
+import com.wm.xsd.component.XSConstants;
 import com.wm.xsd.component.XSContentType;
 import com.wm.xsd.component.XSElement;
 import com.wm.xsd.component.XSElementParticle;
@@ -166,7 +167,7 @@ class XSDMapper implements IXSDMapper, MapperConstants {
 					// A document type already mapped to a complex type is reused: its name is
 					// recorded for this input slot, an element is generated if asked for, and it
 					// is not mapped again.
-					typeName = _context.getComplexTypeQName(nsName, 0);
+					typeName = _context.getComplexTypeQName(nsName, NSField.DIM_SCALAR);
 					if (typeName != null) {
 						_context.addTypeNameForInputDocumentType(typeName);
 						if (generateElements != null) 
@@ -234,13 +235,13 @@ class XSDMapper implements IXSDMapper, MapperConstants {
 				// The name is stored before the fields are mapped, so a recursive reference back
 				// to this record finds the type and does not map it again.
 				if (nsName != null)
-					_context.addComplexTypeQName(nsName, typeName, 0);
+					_context.addComplexTypeQName(nsName, typeName, NSField.DIM_SCALAR);
 				tns = typeName.getNamespace();
 				// The target schema is pushed for the duration of field mapping so that imports
 				// and nested types land in it; the pop below must match this push.
 				_context._currentSchema.push(_context.getSchema(tns));
 				contType = mapFields(docType, nodeName, typeName, isClosed,
-						true, 0);
+						true, NSField.DIM_SCALAR);
 				if (docType.modelType() != NSRecord.MODEL_UNORDERED) {
 					cType.setEnhanced(true);
 					// Mark the top-level complexType as enhanced.
@@ -663,7 +664,7 @@ class XSDMapper implements IXSDMapper, MapperConstants {
 							targetname);
 				}
 				nsName = target.getNSName();
-				typeQName = _context.getComplexTypeQName(nsName, 0);
+				typeQName = _context.getComplexTypeQName(nsName, NSField.DIM_SCALAR);
 				if (typeQName == null) {
 					String targetName = nsName.getNodeName().toString();
 					if (!_useSoapRPCStyle && !_useSoapLiteralStyle) {
@@ -803,11 +804,11 @@ class XSDMapper implements IXSDMapper, MapperConstants {
 			}
 			// A referenced record gets one global complex type; a later reference only points to
 			// it and adds an import.
-			QName gTypeQName = _context.getComplexTypeQName(nsName, 0);
+			QName gTypeQName = _context.getComplexTypeQName(nsName, NSField.DIM_SCALAR);
 			if (gTypeQName == null) {
 				complexType = XSComponentFactory.createComplexType(typeName);
 				_context.addGlobleTypesToSchema(typeName, complexType);
-				_context.addComplexTypeQName(nsName, typeName, 0);
+				_context.addComplexTypeQName(nsName, typeName, NSField.DIM_SCALAR);
 				typeDef = XSComponentFactory.createTypeREF(typeName);
 				addImportToTargetSchema(parentTypeName, typeName);
 			} else {
@@ -820,11 +821,11 @@ class XSDMapper implements IXSDMapper, MapperConstants {
 			complexType = XSComponentFactory.createComplexType(null);
 			typeDef = complexType;
 		} else {
-			QName gTypeName = _context.getComplexTypeQName(typeName, 0);
+			QName gTypeName = _context.getComplexTypeQName(typeName, NSField.DIM_SCALAR);
 			if (gTypeName == null) {
 				complexType = XSComponentFactory.createComplexType(typeName);
 				_context.addGlobleTypesToSchema(typeName, complexType);
-				_context.addComplexTypeQName(typeName, typeName, 0);
+				_context.addComplexTypeQName(typeName, typeName, NSField.DIM_SCALAR);
 			}
 			typeDef = XSComponentFactory
 					.createTypeREF(typeName);
@@ -898,7 +899,7 @@ class XSDMapper implements IXSDMapper, MapperConstants {
 				&& (_useSoapRPCStyle || _useSoapLiteralStyle || tagQName
 						.getNamespaceName() == null)) {
 			XSElement elem = XSComponentFactory.createElementDECl(
-					1, tagQName);
+					XSConstants.SCOPE_LOCAL, tagQName);
 			elem.setTypeDefinition(typeDef);
 		       _context.addGlobleElementToSchema(tagQName, elem);
 
@@ -980,7 +981,7 @@ class XSDMapper implements IXSDMapper, MapperConstants {
 				if (qNameTag.getNamespaceName() == null && fqt.isElement()) {
 
 					XSElement elem = XSComponentFactory.createElementDECl(
-							1, qNameTag);
+							XSConstants.SCOPE_LOCAL, qNameTag);
 					elem.setTypeDefinition(type);
 
 					_context.addGlobleElementToSchema(qNameTag, elem);
@@ -1302,13 +1303,13 @@ class XSDMapper implements IXSDMapper, MapperConstants {
 		if (qNameTag.getNamespaceName() == null) {
 			if (isAttr) {
 				XSAttribute attr = XSComponentFactory.createAttributeDECL(
-						1, qNameTag);
+						XSConstants.SCOPE_LOCAL, qNameTag);
 				attr.setTypeDefinition(type);
 				result = attr;
 			} else {
 				if (isFormQualified && !isGlobal) {
 					XSElement elem = XSComponentFactory.createElementDECl(
-							1, qNameTag);
+							XSConstants.SCOPE_LOCAL, qNameTag);
 					elem.setTypeDefinition(type);
 					elem.setNillable(isNillable);
 					elem.setFormQualified(isFormQualified);
@@ -1326,7 +1327,7 @@ class XSDMapper implements IXSDMapper, MapperConstants {
 					result = globalElemRef;
 				} else {
 					XSElement elem = XSComponentFactory.createElementDECl(
-							1, qNameTag);
+							XSConstants.SCOPE_LOCAL, qNameTag);
 					elem.setTypeDefinition(type);
 					result = elem;
 				}
@@ -1350,7 +1351,7 @@ class XSDMapper implements IXSDMapper, MapperConstants {
 						&& qNameTag.getNamespace().equals(
 								parentTypeName.getNamespace())) {
 					XSElement elem = XSComponentFactory.createElementDECl(
-							1, qNameTag);
+							XSConstants.SCOPE_LOCAL, qNameTag);
 					elem.setTypeDefinition(type);
 					elem.setNillable(isNillable);
 					elem.setFormQualified(isFormQualified);
