@@ -132,7 +132,7 @@ public class WmUnion extends InterDatatype implements Datatype2Keys, XSNonTermin
        Facet facet = null;
        switch(facetType)
        {
-          case 3: 
+          case FACET_PATTERN: 
              try
              {
                 pattern = (FPattern)facet.create("pattern");
