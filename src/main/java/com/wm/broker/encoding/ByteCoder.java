@@ -54,7 +54,7 @@ public class ByteCoder extends BrokerBaseTypeCoder implements IBrokerSimpleTypeC
     @Override
 	public Object decode(BytePoolReader reader)
     {
-        // The cast keeps the low 8 bits, so the result is a Byte from -128 to 127.
+        // readByte gives a signed byte, so the result is a Byte from -128 to 127.
         return reader.readByte();
     }
 

@@ -319,8 +319,8 @@ public final class S_IRemoteRepoServerSharedCursor extends RemoteObjectServer {
             IDataCursor c = inData.getCursor();
             try {
                 String arg_a = _getString(c, X_IRemoteRepoServerSharedCursor.setValue8_args[0]);
-                // The value arrives as an arbitrary object through _getObject. The cast to Object
-                // adds no check, so whatever type the caller sent reaches setValue unchanged.
+                // The value arrives as an arbitrary object through _getObject and is passed on
+                // without a check, so whatever type the caller sent reaches setValue unchanged.
                 Object    arg_b = _getObject(c, X_IRemoteRepoServerSharedCursor.setValue8_args[1]);
                 // setValue has no return, so nothing is written to outData.
                 t.setValue(arg_a, arg_b);
