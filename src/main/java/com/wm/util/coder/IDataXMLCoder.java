@@ -221,7 +221,7 @@ public class IDataXMLCoder extends IDataCoder
         }
 
         /**
-         * Load and return the class passed as param.
+         * Load and return the class passed as param, without initialising it.
          * @param cname as java.lang.String, fully qualified class name
          * @return Class as java.lang.Class
          * @exception ClassNotFoundException
@@ -230,7 +230,7 @@ public class IDataXMLCoder extends IDataCoder
         {
            Class clazz = null;
            if (cloader == null)
-            clazz = Class.forName(cname);
+            clazz = Class.forName(cname, false, IDataXMLCoder.class.getClassLoader());
            else
             clazz = cloader.loadClass(cname);
 
@@ -919,7 +919,7 @@ public class IDataXMLCoder extends IDataCoder
 
                 try
                 {
-                Class cl = loadClass(type);
+                Class cl = loadClass(type).asSubclass(Number.class);
                 Constructor cn = cl.getConstructor(new Class[] {
                             Class.forName("java.lang.String") });
 
@@ -1101,7 +1101,7 @@ public class IDataXMLCoder extends IDataCoder
                     if (type == null || "".equals(type))
                         type = "java.util.Date";
 
-                    Class cl = loadClass(type);
+                    Class cl = loadClass(type).asSubclass(Date.class);
                     Class timestampCls = loadClass("java.sql.Timestamp");
                     if (timestampCls.isAssignableFrom(cl))
                         d = Timestamp.valueOf(e.getText());
@@ -1559,8 +1559,13 @@ public class IDataXMLCoder extends IDataCoder
                            ret = (IData)meth.invoke(null, initArgs);
                         }
 
-                        else
+                        else if (IDataCodable.class.isAssignableFrom(clazz) ||
+                                 Codable.class.isAssignableFrom(clazz) ||
+                                 IDataPortable.class.isAssignableFrom(clazz))
                            ret = clazz.newInstance();
+
+                        else
+                           ret = null;
 
                     }
                     catch(Exception ex)
@@ -1573,8 +1578,9 @@ public class IDataXMLCoder extends IDataCoder
                     }
 
 
-                    // The instantiated object must implement one of the known
-                    // interfaces; pick the IData that collects its values.
+                    // The object must implement one of the known interfaces (a
+                    // class of another kind is not instantiated); pick the IData
+                    // that collects its values.
                     if (ret instanceof IDataCodable)
                     {
                         // The values are collected in a new IData and set on the object afterwards.

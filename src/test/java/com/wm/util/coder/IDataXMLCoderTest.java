@@ -3,6 +3,7 @@ package com.wm.util.coder;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
@@ -12,12 +13,26 @@ import com.wm.util.Values;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Date;
 
 import org.junit.Test;
 
 /** IData and Values as XML text and back. */
 public class IDataXMLCoderTest
 {
+	/** Counts what ran in {@link Foreign}: its class initialiser and constructors. */
+	static int foreignRuns;
+
+	/** A class that is no Number, Date or record type. */
+	public static class Foreign
+	{
+		static { foreignRuns++; }
+		public Foreign() { foreignRuns++; }
+		public Foreign(String s) { foreignRuns++; }
+		public Foreign(long l) { foreignRuns++; }
+	}
+
 	@Test
 	public void idataRoundTrip() throws Exception
 	{
@@ -102,6 +117,52 @@ public class IDataXMLCoderTest
 		arr = (Object[]) IDataUtil.get(bc, "arr");
 		assertEquals(1, arr.length);
 		assertEquals("v", IDataUtil.getString(((IData) arr[0]).getCursor(), "k"));
+		bc.destroy();
+	}
+
+	@Test
+	public void decodeInstantiatesNoClassOfAnotherKind() throws Exception
+	{
+		String foreign = Foreign.class.getName();
+		String[] elements = {
+			"<number name=\"n\" type=\"" + foreign + "\">1</number>",
+			"<Date name=\"d\" type=\"" + foreign + "\">Thu Jan 01 00:00:00 UTC 1970</Date>",
+			"<record name=\"r\" javaclass=\"" + foreign + "\"></record>",
+		};
+		IDataXMLCoder coder = new IDataXMLCoder();
+		for (String el : elements)
+		{
+			String xml = "<IDataXMLCoder version=\"1.0\"><record javaclass=\"com.wm.data.ISMemDataImpl\">"
+				+ el + "</record></IDataXMLCoder>";
+			try
+			{
+				coder.decode(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+				fail("decoded " + el);
+			}
+			catch (IOException expected)
+			{
+			}
+		}
+		// an object array of that class is still made, without initialising it
+		String xml = "<IDataXMLCoder version=\"1.0\"><record><array name=\"a\" type=\"object\" depth=\"1\" javaclass=\""
+			+ foreign + "\"></array></record></IDataXMLCoder>";
+		Object[] arr = (Object[]) IDataUtil.get(coder.decode(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getCursor(), "a");
+		assertEquals(Foreign.class, arr.getClass().getComponentType());
+		assertEquals(0, foreignRuns);
+
+		// numbers, dates and codable records of the right kinds still round trip
+		IData d = IDataFactory.create();
+		IDataCursor c = d.getCursor();
+		c.insertAfter("n", Long.valueOf(7));
+		c.insertAfter("d", new Date(0));
+		c.insertAfter("cod", new com.wm.data.BasicIDataCodable(IDataFactory.create()));
+		c.destroy();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		coder.encode(out, d);
+		IDataCursor bc = coder.decode(new ByteArrayInputStream(out.toByteArray())).getCursor();
+		assertEquals(Long.valueOf(7), IDataUtil.get(bc, "n"));
+		assertEquals(new Date(0), IDataUtil.get(bc, "d"));
+		assertTrue(IDataUtil.get(bc, "cod") instanceof com.wm.data.BasicIDataCodable);
 		bc.destroy();
 	}
 }
