@@ -685,7 +685,7 @@ public class IDataBinCoder extends IDataCoder {
                     }
                     else
                     {
-                        Class clazz = loadClass(classname);			
+                        Class clazz = loadClass(classname).asSubclass(IData.class);			
                         // now get an IData impl from the clazz if possible
                         meth = clazz.getMethod("create", parmTypes);
                         
@@ -928,6 +928,8 @@ public class IDataBinCoder extends IDataCoder {
 						}
 					} else {
 						Class c = loadClass(asdtype);
+						if (!Number.class.isAssignableFrom(c) && !Boolean.class.isAssignableFrom(c) && !Date.class.isAssignableFrom(c))
+							throw new ClassCastException(asdtype);
 						String[] ss = { sdval };
 						Class[] cc = { sdval.getClass() };
 						o = c.getConstructor(cc).newInstance((Object[]) ss);
@@ -957,7 +959,7 @@ public class IDataBinCoder extends IDataCoder {
                 IData codedata = (IData) _decode(is);
 				try
                 {
-					Class c = loadClass(cname);
+					Class c = loadClass(cname).asSubclass(IDataCodable.class);
 					Class[] ct = new Class[0];
 					Object[] oc = new Object[0];
 					Constructor ctor = c.getConstructor(ct);
@@ -980,7 +982,7 @@ public class IDataBinCoder extends IDataCoder {
                 IData portData = (IData) _decode(is);
 				try
                 {
-					Class c = loadClass(portName);
+					Class c = loadClass(portName).asSubclass(IDataPortable.class);
 					Class[] ct = new Class[0];
 					Object[] oc = new Object[0];
 					Constructor ctor = c.getConstructor(ct);
@@ -1001,7 +1003,7 @@ public class IDataBinCoder extends IDataCoder {
             case DT_CODABLE:
                 String classn = (String) _decode(is);
                 try {
-                    Class c = loadClass(classn);
+                    Class c = loadClass(classn).asSubclass(Codable.class);
                     Class[] ct = new Class[0];
                     Object[] oc = new Object[0];
                     Codable code = (Codable) c.getConstructor(ct).newInstance(oc);
@@ -1207,7 +1209,8 @@ public class IDataBinCoder extends IDataCoder {
 	  /**
 	   * Lookup order: well-known classes, the priority class loader, optionally
 	   * the server context class loader, then the cloader property or
-	   * Class.forName, and finally the thread's context class loader.
+	   * Class.forName, and finally the thread's context class loader. The class
+	   * is not initialised here.
 	   */
       
       Class clazz = null;
@@ -1264,7 +1267,7 @@ public class IDataBinCoder extends IDataCoder {
 	  
 	  if (cloader == null) {
 			try {
-				clazz = Class.forName(classn);
+				clazz = Class.forName(classn, false, IDataBinCoder.class.getClassLoader());
 			}
 			catch (ClassNotFoundException cnfe)   {
 		        if( isCtxLoaderTried ) {

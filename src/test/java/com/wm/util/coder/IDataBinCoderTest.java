@@ -2,6 +2,7 @@ package com.wm.util.coder;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -15,6 +16,7 @@ import com.wm.util.Values;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Date;
 import java.io.IOException;
 
 import org.junit.Rule;
@@ -26,6 +28,18 @@ public class IDataBinCoderTest
 {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** Counts what ran in {@link Foreign}: its class initialiser, constructors and create method. */
+	static int foreignRuns;
+
+	/** A class that is none of the types the coder builds from a class name. */
+	public static class Foreign
+	{
+		static { foreignRuns++; }
+		public Foreign() { foreignRuns++; }
+		public Foreign(String s) { foreignRuns++; }
+		public static Object create() { foreignRuns++; return new Object(); }
+	}
 
 	private static IData sample()
 	{
@@ -122,5 +136,46 @@ public class IDataBinCoderTest
 		Table back = (Table) ch.decodeFromBytes(ch.encodeToBytes(t));
 		assertEquals(1, back.getRowCount());
 		assertEquals("b1", back.getRow(0).getString("b"));
+	}
+
+	@Test
+	public void decodeInstantiatesNoClassOfAnotherKind() throws Exception
+	{
+		int[] types = { IDataBinCoder.DT_IDATA, IDataBinCoder.DT_AS_STRING, IDataBinCoder.DT_IDATCODABLE,
+			IDataBinCoder.DT_IDATAPORTABLE, IDataBinCoder.DT_CODABLE, IDataBinCoder.DT_ARRAY };
+		IDataBinCoder enc = new IDataBinCoder();
+		enc.setUseOIDs(false);
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		enc._encode(os, Integer.valueOf(enc.getVersion()));
+		enc.writeHeader(os, 1, IDataBinCoder.DT_IDATA);
+		enc._encode(os, "com.wm.data.ISMemDataImpl");
+		for (int t : types)
+		{
+			// an entry "k<type>" of that type naming Foreign, with an empty body
+			enc._encode(os, "k" + t);
+			enc.writeHeader(os, t == IDataBinCoder.DT_CODABLE || t == IDataBinCoder.DT_ARRAY ? 0 : 1, t);
+			enc._encode(os, Foreign.class.getName());
+			if (t == IDataBinCoder.DT_AS_STRING)
+				enc._encode(os, "1");
+			else if (t == IDataBinCoder.DT_IDATCODABLE || t == IDataBinCoder.DT_IDATAPORTABLE)
+				enc._encode(os, IDataFactory.create());
+			else if (t == IDataBinCoder.DT_IDATA)
+				enc._encode(os, null);
+		}
+		enc._encode(os, null);
+
+		IDataCursor c = new IDataBinCoder().decodeFromBytes(os.toByteArray()).getCursor();
+		assertEquals(0, foreignRuns);
+		// each takes the coder's way for a class it can't use
+		assertTrue(IDataUtil.get(c, "k" + IDataBinCoder.DT_IDATA) instanceof IData);
+		assertNull(IDataUtil.get(c, "k" + IDataBinCoder.DT_AS_STRING));
+		assertTrue(IDataUtil.get(c, "k" + IDataBinCoder.DT_CODABLE) instanceof Values);
+		assertTrue(IDataUtil.get(c, "k" + IDataBinCoder.DT_ARRAY) instanceof Foreign[]);
+		c.destroy();
+
+		// numbers, booleans and dates still come back as sent
+		IData d = IDataFactory.create(new Object[][] {{"l", Long.valueOf(5)}, {"b", Boolean.TRUE}, {"d", new Date(0)}});
+		IDataBinCoder coder = new IDataBinCoder();
+		assertTrue(IDataUtil.equals(d, coder.decodeFromBytes(coder.encodeToBytes(d))));
 	}
 }
