@@ -838,7 +838,7 @@ public class RPCBinCoder2 extends Coder
 					if (atype == null || (atype.equalsIgnoreCase(TYPE_REMOTE_REF) && (version >= 6)))
 						o = new Object[length];
 					else
-						o = (Object[]) Array.newInstance(Class.forName(atype), length);
+						o = (Object[]) Array.newInstance(Class.forName(atype, false, RPCBinCoder2.class.getClassLoader()), length);
 				}
 				catch (Exception e)
 				{
@@ -903,7 +903,10 @@ public class RPCBinCoder2 extends Coder
 						}
 						else
 						{
-							Class c = Class.forName(asdtype);
+							Class c = Class.forName(asdtype, false, RPCBinCoder2.class.getClassLoader());
+							// only the types the encoder sends as strings
+							if (!(Number.class.isAssignableFrom(c) || Boolean.class.isAssignableFrom(c) || Date.class.isAssignableFrom(c)))
+								throw new ClassCastException(asdtype);
 							c.getDeclaredFields();
 
 							String[] ss = new String[1];
@@ -938,7 +941,9 @@ public class RPCBinCoder2 extends Coder
 					String cname = (String) _decode(is);
 					try
 					{
-						Class c = Class.forName(cname);
+						Class c = Class.forName(cname, false, RPCBinCoder2.class.getClassLoader());
+						if (!Codable.class.isAssignableFrom(c))
+							throw new ClassCastException(cname);
 						Class[] ct = new Class[0];
 						Object[] oc = new Object[0];
 						Codable code = (Codable) c.getConstructor(ct).newInstance(oc);
@@ -991,7 +996,9 @@ public class RPCBinCoder2 extends Coder
 				IData data = (IData) _decode(is);
 				try
 				{
-					Class c = Class.forName(cname);
+					Class c = Class.forName(cname, false, RPCBinCoder2.class.getClassLoader());
+					if (!IDataCodable.class.isAssignableFrom(c))
+						throw new ClassCastException(cname);
 
 					Class[] ct = new Class[0];
 					Object[] oc = new Object[0];
@@ -1023,7 +1030,9 @@ public class RPCBinCoder2 extends Coder
 				IData data;
 				try
 				{
-					Class clazz = Class.forName(classname);
+					Class clazz = Class.forName(classname, false, RPCBinCoder2.class.getClassLoader());
+					if (!IData.class.isAssignableFrom(clazz))
+						throw new ClassCastException(classname);
 					Method meth = clazz.getMethod("create", parmTypes);
 					data = (IData) meth.invoke(null, initArgs);
 				}

@@ -124,6 +124,64 @@ public class IDataBinCoderTest
 		}
 	}
 
+	public static class Loud
+	{
+		static int made;
+		public Loud() { made++; }
+		public Loud(String s) { made++; }
+		public static Loud create() { return new Loud(); }
+	}
+
+	static int earlyInits;
+
+	public static class Early
+	{
+		static { earlyInits++; }
+	}
+
+	/** An RPC stream of a Values whose entry "v" has the given header, class name and parts. */
+	private static Object rpcNaming(int dtype, int length, String cname, Object... parts) throws IOException
+	{
+		RPCBinCoder2 c = new RPCBinCoder2();
+		c.objIn = new RPCHash();
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		c._encode(os, Integer.valueOf(c.getVersion()));
+		c._encode(os, "UTF8");
+		// a header written here takes an object id, as in _encode
+		c.writeHeader(os, 1, RPCBinCoder2.DT_VALUES);
+		c.nextOID++;
+		c._encode(os, "v");
+		c.writeHeader(os, length, dtype);
+		c.nextOID++;
+		c._encode(os, cname);
+		for (Object p : parts)
+			c._encode(os, p);
+		return new RPCBinCoder2().decodeFromBytes(os.toByteArray()).get("v");
+	}
+
+	@Test
+	public void rpcBinCoder2BuildsNoClassOfTheWrongType() throws Exception
+	{
+		String loud = Loud.class.getName();
+		Loud.made = 0;
+		assertNull(rpcNaming(RPCBinCoder2.DT_AS_STRING, 1, loud, "x"));
+		assertTrue(rpcNaming(RPCBinCoder2.DT_CODABLE, 0, loud) instanceof Values);
+		IData inner = IDataFactory.create(new Object[][] {{"k", "v"}});
+		Object codable = rpcNaming(RPCBinCoder2.DT_IDATCODABLE, 1, loud, inner);
+		assertTrue(IDataUtil.equals(inner, ((IDataCodable) codable).getIData()));
+		assertTrue(rpcNaming(RPCBinCoder2.DT_IDATA, 1, loud, (Object) null) instanceof IData);
+		assertEquals(0, Loud.made);
+		assertTrue(rpcNaming(RPCBinCoder2.DT_ARRAY, 0, Early.class.getName()) instanceof Early[]);
+		assertEquals(0, earlyInits);
+
+		Values v = new Values();
+		v.put("l", Long.valueOf(5));
+		v.put("d", new java.util.Date(0));
+		Values back = new RPCBinCoder2().decodeFromBytes(new RPCBinCoder2().encodeToBytes(v));
+		assertEquals(Long.valueOf(5), back.get("l"));
+		assertEquals(new java.util.Date(0), back.get("d"));
+	}
+
 	@Test
 	public void coderHelperRoundTripsATable()
 	{
