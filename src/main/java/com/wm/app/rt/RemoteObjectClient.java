@@ -204,7 +204,9 @@ public class RemoteObjectClient extends RemoteObject
     {
       try 
       {
-        Class c = Class.forName((String)dc.getValue());
+        Class c = Class.forName((String)dc.getValue(), false, RemoteObjectClient.class.getClassLoader());
+        if (!Exception.class.isAssignableFrom(c))
+          throw new ClassCastException(c.getName());
         String msg = (dc.first(ERRORMSG) ? (String)dc.getValue() : null);
 
         if (msg != null)

@@ -3,6 +3,7 @@ package com.wm.app.rt;
 import static org.junit.Assert.*;
 
 import com.wm.app.repov4.comm.RepoSocketLinkFactory;
+import com.wm.data.IDataFactory;
 import com.wm.io.comm.ILinkServer;
 import com.wm.util.comm.Connection;
 import com.wm.util.comm.LinkParameters;
@@ -61,6 +62,28 @@ public class CommStubGenTest {
                 .getConstructor(Connection.class, String.class).newInstance(cc, id);
         assertEquals(5, remote.applyAsInt(2, 3));
         ls.close();
+    }
+
+    public static class Noted {
+        static int made;
+        public Noted(String s) { made++; }
+    }
+
+    @Test
+    public void anErrorReplyBuildsOnlyAnException() {
+        RemoteObjectClient client = new RemoteObjectClient(new Connection(null), "c");
+        Noted.made = 0;
+        try {
+            client._checkError(IDataFactory.create(new Object[][] {
+                {RemoteObject.ERROR, Noted.class.getName()}, {RemoteObject.ERRORMSG, "boom"}}));
+            fail("not an exception");
+        } catch (RemoteObjectException expected) {
+        }
+        assertEquals(0, Noted.made);
+        Exception e = client._checkError(IDataFactory.create(new Object[][] {
+            {RemoteObject.ERROR, IllegalStateException.class.getName()}, {RemoteObject.ERRORMSG, "boom"}}));
+        assertTrue(e instanceof IllegalStateException);
+        assertEquals("boom", e.getMessage());
     }
 
     @Test
