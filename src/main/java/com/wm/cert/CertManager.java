@@ -192,10 +192,13 @@ public final class CertManager
      */
     public static boolean isTrustedChain(X509CertIf[] chain)
     {
-        // Returns true as soon as any single certificate is issued by a trusted CA and verifies
-        // with that CA's key; the other certificates are not checked.
+        // Walks the chain from the first certificate. Each one must be within its validity dates;
+        // the chain is trusted once a certificate is issued by a trusted CA and verifies with that
+        // CA's key. Until then each certificate must be issued and signed by the next one.
         if(chain != null) {
             for(int i=0; i < chain.length; i++) {
+                if(!chain[i].checkValidity())
+                    return false;
                 // Holds the issuer name, looked up against the CA map, which is keyed by subject
                 // name.
                 Name subject = (Name)chain[i].getIssuerDN();
@@ -208,6 +211,10 @@ public final class CertManager
                         }
                     }
                 }
+                if(subject == null || i + 1 == chain.length
+                   || !subject.toString().trim().equals(chain[i+1].getSubjectDN().toString().trim())
+                   || !chain[i].verify(chain[i+1].getPublicKey()))
+                    return false;
             }
         }
         return false;

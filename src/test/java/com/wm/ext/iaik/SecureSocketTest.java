@@ -247,6 +247,22 @@ public class SecureSocketTest {
 		X509CertIf[] chain = CertManager.newInstanceArray(ISKeyStoreAccessorUtil.getIaikCertificates(other.getCertificateChain("oth")));
 		assertNotNull(chain);
 		assertFalse(CertManager.isTrustedChain(chain));
+
+		// an unrelated certificate ahead of a trusted one, and an expired one that the CA signed
+		assertFalse(CertManager.isTrustedChain(new X509CertIf[] { chain[0], cert }));
+		String leaf = new File(dir, "leaf.p12").getPath(), req = new File(dir, "leaf.csr").getPath();
+		genKey(leaf, "leaf", "CN=leaf, O=wm");
+		keytool("-certreq", "-keystore", leaf, "-storepass", "changeit", "-alias", "leaf", "-file", req);
+		for (String start : new String[] { "-10d", "-1d" }) {
+			File out = new File(dir, "leaf" + start + ".cer");
+			keytool("-gencert", "-keystore", new File(dir, "server.p12").getPath(), "-storepass", "changeit", "-alias", "srv",
+				"-infile", req, "-outfile", out.getPath(), "-startdate", start, "-validity", "2");
+			X509CertIf signed = CertManager.newInstance();
+			try (InputStream in = new FileInputStream(out)) {
+				signed.initialize(in);
+			}
+			assertEquals(start.equals("-1d"), CertManager.isTrustedChain(new X509CertIf[] { signed, cert }));
+		}
 	}
 
 	static String line(InputStream in) throws IOException {
