@@ -34,15 +34,15 @@ public class PasswordUtil
     private static int hashIterations = 1000;
     /**
      * The iteration count is read once at class load. It must be positive, defaults to 1000, and
-     * is capped at 10000, so the padded form never needs more than 5 digits.
+     * is capped at 99999, so the padded form never needs more than 5 digits.
      */
     static
     {
         hashIterations = Config.getPositiveIntProperty ( 1000, PROP_ITERATION );
-        if ( hashIterations > 10000 )
+        if ( hashIterations > 99999 )
         {
-            JournalLogger.log ( 9999, JournalLogger.FAC_AUTHENTICATION, JournalLogger.ERROR, "watt.server.auth.password.hashIterations cannot be more than 10000. Resetting to 10000" );
-            hashIterations = 10000;
+            JournalLogger.log ( 9999, JournalLogger.FAC_AUTHENTICATION, JournalLogger.ERROR, "watt.server.auth.password.hashIterations cannot be more than 99999. Resetting to 99999" );
+            hashIterations = 99999;
         }
     }
 
@@ -383,8 +383,8 @@ public class PasswordUtil
     */
     private static byte[] getPadedIterations(int iterations)
     {
-		if ( iterations > 10000 )
-			iterations = 10000;
+		if ( iterations > 99999 )
+			iterations = 99999;
 		// Left-pads to 5 digits, e.g. 1000 becomes "01000" and 10000 stays "10000". The cap above
 		// keeps the pad index from going negative.
 		String[] pad = new String[] { "", "0", "00", "000", "0000", "00000" };

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.wm.util.Base64;
 import com.wm.util.security.WmSecureString;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -29,6 +31,34 @@ public class PasswordUtilTest {
 		String v1 = "{sha-256}" + new String(Base64.encode(Arrays.copyOf(v2, v2.length - 5)));
 		assertTrue(PasswordUtil.checkPassword("s3cret", v1, null, null));
 		assertFalse(PasswordUtil.checkPassword_v1("other", v1, null, null));
+	}
+
+	@Test
+	public void keepsAConfiguredIterationCountAboveTenThousand() throws Exception {
+		String h;
+		System.setProperty("watt.server.auth.password.hashIterations", "20000");
+		try {
+			// a fresh copy of the class reads the setting in its static block
+			ClassLoader fresh = new ClassLoader(getClass().getClassLoader()) {
+				protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+					if (!name.equals(PasswordUtil.class.getName()))
+						return super.loadClass(name, resolve);
+					try (InputStream in = getResourceAsStream(name.replace('.', '/') + ".class")) {
+						byte[] b = in.readAllBytes();
+						return defineClass(name, b, 0, b.length);
+					} catch (IOException e) {
+						throw new ClassNotFoundException(name, e);
+					}
+				}
+			};
+			h = (String) fresh.loadClass(PasswordUtil.class.getName())
+				.getMethod("getPasswordHash", String.class, String.class, String.class).invoke(null, "s3cret", null, null);
+		} finally {
+			System.clearProperty("watt.server.auth.password.hashIterations");
+		}
+		byte[] v2 = Base64.decode(h.substring("{sha-256_v2}".length()).getBytes("UTF8"));
+		assertEquals("20000", new String(v2, v2.length - 5, 5, "UTF8"));
+		assertTrue(PasswordUtil.checkPassword("s3cret", h, null, null));
 	}
 
 	@Test
