@@ -195,14 +195,16 @@ final class FixedDataCursor implements IDataIndexCursor {
   public boolean previous() {
     boolean ret;
 
-    // Stepping back from row 0 or from -1 wraps to the last row; it returns false only when there
-    // are no rows at all.
+    // Stepping back from -1 goes to the last row; from row 0 there is nothing before, so the
+    // cursor stays and false is returned.
     if (index > 0) {
       index--;
       ret = true;
-    } else {
+    } else if (index < 0) {
       index = id.data.length - 1;
       ret = (index >= 0);
+    } else {
+      ret = false;
     }
 
     return ret;

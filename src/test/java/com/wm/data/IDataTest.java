@@ -90,6 +90,16 @@ public class IDataTest
 		assertNull(TreePath.safeCreate("a//b"));
 		assertNull(TreePath.safeCreate(null));
 	}
+	@Test(timeout = 10000)
+	public void fixedDataSearchBackwardForAMissingKey()
+	{
+		IDataHashCursor hc = new FixedData(new Object[][] {{"a", "1"}, {"b", "2"}}) {}.getHashCursor();
+		assertFalse(hc.last("z"));
+		assertTrue(hc.last("a"));
+		assertFalse(hc.previous("z"));
+		hc.destroy();
+	}
+
 	@Test
 	public void sortByTimeInTwoFormats()
 	{
