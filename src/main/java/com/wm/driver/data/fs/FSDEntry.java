@@ -389,9 +389,9 @@ public final class FSDEntry extends Debuggable {
 			s_int5 = e_int5;
 			s_state= state.get();
 			if (data != null) {
-				// The block array is kept by reference, not copied; restore reinstates that same
-				// array.
-				s_data = data.raw;
+				// The block array is copied, so writes into the cached block do not reach the
+				// before image that restore reinstates.
+				s_data = data.copyRaw();
 				s_data_state = data.state.get();
 			}
 		}

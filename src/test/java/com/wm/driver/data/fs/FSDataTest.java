@@ -86,6 +86,25 @@ public class FSDataTest {
 	}
 
 	@Test
+	public void abortedBlockWriteKeepsTheStoredValue() throws Exception {
+		Properties p = props("store", dir.getRoot());
+		FSData fs = FSData.create(p);
+		put(fs, "a", "hello");
+		fs.close();
+		fs = FSData.open(p);
+		FSDirCursor c = (FSDirCursor) fs.getData().getSharedCursor();
+		ITransaction t = c.startTXN();
+		assertTrue(c.first("a"));
+		FSDEntry value = (FSDEntry) c.getValueReference();
+		int len = value.data().readData().length;
+		value.data().writeData(0, new byte[len], 0, len);
+		t.abortTXN();
+		c.destroy();
+		assertEquals("a=hello;", dump(fs));
+		fs.close();
+	}
+
+	@Test
 	public void storeKeptInADatabase() throws Exception {
 		Properties p = props("store", dir.getRoot());
 		p.setProperty("fsdata.blockDevice", "JDBC");
