@@ -22,6 +22,7 @@ public class EntityNamedNodeMap implements NamedNodeMap {
 
     _entityTable = table;
     _doc = doc;
+    _entities = (table == null ? null : table.getEntities());
   }
 
   @Override
@@ -47,7 +48,6 @@ public class EntityNamedNodeMap implements NamedNodeMap {
    */
   @Override
   public int getLength() {
-    // The length comes from the entity table, not the entity array that item reads.
     return (_entityTable == null ? 0 : _entityTable.getSize());
   }
 

@@ -1,6 +1,7 @@
 package com.wm.dom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -15,6 +16,7 @@ import javax.xml.parsers.DocumentBuilder;
 import org.junit.Test;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -35,6 +37,10 @@ public class DocumentBuilderImplTest
 		assertEquals(2, items.getLength());
 		assertEquals("ink", items.item(1).getTextContent());
 		assertEquals("2", ((Element) items.item(1)).getAttribute("n"));
+
+		NamedNodeMap entities = builder.parse(new InputSource(new StringReader(
+			"<!DOCTYPE r [<!ENTITY e 'text'>]><r>&e;</r>"))).getDoctype().getEntities();
+		assertNotNull(entities.item(entities.getLength() - 1));
 
 		try
 		{

@@ -77,6 +77,10 @@ public final class EntityTable {
 		return entities.size();
 	}
 
+	public Entity[] getEntities() {
+		return entities.values().toArray(new Entity[0]);
+	}
+
 	String resolveRef(String ref, boolean expandGeneralEntities) throws IOException, TokenException {
 		// Resolve character references
 		int c = resolveCharRef(ref);
