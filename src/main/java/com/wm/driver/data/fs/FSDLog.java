@@ -173,9 +173,8 @@ public class FSDLog extends Debuggable {
 
           if (done)
             break;
-
-          tail = tail.nextLog();
         }
+        tail = tail.nextLog();
         if (head == tail)
           break;
       }

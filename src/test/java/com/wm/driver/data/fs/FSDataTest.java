@@ -6,7 +6,9 @@ import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataSharedCursor;
 import com.wm.data.IDataUtil;
+import com.wm.driver.data.fs.raf.RAFBlockDeviceGroup;
 import com.wm.driver.data.fs.util.FSDCopy;
+import com.wm.io.IBlockDevice;
 import com.wm.txn.ITransaction;
 
 import java.io.File;
@@ -162,6 +164,23 @@ public class FSDataTest {
 		assertEquals("2", find(fs, "BB", false));
 		assertEquals("1", find(fs, "Aa", true));
 		assertEquals("2", find(fs, "BB", true));
+		fs.close();
+	}
+
+	@Test(timeout = 20000)
+	public void recoveryPassesARegionThatIsNotALog() throws Exception {
+		FSData fs = FSData.create(props("store", dir.getRoot()));
+		fs.dbversion = 3;
+		String logDir = dir.newFolder("log").getPath();
+		BlockDeviceGroup g = new RAFBlockDeviceGroup(fs, logDir, "ring", false, new Properties());
+		for (int i = 0; i < 3; i++)
+			g.createIBlockDevice(70000);
+		new FSDLog(fs, g.getIBlockDevices(), true).close();
+		IBlockDevice[] regions = new RAFBlockDeviceGroup(fs, logDir, "ring", false, new Properties()).getIBlockDevices();
+		regions[1].setPosition(0);
+		regions[1].writeInt(0);
+		new FSDLog(fs, regions, false).close();
+		fs.dbversion = FSData.s_ver;
 		fs.close();
 	}
 }
