@@ -6,6 +6,7 @@ import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataSharedCursor;
 import com.wm.data.IDataUtil;
+import com.wm.driver.data.fs.jdbc.JDBCBlockDeviceGroup;
 import com.wm.driver.data.fs.raf.RAFBlockDeviceGroup;
 import com.wm.driver.data.fs.util.FSDCopy;
 import com.wm.io.IBlockDevice;
@@ -182,5 +183,27 @@ public class FSDataTest {
 		new FSDLog(fs, regions, false).close();
 		fs.dbversion = FSData.s_ver;
 		fs.close();
+	}
+
+	@Test
+	public void splittingADatabaseExtentKeepsItsData() throws Exception {
+		Properties p = new Properties();
+		p.setProperty("fsdata.jdbc.jdbcdriver", "org.h2.Driver");
+		p.setProperty("fsdata.jdbc.dburl", "jdbc:h2:" + dir.getRoot().getPath() + "/db;MODE=MSSQLServer");
+		p.setProperty("fsdata.jdbc.user", "sa");
+		IBlockDevice d = new JDBCBlockDeviceGroup(null, "db", "log", false, p).createIBlockDevice(4096);
+		d.write(1);
+		d.setPosition(2048);
+		d.write(2);
+		d.close();
+		JDBCBlockDeviceGroup g = new JDBCBlockDeviceGroup(null, "db", "log", false, p);
+		IBlockDevice[] parts = g.splitExtent(g.getFirstExtent(), 2);
+		assertEquals(2, parts.length);
+		parts[0].setPosition(0);
+		parts[1].setPosition(0);
+		assertEquals(1, parts[0].readByte());
+		assertEquals(2, parts[1].readByte());
+		parts[0].close();
+		parts[1].close();
 	}
 }

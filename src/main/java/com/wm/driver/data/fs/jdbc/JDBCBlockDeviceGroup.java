@@ -153,18 +153,22 @@ public class JDBCBlockDeviceGroup extends BlockDeviceGroup
         JDBCBlockDev ibd = new JDBCBlockDev(fs, name,
                                     "r", 0L, 0L, _prop);
 
-        // The length is read before deleteExtents runs, since after deletion the source data is
-        // gone.
+        // The length and the data are read before deleteExtents runs, since after deletion the
+        // source data is gone.
         long len = ibd.getLength();
+        byte[] data = new byte[(int) len];
+        ibd.readFully(data);
         ibd.close();
 
         this.deleteExtents();
 
         // Devices are added until the count reaches splitCount, each sized len/splitCount with
-        // integer division; for example 1000 bytes split 3 ways gives three 333-byte devices and
-        // the last byte is not covered.
+        // integer division and filled with its part of the data; for example 1000 bytes split 3
+        // ways gives three 333-byte devices and the last byte is not covered.
+        int off = 0;
         while(this.getIBlockDevices().length < splitCount) {
-            this.createIBlockDevice(len/splitCount);
+            this.createIBlockDevice(len/splitCount).write(data, off, (int) (len/splitCount));
+            off += len/splitCount;
         }
 
         return getIBlockDevices();
