@@ -42,8 +42,7 @@ public class EnhancedRecordMap {
       // must classify fields the same way, or the arrays will overflow or be left short.
       for (NSField f : fields) {
          if (f.isText()) {
-            // A text field also sets the *doctype flag.
-            _hasStarDoctype = true;
+            _hasStarBody = true;
             textCount ++;
          } else if (f.isAttribute()) {
             attribCount ++;
@@ -123,7 +122,7 @@ public class EnhancedRecordMap {
       return allModelElements;
    }
    public boolean hasStarDoctype() {
-      return _hasStarDoctype;   // set for either a *doctype field OR a text field
+      return _hasStarDoctype;   // set only for a *doctype field
    }
 
    public int[] getElementIndex() {

@@ -71,4 +71,20 @@ public class ValuesValidatorTest {
         rc.destroy();
         assertEquals(1, errors.length);
     }
+
+    /** A text field does not let a *doctype key through when the record declares no *doctype. */
+    @Test
+    public void starDoctypeIsAnOrphanBesideATextField() throws Exception {
+        NSRecord rec = new NSRecord(null, "note", 0);
+        rec.setModelType(NSRecord.MODEL_SEQUENCE);
+        rec.addField("*body", NSField.FIELD_STRING, 0).setText(true);
+        IData doc = IDataFactory.create();
+        IDataCursor c = doc.getCursor();
+        c.insertAfter("*doctype", "other");
+        c.insertAfter("*body", "text");
+        c.destroy();
+        IDataCursor rc = Validator.create(doc, rec).validate().getCursor();
+        assertEquals("false", IDataUtil.getString(rc, "isValid"));
+        rc.destroy();
+    }
 }
