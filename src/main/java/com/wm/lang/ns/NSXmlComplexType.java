@@ -112,7 +112,7 @@ public class NSXmlComplexType extends NSXmlRecord
         }
         
         // create one
-        NSField attrib = new NSField(ns, name, NSField.FIELD_STRING, NSField.DIM_SCALAR);
+        NSField attrib = new NSXmlAttribute(ns, name);
         attribs.addField(attrib);
         return attrib;
     }

@@ -52,4 +52,13 @@ public class NSRecordUtilTest {
         assertNotNull(rec.getFieldByName("b"));
         assertTrue(rec.getFieldByName("b").isOptional());
     }
+
+    @Test
+    public void complexTypeRegistersANewAttribute() {
+        NSXmlComplexType type = new NSXmlComplexType(null);
+        NSField id = type.addAttribute("id");
+        assertEquals(1, type.getAttributeFields().length);
+        assertEquals(id, type.addAttribute("id"));
+    }
+
 }
