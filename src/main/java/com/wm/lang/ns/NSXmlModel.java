@@ -25,9 +25,10 @@ public class NSXmlModel extends NSXmlRecord
      */
     public NSField  insertSimpleField(int index, String name, int min, int max)
     {
-        // The last argument is 1 for an unbounded (negative) max or a max above 1, and 0 otherwise,
+        // The dimension is 1 for an unbounded (negative) max or a max above 1, and 0 otherwise,
         // such as 0 or 1.
-        NSField simple = new NSField(ns, name, 1, (max < 0 || max > 1)? 1 : 0);
+        NSField simple = new NSXmlField(ns, name);
+        simple.setDimensions((max < 0 || max > 1)? 1 : 0);
         // set min occurrence.
         simple.setOptional(min == 0);
         // A negative index means append at the end.

@@ -61,4 +61,12 @@ public class NSRecordUtilTest {
         assertEquals(id, type.addAttribute("id"));
     }
 
+    @Test
+    public void modelTakesASimpleField() {
+        NSXmlModel model = new NSXmlModel(null, NSRecord.MODEL_SEQUENCE, 1, 1);
+        NSField item = model.insertSimpleField(-1, "item", 0, -1);
+        assertEquals("item", item.getName());
+        assertEquals(NSField.DIM_ARRAY, item.getDimensions());
+        assertTrue(item.isOptional());
+    }
 }
