@@ -748,9 +748,9 @@ public class WmTime extends Datatype implements Errors,
                   DatatypeMessageBundle.INVALID_VALUE, "");
          }
          try {
-            // A minus offset is subtracted: "10:30:00-02:00" gives 37800 - 7200 = 30600.
+            // A minus offset is added to reach UTC: "10:30:00-02:00" gives 37800 + 7200 = 45000.
             addmin = Integer.parseInt(s.substring(indexMinus + 4));
-            seconds -= (addhour * 60 * 60) + (addmin * 60);
+            seconds += (addhour * 60 * 60) + (addmin * 60);
          } catch (NumberFormatException e) {
             throw new NSException(DatatypeMessageBundle.class,
                   DatatypeMessageBundle.INVALID_VALUE, "");
@@ -766,9 +766,9 @@ public class WmTime extends Datatype implements Errors,
                   DatatypeMessageBundle.INVALID_VALUE, "");
          }
          try {
-            // A plus offset is added: "10:30:00+02:00" gives 37800 + 7200 = 45000.
+            // A plus offset is subtracted to reach UTC: "10:30:00+02:00" gives 37800 - 7200 = 30600.
             addmin = Integer.parseInt(s.substring(indexPlus + 4));
-            seconds += (addhour * 60 * 60) + (addmin * 60);
+            seconds -= (addhour * 60 * 60) + (addmin * 60);
          } catch (NumberFormatException e) {
             throw new NSException(DatatypeMessageBundle.class,
                   DatatypeMessageBundle.INVALID_VALUE, "");
@@ -780,7 +780,7 @@ public class WmTime extends Datatype implements Errors,
 
    /**
     * Two times are equal when their converted seconds match: "10:30:00+01:00" and "10:30:00" give
-    * 41400 and 37800, so they are unequal. A null or unparsable string makes the result false.
+    * 34200 and 37800, so they are unequal. A null or unparsable string makes the result false.
     */
    public boolean equals(String s1, String s2) {
       if (s1 == null || s2 == null)

@@ -179,4 +179,13 @@ public class DatatypeFacetTest {
         assertTrue(dt.validate("2001-01-01T10:15:00+05:30", new dummyWorkSpace()));
         assertFalse(dt.validate("2001-01-01T10:45:00+05:30", new dummyWorkSpace()));
     }
+
+    /** A version 1 time is moved to UTC against its offset: 10:30+01:00 is 09:30Z. */
+    @Test
+    public void version1TimeOffsetsAreTakenOffToReachUtc() throws Exception {
+        com.wm.lang.schema.datatype.Datatype dt = com.wm.lang.schema.datatype.Datatype.create("time");
+        dt.setFacets(facets("maxInclusive", "10:00:00"));
+        assertTrue(dt.validate("10:30:00+01:00", new dummyWorkSpace()));
+        assertFalse(dt.validate("09:30:00-01:00", new dummyWorkSpace()));
+    }
 }
