@@ -155,6 +155,7 @@ public class WmUnion extends InterDatatype implements Datatype2Keys, XSNonTermin
                for (int j=0; j<temp.length; j++)
                {
                  value = temp[j];
+                 cValue = null;
                      
                  for (int k=0; k<len; k++)
                  {  
@@ -167,9 +168,8 @@ public class WmUnion extends InterDatatype implements Datatype2Keys, XSNonTermin
                      {
                          try
                          {
-                             // A parse failure leaves cValue unchanged. Because cValue is declared
-                             // outside the loops, a value parsed for an earlier enumeration entry
-                             // can carry over into later checks.
+                             // A parse failure leaves cValue null, as it is cleared for each
+                             // enumeration entry.
                              cValue = CanonicalValue.createCanonicalValue( datatype.getPrimitiveType(), value);
                          } catch (NSException e) {}
 

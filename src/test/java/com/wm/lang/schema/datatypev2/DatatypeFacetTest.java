@@ -188,4 +188,12 @@ public class DatatypeFacetTest {
         assertTrue(dt.validate("10:30:00+01:00", new dummyWorkSpace()));
         assertFalse(dt.validate("09:30:00-01:00", new dummyWorkSpace()));
     }
+
+    /** A union enumeration value that no member type parses is rejected, after a good one too. */
+    @Test(expected = com.wm.lang.ns.NSException.class)
+    public void unionEnumerationRejectsALaterValueNoMemberParses() throws Exception {
+        Datatype member = (Datatype) Datatype.deriveFrom(Datatype.create("decimal"));
+        WmUnion union = new WmUnion(new Datatype[] {member});
+        union.setConstraints(new Constraint[] {Constraint.create("enumeration", new String[] {"5", "abc"}, false)});
+    }
 }
