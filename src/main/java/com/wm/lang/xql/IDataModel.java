@@ -278,12 +278,11 @@ implements ObjectModel
                                 if (value != null) {
                                     results.addValue(value, (positions != null) ? positions[i] : 0);
                                 }
-                                // Incremented only for matching keys, unlike addElementChildren,
-                                // so this index follows match order rather than the cursor
-                                // positions stored in the table.
-                                ++i;
                             }
                         }
+                        // Incremented for every entry, as in addElementChildren, so the index
+                        // follows the cursor positions stored in the table.
+                        ++i;
                     }
                 } else {
                     while (cursor.next()) {
@@ -580,9 +579,10 @@ implements ObjectModel
         // tree loops back on itself, which would otherwise recurse without end.
         ancestors.addElement(parent);
         IDataCursor cursor = parent.getCursor();
-        // Size is counted first to allocate the positions array; this assumes the cursor then
-        // starts from before the first entry.
+        // Size is counted first to allocate the positions array; counting moves the cursor, so it
+        // is sent home before the entries are numbered.
         int childCount = IDataUtil.size(cursor);
+        cursor.home();
         if (childCount > 0) {
             int[] childPositions = new int[childCount];
             int childNum = 0;

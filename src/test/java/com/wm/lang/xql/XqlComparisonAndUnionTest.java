@@ -3,6 +3,8 @@ package com.wm.lang.xql;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.fail;
 
+import com.wm.data.IData;
+import com.wm.data.IDataFactory;
 import com.wm.lang.flow.WattExpressionException;
 import com.wm.lang.xml.Document;
 
@@ -35,5 +37,15 @@ public class XqlComparisonAndUnionTest
 		Document doc = new Document(XML, null, null, true, true);
 		assertArrayEquals(new String[] {"x", "y", "z"},
 			new XqlQuery("/r/q[2] | /r/q | /r/q[0]", null).getStringArray(doc));
+	}
+
+	@Test
+	public void unionOfIDataValuesKeepsTheirOrder() throws Exception
+	{
+		IData data = IDataFactory.create(new Object[][] {{"a", IDataFactory.create(new Object[][] {{"z", "Z"}})},
+			{"b", IDataFactory.create(new Object[][] {{"y", "Y"}})}});
+		assertArrayEquals(new String[] {"Z", "Y"}, new XqlQuery("/*/y | /*/z", null).getStringArray(data));
+		data = IDataFactory.create(new Object[][] {{"a", IDataFactory.create(new Object[][] {{"z", "Z"}, {"b", "B"}})}});
+		assertArrayEquals(new String[] {"Z", "B"}, new XqlQuery("/a/b | /a/z", null).getStringArray(data));
 	}
 }
