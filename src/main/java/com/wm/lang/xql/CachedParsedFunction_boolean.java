@@ -63,13 +63,9 @@ class CachedParsedFunction_boolean extends CachedParsedFunction {
     void addToResults( CachedQueryContext cx, ReferenceNode refNode,
                        ResultSet results ) throws WattEvaluationException,
                                                   WMDocumentException {
-        // Adds one identical boolean per result of the parameter, so an empty parameter result
-        // adds nothing; the parameter query is re-run on each loop test.
-        for ( int iCtr = 0; iCtr < parameter.getResults( cx, refNode ).getSize();
-              iCtr++ ) {
-            results.addValue( Boolean.valueOf( getBoolean( cx, refNode ) ),
-                              refNode.getPosition() );
-        }
+        // Adds exactly one boolean per context node, so an empty parameter result adds false.
+        results.addValue( Boolean.valueOf( getBoolean( cx, refNode ) ),
+                          refNode.getPosition() );
     }
 
 

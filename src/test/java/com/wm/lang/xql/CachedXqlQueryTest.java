@@ -74,6 +74,15 @@ public class CachedXqlQueryTest
 	}
 
 	@Test
+	public void booleanGivesOneValuePerContextNode() throws Exception
+	{
+		Document doc = new DocumentBuilderFactoryImpl().newDocumentBuilder().parse(new ByteArrayInputStream(
+			"<r><x>1</x><x>2</x><x>3</x></r>".getBytes("UTF-8")));
+		assertArrayEquals(new String[] {"true"}, new CachedXqlQuery("boolean(/r/x)", null).getStringArray(doc));
+		assertArrayEquals(new String[] {"false"}, new CachedXqlQuery("boolean(/r/y)", null).getStringArray(doc));
+	}
+
+	@Test
 	public void skipsANullDocumentInAnArray() throws Exception
 	{
 		com.wm.data.IData data = com.wm.data.IDataFactory.create(new Object[][] {{"a", com.wm.data.IDataFactory.create(new Object[][] {
