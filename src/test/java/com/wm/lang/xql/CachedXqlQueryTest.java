@@ -74,12 +74,13 @@ public class CachedXqlQueryTest
 	}
 
 	@Test
-	public void booleanGivesOneValuePerContextNode() throws Exception
+	public void booleanGivesOneValueAndCountWithoutOperandCountsTheContextSet() throws Exception
 	{
 		Document doc = new DocumentBuilderFactoryImpl().newDocumentBuilder().parse(new ByteArrayInputStream(
 			"<r><x>1</x><x>2</x><x>3</x></r>".getBytes("UTF-8")));
 		assertArrayEquals(new String[] {"true"}, new CachedXqlQuery("boolean(/r/x)", null).getStringArray(doc));
 		assertArrayEquals(new String[] {"false"}, new CachedXqlQuery("boolean(/r/y)", null).getStringArray(doc));
+		assertArrayEquals(new String[] {"1", "2", "3"}, new CachedXqlQuery("/r/x[.!count() = 3]", null).getStringArray(doc));
 	}
 
 	@Test
