@@ -51,14 +51,8 @@ class ParsedFunction_boolean extends ParsedFunction
 	void addToResults (QueryContext cx, ReferenceNode n, ResultSet refResults)
 		throws WattEvaluationException, WMDocumentException
 	{
-		// One Boolean is added per result of the parameter, and every entry holds the same
-		// getBoolean value. The parameter is evaluated again on each loop test, so an argument
-		// with N results costs N + 1 evaluations.
-		int iCtr;
-
-		// The parameter is re-evaluated for each iteration
-		for (iCtr = 0; iCtr < parameter.getResults(cx, n).getSize(); iCtr++)
-			refResults.addValue (Boolean.valueOf(getBoolean(cx, n)), n.getPosition());
+		// Adds exactly one boolean per context node, so an empty parameter result adds false.
+		refResults.addValue (Boolean.valueOf(getBoolean(cx, n)), n.getPosition());
 	}
 
 	//---------------------------------------------------------------

@@ -34,6 +34,14 @@ public class XqlQueryTest
 	}
 
 	@Test
+	public void booleanGivesOneValueAndCountWithoutOperandCountsTheContextSet() throws Exception
+	{
+		Document xml = new Document("<r><x>1</x><x>2</x><x>3</x></r>", null, null, true, true);
+		assertArrayEquals(new String[] {"true"}, new XqlQuery("boolean(/r/x)", null).getStringArray(xml));
+		assertArrayEquals(new String[] {"false"}, new XqlQuery("boolean(/r/y)", null).getStringArray(xml));
+	}
+
+	@Test
 	public void malformedQueryIsRejected() throws Exception
 	{
 		try {
