@@ -36,9 +36,9 @@ class ParsedMethod_count
 	ResultSet results)
 	throws WattEvaluationException, WMDocumentException
     {
-	// With no operand the count is always 0, not the size of the context set.
+	// With no operand the count is the size of the context set.
 	if (leftOperand == null)
-	    results.addValue(new Integer(0), 0);
+	    results.addValue(new Integer(context.getSetSize()), 0);
 	else
 	{
 	    ResultSet operandInstances = leftOperand.getResults(qc, context);

@@ -39,6 +39,7 @@ public class XqlQueryTest
 		Document xml = new Document("<r><x>1</x><x>2</x><x>3</x></r>", null, null, true, true);
 		assertArrayEquals(new String[] {"true"}, new XqlQuery("boolean(/r/x)", null).getStringArray(xml));
 		assertArrayEquals(new String[] {"false"}, new XqlQuery("boolean(/r/y)", null).getStringArray(xml));
+		assertArrayEquals(new String[] {"1", "2", "3"}, new XqlQuery("/r/x[.!count() = 3]", null).getStringArray(xml));
 	}
 
 	@Test
