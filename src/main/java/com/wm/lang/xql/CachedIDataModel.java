@@ -575,6 +575,8 @@ public class CachedIDataModel implements CachedObjectModel {
         ipParentList.addElement(ipd);
         IDataCursor c = ipd.getCursor();
         int nc = IDataUtil.size(c);
+        // Counting moves the cursor, so it is sent home before the entries are numbered.
+        c.home();
         if (nc > 0) {
             int[] positions = new int[nc];
             int i = 0;

@@ -91,4 +91,12 @@ public class CachedXqlQueryTest
 		assertEquals("v", new CachedXqlQuery("/a", null).getString(data));
 		assertEquals("v", new CachedXqlQuery("/a!rawtext()", null).getString(data));
 	}
+
+	@Test
+	public void unionOfIDataValuesKeepsTheirOrder() throws Exception
+	{
+		com.wm.data.IData data = com.wm.data.IDataFactory.create(new Object[][] {{"a", com.wm.data.IDataFactory.create(new Object[][] {
+			{"z", "Z"}, {"b", "B"}})}});
+		assertArrayEquals(new String[] {"Z", "B"}, new CachedXqlQuery("/a/b | /a/z", null).getStringArray(data));
+	}
 }
