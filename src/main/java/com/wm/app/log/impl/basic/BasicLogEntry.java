@@ -269,12 +269,11 @@ public class BasicLogEntry
 		// Find how many parameters there are (logParmcnt)
 		i=0;
 		if (cursor.first(PARMCOUNT)) {
-			// Values of logParm are cast to String; a Number or Date parameter from getAsData
-			// fails with ClassCastException here.
 			cnt = ((Integer)cursor.getValue()).intValue();
 		}
-		// Done with logParmcnt: create space for the logParm Strings
-		_parms = (cnt > 0) ? new String[cnt] : null;
+		// Done with logParmcnt: create space for the logParm values, which keep their types
+		// (String, Number or Date)
+		_parms = (cnt > 0) ? new Object[cnt] : null;
 
 		// Look through the IData object's keys and copy in the values
 		rc = cursor.first();
@@ -298,7 +297,7 @@ public class BasicLogEntry
 				if (_parms != null) {
 					// logParm values are filled in order of appearance; more logParm keys than
 					// logParmcnt overflow the array.
-					_parms[i++] = (String)cursor.getValue();
+					_parms[i++] = cursor.getValue();
 				}
 			}
 			rc = cursor.next();

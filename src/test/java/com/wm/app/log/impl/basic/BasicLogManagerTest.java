@@ -83,4 +83,14 @@ public class BasicLogManagerTest {
 		copy.setFromData(e.getAsData());
 		assertEquals(e.getMessage(), copy.getMessage());
 	}
+
+	@Test
+	public void entryWithNumberAndDateParmsRoundTripsThroughIData() {
+		Object[] parms = {Integer.valueOf(7), new java.util.Date(0L)};
+		BasicLogEntry e = new BasicLogEntry(BUNDLE, "ABC", 1, 2, 1, "{0} at {1}", parms);
+		BasicLogEntry copy = new BasicLogEntry();
+		copy.setFromData(e.getAsData());
+		assertArrayEquals(parms, copy.getParms());
+		assertEquals(e.getMessage(), copy.getMessage());
+	}
 }
