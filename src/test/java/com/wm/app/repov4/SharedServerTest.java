@@ -58,6 +58,30 @@ public class SharedServerTest {
         }
     }
 
+    @Test
+    public void repositoriesSharingAUrlConnectionEachKeepItUntilTheirOwnLogoff() throws Exception {
+        int port = freePort();
+        Properties sp = new Properties();
+        sp.setProperty("hostname", "localhost");
+        sp.setProperty("port", Integer.toString(port));
+        RepoServerFactory.createSharedServer(StandaloneRepositoryTest.memoryStore(), sp);
+        String url = "localhost:" + port;
+
+        RepoClient client = new RepoClient(new Properties());
+        IRepository first = client.create();
+        first.logon(url, new ISecurityCredentials() {}).createDirectory("d").insert("k", "v");
+        first.commit();
+        IRepository second = client.create();
+        IRepoDirectory root2 = second.logon(url, new ISecurityCredentials() {});
+        first.logoff();
+        assertEquals("v", root2.get("d/k"));
+        second.logoff();
+
+        IRepository third = client.create();
+        assertEquals("v", third.logon(url, new ISecurityCredentials() {}).get("d/k"));
+        third.logoff();
+    }
+
     @Test(timeout = 30000)
     public void logonWithoutRetryDelayFailsWhenNoServerListens() throws Exception {
         Properties cp = new Properties();

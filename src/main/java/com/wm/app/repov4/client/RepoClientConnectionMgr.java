@@ -175,15 +175,15 @@ public class RepoClientConnectionMgr {
 		// connections.
 		if (server == null)
 		{
-			// The usage count is raised only when the connection is created. A later getServer for
-			// the same URL returns the cached object without incrementing.
 			server = new RemoteRepoServer(this, conn);
-			((RemoteRepoServer)server).incrUsage();
 			// Kept so repeated getServer calls reuse this connection until closeServerConn removes
-			// it.
+			// it by this URL.
+			((RemoteRepoServer)server).setUrl(u);
 			_activeServers.put(u, server);
 		}
-		// Returned cached entries are shared between all callers that used the same URL.
+		// Returned cached entries are shared between all callers that used the same URL, so the
+		// usage count is raised for every caller.
+		((RemoteRepoServer)server).incrUsage();
 		return  server;
 	}
 
