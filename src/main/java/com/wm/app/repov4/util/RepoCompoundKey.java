@@ -88,13 +88,13 @@ public class RepoCompoundKey implements IDataPortable {
       }
    }
 
-   //Narrow the context to the given one and move the remainder into the entry key.
+   //Narrow the context to the given one and move the rest of the full key into the entry key.
    public void resetKey(RepoCompoundKey ctxkey) {
       String ctx = ctxkey.getCtxKey();
      
       // Assumes the context is set and is longer than ctx; the extra 1 skips the '/' separator.
       if (_contextKey.startsWith(ctx)) {
-         _entryKey   = _contextKey.substring(ctx.length() + 1);
+         _entryKey   = _fullKey.substring(ctx.length() + 1);
          _contextKey = ctx;
          resetFullKey();
       }

@@ -25,4 +25,13 @@ public class RepoJNDINameParserTest {
         assertNull(key.getKey());
         assertEquals("x[0]/y[0]", key.getFullKey());
     }
+
+    @Test
+    public void resetKeyToAShorterContextKeepsTheEntry() throws Exception {
+        RepoCompoundKey key = new RepoCompoundKey("r/a/b/c");
+        key.resetKey(new RepoCompoundKey("r/a/x"));
+        assertEquals("r[0]/a[0]", key.getCtxKey());
+        assertEquals("b[0]/c[0]", key.getKey());
+        assertEquals("r[0]/a[0]/b[0]/c[0]", key.getFullKey());
+    }
 }
