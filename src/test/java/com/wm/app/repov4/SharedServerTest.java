@@ -2,7 +2,17 @@ package com.wm.app.repov4;
 
 import static org.junit.Assert.*;
 
+import com.wm.app.repov4.client.RemoteRepoSharedCursor;
 import com.wm.app.repov4.server.IRemoteRepoServer;
+import com.wm.app.repov4.server.IRemoteRepoServerSharedCursor;
+import com.wm.app.rt.RemoteObjectException;
+import com.wm.data.DataException;
+import com.wm.data.IData;
+import com.wm.data.IDataSharedCursor;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 
 import java.net.ServerSocket;
 import java.util.Properties;
@@ -80,6 +90,43 @@ public class SharedServerTest {
         IRepository third = client.create();
         assertEquals("v", third.logon(url, new ISecurityCredentials() {}).get("d/k"));
         third.logoff();
+    }
+
+    @Test
+    public void sharedCursorIsBackOnItsEntryAfterAReconnect() throws Exception {
+        int port = freePort();
+        Properties sp = new Properties();
+        sp.setProperty("hostname", "localhost");
+        sp.setProperty("port", Integer.toString(port));
+        RepoServerFactory.createSharedServer(StandaloneRepositoryTest.memoryStore(), sp);
+        IRepository repo = new RepoClient(new Properties()).create();
+        IRepoDirectory root = repo.logon("localhost:" + port, new ISecurityCredentials() {});
+        IDataSharedCursor c = root.createData("rec").getSharedCursor();
+        c.insertAfter("a", "1");
+        c.insertAfter("b", "2");
+        c.insertAfter("c", "3");
+        c.destroy();
+        repo.commit();
+
+        c = ((IData) root.get("rec")).getSharedCursor();
+        assertTrue(c.first("b"));
+        // The next remote call fails as a dropped link would, and the caller repeats it.
+        Field f = RemoteRepoSharedCursor.class.getDeclaredField("_cursor");
+        f.setAccessible(true);
+        Object real = f.get(c);
+        f.set(c, Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {IRemoteRepoServerSharedCursor.class}, (p, m, a) -> {
+            if (m.getName().equals("next")) throw new RemoteObjectException(new java.io.IOException("link down"));
+            try { return m.invoke(real, a); } catch (InvocationTargetException e) { throw e.getCause(); }
+        }));
+        try {
+            c.next();
+            fail("next on a dropped link");
+        } catch (DataException expected) {
+        }
+        assertTrue(c.next());
+        assertEquals("c", c.getKey());
+        c.destroy();
+        repo.logoff();
     }
 
     @Test(timeout = 30000)

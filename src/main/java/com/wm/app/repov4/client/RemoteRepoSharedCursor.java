@@ -888,11 +888,13 @@ public class RemoteRepoSharedCursor implements IRepoDataSharedCursor, IRepoClien
 			// The data node is re-resolved by its full key from the root directory, because the
 			// old remote proxies belong to the dropped connection.
 			_data = (IRemoteRepoServerData)idir.get(_server.getId(), _dataKey.getFullKey());
-			// The new shared cursor comes fresh from the data node, so it does not keep the
-			// position held in _cursorKey. After a reconnect, the caller must reposition the
-			// cursor itself.
+			// The new shared cursor comes fresh from the data node, and the commit sends every
+			// cursor of the session home, so it is then moved back to the entry held in
+			// _cursorKey before the caller repeats the operation.
 			_cursor = _data.getSharedCursor();
 			_session.commit();
+			if (_cursorKey.getKey() != null)
+				_cursor.first(_server.getId(), _cursorKey.getKey());
 		} catch (Exception e) {
 			// Every failure, including the DataException thrown just above, is wrapped as
 			// EXCP1203. The caller then sees this reconnect failure in place of the original
