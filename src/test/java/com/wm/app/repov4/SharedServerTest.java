@@ -29,6 +29,16 @@ public class SharedServerTest {
         }
     }
 
+    /** Starts a shared server over a memory store and gives its "host:port" URL. */
+    static String startSharedServer() throws Exception {
+        int port = freePort();
+        Properties sp = new Properties();
+        sp.setProperty("hostname", "localhost");
+        sp.setProperty("port", Integer.toString(port));
+        RepoServerFactory.createSharedServer(StandaloneRepositoryTest.memoryStore(), sp);
+        return "localhost:" + port;
+    }
+
     @Test
     public void remoteClientStoresAndReads() throws Exception {
         int port = freePort();
@@ -70,12 +80,7 @@ public class SharedServerTest {
 
     @Test
     public void repositoriesSharingAUrlConnectionEachKeepItUntilTheirOwnLogoff() throws Exception {
-        int port = freePort();
-        Properties sp = new Properties();
-        sp.setProperty("hostname", "localhost");
-        sp.setProperty("port", Integer.toString(port));
-        RepoServerFactory.createSharedServer(StandaloneRepositoryTest.memoryStore(), sp);
-        String url = "localhost:" + port;
+        String url = startSharedServer();
 
         RepoClient client = new RepoClient(new Properties());
         IRepository first = client.create();
@@ -94,13 +99,8 @@ public class SharedServerTest {
 
     @Test
     public void sharedCursorIsBackOnItsEntryAfterAReconnect() throws Exception {
-        int port = freePort();
-        Properties sp = new Properties();
-        sp.setProperty("hostname", "localhost");
-        sp.setProperty("port", Integer.toString(port));
-        RepoServerFactory.createSharedServer(StandaloneRepositoryTest.memoryStore(), sp);
         IRepository repo = new RepoClient(new Properties()).create();
-        IRepoDirectory root = repo.logon("localhost:" + port, new ISecurityCredentials() {});
+        IRepoDirectory root = repo.logon(startSharedServer(), new ISecurityCredentials() {});
         IDataSharedCursor c = root.createData("rec").getSharedCursor();
         c.insertAfter("a", "1");
         c.insertAfter("b", "2");
