@@ -16,8 +16,8 @@ import com.wm.util.Values;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.Date;
 import java.io.IOException;
+import java.util.Date;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -124,21 +124,6 @@ public class IDataBinCoderTest
 		}
 	}
 
-	public static class Loud
-	{
-		static int made;
-		public Loud() { made++; }
-		public Loud(String s) { made++; }
-		public static Loud create() { return new Loud(); }
-	}
-
-	static int earlyInits;
-
-	public static class Early
-	{
-		static { earlyInits++; }
-	}
-
 	/** An RPC stream of a Values whose entry "v" has the given header, class name and parts. */
 	private static Object rpcNaming(int dtype, int length, String cname, Object... parts) throws IOException
 	{
@@ -162,24 +147,22 @@ public class IDataBinCoderTest
 	@Test
 	public void rpcBinCoder2BuildsNoClassOfTheWrongType() throws Exception
 	{
-		String loud = Loud.class.getName();
-		Loud.made = 0;
-		assertNull(rpcNaming(RPCBinCoder2.DT_AS_STRING, 1, loud, "x"));
-		assertTrue(rpcNaming(RPCBinCoder2.DT_CODABLE, 0, loud) instanceof Values);
+		String foreign = Foreign.class.getName();
+		assertNull(rpcNaming(RPCBinCoder2.DT_AS_STRING, 1, foreign, "x"));
+		assertTrue(rpcNaming(RPCBinCoder2.DT_CODABLE, 0, foreign) instanceof Values);
 		IData inner = IDataFactory.create(new Object[][] {{"k", "v"}});
-		Object codable = rpcNaming(RPCBinCoder2.DT_IDATCODABLE, 1, loud, inner);
+		Object codable = rpcNaming(RPCBinCoder2.DT_IDATCODABLE, 1, foreign, inner);
 		assertTrue(IDataUtil.equals(inner, ((IDataCodable) codable).getIData()));
-		assertTrue(rpcNaming(RPCBinCoder2.DT_IDATA, 1, loud, (Object) null) instanceof IData);
-		assertEquals(0, Loud.made);
-		assertTrue(rpcNaming(RPCBinCoder2.DT_ARRAY, 0, Early.class.getName()) instanceof Early[]);
-		assertEquals(0, earlyInits);
+		assertTrue(rpcNaming(RPCBinCoder2.DT_IDATA, 1, foreign, (Object) null) instanceof IData);
+		assertTrue(rpcNaming(RPCBinCoder2.DT_ARRAY, 0, foreign) instanceof Foreign[]);
+		assertEquals(0, foreignRuns);
 
 		Values v = new Values();
 		v.put("l", Long.valueOf(5));
-		v.put("d", new java.util.Date(0));
+		v.put("d", new Date(0));
 		Values back = new RPCBinCoder2().decodeFromBytes(new RPCBinCoder2().encodeToBytes(v));
 		assertEquals(Long.valueOf(5), back.get("l"));
-		assertEquals(new java.util.Date(0), back.get("d"));
+		assertEquals(new Date(0), back.get("d"));
 	}
 
 	@Test
