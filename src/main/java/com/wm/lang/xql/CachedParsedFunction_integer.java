@@ -63,36 +63,41 @@ void addToResults(CachedQueryContext cx, ReferenceNode refNode, ResultSet result
 	for (int iCtr = 0; iCtr < parameter.getResults(cx, refNode).getSize(); iCtr++) {
 		value = parameter.getResults(cx, refNode).getValue(iCtr);
 
-		switch (parameter.getResultType()) {
-			case TypedValue.TYPE_INTEGER:
-				results.addValue(value, refNode.getPosition());
-				break;
+		try {
+			switch (parameter.getResultType()) {
+				case TypedValue.TYPE_INTEGER:
+					results.addValue(value, refNode.getPosition());
+					break;
 
-			case TypedValue.TYPE_FLOAT:
-				//... and for Float, take everything prior to the first "." and store it.
+				case TypedValue.TYPE_FLOAT:
+					//... and for Float, take everything prior to the first "." and store it.
 				
-				results.addValue(Integer.valueOf(truncateNumber(new BigDecimal(((Float) value).toString()).toPlainString())), refNode.getPosition());
-				break;
+					results.addValue(Integer.valueOf(truncateNumber(new BigDecimal(((Float) value).toString()).toPlainString())), refNode.getPosition());
+					break;
 
-			case TypedValue.TYPE_STRING:
-				// And for String, do the same.
+				case TypedValue.TYPE_STRING:
+					// And for String, do the same.
 				
-				results.addValue(Integer.valueOf(truncateNumber(((String) value).toString())), refNode.getPosition());
-				break;
+					results.addValue(Integer.valueOf(truncateNumber(((String) value).toString())), refNode.getPosition());
+					break;
 
-			case TypedValue.TYPE_NODE:
-				// Returns the TEXT node of that node.
-				results.addValue(Integer.valueOf(truncateNumber(cx.getModel().getNodeText(value))), refNode.getPosition());
-				break;
+				case TypedValue.TYPE_NODE:
+					// Returns the TEXT node of that node.
+					results.addValue(Integer.valueOf(truncateNumber(cx.getModel().getNodeText(value))), refNode.getPosition());
+					break;
 
-			case TypedValue.TYPE_ATTRIBUTE:
-				results.addValue(Integer.valueOf(truncateNumber(cx.getModel().getAttributeText(value))), refNode.getPosition());
-				break;
+				case TypedValue.TYPE_ATTRIBUTE:
+					results.addValue(Integer.valueOf(truncateNumber(cx.getModel().getAttributeText(value))), refNode.getPosition());
+					break;
 
-			default:
-				throw new WattEvaluationException(XqlExceptionBundle.class, 
-					XqlExceptionBundle.INTEGER_INVALID_TYPE, "",
-					Integer.toString(parameter.getResultType()));
+				default:
+					throw new WattEvaluationException(XqlExceptionBundle.class, 
+						XqlExceptionBundle.INTEGER_INVALID_TYPE, "",
+						Integer.toString(parameter.getResultType()));
+			}
+		}
+		catch (NumberFormatException pe) {
+			throw new WattEvaluationException(pe.toString());
 		}
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.wm.cacheddomutil.DocumentBuilderFactoryImpl;
+import com.wm.lang.flow.WattEvaluationException;
 
 import java.io.ByteArrayInputStream;
 
@@ -81,6 +82,13 @@ public class CachedXqlQueryTest
 		assertArrayEquals(new String[] {"true"}, new CachedXqlQuery("boolean(/r/x)", null).getStringArray(doc));
 		assertArrayEquals(new String[] {"false"}, new CachedXqlQuery("boolean(/r/y)", null).getStringArray(doc));
 		assertArrayEquals(new String[] {"1", "2", "3"}, new CachedXqlQuery("/r/x[.!count() = 3]", null).getStringArray(doc));
+	}
+
+	@Test(expected = WattEvaluationException.class)
+	public void integerOfTextThatIsNoNumberIsAnEvaluationError() throws Exception
+	{
+		new CachedXqlQuery("integer(/r)", null).getStringArray(new DocumentBuilderFactoryImpl().newDocumentBuilder().parse(
+			new ByteArrayInputStream("<r>abc</r>".getBytes("UTF-8"))));
 	}
 
 	@Test
