@@ -53,40 +53,48 @@ class ParsedFunction_integer
     for(int iCtr=0; iCtr < parameter.getResults(cx,refNode).getSize(); iCtr++)
     {
         Object value = parameter.getResults(cx,refNode).getValue(iCtr);
-        switch(parameter.getResultType())
+        try
         {
-          // string
-          case TypedValue.TYPE_STRING:
-            // The text must be an integer once the fraction is cut off, or the Integer constructor
-            // throws NumberFormatException. For example, "abc" and "1e3" both fail.
-            results.addValue(new Integer(truncateNumber(((String) value).toString())),refNode.getPosition());
-          break;
+          switch(parameter.getResultType())
+          {
+            // string
+            case TypedValue.TYPE_STRING:
+              // The text must be an integer once the fraction is cut off, or the Integer constructor
+              // throws NumberFormatException, raised below as an evaluation error. For example, "abc"
+              // and "1e3" both fail.
+              results.addValue(new Integer(truncateNumber(((String) value).toString())),refNode.getPosition());
+            break;
   
-          // integer
-          case TypedValue.TYPE_INTEGER:
-            results.addValue(value,refNode.getPosition());
-          break;
+            // integer
+            case TypedValue.TYPE_INTEGER:
+              results.addValue(value,refNode.getPosition());
+            break;
   
-          // real
-          case TypedValue.TYPE_FLOAT:
-          // Float.toString output is expanded to plain notation first, so a value like 1.0E7 becomes
-          // "10000000" before everything from the '.' on is dropped.
-          results.addValue(new Integer(truncateNumber(new BigDecimal(((Float) value).toString()).toPlainString())),refNode.getPosition());
-          break;
+            // real
+            case TypedValue.TYPE_FLOAT:
+            // Float.toString output is expanded to plain notation first, so a value like 1.0E7 becomes
+            // "10000000" before everything from the '.' on is dropped.
+            results.addValue(new Integer(truncateNumber(new BigDecimal(((Float) value).toString()).toPlainString())),refNode.getPosition());
+            break;
 
-          // entity
-          case TypedValue.TYPE_NODE:
-            results.addValue(new Integer(truncateNumber(cx.getModel().getNodeText(value))),refNode.getPosition());
-          break;
+            // entity
+            case TypedValue.TYPE_NODE:
+              results.addValue(new Integer(truncateNumber(cx.getModel().getNodeText(value))),refNode.getPosition());
+            break;
   
-          // attribute
-          case TypedValue.TYPE_ATTRIBUTE:
-            results.addValue(new Integer(truncateNumber(cx.getModel().getAttributeText(value))),refNode.getPosition());
-          break;
+            // attribute
+            case TypedValue.TYPE_ATTRIBUTE:
+              results.addValue(new Integer(truncateNumber(cx.getModel().getAttributeText(value))),refNode.getPosition());
+            break;
   
-          // Any other result type raises INTEGER_INVALID_TYPE, with the type code as the argument.
-          default:
-            throw new WattEvaluationException(XqlExceptionBundle.class, XqlExceptionBundle.INTEGER_INVALID_TYPE, "", Integer.toString(parameter.getResultType()));
+            // Any other result type raises INTEGER_INVALID_TYPE, with the type code as the argument.
+            default:
+              throw new WattEvaluationException(XqlExceptionBundle.class, XqlExceptionBundle.INTEGER_INVALID_TYPE, "", Integer.toString(parameter.getResultType()));
+          }
+        }
+        catch(NumberFormatException pe)
+        {
+          throw new WattEvaluationException(pe.toString());
         }
     }
   }

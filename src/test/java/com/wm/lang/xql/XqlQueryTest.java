@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
+import com.wm.lang.flow.WattEvaluationException;
 import com.wm.lang.flow.WattExpressionException;
 import com.wm.lang.xml.Document;
 import com.wm.lang.xml.Node;
@@ -40,6 +41,12 @@ public class XqlQueryTest
 		assertArrayEquals(new String[] {"true"}, new XqlQuery("boolean(/r/x)", null).getStringArray(xml));
 		assertArrayEquals(new String[] {"false"}, new XqlQuery("boolean(/r/y)", null).getStringArray(xml));
 		assertArrayEquals(new String[] {"1", "2", "3"}, new XqlQuery("/r/x[.!count() = 3]", null).getStringArray(xml));
+	}
+
+	@Test(expected = WattEvaluationException.class)
+	public void integerOfTextThatIsNoNumberIsAnEvaluationError() throws Exception
+	{
+		new XqlQuery("integer(/r)", null).getStringArray(new Document("<r>abc</r>", null, null, true, true));
 	}
 
 	@Test
