@@ -667,9 +667,6 @@ public class SmtpClient {
                     // connection was actually made.
                     if (transport.isConnected()) transport.close();
                 }
-                // Attached file streams stay open until here, because JavaMail reads their content
-                // only while sending.
-                closeFiles();
 
             } else {
                 // Stream mode writes the checked headers first, followed by the rest of the
@@ -680,6 +677,9 @@ public class SmtpClient {
                 smtpstream.close();
             }
         }finally{
+            // Attached file streams stay open until here, because JavaMail reads their content
+            // only while sending; they are closed whether or not sending succeeds.
+            closeFiles();
             // The trust manager is cleaned up on both paths, whether or not sending succeeds.
             try {
                 if(this.trustManager != null) {

@@ -85,6 +85,27 @@ public class SmtpClientTest {
 		}
 	}
 
+	@Test
+	public void failedSendClosesAttachedFiles() throws Exception {
+		java.io.File f = java.io.File.createTempFile("att", ".txt").getCanonicalFile();
+		java.nio.file.Files.write(f.toPath(), "data".getBytes());
+		SmtpClient c = new SmtpClient("127.0.0.1", String.valueOf(freePort()));
+		c.setFrom("a@example.com");
+		c.setTo("b@example.com");
+		c.addBodyPart(null, f.getPath());
+		try {
+			c.send();
+			fail("sent without a server");
+		} catch (javax.mail.MessagingException e) {
+		}
+		int open = 0;
+		for (java.io.File fd : new java.io.File("/proc/self/fd").listFiles())
+			if (fd.getCanonicalFile().equals(f))
+				open++;
+		assertEquals(0, open);
+		f.delete();
+	}
+
 	@Test(expected = EmailException.class)
 	public void missingRecipientIsRejected() throws Exception {
 		new SmtpClient("127.0.0.1", "25").setTo(" ");
