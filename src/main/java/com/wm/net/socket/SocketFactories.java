@@ -113,7 +113,7 @@ public class SocketFactories
 		else
 			address = bindaddr;
 		
-		return factory.createServerSocket(url.getPort(), backlog, address, context);
+		return factory.createServerSocket(url.getPort()==-1?url.getDefaultPort():url.getPort(), backlog, address, context);
 	}
 	
 	/**
