@@ -16,12 +16,11 @@ public class TimedCallbackMap<K, V> extends TimedMap<K, V>{
 		V val = super.remove(key);
 		if(callback != null)
 		{
-			// The same callback instance is reused; a second remove before the first thread runs
-			// overwrites its item.
-			callback.setRemovedItem((K)key, val);
+			// The same callback instance is reused, so each thread sets its item and runs it while
+			// holding the callback; a second remove cannot overwrite the item before it is run.
 			// Each removal starts a new thread so the callback never runs on the caller's or
 			// sweeper's thread.
-			Thread t = new Thread(callback);
+			Thread t = new Thread(() -> { synchronized (callback) { callback.setRemovedItem((K)key, val); callback.run(); } });
 			t.start();
 		}
 		return val;
