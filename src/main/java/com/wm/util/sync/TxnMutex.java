@@ -75,10 +75,11 @@ public class TxnMutex {
         // waiting.
         if (_owner == null || _owner != txnobj) {
             ++_waiters;
-            // wait for one notify from unlock(); an interrupt waits again
+            // wait until unlock() frees the mutex; an interrupt, or a wakeup while another
+            // transaction still owns it, waits again
             while (_waiters > 1) {
                 try { wait(); } catch (InterruptedException ex) { continue; }
-                break;
+                if (_owner == null) break;
             }
             // _waiters counts the owner as well as blocked callers, which is why unlock()
             // decrements it.

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.wm.txn.ITransaction;
 import com.wm.util.sync.CountingSemaphore;
 import com.wm.util.sync.SimpleQueue;
+import com.wm.util.sync.TxnMutex;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -89,5 +91,31 @@ public class SynchTest {
         q.enq("b");
         t.join();
         assertEquals("b", got[0]);
+    }
+
+    private static ITransaction txn() {
+        return new ITransaction() {
+            public void joinTXN(com.wm.txn.ITransactionResource res) { }
+            public boolean commitTXN() { return true; }
+            public void abortTXN() { }
+        };
+    }
+
+    /** A lock() waiter woken while another transaction still owns the mutex goes on waiting. */
+    @Test(timeout = 5000)
+    public void txnMutexWaiterKeepsWaitingWhileOwned() throws Exception {
+        final TxnMutex m = new TxnMutex();
+        final ITransaction a = txn(), b = txn();
+        m.lock(a);
+        Thread t = new Thread() { public void run() { m.lock(b); } };
+        t.setDaemon(true);
+        t.start();
+        while (t.getState() != Thread.State.WAITING) Thread.sleep(5);
+        synchronized (m) { m.notifyAll(); }   // as a spurious wakeup would
+        Thread.sleep(100);
+        assertTrue(m.isAcquired(a));
+        m.unlock(a);
+        t.join();
+        assertTrue(m.isAcquired(b));
     }
 }
