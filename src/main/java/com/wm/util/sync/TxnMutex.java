@@ -96,7 +96,7 @@ public class TxnMutex {
      * <P> The unlock(ITransaction m) method will release the mutex scope for
      * the caller if the caller is the one locking the TxnMutex.  If this is true,
      * then the _waiters count will be decremented.  Should any number of threads
-     * be _waiters for the TxnMutex of the caller then one thread will be issued
+     * be _waiters for the TxnMutex of the caller then all of them will be issued
      * a notify.  Finally, all the member variables of the TxnMutex are reinitialized
      * for the next thread ready to acquire a lock.
      *
@@ -108,8 +108,9 @@ public class TxnMutex {
         // Nested locks by the same transaction need the same number of unlocks before the mutex is
         // released.
         if (--_count > 0) return;
-        // Only one waiter is woken, and it takes ownership as soon as it reacquires the monitor.
-        if (_waiters > 0) notify();
+        // Every waiter is woken, as attempt() callers wait here too; the first lock() waiter to
+        // reacquire the monitor takes ownership and the others wait again.
+        if (_waiters > 0) notifyAll();
         _owner = null;
         _count = 0;
         --_waiters;

@@ -118,4 +118,23 @@ public class SynchTest {
         t.join();
         assertTrue(m.isAcquired(b));
     }
+
+    /** unlock() wakes a lock() waiter even when an attempt() caller waits too. */
+    @Test(timeout = 5000)
+    public void txnMutexUnlockWakesLockWaiter() throws Exception {
+        final TxnMutex m = new TxnMutex();
+        final ITransaction a = txn(), b = txn(), c = txn();
+        m.lock(a);
+        Thread tried = new Thread() { public void run() { m.attempt(c, 1000); } };
+        Thread locker = new Thread() { public void run() { m.lock(b); } };
+        tried.setDaemon(true);
+        locker.setDaemon(true);
+        tried.start();
+        while (tried.getState() != Thread.State.TIMED_WAITING) Thread.sleep(5);
+        locker.start();
+        while (locker.getState() != Thread.State.WAITING) Thread.sleep(5);
+        m.unlock(a);
+        locker.join();
+        assertTrue(m.isAcquired(b));
+    }
 }
