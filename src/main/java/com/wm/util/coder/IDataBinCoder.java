@@ -704,6 +704,8 @@ public class IDataBinCoder extends IDataCoder {
 				
 		        if (data instanceof IDataDeserializable)
 		        {
+		            Object[] outer = objArray; // a nested document fills an array of its own
+		            objArray = new Object[outer.length];
 		            i = 0;
 		            String kd;
 		            while (true) 
@@ -718,6 +720,7 @@ public class IDataBinCoder extends IDataCoder {
 		                i++; //increment index
 		            }			
 		            ((IDataDeserializable)data).deserialize(objArray);
+		            objArray = outer;
 				}
 		        else
 		        {

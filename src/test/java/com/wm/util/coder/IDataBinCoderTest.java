@@ -9,8 +9,10 @@ import static org.junit.Assert.fail;
 
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
+import com.wm.data.IDataDeserializable;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
+import com.wm.data.ISMemDataImpl;
 import com.wm.util.Table;
 import com.wm.util.Values;
 
@@ -39,6 +41,19 @@ public class IDataBinCoderTest
 		public Foreign() { foreignRuns++; }
 		public Foreign(String s) { foreignRuns++; }
 		public static Object create() { foreignRuns++; return new Object(); }
+	}
+
+	/** An IData that the decoders fill in one deserialize call. */
+	public static class Deser extends ISMemDataImpl implements IDataDeserializable
+	{
+		public static IData create() { return new Deser(); }
+		public void deserialize(Object[] kv)
+		{
+			IDataCursor c = getCursor();
+			for (int i = 0; kv[i] != null; i += 2)
+				c.insertAfter((String) kv[i], kv[i + 1]);
+			c.destroy();
+		}
 	}
 
 	private static IData sample()
@@ -218,5 +233,29 @@ public class IDataBinCoderTest
 		IData d = IDataFactory.create(new Object[][] {{"l", Long.valueOf(5)}, {"b", Boolean.TRUE}, {"d", new Date(0)}});
 		IDataBinCoder coder = new IDataBinCoder();
 		assertTrue(IDataUtil.equals(d, coder.decodeFromBytes(coder.encodeToBytes(d))));
+	}
+
+	/** A Deser {a, inner: Deser {x}, b}. */
+	private static IData nestedDeser()
+	{
+		IData inner = Deser.create();
+		IDataUtil.put(inner.getCursor(), "x", "2");
+		IData outer = Deser.create();
+		IDataCursor c = outer.getCursor();
+		c.insertAfter("a", "1");
+		c.insertAfter("inner", inner);
+		c.insertAfter("b", "3");
+		c.destroy();
+		return outer;
+	}
+
+	@Test
+	public void aNestedDeserializableDocumentLeavesItsParentWhole() throws Exception
+	{
+		IData outer = nestedDeser();
+		IDataBinCoder coder = new IDataBinCoder();
+		IData back = coder.decodeFromBytes(coder.encodeToBytes(outer));
+		assertTrue(back instanceof Deser);
+		assertTrue(IDataUtil.equals(outer, back));
 	}
 }
