@@ -1047,19 +1047,22 @@ public class RPCBinCoder2 extends Coder
 				if (data instanceof IDataDeserializable)
 				{
 					// collect alternating keys and values until a null key
-					String k;
+					Object[] outer = objArray; // a nested document fills an array of its own
+					objArray = new Object[outer.length];
+					IDataEntryRPC ide = null;
 					int i = 0;
 					do
 					{
-						k = (String) _decode(is);
-						setObjArrayEntry(i, k);
+						ide = _decodeIDataEntry(ide, is);
+						setObjArrayEntry(i, ide == null ? null : ide.getKey());
 						if (objArray[i++] == null)
 							break;
-						setObjArrayEntry(i++, _decode(is));
+						setObjArrayEntry(i++, ide.getValue());
 					}
 					while (true);
 
 					((IDataDeserializable) data).deserialize(objArray);
+					objArray = outer;
 				}
 				else	
 				{

@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.Date;
+import java.util.Hashtable;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -257,5 +258,18 @@ public class IDataBinCoderTest
 		IData back = coder.decodeFromBytes(coder.encodeToBytes(outer));
 		assertTrue(back instanceof Deser);
 		assertTrue(IDataUtil.equals(outer, back));
+	}
+
+	@Test
+	public void rpcBinCoder2FillsDeserializableDocuments() throws Exception
+	{
+		IData outer = nestedDeser();
+		Hashtable h = new Hashtable();
+		h.put("d", outer);
+		Values v = new Values();
+		v.put("h", h);
+		Object d = ((Hashtable) new RPCBinCoder2().decodeFromBytes(new RPCBinCoder2().encodeToBytes(v)).get("h")).get("d");
+		assertTrue(d instanceof Deser);
+		assertTrue(IDataUtil.equals(outer, (IData) d));
 	}
 }
