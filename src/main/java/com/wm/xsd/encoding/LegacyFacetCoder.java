@@ -31,11 +31,11 @@ public class LegacyFacetCoder extends BaseComponentCoder implements IComponentCo
     if (facetName != null && value != null) {
       if (facetName.equals("enumeration") || facetName.equals("pattern")) {
         // Enumeration and pattern hold a String array, one element per value. Each value is
-        // escaped in place, so the facet's own array is changed.
+        // escaped as it is written; the facet's own array is left unchanged.
         String va[] = (String[])value;
         for (int j = 0; j < va.length; j++) {
-          va[j] = EntityTable.getXmlString (va[j], true);
-          tempString = Strings.cat("<xsd:", facetName, composeAttribute("value", va[j]), "/>");
+          String escaped = EntityTable.getXmlString (va[j], true);
+          tempString = Strings.cat("<xsd:", facetName, composeAttribute("value", escaped), "/>");
           tags.add(tempString);
         }
       } else {

@@ -1,9 +1,11 @@
 package com.wm.xsd.coder;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.wm.lang.ns.NSSchema;
+import com.wm.lang.schema.datatype.LegacyFacet;
 import com.wm.lang.schema.xsd.XSDCompilerTest;
 import com.wm.util.Name;
 import com.wm.util.QName;
@@ -16,6 +18,7 @@ import com.wm.xsd.component.XSElement;
 import com.wm.xsd.component.XSElementParticle;
 import com.wm.xsd.component.XSSchema;
 import com.wm.xsd.component.XSSequence;
+import com.wm.xsd.encoding.LegacyFacetCoder;
 
 import java.io.ByteArrayOutputStream;
 
@@ -71,5 +74,16 @@ public class XSDCoderTest {
 
         NSSchema compiled = XSDCompilerTest.compile(xsd)[0];
         assertNotNull(compiled.getElement("order"));
+    }
+
+    /** An enumeration value is escaped each time it is written, and the facet keeps its own text. */
+    @Test
+    public void legacyFacetIsEscapedOnceEachTime() {
+        String[] values = {"a&b"};
+        LegacyFacet facet = new LegacyFacet("enumeration", values);
+        Context context = new Context(XSComponentFactory.createNamespaces(), 0);
+        new LegacyFacetCoder().createStartTags(facet, context);
+        assertEquals("<xsd:enumeration value=\"a&amp;b\"/>", new LegacyFacetCoder().createStartTags(facet, context).get(0));
+        assertEquals("a&b", values[0]);
     }
 }
