@@ -196,4 +196,10 @@ public class DatatypeFacetTest {
         WmUnion union = new WmUnion(new Datatype[] {member});
         union.setConstraints(new Constraint[] {Constraint.create("enumeration", new String[] {"5", "abc"}, false)});
     }
+
+    /** A bound that does not parse for its type is reported, not kept as a bound that fails every value. */
+    @Test(expected = com.wm.lang.ns.NSException.class)
+    public void unparsableExclusiveBoundIsReported() throws Exception {
+        create("decimal", "minExclusive", "abc");
+    }
 }

@@ -22,19 +22,16 @@ public class FMinExclusive extends Facet {
 
     @Override
     public void setFacetValue (String facetRep,
-                               int    pType) {
-        try {
-            // A parse failure is swallowed, so an unparsable facet value leaves the previous bound
-            // (or null) in place.
-            _cValue = CanonicalValue.createCanonicalValue(pType, facetRep);
-        } catch (NSException e) {
-        }
+                               int    pType) throws NSException {
+        // A parse failure reaches the caller and leaves the previous bound (or null) in place.
+        _cValue = CanonicalValue.createCanonicalValue(pType, facetRep);
     }
 
     @Override
     public void setFacetValue (String      facetRep,
                                int         pType,
                                ElementNode eNode)
+        throws NSException
     {
         // QName (17) and NOTATION (18) values need the element node to resolve prefixes
         if(pType != 17 && pType != 18) {
@@ -42,10 +39,7 @@ public class FMinExclusive extends Facet {
             // the element node.
             this.setFacetValue(facetRep, pType);
         } else {
-            try {
-                _cValue = CanonicalValue.createCanonicalValue(pType, facetRep, eNode);
-            } catch (NSException e) {
-            }
+            _cValue = CanonicalValue.createCanonicalValue(pType, facetRep, eNode);
         }
     }
 
