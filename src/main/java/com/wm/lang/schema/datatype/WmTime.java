@@ -212,13 +212,13 @@ public class WmTime extends Datatype implements Errors,
       if (duration != null && !duration.equals("P0Y")) {
          // duration value is "P0Y" and fixed, you can't set it to other
          // values
-         errors.add("duration value is fixed, you can't modify it ");
+         this.addError(errors, DatatypeMessageBundle.INVALID_DURATION);
       }
       String period = IDataUtil.getString(ic, "period");
       if (period != null && !period.equals("PT24H")) {
          // period value is "PT24H" and fixed, you can't set it to other
          // values
-         errors.add("period value is fixed, you can't modify it ");
+         this.addError(errors, DatatypeMessageBundle.INVALID_PERIOD);
       }
 
       // check min and max
@@ -235,7 +235,7 @@ public class WmTime extends Datatype implements Errors,
          try {
             minInclusive = convertTimeToSeconds(minI);
          } catch (NSException e) {
-            errors.add(e);
+            this.addError(errors, DatatypeMessageBundle.INVALID_MIN_I);
          }
          if (minE != null) {
             this.addError(errors, DatatypeMessageBundle.NOT_BOTH_MINI_AND_MINE);
@@ -247,7 +247,7 @@ public class WmTime extends Datatype implements Errors,
                minExclusive = convertTimeToSeconds(minE);
             }
          } catch (NSException e) {
-            errors.add(e);
+            this.addError(errors, DatatypeMessageBundle.INVALID_MIN_E);
          }
       }
 
@@ -258,7 +258,7 @@ public class WmTime extends Datatype implements Errors,
          try {
             maxInclusive = convertTimeToSeconds(maxI);
          } catch (NSException e) {
-            errors.add(e);
+            this.addError(errors, DatatypeMessageBundle.INVALID_MAX_I);
          }
          if (maxE != null) {
             this.addError(errors, DatatypeMessageBundle.NOT_BOTH_MAXI_AND_MAXE);
@@ -270,7 +270,7 @@ public class WmTime extends Datatype implements Errors,
                maxExclusive = convertTimeToSeconds(maxE);
             }
          } catch (NSException e) {
-            errors.add(e);
+            this.addError(errors, DatatypeMessageBundle.INVALID_MAX_E);
          }
       }
 
@@ -726,7 +726,7 @@ public class WmTime extends Datatype implements Errors,
          if (seconds < 0 || seconds > 60)
             throw new NSException(DatatypeMessageBundle.class,
                   DatatypeMessageBundle.INVALID_FORMAT, "");
-      } catch (NumberFormatException e) {
+      } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
          throw new NSException(DatatypeMessageBundle.class,
                DatatypeMessageBundle.INVALID_VALUE, "");
       }
@@ -743,7 +743,7 @@ public class WmTime extends Datatype implements Errors,
          try {
             addhour = Integer.parseInt(s.substring(indexMinus + 1,
                   indexMinus + 3));
-         } catch (NumberFormatException e) {
+         } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
             throw new NSException(DatatypeMessageBundle.class,
                   DatatypeMessageBundle.INVALID_VALUE, "");
          }
@@ -751,7 +751,7 @@ public class WmTime extends Datatype implements Errors,
             // A minus offset is added to reach UTC: "10:30:00-02:00" gives 37800 + 7200 = 45000.
             addmin = Integer.parseInt(s.substring(indexMinus + 4));
             seconds += (addhour * 60 * 60) + (addmin * 60);
-         } catch (NumberFormatException e) {
+         } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
             throw new NSException(DatatypeMessageBundle.class,
                   DatatypeMessageBundle.INVALID_VALUE, "");
          }
@@ -761,7 +761,7 @@ public class WmTime extends Datatype implements Errors,
          try {
             addhour = Integer.parseInt(s.substring(indexPlus + 1,
                   indexPlus + 3));
-         } catch (NumberFormatException e) {
+         } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
             throw new NSException(DatatypeMessageBundle.class,
                   DatatypeMessageBundle.INVALID_VALUE, "");
          }
@@ -769,7 +769,7 @@ public class WmTime extends Datatype implements Errors,
             // A plus offset is subtracted to reach UTC: "10:30:00+02:00" gives 37800 - 7200 = 30600.
             addmin = Integer.parseInt(s.substring(indexPlus + 4));
             seconds -= (addhour * 60 * 60) + (addmin * 60);
-         } catch (NumberFormatException e) {
+         } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
             throw new NSException(DatatypeMessageBundle.class,
                   DatatypeMessageBundle.INVALID_VALUE, "");
          }

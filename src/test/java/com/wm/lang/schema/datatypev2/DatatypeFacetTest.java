@@ -202,4 +202,13 @@ public class DatatypeFacetTest {
     public void unparsableExclusiveBoundIsReported() throws Exception {
         create("decimal", "minExclusive", "abc");
     }
+
+    /** A version 1 time bound cut short, or a changed fixed duration, is reported as a fault. */
+    @Test
+    public void version1TimeBoundCutShortIsAFault() throws Exception {
+        com.wm.lang.schema.datatype.Datatype dt = com.wm.lang.schema.datatype.Datatype.create("time");
+        assertEquals(1, faults(dt, facets("maxInclusive", "10:00:0")));
+        assertEquals(1, faults(dt, facets("minInclusive", "10:00:00+02")));
+        assertEquals(1, faults(dt, facets("duration", "P1Y")));
+    }
 }
