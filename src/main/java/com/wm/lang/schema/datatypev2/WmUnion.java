@@ -588,6 +588,9 @@ public String toFormattedString(int offset)
         sb.append(pad + "members =\n");
         for (Datatype dt : dts)
         {
+          // a member whose type is not found is left out
+          if (dt == null)
+            continue;
           sb.append(pad + com.wm.lang.schema.WmTag.formatIndent() + dt.getClass().getName() + "\n");
           // Members are formatted two levels deeper than the union.
           sb.append(dt.toFormattedString(offset+2) + "\n");

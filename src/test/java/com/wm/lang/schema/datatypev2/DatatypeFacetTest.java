@@ -211,4 +211,11 @@ public class DatatypeFacetTest {
         assertEquals(1, faults(dt, facets("minInclusive", "10:00:00+02")));
         assertEquals(1, faults(dt, facets("duration", "P1Y")));
     }
+
+    /** A union whose member type is not found still formats, without that member. */
+    @Test
+    public void unionWithAMissingMemberFormats() {
+        WmUnion union = new WmUnion(new com.wm.util.QName[] {com.wm.util.QName.create(null, "missing")});
+        assertTrue(union.toFormattedString().contains("members ="));
+    }
 }
