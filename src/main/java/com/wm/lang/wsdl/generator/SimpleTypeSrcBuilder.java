@@ -11,6 +11,7 @@ import com.wm.lang.schema.datatypev2.Constraint;
 import com.wm.lang.schema.util.HashSet;
 import com.wm.lang.schema.xsd.BuiltIns;
 import com.wm.lang.wsdl.resources.WSDMessageBundle;
+import com.wm.lang.xml.token.EntityTable;
 import com.wm.util.LocalizedMessage;
 import com.wm.util.Name;
 import com.wm.util.QName;
@@ -376,7 +377,7 @@ public class SimpleTypeSrcBuilder extends SourceBuilders implements W3CKeys {
 			    // per value.
 			    String[] va = (String[])value;
 			    for(int j = 0; j < va.length; j++) {
-				 tempString = Strings.cat(composePadding(tempPadding), "<xsd:", key, " value=\"", va[j], "\"/>");
+				 tempString = Strings.cat(composePadding(tempPadding), "<xsd:", key, " value=\"", EntityTable.getXmlString(va[j], true), "\"/>");
 				 sb.append(tempString);				 
 			    }
 			}
@@ -450,7 +451,7 @@ public class SimpleTypeSrcBuilder extends SourceBuilders implements W3CKeys {
    					        enumString = Strings.cat(prefix, ":", localName);			
     			        }    				    
 			        }
-        		    tempString = Strings.cat(composePadding(padding), "<xsd:", key, " value=\"", enumString, "\"/>");
+        		    tempString = Strings.cat(composePadding(padding), "<xsd:", key, " value=\"", EntityTable.getXmlString(enumString, true), "\"/>");
         		    sb.append(tempString);				 
         		}
         	    }

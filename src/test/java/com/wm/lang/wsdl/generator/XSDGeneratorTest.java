@@ -43,4 +43,18 @@ public class XSDGeneratorTest {
 		String xsd = IDataUtil.getString(XSDGenerator.generateXSD(order, true).getCursor(), "source");
 		assertEquals(xsd, 1, xsd.split("<xsd:simpleType name=\"tags\"", -1).length - 1);
 	}
+
+	@Test
+	public void enumerationValueIsEscaped() throws Exception {
+		com.wm.lang.schema.datatypev2.Datatype type = (com.wm.lang.schema.datatypev2.Datatype)
+				com.wm.lang.schema.datatypev2.Datatype.deriveFrom(com.wm.lang.schema.datatypev2.Datatype.create("string"));
+		type.setConstraints(new com.wm.lang.schema.datatypev2.Constraint[] {
+				com.wm.lang.schema.datatypev2.Constraint.create("enumeration", new String[] {"a&b"}, false)});
+		NSRecord order = new NSRecord(null);
+		order.setNSName(NSName.create("demo:order"));
+		order.addField("code", NSField.FIELD_STRING, NSField.DIM_SCALAR).setContentType(type);
+
+		String xsd = IDataUtil.getString(XSDGenerator.generateXSD(order, false).getCursor(), "source");
+		assertTrue(xsd, xsd.contains("<xsd:enumeration value=\"a&amp;b\"/>"));
+	}
 }
