@@ -73,9 +73,11 @@ public class FileJavaSerHandler implements JournalLogHandler
     });
     _filename = filename;
     _fos = new FileOutputStream(_filename, append);
-    // The stream header is written here, once. In append mode this adds a second header to the
-    // existing file, and a single ObjectInputStream cannot read past it.
-    _oos = new ObjectOutputStream(_fos);
+    // The stream header is written only to an empty file. Appended to an existing journal, a reset
+    // mark takes its place, so a single ObjectInputStream reads the whole file.
+    _oos = (_fos.getChannel().size() == 0) ? new ObjectOutputStream(_fos) : new ObjectOutputStream(_fos) {
+      protected void writeStreamHeader() throws IOException {reset();}
+    };
   }
 
   
@@ -150,9 +152,10 @@ public class FileJavaSerHandler implements JournalLogHandler
   private synchronized void handleEntry(JournalLogEntry entry)
   {
     try {
-      // Objects written earlier are sent again as back-references, so a changed entry instance
-      // written twice may not show its new state.
+      // The reset after each entry keeps the stream from holding every written object, and writes
+      // an entry logged again in its current state instead of as a back-reference.
       _oos.writeObject(entry);
+      _oos.reset();
       _oos.flush();
       _notifySent = false;
     } catch(IOException ioex) {

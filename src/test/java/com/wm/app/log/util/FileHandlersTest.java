@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Date;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -71,6 +72,27 @@ public class FileHandlersTest {
 			BasicLogEntry e = (BasicLogEntry) in.readObject();
 			assertEquals(34, e.getMinor());
 			assertEquals("sdc", e.getParms()[0]);
+		}
+	}
+
+	@Test
+	public void javaSerJournalReadsBackChangedAndAppendedEntries() throws Exception {
+		BasicLogManager man = new BasicLogManager("node1");
+		File ser = new File(dir.getRoot(), "entries.ser");
+		FileJavaSerHandler serial = new FileJavaSerHandler(man, ser.getPath());
+		Date when = new Date(0L);
+		man.createProducer().logEntry(BUNDLE, "ABC", 12, 34, 2, null, new Object[] {when});
+		when.setTime(86400000L);
+		man.createProducer().logEntry(BUNDLE, "ABC", 12, 34, 2, null, new Object[] {when});
+		serial.destroy();
+		serial = new FileJavaSerHandler(man, ser.getPath(), true);
+		man.createProducer().logEntry(BUNDLE, "ABC", 12, 35, 2, null, new Object[] {"sdd"});
+		serial.destroy();
+
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(ser))) {
+			assertEquals(new Date(0L), ((BasicLogEntry) in.readObject()).getParms()[0]);
+			assertEquals(new Date(86400000L), ((BasicLogEntry) in.readObject()).getParms()[0]);
+			assertEquals(35, ((BasicLogEntry) in.readObject()).getMinor());
 		}
 	}
 }
