@@ -178,13 +178,13 @@ public class DailyFileMsgHandler implements JournalLogHandler
     try {
       // Switch to a new daily file once midnight has passed
       if (System.currentTimeMillis() >= _rollTime) {
-        // If close or reopen throws, _osw may still refer to the closed writer, and later entries
-        // fail until the next roll attempt.
+        // The roll time advances only once the new file is open, so if close or reopen throws,
+        // the next entry tries the roll again.
         _osw.close();
         _filename = DailyFileUtil.generateFilename(_filenamePattern); 
-        _rollTime = DailyFileUtil.getMidnightTime();
         _fos = new FileOutputStream(_filename);
         _osw = new OutputStreamWriter(_fos, "UTF-8");
+        _rollTime = DailyFileUtil.getMidnightTime();
       }
       
       _osw.write(entry.getMessage());

@@ -95,4 +95,20 @@ public class FileHandlersTest {
 			assertEquals(35, ((BasicLogEntry) in.readObject()).getMinor());
 		}
 	}
+
+	@Test
+	public void dailyHandlerRetriesARollWhoseNewFileFailedToOpen() throws Exception {
+		BasicLogManager man = new BasicLogManager("node1");
+		String pattern = new File(dir.getRoot(), "daily.log").getPath();
+		DailyFileMsgHandler daily = new DailyFileMsgHandler(man, pattern);
+		daily._rollTime = 0L;
+		daily._filenamePattern = new File(dir.getRoot(), "missing/daily.log").getPath();
+		JournalLogProducer pro = man.createProducer();
+		pro.logEntry(BUNDLE, "ABC", 12, 34, 1, null, new Object[] {"sda"});
+		daily._filenamePattern = pattern;
+		pro.logEntry(BUNDLE, "ABC", 12, 34, 1, null, new Object[] {"sdb"});
+		daily.destroy();
+
+		assertTrue(read(daily.getFilename()).contains("Disk sdb is full"));
+	}
 }
