@@ -37,8 +37,8 @@ public class BasicLogEntry
 	// Default timestamp DateFormat
 	public final static String DFLTDATEFORMAT = "yyyy-MM-dd HH:mm:ss z";
 	/**
-	 * Shared by every entry; SimpleDateFormat is not thread-safe, so concurrent formatting through
-	 * the fallback path can interfere.
+	 * Shared by every entry; SimpleDateFormat is not thread-safe, so the fallback path formats with
+	 * it only while holding its lock.
 	 */
 	private static SimpleDateFormat _defaultDf = 
 		new SimpleDateFormat(DFLTDATEFORMAT);
@@ -471,7 +471,9 @@ public class BasicLogEntry
 			}
 		}
 		if (ret == null) {
-			ret = _defaultDf.format(new Date(_time.longValue()));
+			synchronized (_defaultDf) {
+				ret = _defaultDf.format(new Date(_time.longValue()));
+			}
 		}
 		return ret;
 	}

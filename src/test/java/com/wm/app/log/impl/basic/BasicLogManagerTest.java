@@ -6,9 +6,17 @@ import com.wm.app.log.JournalLogConsumer;
 import com.wm.app.log.JournalLogEntry;
 import com.wm.app.log.JournalLogProducer;
 
+import com.wm.data.IData;
+import com.wm.data.IDataCursor;
+
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 
@@ -92,5 +100,34 @@ public class BasicLogManagerTest {
 		copy.setFromData(e.getAsData());
 		assertArrayEquals(parms, copy.getParms());
 		assertEquals(e.getMessage(), copy.getMessage());
+	}
+
+	@Test(timeout = 10000)
+	public void defaultTimestampsStayRightWhenThreadsFormatAtOnce() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Future<String>> runs = new ArrayList<Future<String>>();
+		for (int t = 0; t < 4; t++) {
+			long time = t * 400000000000L;
+			String want = new SimpleDateFormat(BasicLogEntry.DFLTDATEFORMAT).format(new Date(time)) + ' ';
+			BasicLogEntry e = new BasicLogEntry(BUNDLE, "ABC", 12, 34, 1, null, new Object[] {"sda"});
+			IData data = e.getAsData();
+			IDataCursor c = data.getCursor();
+			c.first(BasicLogEntry.TIME);
+			c.setValue(time);
+			c.destroy();
+			e.setFromData(data);
+			runs.add(pool.submit(() -> {
+				for (int i = 0; i < 3000; i++) {
+					String msg = e.getMessage();
+					if (!msg.startsWith(want)) return msg;
+				}
+				return want;
+			}));
+		}
+		pool.shutdown();
+		for (Future<String> run : runs) {
+			String got = run.get();
+			assertTrue(got, got.endsWith(" "));
+		}
 	}
 }
