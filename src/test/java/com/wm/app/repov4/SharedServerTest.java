@@ -130,6 +130,15 @@ public class SharedServerTest {
     }
 
     @Test(timeout = 30000)
+    public void shutdownFreesThePortForANewServer() throws Exception {
+        Properties sp = new Properties();
+        sp.setProperty("hostname", "localhost");
+        sp.setProperty("port", Integer.toString(freePort()));
+        RepoServerFactory.createSharedServer(StandaloneRepositoryTest.memoryStore(), sp).shutdownRepositoryServer();
+        RepoServerFactory.createSharedServer(StandaloneRepositoryTest.memoryStore(), sp).shutdownRepositoryServer();
+    }
+
+    @Test(timeout = 30000)
     public void logonWithoutRetryDelayFailsWhenNoServerListens() throws Exception {
         Properties cp = new Properties();
         cp.setProperty("servercount", "1");

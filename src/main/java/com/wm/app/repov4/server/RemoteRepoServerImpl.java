@@ -852,7 +852,8 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
   }
   
   /**
-   * Only signals the listener to stop. The listener thread exits the next time accept returns.
+   * Stops the listener: its listen socket is closed, so the blocked accept fails and the listener
+   * thread exits.
    */
   public synchronized void shutdownRepositoryServer() throws RepositoryException
   {
@@ -920,6 +921,7 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
     public void shutdown()
     {
       _done = true;
+      _server.close();
     }
     
     public void run()
@@ -931,7 +933,8 @@ public class RemoteRepoServerImpl extends RepoServer implements IRemoteRepoServe
           if (hasListener(5))
             RepoServer.log( new MessageObject(RepoServer.CAT, 5, "00001") );
     	    
-          // The loop rechecks _done only after this call returns.
+          // The loop rechecks _done only after this call returns; shutdown() closes the socket
+          // so that it does.
           ILink link = _server.accept(0);
     	  
           if (link != null) 
