@@ -251,17 +251,21 @@ public abstract class RepoServerCommon implements IRepoServerObject
    * 
    * @param value The object to check
    * @return True if a repository object, false if not or null
+   * @throws RepositoryException
    */
   boolean isRepoEntry(IData value) 
+    throws RepositoryException
   {
     boolean rc = false;
     if (value == null) return rc;
-    // The data check runs first and the checks stop at the first match. Any exception, including a
-    // deadlock raised by isRepoDirectory after its rollback, is reduced to false here.
+    // The data check runs first and the checks stop at the first match. A deadlock raised by
+    // isRepoDirectory after its rollback is passed on; any other exception is reduced to false.
     try
       {
       if (isRepoData(value) || isRepoDirectory(value) || isRepoQueue(value) || isRepoVersion(value))
         rc = true;
+    } catch (RepositoryDeadlockException e) {
+      throw e;
     } catch (Exception e) {}
     return rc;
   }
