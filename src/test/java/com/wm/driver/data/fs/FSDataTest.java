@@ -6,6 +6,7 @@ import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataSharedCursor;
 import com.wm.data.IDataUtil;
+import com.wm.driver.data.fs.jdbc.JDBCBlockDev;
 import com.wm.driver.data.fs.jdbc.JDBCBlockDeviceGroup;
 import com.wm.driver.data.fs.raf.RAFBlockDeviceGroup;
 import com.wm.driver.data.fs.util.FSDCopy;
@@ -14,6 +15,7 @@ import com.wm.txn.ITransaction;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Properties;
 
 import org.junit.Rule;
@@ -205,5 +207,20 @@ public class FSDataTest {
 		assertEquals(2, parts[1].readByte());
 		parts[0].close();
 		parts[1].close();
+	}
+
+	@Test(timeout = 20000)
+	public void aLastingDatabaseErrorReachesTheCaller() throws Exception {
+		Properties p = new Properties();
+		p.setProperty("fsdata.jdbc.jdbcdriver", "org.h2.Driver");
+		p.setProperty("fsdata.jdbc.dburl", "jdbc:h2:" + dir.getRoot().getPath() + "/db;MODE=MSSQLServer");
+		p.setProperty("fsdata.jdbc.user", "sa");
+		JDBCBlockDev d = (JDBCBlockDev) new JDBCBlockDeviceGroup(null, "db", "log", false, p).createIBlockDevice(4096);
+		d.drop();
+		try { d.setPosition(1024); fail(); } catch (IOException expected) {}
+		d.setPosition(3072);
+		d.write(1);
+		try { d.sync(); fail(); } catch (IOException expected) {}
+		try { d.drop(); fail(); } catch (IOException expected) {}
 	}
 }

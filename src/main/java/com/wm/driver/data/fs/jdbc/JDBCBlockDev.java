@@ -477,8 +477,9 @@ public final class JDBCBlockDev extends CompositeBlockDeviceBase
 	}
 	public void drop() throws IOException
 	{
-		// Retries forever, reconnecting after each SQLException; reconnect() throws once its own
-		// retries run out, which ends the loop.
+		// Reconnects after each SQLException and retries, _maxConnRetry + 1 times at most; then the
+		// error is thrown, as it is when reconnect() runs out of its own retries.
+		int retry = 0;
 		for(;;)
 		{
 			try
@@ -488,6 +489,7 @@ public final class JDBCBlockDev extends CompositeBlockDeviceBase
 			}   catch (SQLException ex)
 			{
 				logException("Drop Table",ex);
+				if (retry++ > _maxConnRetry) throw new BasisIOException("BAF.0002.0000",BUNDLE,ex);
 				_conn = reconnect();
 			}
 		}
@@ -501,8 +503,9 @@ public final class JDBCBlockDev extends CompositeBlockDeviceBase
 			throw new BasisIOException("BAF.0005.0082", BUNDLE, new String[]{ _table, String.valueOf(_currentSegment)} );
 		if (_currentSegment != NO_SEGMENT && _segmentDirty)
 		{
-			// Retries until the write commits; only a failed reconnect escapes the loop, with an
+			// Retries as drop() does; a failed reconnect or a lasting error ends the loop with an
 			// IOException.
+			int retry = 0;
 			for(;;)
 			{
 				try {
@@ -516,6 +519,7 @@ public final class JDBCBlockDev extends CompositeBlockDeviceBase
 				} catch (SQLException ex)
 				{
 					logException("Write Segment",ex);
+					if (retry++ > _maxConnRetry) throw new BasisIOException("BAF.0002.0000",BUNDLE,ex);
 					_conn=reconnect(); 
 				} 
 			}
@@ -535,6 +539,7 @@ public final class JDBCBlockDev extends CompositeBlockDeviceBase
 			Segment cs = (Segment)_cachedSegments.get(skey);
 			if (cs == null) 
 			{
+				int retry = 0;
 				for(;;)
 				{
 					try
@@ -568,6 +573,7 @@ public final class JDBCBlockDev extends CompositeBlockDeviceBase
 						if (key == NO_SEGMENT)
 							throw new BasisIOException("BAF.0005.0085", BUNDLE, new String[]{ _table }, ex);
 						logException("Read Segment", ex);
+						if (retry++ > _maxConnRetry) throw new BasisIOException("BAF.0002.0000",BUNDLE,ex);
 						_conn=reconnect();
 					}
 				}
