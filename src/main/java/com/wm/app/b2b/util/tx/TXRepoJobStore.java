@@ -1026,7 +1026,8 @@ public class TXRepoJobStore extends TXJobStore
             
             store = getStoreDirectory(repoSession);            
 
-            // retry on connection failures
+            // retry on connection failures, up to 30 times as updateJobFile does
+            int tries = 0;
             while ( true)
             {
                 try
@@ -1041,7 +1042,8 @@ public class TXRepoJobStore extends TXJobStore
                 }
                 catch ( RepositoryConnFailedException rcfe )
                 {
-                    // try again
+                    // try again, unless the repository stays out of reach
+                    if ( ++tries > 30 ) throw rcfe;
                     continue;                    
                 }
                 catch ( RepositoryException re )
@@ -1066,6 +1068,7 @@ public class TXRepoJobStore extends TXJobStore
             // if there is data attached to the job, write it out as well
             if ( data != null )
             {
+                tries = 0;
                 while ( true )
                 {
                     try 
@@ -1084,7 +1087,8 @@ public class TXRepoJobStore extends TXJobStore
                     }
                     catch ( RepositoryConnFailedException rcfe )
                     {
-                        // try again
+                        // try again, unless the repository stays out of reach
+                        if ( ++tries > 30 ) throw rcfe;
                         continue;
                     }
                     catch ( RepositoryException re )

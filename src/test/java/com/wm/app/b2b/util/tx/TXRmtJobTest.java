@@ -3,13 +3,23 @@ package com.wm.app.b2b.util.tx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.wm.app.repov4.IRepoDirectory;
+import com.wm.app.repov4.IRepository;
+import com.wm.app.repov4.RepoClient;
+import com.wm.app.repov4.RepositoryConnFailedException;
 import com.wm.data.IDataFactory;
+import com.wm.util.RepositoryManager;
+import com.wm.util.tx.TXJobException;
+
+import java.lang.reflect.Proxy;
+import java.util.Properties;
 
 import org.junit.Test;
 
 /**
- * A remote job's retry rules, and what it keeps when saved and read back.
+ * A remote job's retry rules, what it keeps when saved and read back, and how the store saves it.
  */
 public class TXRmtJobTest {
 
@@ -48,5 +58,38 @@ public class TXRmtJobTest {
         assertTrue(back.isOneWay());
         assertTrue(back.isRetry());
         assertTrue(back.isPending());
+    }
+
+    /** Saving a job ends in an error, not a hang, while the repository stays out of reach. */
+    @Test(timeout = 10000)
+    public void updateFailsWhileTheRepositoryStaysDown() throws Exception {
+        String[] down = {"K"}; // writes of keys with this prefix fail: the job entry, then its data
+        Object repo = Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IRepository.class, IRepoDirectory.class}, (proxy, m, args) -> {
+            if (m.getName().equals("put") && args[0].toString().startsWith(down[0]))
+                throw new RepositoryConnFailedException("down");
+            if (m.getReturnType() == boolean.class) return true;
+            return m.getReturnType() == IRepoDirectory.class ? proxy : null;
+        });
+        new RepositoryManager() {
+            { setClientFactory(new RepoClient(null, new Properties()) { public IRepository create() { return (IRepository) repo; } }); }
+            protected void recreateFail(Properties prop, Exception e2) {}
+            protected void openExceptionMsg(Exception e) {}
+            protected void renameMsg(String renamed) {}
+            protected void renameExceptionMsg(Exception e) {}
+        };
+        TXRmtJob job = new TXRmtJob("t3", null, 60000);
+        try {
+            new TXRepoJobStore().updateJob(job);
+            fail();
+        } catch (TXJobException expected) {
+        }
+        down[0] = "D";
+        job.start("pub.math", "addInts", IDataFactory.create());
+        try {
+            new TXRepoJobStore().updateJob(job);
+            fail();
+        } catch (TXJobException expected) {
+        }
     }
 }
