@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 
+import javax.mail.MessagingException;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
@@ -80,15 +83,15 @@ public class SmtpClientTest {
 		try {
 			c.send();
 			fail("sent without a server");
-		} catch (javax.mail.MessagingException e) {
+		} catch (MessagingException e) {
 			assertTrue(e.toString(), e.getMessage().contains("connect"));
 		}
 	}
 
 	@Test
 	public void failedSendClosesAttachedFiles() throws Exception {
-		java.io.File f = java.io.File.createTempFile("att", ".txt").getCanonicalFile();
-		java.nio.file.Files.write(f.toPath(), "data".getBytes());
+		File f = File.createTempFile("att", ".txt").getCanonicalFile();
+		Files.write(f.toPath(), "data".getBytes());
 		SmtpClient c = new SmtpClient("127.0.0.1", String.valueOf(freePort()));
 		c.setFrom("a@example.com");
 		c.setTo("b@example.com");
@@ -96,10 +99,10 @@ public class SmtpClientTest {
 		try {
 			c.send();
 			fail("sent without a server");
-		} catch (javax.mail.MessagingException e) {
+		} catch (MessagingException e) {
 		}
 		int open = 0;
-		for (java.io.File fd : new java.io.File("/proc/self/fd").listFiles())
+		for (File fd : new File("/proc/self/fd").listFiles())
 			if (fd.getCanonicalFile().equals(f))
 				open++;
 		assertEquals(0, open);

@@ -8,6 +8,8 @@ import com.wm.data.IDataUtil;
 import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSRecord;
+import com.wm.lang.schema.datatypev2.Constraint;
+import com.wm.lang.schema.datatypev2.Datatype;
 
 import org.junit.Test;
 
@@ -46,10 +48,8 @@ public class XSDGeneratorTest {
 
 	@Test
 	public void enumerationValueIsEscaped() throws Exception {
-		com.wm.lang.schema.datatypev2.Datatype type = (com.wm.lang.schema.datatypev2.Datatype)
-				com.wm.lang.schema.datatypev2.Datatype.deriveFrom(com.wm.lang.schema.datatypev2.Datatype.create("string"));
-		type.setConstraints(new com.wm.lang.schema.datatypev2.Constraint[] {
-				com.wm.lang.schema.datatypev2.Constraint.create("enumeration", new String[] {"a&b"}, false)});
+		Datatype type = (Datatype) Datatype.deriveFrom(Datatype.create("string"));
+		type.setConstraints(new Constraint[] {Constraint.create("enumeration", new String[] {"a&b"}, false)});
 		NSRecord order = new NSRecord(null);
 		order.setNSName(NSName.create("demo:order"));
 		order.addField("code", NSField.FIELD_STRING, NSField.DIM_SCALAR).setContentType(type);
