@@ -1759,6 +1759,7 @@ public class IDataXMLCoder extends IDataCoder
             {
                     String[] parms = { ex.toString() };
                     JournalLogger.log(8, JournalLogger.FAC_CODER, JournalLogger.WARNING, parms);
+                    throw new InvalidDatatypeException(ex.toString());
             }
 
             return putHash(ret, e);

@@ -165,4 +165,18 @@ public class IDataXMLCoderTest
 		assertTrue(IDataUtil.get(bc, "cod") instanceof com.wm.data.BasicIDataCodable);
 		bc.destroy();
 	}
+
+	@Test
+	public void decodeOfACutDocumentFails() throws Exception
+	{
+		String xml = "<IDataXMLCoder version=\"1.0\"><record><value name=\"a\">1</value><value name=\"b\">2</value>";
+		try
+		{
+			new IDataXMLCoder().decode(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+			fail("decoded a cut document");
+		}
+		catch (IOException expected)
+		{
+		}
+	}
 }
