@@ -14,6 +14,7 @@ import com.wm.util.Table;
 import com.wm.util.Values;
 import com.wm.util.coder.resources.CoderExceptionBundle;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -710,7 +711,12 @@ public class RPCBinCoder2 extends Coder
 
 				// Read all of the byte array, blocking if necessary.
 				while (toRead > 0)
-					toRead -= is.read(b, blen - toRead, toRead);
+				{
+					int n = is.read(b, blen - toRead, toRead);
+					if (n < 0)
+						throw new EOFException();
+					toRead -= n;
+				}
 
 				switch (version)
 				{

@@ -19,6 +19,7 @@ import com.wm.util.Values;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Hashtable;
 
@@ -271,5 +272,21 @@ public class IDataBinCoderTest
 		Object d = ((Hashtable) new RPCBinCoder2().decodeFromBytes(new RPCBinCoder2().encodeToBytes(v)).get("h")).get("d");
 		assertTrue(d instanceof Deser);
 		assertTrue(IDataUtil.equals(outer, (IData) d));
+	}
+
+	@Test
+	public void rpcBinCoder2FailsOnAByteArrayCutShort() throws Exception
+	{
+		Values v = new Values();
+		v.put("b", new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10});
+		byte[] b = new RPCBinCoder2().encodeToBytes(v);
+		try
+		{
+			new RPCBinCoder2().decodeFromBytes(Arrays.copyOf(b, b.length - 4));
+			fail("decoded a cut byte array");
+		}
+		catch (IOException expected)
+		{
+		}
 	}
 }
