@@ -762,7 +762,11 @@ public class IDataBinCoder extends IDataCoder {
             	idx = b.length;
 				int toRead = idx;
 		        while (toRead>0) {
-		            toRead -= is.read(b, idx-toRead, toRead);
+		            int read = is.read(b, idx-toRead, toRead);
+		            if (read < 0) {
+		            	throw new EOFException();
+		            }
+		            toRead -= read;
 		        }
 				
 		        putDecode(b, id);

@@ -289,4 +289,19 @@ public class IDataBinCoderTest
 		{
 		}
 	}
+
+	@Test
+	public void decodeFailsOnAByteArrayCutShort() throws Exception
+	{
+		IData d = IDataFactory.create(new Object[][] {{"b", new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10}}});
+		byte[] b = new IDataBinCoder().encodeToBytes(d);
+		try
+		{
+			new IDataBinCoder().decodeFromBytes(Arrays.copyOf(b, b.length - 4));
+			fail("decoded a cut byte array");
+		}
+		catch (IOException expected)
+		{
+		}
+	}
 }
