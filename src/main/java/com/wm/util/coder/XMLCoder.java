@@ -1140,6 +1140,7 @@ public Object doRecordDecode(ElementNode e, boolean withNames, String asClass) t
 			}
 		}
 	} catch (WMDocumentException ex) {
+		throw new InvalidDatatypeException(ex.toString());
 	}
 	return putHash(ret, e);
 }

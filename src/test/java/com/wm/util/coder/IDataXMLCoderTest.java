@@ -179,4 +179,18 @@ public class IDataXMLCoderTest
 		{
 		}
 	}
+
+	@Test
+	public void valuesDecodeOfACutDocumentFails() throws Exception
+	{
+		String xml = "<Values version=\"2.0\"><value name=\"a\">1</value><value name=\"b\">2</value>";
+		try
+		{
+			new XMLCoder().decode(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+			fail("decoded a cut document");
+		}
+		catch (IOException expected)
+		{
+		}
+	}
 }
