@@ -888,8 +888,8 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
     } else {
       if( tagInfo.coder == null ) {
         // In version 0 an undeclared value takes its coder from its runtime class; a null value
-        // would fail here.
-        tagInfo.coder = er.getTypeCoder( value.getClass() );
+        // takes the string coder and is written as its default value by encodeValue.
+        tagInfo.coder = er.getTypeCoder( (value == null) ? String.class : value.getClass() );
       }
     }
 

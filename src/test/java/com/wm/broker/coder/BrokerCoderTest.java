@@ -105,6 +105,25 @@ public class BrokerCoderTest {
 	}
 
 	@Test
+	public void undeclaredNullEntryIsEncodedInWireFormatZero() throws Exception {
+		IData doc = IDataFactory.create();
+		IDataCursor c = doc.getCursor();
+		c.insertAfter("_env", IDataFactory.create(new Object[][] {{"pubId", null}}));
+		c.insertAfter("id", "A-1");
+		c.insertAfter("note", null);
+		c.destroy();
+		IBrokerCoder coder = BrokerCoderFactory.create(BrokerCoderFactory.VERSION_ONE);
+		coder.setWireFormatVersion(0);
+		IData back = coder.decodeFromBytes(coder.encodeToBytes(doc, orderType()), orderType());
+		IDataCursor bc = back.getCursor();
+		assertTrue(bc.first("id"));
+		assertEquals("A-1", bc.getValue());
+		assertTrue(bc.first("note"));
+		assertTrue(bc.first("_env"));
+		assertTrue(((IData) bc.getValue()).getCursor().first("pubId"));
+	}
+
+	@Test
 	public void timeFractionDigitsAreScaledToMilliseconds() {
 		SchemaTimeCoder coder = new SchemaTimeCoder();
 		BytePool pool = new BytePool();
