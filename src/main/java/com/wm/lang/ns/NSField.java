@@ -122,16 +122,16 @@ public class NSField
 		wrapperTypeEnum.addInt("java.math.BigInteger", 12);
 		wrapperTypeEnum.addInt("com.wm.util.XOPObject", 13);
 
-		// Every XML subtype maps to the same name "XmlData", so the name-to-number lookup used
-		// when reading cannot tell subtypes 2 to 6 apart.
+		// Each XML subtype has its own name so that reading gets back the number written; any
+		// attribute shares 6 with any element and is written as "AnyElement".
 		recordTypeEnum.addInt("UNKOWN", RECORD_SUBTYPE_UNKOWN);
 		recordTypeEnum.addInt("IData", RECORD_SUBTYPE_IDATA);
 		recordTypeEnum.addInt("XmlData", RECORD_SUBTYPE_XMLDATA);
-		recordTypeEnum.addInt("XmlData", RECORD_SUBTYPE_ELEMENTX);
-		recordTypeEnum.addInt("XmlData", RECORD_SUBTYPE_MODEL);
-		recordTypeEnum.addInt("XmlData", RECORD_SUBTYPE_ATTRIBUTES);
-		recordTypeEnum.addInt("XmlData", RECORD_SUBTYPE_ANYELEMENT);
-		recordTypeEnum.addInt("XmlData", RECORD_SUBTYPE_ANYATTRIBUTE);
+		recordTypeEnum.addInt("ElementX", RECORD_SUBTYPE_ELEMENTX);
+		recordTypeEnum.addInt("Model", RECORD_SUBTYPE_MODEL);
+		recordTypeEnum.addInt("Attributes", RECORD_SUBTYPE_ATTRIBUTES);
+		recordTypeEnum.addInt("AnyElement", RECORD_SUBTYPE_ANYELEMENT);
+		recordTypeEnum.addInt("AnyAttribute", RECORD_SUBTYPE_ANYATTRIBUTE);
 	}
 
 	private int	_subType;

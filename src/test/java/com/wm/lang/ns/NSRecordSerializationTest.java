@@ -35,4 +35,14 @@ public class NSRecordSerializationTest {
         assertTrue(fields[1] instanceof NSRecord);
         assertEquals("city", ((NSRecord) fields[1]).getFieldNodes()[0].getName());
     }
+
+    @Test
+    public void xmlRecordSubtypesSurviveSaveAndReload() {
+        for (int subtype = NSField.RECORD_SUBTYPE_XMLDATA; subtype <= NSField.RECORD_SUBTYPE_ANYELEMENT; subtype++) {
+            NSRecord rec = new NSRecord(null, "doc", 0);
+            rec.setRecordType(subtype);
+            assertEquals(subtype, NSRecord.createRecord(null, rec.getAsData()).getRecordType());
+            assertEquals(subtype, NSRecord.createRecord(null, rec.getValues()).getRecordType());
+        }
+    }
 }
