@@ -435,16 +435,22 @@ public class WmDecimal
             return(false);
         }
         // When an enumeration is set, it replaces every range, precision, scale and pattern check.
-        // A match is by exact text against BigDecimal.toString, so "1.0" does not match an entry
-        // of "1". A null entry left by convertToBdArray would throw here.
+        // A match is by value, so "1.0" matches an entry of "1". A null entry left by
+        // convertToBdArray would throw here.
         if (_enum != null)
         {
             int len = _enum.length;
             int i;
+            BigDecimal value = null;
+            try {
+                value = new BigDecimal(s);
+            } catch (NumberFormatException e) {
+                // a value that does not parse matches no entry
+            }
 
             for (i = 0; i < len; i++)
             {
-                if (s.equals(_enum[i].toString()))
+                if (value != null && value.compareTo(_enum[i]) == 0)
                 {
                     return(ret);
                 }

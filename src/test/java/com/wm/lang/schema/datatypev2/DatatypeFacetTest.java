@@ -218,4 +218,15 @@ public class DatatypeFacetTest {
         WmUnion union = new WmUnion(new com.wm.util.QName[] {com.wm.util.QName.create(null, "missing")});
         assertTrue(union.toFormattedString().contains("members ="));
     }
+
+    /** A version 1 decimal enumeration matches by value, so 1.0 matches the entry 1. */
+    @Test
+    public void version1DecimalEnumerationMatchesByValue() throws Exception {
+        com.wm.lang.schema.datatype.Datatype dt = com.wm.lang.schema.datatype.Datatype.create("decimal");
+        dt.setFacets(facets("enumeration", new String[] {"1", "2.5"}));
+        assertTrue(dt.validate("1.0", new dummyWorkSpace()));
+        assertTrue(dt.validate("2.50", new dummyWorkSpace()));
+        assertFalse(dt.validate("3", new dummyWorkSpace()));
+    }
+
 }
