@@ -190,21 +190,21 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
                         if (baseType ==null) {
                             length = (FLength)Facet.create("length");
                             length.setFacetValue(temp[0], pType);
+                            length.setFixed(cArray[i].getFixed());
                         }
                         else {
                             // A fixed base facet blocks the override. A base facet that is not
-                            // fixed skips the boundary check entirely and leaves length null, so
-                            // it is not set.
-                            if ((baseType)._length !=null) {
-                                if ((baseType)._length.isFixed())
-                                    // error length baseType is fixed..
-                                    errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.LENGTH_BASE_IS_FIXED, ""));
+                            // fixed is overridden once the boundary check passes.
+                            if ((baseType)._length !=null && (baseType)._length.isFixed()) {
+                                // error length baseType is fixed..
+                                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.LENGTH_BASE_IS_FIXED, ""));
                             }
 
                             else {
                                 if (checkLengthBoundary(baseType, len)) {
                                     length = (FLength)Facet.create("length");
                                     length.setFacetValue(temp[0], pType);
+                                    length.setFixed(cArray[i].getFixed());
                                 }
                                 else {
                                     // error length out of boundary
@@ -227,18 +227,19 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
                         if (baseType ==null) {
                             minLength = (FMinLength)Facet.create("minLength");
                             minLength.setFacetValue(temp[0], pType);
+                            minLength.setFixed(cArray[i].getFixed());
                         }
                         else {
-                            if ((baseType)._minLength !=null) {
-                                if ((baseType)._minLength.isFixed())
-                                    // error length baseType is fixed..
-                                    errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MIN_LENGTH_BASE_IS_FIXED, ""));
+                            if ((baseType)._minLength !=null && (baseType)._minLength.isFixed()) {
+                                // error length baseType is fixed..
+                                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MIN_LENGTH_BASE_IS_FIXED, ""));
                             }
                             else
                             {
                                 if (checkLengthBoundary(baseType, minLen)==true) {
                                     minLength = (FMinLength)Facet.create("minLength");
                                     minLength.setFacetValue(temp[0], pType);
+                                    minLength.setFixed(cArray[i].getFixed());
                                 }
                                 else
                                 {
@@ -262,16 +263,17 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
 
                             maxLength = (FMaxLength)Facet.create("maxLength");
                             maxLength.setFacetValue(temp[0], pType);
+                            maxLength.setFixed(cArray[i].getFixed());
                         }
                         else {
-                            if ((baseType)._maxLength !=null) {
-                                if ((baseType)._maxLength.isFixed())
-                                    errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MAX_LENGTH_BASE_IS_FIXED, ""));
+                            if ((baseType)._maxLength !=null && (baseType)._maxLength.isFixed()) {
+                                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MAX_LENGTH_BASE_IS_FIXED, ""));
                             }
                             else{
                                 if (checkLengthBoundary(baseType, maxLen)) {
                                     maxLength = (FMaxLength)Facet.create("maxLength");
                                     maxLength.setFacetValue(temp[0], pType);
+                                    maxLength.setFixed(cArray[i].getFixed());
                                 }
                                 // error max length out of boundary
                                 else

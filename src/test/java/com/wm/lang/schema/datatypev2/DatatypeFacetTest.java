@@ -229,4 +229,28 @@ public class DatatypeFacetTest {
         assertFalse(dt.validate("3", new dummyWorkSpace()));
     }
 
+    /** A list derived from one with lengths that are not fixed takes its own lengths. */
+    @Test
+    public void derivedListTakesItsOwnLengths() throws Exception {
+        WmList list = new WmList(Datatype.create("decimal"));
+        list.setConstraints(new Constraint[] {Constraint.create("length", new String[] {"3"}, false)});
+        WmList derived = (WmList) Datatype.deriveFrom(list);
+        derived.setConstraints(new Constraint[] {Constraint.create("length", new String[] {"2"}, false)});
+        assertTrue(derived.validate("1 2", new dummyWorkSpace()));
+        assertFalse(derived.validate("1 2 3", new dummyWorkSpace()));
+
+        list.setConstraints(new Constraint[] {Constraint.create("minLength", new String[] {"1"}, false)});
+        derived = (WmList) Datatype.deriveFrom(list);
+        derived.setConstraints(new Constraint[] {Constraint.create("minLength", new String[] {"2"}, false)});
+        assertFalse(derived.validate("1", new dummyWorkSpace()));
+    }
+
+    /** A fixed list length stays fixed, so a list derived from it may not set another length. */
+    @Test(expected = com.wm.lang.ns.NSException.class)
+    public void fixedListLengthBlocksADerivedLength() throws Exception {
+        WmList list = new WmList(Datatype.create("decimal"));
+        list.setConstraints(new Constraint[] {Constraint.create("length", new String[] {"3"}, true)});
+        WmList derived = (WmList) Datatype.deriveFrom(list);
+        derived.setConstraints(new Constraint[] {Constraint.create("length", new String[] {"2"}, false)});
+    }
 }
