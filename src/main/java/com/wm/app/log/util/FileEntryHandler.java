@@ -72,13 +72,13 @@ public class FileEntryHandler implements JournalLogHandler
   public FileEntryHandler(JournalLogManager logMan, String filename, boolean append)
     throws IOException
   {
+    _filename = filename;
+    _fos = new FileOutputStream(_filename, append);
     _logMan = logMan;
     _logCon = _logMan.createConsumer();
     _logCon.setListener(new JournalLogListener() {
       public void processEntry(JournalLogEntry entry) {handleEntry(entry);}
     });
-    _filename = filename;
-    _fos = new FileOutputStream(_filename, append);
     _codec = new BinaryCodec();
     _referrer = new SimpleReferenceManager();
   }

@@ -11,6 +11,7 @@ import com.wm.util.codec.SimpleReferenceManager;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -110,5 +111,17 @@ public class FileHandlersTest {
 		daily.destroy();
 
 		assertTrue(read(daily.getFilename()).contains("Disk sdb is full"));
+	}
+
+	@Test
+	public void handlersThatCannotOpenTheirFileLeaveTheManagerWorking() throws Exception {
+		BasicLogManager man = new BasicLogManager("node1");
+		String missing = new File(dir.getRoot(), "missing/journal.log").getPath();
+		try {
+			new FileEntryHandler(man, missing);
+			fail();
+		} catch (IOException expected) {
+		}
+		man.createProducer().logEntry(BUNDLE, "ABC", 12, 34, 2, null, new Object[] {"sdc"});
 	}
 }
