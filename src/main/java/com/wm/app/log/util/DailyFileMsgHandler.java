@@ -77,6 +77,11 @@ public class DailyFileMsgHandler implements JournalLogHandler
   public DailyFileMsgHandler(JournalLogManager logMan, String filenamePattern, boolean append)
     throws IOException
   {
+    _filenamePattern = filenamePattern;
+    _filename = DailyFileUtil.generateFilename(_filenamePattern); 
+    // Stored so handleEntry can compare it against the current time and open the next day's file.
+    _rollTime = DailyFileUtil.getMidnightTime();
+    _fos = new FileOutputStream(_filename, append);
     _logMan = logMan;
     _logCon = _logMan.createConsumer();
     // The listener forwards to handleEntry, which is synchronized, so concurrent deliveries are
@@ -84,11 +89,6 @@ public class DailyFileMsgHandler implements JournalLogHandler
     _logCon.setListener(new JournalLogListener() {
       public void processEntry(JournalLogEntry entry) {handleEntry(entry);}
     });
-    _filenamePattern = filenamePattern;
-    _filename = DailyFileUtil.generateFilename(_filenamePattern); 
-    // Stored so handleEntry can compare it against the current time and open the next day's file.
-    _rollTime = DailyFileUtil.getMidnightTime();
-    _fos = new FileOutputStream(_filename, append);
     _osw = new OutputStreamWriter(_fos, "UTF-8");
     // Falls back to "\n" when the line.separator property is unset.
     _newLine = System.getProperty("line.separator", "\n");
