@@ -66,11 +66,6 @@ public class FileJavaSerHandler implements JournalLogHandler
   public FileJavaSerHandler(JournalLogManager logMan, String filename, boolean append)
     throws IOException
   {
-    _logMan = logMan;
-    _logCon = _logMan.createConsumer();
-    _logCon.setListener(new JournalLogListener() {
-      public void processEntry(JournalLogEntry entry) {handleEntry(entry);}
-    });
     _filename = filename;
     _fos = new FileOutputStream(_filename, append);
     // The stream header is written only to an empty file. Appended to an existing journal, a reset
@@ -78,6 +73,11 @@ public class FileJavaSerHandler implements JournalLogHandler
     _oos = (_fos.getChannel().size() == 0) ? new ObjectOutputStream(_fos) : new ObjectOutputStream(_fos) {
       protected void writeStreamHeader() throws IOException {reset();}
     };
+    _logMan = logMan;
+    _logCon = _logMan.createConsumer();
+    _logCon.setListener(new JournalLogListener() {
+      public void processEntry(JournalLogEntry entry) {handleEntry(entry);}
+    });
   }
 
   

@@ -127,6 +127,11 @@ public class FileHandlersTest {
 			fail();
 		} catch (IOException expected) {
 		}
+		try {
+			new FileJavaSerHandler(man, missing);
+			fail();
+		} catch (IOException expected) {
+		}
 		man.createProducer().logEntry(BUNDLE, "ABC", 12, 34, 2, null, new Object[] {"sdc"});
 	}
 }
