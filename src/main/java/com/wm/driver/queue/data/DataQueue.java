@@ -306,6 +306,7 @@ public class DataQueue implements IKeyedQueue, ITransactionResource {
 					   wait();
 				   }
 				   catch (InterruptedException e) {
+					   return(null);	// interrupted
 				   };
 			   }
 			   else if (wait > 0)   {

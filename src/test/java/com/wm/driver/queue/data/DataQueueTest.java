@@ -74,4 +74,24 @@ public class DataQueueTest {
 		t.commitTXN();
 		q.close();
 	}
+
+	@Test
+	public void interruptEndsADequeueThatWaitsWithoutLimit() throws Exception {
+		DataQueue q = new DataQueue(TxnData.create().getData());
+		ITransaction txn = q.startTXN();
+		boolean[] gotNull = new boolean[1];
+		Thread t = new Thread(() -> {
+			try {
+				gotNull[0] = q.dequeue(0) == null;
+			} catch (QueueException e) {
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		t.interrupt();
+		t.join(5000);
+		assertTrue(gotNull[0]);
+		txn.commitTXN();
+		q.close();
+	}
 }
