@@ -184,13 +184,6 @@ public class TXRepoJobStore extends TXJobStore
         	jobs = new Hashtable<String, Object>();
             waitList = new Vector<TXJob>();
             
-            // Outside a cluster the store starts empty on every load; nothing is read from the
-            // repository.
-            if ( !inCluster )
-            {
-                return jobs;
-            }
-            
             repoSession = getRepoSession();
             
             store = getStoreDirectory(repoSession);
