@@ -38,6 +38,8 @@ public class WMTokenSource implements TokenSource {
 
 	static final Name NAME_SCRIPT = Name.create("SCRIPT");
 	static final Name NAME_STYLE = Name.create("STYLE");
+	/** the most internal entity expansions one document may make */
+	static final int ENTITY_EXPANSION_LIMIT = 64000;
 
 	TokenProcessor processor;
 	InputBuffer in;
@@ -53,6 +55,7 @@ public class WMTokenSource implements TokenSource {
 
 	EntityTable geTable = new EntityTable(true);
 	EntityTable peTable = new EntityTable(false);
+	int entityExpansions;
 	ArrayList notationTable = new ArrayList();
 	/** attribute definitions by element name, for defaults and value normalization */
 	Map attDefs = new HashMap();
@@ -1025,6 +1028,9 @@ public class WMTokenSource implements TokenSource {
 			if (expanding)
 				throw new TokenException(TokenExceptionBundle.class, TokenExceptionBundle.SYNTAX_ERROR, "",
 					new String[] { "-1", "recursive entity &" + name + ";" });
+			if (++source.entityExpansions > ENTITY_EXPANSION_LIMIT)
+				throw new TokenException(TokenExceptionBundle.class, TokenExceptionBundle.SYNTAX_ERROR, "",
+					new String[] { "-1", "more than " + ENTITY_EXPANSION_LIMIT + " entity expansions" });
 			expanding = true;
 			try {
 				return EntityTable.expandString(value, source.geTable, true, true);

@@ -3,6 +3,7 @@ package com.wm.lang.xml.token;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.wm.lang.xml.Document;
 import com.wm.lang.xml.ElementNode;
@@ -90,6 +91,24 @@ public class WMTokenSourceTest
 	{
 		Document doc = new Document("<!DOCTYPE a [<!ENTITY e '<b>x</b>'>]><a>&e;</a>", null, null, true, true);
 		assertEquals("<b>x</b>", doc.getFirstElement().getText());
+	}
+
+	@Test
+	public void entityExpansionIsLimited() throws Exception
+	{
+		// five levels of ten references each make over 100000 expansions, past the limit of 64000
+		StringBuilder dtd = new StringBuilder("<!DOCTYPE a [<!ENTITY e0 'x'>");
+		for (int i = 1; i <= 5; i++)
+			dtd.append("<!ENTITY e").append(i).append(" '").append(("&e" + (i - 1) + ";").repeat(10)).append("'>");
+		try
+		{
+			new Document(dtd + "]><a>&e5;</a>", null, null, true, true).getFirstElement().getText();
+			fail("expanded past the limit");
+		}
+		catch (Exception e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("entity expansions"));
+		}
 	}
 
 	@Test
