@@ -26,7 +26,7 @@ public class NodeCriterion {
      * Only element nodes can match.
      */
     public boolean isSatisfiedBy(Node node) {
-        if (node.getNodeType() != Node.ELEMENT_NODE || node.isFalseNode())
+        if (node.getNodeType() != Node.ELEMENT_NODE || !node.isQueryReturnable())
             return false;
         if (this.name.localName != NAME_ASTERISK && this.name.localName != node.getLocalNameWm())
             return false;

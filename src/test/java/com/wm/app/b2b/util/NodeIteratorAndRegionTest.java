@@ -43,6 +43,18 @@ public class NodeIteratorAndRegionTest
 		assertSame(doc, region.getDocument());
 	}
 
+	@Test(timeout = 10000)
+	public void findsTheLinesOfAnHtmlParagraph() throws Exception
+	{
+		Document doc = new Document("<p>a<br>b</p>", null, null, true, false);
+		NodeIterator it = new NodeIterator(IDataFactory.create(new Object[][] {{"node", doc}, {"criteria", new String[] {"LINE"}}}));
+		StringBuffer seen = new StringBuffer();
+		IData r;
+		while ((r = it.getNextResult()) != null)
+			seen.append(((Node) IDataUtil.get(r.getCursor(), "node")).getText()).append(' ');
+		assertEquals("a b ", seen.toString());
+	}
+
 	@Test
 	public void bindsRegionsGivenAsIDataArray() throws Exception
 	{
